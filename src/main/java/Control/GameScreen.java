@@ -1,0 +1,1285 @@
+package Control;
+
+import javax.microedition.lcdui.Image;
+
+import engine.Entity;
+import engine.EntityManager;
+import engine.KeyState;
+import engine.Painter;
+import unnamed.AnimatedSprite;
+import unnamed.Assets;
+import unnamed.Glyphs;
+import unnamed.GameConfig;
+import unnamed.ImageLoader;
+import unnamed.NumberDisplay;
+import unnamed.PlayerSprite;
+import unnamed.Point;
+import unnamed.RandomRange;
+import unnamed.TickTimer;
+
+/**
+ * Title-menu screen: runs the menu cursor, the idle pogo animation, a direction-key combo, a
+ * multi-tap code entry panel and the exit animation before handing over to another screen.
+ */
+public final class GameScreen extends Entity {
+    private AnimatedSprite pauseButton;
+    private AnimatedSprite playButton;
+    private AnimatedSprite soundButton;
+    private AnimatedSprite helpButton;
+    private AnimatedSprite scoreButton;
+    private AnimatedSprite exitButton;
+    private AnimatedSprite bottomBar;
+    private AnimatedSprite titleBar;
+    private AnimatedSprite bonusPanel;
+    private AnimatedSprite retryButton;
+    /**
+     * Horizontal speed of the menu cursor sprite; it rises by gravityStep each frame and is reset
+     * at either end of its travel.
+     */
+    private double gravity;
+    private double gravityStep;
+    private int hopOffset;
+    private float jumpSpeed;
+    private boolean roundEnded;
+    private boolean inDeathSequence;
+    private boolean bounceLocked;
+    private Point[] spikePositions;
+    private PlayerSprite player;
+    private Image backgroundImage;
+    private Image pogoImage;
+    private Image helmImage;
+    private Image mainBlockImage;
+    private Image titleImage01;
+    private Image titleImage02;
+    private Image titleImage03;
+    private Image confTabImage;
+    private Image cheatImage01;
+    private Image cheatImage02;
+    private Image cheatImage03;
+    private Image cheatImage04;
+    private Image cheatImage05;
+    private NumberDisplay scoreCounter;
+    private TickTimer fadeTimer;
+    private TickTimer letterTimer;
+    private TickTimer flashTimer;
+    /**
+     * Starts at 0 so the first title shuffle happens on the first frame.
+     */
+    private int nextShuffleAt;
+    private int comboCount;
+    private int letterPos;
+    private int bannerState;
+    private int[] letterIndexes;
+    private boolean spikeHit;
+    private Glyphs letterGrid;
+    private int letterStep;
+    private int cheatStep;
+    /**
+     * Committed characters of the code panel; one character per committed cell.
+     */
+    private String typedWord = "";
+    private String wordOne = "r4ks494nt3ng";
+    private String wordTwo = "w1ll14m3dun";
+    private String wordThree = "8e493ndut";
+    private String wordFour = "n33n3e80nsk1";
+    private String wordFive = "h4p15ch1bi";
+    /**
+     * Progress of the direction-key combo; it always equals the prefix matching cheatStep, or "*"
+     * after a wrong key.
+     */
+    private String cheatBuffer;
+    private String lastKey;
+
+    public GameScreen() {
+        super(2);
+        // Frame order for one run of the title animation; once frame 7 is reached the title goes
+        // back to normalSequence.
+        this.letterIndexes = new int[] { 0, 1, 2, 3, 4, 5, 6, 7 };
+        this.cheatBuffer = "";
+        this.lastKey = "";
+        // Alternate ending flags are cleared every time this screen is built, so a code entered
+        // earlier only counts until the menu is built again.
+        GameConfig.altEndingActive = false;
+        GameConfig.altEndingOne = false;
+        GameConfig.altEndingTwo = false;
+        this.bannerState = 0;
+        this.cheatStep = 0;
+        this.letterStep = 0;
+        this.spikeHit = false;
+        this.bounceLocked = false;
+        this.fadeTimer = new TickTimer(1000);
+        this.letterTimer = new TickTimer(750);
+        this.flashTimer = new TickTimer(1000);
+        this.nextShuffleAt = 0;
+        this.letterPos = 0;
+        this.comboCount = 0;
+        // Example: starting at -3.0 and rising by 0.4 per frame, the speed reaches 0 after about 8
+        // frames and then turns positive, so the cursor drifts left, stops, and comes back.
+        this.gravity = -3.0;
+        this.gravityStep = 0.4;
+        this.roundEnded = false;
+        this.inDeathSequence = false;
+        this.jumpSpeed = 0.0f;
+        this.hopOffset = 0;
+        this.letterGrid = new Glyphs();
+        this.helmImage = ImageLoader.load("/images/obstacle & power up/helm_02.png");
+        this.mainBlockImage = ImageLoader.load("/images/menu & ui/main_block.png");
+        this.titleImage01 = ImageLoader.load("/images/menu & ui/title_01.png");
+        this.titleImage02 = ImageLoader.load("/images/menu & ui/title_02.png");
+        this.titleImage03 = ImageLoader.load("/images/menu & ui/title_03.png");
+        this.confTabImage = ImageLoader.load("/images/menu & ui/conf_tab.png");
+        this.cheatImage01 = ImageLoader.load("/images/cheat_con01.png");
+        this.cheatImage02 = ImageLoader.load("/images/cheat_con02.png");
+        this.cheatImage03 = ImageLoader.load("/images/cheat_con03.png");
+        this.cheatImage04 = ImageLoader.load("/images/cheat_con04.png");
+        this.cheatImage05 = ImageLoader.load("/images/cheat_con05.png");
+        this.pogoImage = ImageLoader.load("/images/menu & ui/pogo_ch.png");
+        this.pauseButton = new AnimatedSprite(3);
+        this.pauseButton.load(Assets.arrowImage, 24, 19, 0.5f, 0);
+        (this.playButton = new AnimatedSprite(4)).load(Assets.playButtonImage, 38, 14, 0.2f, 0);
+        // Buttons are stacked under playButton with 7 px gaps. The pauseButton Y values tested in
+        // onLateUpdate (165, 186, 207, 228, 250) line up with these rows.
+        this.playButton.setPosition2(GameConfig.screenWidth / 2 - this.playButton.getWidth2() / 2, 168);
+        (this.soundButton = new AnimatedSprite(5)).load(Assets.soundButtonImage, 38, 14, 0.2f, 0);
+        this.soundButton.setPosition2(this.playButton.getX2(), this.playButton.getY() + this.playButton.getHeight2() + 7);
+        (this.helpButton = new AnimatedSprite(6)).load(Assets.helpButtonImage, 56, 14, 0.2f, 0);
+        // The help image is 18 px wider than the others, so it is shifted 10 px left to stay
+        // roughly centred.
+        this.helpButton.setPosition2(this.playButton.getX2() - 10, this.soundButton.getY() + this.soundButton.getHeight2() + 7);
+        (this.scoreButton = new AnimatedSprite(8)).load(Assets.scoreButtonImage, 38, 14, 0.2f, 0);
+        this.scoreButton.setPosition2(this.playButton.getX2(), this.helpButton.getY() + this.helpButton.getHeight2() + 7);
+        (this.exitButton = new AnimatedSprite(7)).load(Assets.exitButtonImage, 38, 16, 0.2f, 0);
+        this.exitButton.setPosition2(this.playButton.getX2(), this.scoreButton.getY() + this.scoreButton.getHeight2() + 7);
+        this.player = new PlayerSprite(GameConfig.skinIndex);
+        this.player.shadowNode.setPosition2(GameConfig.screenWidth / 2 + 50, 230);
+        this.player.shadowNode.setFrameSequence(GameConfig.normalSequence);
+        (this.bottomBar = new AnimatedSprite(9)).load(Assets.bottomBarImage, Assets.bottomBarImage.getWidth(), Assets.bottomBarImage.getHeight(), 0.2f, 0);
+        this.bottomBar.setPosition2(GameConfig.screenWidth / 2 - this.bottomBar.getWidth2() / 2, GameConfig.screenHeight - 40);
+        (this.titleBar = new AnimatedSprite(10)).load(this.titleImage01, 176, 54, 0.1f, 0);
+        this.titleBar.setPosition2(GameConfig.screenWidth / 2 - this.titleBar.getWidth2() / 2, 7);
+        this.titleBar.setFrameSequence(GameConfig.normalSequence);
+        (this.bonusPanel = new AnimatedSprite(GameConfig.baseLayer + 100)).load(this.helmImage, 51, 73, 0.1f, 0);
+        this.bonusPanel.setPosition2(this.player.shadowNode.getX2(), this.player.shadowNode.getY());
+        this.bonusPanel.setFrameSequence(GameConfig.normalSequence);
+        (this.retryButton = new AnimatedSprite(GameConfig.baseLayer + 101)).load(this.confTabImage, this.confTabImage.getWidth(), this.confTabImage.getHeight(), 0.0f, 0);
+        this.retryButton.setPosition2(GameConfig.screenWidth / 2 - this.retryButton.getWidth2() / 2, GameConfig.screenHeight / 2 - this.retryButton.getHeight2() / 2);
+        this.playButton.setFrameSequence(GameConfig.highlightSequence);
+        this.soundButton.setFrameSequence(GameConfig.normalSequence);
+        this.helpButton.setFrameSequence(GameConfig.normalSequence);
+        this.scoreButton.setFrameSequence(GameConfig.normalSequence);
+        this.exitButton.setFrameSequence(GameConfig.normalSequence);
+        // pauseButton is the menu cursor. Its Y value is the selection state, and 165 means Play
+        // is selected.
+        this.pauseButton.setPosition2(this.playButton.getX2() - this.pauseButton.getWidth2() - 5, 165);
+        this.scoreCounter = new NumberDisplay(0);
+        // Digit-count estimate used to centre the high score, at 11 px per digit. Example: a high
+        // score of 5000 gives n = 3, so the counter starts 33 px left of the bar centre.
+        int n;
+        if (GameConfig.highScore < 10) {
+            n = 1;
+        }
+        else if (GameConfig.highScore < 1000) {
+            n = 2;
+        }
+        else if (GameConfig.highScore < 10000) {
+            n = 3;
+        }
+        else if (GameConfig.highScore < 100000) {
+            n = 4;
+        }
+        else {
+            n = 5;
+        }
+        this.scoreCounter.update(new Point(this.bottomBar.getX2() + (this.bottomBar.getWidth2() / 2 - n * 11), this.bottomBar.getY() + this.bottomBar.getHeight2() + 5));
+        this.scoreCounter.setValue(GameConfig.highScore, true);
+        (this.spikePositions = new Point[4])[0] = new Point(126.0f, 248.0f);
+        this.spikePositions[1] = new Point(71.0f, 168.0f);
+        this.spikePositions[2] = new Point(16.0f, 88.0f);
+        this.spikePositions[3] = new Point(71.0f, 8.0f);
+    }
+
+    /**
+     * Paints the static scene once into an offscreen 240x320 image and queues the menu sprites. It
+     * must run before the first onRender, because backgroundImage is null until then.
+     */
+    public final void buildBackground() {
+        this.backgroundImage = Image.createImage(240, 320);
+        final Painter painter = new Painter(this.backgroundImage.getGraphics());
+        painter.setViewportSize(this.backgroundImage.getWidth(), this.backgroundImage.getHeight());
+        // Tiles at negative Y are partly clipped, so each column runs past the top edge.
+        painter.drawImageAt(Assets.leftColumnTile, new Point(10.0f, 191.0f), 0);
+        painter.drawImageAt(Assets.leftColumnTile, new Point(10.0f, 111.0f), 0);
+        painter.drawImageAt(Assets.leftColumnTileAlt, new Point(10.0f, 31.0f), 0);
+        painter.drawImageAt(Assets.leftColumnTileTop, new Point(10.0f, -49.0f), 0);
+        painter.drawImageAt(Assets.brickTile, new Point(24.0f, 207.0f), 0);
+        painter.drawImageAt(Assets.brickTile, new Point(24.0f, 47.0f), 0);
+        painter.drawImageAt(Assets.brickTile, new Point(24.0f, -33.0f), 0);
+        painter.drawImageAt(Assets.brickTile, new Point(79.0f, 127.0f), 0);
+        painter.drawImageAt(Assets.brickTile, new Point(79.0f, -33.0f), 0);
+        painter.drawImageAt(Assets.brickTile, new Point(134.0f, 207.0f), 0);
+        painter.drawImageAt(Assets.brickTile, new Point(134.0f, 47.0f), 0);
+        painter.drawImageAt(Assets.brickTile, new Point(134.0f, -33.0f), 0);
+        painter.drawImageAt(Assets.rightColumnTile, new Point(175.0f, 191.0f), 0);
+        painter.drawImageAt(Assets.rightColumnTile, new Point(175.0f, 111.0f), 0);
+        painter.drawImageAt(Assets.rightColumnTile, new Point(175.0f, 31.0f), 0);
+        painter.drawImageAt(Assets.rightColumnTile, new Point(175.0f, -49.0f), 0);
+        painter.drawImageAt(Assets.brickTile, new Point(189.0f, 207.0f), 0);
+        painter.drawImageAt(Assets.brickTile, new Point(189.0f, 127.0f), 0);
+        painter.drawImageAt(Assets.brickTile, new Point(189.0f, 47.0f), 0);
+        painter.drawImageAt(Assets.brickTile, new Point(189.0f, -33.0f), 0);
+        painter.drawImageAt(Assets.platformTile, new Point(16.0f, 248.0f), 0);
+        painter.drawImageAt(Assets.platformTile, new Point(16.0f, 88.0f), 0);
+        painter.drawImageAt(Assets.platformTile, new Point(16.0f, 8.0f), 0);
+        painter.drawImageAt(Assets.platformTile, new Point(71.0f, 8.0f), 0);
+        painter.drawImageAt(Assets.platformTile, new Point(126.0f, 248.0f), 0);
+        painter.drawImageAt(Assets.platformTile, new Point(126.0f, 88.0f), 0);
+        painter.drawImageAt(Assets.platformTile, new Point(126.0f, 8.0f), 0);
+        painter.drawImageAt(Assets.platformTile, new Point(181.0f, 248.0f), 0);
+        painter.drawImageAt(Assets.platformTile, new Point(181.0f, 168.0f), 0);
+        painter.drawImageAt(Assets.platformTile, new Point(181.0f, 88.0f), 0);
+        painter.drawImageAt(Assets.platformTile, new Point(181.0f, 8.0f), 0);
+        painter.drawImageAt(Assets.borderTile, new Point(0.0f, 191.0f), 0);
+        painter.drawImageAt(Assets.borderTile, new Point(0.0f, 111.0f), 0);
+        painter.drawImageAt(Assets.borderTile, new Point(0.0f, 31.0f), 0);
+        painter.drawImageAt(Assets.borderTile, new Point(0.0f, -49.0f), 0);
+        painter.drawImageAt(Assets.pillarTile, new Point(56.0f, 211.0f), 0);
+        painter.drawImageAt(Assets.pillarTile, new Point(221.0f, 211.0f), 0);
+        painter.drawImageAt(Assets.groundTile, new Point(0.0f, 271.0f), 0);
+        painter.drawImageAt(Assets.groundTile, new Point(360.0f, 271.0f), 0);
+        painter.drawImageAt(this.pogoImage, new Point(183.0f, 300.0f), 0);
+        // Replaces the mutable buffer with an immutable copy; later frames only draw the copy.
+        this.backgroundImage = Image.createImage(this.backgroundImage);
+        EntityManager.queueAdd(this.pauseButton);
+        EntityManager.queueAdd(this.playButton);
+        EntityManager.queueAdd(this.soundButton);
+        EntityManager.queueAdd(this.helpButton);
+        EntityManager.queueAdd(this.exitButton);
+        EntityManager.queueAdd(this.scoreButton);
+        EntityManager.queueAdd(this.bottomBar);
+        EntityManager.queueAdd(this.titleBar);
+        EntityManager.queueAdd(this.player.shadowNode);
+        // The helm overlay is only shown when a helm is owned and the dovahkiinActive mode is off.
+        if (GameConfig.helmCount > 0 && !GameConfig.dovahkiinActive) {
+            EntityManager.queueAdd(this.bonusPanel);
+        }
+        // Starts the clock that times title shuffles in onLateUpdate.
+        this.fadeTimer.start();
+    }
+
+    /**
+     * Draws nothing once the round has ended, because onUpdate then nulls the images used here.
+     */
+    @Override
+    public final void onRender(final Painter painter) {
+        if (!this.roundEnded) {
+            painter.drawImageAt(this.backgroundImage, new Point(0.0f, 0.0f), 0);
+            // The centre platform is not in the background image. After spikeHit it is drawn as
+            // the hit tile only while hopOffset is -5; at any other offset it is not drawn at all.
+            if (!this.spikeHit) {
+                painter.drawImageAt(Assets.centerPlatformTile, new Point(71.0f, 168.0f), 0);
+            }
+            else if (this.hopOffset == -5) {
+                painter.drawImageAt(Assets.centerPlatformHitTile, new Point(71.0f, 168.0f), 0);
+            }
+            if (!this.inDeathSequence) {
+                painter.drawImageAt(this.mainBlockImage, new Point(GameConfig.screenWidth / 2 - this.mainBlockImage.getWidth() / 2, 158.0f), 0);
+                painter.drawImageAt(this.titleImage02, new Point(GameConfig.screenWidth / 2 - this.titleImage02.getWidth() / 2, this.titleBar.getY() + this.titleBar.getHeight2() + 1), 0);
+                painter.drawImageAt(this.titleImage03, new Point(GameConfig.screenWidth / 2 - this.titleImage03.getWidth() / 2, this.titleBar.getY() + this.titleBar.getHeight2() + 5), 0);
+                // Only one banner state is active at a time. Each banner shows until flashTimer
+                // counts to 2, then the timer is paused and reset and bannerState goes back to 0
+                // so nothing is drawn.
+                if (this.bannerState == 1) {
+                    if (this.flashTimer.getCount() < 2) {
+                        painter.drawImageAt(this.cheatImage01, new Point(GameConfig.screenWidth / 2 - this.cheatImage01.getWidth() / 2, 65.0f), 0);
+                    }
+                    else {
+                        this.flashTimer.setPaused(true);
+                        this.bannerState = 0;
+                        this.flashTimer.reset();
+                    }
+                }
+                if (this.bannerState == 2) {
+                    if (this.flashTimer.getCount() < 2) {
+                        painter.drawImageAt(this.cheatImage02, new Point(GameConfig.screenWidth / 2 - this.cheatImage02.getWidth() / 2, 65.0f), 0);
+                    }
+                    else {
+                        this.flashTimer.setPaused(true);
+                        this.bannerState = 0;
+                        this.flashTimer.reset();
+                    }
+                }
+                if (this.bannerState == 3) {
+                    if (this.flashTimer.getCount() < 2) {
+                        painter.drawImageAt(this.cheatImage03, new Point(GameConfig.screenWidth / 2 - this.cheatImage03.getWidth() / 2, 65.0f), 0);
+                    }
+                    else {
+                        this.flashTimer.setPaused(true);
+                        this.bannerState = 0;
+                        this.flashTimer.reset();
+                    }
+                }
+                if (this.bannerState == 4) {
+                    if (this.flashTimer.getCount() < 2) {
+                        painter.drawImageAt(this.cheatImage04, new Point(GameConfig.screenWidth / 2 - this.cheatImage04.getWidth() / 2, 65.0f), 0);
+                    }
+                    else {
+                        this.flashTimer.setPaused(true);
+                        this.bannerState = 0;
+                        this.flashTimer.reset();
+                    }
+                }
+                if (this.bannerState == 5) {
+                    if (this.flashTimer.getCount() < 2) {
+                        painter.drawImageAt(this.cheatImage05, new Point(GameConfig.screenWidth / 2 - this.cheatImage05.getWidth() / 2, 65.0f), 0);
+                    }
+                    else {
+                        this.flashTimer.setPaused(true);
+                        this.bannerState = 0;
+                        this.flashTimer.reset();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Per-frame logic. The menu block runs only while the code panel is closed; the exit animation
+     * and the panel input are handled after it.
+     */
+    @Override
+    public final void onLateUpdate() {
+        if (!this.roundEnded && !this.inDeathSequence && !EntityManager.contains(this.retryButton)) {
+            // Replays the title animation after a random delay of 2 to 7 fadeTimer counts.
+            if (this.fadeTimer.getCount() >= this.nextShuffleAt) {
+                this.titleBar.setFrameSequence(this.letterIndexes);
+                this.nextShuffleAt = RandomRange.randomInt(2, 7);
+                this.fadeTimer.reset();
+            }
+            if (this.titleBar.getFrameIndex() == 7) {
+                this.titleBar.setFrameSequence(GameConfig.normalSequence);
+            }
+            // With rotated controls the direction keys are remapped.
+            if ((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && !GameConfig.rotatedControls
+                    || (KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && GameConfig.rotatedControls) {
+                // Any non-left direction breaks the left-press streak that opens the code panel.
+                this.comboCount = 0;
+                // Up moves the cursor one row up, and from the top row (165) it wraps to Exit
+                // (250).
+                if (this.pauseButton.getY() == 165) {
+                    this.playButton.setFrameSequence(GameConfig.normalSequence);
+                    this.soundButton.setFrameSequence(GameConfig.normalSequence);
+                    this.exitButton.setFrameSequence(GameConfig.highlightSequence);
+                    this.helpButton.setFrameSequence(GameConfig.normalSequence);
+                    this.scoreButton.setFrameSequence(GameConfig.normalSequence);
+                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 250);
+                }
+                else if (this.pauseButton.getY() == 186) {
+                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 165);
+                    this.playButton.setFrameSequence(GameConfig.highlightSequence);
+                    this.soundButton.setFrameSequence(GameConfig.normalSequence);
+                    this.helpButton.setFrameSequence(GameConfig.normalSequence);
+                    this.exitButton.setFrameSequence(GameConfig.normalSequence);
+                    this.scoreButton.setFrameSequence(GameConfig.normalSequence);
+                }
+                else if (this.pauseButton.getY() == 207) {
+                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 186);
+                    this.playButton.setFrameSequence(GameConfig.normalSequence);
+                    this.soundButton.setFrameSequence(GameConfig.highlightSequence);
+                    this.helpButton.setFrameSequence(GameConfig.normalSequence);
+                    this.exitButton.setFrameSequence(GameConfig.normalSequence);
+                    this.scoreButton.setFrameSequence(GameConfig.normalSequence);
+                }
+                else if (this.pauseButton.getY() == 228) {
+                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 207);
+                    this.playButton.setFrameSequence(GameConfig.normalSequence);
+                    this.soundButton.setFrameSequence(GameConfig.normalSequence);
+                    this.helpButton.setFrameSequence(GameConfig.highlightSequence);
+                    this.exitButton.setFrameSequence(GameConfig.normalSequence);
+                    this.scoreButton.setFrameSequence(GameConfig.normalSequence);
+                }
+                else {
+                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 228);
+                    this.playButton.setFrameSequence(GameConfig.normalSequence);
+                    this.soundButton.setFrameSequence(GameConfig.normalSequence);
+                    this.scoreButton.setFrameSequence(GameConfig.highlightSequence);
+                    this.helpButton.setFrameSequence(GameConfig.normalSequence);
+                    this.exitButton.setFrameSequence(GameConfig.normalSequence);
+                }
+                // Combo order: right, up, down, down, left, left, up, down, left, then right
+                // again. A key that arrives at the wrong step resets the combo to "*" and step 0.
+                if (this.cheatStep == 1) {
+                    this.cheatBuffer = "do";
+                    ++this.cheatStep;
+                }
+                else if (this.cheatStep == 6) {
+                    this.cheatBuffer = "dovahki";
+                    ++this.cheatStep;
+                }
+                else {
+                    this.cheatBuffer = "*";
+                    this.cheatStep = 0;
+                }
+            }
+            else if ((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B)) && !GameConfig.rotatedControls
+                    || (KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F)) && GameConfig.rotatedControls) {
+                this.comboCount = 0;
+                // Down moves the cursor one row down, and from Exit (250) it wraps back to Play
+                // (165).
+                if (this.pauseButton.getY() == 165) {
+                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 186);
+                    this.playButton.setFrameSequence(GameConfig.normalSequence);
+                    this.soundButton.setFrameSequence(GameConfig.highlightSequence);
+                    this.helpButton.setFrameSequence(GameConfig.normalSequence);
+                    this.exitButton.setFrameSequence(GameConfig.normalSequence);
+                    this.scoreButton.setFrameSequence(GameConfig.normalSequence);
+                }
+                else if (this.pauseButton.getY() == 186) {
+                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 207);
+                    this.playButton.setFrameSequence(GameConfig.normalSequence);
+                    this.soundButton.setFrameSequence(GameConfig.normalSequence);
+                    this.helpButton.setFrameSequence(GameConfig.highlightSequence);
+                    this.exitButton.setFrameSequence(GameConfig.normalSequence);
+                    this.scoreButton.setFrameSequence(GameConfig.normalSequence);
+                }
+                else if (this.pauseButton.getY() == 207) {
+                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 228);
+                    this.playButton.setFrameSequence(GameConfig.normalSequence);
+                    this.soundButton.setFrameSequence(GameConfig.normalSequence);
+                    this.helpButton.setFrameSequence(GameConfig.normalSequence);
+                    this.exitButton.setFrameSequence(GameConfig.normalSequence);
+                    this.scoreButton.setFrameSequence(GameConfig.highlightSequence);
+                }
+                else if (this.pauseButton.getY() == 228) {
+                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 250);
+                    this.playButton.setFrameSequence(GameConfig.normalSequence);
+                    this.soundButton.setFrameSequence(GameConfig.normalSequence);
+                    this.helpButton.setFrameSequence(GameConfig.normalSequence);
+                    this.scoreButton.setFrameSequence(GameConfig.normalSequence);
+                    this.exitButton.setFrameSequence(GameConfig.highlightSequence);
+                }
+                else {
+                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 165);
+                    this.playButton.setFrameSequence(GameConfig.highlightSequence);
+                    this.soundButton.setFrameSequence(GameConfig.normalSequence);
+                    this.helpButton.setFrameSequence(GameConfig.normalSequence);
+                    this.scoreButton.setFrameSequence(GameConfig.normalSequence);
+                    this.exitButton.setFrameSequence(GameConfig.normalSequence);
+                }
+                if (this.cheatStep == 2 || this.cheatStep == 3) {
+                    this.cheatBuffer = "dova";
+                    ++this.cheatStep;
+                }
+                else if (this.cheatStep == 7) {
+                    this.cheatBuffer = "dovahkii";
+                    ++this.cheatStep;
+                }
+                else {
+                    this.cheatBuffer = "*";
+                    this.cheatStep = 0;
+                }
+            }
+            else if ((KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && !GameConfig.rotatedControls
+                    || (KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B)) && GameConfig.rotatedControls) {
+                this.comboCount = 0;
+                // Right starts the combo only from step 0. At any other step it either completes
+                // the combo (step 9 with the full buffer) or resets it.
+                if (this.cheatStep == 0) {
+                    this.cheatBuffer = "d";
+                    ++this.cheatStep;
+                }
+                else {
+                    // The combo takes effect only once; after that dovahkiinActive blocks it.
+                    if (this.cheatBuffer.compareTo("dovahkiin") == 0 && !GameConfig.dovahkiinActive && this.cheatStep == 9) {
+                        MusicPlayer.getInstance().play("/audio/Game Over Theme.mid", "audio/midi");
+                        GameConfig.dovahkiinActive = true;
+                        GameConfig.superCheatLevel = 30;
+                        GameConfig.helmCount = 1;
+                        GameConfig.powerLevel = 1;
+                        GameConfig.skinIndex = 99;
+                    }
+                    this.cheatBuffer = "*";
+                    this.cheatStep = 0;
+                }
+                // Right also sends the player off to the right to change skin. bounceLocked makes
+                // the next floor contact turn into a slide instead of a hop.
+                if (!this.player.sliding && !this.player.shadowNode.isFlipped() && !this.bounceLocked && this.player.shadowNode.getX2() < GameConfig.screenWidth) {
+                    this.bounceLocked = true;
+                    if (!GameConfig.dovahkiinActive) {
+                        // The skin index wraps to 0 when it runs past the array or lands on a
+                        // state of 0.
+                        if (++GameConfig.skinIndex > GameConfig.skinStates.length - 1) {
+                            GameConfig.skinIndex = 0;
+                        }
+                        else if (GameConfig.skinStates[GameConfig.skinIndex] == 0) {
+                            GameConfig.skinIndex = 0;
+                        }
+                    }
+                }
+            }
+            else if ((KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F)) && !GameConfig.rotatedControls
+                    || (KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && GameConfig.rotatedControls) {
+                ++this.comboCount;
+                // Repeated presses open the code entry panel.
+                if (this.comboCount > 2 && !Main.trial) {
+                    EntityManager.queueAdd(this.retryButton);
+                    for (int i = 0; i < this.letterGrid.sprites.length; ++i) {
+                        // The letter cells are laid out in two rows of 15, 11 px apart. The second
+                        // row sits 16 px below the first.
+                        if (i < 15) {
+                            this.letterGrid.sprites[i].setPosition2(this.retryButton.getX2() + 8 + i * 11, this.retryButton.getY() + 12);
+                        }
+                        else {
+                            this.letterGrid.sprites[i].setPosition2(this.retryButton.getX2() + 8 + (i - 15) * 11, this.retryButton.getY() + 28);
+                        }
+                        EntityManager.queueAdd(this.letterGrid.sprites[i]);
+                    }
+                }
+                if (this.cheatStep == 4 || this.cheatStep == 5) {
+                    this.cheatBuffer = "dovahk";
+                    ++this.cheatStep;
+                }
+                else if (this.cheatStep == 8) {
+                    this.cheatBuffer = "dovahkiin";
+                    ++this.cheatStep;
+                }
+                else {
+                    this.cheatBuffer = "*";
+                    this.cheatStep = 0;
+                }
+            }
+            // After sliding off the right edge, the player re-enters unflipped with the new skin,
+            // moving at hopSpeed.
+            if (this.player.shadowNode.getX2() >= GameConfig.screenWidth) {
+                this.bounceLocked = false;
+                if (!this.player.sliding && this.player.shadowNode.isFlipped()) {
+                    this.player.sliding = true;
+                    this.player.shadowNode.setFlipped(false);
+                    this.bonusPanel.setFlipped(false);
+                    this.player.shadowNode.setFrameSequence(GameConfig.jumpSequence);
+                    this.bonusPanel.setFrameSequence(GameConfig.jumpSequence);
+                    this.jumpSpeed = GameConfig.jumpVelocity;
+                    this.hopOffset = GameConfig.hopSpeed;
+                    this.player.refreshSkin();
+                    // With dovahkiinActive on, each re-entry flashes banner 1.
+                    if (GameConfig.dovahkiinActive) {
+                        this.bannerState = 1;
+                        this.flashTimer.start();
+                    }
+                }
+            }
+            // Shared vertical motion. Once the speed has climbed more than 1 above jumpVelocity,
+            // the sprites switch from the jump frames to the normal frames.
+            this.jumpSpeed += GameConfig.gravity;
+            if (this.jumpSpeed > GameConfig.jumpVelocity + 1) {
+                this.player.shadowNode.setFrameSequence(GameConfig.normalSequence);
+                this.bonusPanel.setFrameSequence(GameConfig.normalSequence);
+            }
+            this.player.shadowNode.setPosition2(this.player.shadowNode.getX2() + this.hopOffset, (int)(this.player.shadowNode.getY() + this.jumpSpeed));
+            this.bonusPanel.setPosition3(this.player.shadowNode.getPosition());
+            // Stops the walk-in at x 180 so the player settles back on the menu spot.
+            if (this.player.shadowNode.getX2() < 180 && this.player.sliding && !this.player.shadowNode.isFlipped()) {
+                this.hopOffset = 0;
+            }
+            // Floor contact at y 218. The player is snapped to 217 so the next frame does not
+            // count as another contact.
+            if (this.player.shadowNode.getY() >= 218) {
+                if (!this.bounceLocked) {
+                    this.player.sliding = false;
+                    // A normal landing starts a smaller hop, 4 above jumpVelocity.
+                    this.jumpSpeed = GameConfig.jumpVelocity + 4;
+                    this.hopOffset = 0;
+                    this.player.shadowNode.setFrameSequence(GameConfig.jumpSequence);
+                    this.player.shadowNode.setPosition2(this.player.shadowNode.getX2(), 217);
+                    this.bonusPanel.setFrameSequence(GameConfig.jumpSequence);
+                    this.bonusPanel.setPosition3(this.player.shadowNode.getPosition());
+                }
+                else {
+                    // A locked landing flips the player and slides it right at bounceSpeed until
+                    // it leaves the screen.
+                    this.hopOffset = GameConfig.bounceSpeed;
+                    this.player.sliding = true;
+                    this.player.shadowNode.setFlipped(true);
+                    this.bonusPanel.setFlipped(true);
+                    this.player.shadowNode.setFrameSequence(GameConfig.jumpSequence);
+                    this.player.shadowNode.setPosition2(this.player.shadowNode.getX2(), 217);
+                    this.bonusPanel.setFrameSequence(GameConfig.jumpSequence);
+                    this.bonusPanel.setPosition3(this.player.shadowNode.getPosition());
+                    this.jumpSpeed = GameConfig.jumpVelocity;
+                }
+            }
+            // The cursor sways sideways. It stops against x 60 and is pushed back at -6 when it
+            // reaches its rest spot beside playButton.
+            this.gravity += this.gravityStep;
+            this.pauseButton.setPosition2((int)(this.pauseButton.getX2() + this.gravity), this.pauseButton.getY());
+            if (this.pauseButton.getX2() < 60) {
+                this.gravity = 0.0;
+                this.pauseButton.setPosition2(60, this.pauseButton.getY());
+            }
+            else if (this.pauseButton.getX2() > this.playButton.getX2() - this.pauseButton.getWidth2() - 5) {
+                this.gravity = -6.0;
+                this.pauseButton.setPosition2(this.playButton.getX2() - this.pauseButton.getWidth2() - 5, this.pauseButton.getY());
+            }
+            // Confirm acts on the cursor row: 186 goes to screen 2, 165 starts the exit animation,
+            // 250 goes to 666, 207 goes to 4, and 228 goes to 10.
+            if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_G)) {
+                if (this.pauseButton.getY() == 186) {
+                    this.endRound();
+                    ScreenManager.screenId = 2;
+                }
+                else if (this.pauseButton.getY() == 165 && !this.player.sliding) {
+                    EntityManager.queueRemove(this.pauseButton);
+                    EntityManager.queueRemove(this.playButton);
+                    EntityManager.queueRemove(this.soundButton);
+                    EntityManager.queueRemove(this.helpButton);
+                    EntityManager.queueRemove(this.exitButton);
+                    EntityManager.queueRemove(this.scoreButton);
+                    EntityManager.queueRemove(this.bottomBar);
+                    EntityManager.queueRemove(this.titleBar);
+                    this.scoreCounter.release();
+                    this.inDeathSequence = true;
+                    this.player.shadowNode.setFrameSequence(GameConfig.jumpSequence);
+                    this.bonusPanel.setFrameSequence(GameConfig.jumpSequence);
+                    this.jumpSpeed = GameConfig.jumpVelocity;
+                    // The player is placed at (170,225) and launched left with hopOffset -5. This
+                    // matches the spikeHit drawing check in onRender.
+                    this.hopOffset = -5;
+                    this.player.shadowNode.setPosition2(170, 225);
+                    this.bonusPanel.setPosition3(this.player.shadowNode.getPosition());
+                }
+                else if (this.pauseButton.getY() == 250) {
+                    this.endRound();
+                    ScreenManager.screenId = 666;
+                }
+                else if (this.pauseButton.getY() == 207) {
+                    this.endRound();
+                    ScreenManager.screenId = 4;
+                }
+                else {
+                    this.endRound();
+                    ScreenManager.screenId = 10;
+                }
+            }
+        }
+        // Exit animation. The player hops between platforms until it goes above y -10 while no
+        // longer moving sideways.
+        if (this.inDeathSequence) {
+            this.jumpSpeed += GameConfig.gravity;
+            if (this.jumpSpeed > GameConfig.jumpVelocity + 1) {
+                this.player.shadowNode.setFrameSequence(GameConfig.normalSequence);
+                this.bonusPanel.setFrameSequence(GameConfig.normalSequence);
+            }
+            this.player.shadowNode.setPosition2(this.player.shadowNode.getX2() + this.hopOffset, (int)(this.player.shadowNode.getY() + this.jumpSpeed));
+            this.bonusPanel.setPosition3(this.player.shadowNode.getPosition());
+            // The collision probe hudNodeA follows the player with a different X offset when
+            // flipped and a different Y offset for the jump frames. hudNodeB covers the lower half
+            // of that probe.
+            if (this.player.shadowNode.getFrameSequence() == GameConfig.jumpSequence) {
+                if (!this.player.shadowNode.isFlipped()) {
+                    this.player.hudNodeA.setPosition2(this.player.shadowNode.getX2() + 16, this.player.shadowNode.getY() + 58);
+                }
+                else {
+                    this.player.hudNodeA.setPosition2(this.player.shadowNode.getX2() + 27, this.player.shadowNode.getY() + 58);
+                }
+            }
+            else if (!this.player.shadowNode.isFlipped()) {
+                this.player.hudNodeA.setPosition2(this.player.shadowNode.getX2() + 16, this.player.shadowNode.getY() + 62);
+            }
+            else {
+                this.player.hudNodeA.setPosition2(this.player.shadowNode.getX2() + 27, this.player.shadowNode.getY() + 62);
+            }
+            this.player.hudNodeB.setPosition2(this.player.hudNodeA.getX2(), this.player.hudNodeA.getY() + this.player.hudNodeA.getHeight2() / 2);
+            for (int i = 0; i < this.spikePositions.length; ++i) {
+                // A landing counts only while falling (jumpSpeed > 0), with the probe top inside
+                // the 47 px wide platform. Platform 0 only bounces the player; platform 1 also
+                // marks the centre tile as hit.
+                if ((this.player.hudNodeB.getY() >= this.spikePositions[i].getY() || this.player.hudNodeB.getY() + this.player.hudNodeB.getHeight2() >= this.spikePositions[i].getY()) && this.player.hudNodeB.getY() <= this.spikePositions[i].getY() && (this.player.hudNodeB.getX2() >= this.spikePositions[i].getX() || this.player.hudNodeB.getX2() + this.player.hudNodeB.getWidth2() >= this.spikePositions[i].getX()) && this.player.hudNodeB.getX2() <= this.spikePositions[i].getX() + 47.0f && this.jumpSpeed > 0.0f) {
+                    this.player.shadowNode.setFrameSequence(GameConfig.normalSequence);
+                    this.bonusPanel.setFrameSequence(GameConfig.normalSequence);
+                    // A slow fall (speed 1 or less) only resets the frames and does not bounce the
+                    // player.
+                    if (this.jumpSpeed > 1.0f) {
+                        this.player.shadowNode.setFrameSequence(GameConfig.jumpSequence);
+                        this.bonusPanel.setFrameSequence(GameConfig.jumpSequence);
+                        this.jumpSpeed = GameConfig.jumpVelocity;
+                        this.player.jumping = false;
+                    }
+                    if (i == 2) {
+                        this.hopOffset = 5;
+                        this.player.shadowNode.setFlipped(true);
+                        this.bonusPanel.setFlipped(true);
+                    }
+                    else if (i == 1) {
+                        this.hopOffset = -5;
+                        this.spikeHit = true;
+                    }
+                    else if (i == 3) {
+                        this.hopOffset = 0;
+                        this.player.shadowNode.setFlipped(false);
+                        this.bonusPanel.setFlipped(false);
+                    }
+                }
+            }
+            // Leaving the top requires hopOffset 0, which only platform 3 sets.
+            if (this.player.shadowNode.getY() < -10 && this.hopOffset == 0) {
+                this.endRound();
+                // When both alternate flags are set, altEndingOne takes priority.
+                if (!GameConfig.altEndingOne && !GameConfig.altEndingTwo) {
+                    ScreenManager.screenId = 5;
+                }
+                else {
+                    GameConfig.altEndingActive = true;
+                    if (GameConfig.altEndingOne) {
+                        ScreenManager.screenId = 6;
+                    }
+                    else if (GameConfig.altEndingTwo) {
+                        ScreenManager.screenId = 7;
+                    }
+                }
+            }
+        }
+        // Code panel input. It runs only while the panel is open and the round is still going.
+        if (!this.roundEnded && EntityManager.contains(this.retryButton)) {
+            if (KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_CONFIRM)) {
+                EntityManager.queueRemove(this.retryButton);
+                // The timer and letter resets are repeated for every cell, but only the removal
+                // differs from cell to cell.
+                for (int i = 0; i < this.letterGrid.sprites.length; ++i) {
+                    this.letterTimer.reset();
+                    this.letterTimer.setPaused(true);
+                    this.letterPos = 0;
+                    this.letterGrid.reset();
+                    EntityManager.queueRemove(this.letterGrid.sprites[i]);
+                }
+                this.bannerState = 0;
+                // typedWord must match one of the stored words exactly, including length; anything
+                // else only clears the entry. Words four and five work only once per screen.
+                if (this.typedWord.compareTo(this.wordOne) == 0) {
+                    MusicPlayer.getInstance().play("/audio/Game Over Theme.mid", "audio/midi");
+                    GameConfig.credits += GameConfig.creditCheatBonus;
+                    this.flashTimer.start();
+                    this.bannerState = 3;
+                }
+                else if (this.typedWord.compareTo(this.wordTwo) == 0) {
+                    MusicPlayer.getInstance().play("/audio/Game Over Theme.mid", "audio/midi");
+                    GameConfig.powerLevel = GameConfig.powerCheatValue;
+                    this.flashTimer.start();
+                    this.bannerState = 2;
+                }
+                else if (this.typedWord.compareTo(this.wordThree) == 0) {
+                    MusicPlayer.getInstance().play("/audio/Game Over Theme.mid", "audio/midi");
+                    GameConfig.helmCount = GameConfig.helmCheatAmount;
+                    if (!EntityManager.contains(this.bonusPanel)) {
+                        EntityManager.queueAdd(this.bonusPanel);
+                    }
+                    this.flashTimer.start();
+                    this.bannerState = 4;
+                }
+                else if (this.typedWord.compareTo(this.wordFour) == 0) {
+                    if (!GameConfig.altEndingOne) {
+                        MusicPlayer.getInstance().play("/audio/Game Over Theme.mid", "audio/midi");
+                        GameConfig.altEndingOne = true;
+                        this.flashTimer.start();
+                        this.bannerState = 5;
+                    }
+                }
+                else if (this.typedWord.compareTo(this.wordFive) == 0 && !GameConfig.altEndingTwo) {
+                    MusicPlayer.getInstance().play("/audio/Game Over Theme.mid", "audio/midi");
+                    GameConfig.altEndingTwo = true;
+                    this.flashTimer.start();
+                    this.bannerState = 5;
+                }
+                this.typedWord = "";
+                this.lastKey = "";
+                this.comboCount = 0;
+            }
+            // letterGrid.visible is re-armed only on a frame with no new key press, so a commit
+            // never happens on the same frame as a key press.
+            if (KeyState.noKeysJustPressed()) {
+                this.letterGrid.visible = true;
+            }
+            if (KeyState.isJustPressed(KeyState.KEY_0)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setDigit(0, this.letterPos);
+                this.lastKey = "0";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_1)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setDigit(1, this.letterPos);
+                this.lastKey = "1";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_2)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                // Multi-tap: each press of the same key moves to the next letter and then to the
+                // key's digit. Keys 2 to 6 and 8 have 4 steps. Example: key 3 pressed 4 times
+                // gives D, E, F, then 3.
+                if (this.letterStep == 3) {
+                    this.letterGrid.setDigit(2, this.letterPos);
+                    this.lastKey = "2";
+                }
+                else if (this.letterStep == 0) {
+                    this.letterGrid.setLetter('A', this.letterPos);
+                    this.lastKey = "a";
+                }
+                else if (this.letterStep == 1) {
+                    this.letterGrid.setLetter('B', this.letterPos);
+                    this.lastKey = "b";
+                }
+                else {
+                    this.letterGrid.setLetter('C', this.letterPos);
+                    this.lastKey = "c";
+                }
+                // letterStep is shared by all keys, so switching keys part-way through starts the
+                // new key at the same step.
+                ++this.letterStep;
+                if (this.letterStep > 3) {
+                    this.letterStep = 0;
+                }
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_3)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                if (this.letterStep == 3) {
+                    this.letterGrid.setDigit(3, this.letterPos);
+                    this.lastKey = "3";
+                }
+                else if (this.letterStep == 0) {
+                    this.letterGrid.setLetter('D', this.letterPos);
+                    this.lastKey = "d";
+                }
+                else if (this.letterStep == 1) {
+                    this.letterGrid.setLetter('E', this.letterPos);
+                    this.lastKey = "e";
+                }
+                else {
+                    this.letterGrid.setLetter('F', this.letterPos);
+                    this.lastKey = "f";
+                }
+                ++this.letterStep;
+                if (this.letterStep > 3) {
+                    this.letterStep = 0;
+                }
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_4)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                if (this.letterStep == 3) {
+                    this.letterGrid.setDigit(4, this.letterPos);
+                    this.lastKey = "4";
+                }
+                else if (this.letterStep == 0) {
+                    this.letterGrid.setLetter('G', this.letterPos);
+                    this.lastKey = "g";
+                }
+                else if (this.letterStep == 1) {
+                    this.letterGrid.setLetter('H', this.letterPos);
+                    this.lastKey = "h";
+                }
+                else {
+                    this.letterGrid.setLetter('I', this.letterPos);
+                    this.lastKey = "i";
+                }
+                ++this.letterStep;
+                if (this.letterStep > 3) {
+                    this.letterStep = 0;
+                }
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_5)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                if (this.letterStep == 3) {
+                    this.letterGrid.setDigit(5, this.letterPos);
+                    this.lastKey = "5";
+                }
+                else if (this.letterStep == 0) {
+                    this.letterGrid.setLetter('J', this.letterPos);
+                    this.lastKey = "j";
+                }
+                else if (this.letterStep == 1) {
+                    this.letterGrid.setLetter('K', this.letterPos);
+                    this.lastKey = "k";
+                }
+                else {
+                    this.letterGrid.setLetter('L', this.letterPos);
+                    this.lastKey = "l";
+                }
+                ++this.letterStep;
+                if (this.letterStep > 3) {
+                    this.letterStep = 0;
+                }
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_6)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                if (this.letterStep == 3) {
+                    this.letterGrid.setDigit(6, this.letterPos);
+                    this.lastKey = "6";
+                }
+                else if (this.letterStep == 0) {
+                    this.letterGrid.setLetter('M', this.letterPos);
+                    this.lastKey = "m";
+                }
+                else if (this.letterStep == 1) {
+                    this.letterGrid.setLetter('N', this.letterPos);
+                    this.lastKey = "n";
+                }
+                else {
+                    this.letterGrid.setLetter('O', this.letterPos);
+                    this.lastKey = "o";
+                }
+                ++this.letterStep;
+                if (this.letterStep > 3) {
+                    this.letterStep = 0;
+                }
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_7)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                // Keys 7 and 9 carry four letters, so the digit is at step 4 and the cycle has 5
+                // steps.
+                if (this.letterStep == 4) {
+                    this.letterGrid.setDigit(7, this.letterPos);
+                    this.lastKey = "7";
+                }
+                else if (this.letterStep == 0) {
+                    this.letterGrid.setLetter('P', this.letterPos);
+                    this.lastKey = "p";
+                }
+                else if (this.letterStep == 1) {
+                    this.letterGrid.setLetter('Q', this.letterPos);
+                    this.lastKey = "q";
+                }
+                else if (this.letterStep == 2) {
+                    this.letterGrid.setLetter('R', this.letterPos);
+                    this.lastKey = "r";
+                }
+                else {
+                    this.letterGrid.setLetter('S', this.letterPos);
+                    this.lastKey = "s";
+                }
+                ++this.letterStep;
+                if (this.letterStep > 4) {
+                    this.letterStep = 0;
+                }
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_8)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                if (this.letterStep == 3) {
+                    this.letterGrid.setDigit(8, this.letterPos);
+                    this.lastKey = "8";
+                }
+                else if (this.letterStep == 0) {
+                    this.letterGrid.setLetter('T', this.letterPos);
+                    this.lastKey = "t";
+                }
+                else if (this.letterStep == 1) {
+                    this.letterGrid.setLetter('U', this.letterPos);
+                    this.lastKey = "u";
+                }
+                else {
+                    this.letterGrid.setLetter('V', this.letterPos);
+                    this.lastKey = "v";
+                }
+                ++this.letterStep;
+                if (this.letterStep > 3) {
+                    this.letterStep = 0;
+                }
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_9)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                if (this.letterStep == 4) {
+                    this.letterGrid.setDigit(9, this.letterPos);
+                    this.lastKey = "9";
+                }
+                else if (this.letterStep == 0) {
+                    this.letterGrid.setLetter('W', this.letterPos);
+                    this.lastKey = "w";
+                }
+                else if (this.letterStep == 1) {
+                    this.letterGrid.setLetter('X', this.letterPos);
+                    this.lastKey = "x";
+                }
+                else if (this.letterStep == 2) {
+                    this.letterGrid.setLetter('Y', this.letterPos);
+                    this.lastKey = "y";
+                }
+                else {
+                    this.letterGrid.setLetter('Z', this.letterPos);
+                    this.lastKey = "z";
+                }
+                ++this.letterStep;
+                if (this.letterStep > 4) {
+                    this.letterStep = 0;
+                }
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_A)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('A', this.letterPos);
+                this.lastKey = "a";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_B)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('B', this.letterPos);
+                this.lastKey = "b";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_C)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('C', this.letterPos);
+                this.lastKey = "c";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_D)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('D', this.letterPos);
+                this.lastKey = "d";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_E)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('E', this.letterPos);
+                this.lastKey = "e";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_F)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('F', this.letterPos);
+                this.lastKey = "f";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_G)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('G', this.letterPos);
+                this.lastKey = "g";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_H)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('H', this.letterPos);
+                this.lastKey = "h";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_I)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('I', this.letterPos);
+                this.lastKey = "i";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_J)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('J', this.letterPos);
+                this.lastKey = "j";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_K)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('K', this.letterPos);
+                this.lastKey = "k";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_L)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('L', this.letterPos);
+                this.lastKey = "l";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_M)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('M', this.letterPos);
+                this.lastKey = "m";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_N)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('N', this.letterPos);
+                this.lastKey = "n";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_O)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('O', this.letterPos);
+                this.lastKey = "o";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_P)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('P', this.letterPos);
+                this.lastKey = "p";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_Q)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('Q', this.letterPos);
+                this.lastKey = "q";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_R)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('R', this.letterPos);
+                this.lastKey = "r";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_S)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('S', this.letterPos);
+                this.lastKey = "s";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_T)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('T', this.letterPos);
+                this.lastKey = "t";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_U)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('U', this.letterPos);
+                this.lastKey = "u";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_V)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('V', this.letterPos);
+                this.lastKey = "v";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_W)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('W', this.letterPos);
+                this.lastKey = "w";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_X)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('X', this.letterPos);
+                this.lastKey = "x";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_Y)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('Y', this.letterPos);
+                this.lastKey = "y";
+            }
+            else if (KeyState.isJustPressed(KeyState.KEY_Z)) {
+                this.letterTimer.reset();
+                this.letterTimer.start();
+                this.letterGrid.setLetter('Z', this.letterPos);
+                this.lastKey = "z";
+            }
+            // When letterTimer reaches 2 after the last press, the pending character is committed,
+            // the cursor moves on, and the step restarts. letterPos stays on the last cell when
+            // the grid is full.
+            if (this.letterTimer.getCount() == 2 && this.letterGrid.visible) {
+                this.letterGrid.views[this.letterPos].setVisible2(true);
+                ++this.letterPos;
+                // If no character is pending, lastKey is "" and typedWord stays the same while the
+                // cursor still advances.
+                this.typedWord = String.valueOf(new StringBuffer().append(this.typedWord).append(this.lastKey));
+                this.lastKey = "";
+                if (this.letterPos >= this.letterGrid.sprites.length) {
+                    this.letterPos = this.letterGrid.sprites.length - 1;
+                }
+                this.letterTimer.reset();
+                this.letterGrid.visible = false;
+                this.letterStep = 0;
+            }
+            else if (this.letterGrid.views[this.letterPos].isVisible()) {
+                this.letterGrid.views[this.letterPos].setVisible2(false);
+            }
+            else {
+                this.letterGrid.views[this.letterPos].setVisible2(true);
+            }
+            // Backspace clears the current cell and moves back one cell, never going below 0.
+            // typedWord is cut to the new position, and the removed tail goes into lastKey.
+            if (KeyState.isJustPressed(KeyState.KEY_BACKSPACE) || KeyState.isJustPressed(KeyState.KEY_SOFT_RIGHT)) {
+                this.letterGrid.clearCell(this.letterPos);
+                this.letterGrid.views[this.letterPos].setVisible2(true);
+                --this.letterPos;
+                if (this.letterPos < 0) {
+                    this.letterPos = 0;
+                }
+                this.lastKey = this.typedWord.substring(this.letterPos, this.typedWord.length());
+                this.typedWord = this.typedWord.substring(0, this.letterPos);
+                this.letterGrid.visible = false;
+                this.letterTimer.reset();
+                this.letterStep = 0;
+            }
+        }
+    }
+
+    /**
+     * Ends the screen. It only queues removals; the references are dropped by the next onUpdate,
+     * and onRender stops drawing right away.
+     */
+    private void endRound() {
+        this.roundEnded = true;
+        this.inDeathSequence = false;
+        if (EntityManager.contains(this.retryButton)) {
+            EntityManager.queueRemove(this.retryButton);
+        }
+        // The menu sprites may already have been removed by the exit animation, so they are only
+        // removed again when pauseButton is still present.
+        if (EntityManager.contains(this.pauseButton)) {
+            this.scoreCounter.release();
+            EntityManager.queueRemove(this.pauseButton);
+            EntityManager.queueRemove(this.playButton);
+            EntityManager.queueRemove(this.soundButton);
+            EntityManager.queueRemove(this.helpButton);
+            EntityManager.queueRemove(this.exitButton);
+            EntityManager.queueRemove(this.scoreButton);
+            EntityManager.queueRemove(this.titleBar);
+            EntityManager.queueRemove(this.bottomBar);
+        }
+        if (EntityManager.contains(this.bonusPanel)) {
+            EntityManager.queueRemove(this.bonusPanel);
+        }
+        EntityManager.queueRemove(this.player.shadowNode);
+    }
+
+    /**
+     * Once the round has ended, the sprites, images and timers are released so the next screen
+     * does not keep them alive.
+     */
+    @Override
+    public final void onUpdate() {
+        if (this.roundEnded) {
+            this.player.clear();
+            final Glyphs letterGrid = this.letterGrid;
+            for (int i = 0; i < letterGrid.sprites.length; ++i) {
+                letterGrid.sprites[i] = null;
+                letterGrid.views[i] = null;
+            }
+            this.pauseButton = null;
+            this.playButton = null;
+            this.soundButton = null;
+            this.helpButton = null;
+            this.exitButton = null;
+            this.scoreButton = null;
+            this.bottomBar = null;
+            this.titleBar = null;
+            this.mainBlockImage = null;
+            this.titleImage01 = null;
+            this.titleImage02 = null;
+            this.titleImage03 = null;
+            this.bonusPanel = null;
+            this.backgroundImage = null;
+            this.helmImage = null;
+            this.retryButton = null;
+            this.confTabImage = null;
+            this.cheatImage01 = null;
+            this.cheatImage02 = null;
+            this.cheatImage03 = null;
+            this.cheatImage04 = null;
+            this.cheatImage05 = null;
+            this.pogoImage = null;
+            this.fadeTimer.stop();
+            this.letterTimer.stop();
+        }
+    }
+}

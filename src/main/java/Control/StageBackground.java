@@ -1,0 +1,122 @@
+package Control;
+
+import javax.microedition.lcdui.Image;
+
+import engine.Painter;
+import unnamed.Art;
+import unnamed.Point;
+
+public final class StageBackground {
+    private Image image;
+
+    /**
+     * Builds a 260x340 background once for stage p: 1 draws pillars, wall tiles and ground, 2 a
+     * sky with clouds, 3 towers. Any other value leaves the image blank and mutable.
+     */
+    public StageBackground(int p) {
+        this.image = Image.createImage(260, 340);
+        Painter g = new Painter(this.image.getGraphics());
+        g.setViewportSize(this.image.getWidth(), this.image.getHeight());
+        // Pillar and wall pieces repeat every 80 pixels upwards (191, 111, 31, -49), and the
+        // negative offsets let the top piece be clipped at the image edge.
+        if (p == 1) {
+            g.drawImageAt(Art.leftPillar, new Point(10.0f, 191.0f), 0);
+            g.drawImageAt(Art.leftPillar, new Point(10.0f, 111.0f), 0);
+            g.drawImageAt(Art.leftPillarAlt, new Point(10.0f, 31.0f), 0);
+            g.drawImageAt(Art.leftPillarEnd, new Point(10.0f, -49.0f), 0);
+            g.drawImageAt(Art.wallTile, new Point(24.0f, 207.0f), 0);
+            g.drawImageAt(Art.wallTile, new Point(24.0f, 47.0f), 0);
+            g.drawImageAt(Art.wallTile, new Point(24.0f, -33.0f), 0);
+            g.drawImageAt(Art.wallTile, new Point(79.0f, 127.0f), 0);
+            g.drawImageAt(Art.wallTile, new Point(79.0f, -33.0f), 0);
+            g.drawImageAt(Art.wallTile, new Point(134.0f, 207.0f), 0);
+            g.drawImageAt(Art.wallTile, new Point(134.0f, 47.0f), 0);
+            g.drawImageAt(Art.wallTile, new Point(134.0f, -33.0f), 0);
+            g.drawImageAt(Art.rightPillar, new Point(175.0f, 191.0f), 0);
+            g.drawImageAt(Art.rightPillar, new Point(175.0f, 111.0f), 0);
+            g.drawImageAt(Art.rightPillar, new Point(175.0f, 31.0f), 0);
+            g.drawImageAt(Art.rightPillar, new Point(175.0f, -49.0f), 0);
+            g.drawImageAt(Art.wallTile, new Point(189.0f, 207.0f), 0);
+            g.drawImageAt(Art.wallTile, new Point(189.0f, 127.0f), 0);
+            g.drawImageAt(Art.wallTile, new Point(189.0f, 47.0f), 0);
+            g.drawImageAt(Art.wallTile, new Point(189.0f, -33.0f), 0);
+            g.drawImageAt(Art.wallDetail, new Point(16.0f, 248.0f), 0);
+            g.drawImageAt(Art.wallDetail, new Point(16.0f, 88.0f), 0);
+            g.drawImageAt(Art.wallDetail, new Point(16.0f, 8.0f), 0);
+            g.drawImageAt(Art.wallDetail, new Point(71.0f, 8.0f), 0);
+            g.drawImageAt(Art.wallDetail, new Point(126.0f, 248.0f), 0);
+            g.drawImageAt(Art.wallDetail, new Point(126.0f, 88.0f), 0);
+            g.drawImageAt(Art.wallDetail, new Point(126.0f, 8.0f), 0);
+            g.drawImageAt(Art.wallDetail, new Point(181.0f, 248.0f), 0);
+            g.drawImageAt(Art.wallDetail, new Point(181.0f, 168.0f), 0);
+            g.drawImageAt(Art.wallDetail, new Point(181.0f, 88.0f), 0);
+            g.drawImageAt(Art.wallDetail, new Point(181.0f, 8.0f), 0);
+            // The edge strips go down after the walls so that they overlap the left side of them.
+            g.drawImageAt(Art.edgeStrip, new Point(0.0f, 191.0f), 0);
+            g.drawImageAt(Art.edgeStrip, new Point(0.0f, 111.0f), 0);
+            g.drawImageAt(Art.edgeStrip, new Point(0.0f, 31.0f), 0);
+            g.drawImageAt(Art.edgeStrip, new Point(0.0f, -49.0f), 0);
+            g.drawImageAt(Art.ledge, new Point(56.0f, 211.0f), 0);
+            g.drawImageAt(Art.ledge, new Point(221.0f, 211.0f), 0);
+            // The second ground strip starts at x 360, which is past the 260-pixel width, so any
+            // part of it that lands outside the image is clipped.
+            g.drawImageAt(Art.groundStrip, new Point(0.0f, 271.0f), 0);
+            g.drawImageAt(Art.groundStrip, new Point(360.0f, 271.0f), 0);
+            // Image.createImage(Image) makes an immutable copy of the finished mutable canvas, so
+            // the background cannot be drawn on again after this point.
+            this.image = Image.createImage(this.image);
+        } else if (p == 2) {
+            // The sky fill covers the whole image first, and everything else in this stage is
+            // drawn over it.
+            g.setColor(6011135);
+            g.fillRectAt(new Point(0.0f, 0.0f), 260, 340);
+            g.drawImageAt(Art.leftPillarAlt, new Point(10.0f, 300.0f), 0);
+            g.drawImageAt(Art.rightPillarAlt, new Point(175.0f, 300.0f), 0);
+            g.drawImageAt(Art.cloud, new Point(16.0f, 163.0f), 0);
+            g.drawImageAt(Art.cloudAlt, new Point(19.0f, 80.0f), 0);
+            g.drawImageAt(Art.cloud, new Point(12.0f, 3.0f), 0);
+            g.drawImageAt(Art.cloudAlt, new Point(221.0f, 243.0f), 0);
+            g.drawImageAt(Art.cloudAlt, new Point(80.0f, 63.0f), 0);
+            g.drawImageAt(Art.cloud, new Point(207.0f, 50.0f), 0);
+            g.drawImageAt(Art.cloudAlt, new Point(120.0f, 243.0f), 0);
+            g.drawImageAt(Art.cloud, new Point(150.0f, 163.0f), 0);
+            g.drawImageAt(Art.cloud, new Point(140.0f, 100.0f), 0);
+            g.drawImageAt(Art.cloud, new Point(126.0f, 3.0f), 0);
+            g.drawImageAt(Art.edgeStrip, new Point(0.0f, 300.0f), 0);
+            g.drawImageAt(Art.edgeStripAlt, new Point(0.0f, 208.0f), 0);
+            g.drawImageAt(Art.edgeStripAlt, new Point(0.0f, 128.0f), 0);
+            g.drawImageAt(Art.edgeStripAlt, new Point(0.0f, 48.0f), 0);
+            g.drawImageAt(Art.edgeStripAlt, new Point(0.0f, -32.0f), 0);
+            g.drawImageAt(Art.leftBase, new Point(0.0f, 288.0f), 0);
+            g.drawImageAt(Art.rightBase, new Point(175.0f, 288.0f), 0);
+        } else if (p == 3) {
+            g.setColor(6011135);
+            // Here the fill covers only the band from y 240 to 320. Towers and overlay are drawn
+            // above and across it.
+            g.fillRectAt(new Point(0.0f, 240.0f), 260, 80);
+            g.drawImageAt(Art.leftTower, new Point(10.0f, 160.0f), 0);
+            g.drawImageAt(Art.rightTower, new Point(175.0f, 160.0f), 0);
+            g.drawImageAt(Art.towerSegment, new Point(10.0f, 80.0f), 0);
+            g.drawImageAt(Art.towerSegmentAlt, new Point(175.0f, 80.0f), 0);
+            g.drawImageAt(Art.towerSegmentAlt, new Point(10.0f, 0.0f), 0);
+            g.drawImageAt(Art.towerSegment, new Point(175.0f, 0.0f), 0);
+            g.drawImageAt(Art.cloud, new Point(150.0f, 277.0f), 0);
+            g.drawImageAt(Art.cloud, new Point(71.0f, 230.0f), 0);
+            g.drawImageAt(Art.edgeStripAlt, new Point(0.0f, 240.0f), 0);
+            g.drawImageAt(Art.towerOverlay, new Point(0.0f, 160.0f), 0);
+        }
+    }
+
+    /**
+     * Turns the painter's offset on so the background scrolls with the view. This must not be
+     * called after releaseImage, because the image is then null.
+     */
+    public final void render(Painter g) {
+        g.setUseOffset(true);
+        g.drawImageAt(this.image, new Point(0.0f, 0.0f), 0);
+    }
+
+    public final void releaseImage() {
+        this.image = null;
+    }
+}

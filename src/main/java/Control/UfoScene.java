@@ -1,0 +1,451 @@
+package Control;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import engine.Entity;
+import engine.EntityManager;
+import engine.GameView;
+import engine.KeyState;
+import engine.Painter;
+import unnamed.AnimStateSelector;
+import unnamed.AnimatedSprite;
+import unnamed.Assets;
+import unnamed.GameConfig;
+import unnamed.ImageLoader;
+import unnamed.ImageScaler;
+import unnamed.IntroScreen;
+import unnamed.PlayerSprite;
+import unnamed.Point;
+import unnamed.TickTimer;
+
+/**
+ * Scene that drops the player sprite onto a landing point, lowers the saucer with three beam
+ * sprites, then lifts the player off past hazard points until it leaves the top of the screen.
+ */
+public final class UfoScene extends Entity {
+    private AnimatedSprite helmetSprite;
+    private AnimatedSprite hudBar;
+    private AnimatedSprite beamLeft;
+    private AnimatedSprite beamMiddle;
+    private AnimatedSprite beamRight;
+    private AnimatedSprite bubbleSprite;
+    private AnimatedSprite bubbleBigSprite;
+    private int shipSpeedX;
+    private int bannerY;
+    private int bannerFrames;
+    private float verticalPos;
+    private float beamOpacity;
+    private boolean gameOver;
+    private boolean abducting;
+    private boolean bannerShown;
+    private boolean hasPowerUp;
+    private boolean beamActive = false;
+    private Point[] hazardPoints;
+    private PlayerSprite ufo;
+    private IntroScreen stage;
+    private Image ufoImage;
+    private Image helmetImage;
+    private Image beamImage;
+    private Image bubbleImage;
+    private Image bubbleBigImage;
+    private AnimatedSprite saucerSprite;
+    private TickTimer pool100;
+    private TickTimer pool500;
+    private AnimatedSprite[] lanes;
+    private AnimatedSprite[] buttons;
+    private AnimStateSelector background;
+    private StageBackground overlay;
+
+    public UfoScene(Display display) {
+        super(998);
+        bannerY = 320;
+        bannerFrames = 0;
+        hudBar = new AnimatedSprite(GameConfig.m + 10000);
+        hudBar.load(Assets.o, 228, 37, 0.0F, 0);
+        hudBar.setPosition2(0, GameConfig.k);
+        bannerShown = false;
+        beamOpacity = 0.3F;
+        hasPowerUp = false;
+        pool100 = new TickTimer(100);
+        pool500 = new TickTimer(500);
+        gameOver = false;
+        abducting = false;
+        verticalPos = (float) (GameConfig.f - 6);
+        shipSpeedX = 3;
+        helmetImage = ImageLoader.loadImage("/images/obstacle & power up/helm_02.png");
+        ufoImage = ImageLoader.loadImage("/images/ufo_01.png");
+        beamImage = ImageLoader.loadImage("/images/beam_01.png");
+        bubbleImage = ImageLoader.loadImage("/images/bubble_02b.png");
+        bubbleBigImage = ImageLoader.loadImage("/images/bubble_03b.png");
+        bubbleSprite = new AnimatedSprite(GameConfig.m + 4997);
+        bubbleSprite.load(bubbleImage, 36, 37, 0.0F, 0);
+        bubbleBigSprite = new AnimatedSprite(GameConfig.m * 10 + 4);
+        bubbleBigSprite.load(bubbleBigImage, 33, 38, 0.0F, 0);
+        saucerSprite = new AnimatedSprite(GameConfig.m + 5000);
+        saucerSprite.load(ufoImage, 320, 109, 0.3F, 0);
+        beamLeft = new AnimatedSprite(GameConfig.m + 5001);
+        beamLeft.load(beamImage, 148, 415, beamOpacity, 0);
+        beamMiddle = new AnimatedSprite(GameConfig.m + 5002);
+        beamMiddle.load(beamImage, 148, 415, beamOpacity, 0);
+        beamRight = new AnimatedSprite(GameConfig.m + 5003);
+        beamRight.load(beamImage, 148, 415, beamOpacity, 0);
+        ufo = new PlayerSprite(GameConfig.J);
+        ufo.shadowNode.setPosition2(120, 320);
+        ufo.shadowNode.setFlipped(true);
+        ufo.shadowNode.setFrameRate(GameConfig.h_2);
+        stage = new IntroScreen();
+        stage.marySprite.setPosition2(7, 130);
+        stage.marySprite.setTransform(ImageScaler.modeSix);
+        helmetSprite = new AnimatedSprite(GameConfig.m + 100);
+        helmetSprite.load(helmetImage, 51, 73, 0.1F, 0);
+        helmetSprite.setPosition2(ufo.shadowNode.getX2(), ufo.shadowNode.getY());
+        helmetSprite.setFrameRate(GameConfig.h_2);
+        helmetSprite.setFlipped(true);
+        // Point 0 is tested only for collisions; points 1 to 3 also place the three buttons in
+        // show().
+        hazardPoints = new Point[4];
+        hazardPoints[0] = new Point(71.0F, 230.0F);
+        hazardPoints[1] = new Point(126.0F, 168.0F);
+        hazardPoints[2] = new Point(181.0F, 88.0F);
+        hazardPoints[3] = new Point(126.0F, 8.0F);
+        ufo.refreshSkin();
+        background = new AnimStateSelector();
+        background.animation.setPosition3(new Point(10.0F, (float) (288 - background.animation.getHeight2())));
+        // Centred horizontally and 20 pixels above the top edge; lines 232 to 242 lower it to y
+        // -5.
+        saucerSprite.setPosition2(GameConfig.a / 2 - saucerSprite.getWidth2() / 2, -20);
+        EntityManager.queueAdd(bubbleBigSprite);
+    }
+
+    public final void show() {
+        overlay = new StageBackground(3);
+        lanes = new AnimatedSprite[2];
+
+        int i;
+        for (i = 0; i < lanes.length; ++i) {
+            lanes[i] = new AnimatedSprite(i + 1000000);
+            lanes[i].load(Assets.bl, 13, 80, 0.5F, 0);
+            lanes[i].setPosition2(0, 0 + i * 80);
+            EntityManager.queueAdd(lanes[i]);
+        }
+
+        buttons = new AnimatedSprite[3];
+
+        for (i = 0; i < buttons.length; ++i) {
+            buttons[i] = new AnimatedSprite(GameConfig.x - 1 + i);
+            if (i == 0) {
+                buttons[i].load(Assets.aU, 45, 13, 0.2F, 0);
+            } else {
+                buttons[i].load(Assets.aT, 45, 13, 0.2F, 0);
+            }
+
+            buttons[i].setPosition3(hazardPoints[i + 1]);
+            EntityManager.queueAdd(buttons[i]);
+        }
+
+        EntityManager.queueAdd(ufo.shadowNode);
+        if (GameConfig.F > 0 && !GameConfig.f_3) {
+            EntityManager.queueAdd(helmetSprite);
+        }
+
+        EntityManager.queueAdd(saucerSprite);
+        EntityManager.queueAdd(hudBar);
+        // The banner runs only on the first show while GameConfig.ac is 0; setting it to 1 keeps
+        // it from showing again.
+        if (GameConfig.ac == 0 && !bannerShown) {
+            GameConfig.ac = 1;
+
+            // Animate level transition banner
+            bannerShown = true;
+            // The banner starts at the painter's current vertical offset plus GameConfig.b.
+            bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.b;
+            bannerFrames = 0;
+
+            GameConfig.a();
+        }
+    }
+
+    public final void onRender(Painter painter) {
+        if (!gameOver) {
+            overlay.render(painter);
+            if (hasPowerUp && shipSpeedX != 0) {
+                painter.drawImageAt(Assets.aV, new Point(124.0F, 152.0F), 0);
+            }
+        }
+    }
+
+    public final void onLateUpdate() {
+        if (!gameOver) {
+            // Any of the three keys leaves the scene straight away for screen 7.
+            if (KeyState.isJustPressed(KeyState.h) || KeyState.isJustPressed(KeyState.Q) || KeyState.isJustPressed(KeyState.s)) {
+                ScreenManager.screenId = 7;
+                endGame();
+            }
+
+            verticalPos += GameConfig.a_3;
+            // Once the fall speed passes GameConfig.f plus 1, every part of the player switches to
+            // the GameConfig.h_2 frame rate.
+            if (verticalPos > (float) (GameConfig.f + 1)) {
+                ufo.shadowNode.setFrameRate(GameConfig.h_2);
+                ufo.legNode.setFrameRate(GameConfig.h_2);
+                helmetSprite.setFrameRate(GameConfig.h_2);
+            }
+
+            ufo.shadowNode.setPosition2(ufo.shadowNode.getX2() + shipSpeedX, (int) ((float) ufo.shadowNode.getY() + verticalPos));
+            if (EntityManager.contains(ufo.legNode)) {
+                ufo.legNode.setPosition3(ufo.shadowNode.getPosition());
+            }
+
+            helmetSprite.setPosition3(ufo.shadowNode.getPosition());
+            if (EntityManager.contains(bubbleSprite)) {
+                bubbleSprite.setPosition2(ufo.shadowNode.getX2() - 20, ufo.shadowNode.getY() - 30);
+            }
+
+            if (EntityManager.contains(bubbleBigSprite)) {
+                bubbleBigSprite.setPosition2(ufo.shadowNode.getX2() - 20, ufo.shadowNode.getY() - 30);
+            }
+
+            // Landing at y 218 or lower while still moving down: the first time, sliding is set,
+            // the ship faces the other way and pool500 starts the saucer countdown.
+            if (ufo.shadowNode.getY() >= 218 && verticalPos > 0.0F) {
+                if (!ufo.sliding) {
+                    ufo.sliding = true;
+                    ufo.shadowNode.setFlipped(false);
+                    helmetSprite.setFlipped(false);
+                    shipSpeedX = 0;
+                    pool500.start();
+                }
+
+                // Once abducting, each landing pushes the ship left at 6 pixels per frame; before
+                // that the beam sequence starts exactly once, guarded by beamActive.
+                if (abducting) {
+                    shipSpeedX = -6;
+                    verticalPos = (float) GameConfig.f;
+                } else {
+                    verticalPos = (float) (GameConfig.f + 4);
+                    if (!beamActive) {
+                        beamActive = true;
+                        saucerSprite.setAnimating(0.05F);
+                        EntityManager.queueAdd(ufo.legNode);
+                        bubbleSprite.setPosition2(ufo.shadowNode.getX2() - 20, ufo.shadowNode.getY() - 30);
+                        EntityManager.queueAdd(bubbleSprite);
+                        EntityManager.queueRemove(bubbleBigSprite);
+                        pool500.start();
+                    }
+                }
+
+                ufo.shadowNode.setFrameSequence(GameConfig.b_3);
+                // Pinned to 217, one pixel above the landing threshold, so the sprite rests just
+                // clear of it.
+                ufo.shadowNode.setPosition2(ufo.shadowNode.getX2(), 217);
+                if (EntityManager.contains(ufo.legNode)) {
+                    ufo.legNode.setFrameSequence(GameConfig.b_3);
+                    ufo.legNode.setPosition3(ufo.shadowNode.getPosition());
+                }
+
+                helmetSprite.setFrameSequence(GameConfig.b_3);
+                helmetSprite.setPosition3(ufo.shadowNode.getPosition());
+            }
+
+            // After pool500 passes 3 the saucer sinks 1 pixel per frame until its y reaches -5,
+            // then the three beams are placed below it and pool500 is paused.
+            if (pool500.getCount() > 3) {
+                saucerSprite.setPosition2(saucerSprite.getX2(), saucerSprite.getY() + 1);
+                if (saucerSprite.getY() >= -5) {
+                    saucerSprite.setPosition2(saucerSprite.getX2(), -5);
+                    // The first beam is centred under the saucer with its bottom 2 pixels below
+                    // the saucer's bottom edge; the other two sit one beam width to each side, 5
+                    // pixels higher.
+                    beamLeft.setPosition2(saucerSprite.getX2() + saucerSprite.getWidth2() / 2 - beamLeft.getWidth2() / 2, saucerSprite.getY() + saucerSprite.getHeight2() + 2 - beamLeft.getHeight2());
+                    beamMiddle.setPosition2(beamLeft.getX2() - beamLeft.getWidth2(), beamLeft.getY() - 5);
+                    beamRight.setPosition2(beamLeft.getX2() + beamLeft.getWidth2(), beamLeft.getY() - 5);
+                    EntityManager.queueAdd(beamLeft);
+                    EntityManager.queueAdd(beamMiddle);
+                    EntityManager.queueAdd(beamRight);
+                    pool500.setPaused(true);
+                }
+            }
+
+            // A paused pool500 marks the beams as placed; the saucer then rises 30 pixels and the
+            // beams 15 pixels per frame.
+            if (beamActive && pool500.isPaused()) {
+                if (saucerSprite.getY() + saucerSprite.getHeight2() > -10) {
+                    saucerSprite.setPosition2(saucerSprite.getX2(), saucerSprite.getY() - 30);
+                }
+
+                if (beamLeft.getY() + beamLeft.getHeight2() > 0) {
+                    beamLeft.setPosition2(beamLeft.getX2(), beamLeft.getY() - 15);
+                    beamMiddle.setPosition2(beamMiddle.getX2(), beamMiddle.getY() - 15);
+                    beamRight.setPosition2(beamRight.getX2(), beamRight.getY() - 15);
+                } else if (!abducting) {
+                    abducting = true;
+                    bubbleBigSprite.setPosition3(bubbleSprite.getPosition());
+                    EntityManager.queueRemove(bubbleSprite);
+                    EntityManager.queueRemove(ufo.legNode);
+                }
+            }
+
+            if (bannerShown) {
+                // The banner slides up 3 pixels per frame to 36 pixels above the painter offset
+                // plus GameConfig.b, holds for 30 frames and is then parked back at GameConfig.k.
+                if (bannerY > GameView.getPainter().getOffset().getY() + (float) GameConfig.b - 36.0F) {
+                    bannerY -= 3;
+                    // 114 is half of the 228-pixel banner width, so the banner is centred
+                    // horizontally.
+                    hudBar.setPosition3(new Point(GameView.getPainter().getOffset().getX() + (float) (GameConfig.a / 2) - 114.0F, (float) bannerY));
+                } else {
+                    ++bannerFrames;
+                    if (bannerFrames < 30) {
+                        hudBar.setPosition3(new Point(GameView.getPainter().getOffset().getX() + (float) (GameConfig.a / 2) - 114.0F, GameView.getPainter().getOffset().getY() + (float) GameConfig.b - 37.0F));
+                    } else {
+                        hudBar.setPosition2(0, GameConfig.k);
+                        bannerShown = false;
+                    }
+                }
+            }
+
+            if (abducting) {
+
+                // The offset of bodyRedNode depends on both the frame and the facing: 16 or 27
+                // pixels across, and 58 or 62 pixels down.
+                if (ufo.shadowNode.getFrameIndex() == GameConfig.b_3) {
+                    if (!ufo.shadowNode.isFlipped()) {
+                        ufo.bodyRedNode.setPosition2(ufo.shadowNode.getX2() + 16, ufo.shadowNode.getY() + 58);
+                    } else {
+                        ufo.bodyRedNode.setPosition2(ufo.shadowNode.getX2() + 27, ufo.shadowNode.getY() + 58);
+                    }
+                } else if (!ufo.shadowNode.isFlipped()) {
+                    ufo.bodyRedNode.setPosition2(ufo.shadowNode.getX2() + 16, ufo.shadowNode.getY() + 62);
+                } else {
+                    ufo.bodyRedNode.setPosition2(ufo.shadowNode.getX2() + 27, ufo.shadowNode.getY() + 62);
+                }
+
+                ufo.hudNodeB.setPosition2(ufo.bodyRedNode.getX2(), ufo.bodyRedNode.getY() - 4);
+
+                for (int i = 0; i < hazardPoints.length; ++i) {
+                    int index = i;
+                    UfoScene scene = this;
+                    // Overlap test against a 47-pixel-wide strip starting at each hazard point; it
+                    // only fires while verticalPos is positive, so a hit that sets verticalPos to
+                    // GameConfig.f minus 10 stops further matches on later frames.
+                    if ((scene.ufo.hudNodeB.getY() >= scene.hazardPoints[index].getY() || scene.ufo.hudNodeB.getY() + scene.ufo.hudNodeB.getHeight2() >= scene.hazardPoints[index].getY()) && scene.ufo.hudNodeB.getY() <= scene.hazardPoints[index].getY() && (scene.ufo.hudNodeB.getX2() >= scene.hazardPoints[index].getX() || scene.ufo.hudNodeB.getX2() + scene.ufo.hudNodeB.getWidth2() >= scene.hazardPoints[index].getX()) && scene.ufo.hudNodeB.getX2() <= scene.hazardPoints[index].getX() + 47.0F && scene.verticalPos > 0.0F) {
+                        System.out.println(index);
+                        scene.verticalPos = (float) GameConfig.f;
+                        // Points 0 and 1 send the ship right, point 2 sends it left and point 3
+                        // stops horizontal travel; point 1 also grants the power-up and removes
+                        // the first button.
+                        if (index == 0) {
+                            scene.shipSpeedX = 4;
+                            scene.ufo.shadowNode.setFlipped(true);
+                            scene.helmetSprite.setFlipped(true);
+                        } else if (index == 1) {
+                            scene.shipSpeedX = 4;
+                            scene.ufo.shadowNode.setFlipped(true);
+                            scene.helmetSprite.setFlipped(true);
+                            scene.hasPowerUp = true;
+                            EntityManager.queueRemove(scene.buttons[0]);
+                        } else if (index == 2) {
+                            scene.shipSpeedX = -4;
+                            scene.ufo.shadowNode.setFlipped(false);
+                            scene.helmetSprite.setFlipped(false);
+                        } else if (index == 3) {
+                            scene.verticalPos = (float) (GameConfig.f - 10);
+                            scene.shipSpeedX = 0;
+                        }
+                    }
+                }
+
+                // Ends the scene once the sprite is at least 20 pixels above the top edge,
+                // counting its own height.
+                if (ufo.shadowNode.getY() <= 0 - ufo.shadowNode.getHeight2() - 20) {
+                    endGame();
+                    ScreenManager.screenId = 7;
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Queues the sprites for removal and sets gameOver; onUpdate then drops the references on its
+     * next pass.
+     */
+    private void endGame() {
+        gameOver = true;
+        abducting = false;
+
+        int i;
+        for (i = 0; i < lanes.length; ++i) {
+            EntityManager.queueRemove(lanes[i]);
+            lanes[i] = null;
+        }
+
+        for (i = 0; i < buttons.length; ++i) {
+            // The first button may already be gone after the power-up pickup, so removal is
+            // guarded.
+            if (EntityManager.contains(buttons[i])) {
+                EntityManager.queueRemove(buttons[i]);
+            }
+
+            buttons[i] = null;
+        }
+
+        EntityManager.queueRemove(hudBar);
+        if (EntityManager.contains(helmetSprite)) {
+            EntityManager.queueRemove(helmetSprite);
+        }
+
+        if (EntityManager.contains(ufo.legNode)) {
+            EntityManager.queueRemove(ufo.legNode);
+        }
+
+        EntityManager.queueRemove(ufo.shadowNode);
+        EntityManager.queueRemove(stage.marySprite);
+        if (EntityManager.contains(background.animation)) {
+            EntityManager.queueRemove(background.animation);
+        }
+
+        EntityManager.queueRemove(saucerSprite);
+        if (EntityManager.contains(bubbleBigSprite)) {
+            EntityManager.queueRemove(bubbleBigSprite);
+        }
+
+        if (EntityManager.contains(bubbleSprite)) {
+            EntityManager.queueRemove(bubbleSprite);
+        }
+
+        if (EntityManager.contains(beamLeft)) {
+            EntityManager.queueRemove(beamLeft);
+            EntityManager.queueRemove(beamMiddle);
+            EntityManager.queueRemove(beamRight);
+        }
+
+    }
+
+    /**
+     * Runs every frame once gameOver is set, so the release calls here are repeated on each pass.
+     */
+    public final void onUpdate() {
+        if (gameOver) {
+            ufo.clear();
+            stage.release();
+            background.animation = null;
+            hudBar = null;
+            beamLeft = null;
+            beamMiddle = null;
+            beamRight = null;
+            bubbleBigSprite = null;
+            bubbleSprite = null;
+            helmetSprite = null;
+            overlay.releaseImage();
+            helmetImage = null;
+            beamImage = null;
+            bubbleImage = null;
+            bubbleBigImage = null;
+            pool100.stop();
+            pool500.stop();
+            ufoImage = null;
+        }
+    }
+}

@@ -1,0 +1,242 @@
+package engine;
+
+import java.util.Enumeration;
+
+/**
+ * Static registry of entities. Entities are stored by key, and also indexed by x for draw order
+ * and by z for update order. Adds and removals are queued and applied once per frame.
+ */
+public final class EntityManager
+{
+    private SortedIntMap entities;
+    private SortedIntMap xOrdered;
+    private SortedIntMap zOrdered;
+    private SortedIntMap pendingAdd;
+    private SortedIntMap pendingRemove;
+    private static EntityManager instance;
+
+    public static EntityManager getInstance()
+    {
+        if(instance == null)
+            instance = new EntityManager();
+        return instance;
+    }
+
+    private static EntityManager requireInstance()
+    {
+        if(instance == null)
+            throw new NullPointerException("static instance not initialized yet");
+        return instance;
+    }
+
+    /**
+     * Duplicates are ignored. An entity already registered or already queued is not queued again.
+     */
+    public static void queueAdd(Entity e)
+    {
+        EntityManager m = EntityManager.requireInstance();
+        if(!EntityManager.contains(e))
+            m.pendingAdd.put(e.getKey(), e);
+    }
+
+    /**
+     * Only entities that are registered or queued for adding can be queued for removal.
+     */
+    public static void queueRemove(Entity e)
+    {
+        EntityManager m = EntityManager.requireInstance();
+        if(EntityManager.contains(e))
+            m.pendingRemove.put(e.getKey(), e);
+    }
+
+    private EntityManager()
+    {
+        this.entities = new SortedIntMap(1, 1);
+        this.xOrdered = new SortedIntMap(1, 1);
+        this.zOrdered = new SortedIntMap(1, 1);
+        this.pendingAdd = new SortedIntMap(1, 1);
+        this.pendingRemove = new SortedIntMap(1, 1);
+    }
+
+    public static SortedIntMap getEntities()
+    {
+        return requireInstance().entities;
+    }
+
+    /**
+     * Registers queued entities before the frame's updates. advance() on a new entity only sets
+     * its started flag.
+     */
+    static void flushAdds()
+    {
+        Enumeration v = getInstance().pendingAdd.elements();
+        while(v.hasMoreElements())
+        {
+            Entity e = (Entity) v.nextElement();
+            requireInstance().entities.put(e.getKey(), e);
+            // add to sorted list in requireInstance().xOrdered and requireInstance().zOrdered sorted by x and z
+            requireInstance().indexX(e);
+            requireInstance().indexZ(e);
+            // mark as started
+            e.advance();
+        }
+        requireInstance().pendingAdd.clear();
+    }
+
+    static void lateUpdateAll()
+    {
+        Entity e;
+        Enumeration v = EntityManager.requireInstance().zOrdered.elements();
+        while(v.hasMoreElements())
+        {
+            if((e = (Entity) v.nextElement()).isEnabled())
+                e.onLateUpdate();
+        }
+    }
+
+    /**
+     * Runs whole fixed steps and returns the leftover time. With a step of 0.0333 s and an
+     * accumulator of 0.09, it makes two passes and returns about 0.0233. An exact single step is
+     * not run, because the test is strictly greater.
+     */
+    static float runFixedSteps(float accumulator)
+    {
+        Entity e;
+        Enumeration v;
+        while(accumulator > FrameTimer.getFixedStep())
+        {
+            v = EntityManager.requireInstance().zOrdered.elements();
+            while(v.hasMoreElements())
+            {
+                if((e = (Entity) v.nextElement()).isEnabled())
+                    e.onFixedUpdate();
+            }
+            accumulator -= FrameTimer.getFixedStep();
+        }
+        return accumulator;
+    }
+
+    static void updateAll()
+    {
+        Entity e;
+        Enumeration v = EntityManager.requireInstance().zOrdered.elements();
+        while(v.hasMoreElements())
+        {
+            if((e = (Entity) v.nextElement()).isEnabled())
+                e.onUpdate();
+        }
+    }
+
+    /**
+     * Draws visible entities in ascending x order. Colour and offset are reset before each entity,
+     * so settings left by one entity never carry over to the next.
+     */
+    static void render(Painter painter)
+    {
+        Entity e;
+        Enumeration v = EntityManager.requireInstance().xOrdered.elements();
+        while(v.hasMoreElements())
+        {
+            if((e = (Entity) v.nextElement()).isVisible())
+            {
+                painter.setColor(0);
+                painter.setUseOffset(false);
+                e.onRender(painter);
+            }
+        }
+    }
+
+    /**
+     * Runs after flushGraphics, so a removed entity is still drawn in its last frame. reset()
+     * clears started and dead, which lets the entity be added again later.
+     */
+    static void flushRemovals()
+    {
+        Enumeration v = requireInstance().pendingRemove.elements();
+        while(v.hasMoreElements())
+        {
+            Entity e = (Entity) v.nextElement();
+            requireInstance().entities.removeKey(e.getKey());
+            requireInstance().xOrdered.removeKey(e.getX());
+            requireInstance().zOrdered.removeKey(e.getZ());
+            e.reset();
+        }
+        requireInstance().pendingRemove.clear();
+    }
+
+    /**
+     * Marks every enabled entity dead and calls its onRemoved. Nothing is taken out of the lists
+     * here.
+     */
+    static void killAll()
+    {
+        Entity e;
+        Enumeration v = EntityManager.requireInstance().zOrdered.elements();
+        while(v.hasMoreElements())
+        {
+            if((e = (Entity) v.nextElement()).isEnabled())
+                e.markDead();
+        }
+    }
+
+    /**
+     * An entity counts as present while it is only queued for adding.
+     */
+    public static boolean contains(Entity e)
+    {
+        if(EntityManager.requireInstance().entities.containsKey(e.getKey()) || EntityManager.requireInstance().pendingAdd.containsKey(e.getKey()))
+            return true;
+
+        return false;
+    }
+
+    static void moveX(Entity e, int newX)
+    {
+        if(EntityManager.requireInstance().xOrdered.containsKey(e.getX()))
+        {
+            Entity other;
+            if((other = (Entity) EntityManager.requireInstance().xOrdered.get(e.getX())).getKey() == e.getKey())
+                EntityManager.requireInstance().xOrdered.removeKey(e.getX());
+            e.setXDirect(newX);
+            EntityManager.requireInstance().indexX(e);
+        }
+    }
+
+    protected static void moveZ(Entity e, int newZ)
+    {
+        if(EntityManager.requireInstance().zOrdered.containsKey(e.getZ()))
+        {
+            Entity other;
+            if((other = (Entity) EntityManager.requireInstance().zOrdered.get(e.getZ())).getKey() == e.getKey())
+                EntityManager.requireInstance().zOrdered.removeKey(e.getZ());
+            e.setZDirect(newZ);
+            EntityManager.requireInstance().indexZ(e);
+        }
+    }
+
+    /**
+     * Each x slot holds one entity. If the slot is taken by another entity, setX is tried with x +
+     * 1, which repeats until a free slot is found.
+     */
+    private void indexX(Entity e)
+    {
+        Entity other;
+        if(!this.xOrdered.containsKey(e.getX()))
+            this.xOrdered.put(e.getX(), e);
+        else if((other = (Entity) this.xOrdered.get(e.getX())).getKey() != e.getKey())
+            e.setX(e.getX() + 1);
+    }
+
+    /**
+     * Each z slot holds one entity. If the slot is taken by another entity, fixZ is called instead
+     * of inserting.
+     */
+    private void indexZ(Entity e)
+    {
+        Entity other;
+        if(!this.zOrdered.containsKey(e.getZ()))
+            this.zOrdered.put(e.getZ(), e);
+        else if((other = (Entity) this.zOrdered.get(e.getZ())).getKey() != e.getKey())
+            e.fixZ();
+    }
+}

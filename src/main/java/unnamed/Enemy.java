@@ -1,0 +1,128 @@
+package unnamed;
+
+import engine.Entity;
+import engine.GameView;
+
+public class Enemy {
+    public AnimatedSprite sprite;
+    private int state;
+    private int targetY;
+    private int kind;
+    public Entity layer;
+    private boolean movingRight;
+    private boolean fromLeft;
+    private int dx;
+    private int dy;
+    private TickTimer timer;
+
+    public Enemy() {
+    }
+
+    public Enemy(int id, int enemyType) {
+        // The timer starts only for kind 3, the only kind whose update changes the transform.
+        timer = new TickTimer(500);
+        kind = enemyType;
+        sprite = new AnimatedSprite(Id.LAYER_ENEMY);
+        if (kind == 2)
+            sprite.load(Assets.ENEMY_TALL, 46, 77, 0.4f, 0);
+        else
+            sprite.load(Assets.ENEMY, 46, 46, 0.4f, 0);
+
+        sprite.setPosition2(0, Id.HIDDEN_Y);
+        state = 0;
+        layer = sprite;
+        layer.setVisible2(true);
+        movingRight = true;
+        dx = 0;
+        dy = 0;
+        if (kind == 3) {
+            timer.start();
+        }
+
+    }
+
+    public void update() {
+        if (kind == 3) {
+            timer.getCount();
+            // The result of getCount is ignored and this test is always true, so a random
+            // transform is chosen on every update.
+            if (0 == 0) {
+                switch (RandomRange.randomInt(0, 3)) {
+                case 1:
+                    sprite.setTransform(ImageScaler.modeThree);
+                    break;
+                case 2:
+                    sprite.setTransform(ImageScaler.modeFive);
+                    break;
+                case 3:
+                    sprite.setTransform(0);
+                    break;
+                default:
+                    sprite.setTransform(ImageScaler.modeSix);
+                    break;
+                }
+            }
+        }
+
+        // Enemies always rise 6 per update, and the horizontal drift swings within about ±5 around
+        // targetY, which holds an x value despite its name.
+        dy = -6;
+        if (movingRight) {
+            if (sprite.getX2() >= targetY - 5) {
+                dx = -2;
+            } else {
+                movingRight = false;
+            }
+        } else {
+            if (sprite.getX2() < targetY + 5) {
+                dx = 2;
+            } else {
+                movingRight = true;
+            }
+        }
+
+        sprite.setPosition2(sprite.getX2() + dx, sprite.getY() + dy);
+        // Resets when the enemy has left by its exit side for its entry state, or when it is
+        // hidden.
+        if ((sprite.getX2() <= GameView.getPainter().getOffset().getX() - sprite.getWidth2() && state == 2)
+                || (sprite.getX2() >= GameView.getPainter().getOffset().getX() + Id.SCREEN_WIDTH + sprite.getWidth2()
+                        && state == 1)
+                || (sprite.getY() <= GameView.getPainter().getOffset().getY() - sprite.getHeight2() && state == 3)
+                        || !layer.isVisible()) {
+            sprite.setPosition2(0, Id.HIDDEN_Y);
+            state = 0;
+            layer.setVisible2(true);
+        }
+    }
+
+    /**
+     * With isOnLeft, the enemy enters from a random side 20 outside the view at y - 50; otherwise
+     * it rises from below the screen centre, and targetY becomes that centre x.
+     */
+    public void enter(int y, boolean isOnLeft) {
+        fromLeft = isOnLeft;
+        targetY = y;
+
+        if (fromLeft) {
+            if (RandomRange.randomInt(0, 1) == 0) {
+                sprite.setPosition3(
+                        new Point(GameView.getPainter().getOffset().getX() - 20.0f, targetY - (100 / 2)));
+                state = 1;
+            } else {
+                sprite.setPosition3(new Point(
+                        GameView.getPainter().getOffset().getX() + Id.SCREEN_WIDTH + 20.0f, targetY - (100 / 2)));
+                state = 2;
+            }
+        } else {
+            sprite.setPosition3(new Point(GameView.getPainter().getOffset().getX() + (Id.SCREEN_WIDTH / 2),
+                    targetY + Id.SCREEN_HEIGHT));
+            state = 3;
+            targetY = (int)GameView.getPainter().getOffset().getX() + (Id.SCREEN_WIDTH / 2);
+        }
+    }
+
+    public void release() {
+        layer = null;
+        sprite = null;
+    }
+}

@@ -1,0 +1,3936 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+import engine.Entity;
+import engine.EntityManager;
+import engine.GameView;
+import engine.KeyState;
+import engine.Painter;
+
+/**
+ * Game scene entity that runs one play session: scrolls the camera upward as the hero bounces,
+ * spawns blocks, coins, cannons, shooters and pickups, drains a countdown, and on death shows a
+ * retry/menu/quit panel. gameState is 0 while playing, 1 during death and the game-over panel, and
+ * 2 once the top of the level is reached.
+ */
+public final class GameScene2 extends Entity {
+    private PauseOverlay sound = new PauseOverlay();
+
+    // =========================================================
+    // Fields
+    // =========================================================
+
+    private boolean paused;
+    private StageTwoLane level;
+    private Player music;
+
+    private AnimatedSprite pauseButton;
+    private AnimatedSprite coinHud;
+    private AnimatedSprite highScoreBadge;
+    private AnimatedSprite newHighBadge;
+    private AnimatedSprite gameOverPanel;
+    private AnimatedSprite retryLabel;
+    private AnimatedSprite quitLabel;
+    private AnimatedSprite menuLabel;
+    private AnimatedSprite cursorSprite;
+    private AnimatedSprite leftArrow;
+    private AnimatedSprite rightArrow;
+    private AnimatedSprite messageSprite;
+
+    private Image playImage;
+    private Image coinImage;
+    private Image highImage;
+    private Image newHighImage;
+    private Image blockImage;
+
+    private PlayerSprite hero;
+    private NumberDisplay coinTally;
+    private NumberDisplay scoreTally;
+    private NumberDisplay levelTally;
+    private NumberDisplay distanceTally;
+
+    private BulletSpawner bulletSpawner;
+    private Point cameraOffset;
+
+    private Pickup pickupState;
+
+    private int gameState;
+    private int blinkCounter;
+    private int messageY;
+    private int messageTimer;
+
+    private float scrollSpeed;
+    private float gravity;
+    private boolean scrolling;
+    private boolean dropping;
+
+    private int groundY;
+    private int stage;
+    private int platformIndex;
+    private int lastCoinIndex;
+    private int bridgeIndex;
+    private int lastBlockIndex;
+    private int savedSpeed;
+
+    private boolean leftMoving;
+    private boolean warning;
+    private boolean messageShown;
+
+    private Progress progress;
+    private TickTimer frameTimer;
+    private TickTimer blinkTimer;
+
+    private int previousSpawn;
+    private int spawnDelay;
+    private int lives;
+    private int warnDelay;
+
+    private AnimatedSprite scoreLabel;
+
+    private InputStream midiStream;
+    private InputStream failedStream;
+
+    private int bonusTimer;
+    private boolean fastMode;
+    // =========================================================
+    // Initialization
+    // =========================================================
+
+    public GameScene2() {
+        // Passes 4 to the Entity base constructor; the meaning of the argument is defined there.
+        super(4);
+
+        // Both MIDI streams are opened here even though only the main theme is played now. The
+        // failure theme stream is kept open so the game-over branch can build a player from it
+        // later.
+        if (Constants.midiEnabled) {
+            try {
+                midiStream = getClass().getResourceAsStream("/audio/Main Theme.mid");
+                failedStream = getClass().getResourceAsStream("/audio/Failed.mid");
+                music = Manager.createPlayer(midiStream, "audio/midi");
+                // A loop count of -1 loops the main theme until it is stopped.
+                music.setLoopCount(-1);
+                music.prefetch();
+                music.realize();
+            } catch (IOException err) {
+                err.printStackTrace();
+            } catch (MediaException err) {
+                err.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Builds every sprite and counter for a fresh run. Sprites are only queued with EntityManager
+     * here, so they appear once the manager applies its queue.
+     */
+    public final void start() {
+        scoreLabel = new AnimatedSprite(Constants.layerBase * 100);
+        scoreLabel.load(Assets.scoreImage, 15, 20, 0f, 0);
+        scoreLabel.setTransform(Constants.pose5);
+        scoreLabel.setAnimating(false);
+        // Parking a sprite at Constants.hiddenY is the scene-wide way to mark it inactive. Most
+        // checks below test getY() against hiddenY instead of keeping a separate flag.
+        scoreLabel.setPosition2(0, Constants.hiddenY);
+
+        bulletSpawner = new BulletSpawner(2);
+        warnDelay = 30;
+        paused = false;
+        warning = false;
+
+        Runtime.getRuntime();
+        // Every count this timer reports drains one unit of lives in onFixedUpdate, so its period
+        // sets how fast the countdown runs.
+        frameTimer = new TickTimer(3000);
+        frameTimer.start();
+        blinkTimer = new TickTimer(15);
+
+        stage = 0;
+        scrolling = false;
+        dropping = false;
+        blinkCounter = 0;
+        gameState = 0;
+
+        if (Constants.midiEnabled) {
+            try {
+                music.start();
+            } catch (MediaException err) {
+                err.printStackTrace();
+            }
+        }
+
+        scrollSpeed = 0;
+        savedSpeed = 0;
+        platformIndex = 1;
+        lastCoinIndex = 0;
+        bridgeIndex = 1;
+        lastBlockIndex = 0;
+        previousSpawn = 0;
+        // The first checkpoint lies spawnOffset past the distance carried over from the previous
+        // run.
+        spawnDelay = Constants.savedDistance + Constants.spawnOffset;
+        lives = Constants.maxLives;
+        // Starts the message banner off screen; it is repositioned whenever a message is
+        // triggered.
+        messageY = 320;
+        messageTimer = 0;
+        messageShown = false;
+
+        messageSprite = new AnimatedSprite(Constants.layerBase + 10000);
+        messageSprite.load(Assets.messageImage, 228, 37, 0f, 0);
+        messageSprite.setPosition2(0, Constants.hiddenY);
+        level = new StageTwoLane();
+        progress = new Progress();
+        pickupState = new Pickup();
+        // gravity is added to scrollSpeed every frame. scrollSpeed is the hero's vertical speed,
+        // where negative means moving up the screen.
+        gravity = Constants.baseSpeed;
+        scrollSpeed = Constants.jumpVelocity;
+        cameraOffset = new Point();
+
+        hero = new PlayerSprite(Constants.skin);
+        hero.bodyNode.setPosition2(Constants.screenWidth / 2, 200);
+        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+        hero.bodyNode.setTransform(Constants.pose5);
+        hero.helmNode.setTransform(Constants.pose5);
+        // groundY records the highest point (smallest y) the hero has reached. scrollWorld lowers
+        // it and sets dropping, which in turn drives distance tracking.
+        groundY = hero.bodyNode.getY();
+
+        coinImage = ImageLoader.loadImage("/images/menu & ui/ui_coin.png");
+        playImage = ImageLoader.loadImage("/images/menu & ui/ui_play.png");
+        highImage = ImageLoader.loadImage("/images/menu & ui/ui_high.png");
+        newHighImage = ImageLoader.loadImage("/images/menu & ui/new_high.png");
+        blockImage = ImageLoader.loadImage("/images/menu & ui/ui_block.png");
+
+        coinHud = new AnimatedSprite(Constants.layerBase + 300);
+        coinHud.load(coinImage, 38, 14, 1f, 0);
+        coinHud.setPosition2(Constants.screenWidth - coinHud.getWidth2() - 5, 5);
+
+        pauseButton = new AnimatedSprite(Constants.layerBase + 5);
+        pauseButton.load(playImage, 56, 14, 1f, 0);
+        pauseButton.setPosition2(5, 5);
+
+        highScoreBadge = new AnimatedSprite(Constants.layerTop + 501);
+        highScoreBadge.load(highImage, 83, 14, 1f, 0);
+
+        gameOverPanel = new AnimatedSprite(Constants.layerBase + 601);
+        gameOverPanel.load(blockImage, 124, 96, 0f, 0);
+
+        newHighBadge = new AnimatedSprite(Constants.layerBase + 600);
+        newHighBadge.load(newHighImage, 202, 25, 0.1f, 0);
+
+        retryLabel = new AnimatedSprite(Constants.layerBase + 602);
+        retryLabel.load(Assets.retryImage, 47, 14, 0.15f, 0);
+
+        menuLabel = new AnimatedSprite(Constants.layerBase + 603);
+        menuLabel.load(Assets.menuImage, 78, 14, 0.15f, 0);
+
+        quitLabel = new AnimatedSprite(Constants.layerBase + 604);
+        quitLabel.load(Assets.quitImage, 38, 14, 0.15f, 0);
+
+        cursorSprite = new AnimatedSprite(Constants.layerBase + 605);
+        cursorSprite.load(Assets.cursorImage, 114, 21, 0.2f, 0);
+
+        leftArrow = new AnimatedSprite(Constants.layerBase + 606);
+        leftArrow.load(Assets.arrowImage, 24, 19, 0.5f, 0);
+
+        rightArrow = new AnimatedSprite(Constants.layerBase + 607);
+        rightArrow.load(Assets.arrowImage, 24, 19, 0.5f, 0);
+        rightArrow.setFlipped(true);
+
+        coinTally = new NumberDisplay(0);
+        scoreTally = new NumberDisplay(1);
+        levelTally = new NumberDisplay(2);
+        distanceTally = new NumberDisplay(3);
+
+        // In checkpoint mode the run starts at distance 11000 whatever was saved, and the saved
+        // distance is overwritten to match. hero.lane is later recomputed as savedDistance plus
+        // the camera's upward travel.
+        if (!Constants.checkpointMode) {
+            hero.lane = Constants.savedDistance;
+        } else {
+            hero.lane = 11000;
+            Constants.savedDistance = 11000;
+        }
+
+        hero.score = Constants.savedCoins;
+
+        coinTally.update(new Point(
+            pauseButton.getX2(),
+            pauseButton.getY() + pauseButton.getHeight2() + 5
+        ));
+
+        scoreTally.update(new Point(
+            coinHud.getX2() + coinHud.getWidth2() - 10,
+            coinHud.getY() + coinHud.getHeight2() + 5
+        ));
+
+        distanceTally.update(new Point(Constants.screenWidth / 2 + 5, 10f));
+        // distanceTally displays the lives countdown, not distance.
+        distanceTally.setValue(lives, true);
+        EntityManager.queueAdd(coinHud);
+        EntityManager.queueAdd(pauseButton);
+        EntityManager.queueAdd(hero.bodyNode);
+        EntityManager.queueAdd(hero.bodyRedNode);
+        EntityManager.queueAdd(bulletSpawner.sprite);
+        EntityManager.queueAdd(messageSprite);
+        EntityManager.queueAdd(scoreLabel);
+
+        // Stored shields are added onto hero.frameIndex, which acts as the hit counter. The helmet
+        // sprite is shown only while no power-up is active.
+        if (Constants.shields > 0 && !Constants.powerActive) {
+            EntityManager.queueAdd(hero.helmNode);
+            hero.frameIndex = hero.frameIndex + Constants.shields;
+        }
+    }
+
+    // =========================================================
+    // Lifecycle
+    // =========================================================
+
+    public final void onUpdate() {
+        // Teardown runs only after removeSprites has set level.finished, on the first update that
+        // follows.
+        if (!level.finished) {
+            return;
+        }
+
+        // The stop, close and release order matters: music is nulled, so nothing may touch it
+        // after this point.
+        if (Constants.midiEnabled) {
+            try {
+                music.stop();
+                music.close();
+                midiStream.close();
+                failedStream.close();
+                music = null;
+            } catch (MediaException err) {
+                err.printStackTrace();
+            } catch (IOException err) {
+                err.printStackTrace();
+            }
+        }
+
+        coinTally.release();
+        scoreTally.release();
+        levelTally.release();
+        distanceTally.release();
+        sound.release();
+
+        coinImage = null;
+        highImage = null;
+        playImage = null;
+        coinHud = null;
+        highScoreBadge = null;
+        pauseButton = null;
+        newHighBadge = null;
+        newHighImage = null;
+        blockImage = null;
+        gameOverPanel = null;
+        retryLabel = null;
+        menuLabel = null;
+        quitLabel = null;
+        cursorSprite = null;
+        leftArrow = null;
+        rightArrow = null;
+        messageSprite = null;
+
+        // Only the tile map and bounce surface are cleared here; everything else in the level was
+        // already released in removeSprites.
+        StageTwoLane level;
+        level = this.level;
+        level.tileMap.reset();
+        level.background = null;
+
+        // stage holds the choice made in the game-over menu: 0 retry, 1 menu, 2 quit, and 3 level
+        // completion. In navigation mode 1 each choice goes through screen 11, with the real
+        // target kept in startScreen.
+        if (stage == 0) {
+            Control.instance.lastScreenId = -1;
+
+            if (Constants.navigationMode == 0) {
+                Control.instance.screenId = 5;
+            } else {
+                Control.instance.startScreen = 5;
+                Control.instance.screenId = 11;
+            }
+        } else if (stage == 1) {
+            if (Constants.navigationMode == 0) {
+                Control.instance.screenId = 1;
+            } else {
+                Control.instance.startScreen = 1;
+                Control.instance.screenId = 11;
+            }
+        } else if (stage == 2) {
+            if (Constants.navigationMode == 0) {
+                Control.instance.screenId = 2;
+            } else {
+                Control.instance.startScreen = 2;
+                Control.instance.screenId = 11;
+            }
+        } else {
+            Control.instance.lastScreenId = -1;
+            Control.instance.screenId = 9;
+        }
+
+        // The scene removes itself last, after it has already chosen the next screen.
+        EntityManager.queueRemove(this);
+    }
+
+    /**
+     * Dequeues every sprite the scene or level added and releases the level objects, then sets
+     * level.finished. This stops the update and render passes from touching level state, and
+     * onUpdate finishes the teardown on the next tick.
+     */
+    private void removeSprites() {
+        EntityManager.queueRemove(scoreLabel);
+        scoreLabel = null;
+
+        hero.resetEffect();
+        EntityManager.queueRemove(hero.bodyNode);
+        EntityManager.queueRemove(hero.bodyRedNode);
+
+        // Several of these sprites are queued only some of the time, so they are removed only when
+        // present.
+        if (EntityManager.contains(bulletSpawner.sprite)) {
+            EntityManager.queueRemove(bulletSpawner.sprite);
+        }
+
+        if (EntityManager.contains(hero.tertiaryNode)) {
+            EntityManager.queueRemove(hero.tertiaryNode);
+        }
+
+        if (EntityManager.contains(hero.helmNode)) {
+            EntityManager.queueRemove(hero.helmNode);
+        }
+
+        EntityManager.queueRemove(messageSprite);
+
+        if (EntityManager.contains(level.boss.topSprite)) {
+            EntityManager.queueRemove(level.boss.topSprite);
+            EntityManager.queueRemove(level.boss.bottomSprite);
+        }
+
+        StageTwoLane level;
+        int i;
+
+        level = this.level;
+
+        for (i = 0; i < level.coins.length; i++) {
+            EntityManager.queueRemove(level.coins[i].view);
+            level.coins[i].release();
+        }
+
+        for (i = 0; i < level.cannons.length; i++) {
+            if (EntityManager.contains(level.cannons[i].layer)) {
+                EntityManager.queueRemove(level.cannons[i].layer);
+            }
+
+            level.cannons[i].release();
+        }
+
+        for (i = 0; i < level.shooters.length; i++) {
+            if (EntityManager.contains(level.shooters[i].baseSprite)) {
+                EntityManager.queueRemove(level.shooters[i].shadowSprite);
+                EntityManager.queueRemove(level.shooters[i].bodySprite);
+                EntityManager.queueRemove(level.shooters[i].baseSprite);
+                // A hazard is paired with the shooter at the same index, so both are removed
+                // together.
+                EntityManager.queueRemove(level.hazards[i].view);
+            }
+
+            level.shooters[i].release();
+            level.hazards[i].release();
+        }
+
+        if (EntityManager.contains(level.background)) {
+            EntityManager.queueRemove(level.background);
+        }
+
+        // Set before the remaining releases so the early-return guards in onFixedUpdate and
+        // onRender take effect from the next frame.
+        level.finished = true;
+
+        EntityManager.queueRemove(level.boss.topSprite);
+        EntityManager.queueRemove(level.boss.bottomSprite);
+        EntityManager.queueRemove(level.effects.sprite);
+
+        level.boss.release();
+        level.effects.release();
+
+        hero.clear();
+
+        BulletSpawner spawner;
+        spawner = this.bulletSpawner;
+        spawner.sprite = null;
+
+        if (EntityManager.contains(highScoreBadge)) {
+            EntityManager.queueRemove(highScoreBadge);
+        }
+
+        if (EntityManager.contains(gameOverPanel)) {
+            EntityManager.queueRemove(gameOverPanel);
+        }
+
+        if (EntityManager.contains(newHighBadge)) {
+            EntityManager.queueRemove(newHighBadge);
+        }
+
+        if (EntityManager.contains(leftArrow)) {
+            EntityManager.queueRemove(leftArrow);
+        }
+
+        if (EntityManager.contains(rightArrow)) {
+            EntityManager.queueRemove(rightArrow);
+        }
+
+        if (EntityManager.contains(retryLabel)) {
+            EntityManager.queueRemove(retryLabel);
+        }
+
+        if (EntityManager.contains(quitLabel)) {
+            EntityManager.queueRemove(quitLabel);
+        }
+
+        if (EntityManager.contains(menuLabel)) {
+            EntityManager.queueRemove(menuLabel);
+        }
+
+        if (EntityManager.contains(cursorSprite)) {
+            EntityManager.queueRemove(cursorSprite);
+        }
+
+        EntityManager.queueRemove(coinHud);
+        EntityManager.queueRemove(pauseButton);
+        // Resets the painter offset so the next screen is not drawn shifted by this scene's
+        // camera.
+        GameView.getPainter().setOffset(new Point(0f, 0f));
+    }
+
+    /**
+     * Per-tick housekeeping: drains the lives countdown, triggers death when it reaches zero, and
+     * blinks the cannon warning.
+     */
+    public final void onFixedUpdate() {
+        // level finished
+        if (level.finished) {
+            return;
+        }
+
+        // Despite its name, this tries to unpause every tick; resume() does nothing unless paused
+        // is set and no keys are held.
+        if (isDead()) {
+            resume();
+        }
+
+        // =========================================================
+        // TIMER -> LIVES DRAIN
+        // =========================================================
+        if (frameTimer.getCount() > 0 && gameState == 0) {
+            // Every drained count is subtracted at once, so a long frame removes several units of
+            // lives together.
+            lives -= frameTimer.getCount();
+            frameTimer.reset();
+
+            // if lives are high enough, show the number display
+            if (lives > 5) {
+                distanceTally.showAll();
+                distanceTally.update(new Point(
+                                         GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 11,
+                                         distanceTally.getY()
+                                     ));
+                distanceTally.setValue(lives, true);
+                // hidden when using number display
+                scoreLabel.setPosition2(0, Constants.hiddenY);
+            } else {
+
+                // show compact sprite indicator + hide numbers
+                distanceTally.hideAll();
+
+                // The +117/+8 offsets pin the icon at a fixed screen position by adding them to
+                // the camera offset.
+                scoreLabel.setPosition2(
+                    (int) GameView.getPainter().getOffset().getX() + 117,
+                    (int) GameView.getPainter().getOffset().getY() + 8
+                );
+
+                // map lives -> sprite icon
+                if (lives == 5) {
+                    scoreLabel.setTransform(Constants.pose5);
+                } else if (lives == 4) {
+                    scoreLabel.setTransform(Constants.pose4);
+                } else if (lives == 3) {
+                    scoreLabel.setTransform(Constants.pose3);
+                } else if (lives == 2) {
+                    scoreLabel.setTransform(Constants.pose2);
+                } else if (lives == 1) {
+                    scoreLabel.setTransform(Constants.pose1);
+                } else {
+                    scoreLabel.setTransform(Constants.pose0);
+                }
+            }
+
+            // =========================================================
+            // HUD POSITION UPDATES (ATTACHED TO CAMERA)
+            // =========================================================
+            distanceTally.update(new Point(
+                                     GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 11,
+                                     distanceTally.getY()
+                                 ));
+            distanceTally.setValue(lives, true);
+
+            coinTally.update(new Point(
+                                 GameView.getPainter().getOffset().getX() - 5,
+                                 coinTally.getY()
+                             ));
+
+            coinTally.setValue(hero.lane, true);
+
+        }
+
+        // =========================================================
+        // TIMER -> DEATH TRIGGER
+        // =========================================================
+        if (lives <= 0 && gameState == 0) {
+
+            if (EntityManager.contains(hero.helmNode)) {
+                EntityManager.queueRemove(hero.helmNode);
+            }
+
+            // Clamped so the display never shows a negative value after a multi-count drain.
+            lives = 0;
+            gameState = 1;
+        }
+
+        // =========================================================
+        // CANNON WARNING SYSTEM
+        // =========================================================
+        // Only run warning logic when cannon is above the camera
+        if (level.cannons[0].sprite.getY() != Constants.hiddenY && level.cannons[0].sprite.getY() < GameView.getPainter().getOffset().getY()) {
+
+            warnDelay--;
+
+            // delay warning cycles
+            if (warnDelay <= 0) {
+
+                // determine how fast the warning blinks
+                if (level.cannons[0].sprite.getY() < GameView.getPainter().getOffset().getY() - 200) {
+                    // Blinks slowly (every 20 ticks) while the cannon is more than 200 px above
+                    // the camera, and fast (every 5 ticks) when it is closer.
+                    warnDelay = 20;
+                } else {
+                    warnDelay = 5;
+                }
+
+                // toggle warning visibility cycle
+                if (!warning) {
+                    warning = true;
+                } else {
+                    warning = false;
+                }
+            }
+
+        } else {
+
+            // disable warning when cannon not active
+            if (level.cannons[0].sprite.getY() == Constants.hiddenY || level.cannons[0].sprite.getY() > GameView.getPainter().getOffset().getY()) {
+
+                warning = false;
+            }
+        }
+    }
+
+    /**
+     * Main gameplay step. It runs while playing or climbing out (states 0 and 2), and separately
+     * handles the death animation, the game-over menu, level exit and the message banner.
+     */
+    public final void onLateUpdate() {
+        int highScore;
+
+        // Everything in this block stops while paused, because onRemoved sets paused and this is
+        // the only guard.
+        if ((gameState == 0 || gameState == 2) && !paused) {
+            // =========================================================
+            // SPAWN CHECKPOINT REACHED
+            // =========================================================
+            if (hero.lane >= spawnDelay) {
+                // =========================================================
+                // CHECKPOINT COUNTERS
+                // =========================================================
+                if (Constants.coinsA != 999) {
+                    ++Constants.coinsA;
+                }
+
+                if (Constants.coinsB != 999) {
+                    ++Constants.coinsB;
+                }
+
+                if (Constants.coinsA >= 5 && Constants.coinsA < 999 && !messageShown) {
+                    Constants.coinsA = 999;
+                    messageShown = true;
+
+                    // Starting the banner one screen below the camera top lets the overlay code
+                    // float it up into view.
+                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageTimer = 0;
+                }
+
+                if (Constants.coinsB >= 10 && Constants.coinsB < 999 && !messageShown) {
+                    Constants.coinsB = 999;
+                    messageShown = true;
+
+                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageTimer = 0;
+                }
+
+                // Refills lives only up to maxLives-1, never lowering a higher value.
+                if (lives < Constants.maxLives - 1) {
+                    lives = Constants.maxLives - 1;
+                }
+
+                distanceTally.showAll();
+                distanceTally.update(new Point(
+                                         GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 11,
+                                         distanceTally.getY()
+                                     ));
+                distanceTally.setValue(lives, true);
+                // hidden when using number display
+                scoreLabel.setPosition2(0, Constants.hiddenY);
+                // reset countdown
+                frameTimer.reset();
+
+                // previous checkpoint distance
+                previousSpawn = spawnDelay;
+
+                // generate next checkpoint interval
+                spawnDelay = RandomRange.randomInt(150, 550);
+
+                // clamp to tiers
+                if (spawnDelay < 300) {
+                    spawnDelay = 1000;
+                } else if (spawnDelay < 400) {
+                    spawnDelay = 1500;
+                } else if (spawnDelay < 500) {
+                    spawnDelay = 2000;
+                } else {
+                    spawnDelay = 2500;
+                }
+
+                // Only 1000 and 2000 can occur here. The 3000 and 4000 cases are never reached,
+                // and for 1500 or 2500 the remaining pickup count is left unchanged.
+                switch (spawnDelay) {
+                case 1000:
+                    pickupState.remaining = 2;
+                    break;
+                case 2000:
+                    pickupState.remaining = 2;
+                    break;
+                case 3000:
+                    pickupState.remaining = 3;
+                    break;
+                case 4000:
+                    pickupState.remaining = 3;
+                    break;
+                }
+
+                // Adds the interval onto the previous checkpoint to turn it into the next absolute
+                // target.
+                spawnDelay += previousSpawn;
+
+                // =========================================================
+                // BULLET / PROJECTILE SPAWN SYSTEM
+                // =========================================================
+
+                // random scatter projectiles
+                if (hero.lane > 15000 && hero.lane < 25000 && Constants.bulletIndex < 5) {
+
+                    // guaranteed first projectile
+                    if (hero.lane >= 20000 && Constants.bulletIndex == 0) {
+                        bulletSpawner.spawn(Constants.bulletIndex);
+                        Constants.bulletIndex++;
+                    } else {
+
+                        if (RandomRange.randomInt(1, 100) < 45) {
+                            bulletSpawner.spawn(Constants.bulletIndex);
+                            Constants.bulletIndex++;
+                        }
+                    }
+                }
+
+                // align spawn height with camera
+                bulletSpawner.setY((int) GameView.getPainter().getOffset().getY() - 50);
+            }
+
+            // update projectile motion
+            if (bulletSpawner.sprite.getY() != Constants.hiddenY) {
+                bulletSpawner.update();
+
+                // remove offscreen projectiles
+                if (bulletSpawner.sprite.getX2() <= 0 - bulletSpawner.sprite.getWidth2()) {
+                    bulletSpawner.sprite.setPosition2(0, Constants.hiddenY);
+                    if (bulletSpawner.active) {
+                        bulletSpawner.reset();
+                    }
+                }
+            }
+
+            // =========================================================
+            // EFFECT ENTITY SYSTEM
+            // =========================================================
+            if (level.effects.sprite.getY() != Constants.hiddenY) {
+
+                level.effects.update();
+
+                // collision vs player
+                if ((hero.hudNodeC.getY() >= level.effects.sprite.getY() || hero.hudNodeC.getY()
+                        + hero.hudNodeC.getHeight2() >= level.effects.sprite.getY())
+                        && hero.hudNodeC.getY() <= level.effects.sprite.getY()
+                        + level.effects.sprite.getHeight2()
+                        && (hero.hudNodeC.getX2() >= level.effects.sprite.getX2() ||
+                            hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2()
+                            >= level.effects.sprite.getX2())
+                        && hero.hudNodeC.getX2() <= level.effects.sprite.getX2()
+                        + level.effects.sprite.getWidth2()) {
+
+                    // apply damage
+                    if (!hero.jumping && hero.airTime == 0 && !Constants.powerActive) {
+                        hero.frameIndex--;
+                        level.effects.view.setVisible2(false);
+                    }
+
+                    if (hero.frameIndex <= 0) {
+                        gameState = 1;
+                    }
+
+                    // Setting jumping suppresses repeated damage on the following frames of the
+                    // same overlap.
+                    hero.jumping = true;
+
+                    // shield intercept
+                    if ((EntityManager.contains(hero.helmNode) || Constants.powerActive) && hero.frameIndex < 100) {
+
+                        if (Constants.powerActive) {
+                            Constants.powerTimer--;
+                            if (Constants.powerTimer <= 0) {
+                                Constants.powerActive = false;
+                                Constants.skin = 0;
+                                hero.refreshSkin();
+                            }
+                        } else {
+                            Constants.shields--;
+                            if (Constants.shields <= 0) {
+                                EntityManager.queueRemove(hero.helmNode);
+                            }
+                        }
+
+                        // The real hit count is saved before being replaced by the 1000 marker,
+                        // then restored when the blink ends.
+                        if (hero.frameIndex < 1000) {
+                            savedSpeed = hero.frameIndex;
+                        }
+
+                        hero.frameIndex = 1000;
+
+                        // airTime values: 0 is normal, 1 and 2 are pickup effects, and 3 is
+                        // post-hit invulnerability.
+                        hero.airTime = 3;
+                        hero.stateTimer = 0;
+
+                        if (Constants.milestoneW == 0 && !messageShown) {
+                            Constants.milestoneW = 1;
+                            messageShown = true;
+
+                            messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                            messageTimer = 0;
+                        }
+                    }
+                }
+            }
+
+            // =========================================================
+            // BOUNCE SURFACE
+            // =========================================================
+
+            // hide surface once it falls below the screen
+            if (level.background.getY() > GameView.getPainter().getOffset().getY() + Constants.margin) {
+                level.background.setPosition2(0, Constants.hiddenY);
+            }
+
+            // bounce surface interaction
+            if ((hero.hudNodeB.getY() + hero.hudNodeB.getHeight2()
+                    >= level.background.getY() - 10
+                    && hero.hudNodeB.getY() <= level.background.getY() + 10)
+                    && (hero.hudNodeB.getX2() >= level.background.getX2() ||
+                        hero.hudNodeB.getX2() + hero.hudNodeB.getWidth2() >= level.background.getX2())
+                    && hero.hudNodeB.getX2() <= level.background.getX2() + 45) {
+
+                if (scrollSpeed > 1) {
+
+                    hero.bodyNode.setPosition2(
+                        hero.bodyNode.getX2(),
+                        level.background.getY() - hero.bodyNode.getHeight2()
+                    );
+
+                    hero.bodyNode.setTransform(Constants.pose3);
+                    hero.helmNode.setTransform(Constants.pose3);
+
+                    // Bounce surfaces launch with bounceVelocity instead of the normal block
+                    // jumpVelocity.
+                    scrollSpeed = Constants.bounceVelocity;
+                    hero.jumping = false;
+                    scrolling = false;
+                    hero.skinIndex++;
+                }
+            }
+
+            // =========================================================
+            // EFFECT STATE TIMER (TYPE 2)
+            // =========================================================
+            if (hero.airTime == 2) {
+
+                hero.stateTimer++;
+
+                if (hero.stateTimer >= Constants.hitDurations[Constants.hitIndex]) {
+
+                    hero.airTime = 0;
+                    // Restores the hit count that was saved when the effect began.
+                    hero.frameIndex = savedSpeed;
+                    hero.resetEffect();
+                }
+            }
+
+            // =========================================================
+            // EFFECT STATE TIMER (TYPE 1)
+            // =========================================================
+            if (hero.airTime == 1) {
+
+                hero.stateTimer++;
+
+                if (hero.stateTimer >= Constants.stunDurations[Constants.stunIndex]) {
+
+                    hero.airTime = 0;
+                    hero.frameIndex = savedSpeed;
+                    // Ending effect 1 leaves a small upward speed instead of zero.
+                    scrollSpeed = -1;
+                }
+            }
+
+            // =========================================================
+            // INVINCIBILITY FRAME BLINK SYSTEM
+            // =========================================================
+            if (hero.airTime == 3) {
+
+                hero.stateTimer++;
+
+                // toggle visibility every 2 ticks
+                if (hero.stateTimer % 2 == 0) {
+
+                    if (hero.primaryNode.isVisible()) {
+                        hero.primaryNode.setVisible2(false);
+                    } else {
+                        hero.primaryNode.setVisible2(true);
+                    }
+                }
+
+                // invincibility end
+                if (hero.stateTimer >= Constants.blinkDuration - 15) {
+
+                    hero.primaryNode.setVisible2(true);
+                    hero.airTime = 0;
+                    hero.frameIndex = savedSpeed;
+                }
+            }
+
+            // =========================================================
+            // ITEM COLLECTION SYSTEM
+            // =========================================================
+            if (pickupState.posY != Constants.hiddenY) {
+
+                collectCoin();
+
+                // An uncollected pickup is dropped once it falls below the bottom of the screen.
+                if (pickupState.posY >= GameView.getPainter().getOffset().getY() + Constants.screenHeight) {
+                    pickupState.posY = Constants.hiddenY;
+                    pickupState.collected = false;
+                }
+            }
+
+            for (int i = 0; i < level.tileMap.xs.length; i++) {
+
+                checkBlockCollision(i);
+
+                // disable blocks overlapping the bounce surface
+                if (level.tileMap.xs[i] == level.background.getX2() - 2 &&
+                        level.tileMap.ys[i] >= level.background.getY() - 30 &&
+                        level.tileMap.ys[i] < level.background.getY()) {
+
+                    level.tileMap.enabled[i] = false;
+                }
+
+                // recycle offscreen blocks
+                if (level.tileMap.ys[i] >= GameView.getPainter().getOffset().getY() + Constants.margin) {
+
+                    level.tileMap.armed[i] = false;
+                    level.tileMap.triggered[i] = false;
+
+                    level.tileMap.timers[i].reset();
+                    level.tileMap.timers[i].setPaused(true);
+
+                    level.tileMap.enabled[i] = true;
+                    level.tileMap.ys[i] = Constants.hiddenY;
+                }
+
+                // place coins above blocks ahead of the camera
+                if (level.tileMap.ys[i] < GameView.getPainter().getOffset().getY() - 100 &&
+                        !level.tileMap.triggered[i]) {
+
+                    // -------- coin group spawning --------
+                    boolean laneAHidden = true;
+                    boolean laneBHidden = true;
+                    boolean laneCHidden = true;
+                    boolean laneDHidden = true;
+                    boolean laneEHidden = true;
+
+                    int spacing = RandomRange.randomInt(5, 7);
+
+                    if (hero.lane >= 15000) {
+                        spacing = RandomRange.randomInt(5, 10);
+                    }
+
+                    // Coins form five fixed groups of four (indices 0-3, 4-7, … 16-19). A group is
+                    // reused only when all four of its coins are hidden, and the first free group
+                    // wins. When no group is free the block still gets marked triggered and
+                    // receives no coins.
+                    for (int j = 0; j < 4; j++) {
+                        if (level.coins[j].sprite.getY() != Constants.hiddenY) laneAHidden = false;
+
+                        if (level.coins[j + 4].sprite.getY() != Constants.hiddenY) laneBHidden = false;
+
+                        if (level.coins[j + 8].sprite.getY() != Constants.hiddenY) laneCHidden = false;
+
+                        if (level.coins[j + 12].sprite.getY() != Constants.hiddenY) laneDHidden = false;
+
+                        if (level.coins[j + 16].sprite.getY() != Constants.hiddenY) laneEHidden = false;
+                    }
+
+                    if (laneAHidden) {
+                        for (int j = 0; j < 4; j++) {
+                            level.coins[j].arrange(
+                                level.tileMap.xs[i],
+                                level.tileMap.ys[i],
+                                j,
+                                spacing,
+                                1
+                            );
+                        }
+                    } else if (laneBHidden) {
+                        for (int j = 4; j < 8; j++) {
+                            level.coins[j].arrange(
+                                level.tileMap.xs[i],
+                                level.tileMap.ys[i],
+                                j - 4,
+                                spacing,
+                                1
+                            );
+                        }
+                    } else if (laneCHidden) {
+                        for (int j = 8; j < 12; j++) {
+                            level.coins[j].arrange(
+                                level.tileMap.xs[i],
+                                level.tileMap.ys[i],
+                                j - 8,
+                                spacing,
+                                1
+                            );
+                        }
+                    } else if (laneDHidden) {
+                        for (int j = 12; j < 16; j++) {
+                            level.coins[j].arrange(
+                                level.tileMap.xs[i],
+                                level.tileMap.ys[i],
+                                j - 12,
+                                spacing,
+                                1
+                            );
+                        }
+                    } else if (laneEHidden) {
+                        for (int j = 16; j < 20; j++) {
+                            level.coins[j].arrange(
+                                level.tileMap.xs[i],
+                                level.tileMap.ys[i],
+                                j - 16,
+                                spacing,
+                                1
+                            );
+                        }
+                    }
+
+                    level.tileMap.triggered[i] = true;
+                }
+            }
+
+            // =========================================================
+            // COIN PICKUP LOGIC
+            // =========================================================
+            for (int i = 0; i < level.coins.length; i++) {
+
+                // The visibility test below stops a coin from being scored again on the frames
+                // before it is moved away.
+                if ((hero.hudNodeC.getY() >= level.coins[i].sprite.getY() || hero.hudNodeC.getY()
+                        + hero.hudNodeC.getHeight2() >= level.coins[i].sprite.getY())
+                        && hero.hudNodeC.getY() <= level.coins[i].sprite.getY() + level.coins[i].sprite.getHeight2()
+                        && (hero.hudNodeC.getX2() >= level.coins[i].sprite.getX2() ||
+                            hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2() >=
+                            level.coins[i].sprite.getX2())
+                        && hero.hudNodeC.getX2() <= level.coins[i].sprite.getX2() +
+                        level.coins[i].sprite.getWidth2()) {
+
+                    if (level.coins[i].view.isVisible()) {
+
+                        hero.score += level.coins[i].step;
+
+                        // =========================================================
+                        // COIN COUNTERS
+                        // =========================================================
+                        if (Constants.hitCount < 9999) {
+                            Constants.hitCount++;
+                        }
+
+                        if (Constants.coinsCollected < 9999) {
+                            Constants.coinsCollected++;
+                        }
+
+                        if (Constants.hitCount >= 150 && Constants.hitCount < 9999 && !messageShown) {
+                            Constants.hitCount = 9999;
+                            messageShown = true;
+
+                            messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                            messageTimer = 0;
+                        }
+
+                        if (Constants.coinsCollected >= 500 && Constants.coinsCollected < 9999 && !messageShown) {
+                            Constants.coinsCollected = 9999;
+                            messageShown = true;
+
+                            messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                            messageTimer = 0;
+                        }
+
+                        // update score display
+                        scoreTally.update(new Point(
+                                              coinHud.getX2() + coinHud.getWidth2() - 10,
+                                              coinHud.getY() + coinHud.getHeight2() + 5
+                                          ));
+
+                        scoreTally.setValue(hero.score, false);
+
+                        // remove collected coin
+                        level.coins[i].view.setVisible2(false);
+                        level.coins[i].sprite.setPosition2(0, Constants.hiddenY);
+                    }
+                }
+
+                // cleanup coin offscreen
+                if (level.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + Constants.margin) {
+                    level.coins[i].sprite.setPosition2(0, Constants.hiddenY);
+                    level.coins[i].view.setVisible2(false);
+                }
+            }
+
+            // =========================================================
+            // ROW PROGRESSION + BLOCK PLACEMENT
+            // =========================================================
+
+            // top row
+            if (platformIndex < level.topRow.length && level.topRow[platformIndex].ys[0] >= GameView.getPainter()
+                    .getOffset().getY() - 100 && level.topRow[platformIndex].ys[0] <
+                    GameView.getPainter().getOffset().getY()) {
+
+                // spawn platform blocks
+                for (int i = 0; i < level.topRow[platformIndex].ys.length; i++) {
+
+                    int count = 1;
+
+                    // Kinds 2, 4, 5, 9, 11 and 12 always get one block; any other kind gets one or
+                    // two.
+                    if (level.topRow[platformIndex].kinds[i] != 2 &&
+                            level.topRow[platformIndex].kinds[i] != 4 &&
+                            level.topRow[platformIndex].kinds[i] != 5 &&
+                            level.topRow[platformIndex].kinds[i] != 9 &&
+                            level.topRow[platformIndex].kinds[i] != 11 &&
+                            level.topRow[platformIndex].kinds[i] != 12) {
+                        count = RandomRange.randomInt(1, 2);
+                    }
+
+                    for (int k = 0; k < count; k++) {
+
+                        int index = 0;
+
+                        // Takes the first free slot (y == hiddenY). If none is free, index stays 0
+                        // and slot 0 is overwritten.
+                        for (int z = 0; z < level.tileMap.xs.length; z++) {
+                            if (level.tileMap.ys[z] == Constants.hiddenY) {
+                                index = z;
+                                break;
+                            }
+                        }
+
+                        // kind-driven placement
+                        switch (level.topRow[platformIndex].kinds[i]) {
+
+                        case 1:
+                            // Block columns sit 55 px apart starting at rowX+4, which gives
+                            // offsets 4, 59 and 114. Each kind limits which columns may be used.
+                            level.tileMap.xs[index] =
+                                level.topRow[platformIndex].rowX +
+                                (RandomRange.randomInt(0, 1) * 55 + 4);
+                            break;
+
+                        case 2:
+                            level.tileMap.xs[index] =
+                                level.topRow[platformIndex].rowX + 114;
+                            break;
+
+                        case 3:
+                            if (RandomRange.randomInt(0, 1) == 0) {
+                                level.tileMap.xs[index] =
+                                    level.topRow[platformIndex].rowX + 4;
+                            } else {
+                                level.tileMap.xs[index] =
+                                    level.topRow[platformIndex].rowX + 114;
+                            }
+                            break;
+
+                        case 4:
+                            level.tileMap.xs[index] =
+                                level.topRow[platformIndex].rowX + 59;
+                            break;
+
+                        case 5:
+                            level.tileMap.xs[index] =
+                                level.topRow[platformIndex].rowX + 4;
+                            break;
+
+                        case 6:
+                            level.tileMap.xs[index] =
+                                level.topRow[platformIndex].rowX +
+                                (RandomRange.randomInt(1, 2) * 55 + 4);
+                            break;
+
+                        default:
+                            level.tileMap.xs[index] =
+                                level.topRow[platformIndex].rowX +
+                                (RandomRange.randomInt(0, 2) * 55 + 4);
+                            break;
+                        }
+
+                        // Blocks sit 57 px below their row entry.
+                        level.tileMap.ys[index] =
+                            level.topRow[platformIndex].ys[i] + 57;
+
+                        level.tileMap.laneFlag[index] = true;
+
+                        // prevent stacked overlap
+                        if (k > 0 &&
+                                (level.tileMap.xs[index] == level.tileMap.xs[lastBlockIndex] ||
+                                 level.tileMap.xs[index] ==
+                                 level.tileMap.xs[lastBlockIndex] + 2)) {
+                            level.tileMap.enabled[index] = false;
+                        }
+
+                        // The chance of a crumbling block (kind 1) grows with distance: 5% plus 1
+                        // per 200 units, capped at 70. For example, at lane 6000 the value is 5+30
+                        // = 35.
+                        int chance = 5 + (hero.lane / 200);
+                        if (chance > 70) {
+                            chance = 70;
+                        }
+
+                        if (RandomRange.randomInt(0, 100) > chance) {
+                            level.tileMap.kinds[index] = 0;
+                        } else {
+                            level.tileMap.kinds[index] = 1;
+                        }
+
+                        lastBlockIndex = index;
+                    }
+                }
+
+                platformIndex++;
+            }
+
+            // bottom row
+            if (bridgeIndex < level.bottomRow.length &&
+                    level.bottomRow[bridgeIndex].ys[0] >= GameView.getPainter().getOffset().getY() - 100 &&
+                    level.bottomRow[bridgeIndex].ys[0] < GameView.getPainter().getOffset().getY()) {
+
+                for (int i = 0; i < level.bottomRow[bridgeIndex].ys.length; i++) {
+
+                    int count = 1;
+
+                    if (level.bottomRow[bridgeIndex].kinds[i] != 2 &&
+                            level.bottomRow[bridgeIndex].kinds[i] != 4 &&
+                            level.bottomRow[bridgeIndex].kinds[i] != 5 &&
+                            level.bottomRow[bridgeIndex].kinds[i] != 9 &&
+                            level.bottomRow[bridgeIndex].kinds[i] != 11 &&
+                            level.bottomRow[bridgeIndex].kinds[i] != 12) {
+                        count = RandomRange.randomInt(1, 2);
+                    }
+
+                    for (int k = 0; k < count; k++) {
+
+                        int index = 0;
+
+                        for (int z = 0; z < level.tileMap.xs.length; z++) {
+                            if (level.tileMap.ys[z] == Constants.hiddenY) {
+                                index = z;
+                                break;
+                            }
+                        }
+
+                        switch (level.bottomRow[bridgeIndex].kinds[i]) {
+
+                        case 1:
+                            level.tileMap.xs[index] =
+                                level.bottomRow[bridgeIndex].rowX +
+                                (RandomRange.randomInt(0, 1) * 55 + 4);
+                            break;
+
+                        case 2:
+                            level.tileMap.xs[index] =
+                                level.bottomRow[bridgeIndex].rowX + 114;
+                            break;
+
+                        case 3:
+                            if (RandomRange.randomInt(0, 1) == 0) {
+                                level.tileMap.xs[index] =
+                                    level.bottomRow[bridgeIndex].rowX + 4;
+                            } else {
+                                level.tileMap.xs[index] =
+                                    level.bottomRow[bridgeIndex].rowX + 114;
+                            }
+                            break;
+
+                        case 4:
+                            level.tileMap.xs[index] =
+                                level.bottomRow[bridgeIndex].rowX + 59;
+                            break;
+
+                        case 5:
+                            level.tileMap.xs[index] =
+                                level.bottomRow[bridgeIndex].rowX + 4;
+                            break;
+
+                        case 6:
+                            level.tileMap.xs[index] =
+                                level.bottomRow[bridgeIndex].rowX +
+                                (RandomRange.randomInt(1, 2) * 55 + 4);
+                            break;
+
+                        default:
+                            level.tileMap.xs[index] =
+                                level.bottomRow[bridgeIndex].rowX +
+                                (RandomRange.randomInt(0, 2) * 55 + 4);
+                            break;
+                        }
+
+                        level.tileMap.ys[index] =
+                            level.bottomRow[bridgeIndex].ys[i] + 57;
+
+                        level.tileMap.laneFlag[index] = true;
+
+                        // prevent stacked overlap
+                        if (k > 0 &&
+                                (level.tileMap.xs[index] == level.tileMap.xs[lastCoinIndex] ||
+                                 level.tileMap.xs[index] ==
+                                 level.tileMap.xs[lastCoinIndex] + 2)) {
+                            level.tileMap.enabled[index] = false;
+                        }
+
+                        int chance = 5 + (hero.lane / 200);
+                        if (chance > 70) {
+                            chance = 70;
+                        }
+
+                        if (RandomRange.randomInt(0, 100) > chance) {
+                            level.tileMap.kinds[index] = 0;
+                        } else {
+                            level.tileMap.kinds[index] = 1;
+                        }
+
+                        lastCoinIndex = index;
+                    }
+                }
+
+                bridgeIndex++;
+            }
+
+            // =========================================================
+            // BOSS / ENEMY STATE MACHINE
+            // =========================================================
+            if (level.boss.topSprite.getY() >= GameView.getPainter().getOffset().getY() &&
+                    level.boss.topSprite.getY() < GameView.getPainter().getOffset().getY() + Constants.margin) {
+
+                checkPlatform();
+
+                // startup state
+                if (level.boss.topSprite.getFrameSequence() == Constants.stateIdle) {
+                    level.boss.startIdle();
+                }
+
+                // hit timing phase
+                if (level.boss.timer.getCount() > 2) {
+
+                    if (level.boss.topSprite.getFrameSequence() == level.boss.frameSeqB) {
+                        level.boss.startHit();
+                    }
+
+                    if (level.boss.bottomSprite.getFrameSequence() == level.boss.frameSeqA) {
+                        level.boss.startCalm();
+                        level.boss.topSprite.setTransform(Constants.stateIdle);
+                    }
+                }
+
+                // alert phase
+                if (level.boss.topSprite.getFrameSequence() == level.boss.frameSeqC &&
+                        level.boss.bottomSprite.getFrameSequence() != level.boss.frameSeqA) {
+                    level.boss.startAlert();
+                }
+
+            } else if (level.boss.topSprite.getY() >= GameView.getPainter().getOffset().getY() +
+                       Constants.margin) {
+
+                // reset boss when offscreen
+                level.boss.startCalm();
+                level.boss.topSprite.setTransform(Constants.stateIdle);
+                level.boss.setPosition(0, Constants.hiddenY);
+            }
+
+            // =========================================================
+            // CANNON SYSTEM
+            // =========================================================
+            for (int i = 0; i < level.cannons.length; i++) {
+
+                // cannon activation trigger
+                if (level.cannons[i].sprite.getY() >= GameView.getPainter().getOffset().getY() - 50 &&
+                        level.cannons[i].sprite.getY() < GameView.getPainter().getOffset().getY() - 20 &&
+                        !level.cannons[i].layer.isVisible() && i > 0) {
+
+                    level.cannons[i].activate(i);
+                }
+
+                // offscreen cleanup
+                if (level.cannons[i].sprite.getY() > GameView.getPainter().getOffset().getY() + Constants.margin) {
+                    level.cannons[i].sprite.setPosition2(0, Constants.hiddenY);
+                    level.cannons[i].hide();
+                }
+
+                // collision with player
+                if (EntityManager.contains(level.cannons[i].layer)) {
+                    checkHazard(i);
+                }
+
+                // animation cycling (fire state toggling)
+                if (i > 0 && level.cannons[i].layer.isVisible() &&
+                        level.cannons[i].timer.getCount() >= Constants.respawnTime) {
+
+                    level.cannons[i].timer.reset();
+
+                    if (level.cannons[i].sprite.getFrameSequence() == Constants.kindA) {
+                        level.cannons[i].sprite.setTransform(Constants.kindB);
+                    } else {
+                        level.cannons[i].sprite.setTransform(Constants.kindA);
+                    }
+                }
+            }
+
+            // =========================================================
+            // HAZARD / PICKUP PROJECTILE SYSTEM
+            // =========================================================
+            for (int i = 0; i < level.hazards.length; i++) {
+
+                // active projectile interaction
+                if (level.hazards[i].view.isVisible() && level.hazards[i].sprite.getY() < 400) {
+
+                    checkPickup(i);
+                }
+
+                // offscreen cleanup
+                if (level.hazards[i].view.isVisible() &&
+                        level.hazards[i].sprite.getY() > GameView.getPainter().getOffset().getY() + Constants.margin) {
+
+                    level.hazards[i].sprite.setPosition2(0, Constants.hiddenY);
+                    level.hazards[i].view.setVisible2(false);
+                    level.hazards[i].offset = 0;
+
+                    if (EntityManager.contains(level.hazards[i].view)) {
+                        EntityManager.queueRemove(level.hazards[i].view);
+                    }
+                }
+            }
+
+            // =========================================================
+            // SHOOTER ENTITIES
+            // =========================================================
+            for (int i = 0; i < level.shooters.length; i++) {
+
+                if (EntityManager.contains(level.shooters[i].baseSprite)) {
+
+                    // active phase
+                    if (level.shooters[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY()) {
+
+                        // Shooter cycle: fire after 10 ticks; if paused, reveal the hazard after
+                        // 15 and re-arm after 35. Shooters at level 0 or 1 are never re-armed.
+                        level.shooters[i].tick++;
+
+                        // fire sequence
+                        if (level.shooters[i].tick > 10 && !level.shooters[i].paused) {
+
+                            level.shooters[i].fire();
+
+                        } else {
+
+                            // visual readiness stage
+                            if (level.shooters[i].tick > 15 && !level.hazards[i].view.isVisible()) {
+                                level.hazards[i].view.setVisible2(true);
+                            }
+
+                            // projectile finalize
+                            if (level.shooters[i].tick > 35) {
+
+                                level.shooters[i].setPosition(
+                                    level.shooters[i].baseSprite.getX2(),
+                                    level.shooters[i].baseSprite.getY()
+                                );
+
+                                if (level.shooters[i].level != 0 && level.shooters[i].level != 1) {
+
+                                    level.shooters[i].tick = 0;
+                                    level.shooters[i].paused = false;
+
+                                    // projectile type selection
+                                    switch (level.shooters[i].frame) {
+
+                                    case 0:
+                                        level.hazards[i].setPose(
+                                            0,
+                                            level.shooters[i].baseSprite.getX2() +
+                                            level.shooters[i].baseSprite.getWidth2() / 2,
+                                            level.shooters[i].baseSprite.getY(),
+                                            true
+                                        );
+                                        break;
+
+                                    case 1:
+                                        level.hazards[i].setPose(
+                                            1,
+                                            level.shooters[i].baseSprite.getX2() +
+                                            level.shooters[i].baseSprite.getWidth2() / 2,
+                                            level.shooters[i].baseSprite.getY(),
+                                            true
+                                        );
+                                        break;
+
+                                    default:
+                                        level.hazards[i].setPose(
+                                            0,
+                                            level.shooters[i].baseSprite.getX2() +
+                                            level.shooters[i].baseSprite.getWidth2() / 2,
+                                            level.shooters[i].baseSprite.getY(),
+                                            false
+                                        );
+                                        break;
+                                    }
+
+                                    if (!EntityManager.contains(level.hazards[i].view)) {
+                                        EntityManager.queueAdd(level.hazards[i].view);
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    // exit cleanup
+                    if (level.shooters[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY() +
+                            Constants.margin && EntityManager.contains(level.shooters[i].baseSprite)) {
+
+                        level.shooters[i].reset();
+                        level.shooters[i].baseSprite.setPosition2(0, Constants.hiddenY);
+
+                        level.shooters[i].bodySprite.setPosition2(
+                            level.shooters[i].baseSprite.getX2(),
+                            level.shooters[i].baseSprite.getY() - 9
+                        );
+
+                        level.shooters[i].shadowSprite.setPosition2(
+                            level.shooters[i].baseSprite.getX2(),
+                            level.shooters[i].baseSprite.getY() + 33
+                        );
+
+                        EntityManager.queueRemove(level.shooters[i].shadowSprite);
+                        EntityManager.queueRemove(level.shooters[i].bodySprite);
+                        EntityManager.queueRemove(level.shooters[i].baseSprite);
+                    }
+                }
+            }
+
+            // =========================================================
+            // DISTANCE + MILESTONES
+            // =========================================================
+            if (dropping) {
+                // Distance equals the carried-over distance plus how far the camera has risen (its
+                // y offset goes negative as it climbs).
+                hero.lane = Constants.savedDistance + -(int) GameView.getPainter().getOffset().getY();
+
+                // Only one milestone banner can start per frame, and only when none is showing. A
+                // milestone that is blocked will fire on a later frame.
+                if (hero.lane >= 11000 && Constants.milestones[2] == 0 && !messageShown) {
+                    Constants.milestones[2] = 1;
+                    messageShown = true;
+
+                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageTimer = 0;
+                }
+
+                if (hero.lane >= 18000 && Constants.milestones[3] == 0 && !messageShown) {
+                    Constants.milestones[3] = 1;
+                    messageShown = true;
+
+                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageTimer = 0;
+                }
+
+                if (hero.lane >= 32000 && Constants.milestones[4] == 0 && !messageShown) {
+                    Constants.milestones[4] = 1;
+                    messageShown = true;
+
+                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageTimer = 0;
+                }
+
+                if (hero.lane >= 36000 && Constants.milestones[5] == 0 && !messageShown) {
+                    Constants.milestones[5] = 1;
+                    messageShown = true;
+
+                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageTimer = 0;
+                }
+
+                if (hero.lane >= 45000 && Constants.milestones[6] == 0 && !messageShown) {
+                    Constants.milestones[6] = 1;
+                    messageShown = true;
+
+                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageTimer = 0;
+                }
+            }
+
+            // rising pose selection
+            if (scrollSpeed < 0 && hero.airTime != 1) {
+
+                // A frameIndex above 1000 means a pickup effect (999999), which uses the pose2
+                // sprite while rising.
+                if (hero.frameIndex <= 1000) {
+                    hero.bodyNode.setTransform(Constants.pose5);
+                    hero.helmNode.setTransform(Constants.pose5);
+                } else {
+                    hero.bodyNode.setTransform(Constants.pose2);
+                    hero.helmNode.setTransform(Constants.pose2);
+                }
+            }
+
+            // Left (or up with inverted controls) steers left. The camera follows only while its x
+            // offset is above 0 and the hero has reached the screen centre.
+            if ((KeyState.isPressed(KeyState.KEY_LEFT) || KeyState.isPressed(KeyState.KEY_4) || KeyState.isPressed(
+                        KeyState.KEY_F)) && !Constants.invertControls ||
+                    (KeyState.isPressed(KeyState.KEY_UP) || KeyState.isPressed(KeyState.KEY_2) || KeyState.isPressed(
+                         KeyState.KEY_T)) && Constants.invertControls) {
+
+                hero.bodyNode.setFlipped(false);
+                hero.helmNode.setFlipped(false);
+
+                // The horizontal camera range is 0..100 px. Outside it the hero moves on screen
+                // but stays within the world bounds.
+                if (GameView.getPainter().getOffset().getX() > 0) {
+                    if (hero.bodyNode.getX2() > GameView.getPainter().getOffset().getX() +
+                            (Constants.screenWidth / 2)) {
+
+                        // This branch does not sync helmNode, unlike the other movement branches.
+                        hero.bodyNode.setPosition2(
+                            hero.bodyNode.getX2() + Constants.driftStep,
+                            hero.bodyNode.getY()
+                        );
+
+                    } else {
+                        moveWorld(Constants.driftStep);
+                    }
+
+                } else if (hero.bodyNode.getX2() > 0) {
+
+                    hero.bodyNode.setPosition2(
+                        hero.bodyNode.getX2() + Constants.driftStep,
+                        hero.bodyNode.getY()
+                    );
+
+                    hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                }
+
+            } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) ||
+                        KeyState.isPressed(KeyState.KEY_H)) && !Constants.invertControls ||
+                       (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_8) ||
+                        KeyState.isPressed(KeyState.KEY_B)) && Constants.invertControls) {
+
+                hero.bodyNode.setFlipped(true);
+                hero.helmNode.setFlipped(true);
+
+                if (GameView.getPainter().getOffset().getX() < 100) {
+
+                    if (hero.bodyNode.getX2() < GameView.getPainter().getOffset().getX() +
+                            (Constants.screenWidth / 2)) {
+
+                        hero.bodyNode.setPosition2(
+                            hero.bodyNode.getX2() + Constants.walkStep,
+                            hero.bodyNode.getY()
+                        );
+
+                        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+
+                    } else {
+                        moveWorld(Constants.walkStep);
+                    }
+
+                } else if (hero.bodyNode.getX2() + hero.bodyNode.getWidth2() <
+                           GameView.getPainter().getOffset().getX() + Constants.screenWidth) {
+
+                    hero.bodyNode.setPosition2(
+                        hero.bodyNode.getX2() + Constants.walkStep,
+                        hero.bodyNode.getY()
+                    );
+
+                    hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                }
+            }
+
+            // Effect 1 replaces gravity with a constant slowVelocity.
+            if (hero.airTime != 1) {
+                scrollSpeed = scrollSpeed + gravity;
+            } else {
+                scrollSpeed = Constants.slowVelocity;
+            }
+
+            for (int i = 0; i < level.hazards.length; i++) {
+                if (level.hazards[i].view.isVisible() && level.hazards[i].sprite.getY() < 400) {
+                    level.hazards[i].offset = level.hazards[i].offset + gravity;
+                }
+            }
+
+            // While scrolling, the world moves instead of the hero. Hazards then get an extra 1
+            // px, apparently to match the camera.
+            if (!scrolling) {
+
+                hero.bodyNode.setPosition2(hero.bodyNode.getX2(), (int) (hero.bodyNode.getY() + scrollSpeed));
+
+                hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+
+                for (int i = 0; i < level.hazards.length; i++) {
+                    if (level.hazards[i].view.isVisible() && level.hazards[i].sprite.getY() < 400) {
+                        level.hazards[i].sprite.setPosition2(
+                            level.hazards[i].sprite.getX2(),
+                            (int) ((float) level.hazards[i].sprite.getY() + level.hazards[i].offset)
+                        );
+                    }
+                }
+
+            } else {
+
+                for (int i = 0; i < level.hazards.length; i++) {
+                    if (level.hazards[i].view.isVisible() && level.hazards[i].sprite.getY() < 400) {
+                        level.hazards[i].sprite.setPosition2(
+                            level.hazards[i].sprite.getX2(),
+                            (int) ((float) level.hazards[i].sprite.getY() + level.hazards[i].offset + 1)
+                        );
+                    }
+                }
+            }
+
+            // =========================================================
+            // WORLD OFFSET SCROLLING / LEVEL END CONDITION
+            // =========================================================
+            if (scrollSpeed < 0 && hero.bodyNode.getY() < GameView.getPainter().getOffset().getY() +
+                    Constants.landingMargin + 30 &&
+                    level.topRow[level.topRow.length - 1].ys[level.topRow[level.topRow.length -
+                            1].ys.length - 1] <=
+                    GameView.getPainter().getOffset().getY() - 50 &&
+                    level.bottomRow[level.bottomRow.length - 1].ys[level.bottomRow[level.bottomRow.length -
+                            1].ys.length - 1] <=
+                    GameView.getPainter().getOffset().getY() - 50) {
+
+                scrollWorld((int) scrollSpeed);
+
+            } else {
+
+                // While either row's last entry has not yet passed above the camera-50 line, the
+                // camera also follows the hero down, but only while the camera is still above its
+                // start (offset y below 0).
+                if (!(level.topRow[level.topRow.length - 1].ys[level.topRow[level.topRow.length -
+                        1].ys.length - 1] >=
+                        GameView.getPainter().getOffset().getY() - 50) &&
+                        !(level.bottomRow[level.bottomRow.length - 1].ys[level.bottomRow[level.bottomRow.length -
+                                1].ys.length - 1] >=
+                                GameView.getPainter().getOffset().getY() - 50)) {
+
+                    if (scrollSpeed >= 0) {
+                        dropping = false;
+                        scrolling = false;
+                    }
+
+                    if (hero.bodyNode.getY() + hero.bodyNode.getHeight2() >= GameView.getPainter().getOffset().getY() +
+                            Constants.screenHeight - 20 && scrollSpeed > 0 &&
+                            hero.bodyNode.getY() <= groundY + Constants.screenHeight &&
+                            GameView.getPainter().getOffset().getY() < 0) {
+
+                        scrollWorld((int) scrollSpeed);
+                    }
+
+                } else {
+                    // Once both final rows are below that line, the level is complete: state 2
+                    // keeps scrolling without moving the HUD until the hero leaves through the
+                    // top.
+                    gameState = 2;
+                    scrollWorld((int) scrollSpeed);
+                }
+            }
+
+            // =========================================================
+            // PROBE ALIGNMENT
+            // =========================================================
+
+            // foot probe alignment
+            if (hero.bodyNode.getFrameSequence() == Constants.pose3) {
+
+                if (!hero.bodyNode.isFlipped()) {
+                    hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 16, hero.bodyNode.getY() + 58);
+                } else {
+                    hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 27, hero.bodyNode.getY() + 58);
+                }
+
+            } else {
+
+                if (!hero.bodyNode.isFlipped()) {
+                    hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 16, hero.bodyNode.getY() + 62);
+                } else {
+                    hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 27, hero.bodyNode.getY() + 62);
+                }
+            }
+
+            // main collision probe alignment
+            if (hero.bodyNode.getFrameSequence() == Constants.pose3) {
+
+                if (!hero.bodyNode.isFlipped()) {
+                    hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 11, hero.bodyNode.getY() + 23);
+                } else {
+                    hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 22, hero.bodyNode.getY() + 23);
+                }
+
+            } else {
+
+                if (!hero.bodyNode.isFlipped()) {
+                    hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 11, hero.bodyNode.getY() + 10);
+                } else {
+                    hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 22, hero.bodyNode.getY() + 10);
+                }
+            }
+
+            // lower foot probe
+            hero.hudNodeB.setPosition2(
+                hero.hudNodeA.getX2(),
+                hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() / 2
+            );
+
+            // The death sprite node tracks the body so the death animation starts where the hero
+            // stood.
+            hero.bodyRedNode.setPosition3(hero.bodyNode.getPosition());
+
+            if (hero.airTime == 2) {
+                hero.updateState();
+            }
+        } else if (gameState == 1 && !paused) {
+
+            // =========================================================
+            // DEATH ANIMATION
+            // =========================================================
+            if (!hero.secondaryNode.isVisible()) {
+                // Starts the death animation once: it swaps in the death frames, hides the normal
+                // sprite and zeroes the speed.
+                hero.bodyRedNode.load(hero.deathImage, 51, 73, 0.6f, 1);
+                hero.bodyRedNode.setTransform(Constants.deathPose);
+                hero.secondaryNode.setVisible2(true);
+                hero.bodyRedNode.setAnimating(true);
+                hero.bodyRedNode.setPosition3(hero.bodyNode.getPosition());
+                hero.primaryNode.setVisible2(false);
+                hero.bodyRedNode.setFlipped(hero.bodyNode.isFlipped());
+                scrollSpeed = 0;
+            }
+
+            // The death sprite only starts falling once the animation reaches frame 1.
+            if (hero.bodyRedNode.getFrame() == 1 && hero.secondaryNode.isVisible()) {
+                scrollSpeed += gravity;
+                hero.bodyRedNode.setPosition2(hero.bodyRedNode.getX2(), (int) (hero.bodyRedNode.getY() + scrollSpeed));
+            }
+        }
+
+        // =========================================================
+        // FALL OUT OF SCREEN
+        // =========================================================
+        if ((hero.bodyRedNode.getY() > GameView.getPainter().getOffset().getY() + Constants.screenHeight + 20 ||
+                hero.bodyNode.getY() >= GameView.getPainter().getOffset().getY() + Constants.screenHeight + 20) &&
+                !paused) {
+
+            // continue system (respawn mechanic)
+            if (Constants.continues != 0 && !hero.secondaryNode.isVisible()) {
+
+                if (gameState == 0) {
+
+                    if (Constants.powerActive) {
+                        Constants.powerTimer--;
+
+                        if (Constants.powerTimer <= 0) {
+                            Constants.powerActive = false;
+                            Constants.skin = 0;
+                            hero.refreshSkin();
+                        }
+                    } else {
+                        Constants.continues--;
+                    }
+
+                    hero.bodyNode.setPosition2(hero.bodyNode.getX2(), hero.bodyNode.getY());
+
+                    // revive bounce
+                    scrollSpeed = Constants.jumpVelocity - 30;
+                }
+
+            } else {
+
+                // game over sequence start
+                gameState = 1;
+
+                if (blinkTimer.getCount() == 0) {
+                    blinkTimer.start();
+                }
+
+                // camera shake phase
+                if (blinkTimer.getCount() < 50 && !EntityManager.contains(gameOverPanel)) {
+
+                    // Camera shake for the first 50 timer counts: the moduli pick nudges in x and
+                    // y. Values divisible by more than one use only the first matching branch.
+                    if (blinkTimer.getCount() % 5 == 0) {
+
+                        if (GameView.getPainter().getOffset().getX() < 100) {
+                            moveWorld(2);
+                        }
+
+                    } else if (blinkTimer.getCount() % 7 == 0) {
+
+                        scrollWorld(5);
+
+                    } else if (blinkTimer.getCount() % 9 == 0) {
+
+                        if (GameView.getPainter().getOffset().getX() > 0) {
+                            moveWorld(-2);
+                        }
+
+                    } else if (blinkTimer.getCount() % 11 == 0) {
+
+                        scrollWorld(-5);
+                    }
+
+                } else {
+
+                    // GAME OVER UI ACTIVATION
+                    if (!EntityManager.contains(gameOverPanel) && blinkTimer.getCount() >= 75 &&
+                            !EntityManager.contains(gameOverPanel)) {
+
+                        // remove bullet entity instantly
+                        if (EntityManager.contains(bulletSpawner.sprite)) {
+                            EntityManager.queueRemove(bulletSpawner.sprite);
+                        }
+
+                        bonusTimer = RandomRange.randomInt(10, 15);
+
+                        // About a third of game overs get the falling coin shower, which lasts
+                        // bonusTimer cycles of coin 0.
+                        if (RandomRange.randomInt(1, 100) < 33) {
+                            fastMode = true;
+                        } else {
+                            fastMode = false;
+                        }
+
+                        blinkTimer.stop();
+
+                        // music swap failure theme
+                        if (Constants.midiEnabled) {
+                            try {
+                                music.stop();
+                                music.close();
+                                music = null;
+
+                                // Reuses the failure stream opened in the constructor, so this
+                                // swap works only once per scene.
+                                music = Manager.createPlayer(failedStream, "audio/midi");
+                                music.setLoopCount(1);
+                                music.prefetch();
+                                music.realize();
+                                music.start();
+
+                            } catch (IOException err) {
+                                err.printStackTrace();
+                            } catch (MediaException err) {
+                                err.printStackTrace();
+                            }
+                        }
+
+                        Constants.savedCoins = hero.score;
+
+                        // center panel
+                        gameOverPanel.setPosition2(
+                            (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - gameOverPanel.getWidth2() / 2),
+                            (int) (GameView.getPainter().getOffset().getY() + (Constants.screenHeight / 2 - gameOverPanel.getHeight2() / 2))
+                        );
+
+                        EntityManager.queueAdd(gameOverPanel);
+
+                        // cursor anchor
+                        cursorSprite.setPosition2(gameOverPanel.getX2() + 5, gameOverPanel.getY() + 5);
+                        EntityManager.queueAdd(cursorSprite);
+
+                        // retry button
+                        retryLabel.setTransform(Constants.buttonOn);
+                        retryLabel.setPosition2(
+                            gameOverPanel.getX2() + (gameOverPanel.getWidth2() / 2) - (retryLabel.getWidth2() / 2),
+                            cursorSprite.getY() + cursorSprite.getHeight2() + 10
+                        );
+                        EntityManager.queueAdd(retryLabel);
+
+                        // quit button
+                        quitLabel.setTransform(Constants.buttonOff);
+                        quitLabel.setPosition2(
+                            gameOverPanel.getX2() + (gameOverPanel.getWidth2() / 2) - (quitLabel.getWidth2() / 2),
+                            retryLabel.getY() + retryLabel.getHeight2() + 5
+                        );
+                        EntityManager.queueAdd(quitLabel);
+
+                        // menu button
+                        menuLabel.setTransform(Constants.buttonOff);
+                        menuLabel.setPosition2(
+                            gameOverPanel.getX2() + (gameOverPanel.getWidth2() / 2) - (menuLabel.getWidth2() / 2),
+                            quitLabel.getY() + quitLabel.getHeight2() + 5
+                        );
+                        EntityManager.queueAdd(menuLabel);
+
+                        // arrow UI
+                        leftMoving = true;
+                        leftArrow.setPosition2(
+                            retryLabel.getX2() - leftArrow.getWidth2() - 2,
+                            retryLabel.getY() - 2
+                        );
+                        EntityManager.queueAdd(leftArrow);
+
+                        rightArrow.setPosition2(
+                            retryLabel.getX2() + retryLabel.getWidth2() + 2,
+                            retryLabel.getY() - 2
+                        );
+                        EntityManager.queueAdd(rightArrow);
+
+                        // high score display logic
+                        if (hero.lane >= Constants.highScore) {
+                            Constants.highScore = hero.lane;
+
+                            newHighBadge.setPosition2(
+                                (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - newHighBadge.getWidth2() / 2),
+                                gameOverPanel.getY() - newHighBadge.getHeight2() - 25
+                            );
+
+                            EntityManager.queueAdd(newHighBadge);
+                        }
+
+                        // digit count used to center the number
+                        if (Constants.highScore < 10) {
+                            highScore = 1;
+                        } else if (Constants.highScore < 1000) {
+                            highScore = 2;
+                        } else if (Constants.highScore < 10000) {
+                            highScore = 3;
+                        } else if (Constants.highScore < 100000) {
+                            highScore = 4;
+                        } else {
+                            highScore = 5;
+                        }
+
+                        Constants.save();
+
+                        highScoreBadge.setPosition2(
+                            (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - highScoreBadge.getWidth2() / 2),
+                            (int) (GameView.getPainter().getOffset().getY() + (Constants.screenHeight - highScoreBadge.getHeight2() - 21))
+                        );
+
+                        levelTally.update(new Point(
+                                              highScoreBadge.getX2() + (highScoreBadge.getWidth2() / 2 - (highScore * 11)),
+                                              highScoreBadge.getY() + highScoreBadge.getHeight2() + 5
+                                          ));
+
+                        EntityManager.queueAdd(highScoreBadge);
+
+                        levelTally.setValue(Constants.highScore, true);
+                    }
+                }
+            }
+        }
+
+        // =========================================================
+        // GAME OVER MENU SYSTEM
+        // =========================================================
+        if (gameState == 1 && EntityManager.contains(gameOverPanel) && !paused) {
+
+            // coin shower
+            if (fastMode) {
+
+                // Only coin groups 0–2 (indices 0–11) take part in the shower.
+                for (int i = 0; i < 12; i++) {
+
+                    if (level.coins[i].sprite.getY() == Constants.hiddenY && bonusTimer > 0) {
+
+                        if (RandomRange.randomInt(1, 100) < 60) {
+
+                            level.coins[i].arrange(
+                                (int) RandomRange.randomFloat(
+                                    GameView.getPainter().getOffset().getX(),
+                                    GameView.getPainter().getOffset().getX() + Constants.screenWidth
+                                ),
+                                (int) GameView.getPainter().getOffset().getY(),
+                                0,
+                                0,
+                                1
+                            );
+
+                        } else {
+
+                            level.coins[i].arrange(
+                                (int) RandomRange.randomFloat(
+                                    GameView.getPainter().getOffset().getX(),
+                                    GameView.getPainter().getOffset().getX() + Constants.screenWidth
+                                ),
+                                (int) GameView.getPainter().getOffset().getY(),
+                                0,
+                                5,
+                                1
+                            );
+                        }
+
+                        level.coins[i].view.setVisible2(true);
+                    }
+
+                    // downward drift
+                    level.coins[i].sprite.setPosition2(
+                        level.coins[i].sprite.getX2(),
+                        level.coins[i].sprite.getY() + 5
+                    );
+
+                    // offscreen reset
+                    if (level.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() +
+                            Constants.screenHeight) {
+
+                        level.coins[i].sprite.setPosition2(
+                            level.coins[i].sprite.getX2(),
+                            Constants.hiddenY
+                        );
+
+                        // Coin 0 wrapping around marks one shower cycle, which reduces bonusTimer.
+                        if (i == 0) {
+                            bonusTimer--;
+                        }
+                    }
+
+                    // catch by the bouncing sprite
+                    if (level.coins[i].sprite.getX2() >= hero.shadowSpriteNode.getX2() &&
+                            level.coins[i].sprite.getX2() <=
+                            hero.shadowSpriteNode.getX2() + hero.shadowSpriteNode.getWidth2() &&
+                            level.coins[i].sprite.getY() >= hero.shadowSpriteNode.getY() &&
+                            level.coins[i].sprite.getY() <=
+                            hero.shadowSpriteNode.getY() + hero.shadowSpriteNode.getHeight2() &&
+                            level.coins[i].view.isVisible()) {
+
+                        hero.score += level.coins[i].step;
+
+                        level.coins[i].view.setVisible2(false);
+
+                        scoreTally.setValue(hero.score, false);
+                    }
+                }
+            }
+
+            // arrow swing animation
+            if (leftMoving) {
+
+                leftArrow.setPosition2(leftArrow.getX2() - 2, leftArrow.getY());
+                rightArrow.setPosition2(rightArrow.getX2() + 2, rightArrow.getY());
+
+                // The arrows swing 2 px a frame out to 10 px beside the selected label and back to
+                // 2 px. The selection is read from the left arrow's y.
+                if (leftArrow.getY() == menuLabel.getY() - 2) {
+                    if (leftArrow.getX2() < menuLabel.getX2() - leftArrow.getWidth2() - 10) {
+                        leftMoving = false;
+                    }
+                } else {
+                    if (leftArrow.getX2() < retryLabel.getX2() - leftArrow.getWidth2() - 10) {
+                        leftMoving = false;
+                    }
+                }
+
+            } else {
+
+                leftArrow.setPosition2(leftArrow.getX2() + 2, leftArrow.getY());
+                rightArrow.setPosition2(rightArrow.getX2() - 2, rightArrow.getY());
+
+                if (leftArrow.getY() == menuLabel.getY() - 2) {
+                    if (leftArrow.getX2() > menuLabel.getX2() - leftArrow.getWidth2() - 2) {
+                        leftMoving = true;
+                    }
+                } else {
+                    if (leftArrow.getX2() > retryLabel.getX2() - leftArrow.getWidth2() - 2) {
+                        leftMoving = true;
+                    }
+                }
+            }
+
+            // bouncing preview sprite
+            if (!EntityManager.contains(hero.tertiaryNode)) {
+
+                hero.shadowSpriteNode.setPosition2(
+                    hero.bodyRedNode.getX2(),
+                    (int) (GameView.getPainter().getOffset().getY() + Constants.screenHeight - hero.shadowSpriteNode.getHeight2())
+                );
+
+                hero.tertiaryNode.setVisible2(true);
+                EntityManager.queueAdd(hero.tertiaryNode);
+
+                blinkCounter = 0;
+                hero.shadowSpeedX = 0;
+                hero.shadowSpeedY = -3;
+            }
+
+            if (EntityManager.contains(hero.tertiaryNode)) {
+
+                blinkCounter++;
+
+                // random bounce vector change
+                if (blinkCounter >= 30) {
+
+                    switch (RandomRange.randomInt(0, 1)) {
+                    case 1:
+                        hero.shadowSpeedY = 6;
+                        break;
+                    default:
+                        hero.shadowSpeedY = -6;
+                        break;
+                    }
+
+                    switch (RandomRange.randomInt(0, 1)) {
+                    case 1:
+                        hero.shadowSpeedX = RandomRange.randomInt(3, 9);
+                        hero.shadowSpriteNode.setFlipped(true);
+                        break;
+                    default:
+                        hero.shadowSpeedX = -RandomRange.randomInt(3, 9);
+                        hero.shadowSpriteNode.setFlipped(false);
+                        break;
+                    }
+
+                    blinkCounter = 0;
+                }
+
+                // X bounds clamp
+                if (hero.shadowSpriteNode.getX2() < GameView.getPainter().getOffset().getX()) {
+
+                    hero.shadowSpriteNode.setPosition2(
+                        (int) GameView.getPainter().getOffset().getX(),
+                        hero.shadowSpriteNode.getY()
+                    );
+
+                } else if (hero.shadowSpriteNode.getX2() + hero.shadowSpriteNode.getWidth2() >
+                           GameView.getPainter().getOffset().getX() + Constants.screenWidth) {
+
+                    hero.shadowSpriteNode.setPosition2(
+                        (int) (GameView.getPainter().getOffset().getX() + Constants.screenWidth - hero.shadowSpriteNode.getWidth2()),
+                        hero.shadowSpriteNode.getY()
+                    );
+                }
+
+                // Y bounds clamp
+                if (hero.shadowSpriteNode.getY() < GameView.getPainter().getOffset().getY()) {
+
+                    hero.shadowSpriteNode.setPosition2(
+                        hero.shadowSpriteNode.getX2(),
+                        (int) GameView.getPainter().getOffset().getY()
+                    );
+
+                } else if (hero.shadowSpriteNode.getY() + hero.shadowSpriteNode.getHeight2() >
+                           GameView.getPainter().getOffset().getY() + Constants.screenHeight) {
+
+                    hero.shadowSpriteNode.setPosition2(
+                        hero.shadowSpriteNode.getX2(),
+                        (int) (GameView.getPainter().getOffset().getY() + Constants.screenHeight - hero.shadowSpriteNode.getHeight2())
+                    );
+                }
+            }
+
+            // menu selection input
+            if ((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) ||
+                    KeyState.isJustPressed(KeyState.KEY_T)) && !Constants.invertControls ||
+                    (KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) ||
+                     KeyState.isJustPressed(KeyState.KEY_H)) && Constants.invertControls) {
+
+                // Up cycles retry → menu → quit → retry, and down runs the reverse. The current
+                // entry is identified by the left arrow's y matching a label's y-2.
+                if (leftArrow.getY() == retryLabel.getY() - 2) {
+
+                    // retry -> menu
+                    leftArrow.setPosition2(
+                        menuLabel.getX2() - leftArrow.getWidth2() - 2,
+                        menuLabel.getY() - 2
+                    );
+
+                    rightArrow.setPosition2(
+                        menuLabel.getX2() + menuLabel.getWidth2() + 2,
+                        menuLabel.getY() - 2
+                    );
+
+                    menuLabel.setTransform(Constants.buttonOn);
+                    quitLabel.setTransform(Constants.buttonOff);
+                    retryLabel.setTransform(Constants.buttonOff);
+
+                } else if (leftArrow.getY() == menuLabel.getY() - 2) {
+
+                    // menu -> quit
+                    leftArrow.setPosition2(
+                        quitLabel.getX2() - leftArrow.getWidth2() - 2,
+                        quitLabel.getY() - 2
+                    );
+
+                    rightArrow.setPosition2(
+                        quitLabel.getX2() + quitLabel.getWidth2() + 2,
+                        quitLabel.getY() - 2
+                    );
+
+                    quitLabel.setTransform(Constants.buttonOn);
+                    menuLabel.setTransform(Constants.buttonOff);
+                    retryLabel.setTransform(Constants.buttonOff);
+
+                } else {
+
+                    // quit -> retry
+                    leftArrow.setPosition2(
+                        retryLabel.getX2() - leftArrow.getWidth2() - 2,
+                        retryLabel.getY() - 2
+                    );
+
+                    rightArrow.setPosition2(
+                        retryLabel.getX2() + retryLabel.getWidth2() + 2,
+                        retryLabel.getY() - 2
+                    );
+
+                    retryLabel.setTransform(Constants.buttonOn);
+                    menuLabel.setTransform(Constants.buttonOff);
+                    quitLabel.setTransform(Constants.buttonOff);
+                }
+
+            } else if ((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) ||
+                        KeyState.isJustPressed(KeyState.KEY_B)) && !Constants.invertControls ||
+                       (KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) ||
+                        KeyState.isJustPressed(KeyState.KEY_F)) && Constants.invertControls) {
+
+                if (leftArrow.getY() == retryLabel.getY() - 2) {
+
+                    // retry -> quit
+                    leftArrow.setPosition2(
+                        quitLabel.getX2() - leftArrow.getWidth2() - 2,
+                        quitLabel.getY() - 2
+                    );
+
+                    rightArrow.setPosition2(
+                        quitLabel.getX2() + quitLabel.getWidth2() + 2,
+                        quitLabel.getY() - 2
+                    );
+
+                    quitLabel.setTransform(Constants.buttonOn);
+                    menuLabel.setTransform(Constants.buttonOff);
+                    retryLabel.setTransform(Constants.buttonOff);
+
+                } else if (leftArrow.getY() == menuLabel.getY() - 2) {
+
+                    // menu -> retry
+                    leftArrow.setPosition2(
+                        retryLabel.getX2() - leftArrow.getWidth2() - 2,
+                        retryLabel.getY() - 2
+                    );
+
+                    rightArrow.setPosition2(
+                        retryLabel.getX2() + retryLabel.getWidth2() + 2,
+                        retryLabel.getY() - 2
+                    );
+
+                    retryLabel.setTransform(Constants.buttonOn);
+                    menuLabel.setTransform(Constants.buttonOff);
+                    quitLabel.setTransform(Constants.buttonOff);
+
+                } else {
+
+                    // quit -> menu
+                    leftArrow.setPosition2(
+                        menuLabel.getX2() - leftArrow.getWidth2() - 2,
+                        menuLabel.getY() - 2
+                    );
+
+                    rightArrow.setPosition2(
+                        menuLabel.getX2() + menuLabel.getWidth2() + 2,
+                        menuLabel.getY() - 2
+                    );
+
+                    menuLabel.setTransform(Constants.buttonOn);
+                    quitLabel.setTransform(Constants.buttonOff);
+                    retryLabel.setTransform(Constants.buttonOff);
+                }
+            }
+
+            // continuous input movement
+            if ((KeyState.isPressed(KeyState.KEY_LEFT) || KeyState.isPressed(KeyState.KEY_4) || KeyState.isPressed(
+                        KeyState.KEY_F)) && !Constants.invertControls ||
+                    (KeyState.isPressed(KeyState.KEY_UP) || KeyState.isPressed(KeyState.KEY_2) || KeyState.isPressed(
+                         KeyState.KEY_T)) && Constants.invertControls &&
+                    EntityManager.contains(hero.tertiaryNode)) {
+
+                // random horizontal step
+                hero.shadowSpriteNode.setPosition2(
+                    hero.shadowSpriteNode.getX2() - RandomRange.randomInt(5, 8),
+                    hero.shadowSpriteNode.getY() + hero.shadowSpeedY
+                );
+
+                hero.shadowSpriteNode.setFlipped(false);
+
+            } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) ||
+                        KeyState.isPressed(KeyState.KEY_H)) && !Constants.invertControls ||
+                       (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_8) ||
+                        KeyState.isPressed(KeyState.KEY_B)) && Constants.invertControls &&
+                       EntityManager.contains(hero.tertiaryNode)) {
+
+                hero.shadowSpriteNode.setPosition2(
+                    hero.shadowSpriteNode.getX2() + RandomRange.randomInt(5, 8),
+                    hero.shadowSpriteNode.getY() + hero.shadowSpeedY
+                );
+
+                hero.shadowSpriteNode.setFlipped(true);
+
+            } else {
+
+                hero.shadowSpriteNode.setPosition2(
+                    hero.shadowSpriteNode.getX2() + hero.shadowSpeedX,
+                    hero.shadowSpriteNode.getY() + hero.shadowSpeedY
+                );
+            }
+
+            // confirm selection input
+            if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) ||
+                    KeyState.isJustPressed(KeyState.KEY_G)) {
+
+                Constants.savedCoins = hero.score;
+
+                // Confirming records the choice in stage; removeSprites then sets level.finished
+                // so onUpdate leaves to the matching screen.
+                if (leftArrow.getY() == menuLabel.getY() - 2) {
+                    stage = 1;
+                    Constants.save();
+                    removeSprites();
+
+                } else if (leftArrow.getY() == retryLabel.getY() - 2) {
+                    stage = 0;
+                    Constants.save();
+                    removeSprites();
+
+                } else {
+                    stage = 2;
+                    Constants.save();
+                    removeSprites();
+                }
+            }
+        }
+
+        // =========================================================
+        // LEVEL COMPLETION SYSTEM (state 2 -> transition out)
+        // =========================================================
+        if (gameState == 2 && hero.bodyNode.getY() < GameView.getPainter().getOffset().getY() - 20) {
+
+            if (Constants.midiEnabled) {
+                try {
+                    music.stop();
+                } catch (MediaException err) {
+                    err.printStackTrace();
+                }
+            }
+
+            // high score capture
+            if (hero.lane >= Constants.highScore) {
+                Constants.highScore = hero.lane;
+            }
+
+            Constants.savedDistance = hero.lane;
+            Constants.savedCoins = hero.score;
+            Constants.save();
+
+            stage = 3;
+
+            removeSprites();
+        }
+
+        // =========================================================
+        // MESSAGE OVERLAY SYSTEM (rising alert banner)
+        // =========================================================
+        if (messageShown && !paused) {
+
+            // float upward
+            if (messageY > GameView.getPainter().getOffset().getY() + Constants.screenHeight - 36) {
+
+                messageY -= 3;
+
+                messageSprite.setPosition3(new Point(
+                    GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 114,
+                    messageY
+                ));
+
+            } else {
+
+                // hold time
+                messageTimer++;
+
+                if (messageTimer < 30) {
+
+                    messageSprite.setPosition3(new Point(
+                        GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 114,
+                        GameView.getPainter().getOffset().getY() + Constants.screenHeight - 37
+                    ));
+
+                } else {
+
+                    // clear message
+                    messageSprite.setPosition2(0, Constants.hiddenY);
+                    messageShown = false;
+                }
+            }
+        }
+
+        if (!paused && !level.finished) {
+            // The return value is ignored; only the call itself has any effect here.
+            KeyState.isJustPressed(KeyState.KEY_Z);
+        }
+    }
+
+    /**
+     * Called when the scene is removed or interrupted: it pauses music and the countdown and shows
+     * the pause overlay.
+     */
+    public final void onRemoved() {
+        try {
+            if (Constants.midiEnabled) {
+                music.stop();
+            }
+
+            frameTimer.setPaused(true);
+            paused = true;
+            sound.show();
+            KeyState.init();
+
+        } catch (MediaException err) {
+            err.printStackTrace();
+        }
+    }
+
+    /**
+     * Unpausing waits until every key is released, so a held key cannot leak into gameplay. Music
+     * restarts even when the unpause is deferred.
+     */
+    public final void resume() {
+        if (paused) {
+            try {
+                if (Constants.midiEnabled) {
+                    music.start();
+                }
+
+                if (KeyState.noKeysPressed()) {
+                    frameTimer.setPaused(false);
+                    paused = false;
+                    sound.hide();
+                }
+
+            } catch (MediaException err) {
+                err.printStackTrace();
+            }
+        }
+    }
+
+    // =========================================================
+    // RENDERING
+    // =========================================================
+    public final void onRender(Painter painter) {
+        int i;
+        int k;
+
+        if (!level.finished) {
+
+            painter.setColor(0x5BB8FF);
+            painter.fillRectAt(new Point(0, 0), Constants.screenWidth, Constants.screenHeight);
+
+            StageTwoLane level;
+            Painter p;
+            level = this.level;
+
+            p = painter;
+            p.setUseOffset(true);
+
+            for (i = 0; i < level.topRow.length; i++) {
+                for (k = 0; k < level.topRow[i].ys.length; k++) {
+                    // Only rows from 100 px above to 200 px below the visible area are drawn.
+                    if (level.topRow[i].ys[k] >= GameView.getPainter().getOffset().getY() - 100 &&
+                            level.topRow[i].ys[k] < GameView.getPainter().getOffset().getY() + Constants.screenHeight +
+                            200) {
+                        // Each kind is drawn as a combination of the three hazard images, all at
+                        // the row origin.
+                        switch (level.topRow[i].kinds[k]) {
+                        case 1:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 2:
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 3:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 4:
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 5:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 6:
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 7:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 8:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 9:
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 10:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 11:
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 12:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 13:
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        default:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.topRow[i].rowX,
+                                              level.topRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        }
+                        p.drawImageAt(Assets.laneLeft, new Point(
+                                          0f,
+                                          level.topRow[i].ys[k]
+                                      ), 0);
+                    }
+                }
+            }
+
+            for (i = 0; i < level.bottomRow.length; i++) {
+                for (k = 0; k < level.bottomRow[i].ys.length; k++) {
+                    if (level.bottomRow[i].ys[k] >= GameView.getPainter().getOffset().getY() - 100 &&
+                            level.bottomRow[i].ys[k] < GameView.getPainter().getOffset().getY() + Constants.screenHeight +
+                            200) {
+                        switch (level.bottomRow[i].kinds[k]) {
+                        case 1:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 2:
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 3:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 4:
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 5:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 6:
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 7:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 8:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 9:
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 10:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 11:
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 12:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        case 13:
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        default:
+                            p.drawImageAt(Assets.hazardA, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardB, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+
+                            p.drawImageAt(Assets.hazardC, new Point(
+                                              level.bottomRow[i].rowX,
+                                              level.bottomRow[i].ys[k]
+                                          ), 0);
+                            break;
+                        }
+
+                        p.drawImageAt(Assets.laneRight, new Point(
+                                          315f,
+                                          level.bottomRow[i].ys[k]
+                                      ), 0);
+                    }
+                }
+            }
+
+            if (level.background.getY() != Constants.hiddenY) {
+                p.drawImageAt(Assets.shadowImage, new Point(
+                                  level.background.getX2() + 6,
+                                  level.background.getY() + 16
+                              ), 0);
+            }
+
+            for (i = 0; i < level.tileMap.xs.length; i++) {
+                // Crumbling blocks (kind 1) show the alert image while ready, the warn image for
+                // one timer count after being used, and then nothing. Normal blocks draw only
+                // while enabled.
+                if (level.tileMap.kinds[i] == 1) {
+                    p.drawImageAt(Assets.shadowImage, new Point(
+                                      level.tileMap.xs[i] + 8,
+                                      level.tileMap.ys[i] - 41
+                                  ), 0);
+
+                    if (level.tileMap.timers[i].getCount() == 0 && level.tileMap.enabled[i]) {
+                        p.drawImageAt(Assets.alertImage, new Point(
+                                          level.tileMap.xs[i],
+                                          level.tileMap.ys[i] - 6
+                                      ), 0);
+                    } else if (level.tileMap.timers[i].getCount() < 2 && level.tileMap.timers[i].getCount() != 0) {
+                        p.drawImageAt(Assets.warnImage, new Point(
+                                          level.tileMap.xs[i],
+                                          level.tileMap.ys[i] - 6
+                                      ), 0);
+                    }
+                } else if (level.tileMap.enabled[i]) {
+                    p.drawImageAt(Assets.shadowImage, new Point(
+                                      level.tileMap.xs[i] + 8,
+                                      level.tileMap.ys[i] - 41
+                                  ), 0);
+
+                    p.drawImageAt(Assets.collectImage, new Point(
+                                      level.tileMap.xs[i],
+                                      level.tileMap.ys[i] - 6
+                                  ), 0);
+                }
+            }
+
+            if (warning) {
+                painter.drawImageAt(Assets.warningImage, new Point(
+                                        level.cannons[0].sprite.getX2() + 75,
+                                        GameView.getPainter().getOffset().getY()
+                                    ), 0);
+            }
+
+            if (pickupState.posY >= GameView.getPainter().getOffset().getY() && !pickupState.collected) {
+                painter.drawImageAt(Assets.targetImage, new Point(
+                                        pickupState.posX,
+                                        pickupState.posY
+                                    ), 0);
+            }
+        }
+    }
+
+    /**
+     * Moves the hero and, outside state 2, the camera and HUD by the same amount. While effect 1
+     * is active the current speed overrides the requested amount.
+     */
+    private void scrollWorld(int pixels) {
+        int distance;
+        int i;
+
+        distance = pixels;
+        if (hero.airTime == 1) {
+            distance = (int) scrollSpeed;
+        }
+
+        scrolling = true;
+
+        hero.bodyNode.setPosition2(hero.bodyNode.getX2(), hero.bodyNode.getY() + distance);
+
+        // The probe re-alignment must match the block in onLateUpdate, so any offset change has to
+        // be made in both places.
+        if (hero.bodyNode.getFrameSequence() == Constants.pose3) {
+            if (!hero.bodyNode.isFlipped()) {
+                hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 16, hero.bodyNode.getY() + 58);
+            } else {
+                hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 27, hero.bodyNode.getY() + 58);
+            }
+        } else {
+            if (!hero.bodyNode.isFlipped()) {
+                hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 16, hero.bodyNode.getY() + 62);
+            } else {
+                hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 27, hero.bodyNode.getY() + 62);
+            }
+        }
+
+        if (hero.bodyNode.getFrameSequence() == Constants.pose3) {
+            if (!hero.bodyNode.isFlipped()) {
+                hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 11, hero.bodyNode.getY() + 23);
+            } else {
+                hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 22, hero.bodyNode.getY() + 23);
+            }
+        } else {
+            if (!hero.bodyNode.isFlipped()) {
+                hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 11, hero.bodyNode.getY() + 10);
+            } else {
+                hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 22, hero.bodyNode.getY() + 10);
+            }
+        }
+
+        hero.hudNodeB.setPosition2(hero.hudNodeA.getX2(), hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() / 2);
+
+        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+        cameraOffset.setXY(0, distance);
+
+        if (gameState != 2) {
+
+            GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(cameraOffset));
+
+            scoreLabel.setPosition2(scoreLabel.getX2(), scoreLabel.getY() + distance);
+            coinHud.setPosition2(coinHud.getX2(), coinHud.getY() + distance);
+            pauseButton.setPosition2(pauseButton.getX2(), pauseButton.getY() + distance);
+
+            coinTally.update(new Point(
+                                 GameView.getPainter().getOffset().getX() - 5,
+                                 coinTally.getY() + distance
+                             ));
+
+            scoreTally.update(new Point(scoreTally.getX(), scoreTally.getY() + distance));
+
+            coinTally.setValue(hero.lane, true);
+            scoreTally.setValue(hero.score, false);
+
+            distanceTally.update(new Point(
+                                     GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 11,
+                                     distanceTally.getY() + distance
+                                 ));
+
+            distanceTally.setValue(lives, true);
+
+            // The banner moves with the camera only once it is on screen, so a rising banner keeps
+            // its own motion.
+            if (messageY >= GameView.getPainter().getOffset().getY() + Constants.screenHeight - 37) {
+                messageY += distance;
+            }
+
+            // Collisions are rechecked after the shift so a block passed during the scroll still
+            // registers.
+            for (i = 0; i < level.tileMap.xs.length; i++) {
+                checkBlockCollision(i);
+            }
+        }
+
+        if (hero.bodyNode.getY() < groundY) {
+            dropping = true;
+            groundY = hero.bodyNode.getY();
+        }
+    }
+
+    /**
+     * Shifts the hero, camera and HUD horizontally; callers keep the camera within 0..100.
+     */
+    private void moveWorld(int pixels) {
+        hero.bodyNode.setPosition2(hero.bodyNode.getX2() + pixels, hero.bodyNode.getY());
+        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+        cameraOffset.setXY(pixels, 0);
+
+        GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(cameraOffset));
+
+        scoreLabel.setPosition2(scoreLabel.getX2() + pixels, scoreLabel.getY());
+        coinHud.setPosition2(coinHud.getX2() + pixels, coinHud.getY());
+        pauseButton.setPosition2(pauseButton.getX2() + pixels, pauseButton.getY());
+
+        coinTally.update(new Point(
+                             GameView.getPainter().getOffset().getX() - 5,
+                             coinTally.getY()
+                         ));
+
+        scoreTally.update(
+            new Point(scoreTally.getX() + pixels, scoreTally.getY())
+        );
+
+        coinTally.setValue(hero.lane, true);
+        scoreTally.setValue(hero.score, false);
+
+        distanceTally.update(new Point(
+                                 GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 11,
+                                 distanceTally.getY()
+                             ));
+
+        distanceTally.setValue(lives, true);
+    }
+
+    /**
+     * Per-block landing logic. On a successful landing it also places cannons, shooters, the boss,
+     * effects, the bounce surface and lives pickups, so spawning only happens as the hero lands.
+     * blockView is the tile slot index.
+     */
+    private void checkBlockCollision(int blockView) {
+        int slotA;
+        int slotB;
+        int laneIndex;
+        int rowA;
+        int empty;
+        int shooterIndex;
+        int blockId;
+        int n;
+        int q;
+
+        // Changes the pose to pose4 just before touchdown. Normal blocks are 47 px wide and
+        // crumbling blocks 53.
+        if ((hero.hudNodeB.getY() + hero.hudNodeB.getHeight2() >= level.tileMap.ys[blockView] - 5) &&
+                (hero.hudNodeB.getX2() >= level.tileMap.xs[blockView] ||
+                 hero.hudNodeB.getX2() + hero.hudNodeB.getWidth2() >= level.tileMap.xs[blockView]) &&
+                ((hero.hudNodeB.getX2() <= level.tileMap.xs[blockView] + 47 &&
+                  level.tileMap.kinds[blockView] == 0) || (hero.hudNodeB.getX2() <= level.tileMap.xs[blockView] +
+                         53 && level.tileMap.kinds[blockView] == 1)) &&
+                level.tileMap.armed[blockView] && scrollSpeed > 0) {
+            hero.bodyNode.setTransform(Constants.pose4);
+            hero.helmNode.setTransform(Constants.pose4);
+        }
+
+        // A block is armed only while the foot probe is above it, so the hero passes up through
+        // blocks and lands only when coming down.
+        if (hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() <=
+                level.tileMap.ys[blockView] && (level.tileMap.kinds[blockView] == 0 ||
+                                                (level.tileMap.kinds[blockView] == 1 &&
+                                                 level.tileMap.timers[blockView].getCount() == 0)) &&
+                level.tileMap.enabled[blockView]) {
+            level.tileMap.armed[blockView] = true;
+        }
+
+        if (hero.bodyNode.getY() >
+                level.tileMap.ys[blockView] && (level.tileMap.kinds[blockView] == 0 ||
+                                                (level.tileMap.kinds[blockView] == 1 &&
+                                                 level.tileMap.timers[blockView].getCount() == 0)) &&
+                level.tileMap.enabled[blockView]) {
+            level.tileMap.armed[blockView] = false;
+        }
+
+        // Landing needs an armed block and a downward speed above 1. Effect 1 lands on any block
+        // it overlaps but skips the bounce.
+        if ((hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() + 5 >= level.tileMap.ys[blockView]) &&
+                (hero.hudNodeA.getX2() >= level.tileMap.xs[blockView] ||
+                 hero.hudNodeA.getX2() + hero.hudNodeA.getWidth2() >= level.tileMap.xs[blockView]) &&
+                ((hero.hudNodeB.getX2() <= level.tileMap.xs[blockView] + 47 &&
+                  level.tileMap.kinds[blockView] == 0) || (hero.hudNodeB.getX2() <= level.tileMap.xs[blockView] +
+                         53 && level.tileMap.kinds[blockView] == 1)) &&
+                ((level.tileMap.armed[blockView] && scrollSpeed > 1) || hero.airTime == 1)) {
+
+            if (hero.airTime != 1) {
+                if (hero.bodyNode.getY() != level.tileMap.ys[blockView] - hero.bodyNode.getHeight2()) {
+                    hero.bodyNode.setPosition2(
+                        hero.bodyNode.getX2(),
+                        level.tileMap.ys[blockView] - hero.bodyNode.getHeight2()
+                    );
+
+                    hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                }
+
+                hero.bodyNode.setTransform(Constants.pose3);
+                scrollSpeed = Constants.jumpVelocity;
+
+                hero.jumping = false;
+                scrolling = false;
+                hero.skinIndex++;
+
+                // Crumbling blocks disable themselves and start their timer after one landing.
+                if (level.tileMap.kinds[blockView] == 1) {
+                    level.tileMap.enabled[blockView] = false;
+                    level.tileMap.armed[blockView] = false;
+                    level.tileMap.timers[blockView].start();
+                }
+            }
+
+            // laneFlag picks which row (top or bottom) later spawns look in; every placed block
+            // gets laneFlag set to true.
+            if (level.tileMap.laneFlag[blockView]) {
+                hero.laneIndex = 0;
+            } else {
+                hero.laneIndex = 1;
+            }
+
+            // cannon placement
+            if ((hero.lane % 700) <= 40 && hero.lane >= 750 && level.cannons[0].sprite.getY() == Constants.hiddenY) {
+
+                slotA = 0;
+                for (n = 0; n < (level.topRow.length - 1); n++) {
+                    for (q = 0; q < level.topRow[n].ys.length; q++) {
+                        if (level.topRow[n].ys[q] >= GameView.getPainter().getOffset().getY() - 200 &&
+                                level.topRow[n].ys[q] < GameView.getPainter().getOffset().getY()) {
+                            slotA = n;
+                            break;
+                        }
+                    }
+                }
+
+                slotB = level.topRow[slotA].ys.length - 1;
+
+                if (RandomRange.randomInt(0, 1) == 0) {
+                    level.cannons[1].sprite.setPosition2(
+                        level.topRow[slotA].rowX + 12,
+                        level.topRow[slotA].ys[slotB] + 9
+                    );
+                } else {
+                    level.cannons[1].sprite.setPosition2(
+                        level.topRow[slotA].rowX + 122,
+                        level.topRow[slotA].ys[slotB] + 9
+                    );
+                }
+
+                // Cannon 0 (the warning marker) sits 39 px below cannon 1.
+                level.cannons[0].sprite.setPosition2(
+                    level.cannons[1].sprite.getX2(),
+                    level.cannons[1].sprite.getY() + 39
+                );
+
+                level.cannons[0].layer.setVisible2(false);
+            }
+
+            // shooter placement
+            if ((hero.lane % 300) <= 40 && hero.lane >= 50) {
+
+                n = 0;
+                q = 0;
+
+                if (RandomRange.randomInt(0, 100) < 60) {
+                    shooterIndex = RandomRange.randomInt(2, level.shooters.length - 1);
+                } else {
+                    shooterIndex = RandomRange.randomInt(0, 1);
+                }
+
+                if (level.shooters[shooterIndex].baseSprite.getY() == Constants.hiddenY) {
+                    if (hero.laneIndex == 0) {
+                        for (slotA = 0; slotA < level.topRow.length; slotA++) {
+                            for (slotB = 0; slotB < level.topRow[slotA].ys.length; slotB++) {
+                                if (level.topRow[slotA].ys[slotB] >= GameView.getPainter().getOffset().getY() - 100 &&
+                                        level.topRow[slotA].ys[slotB] < GameView.getPainter().getOffset().getY()) {
+                                    n = slotB;
+                                    q = slotA;
+                                    break;
+                                }
+                            }
+
+                            // n stays 0 when the match is the row's first entry, so the outer loop
+                            // keeps going and the last row with a match at entry 0 wins.
+                            if (n != 0) {
+                                break;
+                            }
+                        }
+
+                        blockId = RandomRange.randomInt(n, level.topRow[q].ys.length - 1);
+
+                        // Shooters are skipped on entries holding a cannon; then the sprites are
+                        // still queued at their parked position.
+                        if (level.topRow[q].ys[blockId] + 9 != level.cannons[0].sprite.getY() &&
+                                level.topRow[q].ys[blockId] + 9 != level.cannons[1].sprite.getY()) {
+                            // Shooter columns match the block columns with +8 (12, 67, 122) and a
+                            // 15 px drop.
+                            switch (level.topRow[q].kinds[blockId]) {
+                            case 1:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.topRow[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
+                                    level.topRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 2:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.topRow[q].rowX + 122,
+                                    level.topRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 3:
+                                if (RandomRange.randomInt(0, 1) == 0) {
+                                    level.shooters[shooterIndex].setPosition(
+                                        level.topRow[q].rowX + 12,
+                                        level.topRow[q].ys[blockId] + 15
+                                    );
+                                } else {
+                                    level.shooters[shooterIndex].setPosition(
+                                        level.topRow[q].rowX + 122,
+                                        level.topRow[q].ys[blockId] + 15
+                                    );
+                                }
+                                break;
+                            case 4:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.topRow[q].rowX + 67,
+                                    level.topRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 5:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.topRow[q].rowX + 12,
+                                    level.topRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 6:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.topRow[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
+                                    level.topRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 7:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.topRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
+                                    level.topRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 8:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.topRow[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
+                                    level.topRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 9:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.topRow[q].rowX + 122,
+                                    level.topRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 10:
+                                if (RandomRange.randomInt(0, 1) == 0) {
+                                    level.shooters[shooterIndex].setPosition(
+                                        level.topRow[q].rowX + 12,
+                                        level.topRow[q].ys[blockId] + 15
+                                    );
+                                } else {
+                                    level.shooters[shooterIndex].setPosition(
+                                        level.topRow[q].rowX + 122,
+                                        level.topRow[q].ys[blockId] + 15
+                                    );
+                                }
+                                break;
+                            case 11:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.topRow[q].rowX + 67,
+                                    level.topRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 12:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.topRow[q].rowX + 12,
+                                    level.topRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 13:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.topRow[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
+                                    level.topRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            default:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.topRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
+                                    level.topRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            }
+                        }
+                    } else {
+                        for (slotA = 0; slotA < level.bottomRow.length; slotA++) {
+                            for (slotB = 0; slotB < level.bottomRow[slotA].ys.length; slotB++) {
+                                if (level.bottomRow[slotA].ys[slotB] >=
+                                        GameView.getPainter().getOffset().getY() - 100 && level.bottomRow[
+                                            slotA].ys[slotB] < GameView.getPainter().getOffset().getY()) {
+                                    n = slotB;
+                                    q = slotA;
+                                    break;
+                                }
+                            }
+
+                            if (n != 0) {
+                                break;
+                            }
+                        }
+
+                        blockId = RandomRange.randomInt(n, level.bottomRow[q].ys.length - 1);
+
+                        if (level.bottomRow[q].ys[blockId] + 9 != level.cannons[
+                                0].sprite.getY() && level.bottomRow[q].ys[blockId] + 9 !=
+                                level.cannons[1].sprite.getY()) {
+                            switch (level.bottomRow[q].kinds[blockId]) {
+                            case 1:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.bottomRow[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
+                                    level.bottomRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 2:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.bottomRow[q].rowX + 122,
+                                    level.bottomRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 3:
+                                if (RandomRange.randomInt(0, 1) == 0) {
+                                    level.shooters[shooterIndex].setPosition(
+                                        level.bottomRow[q].rowX + 12,
+                                        level.bottomRow[q].ys[blockId] + 15
+                                    );
+                                } else {
+                                    level.shooters[shooterIndex].setPosition(
+                                        level.bottomRow[q].rowX + 122,
+                                        level.bottomRow[q].ys[blockId] + 15
+                                    );
+                                }
+                                break;
+                            case 4:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.bottomRow[q].rowX + 67,
+                                    level.bottomRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 5:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.bottomRow[q].rowX + 12,
+                                    level.bottomRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 6:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.bottomRow[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
+                                    level.bottomRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 7:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.bottomRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
+                                    level.bottomRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 8:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.bottomRow[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
+                                    level.bottomRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 9:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.bottomRow[q].rowX + 122,
+                                    level.bottomRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 10:
+                                if (RandomRange.randomInt(0, 1) == 0) {
+                                    level.shooters[shooterIndex].setPosition(
+                                        level.bottomRow[q].rowX + 12,
+                                        level.bottomRow[q].ys[blockId] + 15
+                                    );
+                                } else {
+                                    level.shooters[shooterIndex].setPosition(
+                                        level.bottomRow[q].rowX + 122,
+                                        level.bottomRow[q].ys[blockId] + 15
+                                    );
+                                }
+                                break;
+                            case 11:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.bottomRow[q].rowX + 67,
+                                    level.bottomRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 12:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.bottomRow[q].rowX + 12,
+                                    level.bottomRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            case 13:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.bottomRow[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
+                                    level.bottomRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            default:
+                                level.shooters[shooterIndex].setPosition(
+                                    level.bottomRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
+                                    level.bottomRow[q].ys[blockId] + 15
+                                );
+                                break;
+                            }
+                        }
+                    }
+
+                    EntityManager.queueAdd(level.shooters[shooterIndex].shadowSprite);
+                    EntityManager.queueAdd(level.shooters[shooterIndex].bodySprite);
+                    EntityManager.queueAdd(level.shooters[shooterIndex].baseSprite);
+
+                    switch (level.shooters[shooterIndex].frame) {
+                    case 0:
+                        level.hazards[shooterIndex].setPose(
+                            0,
+                            level.shooters[shooterIndex].baseSprite.getX2() +
+                            level.shooters[shooterIndex].baseSprite.getWidth2() / 2,
+                            level.shooters[shooterIndex].baseSprite.getY(),
+                            true
+                        );
+                        break;
+                    case 1:
+                        level.hazards[shooterIndex].setPose(
+                            1,
+                            level.shooters[shooterIndex].baseSprite.getX2() +
+                            level.shooters[shooterIndex].baseSprite.getWidth2() / 2,
+                            level.shooters[shooterIndex].baseSprite.getY(),
+                            true
+                        );
+                        break;
+                    default:
+                        level.hazards[shooterIndex].setPose(
+                            0,
+                            level.shooters[shooterIndex].baseSprite.getX2() +
+                            level.shooters[shooterIndex].baseSprite.getWidth2() / 2,
+                            level.shooters[shooterIndex].baseSprite.getY(),
+                            false
+                        );
+                        break;
+                    }
+
+                    if (!EntityManager.contains(level.hazards[shooterIndex].view)) {
+                        EntityManager.queueAdd(level.hazards[shooterIndex].view);
+                    }
+                }
+            }
+
+            // boss placement
+            if ((hero.lane % 100) <= 40 && hero.lane >= 50 && level.boss.topSprite.getY() == Constants.hiddenY) {
+
+                for (n = 0; n < level.bottomRow.length; n++) {
+                    for (q = 0; q < level.bottomRow[n].ys.length; q++) {
+                        if (level.bottomRow[n].ys[q] >= GameView.getPainter().getOffset().getY() - 100 &&
+                                level.bottomRow[n].ys[q] < GameView.getPainter().getOffset().getY()) {
+                            level.boss.setPosition(level.bottomRow[n].rowX - 7, level.bottomRow[n].ys[q]);
+                            // This break leaves only the inner loop, so the last visible
+                            // bottom-row entry decides the boss position.
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // effect placement
+            if ((hero.lane % 100) <= 40 && hero.lane >= 50 && level.effects.sprite.getY() == Constants.hiddenY) {
+                if (RandomRange.randomInt(0, 1) == 0) {
+                    level.effects.spawn((int) GameView.getPainter().getOffset().getY(), true);
+                } else {
+                    level.effects.spawn((int) GameView.getPainter().getOffset().getY(), false);
+                }
+            }
+
+            // bounce surface placement, rarer with distance
+            empty = 10 + hero.lane / 100;
+            if (empty > 80) {
+                empty = 80;
+            }
+
+            if (RandomRange.randomInt(50, 100) > empty && level.background.getY() == Constants.hiddenY) {
+
+                n = 0;
+                q = 0;
+
+                if (hero.laneIndex == 0) {
+                    for (rowA = 0; rowA < level.topRow.length; rowA++) {
+                        for (blockId = 0; blockId < level.topRow[rowA].ys.length; blockId++) {
+                            if (level.topRow[rowA].ys[blockId] >= GameView.getPainter().getOffset().getY() - 100 &&
+                                    level.topRow[rowA].ys[blockId] < GameView.getPainter().getOffset().getY()) {
+                                n = blockId;
+                                q = rowA;
+                                break;
+                            }
+                        }
+
+                        if (n != 0) {
+                            break;
+                        }
+                    }
+
+                    level.background.setPosition2(
+                        level.topRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 6),
+                        level.topRow[q].ys[n]
+                    );
+                } else {
+                    for (rowA = 0; rowA < level.bottomRow.length; rowA++) {
+                        for (blockId = 0; blockId < level.bottomRow[rowA].ys.length; blockId++) {
+                            if (level.bottomRow[rowA].ys[blockId] >= GameView.getPainter().getOffset().getY() - 100 &&
+                                    level.bottomRow[rowA].ys[blockId] < GameView.getPainter().getOffset().getY()) {
+                                n = blockId;
+                                q = rowA;
+                                break;
+                            }
+                        }
+                    }
+
+                    level.background.setPosition2(
+                        level.bottomRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 6),
+                        level.bottomRow[q].ys[n]
+                    );
+                }
+            }
+
+            // Lives pickups are placed on blocks in column x 124 or 179 above the camera. The
+            // triggered check and flag use the landed block's index, not the candidate n.
+            if (pickupState.remaining > 0 && pickupState.posY == Constants.hiddenY) {
+
+                laneIndex = RandomRange.randomInt(1, 2);
+
+                if (laneIndex == 1) {
+                    for (n = 0; n < level.tileMap.xs.length; n++) {
+                        if (level.tileMap.xs[n] == 124 &&
+                                level.tileMap.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
+                                !level.tileMap.triggered[blockView]) {
+
+                            pickupState.posX = level.tileMap.xs[n] + 9;
+                            pickupState.posY = level.tileMap.ys[n] - pickupState.height - 3;
+                            level.tileMap.triggered[blockView] = true;
+                            break;
+                        }
+                    }
+                } else {
+                    for (n = 0; n < level.tileMap.xs.length; n++) {
+                        if (level.tileMap.xs[n] == 179 &&
+                                level.tileMap.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
+                                !level.tileMap.triggered[blockView]) {
+
+                            pickupState.posX = level.tileMap.xs[n] + 9;
+                            pickupState.posY = level.tileMap.ys[n] - pickupState.height - 3;
+                            level.tileMap.triggered[blockView] = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Cannon hit test: the hit box is the sprite minus 50 px on each side, and it only hurts while
+     * in the kindA frame. The damage and shield rules match the effect hit in onLateUpdate.
+     */
+    private void checkHazard(int cannonView) {
+        if ((hero.hudNodeC.getY() >= level.cannons[cannonView].sprite.getY() || hero.hudNodeC.getY() +
+                hero.hudNodeC.getHeight2() >= level.cannons[cannonView].sprite.getY()) &&
+                hero.hudNodeC.getY() <= level.cannons[cannonView].sprite.getY() +
+                level.cannons[cannonView].sprite.getHeight2() &&
+                (hero.hudNodeC.getX2() >= level.cannons[cannonView].sprite.getX2() + 50 ||
+                 hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2() >=
+                 level.cannons[cannonView].sprite.getX2() + 50) &&
+                hero.hudNodeC.getX2() <= level.cannons[cannonView].sprite.getX2() +
+                level.cannons[cannonView].sprite.getWidth2() - 50 &&
+                level.cannons[cannonView].sprite.getFrameSequence() == Constants.kindA) {
+
+            // apply hit
+            if (!hero.jumping && hero.airTime == 0 && !Constants.powerActive) {
+                hero.frameIndex--;
+            }
+
+            if (hero.frameIndex <= 0) {
+                gameState = 1;
+            }
+
+            hero.jumping = true;
+
+            // shield interception layer
+            if ((EntityManager.contains(hero.helmNode) || Constants.powerActive) && hero.frameIndex < 100) {
+
+                if (Constants.powerActive) {
+                    Constants.powerTimer--;
+
+                    if (Constants.powerTimer <= 0) {
+                        Constants.powerActive = false;
+                        Constants.skin = 0;
+                        hero.refreshSkin();
+                    }
+                } else {
+                    Constants.shields--;
+
+                    if (Constants.shields <= 0) {
+                        EntityManager.queueRemove(hero.helmNode);
+                    }
+                }
+
+                if (hero.frameIndex < 1000) {
+                    savedSpeed = hero.frameIndex;
+                }
+
+                hero.frameIndex = 1000;
+                hero.airTime = 3;
+                hero.stateTimer = 0;
+            }
+        }
+    }
+
+    /**
+     * Boss hit test against the bottom sprite, which only hurts in frameSeqA. A shielded hit also
+     * unlocks milestone V.
+     */
+    private void checkPlatform() {
+
+        if ((hero.hudNodeC.getY() >= level.boss.bottomSprite.getY() || hero.hudNodeC.getY() +
+                hero.hudNodeC.getHeight2() >= level.boss.bottomSprite.getY()) &&
+                hero.hudNodeC.getY() <= level.boss.bottomSprite.getY() + level.boss.bottomSprite.getHeight2() &&
+                (hero.hudNodeC.getX2() >= level.boss.bottomSprite.getX2() ||
+                 hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2() >= level.boss.bottomSprite.getX2()) &&
+                hero.hudNodeC.getX2() <= level.boss.bottomSprite.getX2() + level.boss.bottomSprite.getWidth2() &&
+                level.boss.bottomSprite.getFrameSequence() == level.boss.frameSeqA) {
+
+            // damage / shield handling
+            if (!hero.jumping && hero.airTime == 0 && !Constants.powerActive) {
+                hero.frameIndex--;
+            }
+
+            if (hero.frameIndex <= 0) {
+                gameState = 1;
+            }
+
+            hero.jumping = true;
+
+            // shield interception
+            if ((EntityManager.contains(hero.helmNode) || Constants.powerActive) && hero.frameIndex < 100) {
+
+                if (Constants.powerActive) {
+                    Constants.powerTimer--;
+
+                    if (Constants.powerTimer <= 0) {
+                        Constants.powerActive = false;
+                        Constants.skin = 0;
+                        hero.refreshSkin();
+                    }
+                } else {
+                    Constants.shields--;
+
+                    if (Constants.shields <= 0) {
+                        EntityManager.queueRemove(hero.helmNode);
+                    }
+                }
+
+                if (hero.frameIndex < 1000) {
+                    savedSpeed = hero.frameIndex;
+                }
+
+                hero.frameIndex = 1000;
+                hero.airTime = 3;
+                hero.stateTimer = 0;
+
+                // milestone unlock
+                if (Constants.milestoneV == 0 && !messageShown) {
+                    Constants.milestoneV = 1;
+                    messageShown = true;
+
+                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageTimer = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Hazards with state 0 hurt like other hits; states 1 and 2 are pickups that start timed
+     * effects. A pickup is ignored while its own effect is already running.
+     */
+    private void checkPickup(int slot) {
+
+        if ((hero.hudNodeC.getY() >= level.hazards[slot].sprite.getY() ||
+                hero.hudNodeC.getY() + hero.hudNodeC.getHeight2() >= level.hazards[slot].sprite.getY()) &&
+                hero.hudNodeC.getY() <= level.hazards[slot].sprite.getY() + level.hazards[slot].sprite.getHeight2() &&
+                (hero.hudNodeC.getX2() >= level.hazards[slot].sprite.getX2() ||
+                 hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2() >= level.hazards[slot].sprite.getX2()) &&
+                hero.hudNodeC.getX2() <= level.hazards[slot].sprite.getX2() + level.hazards[slot].sprite.getWidth2()) {
+
+            // TYPE 0 - damaging projectile
+            if (level.hazards[slot].state == 0) {
+
+                if (!hero.jumping && hero.airTime == 0 && !Constants.powerActive) {
+                    hero.frameIndex--;
+                }
+
+                if (hero.frameIndex <= 0) {
+                    gameState = 1;
+                }
+
+                hero.jumping = true;
+
+                // shield intercept layer
+                if ((EntityManager.contains(hero.helmNode) || Constants.powerActive) && hero.frameIndex < 100) {
+
+                    if (Constants.powerActive) {
+                        Constants.powerTimer--;
+
+                        if (Constants.powerTimer <= 0) {
+                            Constants.powerActive = false;
+                            Constants.skin = 0;
+                            hero.refreshSkin();
+                        }
+                    } else {
+                        Constants.shields--;
+
+                        if (Constants.shields <= 0) {
+                            EntityManager.queueRemove(hero.helmNode);
+                        }
+                    }
+
+                    if (hero.frameIndex < 1000) {
+                        savedSpeed = hero.frameIndex;
+                    }
+
+                    hero.frameIndex = 1000;
+                    hero.airTime = 3;
+                    hero.stateTimer = 0;
+                }
+
+                // TYPE 1 - pickup effect 1
+            } else if (level.hazards[slot].state == 1 && hero.airTime != 1) {
+
+                if (scrolling) {
+                    scrolling = false;
+                }
+
+                EntityManager.queueRemove(level.hazards[slot].view);
+
+                // The hit count and speed are saved only when starting from a normal state, so
+                // taking effect 1 during invulnerability keeps the earlier saved value.
+                if (hero.airTime == 0 && hero.frameIndex < 1000) {
+                    savedSpeed = hero.frameIndex;
+                    scrollSpeed = -2;
+                }
+
+                // 999999 marks an active pickup effect. It also blocks damage and the shield
+                // logic, whose checks require frameIndex below 100.
+                hero.frameIndex = 999999;
+                hero.airTime = 1;
+                hero.stateTimer = 0;
+
+                hero.bodyNode.setTransform(Constants.pose2);
+                hero.helmNode.setTransform(Constants.pose2);
+                hero.primaryNode.setVisible2(true);
+
+                // pickupCount shares the 999 fired sentinel and triggers its achievement at 3.
+                if (Constants.pickupCount != 999) {
+                    Constants.pickupCount++;
+                }
+
+                if (Constants.pickupOneUnlocked == 0 && !messageShown) {
+                    Constants.pickupOneUnlocked = 1;
+                    messageShown = true;
+
+                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageTimer = 0;
+                }
+
+                if (Constants.pickupCount >= 3 && Constants.pickupCount < 999 && !messageShown) {
+                    Constants.pickupCount = 999;
+                    messageShown = true;
+
+                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageTimer = 0;
+                }
+
+                // TYPE 2 - pickup effect 2
+            } else if (level.hazards[slot].state == 2 && hero.airTime != 2) {
+
+                EntityManager.queueRemove(level.hazards[slot].view);
+
+                if (hero.frameIndex < 1000) {
+                    savedSpeed = hero.frameIndex;
+                }
+
+                hero.frameIndex = 999999;
+                hero.airTime = 2;
+                hero.stateTimer = 0;
+
+                hero.bodyNode.setTransform(Constants.pose2);
+                hero.helmNode.setTransform(Constants.pose2);
+                hero.primaryNode.setVisible2(true);
+
+                if (Constants.pickupCount != 999) {
+                    Constants.pickupCount++;
+                }
+
+                if (Constants.pickupTwoUnlocked == 0 && !messageShown) {
+                    Constants.pickupTwoUnlocked = 1;
+                    messageShown = true;
+
+                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageTimer = 0;
+                }
+
+                if (Constants.pickupCount >= 3 && Constants.pickupCount < 999 && !messageShown) {
+                    Constants.pickupCount = 999;
+                    messageShown = true;
+
+                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageTimer = 0;
+                }
+            }
+        }
+    }
+
+    // =========================================================
+    // PICKUP COLLECTION LOGIC
+    // =========================================================
+    private void collectCoin() {
+
+        // collision test between player probe and active pickup
+        if ((hero.hudNodeC.getY() >= pickupState.posY || hero.hudNodeC.getY() + hero.hudNodeC.getHeight2() >=
+                pickupState.posY) && hero.hudNodeC.getY() <= pickupState.posY + pickupState.height &&
+                (hero.hudNodeC.getX2() >= pickupState.posX ||
+                 hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2() >= pickupState.posX) &&
+                hero.hudNodeC.getX2() <= pickupState.posX + pickupState.width && !pickupState.collected) {
+
+            lives = lives + pickupState.value;
+            pickupState.collected = true;
+
+            pickupState.remaining--;
+
+            pickupState.posY = Constants.hiddenY;
+            if (lives > 5) {
+                distanceTally.showAll();
+                distanceTally.update(new Point(
+                                         GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 11,
+                                         distanceTally.getY()
+                                     ));
+                distanceTally.setValue(lives, true);
+                // hidden when using number display
+                scoreLabel.setPosition2(0, Constants.hiddenY);
+            } else {
+                distanceTally.hideAll();
+
+                scoreLabel.setPosition2(
+                    (int) GameView.getPainter().getOffset().getX() + 117,
+                    (int) GameView.getPainter().getOffset().getY() + 8
+                );
+            }
+        }
+    }
+
+}

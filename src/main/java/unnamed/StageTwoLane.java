@@ -1,0 +1,205 @@
+package unnamed;
+
+import engine.EntityManager;
+
+/**
+ * Builds the stage with two cannons and fills tileMap from the first wave of each row.
+ */
+public final class StageTwoLane
+{
+	public ChannelBank tileMap;
+	public Cursor[] hazards;
+	public PowerUpVisual[] cannons;
+	public Avatar[] shooters;
+	public ObstacleVisual boss;
+	public Enemy effects;
+	public Wave[] topRow;
+	public Wave[] bottomRow;
+	public Indicator[] coins;
+	public AnimatedSprite background;
+
+	// next free entry in tileMap
+	private int cursor = 0;
+	public boolean finished = false;
+
+	public StageTwoLane()
+	{
+		background = new AnimatedSprite( GameConfig.BACKGROUND_ID );
+		background.load( Assets.bg5, 45, 30, 0, 0 );
+		background.setPosition2( 0, GameConfig.START_Y );
+		EntityManager.queueAdd( background );
+		
+		topRow = new Wave[GameConfig.WAVE_COUNT];
+		for ( int i = 0; i < topRow.length; i++ )
+		{
+			topRow[i] = new Wave();
+			topRow[i].setDelay( 1 );
+			if ( i == 0 )
+				topRow[i].init( 0, RandomRange.randomInt( 5, 10) );
+			else
+				topRow[i].init( RandomRange.randomInt( 0, 2), RandomRange.randomInt( 5, 10 ) );
+		}
+		// Each wave after the first is shifted by the last position of the wave before it, so
+		// waves follow one another.
+		for ( int i = 1; i < topRow.length; i++ )
+			topRow[i].shiftPositions( topRow[i-1].positions[ topRow[i-1].positions.length - 1 ] );
+
+		bottomRow = new Wave[GameConfig.WAVE_COUNT];
+		for ( int i = 0; i < bottomRow.length; i++ )
+		{
+			bottomRow[i] = new Wave();
+			bottomRow[i].setDelay( 2 );
+			if ( i == 0 )
+				bottomRow[i].init( 1, RandomRange.randomInt( 5, 10) );
+			else
+				bottomRow[i].init( RandomRange.randomInt( 0, 2), RandomRange.randomInt( 5, 10 ) );
+		}
+		for ( int i = 1; i < bottomRow.length; i++ )
+			bottomRow[i].shiftPositions( bottomRow[i-1].positions[ bottomRow[i-1].positions.length - 1 ] );
+
+		tileMap = new ChannelBank();
+		tileMap.initialize( 50 );
+		
+		cannons = new PowerUpVisual[ 2 ];
+		for ( int i = 0; i < cannons.length; i++ )
+		{
+			cannons[i] = new PowerUpVisual( i, 2 );
+			cannons[i].sprite.setPosition2( 0, GameConfig.START_Y );
+			EntityManager.queueAdd( cannons[i].layer );
+		}
+
+		shooters = new Avatar[ 10 ];
+		hazards = new Cursor[ 10 ];
+		for ( int i = 0; i < shooters.length; i++ )
+		{ 
+			shooters[i] = new Avatar( i, i, 2 );
+			hazards[i] = new Cursor( i );
+		}
+
+		cursor = 0;
+		// Only topRow[0] and bottomRow[0] feed tileMap; later waves are not placed here.
+		for ( int i = 0; i < topRow[0].positions.length; i++ )
+		{
+			// A kind outside the listed set may be placed twice, using two tileMap entries.
+			int copies = 1;
+			// these kinds are placed once, all others once or twice
+			if ( topRow[0].kinds[i] == 2 ||
+				 topRow[0].kinds[i] == 4 ||
+				 topRow[0].kinds[i] == 5 ||
+				 topRow[0].kinds[i] == 9 ||
+				 topRow[0].kinds[i] == 11 ||
+				 topRow[0].kinds[i] == 12 )
+				copies = 1;
+			else
+				copies = RandomRange.randomInt( 1, 2 );
+
+			for ( int j = 0; j < copies; j++ )
+			{
+				// The first position always uses offset 114 whatever its kind.
+				if ( i == 0 )
+				{ 
+					tileMap.loopCounts[cursor] = topRow[0].delay + 114;
+				}
+				else
+				{
+					switch ( topRow[0].kinds[i] )
+					{
+					case 1:
+						// Offsets are 4 plus a multiple of 55, so they are 4, 59 or 114; with
+						// delay 1, case 1 gives 5 or 60.
+						tileMap.loopCounts[cursor] = topRow[0].delay + ( 4 + ( RandomRange.randomInt( 0, 1 ) * 55 ) );
+						break;
+						
+					case 2:
+						tileMap.loopCounts[cursor] = topRow[0].delay + 114;
+						break;
+
+					case 3:
+						tileMap.loopCounts[cursor] = topRow[0].delay + ( RandomRange.randomInt( 0, 1) == 0 ? 4 : 114 );
+						break;
+					case 4:
+						tileMap.loopCounts[cursor] = topRow[0].delay + 59;
+						break;
+					case 5:
+						tileMap.loopCounts[cursor] = topRow[0].delay + 4;
+						break;
+					case 6:
+						tileMap.loopCounts[cursor] = topRow[0].delay + ( 4 + ( RandomRange.randomInt( 1, 2 ) * 55 ) );
+						break;
+					default:
+						tileMap.loopCounts[cursor] = topRow[0].delay + ( 4 + ( RandomRange.randomInt( 0, 2) * 55 ) );
+						break;
+					}
+				}
+				// Every entry's volume is its position plus 57.
+				tileMap.volumes[cursor] = topRow[0].positions[i] + 57;
+				tileMap.enabled[cursor] = true;
+				// Only the second copy can be compared, since cursor-1 then holds the first copy
+				// of the same position.
+				if ( j > 0 ) // a copy with the same offset as the one before is not restarted
+					if ( tileMap.loopCounts[cursor] ==  tileMap.loopCounts[cursor-1] )
+						tileMap.autoRestart[cursor] = false;
+				++cursor;
+			}
+		}
+
+		// The bottom row places exactly one entry per position, so the j > 0 branch never runs
+		// here.
+		for ( int i = 0; i < bottomRow[0].positions.length; i++ )
+		{
+			for ( int j = 0; j <= 0; j++ )
+			{
+				switch ( bottomRow[0].kinds[i] )
+				{
+					case 1:
+						tileMap.loopCounts[cursor] = bottomRow[0].delay + ( 4 + ( RandomRange.randomInt( 0, 1 ) * 55 ) );
+						break;
+						
+					case 2:
+						tileMap.loopCounts[cursor] = bottomRow[0].delay + 114;
+						break;
+
+					case 3:
+						tileMap.loopCounts[cursor] = bottomRow[0].delay + ( RandomRange.randomInt( 0, 1) == 0 ? 4 : 114 );
+						break;
+					case 4:
+						tileMap.loopCounts[cursor] = bottomRow[0].delay + 59;
+						break;
+					case 5:
+						tileMap.loopCounts[cursor] = bottomRow[0].delay + 4;
+						break;
+					case 6:
+						tileMap.loopCounts[cursor] = bottomRow[0].delay + ( 4 + ( RandomRange.randomInt( 1, 2 ) * 55 ) );
+						break;
+					default:
+						tileMap.loopCounts[cursor] = bottomRow[0].delay + ( 4 + ( RandomRange.randomInt( 0, 2) * 55 ) );
+						break;
+				}
+				tileMap.volumes[cursor] = bottomRow[0].positions[i] + 57;
+				tileMap.enabled[cursor] = true;
+				// a copy with the same offset as the one before is not restarted
+				if ( j > 0 )
+					if ( tileMap.loopCounts[cursor] ==  tileMap.loopCounts[cursor-1] )
+						tileMap.autoRestart[cursor] = false;
+				++cursor;
+			}
+		}
+
+		coins = new Indicator[ 20 ];
+		for ( int i = 0; i < coins.length; i++ )
+		{
+			coins[i] = new Indicator( i + 1 );
+			coins[i].sprite.setPosition2( 0, GameConfig.START_Y );
+			EntityManager.queueAdd( coins[i].view );
+		}
+		
+		// The boss's top and bottom sprites are queued after the effects sprite.
+		boss = new ObstacleVisual( 0, 2 );
+		boss.setPosition( 0, GameConfig.START_Y );
+		effects = new Enemy( 0, 2 );
+		EntityManager.queueAdd( effects.sprite );
+		
+		EntityManager.queueAdd( boss.topSprite );
+		EntityManager.queueAdd( boss.bottomSprite );
+	}
+}
