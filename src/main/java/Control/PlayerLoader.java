@@ -23,13 +23,13 @@ final class PlayerLoader implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            this.owner.stream = MusicPlayer.class.getResourceAsStream(this.resourcePath);
-            this.owner.player = Manager.createPlayer(this.owner.stream, this.playerType);
-            this.owner.player.realize();
-            this.owner.player.prefetch();
-            this.owner.player.addPlayerListener(this.owner.listener);
-            this.owner.player.start();
-            this.owner.state = 3;
+            MusicPlayer.setStream(this.owner, MusicPlayer.class.getResourceAsStream(this.resourcePath));
+            MusicPlayer.setPlayer(this.owner, Manager.createPlayer(MusicPlayer.getStream(this.owner), this.playerType));
+            MusicPlayer.getPlayer(this.owner).realize();
+            MusicPlayer.getPlayer(this.owner).prefetch();
+            MusicPlayer.getPlayer(this.owner).addPlayerListener(MusicPlayer.getListener(this.owner));
+            MusicPlayer.getPlayer(this.owner).start();
+            MusicPlayer.setState(this.owner, 3);
         } catch (Exception e) {
             e.printStackTrace();
         }

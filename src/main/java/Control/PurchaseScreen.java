@@ -81,53 +81,53 @@ public final class PurchaseScreen extends Entity
 		// after count 6.
 		ticker = new TickTimer(1000);
 		
-		mainScreenContent = ImageLoader.load("/images/elasitas/kamudapatmemainkan.png");	
+		mainScreenContent = ImageLoader.loadImage("/images/elasitas/kamudapatmemainkan.png");	
 		
-		readme = ImageLoader.load(
+		readme = ImageLoader.loadImage(
 				"/images/elasitas/caranavigasi.png");
 		
-		soundOn = ImageLoader.load("/images/elasitas/soundon.png");
-		soundOff = ImageLoader.load("/images/elasitas/soundoff.png");
-		regMenu = ImageLoader.load(
+		soundOn = ImageLoader.loadImage("/images/elasitas/soundon.png");
+		soundOff = ImageLoader.loadImage("/images/elasitas/soundoff.png");
+		regMenu = ImageLoader.loadImage(
 				"/images/elasitas/aktifkanfullversion.png");
-		helpLink = ImageLoader.load(
+		helpLink = ImageLoader.loadImage(
 				"/images/elasitas/support.png");
-		backToMainLink = ImageLoader.load(
+		backToMainLink = ImageLoader.loadImage(
 				"/images/elasitas/mainkandemo.png");
-		supportContent = ImageLoader.load(
+		supportContent = ImageLoader.loadImage(
 				"/images/elasitas/isi_support.png");
-		backLink = ImageLoader.load(
+		backLink = ImageLoader.loadImage(
 				"/images/elasitas/kembali.png");
-		priceContent = ImageLoader.load(
+		priceContent = ImageLoader.loadImage(
 				"/images/elasitas/hargagameiniadalah.png");
-		regLink = ImageLoader.load(
+		regLink = ImageLoader.loadImage(
 				"/images/elasitas/aktifkanfullversion.png");
-		tocLink = ImageLoader.load(
+		tocLink = ImageLoader.loadImage(
 				"/images/elasitas/syaratdanketentuan.png");
-		tocContent = ImageLoader.load(
+		tocContent = ImageLoader.loadImage(
 				"/images/elasitas/isi_syaratdanketentuan.png");
-		please_wait = ImageLoader.load(
+		please_wait = ImageLoader.loadImage(
 				"/images/elasitas/haraptunggusebentar.png");
-		purchase_not_success = ImageLoader.load(
+		purchase_not_success = ImageLoader.loadImage(
 				"/images/elasitas/pembeliantidakberhasil.png");
-		retryLink = ImageLoader.load(
+		retryLink = ImageLoader.loadImage(
 				"/images/elasitas/cobalagi.png");
-		sms_sent = ImageLoader.load(
+		sms_sent = ImageLoader.loadImage(
 				"/images/elasitas/smstelahterkirim.png");
-		enter_code = ImageLoader.load(
+		enter_code = ImageLoader.loadImage(
 				"/images/elasitas/masukkankode.png");
-		retry_purchase_tiny = ImageLoader.load(
+		retry_purchase_tiny = ImageLoader.loadImage(
 				"/images/elasitas/ulangipembelian.png");
 		
-		supportContent2 = ImageLoader.load(
+		supportContent2 = ImageLoader.loadImage(
 				"/images/elasitas/isi_support2.png");
 		
-		bg = ImageLoader.load("/images/elasitas/bg_buy.png");
+		bg = ImageLoader.loadImage("/images/elasitas/bg_buy.png");
 		
-		button_on = ImageLoader.load("/images/elasitas/b_menu_on.png");
-		button_off = ImageLoader.load("/images/elasitas/b_menu_off.png");
+		button_on = ImageLoader.loadImage("/images/elasitas/b_menu_on.png");
+		button_off = ImageLoader.loadImage("/images/elasitas/b_menu_off.png");
 	
-		Image char_img = ImageLoader.load("/images/char/jack_03.png");
+		Image char_img = ImageLoader.loadImage("/images/char/jack_03.png");
 		sppl = new AnimatedSprite(991);
 		sppl.load(char_img, 51, 73, 0.5f, 1);
 		sppl.setAnimating(false);

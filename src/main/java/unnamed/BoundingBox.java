@@ -34,10 +34,10 @@ public final class BoundingBox extends Polygon {
      * Inclusive axis-aligned test: boxes that only share an edge count as overlapping.
      */
     public static boolean overlaps(final BoundingBox a, final BoundingBox b) {
-        if (a.getMinCorner().getX() + a.getWidth() >= b.getMinCorner().getX()
-                && a.getMinCorner().getY() + a.getHeight() >= b.getMinCorner().getY()
-                && a.getMinCorner().getX() <= b.getMinCorner().getX() + b.getWidth()
-                && a.getMinCorner().getY() <= b.getMinCorner().getY() + b.getHeight()) {
+        if (a.getOrigin().getX() + a.getWidth() >= b.getOrigin().getX()
+                && a.getOrigin().getY() + a.getHeight() >= b.getOrigin().getY()
+                && a.getOrigin().getX() <= b.getOrigin().getX() + b.getWidth()
+                && a.getOrigin().getY() <= b.getOrigin().getY() + b.getHeight()) {
             return true;
         }
         return false;

@@ -208,11 +208,11 @@ public final class GameScene extends Entity {
         // topY is the highest body y reached so far. scrollVertical turns on the height-based
         // score once the player rises above it.
         topY = player.bodySprite.getY();
-        coinImage = ImageLoader.load("/images/menu & ui/ui_coin.png");
-        playImage = ImageLoader.load("/images/menu & ui/ui_play.png");
-        highImage = ImageLoader.load("/images/menu & ui/ui_high.png");
-        newHighImage = ImageLoader.load("/images/menu & ui/new_high.png");
-        blockImage = ImageLoader.load("/images/menu & ui/ui_block.png");
+        coinImage = ImageLoader.loadImage("/images/menu & ui/ui_coin.png");
+        playImage = ImageLoader.loadImage("/images/menu & ui/ui_play.png");
+        highImage = ImageLoader.loadImage("/images/menu & ui/ui_high.png");
+        newHighImage = ImageLoader.loadImage("/images/menu & ui/new_high.png");
+        blockImage = ImageLoader.loadImage("/images/menu & ui/ui_block.png");
         coinIcon = new AnimatedSprite(GameConfig.uiLayer + 300);
         coinIcon.load(coinImage, 38, 14, 1.0F, 0);
         // The coin icon is right-aligned with a 5 px margin.
