@@ -237,7 +237,7 @@ public final class GameScene2 extends Entity {
         quitLabel.load(Assets.quitImage, 38, 14, 0.15f, 0);
 
         cursorSprite = new AnimatedSprite(Constants.layerBase + 605);
-        cursorSprite.load(Assets.cursorImage, 114, 21, 0.2f, 0);
+        cursorSprite.load(Assets.gameOverImage, 114, 21, 0.2f, 0);
 
         leftArrow = new AnimatedSprite(Constants.layerBase + 606);
         leftArrow.load(Assets.arrowImage, 24, 19, 0.5f, 0);
