@@ -47,7 +47,7 @@ public final class Stage {
 		// Each wave starts where the previous one's last position ends, so the chain is
 		// continuous; this must run after every init.
 		for (int i = 1; i < columns.length; i++) {
-			columns[i].shiftPositions(columns[i - 1].positions[columns[i - 1].positions.length - 1]);
+			columns[i].shiftPositions(columns[i - 1].ys[columns[i - 1].ys.length - 1]);
 		}
 		rows = new Wave[Id.WAVE_COUNT];
 		for (int i = 0; i < rows.length; i++) {
@@ -61,7 +61,7 @@ public final class Stage {
 				rows[i].init(1, RandomRange.randomInt(5, 10));
 		}
 		for (int i = 1; i < rows.length; i++) {
-			rows[i].shiftPositions(rows[i - 1].positions[rows[i - 1].positions.length - 1]);
+			rows[i].shiftPositions(rows[i - 1].ys[rows[i - 1].ys.length - 1]);
 		}
 		map = new ChannelBank();
 		// The entries below fill tileIndex from 0 and assume at most 50 in total, or the arrays
@@ -84,87 +84,87 @@ public final class Stage {
 
 		tileIndex = 0;
 		// entries for the first column wave; some kinds allow one or two entries
-		for (int i = 0; i < columns[0].positions.length; i++) {
+		for (int i = 0; i < columns[0].ys.length; i++) {
 			// These kinds get exactly one entry; the others get one or two.
 			int numBars = (columns[0].kinds[i] == 2 || columns[0].kinds[i] == 4 || columns[0].kinds[i] == 5
 					|| columns[0].kinds[i] == 9 || columns[0].kinds[i] == 11 || columns[0].kinds[i] == 12) ? 1
 							: RandomRange.randomInt(1, 2);
 			for (int j = 0; j < numBars; j++) {
 				if (i == 0)
-					map.loopCounts[tileIndex] = columns[0].delay + 6 * 19;
+					map.xs[tileIndex] = columns[0].rowX + 6 * 19;
 				else
 					switch (columns[0].kinds[i]) {
 					case 1:
 						// Counts follow the pattern delay + n * 55 + 4, so with delay 1 this gives
 						// 5 or 60.
-						map.loopCounts[tileIndex] = columns[0].delay + (RandomRange.randomInt(0, 1) * 55 + 4);
+						map.xs[tileIndex] = columns[0].rowX + (RandomRange.randomInt(0, 1) * 55 + 4);
 						break;
 					case 2:
-						map.loopCounts[tileIndex] = columns[0].delay + 6 * 19;
+						map.xs[tileIndex] = columns[0].rowX + 6 * 19;
 						break;
 					case 3:
 						if (RandomRange.randomInt(0, 1) == 0)
-							map.loopCounts[tileIndex] = columns[0].delay + 4;
+							map.xs[tileIndex] = columns[0].rowX + 4;
 						else
-							map.loopCounts[tileIndex] = columns[0].delay + 6 * 19;
+							map.xs[tileIndex] = columns[0].rowX + 6 * 19;
 						break;
 					case 4:
-						map.loopCounts[tileIndex] = columns[0].delay + 59;
+						map.xs[tileIndex] = columns[0].rowX + 59;
 						break;
 					case 5:
-						map.loopCounts[tileIndex] = columns[0].delay + 4;
+						map.xs[tileIndex] = columns[0].rowX + 4;
 						break;
 					case 6:
-						map.loopCounts[tileIndex] = columns[0].delay + (RandomRange.randomInt(1, 2) * 55 + 4);
+						map.xs[tileIndex] = columns[0].rowX + (RandomRange.randomInt(1, 2) * 55 + 4);
 						break;
 					default:
-						map.loopCounts[tileIndex] = columns[0].delay + (RandomRange.randomInt(0, 2) * 55 + 4);
+						map.xs[tileIndex] = columns[0].rowX + (RandomRange.randomInt(0, 2) * 55 + 4);
 						break;
 					}
 				// Volume is the position shifted up by 19 * 3 = 57.
-				map.volumes[tileIndex] = columns[0].positions[i] + 19 * 3;
-				map.enabled[tileIndex] = true;
+				map.ys[tileIndex] = columns[0].ys[i] + 19 * 3;
+				map.laneFlag[tileIndex] = true;
 				// A second entry with the same count as the one before it does not auto-restart.
-				if (j > 0 && map.loopCounts[tileIndex] == map.loopCounts[tileIndex - 1])
-					map.autoRestart[tileIndex] = false;
+				if (j > 0 && map.xs[tileIndex] == map.xs[tileIndex - 1])
+					map.enabled[tileIndex] = false;
 				tileIndex++;
 			}
 		}
 		// entries for the first row wave, one per position
-		for (int i = 0; i < rows[0].positions.length; i++) {
+		for (int i = 0; i < rows[0].ys.length; i++) {
 			// Rows always get one entry each, so the duplicate check below never fires.
 			int numBars = 1;
 			for (int j = 0; j < numBars; j++) {
 				switch (rows[0].kinds[i]) {
 				case 1:
-					map.loopCounts[tileIndex] = rows[0].delay + (RandomRange.randomInt(0, 1) * 55 + 4);
+					map.xs[tileIndex] = rows[0].rowX + (RandomRange.randomInt(0, 1) * 55 + 4);
 					break;
 				case 2:
-					map.loopCounts[tileIndex] = rows[0].delay + 6 * 19;
+					map.xs[tileIndex] = rows[0].rowX + 6 * 19;
 					break;
 				case 3:
 					if (RandomRange.randomInt(0, 1) == 0)
-						map.loopCounts[tileIndex] = rows[0].delay + 4;
+						map.xs[tileIndex] = rows[0].rowX + 4;
 					else
-						map.loopCounts[tileIndex] = rows[0].delay + 6 * 19;
+						map.xs[tileIndex] = rows[0].rowX + 6 * 19;
 					break;
 				case 4:
-					map.loopCounts[tileIndex] = rows[0].delay + 59;
+					map.xs[tileIndex] = rows[0].rowX + 59;
 					break;
 				case 5:
-					map.loopCounts[tileIndex] = rows[0].delay + 4;
+					map.xs[tileIndex] = rows[0].rowX + 4;
 					break;
 				case 6:
-					map.loopCounts[tileIndex] = rows[0].delay + (RandomRange.randomInt(1, 2) * 55 + 4);
+					map.xs[tileIndex] = rows[0].rowX + (RandomRange.randomInt(1, 2) * 55 + 4);
 					break;
 				default:
-					map.loopCounts[tileIndex] = rows[0].delay + (RandomRange.randomInt(0, 2) * 55 + 4);
+					map.xs[tileIndex] = rows[0].rowX + (RandomRange.randomInt(0, 2) * 55 + 4);
 					break;
 				}
-				map.volumes[tileIndex] = rows[0].positions[i] + 19 * 3;
-				map.enabled[tileIndex] = true;
-				if (j > 0 && map.loopCounts[tileIndex] == map.loopCounts[tileIndex - 1])
-					map.autoRestart[tileIndex] = false;
+				map.ys[tileIndex] = rows[0].ys[i] + 19 * 3;
+				map.laneFlag[tileIndex] = true;
+				if (j > 0 && map.xs[tileIndex] == map.xs[tileIndex - 1])
+					map.enabled[tileIndex] = false;
 				tileIndex++;
 			}
 		}

@@ -42,7 +42,7 @@ public final class StageTwoLane
 		// Each wave after the first is shifted by the last position of the wave before it, so
 		// waves follow one another.
 		for ( int i = 1; i < topRow.length; i++ )
-			topRow[i].shiftPositions( topRow[i-1].positions[ topRow[i-1].positions.length - 1 ] );
+			topRow[i].shiftPositions( topRow[i-1].ys[ topRow[i-1].ys.length - 1 ] );
 
 		bottomRow = new Wave[GameConfig.WAVE_COUNT];
 		for ( int i = 0; i < bottomRow.length; i++ )
@@ -55,7 +55,7 @@ public final class StageTwoLane
 				bottomRow[i].init( RandomRange.randomInt( 0, 2), RandomRange.randomInt( 5, 10 ) );
 		}
 		for ( int i = 1; i < bottomRow.length; i++ )
-			bottomRow[i].shiftPositions( bottomRow[i-1].positions[ bottomRow[i-1].positions.length - 1 ] );
+			bottomRow[i].shiftPositions( bottomRow[i-1].ys[ bottomRow[i-1].ys.length - 1 ] );
 
 		tileMap = new ChannelBank();
 		tileMap.initialize( 50 );
@@ -78,7 +78,7 @@ public final class StageTwoLane
 
 		cursor = 0;
 		// Only topRow[0] and bottomRow[0] feed tileMap; later waves are not placed here.
-		for ( int i = 0; i < topRow[0].positions.length; i++ )
+		for ( int i = 0; i < topRow[0].ys.length; i++ )
 		{
 			// A kind outside the listed set may be placed twice, using two tileMap entries.
 			int copies = 1;
@@ -98,7 +98,7 @@ public final class StageTwoLane
 				// The first position always uses offset 114 whatever its kind.
 				if ( i == 0 )
 				{ 
-					tileMap.loopCounts[cursor] = topRow[0].delay + 114;
+					tileMap.xs[cursor] = topRow[0].rowX + 114;
 				}
 				else
 				{
@@ -107,80 +107,80 @@ public final class StageTwoLane
 					case 1:
 						// Offsets are 4 plus a multiple of 55, so they are 4, 59 or 114; with
 						// delay 1, case 1 gives 5 or 60.
-						tileMap.loopCounts[cursor] = topRow[0].delay + ( 4 + ( RandomRange.randomInt( 0, 1 ) * 55 ) );
+						tileMap.xs[cursor] = topRow[0].rowX + ( 4 + ( RandomRange.randomInt( 0, 1 ) * 55 ) );
 						break;
 						
 					case 2:
-						tileMap.loopCounts[cursor] = topRow[0].delay + 114;
+						tileMap.xs[cursor] = topRow[0].rowX + 114;
 						break;
 
 					case 3:
-						tileMap.loopCounts[cursor] = topRow[0].delay + ( RandomRange.randomInt( 0, 1) == 0 ? 4 : 114 );
+						tileMap.xs[cursor] = topRow[0].rowX + ( RandomRange.randomInt( 0, 1) == 0 ? 4 : 114 );
 						break;
 					case 4:
-						tileMap.loopCounts[cursor] = topRow[0].delay + 59;
+						tileMap.xs[cursor] = topRow[0].rowX + 59;
 						break;
 					case 5:
-						tileMap.loopCounts[cursor] = topRow[0].delay + 4;
+						tileMap.xs[cursor] = topRow[0].rowX + 4;
 						break;
 					case 6:
-						tileMap.loopCounts[cursor] = topRow[0].delay + ( 4 + ( RandomRange.randomInt( 1, 2 ) * 55 ) );
+						tileMap.xs[cursor] = topRow[0].rowX + ( 4 + ( RandomRange.randomInt( 1, 2 ) * 55 ) );
 						break;
 					default:
-						tileMap.loopCounts[cursor] = topRow[0].delay + ( 4 + ( RandomRange.randomInt( 0, 2) * 55 ) );
+						tileMap.xs[cursor] = topRow[0].rowX + ( 4 + ( RandomRange.randomInt( 0, 2) * 55 ) );
 						break;
 					}
 				}
 				// Every entry's volume is its position plus 57.
-				tileMap.volumes[cursor] = topRow[0].positions[i] + 57;
-				tileMap.enabled[cursor] = true;
+				tileMap.ys[cursor] = topRow[0].ys[i] + 57;
+				tileMap.laneFlag[cursor] = true;
 				// Only the second copy can be compared, since cursor-1 then holds the first copy
 				// of the same position.
 				if ( j > 0 ) // a copy with the same offset as the one before is not restarted
-					if ( tileMap.loopCounts[cursor] ==  tileMap.loopCounts[cursor-1] )
-						tileMap.autoRestart[cursor] = false;
+					if ( tileMap.xs[cursor] ==  tileMap.xs[cursor-1] )
+						tileMap.enabled[cursor] = false;
 				++cursor;
 			}
 		}
 
 		// The bottom row places exactly one entry per position, so the j > 0 branch never runs
 		// here.
-		for ( int i = 0; i < bottomRow[0].positions.length; i++ )
+		for ( int i = 0; i < bottomRow[0].ys.length; i++ )
 		{
 			for ( int j = 0; j <= 0; j++ )
 			{
 				switch ( bottomRow[0].kinds[i] )
 				{
 					case 1:
-						tileMap.loopCounts[cursor] = bottomRow[0].delay + ( 4 + ( RandomRange.randomInt( 0, 1 ) * 55 ) );
+						tileMap.xs[cursor] = bottomRow[0].rowX + ( 4 + ( RandomRange.randomInt( 0, 1 ) * 55 ) );
 						break;
 						
 					case 2:
-						tileMap.loopCounts[cursor] = bottomRow[0].delay + 114;
+						tileMap.xs[cursor] = bottomRow[0].rowX + 114;
 						break;
 
 					case 3:
-						tileMap.loopCounts[cursor] = bottomRow[0].delay + ( RandomRange.randomInt( 0, 1) == 0 ? 4 : 114 );
+						tileMap.xs[cursor] = bottomRow[0].rowX + ( RandomRange.randomInt( 0, 1) == 0 ? 4 : 114 );
 						break;
 					case 4:
-						tileMap.loopCounts[cursor] = bottomRow[0].delay + 59;
+						tileMap.xs[cursor] = bottomRow[0].rowX + 59;
 						break;
 					case 5:
-						tileMap.loopCounts[cursor] = bottomRow[0].delay + 4;
+						tileMap.xs[cursor] = bottomRow[0].rowX + 4;
 						break;
 					case 6:
-						tileMap.loopCounts[cursor] = bottomRow[0].delay + ( 4 + ( RandomRange.randomInt( 1, 2 ) * 55 ) );
+						tileMap.xs[cursor] = bottomRow[0].rowX + ( 4 + ( RandomRange.randomInt( 1, 2 ) * 55 ) );
 						break;
 					default:
-						tileMap.loopCounts[cursor] = bottomRow[0].delay + ( 4 + ( RandomRange.randomInt( 0, 2) * 55 ) );
+						tileMap.xs[cursor] = bottomRow[0].rowX + ( 4 + ( RandomRange.randomInt( 0, 2) * 55 ) );
 						break;
 				}
-				tileMap.volumes[cursor] = bottomRow[0].positions[i] + 57;
-				tileMap.enabled[cursor] = true;
+				tileMap.ys[cursor] = bottomRow[0].ys[i] + 57;
+				tileMap.laneFlag[cursor] = true;
 				// a copy with the same offset as the one before is not restarted
 				if ( j > 0 )
-					if ( tileMap.loopCounts[cursor] ==  tileMap.loopCounts[cursor-1] )
-						tileMap.autoRestart[cursor] = false;
+					if ( tileMap.xs[cursor] ==  tileMap.xs[cursor-1] )
+						tileMap.enabled[cursor] = false;
 				++cursor;
 			}
 		}

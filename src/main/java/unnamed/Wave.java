@@ -3,18 +3,18 @@ package unnamed;
 //Wave data: locations and kinds of wave items to display.
 public final class Wave {
 	//Other aspects of the wave stack.
-	public int columns, delay;
+	public int columns, rowX;
 
 	//External sources may still provide values to be passed straight through.
-	public int[] positions, kinds;
+	public int[] ys, kinds;
 
 	/** Set the delay for a wave type: 1 gives 10, 2 gives 175, others leave it unchanged.
 		t - the wave type.
 	**/
 	public final void setDelay(int t) {
 		// Other types keep the previous delay, which starts at 0 for a new Wave.
-		if(t == 1) { delay = 10; }
-		else if(t == 2) { delay = 175; }
+		if(t == 1) { rowX = 10; }
+		else if(t == 2) { rowX = 175; }
 	}
 
 	/** Initialize and populate arrays with column information.
@@ -23,7 +23,7 @@ public final class Wave {
 	**/
 	public final void init(int columns, int obstacles) {
 		// Zero obstacles give empty arrays; a negative count throws NegativeArraySizeException.
-		positions = new int[obstacles];
+		ys = new int[obstacles];
 		kinds = new int[obstacles];
 		this.columns = columns;
 
@@ -37,20 +37,20 @@ public final class Wave {
 		//Right to left, each position is one step of 80 left of the previous.
 		for(int i=0; i<obstacles; i++) {
 			// Example: three items sit at 271, 191 and 111.
-			if(i == 0) { positions[i] = 271; }
-			else { positions[i] = positions[i-1] - 80; }
+			if(i == 0) { ys[i] = 271; }
+			else { ys[i] = ys[i-1] - 80; }
 		}
 	}
 	
-	/** Update wave item x positions. 
+	/** Update wave item x ys. 
 		x - the x position of the cursor, used to calculate wave object position offsets.
 	**/
 	public final void shiftPositions(int x) {
-		for(int i=0; i<positions.length; i++) {
+		for(int i=0; i<ys.length; i++) {
 			// Item 0 sits 80 left of x and each later item another 80 left, so x = 300 gives 220,
 			// 140 and so on.
-			if(i == 0) { positions[i] = x - 80; }
-			else { positions[i] = positions[i-1] - 80; }
+			if(i == 0) { ys[i] = x - 80; }
+			else { ys[i] = ys[i-1] - 80; }
 		}
 	}
 

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A level's progress record; the levels only create it. */
+public final class Progress {
+}
