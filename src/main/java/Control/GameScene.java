@@ -87,10 +87,10 @@ public final class GameScene extends Entity {
         beamSprite = new AnimatedSprite(GameConfig.baseLayer + 4999);
         beamSprite.load(beamImage, 148, 415, 0.2f, 0);
         // player;
-        player = new PlayerSprite(GameConfig.playerId);
+        player = new PlayerSprite(GameConfig.skinIndex);
         player.shadowNode.setPosition2(120, 320);
         player.shadowNode.setFlipped(true);
-        player.shadowNode.setTransform(GameConfig.jumpFrames);
+        player.shadowNode.setFrameSequence(GameConfig.jumpFrames);
         // bubble;
         bubbleLeft = new AnimatedSprite(GameConfig.baseLayer + 4998);
         bubbleLeft.load(bubbleImageB, 36, 37, 0.0f, 0);
@@ -104,7 +104,7 @@ public final class GameScene extends Entity {
         helmetSprite = new AnimatedSprite(GameConfig.baseLayer + 100);
         helmetSprite.load(helmetImage, 51, 73, 0.1f, 0);
         helmetSprite.setPosition2(player.shadowNode.getX2(), player.shadowNode.getY());
-        helmetSprite.setTransform(GameConfig.jumpFrames);
+        helmetSprite.setFrameSequence(GameConfig.jumpFrames);
         helmetSprite.setFlipped(true);
         // platforms;
         platforms = new Point[10];
@@ -132,7 +132,7 @@ public final class GameScene extends Entity {
         pauseLayer = new StageBackground(2);
         EntityManager.queueAdd(ufoAnimator.animation);
         EntityManager.queueAdd(player.shadowNode);
-        if (GameConfig.helmetCount > 0 && !GameConfig.helmetHidden) {
+        if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
             EntityManager.queueAdd(helmetSprite);
         }
         EntityManager.queueAdd(ufoSprite);
@@ -173,9 +173,9 @@ public final class GameScene extends Entity {
         // frames.
         altitude += GameConfig.gravity;
         if (altitude > GameConfig.jumpSpeed + 1) {
-            player.shadowNode.setTransform(GameConfig.jumpFrames);
-            player.legNode.setTransform(GameConfig.jumpFrames);
-            helmetSprite.setTransform(GameConfig.jumpFrames);
+            player.shadowNode.setFrameSequence(GameConfig.jumpFrames);
+            player.legNode.setFrameSequence(GameConfig.jumpFrames);
+            helmetSprite.setFrameSequence(GameConfig.jumpFrames);
         }
         // phase is the horizontal step per frame and altitude is the vertical step; positive
         // altitude moves down.
@@ -222,15 +222,15 @@ public final class GameScene extends Entity {
             } else {
                 altitude = GameConfig.jumpSpeed + 4;
             }
-            player.shadowNode.setTransform(GameConfig.landFrames);
+            player.shadowNode.setFrameSequence(GameConfig.landFrames);
             // Snap to 217, one above the contact threshold, so the player does not sink into the
             // floor between frames.
             player.shadowNode.setPosition2(player.shadowNode.getX2(), 217);
             if (EntityManager.contains(player.legNode)) {
-                player.legNode.setTransform(GameConfig.landFrames);
+                player.legNode.setFrameSequence(GameConfig.landFrames);
                 player.legNode.setPosition3(player.shadowNode.getPosition());
             }
-            helmetSprite.setTransform(GameConfig.landFrames);
+            helmetSprite.setFrameSequence(GameConfig.landFrames);
             helmetSprite.setPosition3(player.shadowNode.getPosition());
         }
         // After more than 4 ticks the UFO slides down 3 units per frame until its top reaches -10.

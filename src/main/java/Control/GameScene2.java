@@ -83,15 +83,15 @@ public final class GameScene2 extends engine.Entity {
         // final frame.
         titleImage03 = ImageScaler.scaleImage(titleImage03, titleImage03.getWidth() / 2,
                 titleImage03.getHeight() / 2);
-        player = new PlayerSprite(GameConfig.J);
+        player = new PlayerSprite(GameConfig.skinIndex);
         player.shadowNode.setPosition2(240, 217);
-        player.shadowNode.setFlipped(GameConfig.h_2);
+        player.shadowNode.setFrameSequence(GameConfig.h_2);
         companion = new IntroScreen();
         companion.marySprite.setPosition2(20, 227);
         helmSprite = new AnimatedSprite(GameConfig.m + 100);
         helmSprite.load(helmImage, 51, 73, 0.1f, 0);
         helmSprite.setPosition2(player.shadowNode.getX2(), player.shadowNode.getY());
-        helmSprite.setFlipped(GameConfig.h_2);
+        helmSprite.setFrameSequence(GameConfig.h_2);
         hitZones = new Point[4];
         hitZones[0] = new Point(126, 248);
         hitZones[1] = new Point(71, 168);
@@ -108,7 +108,7 @@ public final class GameScene2 extends engine.Entity {
     public final void show() {
         overlay = new StageBackground(1);
         EntityManager.queueAdd(player.shadowNode);
-        if (GameConfig.F > 0)
+        if (GameConfig.helmetCount > 0)
             EntityManager.queueAdd(helmSprite);
         EntityManager.queueAdd(companion.marySprite);
         EntityManager.queueAdd(bubbleSpriteA);
@@ -205,7 +205,7 @@ public final class GameScene2 extends engine.Entity {
     public final void onLateUpdate() {
         if (!gameOver) {
             if (!roundEnded) {
-                if (GameConfig.Y == 0 && GameConfig.b_2) {
+                if (GameConfig.Y == 0 && GameConfig.soundEnabled) {
                     // The effect sprite rises 3 pixels per tick until it sits 36 pixels above the
                     // bottom of the visible area. It then holds there for 30 ticks before being
                     // parked off screen and the flag is set so it never plays again.
@@ -229,7 +229,7 @@ public final class GameScene2 extends engine.Entity {
                 }
 
                 // Same rise-and-hold sequence as above, but gated by the Z and K flags instead of
-                // Y and b_2.
+                // Y and soundEnabled.
                 if (GameConfig.Z == 0 && GameConfig.K == 0) {
                     if (dropY > GameView.getPainter().getOffset().getY() + GameConfig.b - 36) {
                         dropY -= 3;
@@ -261,23 +261,23 @@ public final class GameScene2 extends engine.Entity {
                         player.shadowNode.setFlipped(false);
                         helmSprite.setFlipped(false);
 
-                        player.shadowNode.setFlipped(GameConfig.b_3);
+                        player.shadowNode.setFrameSequence(GameConfig.b_3);
                         if (EntityManager.contains(player.legNode))
-                            player.legNode.setFlipped(GameConfig.b_3);
-                        // Mirror the rebound: the player faces back while velocityY and velocityX
+                            player.legNode.setFrameSequence(GameConfig.b_3);
+                        // On the rebound it takes the landing frames while velocityY and velocityX
                         // are reset from GameConfig, so it arcs up and heads back toward the left.
-                        helmSprite.setFlipped(GameConfig.b_3);
+                        helmSprite.setFrameSequence(GameConfig.b_3);
                         velocityY = GameConfig.f;
-                        velocityX = GameConfig.y;
+                        velocityX = GameConfig.hopSpeed;
                     }
                 }
 
                 velocityY += GameConfig.a_3;
                 if (velocityY > GameConfig.f + 1) {
-                    player.shadowNode.setFlipped(GameConfig.h_2);
+                    player.shadowNode.setFrameSequence(GameConfig.h_2);
                     if (EntityManager.contains(player.legNode))
-                        player.legNode.setFlipped(GameConfig.h_2);
-                    helmSprite.setFlipped(GameConfig.h_2);
+                        player.legNode.setFrameSequence(GameConfig.h_2);
+                    helmSprite.setFrameSequence(GameConfig.h_2);
                 }
                 if (EntityManager.contains(ball.animation)) {
                     bounceSpeed += GameConfig.a_3;
@@ -310,7 +310,7 @@ public final class GameScene2 extends engine.Entity {
                             e.printStackTrace();
                         }
                         vibrateTimer.start();
-                        companion.marySprite.setFlipped(GameConfig.h_2);
+                        companion.marySprite.setFrameSequence(GameConfig.h_2);
                     }
                 }
 
@@ -337,11 +337,11 @@ public final class GameScene2 extends engine.Entity {
                 if (player.shadowNode.getY() >= 218) {
                     player.sliding = false;
                     velocityY = GameConfig.f + 4;
-                    player.shadowNode.setFlipped(GameConfig.b_3);
+                    player.shadowNode.setFrameSequence(GameConfig.b_3);
                     if (EntityManager.contains(player.legNode))
-                        player.legNode.setFlipped(GameConfig.b_3);
+                        player.legNode.setFrameSequence(GameConfig.b_3);
                     player.shadowNode.setPosition2(player.shadowNode.getX2(), 217);
-                    helmSprite.setFlipped(GameConfig.b_3);
+                    helmSprite.setFrameSequence(GameConfig.b_3);
                     helmSprite.setPosition3(player.shadowNode.getPosition());
                 }
             }
@@ -360,7 +360,7 @@ public final class GameScene2 extends engine.Entity {
                 if (player.shadowNode.getY() >= 218) {
                     player.sliding = false;
                     velocityY = GameConfig.f + 4;
-                    player.shadowNode.setFlipped(GameConfig.b_3);
+                    player.shadowNode.setFrameSequence(GameConfig.b_3);
                     player.shadowNode.setPosition2(player.shadowNode.getX2(), 217);
                     if (EntityManager.contains(bubbleSpriteC))
                         bubbleSpriteC.setPosition2(bubbleSpriteC.getX2(), 187);
@@ -369,8 +369,8 @@ public final class GameScene2 extends engine.Entity {
                     if (EntityManager.contains(player.legNode))
                         player.legNode.setPosition3(player.shadowNode.getPosition());
                     if (EntityManager.contains(player.legNode))
-                        player.legNode.setFlipped(GameConfig.b_3);
-                    helmSprite.setFlipped(GameConfig.b_3);
+                        player.legNode.setFrameSequence(GameConfig.b_3);
+                    helmSprite.setFrameSequence(GameConfig.b_3);
                     helmSprite.setPosition3(player.shadowNode.getPosition());
                 }
 
@@ -380,10 +380,10 @@ public final class GameScene2 extends engine.Entity {
                 if (ball.animation.getY() > 0 - ball.animation.getHeight2() - 10) {
                     bounceSpeed += GameConfig.a_3;
                     if (velocityY > GameConfig.f + 1) {
-                        player.shadowNode.setFlipped(GameConfig.h_2);
+                        player.shadowNode.setFrameSequence(GameConfig.h_2);
                         if (EntityManager.contains(player.legNode))
-                            player.legNode.setFlipped(GameConfig.h_2);
-                        helmSprite.setFlipped(GameConfig.h_2);
+                            player.legNode.setFrameSequence(GameConfig.h_2);
+                        helmSprite.setFrameSequence(GameConfig.h_2);
                     }
                     ball.animation.setPosition2(ball.animation.getX2() + velocityX, (int) (ball.animation.getY() + bounceSpeed));
                     if (bounceSpeed > GameConfig.f && state == 3)
@@ -508,7 +508,7 @@ public final class GameScene2 extends engine.Entity {
         EntityManager.queueRemove(effectSprite);
         // If the Y sequence never finished, mark it done now so skipping does not leave it
         // pending.
-        if (GameConfig.b_2) {
+        if (GameConfig.soundEnabled) {
             if (GameConfig.Y == 0) {
                 GameConfig.Y = 1;
                 GameConfig.a();

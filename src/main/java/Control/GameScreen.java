@@ -99,7 +99,7 @@ public final class GameScreen extends Entity {
         this.lastKey = "";
         // Alternate ending flags are cleared every time this screen is built, so a code entered
         // earlier only counts until the menu is built again.
-        GameConfig.altEndingActive = false;
+        GameConfig.checkpointMode = false;
         GameConfig.altEndingOne = false;
         GameConfig.altEndingTwo = false;
         this.bannerState = 0;
@@ -258,8 +258,8 @@ public final class GameScreen extends Entity {
         EntityManager.queueAdd(this.bottomBar);
         EntityManager.queueAdd(this.titleBar);
         EntityManager.queueAdd(this.player.shadowNode);
-        // The helm overlay is only shown when a helm is owned and the dovahkiinActive mode is off.
-        if (GameConfig.helmCount > 0 && !GameConfig.dovahkiinActive) {
+        // The helm overlay is only shown when a helm is owned and the skinPowerActive mode is off.
+        if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
             EntityManager.queueAdd(this.bonusPanel);
         }
         // Starts the clock that times title shuffles in onLateUpdate.
@@ -488,13 +488,13 @@ public final class GameScreen extends Entity {
                     ++this.cheatStep;
                 }
                 else {
-                    // The combo takes effect only once; after that dovahkiinActive blocks it.
-                    if (this.cheatBuffer.compareTo("dovahkiin") == 0 && !GameConfig.dovahkiinActive && this.cheatStep == 9) {
+                    // The combo takes effect only once; after that skinPowerActive blocks it.
+                    if (this.cheatBuffer.compareTo("dovahkiin") == 0 && !GameConfig.skinPowerActive && this.cheatStep == 9) {
                         MusicPlayer.getInstance().play("/audio/Game Over Theme.mid", "audio/midi");
-                        GameConfig.dovahkiinActive = true;
-                        GameConfig.superCheatLevel = 30;
-                        GameConfig.helmCount = 1;
-                        GameConfig.powerLevel = 1;
+                        GameConfig.skinPowerActive = true;
+                        GameConfig.skinUses = 30;
+                        GameConfig.helmetCount = 1;
+                        GameConfig.extraLives = 1;
                         GameConfig.skinIndex = 99;
                     }
                     this.cheatBuffer = "*";
@@ -504,7 +504,7 @@ public final class GameScreen extends Entity {
                 // the next floor contact turn into a slide instead of a hop.
                 if (!this.player.sliding && !this.player.shadowNode.isFlipped() && !this.bounceLocked && this.player.shadowNode.getX2() < GameConfig.screenWidth) {
                     this.bounceLocked = true;
-                    if (!GameConfig.dovahkiinActive) {
+                    if (!GameConfig.skinPowerActive) {
                         // The skin index wraps to 0 when it runs past the array or lands on a
                         // state of 0.
                         if (++GameConfig.skinIndex > GameConfig.skinStates.length - 1) {
@@ -560,8 +560,8 @@ public final class GameScreen extends Entity {
                     this.jumpSpeed = GameConfig.jumpVelocity;
                     this.hopOffset = GameConfig.hopSpeed;
                     this.player.refreshSkin();
-                    // With dovahkiinActive on, each re-entry flashes banner 1.
-                    if (GameConfig.dovahkiinActive) {
+                    // With skinPowerActive on, each re-entry flashes banner 1.
+                    if (GameConfig.skinPowerActive) {
                         this.bannerState = 1;
                         this.flashTimer.start();
                     }
@@ -727,7 +727,7 @@ public final class GameScreen extends Entity {
                     ScreenManager.screenId = 5;
                 }
                 else {
-                    GameConfig.altEndingActive = true;
+                    GameConfig.checkpointMode = true;
                     if (GameConfig.altEndingOne) {
                         ScreenManager.screenId = 6;
                     }
@@ -755,19 +755,19 @@ public final class GameScreen extends Entity {
                 // else only clears the entry. Words four and five work only once per screen.
                 if (this.typedWord.compareTo(this.wordOne) == 0) {
                     MusicPlayer.getInstance().play("/audio/Game Over Theme.mid", "audio/midi");
-                    GameConfig.credits += GameConfig.creditCheatBonus;
+                    GameConfig.savedCoins += GameConfig.creditCheatBonus;
                     this.flashTimer.start();
                     this.bannerState = 3;
                 }
                 else if (this.typedWord.compareTo(this.wordTwo) == 0) {
                     MusicPlayer.getInstance().play("/audio/Game Over Theme.mid", "audio/midi");
-                    GameConfig.powerLevel = GameConfig.powerCheatValue;
+                    GameConfig.extraLives = GameConfig.powerCheatValue;
                     this.flashTimer.start();
                     this.bannerState = 2;
                 }
                 else if (this.typedWord.compareTo(this.wordThree) == 0) {
                     MusicPlayer.getInstance().play("/audio/Game Over Theme.mid", "audio/midi");
-                    GameConfig.helmCount = GameConfig.helmCheatAmount;
+                    GameConfig.helmetCount = GameConfig.helmCheatAmount;
                     if (!EntityManager.contains(this.bonusPanel)) {
                         EntityManager.queueAdd(this.bonusPanel);
                     }

@@ -9,6 +9,7 @@ import engine.Painter;
 import unnamed.AnimatedSprite;
 import unnamed.Art;
 import unnamed.Constants;
+import unnamed.GameConfig;
 import unnamed.ImageLoader;
 import unnamed.Point;
 
@@ -47,12 +48,12 @@ public final class HelpScreen extends Entity {
         this.shopBackground = ImageLoader.loadImage("/images/menu & ui/shop_bg.png");
         this.cursorSprite = new AnimatedSprite(21);
         this.cursorSprite.load(Art.cursorFrames, 24, 19, 0.5f, 0);
-        this.promptSprite = new AnimatedSprite(Constants.menuFrameCount + 9);
+        this.promptSprite = new AnimatedSprite(GameConfig.overlayLayer + 9);
         this.promptSprite.load(Art.promptFrames, 78, 14, 0.2f, 0);
         // Centres the prompt horizontally at y 300, and puts the cursor 2 pixels to the left of it
         // and 3 pixels higher.
         this.promptSprite.setPosition3(new Point(Constants.screenWidth / 2 - this.promptSprite.getWidth2() / 2, 300.0f));
-        this.promptSprite.setTransform(Constants.menuTransform);
+        this.promptSprite.setFrameSequence(GameConfig.activeFrames);
         this.cursorSprite.setPosition2(this.promptSprite.getX2() - this.cursorSprite.getWidth2() - 2, this.promptSprite.getY() - 3);
     }
 
@@ -101,7 +102,7 @@ public final class HelpScreen extends Entity {
         }
         // With mirrored controls on, down, 8 or B turns to the next page in place of right. Page 3
         // is the last one and stays put when stepped past.
-        if (((KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && !Constants.mirrorControls) || ((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B)) && Constants.mirrorControls)) {
+        if (((KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && !GameConfig.rotatedControls) || ((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B)) && GameConfig.rotatedControls)) {
             if (this.page == 0) {
                 this.page = 1;
             } else if (this.page == 1) {
@@ -109,7 +110,7 @@ public final class HelpScreen extends Entity {
             } else if (this.page == 2) {
                 this.page = 3;
             }
-        } else if (((KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F)) && !Constants.mirrorControls) || ((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && Constants.mirrorControls)) {
+        } else if (((KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F)) && !GameConfig.rotatedControls) || ((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && GameConfig.rotatedControls)) {
             if (this.page == 1) {
                 this.page = 0;
             } else if (this.page == 2) {

@@ -134,9 +134,9 @@ public final class LevelScreen extends Entity{
             }
         }
 
-        // verticalControls decides whether pages turn with left/right or up/down keys
-        if (((KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && !GameConfig.verticalControls) ||
-                ((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B)) && GameConfig.verticalControls)) {
+        // rotatedControls decides whether pages turn with left/right or up/down keys
+        if (((KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && !GameConfig.rotatedControls) ||
+                ((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B)) && GameConfig.rotatedControls)) {
             // pageIndex stays within 0 to 2. On the last page a press only reloads the slots.
             if (pageIndex == 0) {
                 pageIndex = 1;
@@ -150,8 +150,8 @@ public final class LevelScreen extends Entity{
             }
         }
 
-        else if (((KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F)) && !GameConfig.verticalControls) ||
-                ((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && GameConfig.verticalControls)) {
+        else if (((KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F)) && !GameConfig.rotatedControls) ||
+                ((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && GameConfig.rotatedControls)) {
             // Going back to the first page restores its mixed slot layout.
             if (pageIndex == 1) {
                 pageIndex = 0;
@@ -194,22 +194,22 @@ public final class LevelScreen extends Entity{
                     slots[0].setFrameSequence(GameConfig.activeFrames);
                 }
                 // First-page flags map slots 1 to 6 onto the distinct frames 6, 0, 1, 5, 2 and 4.
-                if (GameConfig.achievementFlags[1] == 1 && slots[1].getFrameSequence() == frame3) {
+                if (GameConfig.distanceAchievements[1] == 1 && slots[1].getFrameSequence() == frame3) {
                     slots[1].setFrameSequence(frame6);
                 }
-                if (GameConfig.achievementFlags[2] == 1 && slots[2].getFrameSequence() == frame3) {
+                if (GameConfig.distanceAchievements[2] == 1 && slots[2].getFrameSequence() == frame3) {
                     slots[2].setFrameSequence(frame0);
                 }
-                if (GameConfig.achievementFlags[3] == 1 && slots[3].getFrameSequence() == frame3) {
+                if (GameConfig.distanceAchievements[3] == 1 && slots[3].getFrameSequence() == frame3) {
                     slots[3].setFrameSequence(frame1);
                 }
-                if (GameConfig.achievementFlags[4] == 1 && slots[4].getFrameSequence() == frame3) {
+                if (GameConfig.distanceAchievements[4] == 1 && slots[4].getFrameSequence() == frame3) {
                     slots[4].setFrameSequence(frame5);
                 }
-                if (GameConfig.achievementFlags[5] == 1 && slots[5].getFrameSequence() == frame3) {
+                if (GameConfig.distanceAchievements[5] == 1 && slots[5].getFrameSequence() == frame3) {
                     slots[5].setFrameSequence(frame2);
                 }
-                if (GameConfig.achievementFlags[6] == 1 && slots[6].getFrameSequence() == frame3) {
+                if (GameConfig.distanceAchievements[6] == 1 && slots[6].getFrameSequence() == frame3) {
                     slots[6].setFrameSequence(frame4);
                 }
                 if (GameConfig.achievementPage1Slot8 == 1 && slots[7].getFrameSequence() == GameConfig.defaultFrames) {

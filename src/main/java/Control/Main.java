@@ -26,9 +26,9 @@ public class Main extends Core {
         this.display = Display.getDisplay(this);
 
         if (!GameView.getInstance().isPortrait)
-            GameConfig.landscape = true;
+            GameConfig.rotatedControls = true;
         else
-            GameConfig.landscape = false;
+            GameConfig.rotatedControls = false;
 
         FrameTimer.setFps(17);
         FrameTimer.setFixedRate(17);

@@ -41,8 +41,8 @@ public class MusicPlayer {
     }
 
     public final void play(String resourcePath, String mimeType) {
-        // When GameConfig.b_2 is false, play() does nothing.
-        if (GameConfig.b_2) {
+        // When GameConfig.soundEnabled is false, play() does nothing.
+        if (GameConfig.soundEnabled) {
             if (state == 3) {
                 stop();
             }

@@ -59,7 +59,7 @@ public final class PurchaseScreen extends Entity
 	{
 		super(990);
 		
-		if (Main.actKey.equalsIgnoreCase(""))
+		if (GameConfig.actKey.equalsIgnoreCase(""))
 		{
 			screen = 0;
 		}
@@ -195,7 +195,7 @@ public final class PurchaseScreen extends Entity
 				p.drawImageAt(mainScreenContent, new Point(GameConfig.screenWidth/2 - mainScreenContent.getWidth()/2, 60), 0);
 				
 				p.drawImageAt(readme, new Point(GameConfig.screenWidth/2 - readme.getWidth()/2, 270), 0);
-				if (!GameConfig.soundMuted)
+				if (GameConfig.soundEnabled)
 				{
 					p.drawImageAt(soundOn, new Point(GameConfig.screenWidth/2 - soundOn.getWidth()/2, 110), 0);
 				}
@@ -320,7 +320,7 @@ public final class PurchaseScreen extends Entity
 					p.drawImageAt(button_off, new Point(GameConfig.screenWidth/2 - button_off.getWidth()/2, 115 + button_off.getHeight() + 3 + button_off.getHeight() + 3 + button_off.getHeight() + 3 + button_off.getHeight() + 3), 0);
 				}
 				
-				if (!GameConfig.soundMuted)
+				if (GameConfig.soundEnabled)
 				{
 					p.drawImageAt(soundOn, new Point(GameConfig.screenWidth/2 - soundOn.getWidth()/2, 121), 0);
 				}
@@ -407,13 +407,13 @@ public final class PurchaseScreen extends Entity
 					}
 					else if (selection == 115)
 					{
-						if (GameConfig.soundMuted)
+						if (!GameConfig.soundEnabled)
 						{
-							GameConfig.soundMuted = false;
+							GameConfig.soundEnabled = true;
 						}
 						else
 						{
-							GameConfig.soundMuted = true;
+							GameConfig.soundEnabled = false;
 						}
 					}
 					else if (selection == 170)
@@ -486,13 +486,13 @@ public final class PurchaseScreen extends Entity
 				{
 					if (selection == 0)
 					{
-						if (GameConfig.soundMuted)
+						if (!GameConfig.soundEnabled)
 						{
-							GameConfig.soundMuted = false;
+							GameConfig.soundEnabled = true;
 						}
 						else
 						{
-							GameConfig.soundMuted = true;
+							GameConfig.soundEnabled = false;
 						}
 					}
 					else if (selection == 1)
@@ -526,10 +526,10 @@ public final class PurchaseScreen extends Entity
 			}
 			
 			
-			// With rotatedKeys, RIGHT/6/H act as "up" and LEFT/4/F act as "down". This matches a
+			// With rotatedControls, RIGHT/6/H act as "up" and LEFT/4/F act as "down". This matches a
 			// device held sideways.
-			if (((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && !GameConfig.rotatedKeys) || 
-					((KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && GameConfig.rotatedKeys)) 
+			if (((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && !GameConfig.rotatedControls) || 
+					((KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && GameConfig.rotatedControls)) 
 			{
 				if (screen == 0)
 				{
@@ -603,8 +603,8 @@ public final class PurchaseScreen extends Entity
 				}
 				
 			}
-			else if (((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B)) && !GameConfig.rotatedKeys) || 
-					((KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F)) && GameConfig.rotatedKeys)) 
+			else if (((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B)) && !GameConfig.rotatedControls) || 
+					((KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F)) && GameConfig.rotatedControls)) 
 			{
 				if (screen == 0)
 				{
@@ -877,11 +877,11 @@ public final class PurchaseScreen extends Entity
 				else if (n == -3)
 				{
 					// A code of 0, whether empty or all zeros, is never compared. It is accepted
-					// only when its checksum equals the checksum of Main.actKey. Neither outcome
+					// only when its checksum equals the checksum of GameConfig.actKey. Neither outcome
 					// changes the screen here; both only print the value.
 					if (displtemp > 0)
 					{
-						if (GameConfig.keyChecksum(Main.actKey) == GameConfig.codeChecksum(displtemp))
+						if (GameConfig.keyChecksum(GameConfig.actKey) == GameConfig.codeChecksum(displtemp))
 						{
 							System.out.println(new StringBuffer().append("temp : ").append(displtemp).toString());
 						}

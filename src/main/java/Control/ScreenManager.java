@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Image;
 import unnamed.AnimatedSprite;
 import unnamed.Art;
 import unnamed.Constants;
+import unnamed.GameConfig;
 import unnamed.ImageLoader;
 import unnamed.Point;
 import unnamed.TickTimer;
@@ -73,7 +74,7 @@ public final class ScreenManager extends Entity {
             if (Main.trial) {
                 screenId = 11;
                 this.finished = true;
-                trialSprite = new AnimatedSprite(Constants.trialFrameCount - 1);
+                trialSprite = new AnimatedSprite(GameConfig.trialFrameCount - 1);
                 trialSprite.load(Art.trialImage, Art.trialImage.getWidth(), Art.trialImage.getHeight(), 0.0f, 1);
                 this.trialThread = new Thread(new NoopTask(this));
                 this.trialThread.start();
@@ -84,13 +85,13 @@ public final class ScreenManager extends Entity {
         }
         if (!this.finished && this.timer.getCount() > 2) {
             // With only two buttons, up and down both end up toggling between 140 and 177.
-            if (((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && !Constants.mirrorControls) || ((KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && Constants.mirrorControls)) {
+            if (((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && !GameConfig.rotatedControls) || ((KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && GameConfig.rotatedControls)) {
                 if (this.selectedButton != 177) {
                     this.selectedButton = 177;
                 } else {
                     this.selectedButton = 140;
                 }
-            } else if (((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B)) && !Constants.mirrorControls) || ((KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F)) && Constants.mirrorControls)) {
+            } else if (((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B)) && !GameConfig.rotatedControls) || ((KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F)) && GameConfig.rotatedControls)) {
                 if (this.selectedButton == 140) {
                     this.selectedButton = 177;
                 } else {
@@ -101,9 +102,9 @@ public final class ScreenManager extends Entity {
             // menuImage is kept.
             if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_G)) {
                 if (this.selectedButton == 140) {
-                    Constants.soundOn = false;
+                    GameConfig.soundEnabled = false;
                 } else {
-                    Constants.soundOn = true;
+                    GameConfig.soundEnabled = true;
                 }
                 this.finished = true;
                 screenId = 3;

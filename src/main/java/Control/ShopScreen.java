@@ -105,7 +105,7 @@ public final class ShopScreen extends Entity {
 
         noPrompt = new AnimatedSprite(GameConfig.overlayLayer + 2);
         noPrompt.load(noButton, 15, 10, 0.1f, 0);
-        noPrompt.setTransform(GameConfig.transformNormal);
+        noPrompt.setFrameSequence(GameConfig.normalSequence);
 
         messagePrompt = new AnimatedSprite(GameConfig.overlayLayer + 4);
 
@@ -117,8 +117,8 @@ public final class ShopScreen extends Entity {
         upgradeTabButton.load(Assets.upgradeTabImage, 78, 14, 0.2f, 0);
         upgradeTabButton.setPosition2(shopTabButton.getX2() + shopTabButton.getWidth2() + 35, shopTabButton.getY());
 
-        shopTabButton.setTransform(GameConfig.transformNormal);
-        upgradeTabButton.setTransform(GameConfig.transformNormal);
+        shopTabButton.setFrameSequence(GameConfig.normalSequence);
+        upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
 
         menuState = 14;
         cursorY = 48;
@@ -144,7 +144,7 @@ public final class ShopScreen extends Entity {
 
         coinsButton = new NumberDisplay(4);
         coinsButton.update(new Point(142, 217));
-        coinsButton.setValue(GameConfig.coins, false);
+        coinsButton.setValue(GameConfig.savedCoins, false);
 
         upgradeSlotVit = new NumberDisplay(5);
         upgradeSlotVit.update(new Point(115, 110));
@@ -277,8 +277,8 @@ public final class ShopScreen extends Entity {
                 || (KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && GameConfig.rotatedControls) {
             if(!confirming) {
                 if(cursorY == 48) {
-                    shopTabButton.setTransform(GameConfig.transformHighlighted);
-                    upgradeTabButton.setTransform(GameConfig.transformNormal);
+                    shopTabButton.setFrameSequence(GameConfig.highlightSequence);
+                    upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
                     // Up from the first row wraps to the shop tab on the tab bar.
                     menuState = 17;
                     cursorY = 286;
@@ -313,8 +313,8 @@ public final class ShopScreen extends Entity {
                             selectedCost = GameConfig.upgradePrices[GameConfig.secondUpgradeLevel];
                         else
                             selectedCost = 0;
-                        shopTabButton.setTransform(GameConfig.transformNormal);
-                        upgradeTabButton.setTransform(GameConfig.transformNormal);
+                        shopTabButton.setFrameSequence(GameConfig.normalSequence);
+                        upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
                     }
 
                     else {
@@ -322,8 +322,8 @@ public final class ShopScreen extends Entity {
                             selectedCost = GameConfig.upgradePrices[GameConfig.secondUpgradeLevel];
                         else
                             selectedCost = 0;
-                        shopTabButton.setTransform(GameConfig.transformNormal);
-                        upgradeTabButton.setTransform(GameConfig.transformNormal);
+                        shopTabButton.setFrameSequence(GameConfig.normalSequence);
+                        upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
                         cursorY = 134;
                         menuState = 14;
 
@@ -358,8 +358,8 @@ public final class ShopScreen extends Entity {
 
                 else if(cursorY == 134) {
                     // Down from the last row wraps to the shop tab.
-                    shopTabButton.setTransform(GameConfig.transformHighlighted);
-                    upgradeTabButton.setTransform(GameConfig.transformNormal);
+                    shopTabButton.setFrameSequence(GameConfig.highlightSequence);
+                    upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
                     menuState = 17;
                     cursorY = 286;
                 }
@@ -369,15 +369,15 @@ public final class ShopScreen extends Entity {
                         selectedCost = GameConfig.helmetPrice;
                         menuState = 14;
                         cursorY = 48;
-                        shopTabButton.setTransform(GameConfig.transformNormal);
-                        upgradeTabButton.setTransform(GameConfig.transformNormal);
+                        shopTabButton.setFrameSequence(GameConfig.normalSequence);
+                        upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
                     }
                     else {
                         selectedCost = GameConfig.helmetPrice;
                         menuState = 14;
                         cursorY = 48;
-                        shopTabButton.setTransform(GameConfig.transformNormal);
-                        upgradeTabButton.setTransform(GameConfig.transformNormal);
+                        shopTabButton.setFrameSequence(GameConfig.normalSequence);
+                        upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
                     }
                 }
 
@@ -386,8 +386,8 @@ public final class ShopScreen extends Entity {
                     selectedCost = GameConfig.helmetPrice;
                     menuState = 14;
                     cursorY = 48;
-                    shopTabButton.setTransform(GameConfig.transformNormal);
-                    upgradeTabButton.setTransform(GameConfig.transformNormal);
+                    shopTabButton.setFrameSequence(GameConfig.normalSequence);
+                    upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
                 }
 
             }
@@ -396,65 +396,65 @@ public final class ShopScreen extends Entity {
                 || (KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B)) && GameConfig.rotatedControls) {
             if(!confirming)
                 if(menuState == 14) {
-                    shopTabButton.setTransform(GameConfig.transformNormal);
-                    upgradeTabButton.setTransform(GameConfig.transformHighlighted);
+                    shopTabButton.setFrameSequence(GameConfig.normalSequence);
+                    upgradeTabButton.setFrameSequence(GameConfig.highlightSequence);
                     menuState = 92;
                     cursorY = 286;
                 }
                 else if(menuState == 92) {
-                    shopTabButton.setTransform(GameConfig.transformHighlighted);
-                    upgradeTabButton.setTransform(GameConfig.transformNormal);
+                    shopTabButton.setFrameSequence(GameConfig.highlightSequence);
+                    upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
                     menuState = 17;
                     cursorY = 286;
                 }
                 else {
-                    shopTabButton.setTransform(GameConfig.transformNormal);
-                    upgradeTabButton.setTransform(GameConfig.transformHighlighted);
+                    shopTabButton.setFrameSequence(GameConfig.normalSequence);
+                    upgradeTabButton.setFrameSequence(GameConfig.highlightSequence);
                     menuState = 92;
                     cursorY = 286;
                 }
             else if(cursor.getX2() == 46) {
                 cursor.setPosition2(123, cursor.getY());
-                yesPrompt.setTransform(GameConfig.transformNormal);
-                noPrompt.setTransform(GameConfig.transformHighlighted);
+                yesPrompt.setFrameSequence(GameConfig.normalSequence);
+                noPrompt.setFrameSequence(GameConfig.highlightSequence);
             }
             else if(cursor.getX2() != 89) {
                 cursor.setPosition2(46, cursor.getY());
-                yesPrompt.setTransform(GameConfig.transformHighlighted);
-                noPrompt.setTransform(GameConfig.transformNormal);
+                yesPrompt.setFrameSequence(GameConfig.highlightSequence);
+                noPrompt.setFrameSequence(GameConfig.normalSequence);
             }
         }
         else if((KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F)) && !GameConfig.rotatedControls
                 || (KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && GameConfig.rotatedControls) {
             if(!confirming)
                 if(menuState == 14) {
-                    shopTabButton.setTransform(GameConfig.transformHighlighted);
-                    upgradeTabButton.setTransform(GameConfig.transformNormal);
+                    shopTabButton.setFrameSequence(GameConfig.highlightSequence);
+                    upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
                     menuState = 17;
                     cursorY = 286;
                 }
                 else if(menuState == 92) {
-                    shopTabButton.setTransform(GameConfig.transformHighlighted);
-                    upgradeTabButton.setTransform(GameConfig.transformNormal);
+                    shopTabButton.setFrameSequence(GameConfig.highlightSequence);
+                    upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
                     menuState = 17;
                     cursorY = 286;
                 }
                 else {
-                    shopTabButton.setTransform(GameConfig.transformNormal);
-                    upgradeTabButton.setTransform(GameConfig.transformHighlighted);
+                    shopTabButton.setFrameSequence(GameConfig.normalSequence);
+                    upgradeTabButton.setFrameSequence(GameConfig.highlightSequence);
                     menuState = 92;
                     cursorY = 286;
                 }
 
             else if(cursor.getX2() == 46) {
                 cursor.setPosition2(123, cursor.getY());
-                yesPrompt.setTransform(GameConfig.transformNormal);
-                noPrompt.setTransform(GameConfig.transformHighlighted);
+                yesPrompt.setFrameSequence(GameConfig.normalSequence);
+                noPrompt.setFrameSequence(GameConfig.highlightSequence);
             }
             else if(cursor.getX2() != 89) {
                 cursor.setPosition2(46, cursor.getY());
-                yesPrompt.setTransform(GameConfig.transformHighlighted);
-                noPrompt.setTransform(GameConfig.transformNormal);
+                yesPrompt.setFrameSequence(GameConfig.highlightSequence);
+                noPrompt.setFrameSequence(GameConfig.normalSequence);
             }
 
         }
@@ -475,8 +475,8 @@ public final class ShopScreen extends Entity {
                 if(cursor.getX2() == 46) {
                     // The coins are taken before the item changes. Any row that reaches "yes" has
                     // already passed the coins >= selectedCost test when the dialog opened.
-                    GameConfig.coins -= selectedCost;
-                    coinsButton.setValue(GameConfig.coins, false);
+                    GameConfig.savedCoins -= selectedCost;
+                    coinsButton.setValue(GameConfig.savedCoins, false);
                     if(cursorY == 107) {
                         // A purchase prompt is offered only while the level is below length - 1,
                         // so the index after ++ is at most the last price.
@@ -494,7 +494,7 @@ public final class ShopScreen extends Entity {
                     else if(cursorY == 48)
                         GameConfig.helmetCount += 1;
                     else if(cursorY == 75)
-                        GameConfig.secondItemCount += 1;
+                        GameConfig.extraLives += 1;
                 }
 
                 confirming = false;
@@ -535,15 +535,15 @@ public final class ShopScreen extends Entity {
                     cursor.setPosition2(89, cursor.getY());
 
                     yesPrompt.setPosition2(120, cursor.getY() + 6);
-                    yesPrompt.setTransform(GameConfig.transformHighlighted);
-                    noPrompt.setTransform(GameConfig.transformNormal);
+                    yesPrompt.setFrameSequence(GameConfig.highlightSequence);
+                    noPrompt.setFrameSequence(GameConfig.normalSequence);
                     EntityManager.queueAdd(yesPrompt);
 
                     promptOffset = 0;
 
                     // When coins are short, one of two alerts is picked at random until the fifth
                     // short try. After that, descriptionAlert5 is shown.
-                    if(GameConfig.coins < selectedCost) {
+                    if(GameConfig.savedCoins < selectedCost) {
                         if(rerollCount < 5) {
                             if(RandomRange.randomInt(1, 2) == 1)
                                 messagePrompt.load(descriptionAlert3, 121, 25, 0.1f, 0);
@@ -578,7 +578,7 @@ public final class ShopScreen extends Entity {
                             }
 
                         else if(cursorY == 75)
-                            if(GameConfig.secondItemCount <= 0) {
+                            if(GameConfig.extraLives <= 0) {
                                 messagePrompt.load(buyText2, 132, 10, 0.1f, 0);
                                 yesPrompt.setPosition2(81, cursor.getY() + 6);
                                 noPrompt.setPosition2(yesPrompt.getX2() + 77, yesPrompt.getY());

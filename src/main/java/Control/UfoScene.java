@@ -90,17 +90,17 @@ public final class UfoScene extends Entity {
         beamMiddle.load(beamImage, 148, 415, beamOpacity, 0);
         beamRight = new AnimatedSprite(GameConfig.m + 5003);
         beamRight.load(beamImage, 148, 415, beamOpacity, 0);
-        ufo = new PlayerSprite(GameConfig.J);
+        ufo = new PlayerSprite(GameConfig.skinIndex);
         ufo.shadowNode.setPosition2(120, 320);
         ufo.shadowNode.setFlipped(true);
-        ufo.shadowNode.setFrameRate(GameConfig.h_2);
+        ufo.shadowNode.setFrameSequence(GameConfig.h_2);
         stage = new IntroScreen();
         stage.marySprite.setPosition2(7, 130);
         stage.marySprite.setTransform(ImageScaler.modeSix);
         helmetSprite = new AnimatedSprite(GameConfig.m + 100);
         helmetSprite.load(helmetImage, 51, 73, 0.1F, 0);
         helmetSprite.setPosition2(ufo.shadowNode.getX2(), ufo.shadowNode.getY());
-        helmetSprite.setFrameRate(GameConfig.h_2);
+        helmetSprite.setFrameSequence(GameConfig.h_2);
         helmetSprite.setFlipped(true);
         // Point 0 is tested only for collisions; points 1 to 3 also place the three buttons in
         // show().
@@ -133,7 +133,7 @@ public final class UfoScene extends Entity {
         buttons = new AnimatedSprite[3];
 
         for (i = 0; i < buttons.length; ++i) {
-            buttons[i] = new AnimatedSprite(GameConfig.x - 1 + i);
+            buttons[i] = new AnimatedSprite(GameConfig.platformLayer - 1 + i);
             if (i == 0) {
                 buttons[i].load(Assets.aU, 45, 13, 0.2F, 0);
             } else {
@@ -145,7 +145,7 @@ public final class UfoScene extends Entity {
         }
 
         EntityManager.queueAdd(ufo.shadowNode);
-        if (GameConfig.F > 0 && !GameConfig.f_3) {
+        if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
             EntityManager.queueAdd(helmetSprite);
         }
 
@@ -185,11 +185,11 @@ public final class UfoScene extends Entity {
 
             verticalPos += GameConfig.a_3;
             // Once the fall speed passes GameConfig.f plus 1, every part of the player switches to
-            // the GameConfig.h_2 frame rate.
+            // the GameConfig.h_2 frames.
             if (verticalPos > (float) (GameConfig.f + 1)) {
-                ufo.shadowNode.setFrameRate(GameConfig.h_2);
-                ufo.legNode.setFrameRate(GameConfig.h_2);
-                helmetSprite.setFrameRate(GameConfig.h_2);
+                ufo.shadowNode.setFrameSequence(GameConfig.h_2);
+                ufo.legNode.setFrameSequence(GameConfig.h_2);
+                helmetSprite.setFrameSequence(GameConfig.h_2);
             }
 
             ufo.shadowNode.setPosition2(ufo.shadowNode.getX2() + shipSpeedX, (int) ((float) ufo.shadowNode.getY() + verticalPos));
@@ -226,7 +226,7 @@ public final class UfoScene extends Entity {
                     verticalPos = (float) (GameConfig.f + 4);
                     if (!beamActive) {
                         beamActive = true;
-                        saucerSprite.setAnimating(0.05F);
+                        saucerSprite.setFrameRate(0.05F);
                         EntityManager.queueAdd(ufo.legNode);
                         bubbleSprite.setPosition2(ufo.shadowNode.getX2() - 20, ufo.shadowNode.getY() - 30);
                         EntityManager.queueAdd(bubbleSprite);
@@ -309,7 +309,7 @@ public final class UfoScene extends Entity {
 
                 // The offset of bodyRedNode depends on both the frame and the facing: 16 or 27
                 // pixels across, and 58 or 62 pixels down.
-                if (ufo.shadowNode.getFrameIndex() == GameConfig.b_3) {
+                if (ufo.shadowNode.getFrameSequence() == GameConfig.b_3) {
                     if (!ufo.shadowNode.isFlipped()) {
                         ufo.bodyRedNode.setPosition2(ufo.shadowNode.getX2() + 16, ufo.shadowNode.getY() + 58);
                     } else {

@@ -29,7 +29,7 @@ public final class Avatar {
         tick = 0;
         paused = false;
 
-        shadowSprite = new AnimatedSprite(Id.LAYER_AVATAR_SHADOW + id);
+        shadowSprite = new AnimatedSprite(GameConfig.LAYER_AVATAR_SHADOW + id);
         // Levels 0 and 1 get the low marker and every level from 2 up gets the high one, so this
         // split differs from the body switch below.
         if (this.level < 2)
@@ -40,12 +40,12 @@ public final class Avatar {
         topLayer = shadowSprite;
         topLayer.setVisible2(true);
 
-        bodySprite = new AnimatedSprite(Id.LAYER_AVATAR_BODY + id);
+        bodySprite = new AnimatedSprite(GameConfig.LAYER_AVATAR_BODY + id);
         // Frame starts as the level and is rewritten only for level 1 and for levels outside 1 to
         // 9, which load the level-0 art and set frame to 0.
         frame = level;
 
-        baseSprite = new AnimatedSprite(Id.LAYER_AVATAR_BASE + id);
+        baseSprite = new AnimatedSprite(GameConfig.LAYER_AVATAR_BASE + id);
 
         // Only the base frame height differs between sets (41, 45, 56); every body frame is 51 by
         // 46.

@@ -20,7 +20,7 @@ public final class Banner {
         bobbingUp = true;
         active = false;
 
-        sprite = new AnimatedSprite(Id.LAYER_TOP + 1000);
+        sprite = new AnimatedSprite(GameConfig.LAYER_TOP + 1000);
         if (i == 1 || i == 2)
             sprite.load(Assets.BANNER_COMMON, 276, 60, 0.2f, 0);
         else if (i == 3)

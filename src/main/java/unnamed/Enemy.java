@@ -22,7 +22,7 @@ public class Enemy {
         // The timer starts only for kind 3, the only kind whose update changes the transform.
         timer = new TickTimer(500);
         kind = enemyType;
-        sprite = new AnimatedSprite(Id.LAYER_ENEMY);
+        sprite = new AnimatedSprite(GameConfig.LAYER_ENEMY);
         if (kind == 2)
             sprite.load(Assets.ENEMY_TALL, 46, 77, 0.4f, 0);
         else
@@ -115,7 +115,7 @@ public class Enemy {
             }
         } else {
             sprite.setPosition3(new Point(GameView.getPainter().getOffset().getX() + (Id.SCREEN_WIDTH / 2),
-                    targetY + Id.SCREEN_HEIGHT));
+                    targetY + GameConfig.screenHeight));
             state = 3;
             targetY = (int)GameView.getPainter().getOffset().getX() + (Id.SCREEN_WIDTH / 2);
         }

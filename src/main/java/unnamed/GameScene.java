@@ -200,7 +200,7 @@ public final class GameScene extends Entity {
         // falling.
         fallSpeed = GameConfig.jumpSpeed;
         moveVec = new Point();
-        player = new PlayerSprite(GameConfig.skinId);
+        player = new PlayerSprite(GameConfig.skinIndex);
         player.bodySprite.setLocation(GameConfig.screenWidth / 2, 200);
         player.armorSprite.setPosition(player.bodySprite.getPosition());
         player.bodySprite.setFrameSequence(GameConfig.frame0);
@@ -245,7 +245,7 @@ public final class GameScene extends Entity {
         tileCountDisplay = new NumberDisplay(3);
         // Cheat mode starts at score 32000 and event stage 1 and writes the score back to
         // savedScore, so later milestones and saves build on it.
-        if (!GameConfig.cheatMode) {
+        if (!GameConfig.checkpointMode) {
             player.score = GameConfig.savedScore;
         } else {
             player.score = 32000;
@@ -267,11 +267,11 @@ public final class GameScene extends Entity {
         EntityManager.queueAdd(animController.sprite);
         EntityManager.queueAdd(messageBanner);
         EntityManager.queueAdd(timerIcon);
-        // Armor adds armorCount to health and shows the armor overlay, but only when no skin power
+        // Armor adds helmetCount to health and shows the armor overlay, but only when no skin power
         // is active. Skin power protects the player by itself.
-        if (GameConfig.armorCount > 0 && !GameConfig.skinPowerActive) {
+        if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
             EntityManager.queueAdd(player.armorSprite);
-            player.health += GameConfig.armorCount;
+            player.health += GameConfig.helmetCount;
         }
     }
 
@@ -697,10 +697,10 @@ public final class GameScene extends Entity {
                         if (GameConfig.skinPowerActive) {
                             if (--GameConfig.skinUses <= 0) {
                                 GameConfig.skinPowerActive = false;
-                                GameConfig.skinId = 0;
+                                GameConfig.skinIndex = 0;
                                 player.refreshSkin();
                             }
-                        } else if (--GameConfig.armorCount <= 0) {
+                        } else if (--GameConfig.helmetCount <= 0) {
                             EntityManager.queueRemove(player.armorSprite);
                         }
                         // Only real health is saved, so a hit taken while already invulnerable
@@ -743,7 +743,7 @@ public final class GameScene extends Entity {
             // upgrade level. When they end, the health saved at pickup is restored.
             if (player.powerState == 2) {
                 player.powerTicks++;
-                if (player.powerTicks >= GameConfig.shieldDurations[GameConfig.shieldLevel]) {
+                if (player.powerTicks >= GameConfig.shieldDurations[GameConfig.secondUpgradeLevel]) {
                     player.powerState = 0;
                     player.health = savedHealth;
                     player.clearShield();
@@ -751,7 +751,7 @@ public final class GameScene extends Entity {
             }
             if (player.powerState == 1) {
                 player.powerTicks++;
-                if (player.powerTicks >= GameConfig.jetpackDurations[GameConfig.jetpackLevel]) {
+                if (player.powerTicks >= GameConfig.jetpackDurations[GameConfig.firstUpgradeLevel]) {
                     player.powerState = 0;
                     player.health = savedHealth;
                     // A small upward speed when the jetpack ends avoids an instant drop.
@@ -1217,10 +1217,10 @@ public final class GameScene extends Entity {
             }
             // In portrait, LEFT and RIGHT steer. In landscape, UP steers left and DOWN steers
             // right. Left wins when both are held.
-            if ((!Input.isKeyDown(Input.LEFT) && !Input.isKeyDown(Input.LEFT_KEY) && !Input.isKeyDown(Input.LEFT_NUM) || GameConfig.landscape)
-                    && (!Input.isKeyDown(Input.UP) && !Input.isKeyDown(Input.UP_KEY) && !Input.isKeyDown(Input.UP_NUM) || !GameConfig.landscape)) {
-                if ((Input.isKeyDown(Input.RIGHT) || Input.isKeyDown(Input.RIGHT_KEY) || Input.isKeyDown(Input.RIGHT_NUM)) && !GameConfig.landscape
-                        || (Input.isKeyDown(Input.DOWN) || Input.isKeyDown(Input.DOWN_KEY) || Input.isKeyDown(Input.DOWN_NUM)) && GameConfig.landscape) {
+            if ((!Input.isKeyDown(Input.LEFT) && !Input.isKeyDown(Input.LEFT_KEY) && !Input.isKeyDown(Input.LEFT_NUM) || GameConfig.rotatedControls)
+                    && (!Input.isKeyDown(Input.UP) && !Input.isKeyDown(Input.UP_KEY) && !Input.isKeyDown(Input.UP_NUM) || !GameConfig.rotatedControls)) {
+                if ((Input.isKeyDown(Input.RIGHT) || Input.isKeyDown(Input.RIGHT_KEY) || Input.isKeyDown(Input.RIGHT_NUM)) && !GameConfig.rotatedControls
+                        || (Input.isKeyDown(Input.DOWN) || Input.isKeyDown(Input.DOWN_KEY) || Input.isKeyDown(Input.DOWN_NUM)) && GameConfig.rotatedControls) {
                     player.bodySprite.setFlipped(true);
                     player.armorSprite.setFlipped(true);
                     // The camera scrolls right only while its x is below 100. Until then the
@@ -1350,7 +1350,7 @@ public final class GameScene extends Entity {
                     if (GameConfig.skinPowerActive) {
                         if (--GameConfig.skinUses <= 0) {
                             GameConfig.skinPowerActive = false;
-                            GameConfig.skinId = 0;
+                            GameConfig.skinIndex = 0;
                             player.refreshSkin();
                         }
                     } else {
@@ -1580,10 +1580,10 @@ public final class GameScene extends Entity {
             // (or RIGHT in landscape) moves it the other way. Both ends wrap. Each move also sets
             // the frames so only the selected label is highlighted.
             selection: {
-                if ((!Input.isKeyPressed(Input.UP) && !Input.isKeyPressed(Input.UP_KEY) && !Input.isKeyPressed(Input.UP_NUM) || GameConfig.landscape)
-                        && (!Input.isKeyPressed(Input.RIGHT) && !Input.isKeyPressed(Input.RIGHT_KEY) && !Input.isKeyPressed(Input.RIGHT_NUM) || !GameConfig.landscape)) {
-                    if ((!Input.isKeyPressed(Input.DOWN) && !Input.isKeyPressed(Input.DOWN_KEY) && !Input.isKeyPressed(Input.DOWN_NUM) || GameConfig.landscape)
-                            && (!Input.isKeyPressed(Input.LEFT) && !Input.isKeyPressed(Input.LEFT_KEY) && !Input.isKeyPressed(Input.LEFT_NUM) || !GameConfig.landscape)) {
+                if ((!Input.isKeyPressed(Input.UP) && !Input.isKeyPressed(Input.UP_KEY) && !Input.isKeyPressed(Input.UP_NUM) || GameConfig.rotatedControls)
+                        && (!Input.isKeyPressed(Input.RIGHT) && !Input.isKeyPressed(Input.RIGHT_KEY) && !Input.isKeyPressed(Input.RIGHT_NUM) || !GameConfig.rotatedControls)) {
+                    if ((!Input.isKeyPressed(Input.DOWN) && !Input.isKeyPressed(Input.DOWN_KEY) && !Input.isKeyPressed(Input.DOWN_NUM) || GameConfig.rotatedControls)
+                            && (!Input.isKeyPressed(Input.LEFT) && !Input.isKeyPressed(Input.LEFT_KEY) && !Input.isKeyPressed(Input.LEFT_NUM) || !GameConfig.rotatedControls)) {
                         break selection;
                     }
                     if (leftArrowSprite.getY() == menuLabel.getY() - 2) {
@@ -1627,11 +1627,11 @@ public final class GameScene extends Entity {
             // Holding a direction steers the spirit 5 to 8 px a frame, using the same key mapping
             // as play. The landscape keys steer only while the spirit is in the manager. With no
             // key held, the spirit keeps its random speeds.
-            if ((!Input.isKeyDown(Input.LEFT) && !Input.isKeyDown(Input.LEFT_KEY) && !Input.isKeyDown(Input.LEFT_NUM) || GameConfig.landscape)
-                    && (!Input.isKeyDown(Input.UP) && !Input.isKeyDown(Input.UP_KEY) && !Input.isKeyDown(Input.UP_NUM) || !GameConfig.landscape
+            if ((!Input.isKeyDown(Input.LEFT) && !Input.isKeyDown(Input.LEFT_KEY) && !Input.isKeyDown(Input.LEFT_NUM) || GameConfig.rotatedControls)
+                    && (!Input.isKeyDown(Input.UP) && !Input.isKeyDown(Input.UP_KEY) && !Input.isKeyDown(Input.UP_NUM) || !GameConfig.rotatedControls
                     || !EntityManager.contains(player.spiritEntity))) {
-                if ((!Input.isKeyDown(Input.RIGHT) && !Input.isKeyDown(Input.RIGHT_KEY) && !Input.isKeyDown(Input.RIGHT_NUM) || GameConfig.landscape)
-                        && (!Input.isKeyDown(Input.DOWN) && !Input.isKeyDown(Input.DOWN_KEY) && !Input.isKeyDown(Input.DOWN_NUM) || !GameConfig.landscape
+                if ((!Input.isKeyDown(Input.RIGHT) && !Input.isKeyDown(Input.RIGHT_KEY) && !Input.isKeyDown(Input.RIGHT_NUM) || GameConfig.rotatedControls)
+                        && (!Input.isKeyDown(Input.DOWN) && !Input.isKeyDown(Input.DOWN_KEY) && !Input.isKeyDown(Input.DOWN_NUM) || !GameConfig.rotatedControls
                         || !EntityManager.contains(player.spiritEntity))) {
                     player.spiritSprite.setLocation(player.spiritSprite.getX() + player.swimDx, player.spiritSprite.getY() + player.swimDy);
                 } else {
@@ -2388,10 +2388,10 @@ public final class GameScene extends Entity {
                 if (GameConfig.skinPowerActive) {
                     if (--GameConfig.skinUses <= 0) {
                         GameConfig.skinPowerActive = false;
-                        GameConfig.skinId = 0;
+                        GameConfig.skinIndex = 0;
                         player.refreshSkin();
                     }
-                } else if (--GameConfig.armorCount <= 0) {
+                } else if (--GameConfig.helmetCount <= 0) {
                     EntityManager.queueRemove(player.armorSprite);
                 }
                 if (player.health < 1000) {
@@ -2424,10 +2424,10 @@ public final class GameScene extends Entity {
                 if (GameConfig.skinPowerActive) {
                     if (--GameConfig.skinUses <= 0) {
                         GameConfig.skinPowerActive = false;
-                        GameConfig.skinId = 0;
+                        GameConfig.skinIndex = 0;
                         player.refreshSkin();
                     }
-                } else if (--GameConfig.armorCount <= 0) {
+                } else if (--GameConfig.helmetCount <= 0) {
                     EntityManager.queueRemove(player.armorSprite);
                 }
                 if (player.health < 1000) {
@@ -2468,10 +2468,10 @@ public final class GameScene extends Entity {
                     if (GameConfig.skinPowerActive) {
                         if (--GameConfig.skinUses <= 0) {
                             GameConfig.skinPowerActive = false;
-                            GameConfig.skinId = 0;
+                            GameConfig.skinIndex = 0;
                             player.refreshSkin();
                         }
-                    } else if (--GameConfig.armorCount <= 0) {
+                    } else if (--GameConfig.helmetCount <= 0) {
                         EntityManager.queueRemove(player.armorSprite);
                     }
                     if (player.health < 1000) {

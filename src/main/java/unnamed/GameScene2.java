@@ -110,7 +110,7 @@ public final class GameScene2 extends Entity {
         // Both MIDI streams are opened here even though only the main theme is played now. The
         // failure theme stream is kept open so the game-over branch can build a player from it
         // later.
-        if (Constants.midiEnabled) {
+        if (GameConfig.soundEnabled) {
             try {
                 midiStream = getClass().getResourceAsStream("/audio/Main Theme.mid");
                 failedStream = getClass().getResourceAsStream("/audio/Failed.mid");
@@ -134,7 +134,7 @@ public final class GameScene2 extends Entity {
     public final void start() {
         scoreLabel = new AnimatedSprite(Constants.layerBase * 100);
         scoreLabel.load(Assets.scoreImage, 15, 20, 0f, 0);
-        scoreLabel.setTransform(Constants.pose5);
+        scoreLabel.setFrameSequence(GameConfig.frame0);
         scoreLabel.setAnimating(false);
         // Parking a sprite at Constants.hiddenY is the scene-wide way to mark it inactive. Most
         // checks below test getY() against hiddenY instead of keeping a separate flag.
@@ -158,7 +158,7 @@ public final class GameScene2 extends Entity {
         blinkCounter = 0;
         gameState = 0;
 
-        if (Constants.midiEnabled) {
+        if (GameConfig.soundEnabled) {
             try {
                 music.start();
             } catch (MediaException err) {
@@ -173,10 +173,10 @@ public final class GameScene2 extends Entity {
         bridgeIndex = 1;
         lastBlockIndex = 0;
         previousSpawn = 0;
-        // The first checkpoint lies spawnOffset past the distance carried over from the previous
+        // The first checkpoint lies milestoneStep past the distance carried over from the previous
         // run.
-        spawnDelay = Constants.savedDistance + Constants.spawnOffset;
-        lives = Constants.maxLives;
+        spawnDelay = GameConfig.savedScore + GameConfig.milestoneStep;
+        lives = GameConfig.startTime;
         // Starts the message banner off screen; it is repositioned whenever a message is
         // triggered.
         messageY = 320;
@@ -191,15 +191,15 @@ public final class GameScene2 extends Entity {
         pickupState = new Pickup();
         // gravity is added to scrollSpeed every frame. scrollSpeed is the hero's vertical speed,
         // where negative means moving up the screen.
-        gravity = Constants.baseSpeed;
-        scrollSpeed = Constants.jumpVelocity;
+        gravity = GameConfig.gravity;
+        scrollSpeed = GameConfig.jumpVelocity;
         cameraOffset = new Point();
 
-        hero = new PlayerSprite(Constants.skin);
+        hero = new PlayerSprite(GameConfig.skinIndex);
         hero.bodyNode.setPosition2(Constants.screenWidth / 2, 200);
         hero.helmNode.setPosition3(hero.bodyNode.getPosition());
-        hero.bodyNode.setTransform(Constants.pose5);
-        hero.helmNode.setTransform(Constants.pose5);
+        hero.bodyNode.setFrameSequence(GameConfig.frame0);
+        hero.helmNode.setFrameSequence(GameConfig.frame0);
         // groundY records the highest point (smallest y) the hero has reached. scrollWorld lowers
         // it and sets dropping, which in turn drives distance tracking.
         groundY = hero.bodyNode.getY();
@@ -218,7 +218,7 @@ public final class GameScene2 extends Entity {
         pauseButton.load(playImage, 56, 14, 1f, 0);
         pauseButton.setPosition2(5, 5);
 
-        highScoreBadge = new AnimatedSprite(Constants.layerTop + 501);
+        highScoreBadge = new AnimatedSprite(GameConfig.hudLayer + 501);
         highScoreBadge.load(highImage, 83, 14, 1f, 0);
 
         gameOverPanel = new AnimatedSprite(Constants.layerBase + 601);
@@ -252,16 +252,16 @@ public final class GameScene2 extends Entity {
         distanceTally = new NumberDisplay(3);
 
         // In checkpoint mode the run starts at distance 11000 whatever was saved, and the saved
-        // distance is overwritten to match. hero.lane is later recomputed as savedDistance plus
+        // distance is overwritten to match. hero.lane is later recomputed as savedScore plus
         // the camera's upward travel.
-        if (!Constants.checkpointMode) {
-            hero.lane = Constants.savedDistance;
+        if (!GameConfig.checkpointMode) {
+            hero.lane = GameConfig.savedScore;
         } else {
             hero.lane = 11000;
-            Constants.savedDistance = 11000;
+            GameConfig.savedScore = 11000;
         }
 
-        hero.score = Constants.savedCoins;
+        hero.score = GameConfig.savedCoins;
 
         coinTally.update(new Point(
             pauseButton.getX2(),
@@ -286,9 +286,9 @@ public final class GameScene2 extends Entity {
 
         // Stored shields are added onto hero.frameIndex, which acts as the hit counter. The helmet
         // sprite is shown only while no power-up is active.
-        if (Constants.shields > 0 && !Constants.powerActive) {
+        if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
             EntityManager.queueAdd(hero.helmNode);
-            hero.frameIndex = hero.frameIndex + Constants.shields;
+            hero.frameIndex = hero.frameIndex + GameConfig.helmetCount;
         }
     }
 
@@ -305,7 +305,7 @@ public final class GameScene2 extends Entity {
 
         // The stop, close and release order matters: music is nulled, so nothing may touch it
         // after this point.
-        if (Constants.midiEnabled) {
+        if (GameConfig.soundEnabled) {
             try {
                 music.stop();
                 music.close();
@@ -356,21 +356,21 @@ public final class GameScene2 extends Entity {
         if (stage == 0) {
             Control.instance.lastScreenId = -1;
 
-            if (Constants.navigationMode == 0) {
+            if (GameConfig.messageMode == 0) {
                 Control.instance.screenId = 5;
             } else {
                 Control.instance.startScreen = 5;
                 Control.instance.screenId = 11;
             }
         } else if (stage == 1) {
-            if (Constants.navigationMode == 0) {
+            if (GameConfig.messageMode == 0) {
                 Control.instance.screenId = 1;
             } else {
                 Control.instance.startScreen = 1;
                 Control.instance.screenId = 11;
             }
         } else if (stage == 2) {
-            if (Constants.navigationMode == 0) {
+            if (GameConfig.messageMode == 0) {
                 Control.instance.screenId = 2;
             } else {
                 Control.instance.startScreen = 2;
@@ -564,17 +564,17 @@ public final class GameScene2 extends Entity {
 
                 // map lives -> sprite icon
                 if (lives == 5) {
-                    scoreLabel.setTransform(Constants.pose5);
+                    scoreLabel.setFrameSequence(GameConfig.frame0);
                 } else if (lives == 4) {
-                    scoreLabel.setTransform(Constants.pose4);
+                    scoreLabel.setFrameSequence(GameConfig.frame1);
                 } else if (lives == 3) {
-                    scoreLabel.setTransform(Constants.pose3);
+                    scoreLabel.setFrameSequence(GameConfig.frame2);
                 } else if (lives == 2) {
-                    scoreLabel.setTransform(Constants.pose2);
+                    scoreLabel.setFrameSequence(GameConfig.frame3);
                 } else if (lives == 1) {
-                    scoreLabel.setTransform(Constants.pose1);
+                    scoreLabel.setFrameSequence(GameConfig.frame4);
                 } else {
-                    scoreLabel.setTransform(Constants.pose0);
+                    scoreLabel.setFrameSequence(GameConfig.frame5);
                 }
             }
 
@@ -665,16 +665,16 @@ public final class GameScene2 extends Entity {
                 // =========================================================
                 // CHECKPOINT COUNTERS
                 // =========================================================
-                if (Constants.coinsA != 999) {
-                    ++Constants.coinsA;
+                if (GameConfig.shortCheckpointCount != 999) {
+                    ++GameConfig.shortCheckpointCount;
                 }
 
-                if (Constants.coinsB != 999) {
-                    ++Constants.coinsB;
+                if (GameConfig.longCheckpointCount != 999) {
+                    ++GameConfig.longCheckpointCount;
                 }
 
-                if (Constants.coinsA >= 5 && Constants.coinsA < 999 && !messageShown) {
-                    Constants.coinsA = 999;
+                if (GameConfig.shortCheckpointCount >= 5 && GameConfig.shortCheckpointCount < 999 && !messageShown) {
+                    GameConfig.shortCheckpointCount = 999;
                     messageShown = true;
 
                     // Starting the banner one screen below the camera top lets the overlay code
@@ -683,17 +683,17 @@ public final class GameScene2 extends Entity {
                     messageTimer = 0;
                 }
 
-                if (Constants.coinsB >= 10 && Constants.coinsB < 999 && !messageShown) {
-                    Constants.coinsB = 999;
+                if (GameConfig.longCheckpointCount >= 10 && GameConfig.longCheckpointCount < 999 && !messageShown) {
+                    GameConfig.longCheckpointCount = 999;
                     messageShown = true;
 
                     messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
                     messageTimer = 0;
                 }
 
-                // Refills lives only up to maxLives-1, never lowering a higher value.
-                if (lives < Constants.maxLives - 1) {
-                    lives = Constants.maxLives - 1;
+                // Refills lives only up to startTime-1, never lowering a higher value.
+                if (lives < GameConfig.startTime - 1) {
+                    lives = GameConfig.startTime - 1;
                 }
 
                 distanceTally.showAll();
@@ -750,17 +750,17 @@ public final class GameScene2 extends Entity {
                 // =========================================================
 
                 // random scatter projectiles
-                if (hero.lane > 15000 && hero.lane < 25000 && Constants.bulletIndex < 5) {
+                if (hero.lane > 15000 && hero.lane < 25000 && GameConfig.eventStage < 5) {
 
                     // guaranteed first projectile
-                    if (hero.lane >= 20000 && Constants.bulletIndex == 0) {
-                        bulletSpawner.spawn(Constants.bulletIndex);
-                        Constants.bulletIndex++;
+                    if (hero.lane >= 20000 && GameConfig.eventStage == 0) {
+                        bulletSpawner.spawn(GameConfig.eventStage);
+                        GameConfig.eventStage++;
                     } else {
 
                         if (RandomRange.randomInt(1, 100) < 45) {
-                            bulletSpawner.spawn(Constants.bulletIndex);
-                            Constants.bulletIndex++;
+                            bulletSpawner.spawn(GameConfig.eventStage);
+                            GameConfig.eventStage++;
                         }
                     }
                 }
@@ -801,7 +801,7 @@ public final class GameScene2 extends Entity {
                         + level.effects.sprite.getWidth2()) {
 
                     // apply damage
-                    if (!hero.jumping && hero.airTime == 0 && !Constants.powerActive) {
+                    if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
                         hero.frameIndex--;
                         level.effects.view.setVisible2(false);
                     }
@@ -815,18 +815,18 @@ public final class GameScene2 extends Entity {
                     hero.jumping = true;
 
                     // shield intercept
-                    if ((EntityManager.contains(hero.helmNode) || Constants.powerActive) && hero.frameIndex < 100) {
+                    if ((EntityManager.contains(hero.helmNode) || GameConfig.skinPowerActive) && hero.frameIndex < 100) {
 
-                        if (Constants.powerActive) {
-                            Constants.powerTimer--;
-                            if (Constants.powerTimer <= 0) {
-                                Constants.powerActive = false;
-                                Constants.skin = 0;
+                        if (GameConfig.skinPowerActive) {
+                            GameConfig.skinUses--;
+                            if (GameConfig.skinUses <= 0) {
+                                GameConfig.skinPowerActive = false;
+                                GameConfig.skinIndex = 0;
                                 hero.refreshSkin();
                             }
                         } else {
-                            Constants.shields--;
-                            if (Constants.shields <= 0) {
+                            GameConfig.helmetCount--;
+                            if (GameConfig.helmetCount <= 0) {
                                 EntityManager.queueRemove(hero.helmNode);
                             }
                         }
@@ -844,8 +844,8 @@ public final class GameScene2 extends Entity {
                         hero.airTime = 3;
                         hero.stateTimer = 0;
 
-                        if (Constants.milestoneW == 0 && !messageShown) {
-                            Constants.milestoneW = 1;
+                        if (GameConfig.armorAchievement == 0 && !messageShown) {
+                            GameConfig.armorAchievement = 1;
                             messageShown = true;
 
                             messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
@@ -879,12 +879,12 @@ public final class GameScene2 extends Entity {
                         level.background.getY() - hero.bodyNode.getHeight2()
                     );
 
-                    hero.bodyNode.setTransform(Constants.pose3);
-                    hero.helmNode.setTransform(Constants.pose3);
+                    hero.bodyNode.setFrameSequence(GameConfig.frame2);
+                    hero.helmNode.setFrameSequence(GameConfig.frame2);
 
-                    // Bounce surfaces launch with bounceVelocity instead of the normal block
+                    // Bounce surfaces launch with springSpeed instead of the normal block
                     // jumpVelocity.
-                    scrollSpeed = Constants.bounceVelocity;
+                    scrollSpeed = GameConfig.springSpeed;
                     hero.jumping = false;
                     scrolling = false;
                     hero.skinIndex++;
@@ -898,7 +898,7 @@ public final class GameScene2 extends Entity {
 
                 hero.stateTimer++;
 
-                if (hero.stateTimer >= Constants.hitDurations[Constants.hitIndex]) {
+                if (hero.stateTimer >= GameConfig.shieldDurations[GameConfig.secondUpgradeLevel]) {
 
                     hero.airTime = 0;
                     // Restores the hit count that was saved when the effect began.
@@ -914,7 +914,7 @@ public final class GameScene2 extends Entity {
 
                 hero.stateTimer++;
 
-                if (hero.stateTimer >= Constants.stunDurations[Constants.stunIndex]) {
+                if (hero.stateTimer >= GameConfig.jetpackDurations[GameConfig.firstUpgradeLevel]) {
 
                     hero.airTime = 0;
                     hero.frameIndex = savedSpeed;
@@ -941,7 +941,7 @@ public final class GameScene2 extends Entity {
                 }
 
                 // invincibility end
-                if (hero.stateTimer >= Constants.blinkDuration - 15) {
+                if (hero.stateTimer >= GameConfig.blinkDuration - 15) {
 
                     hero.primaryNode.setVisible2(true);
                     hero.airTime = 0;
@@ -1100,24 +1100,24 @@ public final class GameScene2 extends Entity {
                         // =========================================================
                         // COIN COUNTERS
                         // =========================================================
-                        if (Constants.hitCount < 9999) {
-                            Constants.hitCount++;
+                        if (GameConfig.shortCoinCount < 9999) {
+                            GameConfig.shortCoinCount++;
                         }
 
-                        if (Constants.coinsCollected < 9999) {
-                            Constants.coinsCollected++;
+                        if (GameConfig.longCoinCount < 9999) {
+                            GameConfig.longCoinCount++;
                         }
 
-                        if (Constants.hitCount >= 150 && Constants.hitCount < 9999 && !messageShown) {
-                            Constants.hitCount = 9999;
+                        if (GameConfig.shortCoinCount >= 150 && GameConfig.shortCoinCount < 9999 && !messageShown) {
+                            GameConfig.shortCoinCount = 9999;
                             messageShown = true;
 
                             messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
                             messageTimer = 0;
                         }
 
-                        if (Constants.coinsCollected >= 500 && Constants.coinsCollected < 9999 && !messageShown) {
-                            Constants.coinsCollected = 9999;
+                        if (GameConfig.longCoinCount >= 500 && GameConfig.longCoinCount < 9999 && !messageShown) {
+                            GameConfig.longCoinCount = 9999;
                             messageShown = true;
 
                             messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
@@ -1382,7 +1382,7 @@ public final class GameScene2 extends Entity {
                 checkPlatform();
 
                 // startup state
-                if (level.boss.topSprite.getFrameSequence() == Constants.stateIdle) {
+                if (level.boss.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
                     level.boss.startIdle();
                 }
 
@@ -1395,7 +1395,7 @@ public final class GameScene2 extends Entity {
 
                     if (level.boss.bottomSprite.getFrameSequence() == level.boss.frameSeqA) {
                         level.boss.startCalm();
-                        level.boss.topSprite.setTransform(Constants.stateIdle);
+                        level.boss.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
                     }
                 }
 
@@ -1410,7 +1410,7 @@ public final class GameScene2 extends Entity {
 
                 // reset boss when offscreen
                 level.boss.startCalm();
-                level.boss.topSprite.setTransform(Constants.stateIdle);
+                level.boss.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
                 level.boss.setPosition(0, Constants.hiddenY);
             }
 
@@ -1440,14 +1440,14 @@ public final class GameScene2 extends Entity {
 
                 // animation cycling (fire state toggling)
                 if (i > 0 && level.cannons[i].layer.isVisible() &&
-                        level.cannons[i].timer.getCount() >= Constants.respawnTime) {
+                        level.cannons[i].timer.getCount() >= GameConfig.hazardToggleTime) {
 
                     level.cannons[i].timer.reset();
 
-                    if (level.cannons[i].sprite.getFrameSequence() == Constants.kindA) {
-                        level.cannons[i].sprite.setTransform(Constants.kindB);
+                    if (level.cannons[i].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
+                        level.cannons[i].sprite.setFrameSequence(GameConfig.hazardIdleFrames);
                     } else {
-                        level.cannons[i].sprite.setTransform(Constants.kindA);
+                        level.cannons[i].sprite.setFrameSequence(GameConfig.hazardActiveFrames);
                     }
                 }
             }
@@ -1588,44 +1588,44 @@ public final class GameScene2 extends Entity {
             if (dropping) {
                 // Distance equals the carried-over distance plus how far the camera has risen (its
                 // y offset goes negative as it climbs).
-                hero.lane = Constants.savedDistance + -(int) GameView.getPainter().getOffset().getY();
+                hero.lane = GameConfig.savedScore + -(int) GameView.getPainter().getOffset().getY();
 
                 // Only one milestone banner can start per frame, and only when none is showing. A
                 // milestone that is blocked will fire on a later frame.
-                if (hero.lane >= 11000 && Constants.milestones[2] == 0 && !messageShown) {
-                    Constants.milestones[2] = 1;
+                if (hero.lane >= 11000 && GameConfig.distanceAchievements[2] == 0 && !messageShown) {
+                    GameConfig.distanceAchievements[2] = 1;
                     messageShown = true;
 
                     messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
                     messageTimer = 0;
                 }
 
-                if (hero.lane >= 18000 && Constants.milestones[3] == 0 && !messageShown) {
-                    Constants.milestones[3] = 1;
+                if (hero.lane >= 18000 && GameConfig.distanceAchievements[3] == 0 && !messageShown) {
+                    GameConfig.distanceAchievements[3] = 1;
                     messageShown = true;
 
                     messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
                     messageTimer = 0;
                 }
 
-                if (hero.lane >= 32000 && Constants.milestones[4] == 0 && !messageShown) {
-                    Constants.milestones[4] = 1;
+                if (hero.lane >= 32000 && GameConfig.distanceAchievements[4] == 0 && !messageShown) {
+                    GameConfig.distanceAchievements[4] = 1;
                     messageShown = true;
 
                     messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
                     messageTimer = 0;
                 }
 
-                if (hero.lane >= 36000 && Constants.milestones[5] == 0 && !messageShown) {
-                    Constants.milestones[5] = 1;
+                if (hero.lane >= 36000 && GameConfig.distanceAchievements[5] == 0 && !messageShown) {
+                    GameConfig.distanceAchievements[5] = 1;
                     messageShown = true;
 
                     messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
                     messageTimer = 0;
                 }
 
-                if (hero.lane >= 45000 && Constants.milestones[6] == 0 && !messageShown) {
-                    Constants.milestones[6] = 1;
+                if (hero.lane >= 45000 && GameConfig.distanceAchievements[6] == 0 && !messageShown) {
+                    GameConfig.distanceAchievements[6] = 1;
                     messageShown = true;
 
                     messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
@@ -1636,23 +1636,23 @@ public final class GameScene2 extends Entity {
             // rising pose selection
             if (scrollSpeed < 0 && hero.airTime != 1) {
 
-                // A frameIndex above 1000 means a pickup effect (999999), which uses the pose2
+                // A frameIndex above 1000 means a pickup effect (999999), which uses the frame3
                 // sprite while rising.
                 if (hero.frameIndex <= 1000) {
-                    hero.bodyNode.setTransform(Constants.pose5);
-                    hero.helmNode.setTransform(Constants.pose5);
+                    hero.bodyNode.setFrameSequence(GameConfig.frame0);
+                    hero.helmNode.setFrameSequence(GameConfig.frame0);
                 } else {
-                    hero.bodyNode.setTransform(Constants.pose2);
-                    hero.helmNode.setTransform(Constants.pose2);
+                    hero.bodyNode.setFrameSequence(GameConfig.frame3);
+                    hero.helmNode.setFrameSequence(GameConfig.frame3);
                 }
             }
 
             // Left (or up with inverted controls) steers left. The camera follows only while its x
             // offset is above 0 and the hero has reached the screen centre.
             if ((KeyState.isPressed(KeyState.KEY_LEFT) || KeyState.isPressed(KeyState.KEY_4) || KeyState.isPressed(
-                        KeyState.KEY_F)) && !Constants.invertControls ||
+                        KeyState.KEY_F)) && !GameConfig.rotatedControls ||
                     (KeyState.isPressed(KeyState.KEY_UP) || KeyState.isPressed(KeyState.KEY_2) || KeyState.isPressed(
-                         KeyState.KEY_T)) && Constants.invertControls) {
+                         KeyState.KEY_T)) && GameConfig.rotatedControls) {
 
                 hero.bodyNode.setFlipped(false);
                 hero.helmNode.setFlipped(false);
@@ -1665,18 +1665,18 @@ public final class GameScene2 extends Entity {
 
                         // This branch does not sync helmNode, unlike the other movement branches.
                         hero.bodyNode.setPosition2(
-                            hero.bodyNode.getX2() + Constants.driftStep,
+                            hero.bodyNode.getX2() + GameConfig.leftStep,
                             hero.bodyNode.getY()
                         );
 
                     } else {
-                        moveWorld(Constants.driftStep);
+                        moveWorld(GameConfig.leftStep);
                     }
 
                 } else if (hero.bodyNode.getX2() > 0) {
 
                     hero.bodyNode.setPosition2(
-                        hero.bodyNode.getX2() + Constants.driftStep,
+                        hero.bodyNode.getX2() + GameConfig.leftStep,
                         hero.bodyNode.getY()
                     );
 
@@ -1684,9 +1684,9 @@ public final class GameScene2 extends Entity {
                 }
 
             } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) ||
-                        KeyState.isPressed(KeyState.KEY_H)) && !Constants.invertControls ||
+                        KeyState.isPressed(KeyState.KEY_H)) && !GameConfig.rotatedControls ||
                        (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_8) ||
-                        KeyState.isPressed(KeyState.KEY_B)) && Constants.invertControls) {
+                        KeyState.isPressed(KeyState.KEY_B)) && GameConfig.rotatedControls) {
 
                 hero.bodyNode.setFlipped(true);
                 hero.helmNode.setFlipped(true);
@@ -1697,21 +1697,21 @@ public final class GameScene2 extends Entity {
                             (Constants.screenWidth / 2)) {
 
                         hero.bodyNode.setPosition2(
-                            hero.bodyNode.getX2() + Constants.walkStep,
+                            hero.bodyNode.getX2() + GameConfig.rightStep,
                             hero.bodyNode.getY()
                         );
 
                         hero.helmNode.setPosition3(hero.bodyNode.getPosition());
 
                     } else {
-                        moveWorld(Constants.walkStep);
+                        moveWorld(GameConfig.rightStep);
                     }
 
                 } else if (hero.bodyNode.getX2() + hero.bodyNode.getWidth2() <
                            GameView.getPainter().getOffset().getX() + Constants.screenWidth) {
 
                     hero.bodyNode.setPosition2(
-                        hero.bodyNode.getX2() + Constants.walkStep,
+                        hero.bodyNode.getX2() + GameConfig.rightStep,
                         hero.bodyNode.getY()
                     );
 
@@ -1719,11 +1719,11 @@ public final class GameScene2 extends Entity {
                 }
             }
 
-            // Effect 1 replaces gravity with a constant slowVelocity.
+            // Effect 1 replaces gravity with a constant jetpackSpeed.
             if (hero.airTime != 1) {
                 scrollSpeed = scrollSpeed + gravity;
             } else {
-                scrollSpeed = Constants.slowVelocity;
+                scrollSpeed = GameConfig.jetpackSpeed;
             }
 
             for (int i = 0; i < level.hazards.length; i++) {
@@ -1765,7 +1765,7 @@ public final class GameScene2 extends Entity {
             // WORLD OFFSET SCROLLING / LEVEL END CONDITION
             // =========================================================
             if (scrollSpeed < 0 && hero.bodyNode.getY() < GameView.getPainter().getOffset().getY() +
-                    Constants.landingMargin + 30 &&
+                    GameConfig.scrollMargin + 30 &&
                     level.topRow[level.topRow.length - 1].ys[level.topRow[level.topRow.length -
                             1].ys.length - 1] <=
                     GameView.getPainter().getOffset().getY() - 50 &&
@@ -1814,7 +1814,7 @@ public final class GameScene2 extends Entity {
             // =========================================================
 
             // foot probe alignment
-            if (hero.bodyNode.getFrameSequence() == Constants.pose3) {
+            if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
 
                 if (!hero.bodyNode.isFlipped()) {
                     hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 16, hero.bodyNode.getY() + 58);
@@ -1832,7 +1832,7 @@ public final class GameScene2 extends Entity {
             }
 
             // main collision probe alignment
-            if (hero.bodyNode.getFrameSequence() == Constants.pose3) {
+            if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
 
                 if (!hero.bodyNode.isFlipped()) {
                     hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 11, hero.bodyNode.getY() + 23);
@@ -1871,7 +1871,7 @@ public final class GameScene2 extends Entity {
                 // Starts the death animation once: it swaps in the death frames, hides the normal
                 // sprite and zeroes the speed.
                 hero.bodyRedNode.load(hero.deathImage, 51, 73, 0.6f, 1);
-                hero.bodyRedNode.setTransform(Constants.deathPose);
+                hero.bodyRedNode.setFrameSequence(GameConfig.deathFrames);
                 hero.secondaryNode.setVisible2(true);
                 hero.bodyRedNode.setAnimating(true);
                 hero.bodyRedNode.setPosition3(hero.bodyNode.getPosition());
@@ -1895,26 +1895,26 @@ public final class GameScene2 extends Entity {
                 !paused) {
 
             // continue system (respawn mechanic)
-            if (Constants.continues != 0 && !hero.secondaryNode.isVisible()) {
+            if (GameConfig.extraLives != 0 && !hero.secondaryNode.isVisible()) {
 
                 if (gameState == 0) {
 
-                    if (Constants.powerActive) {
-                        Constants.powerTimer--;
+                    if (GameConfig.skinPowerActive) {
+                        GameConfig.skinUses--;
 
-                        if (Constants.powerTimer <= 0) {
-                            Constants.powerActive = false;
-                            Constants.skin = 0;
+                        if (GameConfig.skinUses <= 0) {
+                            GameConfig.skinPowerActive = false;
+                            GameConfig.skinIndex = 0;
                             hero.refreshSkin();
                         }
                     } else {
-                        Constants.continues--;
+                        GameConfig.extraLives--;
                     }
 
                     hero.bodyNode.setPosition2(hero.bodyNode.getX2(), hero.bodyNode.getY());
 
                     // revive bounce
-                    scrollSpeed = Constants.jumpVelocity - 30;
+                    scrollSpeed = GameConfig.jumpVelocity - 30;
                 }
 
             } else {
@@ -1976,7 +1976,7 @@ public final class GameScene2 extends Entity {
                         blinkTimer.stop();
 
                         // music swap failure theme
-                        if (Constants.midiEnabled) {
+                        if (GameConfig.soundEnabled) {
                             try {
                                 music.stop();
                                 music.close();
@@ -1997,7 +1997,7 @@ public final class GameScene2 extends Entity {
                             }
                         }
 
-                        Constants.savedCoins = hero.score;
+                        GameConfig.savedCoins = hero.score;
 
                         // center panel
                         gameOverPanel.setPosition2(
@@ -2012,7 +2012,7 @@ public final class GameScene2 extends Entity {
                         EntityManager.queueAdd(cursorSprite);
 
                         // retry button
-                        retryLabel.setTransform(Constants.buttonOn);
+                        retryLabel.setFrameSequence(GameConfig.labelSelectedFrames);
                         retryLabel.setPosition2(
                             gameOverPanel.getX2() + (gameOverPanel.getWidth2() / 2) - (retryLabel.getWidth2() / 2),
                             cursorSprite.getY() + cursorSprite.getHeight2() + 10
@@ -2020,7 +2020,7 @@ public final class GameScene2 extends Entity {
                         EntityManager.queueAdd(retryLabel);
 
                         // quit button
-                        quitLabel.setTransform(Constants.buttonOff);
+                        quitLabel.setFrameSequence(GameConfig.labelNormalFrames);
                         quitLabel.setPosition2(
                             gameOverPanel.getX2() + (gameOverPanel.getWidth2() / 2) - (quitLabel.getWidth2() / 2),
                             retryLabel.getY() + retryLabel.getHeight2() + 5
@@ -2028,7 +2028,7 @@ public final class GameScene2 extends Entity {
                         EntityManager.queueAdd(quitLabel);
 
                         // menu button
-                        menuLabel.setTransform(Constants.buttonOff);
+                        menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
                         menuLabel.setPosition2(
                             gameOverPanel.getX2() + (gameOverPanel.getWidth2() / 2) - (menuLabel.getWidth2() / 2),
                             quitLabel.getY() + quitLabel.getHeight2() + 5
@@ -2050,8 +2050,8 @@ public final class GameScene2 extends Entity {
                         EntityManager.queueAdd(rightArrow);
 
                         // high score display logic
-                        if (hero.lane >= Constants.highScore) {
-                            Constants.highScore = hero.lane;
+                        if (hero.lane >= GameConfig.highScore) {
+                            GameConfig.highScore = hero.lane;
 
                             newHighBadge.setPosition2(
                                 (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - newHighBadge.getWidth2() / 2),
@@ -2062,19 +2062,19 @@ public final class GameScene2 extends Entity {
                         }
 
                         // digit count used to center the number
-                        if (Constants.highScore < 10) {
+                        if (GameConfig.highScore < 10) {
                             highScore = 1;
-                        } else if (Constants.highScore < 1000) {
+                        } else if (GameConfig.highScore < 1000) {
                             highScore = 2;
-                        } else if (Constants.highScore < 10000) {
+                        } else if (GameConfig.highScore < 10000) {
                             highScore = 3;
-                        } else if (Constants.highScore < 100000) {
+                        } else if (GameConfig.highScore < 100000) {
                             highScore = 4;
                         } else {
                             highScore = 5;
                         }
 
-                        Constants.save();
+                        GameConfig.save();
 
                         highScoreBadge.setPosition2(
                             (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - highScoreBadge.getWidth2() / 2),
@@ -2088,7 +2088,7 @@ public final class GameScene2 extends Entity {
 
                         EntityManager.queueAdd(highScoreBadge);
 
-                        levelTally.setValue(Constants.highScore, true);
+                        levelTally.setValue(GameConfig.highScore, true);
                     }
                 }
             }
@@ -2293,9 +2293,9 @@ public final class GameScene2 extends Entity {
 
             // menu selection input
             if ((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) ||
-                    KeyState.isJustPressed(KeyState.KEY_T)) && !Constants.invertControls ||
+                    KeyState.isJustPressed(KeyState.KEY_T)) && !GameConfig.rotatedControls ||
                     (KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) ||
-                     KeyState.isJustPressed(KeyState.KEY_H)) && Constants.invertControls) {
+                     KeyState.isJustPressed(KeyState.KEY_H)) && GameConfig.rotatedControls) {
 
                 // Up cycles retry → menu → quit → retry, and down runs the reverse. The current
                 // entry is identified by the left arrow's y matching a label's y-2.
@@ -2312,9 +2312,9 @@ public final class GameScene2 extends Entity {
                         menuLabel.getY() - 2
                     );
 
-                    menuLabel.setTransform(Constants.buttonOn);
-                    quitLabel.setTransform(Constants.buttonOff);
-                    retryLabel.setTransform(Constants.buttonOff);
+                    menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
+                    quitLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    retryLabel.setFrameSequence(GameConfig.labelNormalFrames);
 
                 } else if (leftArrow.getY() == menuLabel.getY() - 2) {
 
@@ -2329,9 +2329,9 @@ public final class GameScene2 extends Entity {
                         quitLabel.getY() - 2
                     );
 
-                    quitLabel.setTransform(Constants.buttonOn);
-                    menuLabel.setTransform(Constants.buttonOff);
-                    retryLabel.setTransform(Constants.buttonOff);
+                    quitLabel.setFrameSequence(GameConfig.labelSelectedFrames);
+                    menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    retryLabel.setFrameSequence(GameConfig.labelNormalFrames);
 
                 } else {
 
@@ -2346,15 +2346,15 @@ public final class GameScene2 extends Entity {
                         retryLabel.getY() - 2
                     );
 
-                    retryLabel.setTransform(Constants.buttonOn);
-                    menuLabel.setTransform(Constants.buttonOff);
-                    quitLabel.setTransform(Constants.buttonOff);
+                    retryLabel.setFrameSequence(GameConfig.labelSelectedFrames);
+                    menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    quitLabel.setFrameSequence(GameConfig.labelNormalFrames);
                 }
 
             } else if ((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) ||
-                        KeyState.isJustPressed(KeyState.KEY_B)) && !Constants.invertControls ||
+                        KeyState.isJustPressed(KeyState.KEY_B)) && !GameConfig.rotatedControls ||
                        (KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) ||
-                        KeyState.isJustPressed(KeyState.KEY_F)) && Constants.invertControls) {
+                        KeyState.isJustPressed(KeyState.KEY_F)) && GameConfig.rotatedControls) {
 
                 if (leftArrow.getY() == retryLabel.getY() - 2) {
 
@@ -2369,9 +2369,9 @@ public final class GameScene2 extends Entity {
                         quitLabel.getY() - 2
                     );
 
-                    quitLabel.setTransform(Constants.buttonOn);
-                    menuLabel.setTransform(Constants.buttonOff);
-                    retryLabel.setTransform(Constants.buttonOff);
+                    quitLabel.setFrameSequence(GameConfig.labelSelectedFrames);
+                    menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    retryLabel.setFrameSequence(GameConfig.labelNormalFrames);
 
                 } else if (leftArrow.getY() == menuLabel.getY() - 2) {
 
@@ -2386,9 +2386,9 @@ public final class GameScene2 extends Entity {
                         retryLabel.getY() - 2
                     );
 
-                    retryLabel.setTransform(Constants.buttonOn);
-                    menuLabel.setTransform(Constants.buttonOff);
-                    quitLabel.setTransform(Constants.buttonOff);
+                    retryLabel.setFrameSequence(GameConfig.labelSelectedFrames);
+                    menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    quitLabel.setFrameSequence(GameConfig.labelNormalFrames);
 
                 } else {
 
@@ -2403,17 +2403,17 @@ public final class GameScene2 extends Entity {
                         menuLabel.getY() - 2
                     );
 
-                    menuLabel.setTransform(Constants.buttonOn);
-                    quitLabel.setTransform(Constants.buttonOff);
-                    retryLabel.setTransform(Constants.buttonOff);
+                    menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
+                    quitLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    retryLabel.setFrameSequence(GameConfig.labelNormalFrames);
                 }
             }
 
             // continuous input movement
             if ((KeyState.isPressed(KeyState.KEY_LEFT) || KeyState.isPressed(KeyState.KEY_4) || KeyState.isPressed(
-                        KeyState.KEY_F)) && !Constants.invertControls ||
+                        KeyState.KEY_F)) && !GameConfig.rotatedControls ||
                     (KeyState.isPressed(KeyState.KEY_UP) || KeyState.isPressed(KeyState.KEY_2) || KeyState.isPressed(
-                         KeyState.KEY_T)) && Constants.invertControls &&
+                         KeyState.KEY_T)) && GameConfig.rotatedControls &&
                     EntityManager.contains(hero.tertiaryNode)) {
 
                 // random horizontal step
@@ -2425,9 +2425,9 @@ public final class GameScene2 extends Entity {
                 hero.shadowSpriteNode.setFlipped(false);
 
             } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) ||
-                        KeyState.isPressed(KeyState.KEY_H)) && !Constants.invertControls ||
+                        KeyState.isPressed(KeyState.KEY_H)) && !GameConfig.rotatedControls ||
                        (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_8) ||
-                        KeyState.isPressed(KeyState.KEY_B)) && Constants.invertControls &&
+                        KeyState.isPressed(KeyState.KEY_B)) && GameConfig.rotatedControls &&
                        EntityManager.contains(hero.tertiaryNode)) {
 
                 hero.shadowSpriteNode.setPosition2(
@@ -2449,23 +2449,23 @@ public final class GameScene2 extends Entity {
             if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) ||
                     KeyState.isJustPressed(KeyState.KEY_G)) {
 
-                Constants.savedCoins = hero.score;
+                GameConfig.savedCoins = hero.score;
 
                 // Confirming records the choice in stage; removeSprites then sets level.finished
                 // so onUpdate leaves to the matching screen.
                 if (leftArrow.getY() == menuLabel.getY() - 2) {
                     stage = 1;
-                    Constants.save();
+                    GameConfig.save();
                     removeSprites();
 
                 } else if (leftArrow.getY() == retryLabel.getY() - 2) {
                     stage = 0;
-                    Constants.save();
+                    GameConfig.save();
                     removeSprites();
 
                 } else {
                     stage = 2;
-                    Constants.save();
+                    GameConfig.save();
                     removeSprites();
                 }
             }
@@ -2476,7 +2476,7 @@ public final class GameScene2 extends Entity {
         // =========================================================
         if (gameState == 2 && hero.bodyNode.getY() < GameView.getPainter().getOffset().getY() - 20) {
 
-            if (Constants.midiEnabled) {
+            if (GameConfig.soundEnabled) {
                 try {
                     music.stop();
                 } catch (MediaException err) {
@@ -2485,13 +2485,13 @@ public final class GameScene2 extends Entity {
             }
 
             // high score capture
-            if (hero.lane >= Constants.highScore) {
-                Constants.highScore = hero.lane;
+            if (hero.lane >= GameConfig.highScore) {
+                GameConfig.highScore = hero.lane;
             }
 
-            Constants.savedDistance = hero.lane;
-            Constants.savedCoins = hero.score;
-            Constants.save();
+            GameConfig.savedScore = hero.lane;
+            GameConfig.savedCoins = hero.score;
+            GameConfig.save();
 
             stage = 3;
 
@@ -2546,7 +2546,7 @@ public final class GameScene2 extends Entity {
      */
     public final void onRemoved() {
         try {
-            if (Constants.midiEnabled) {
+            if (GameConfig.soundEnabled) {
                 music.stop();
             }
 
@@ -2567,7 +2567,7 @@ public final class GameScene2 extends Entity {
     public final void resume() {
         if (paused) {
             try {
-                if (Constants.midiEnabled) {
+                if (GameConfig.soundEnabled) {
                     music.start();
                 }
 
@@ -2980,7 +2980,7 @@ public final class GameScene2 extends Entity {
 
         // The probe re-alignment must match the block in onLateUpdate, so any offset change has to
         // be made in both places.
-        if (hero.bodyNode.getFrameSequence() == Constants.pose3) {
+        if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
             if (!hero.bodyNode.isFlipped()) {
                 hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 16, hero.bodyNode.getY() + 58);
             } else {
@@ -2994,7 +2994,7 @@ public final class GameScene2 extends Entity {
             }
         }
 
-        if (hero.bodyNode.getFrameSequence() == Constants.pose3) {
+        if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
             if (!hero.bodyNode.isFlipped()) {
                 hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 11, hero.bodyNode.getY() + 23);
             } else {
@@ -3107,7 +3107,7 @@ public final class GameScene2 extends Entity {
         int n;
         int q;
 
-        // Changes the pose to pose4 just before touchdown. Normal blocks are 47 px wide and
+        // Changes the pose to frame1 just before touchdown. Normal blocks are 47 px wide and
         // crumbling blocks 53.
         if ((hero.hudNodeB.getY() + hero.hudNodeB.getHeight2() >= level.tileMap.ys[blockView] - 5) &&
                 (hero.hudNodeB.getX2() >= level.tileMap.xs[blockView] ||
@@ -3116,8 +3116,8 @@ public final class GameScene2 extends Entity {
                   level.tileMap.kinds[blockView] == 0) || (hero.hudNodeB.getX2() <= level.tileMap.xs[blockView] +
                          53 && level.tileMap.kinds[blockView] == 1)) &&
                 level.tileMap.armed[blockView] && scrollSpeed > 0) {
-            hero.bodyNode.setTransform(Constants.pose4);
-            hero.helmNode.setTransform(Constants.pose4);
+            hero.bodyNode.setFrameSequence(GameConfig.frame1);
+            hero.helmNode.setFrameSequence(GameConfig.frame1);
         }
 
         // A block is armed only while the foot probe is above it, so the hero passes up through
@@ -3158,8 +3158,8 @@ public final class GameScene2 extends Entity {
                     hero.helmNode.setPosition3(hero.bodyNode.getPosition());
                 }
 
-                hero.bodyNode.setTransform(Constants.pose3);
-                scrollSpeed = Constants.jumpVelocity;
+                hero.bodyNode.setFrameSequence(GameConfig.frame2);
+                scrollSpeed = GameConfig.jumpVelocity;
 
                 hero.jumping = false;
                 scrolling = false;
@@ -3635,7 +3635,7 @@ public final class GameScene2 extends Entity {
 
     /**
      * Cannon hit test: the hit box is the sprite minus 50 px on each side, and it only hurts while
-     * in the kindA frame. The damage and shield rules match the effect hit in onLateUpdate.
+     * in hazardActiveFrames. The damage and shield rules match the effect hit in onLateUpdate.
      */
     private void checkHazard(int cannonView) {
         if ((hero.hudNodeC.getY() >= level.cannons[cannonView].sprite.getY() || hero.hudNodeC.getY() +
@@ -3647,10 +3647,10 @@ public final class GameScene2 extends Entity {
                  level.cannons[cannonView].sprite.getX2() + 50) &&
                 hero.hudNodeC.getX2() <= level.cannons[cannonView].sprite.getX2() +
                 level.cannons[cannonView].sprite.getWidth2() - 50 &&
-                level.cannons[cannonView].sprite.getFrameSequence() == Constants.kindA) {
+                level.cannons[cannonView].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
 
             // apply hit
-            if (!hero.jumping && hero.airTime == 0 && !Constants.powerActive) {
+            if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
                 hero.frameIndex--;
             }
 
@@ -3661,20 +3661,20 @@ public final class GameScene2 extends Entity {
             hero.jumping = true;
 
             // shield interception layer
-            if ((EntityManager.contains(hero.helmNode) || Constants.powerActive) && hero.frameIndex < 100) {
+            if ((EntityManager.contains(hero.helmNode) || GameConfig.skinPowerActive) && hero.frameIndex < 100) {
 
-                if (Constants.powerActive) {
-                    Constants.powerTimer--;
+                if (GameConfig.skinPowerActive) {
+                    GameConfig.skinUses--;
 
-                    if (Constants.powerTimer <= 0) {
-                        Constants.powerActive = false;
-                        Constants.skin = 0;
+                    if (GameConfig.skinUses <= 0) {
+                        GameConfig.skinPowerActive = false;
+                        GameConfig.skinIndex = 0;
                         hero.refreshSkin();
                     }
                 } else {
-                    Constants.shields--;
+                    GameConfig.helmetCount--;
 
-                    if (Constants.shields <= 0) {
+                    if (GameConfig.helmetCount <= 0) {
                         EntityManager.queueRemove(hero.helmNode);
                     }
                 }
@@ -3705,7 +3705,7 @@ public final class GameScene2 extends Entity {
                 level.boss.bottomSprite.getFrameSequence() == level.boss.frameSeqA) {
 
             // damage / shield handling
-            if (!hero.jumping && hero.airTime == 0 && !Constants.powerActive) {
+            if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
                 hero.frameIndex--;
             }
 
@@ -3716,20 +3716,20 @@ public final class GameScene2 extends Entity {
             hero.jumping = true;
 
             // shield interception
-            if ((EntityManager.contains(hero.helmNode) || Constants.powerActive) && hero.frameIndex < 100) {
+            if ((EntityManager.contains(hero.helmNode) || GameConfig.skinPowerActive) && hero.frameIndex < 100) {
 
-                if (Constants.powerActive) {
-                    Constants.powerTimer--;
+                if (GameConfig.skinPowerActive) {
+                    GameConfig.skinUses--;
 
-                    if (Constants.powerTimer <= 0) {
-                        Constants.powerActive = false;
-                        Constants.skin = 0;
+                    if (GameConfig.skinUses <= 0) {
+                        GameConfig.skinPowerActive = false;
+                        GameConfig.skinIndex = 0;
                         hero.refreshSkin();
                     }
                 } else {
-                    Constants.shields--;
+                    GameConfig.helmetCount--;
 
-                    if (Constants.shields <= 0) {
+                    if (GameConfig.helmetCount <= 0) {
                         EntityManager.queueRemove(hero.helmNode);
                     }
                 }
@@ -3743,8 +3743,8 @@ public final class GameScene2 extends Entity {
                 hero.stateTimer = 0;
 
                 // milestone unlock
-                if (Constants.milestoneV == 0 && !messageShown) {
-                    Constants.milestoneV = 1;
+                if (GameConfig.trapAchievement == 0 && !messageShown) {
+                    GameConfig.trapAchievement = 1;
                     messageShown = true;
 
                     messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
@@ -3770,7 +3770,7 @@ public final class GameScene2 extends Entity {
             // TYPE 0 - damaging projectile
             if (level.hazards[slot].state == 0) {
 
-                if (!hero.jumping && hero.airTime == 0 && !Constants.powerActive) {
+                if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
                     hero.frameIndex--;
                 }
 
@@ -3781,20 +3781,20 @@ public final class GameScene2 extends Entity {
                 hero.jumping = true;
 
                 // shield intercept layer
-                if ((EntityManager.contains(hero.helmNode) || Constants.powerActive) && hero.frameIndex < 100) {
+                if ((EntityManager.contains(hero.helmNode) || GameConfig.skinPowerActive) && hero.frameIndex < 100) {
 
-                    if (Constants.powerActive) {
-                        Constants.powerTimer--;
+                    if (GameConfig.skinPowerActive) {
+                        GameConfig.skinUses--;
 
-                        if (Constants.powerTimer <= 0) {
-                            Constants.powerActive = false;
-                            Constants.skin = 0;
+                        if (GameConfig.skinUses <= 0) {
+                            GameConfig.skinPowerActive = false;
+                            GameConfig.skinIndex = 0;
                             hero.refreshSkin();
                         }
                     } else {
-                        Constants.shields--;
+                        GameConfig.helmetCount--;
 
-                        if (Constants.shields <= 0) {
+                        if (GameConfig.helmetCount <= 0) {
                             EntityManager.queueRemove(hero.helmNode);
                         }
                     }
@@ -3830,25 +3830,25 @@ public final class GameScene2 extends Entity {
                 hero.airTime = 1;
                 hero.stateTimer = 0;
 
-                hero.bodyNode.setTransform(Constants.pose2);
-                hero.helmNode.setTransform(Constants.pose2);
+                hero.bodyNode.setFrameSequence(GameConfig.frame3);
+                hero.helmNode.setFrameSequence(GameConfig.frame3);
                 hero.primaryNode.setVisible2(true);
 
-                // pickupCount shares the 999 fired sentinel and triggers its achievement at 3.
-                if (Constants.pickupCount != 999) {
-                    Constants.pickupCount++;
+                // powerupCount shares the 999 fired sentinel and triggers its achievement at 3.
+                if (GameConfig.powerupCount != 999) {
+                    GameConfig.powerupCount++;
                 }
 
-                if (Constants.pickupOneUnlocked == 0 && !messageShown) {
-                    Constants.pickupOneUnlocked = 1;
+                if (GameConfig.jetpackAchievement == 0 && !messageShown) {
+                    GameConfig.jetpackAchievement = 1;
                     messageShown = true;
 
                     messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
                     messageTimer = 0;
                 }
 
-                if (Constants.pickupCount >= 3 && Constants.pickupCount < 999 && !messageShown) {
-                    Constants.pickupCount = 999;
+                if (GameConfig.powerupCount >= 3 && GameConfig.powerupCount < 999 && !messageShown) {
+                    GameConfig.powerupCount = 999;
                     messageShown = true;
 
                     messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
@@ -3868,24 +3868,24 @@ public final class GameScene2 extends Entity {
                 hero.airTime = 2;
                 hero.stateTimer = 0;
 
-                hero.bodyNode.setTransform(Constants.pose2);
-                hero.helmNode.setTransform(Constants.pose2);
+                hero.bodyNode.setFrameSequence(GameConfig.frame3);
+                hero.helmNode.setFrameSequence(GameConfig.frame3);
                 hero.primaryNode.setVisible2(true);
 
-                if (Constants.pickupCount != 999) {
-                    Constants.pickupCount++;
+                if (GameConfig.powerupCount != 999) {
+                    GameConfig.powerupCount++;
                 }
 
-                if (Constants.pickupTwoUnlocked == 0 && !messageShown) {
-                    Constants.pickupTwoUnlocked = 1;
+                if (GameConfig.shieldAchievement == 0 && !messageShown) {
+                    GameConfig.shieldAchievement = 1;
                     messageShown = true;
 
                     messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
                     messageTimer = 0;
                 }
 
-                if (Constants.pickupCount >= 3 && Constants.pickupCount < 999 && !messageShown) {
-                    Constants.pickupCount = 999;
+                if (GameConfig.powerupCount >= 3 && GameConfig.powerupCount < 999 && !messageShown) {
+                    GameConfig.powerupCount = 999;
                     messageShown = true;
 
                     messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;

@@ -15,7 +15,7 @@ public final class IntroScreen {
         frames = new int[]{1, 2};
         frame = 0;
         image = ImageLoader.loadImage("/images/mary_01.png");
-        marySprite = new AnimatedSprite(Id.LAYER_TOP);
+        marySprite = new AnimatedSprite(GameConfig.LAYER_TOP);
         marySprite.load(image, 55, 58, 0.2f, 0);
         marySprite.setFrameSequence(frames);
     }

@@ -159,7 +159,7 @@ public final class PlayerSprite
 	 */
 	public final void refreshSkin()
 	{
-		switch ( GameConfig.SELECTED_SKIN )
+		switch ( GameConfig.skinIndex )
 		{
 		case 1:
 			bodyImage = ImageLoader.loadImage( "/images/char/jack_01_red.png" );

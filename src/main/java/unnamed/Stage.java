@@ -24,12 +24,12 @@ public final class Stage {
 
 	public Stage() {
 		tileIndex = 0;
-		background = new AnimatedSprite(Id.LAYER_BACKGROUND);
+		background = new AnimatedSprite(GameConfig.BACKGROUND_ID);
 		background.load(Assets.STAGE_BACKGROUND, 45, 28, 0.0f, 0);
 		background.setPosition2(0, Id.HIDDEN_Y);
 		EntityManager.queueAdd(background);
 
-		columns = new Wave[Id.WAVE_COUNT];
+		columns = new Wave[GameConfig.WAVE_COUNT];
 		// Waves up to splitRow use kind 0, those up to splitRowEnd (at most 14) use kind 2, and
 		// the rest use kind 1.
 		splitRow = RandomRange.randomInt(4, 8);
@@ -49,7 +49,7 @@ public final class Stage {
 		for (int i = 1; i < columns.length; i++) {
 			columns[i].shiftPositions(columns[i - 1].positions[columns[i - 1].positions.length - 1]);
 		}
-		rows = new Wave[Id.WAVE_COUNT];
+		rows = new Wave[GameConfig.WAVE_COUNT];
 		for (int i = 0; i < rows.length; i++) {
 			rows[i] = new Wave();
 			rows[i].setDelay(2);
