@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import midptest.MicroEmuTestSupport;
+import standin.Billing;
+
+/** GameConfig's store, opened the way Control.Main.start() opens it. */
+class GameConfigTest {
+    private static void start(String store) {
+        GameConfig.initStore(store);
+        GameConfig.openStore(store);
+        GameConfig.loadData();
+    }
+
+    @Test
+    void whatOneStartSavesTheNextStartLoads() {
+        MicroEmuTestSupport.init();
+        start("JJ RMS test");
+        assertEquals(0, GameConfig.savedCoins, "a new store holds the defaults");
+        assertEquals("", GameConfig.actKey);
+
+        GameConfig.savedCoins = 340;
+        GameConfig.highScore = 12000;
+        GameConfig.helmetCount = 1;
+        GameConfig.secondUpgradeLevel = 2;
+        GameConfig.distanceAchievements[3] = 1;
+        GameConfig.introShown = 1;
+        GameConfig.skinIndex = 4;
+        GameConfig.save();
+
+        GameConfig.savedCoins = 0;
+        GameConfig.highScore = 0;
+        GameConfig.helmetCount = 0;
+        GameConfig.secondUpgradeLevel = 0;
+        GameConfig.distanceAchievements[3] = 0;
+        GameConfig.introShown = 0;
+        GameConfig.skinIndex = 0;
+        start("JJ RMS test");
+        assertEquals(340, GameConfig.savedCoins);
+        assertEquals(12000, GameConfig.highScore);
+        assertEquals(1, GameConfig.helmetCount);
+        assertEquals(2, GameConfig.secondUpgradeLevel);
+        assertEquals(1, GameConfig.distanceAchievements[3]);
+        assertEquals(1, GameConfig.introShown);
+        assertEquals(4, GameConfig.skinIndex);
+    }
+
+    @Test
+    void paymentIsUnpaidAndNoCodeMatchesTheKey() {
+        assertFalse(GameConfig.checkPayment());
+        Billing.setPaid(true);
+        try {
+            assertTrue(GameConfig.checkPayment(), "the answer comes from the billing service");
+        } finally {
+            Billing.setPaid(false);
+        }
+        assertNotEquals(GameConfig.keyChecksum(GameConfig.actKey), GameConfig.codeChecksum(12345));
+    }
+}
