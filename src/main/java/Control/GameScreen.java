@@ -739,7 +739,7 @@ public final class GameScreen extends Entity {
         }
         // Code panel input. It runs only while the panel is open and the round is still going.
         if (!this.roundEnded && EntityManager.contains(this.retryButton)) {
-            if (KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_CONFIRM)) {
+            if (KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_ENTER)) {
                 EntityManager.queueRemove(this.retryButton);
                 // The timer and letter resets are repeated for every cell, but only the removal
                 // differs from cell to cell.

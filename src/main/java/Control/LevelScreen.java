@@ -183,7 +183,7 @@ public final class LevelScreen extends Entity{
             for (int index = 0; index < slots.length; index++) {
                 EntityManager.queueRemove(slots[index]);
             }
-            SpriteAnimAlt.screenState = 1;
+            ScreenManager.screenId = 1;
         }
 
         // == compares array references. A slot is swapped only while it still holds the unset

@@ -844,7 +844,7 @@ public final class PurchaseScreen extends Entity
 					n = 9;
 				}
 				
-				else if (KeyState.isJustPressed(KeyState.KEY_BACKSPACE) || KeyState.isJustPressed(KeyState.KEY_CLEAR))
+				else if (KeyState.isJustPressed(KeyState.KEY_BACKSPACE) || KeyState.isJustPressed(KeyState.KEY_SOFT_LEFT))
 				{
 					// Backspace steps item back first, then clears that cell. This is the reverse
 					// of the order used when entering a digit.

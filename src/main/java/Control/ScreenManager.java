@@ -173,7 +173,7 @@ public final class ScreenManager extends Entity {
                     return;
                 case 4:
                     this.levelScreen = new LevelScreen();
-                    this.levelScreen.show();
+                    this.levelScreen.addToScene();
                     EntityManager.queueAdd(this.levelScreen);
                     return;
                 case 5:

@@ -178,7 +178,7 @@ public final class UfoScene extends Entity {
     public final void onLateUpdate() {
         if (!gameOver) {
             // Any of the three keys leaves the scene straight away for screen 7.
-            if (KeyState.isJustPressed(KeyState.h) || KeyState.isJustPressed(KeyState.Q) || KeyState.isJustPressed(KeyState.s)) {
+            if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_G)) {
                 ScreenManager.screenId = 7;
                 endGame();
             }

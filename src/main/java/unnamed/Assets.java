@@ -159,4 +159,17 @@ public final class Assets {
     public static final Image AVATAR3_LEVEL_7 = ImageLoader.loadImage("/images/assets/avatar3_level_7.png");
     public static final Image AVATAR3_LEVEL_8 = ImageLoader.loadImage("/images/assets/avatar3_level_8.png");
     public static final Image AVATAR3_LEVEL_9 = ImageLoader.loadImage("/images/assets/avatar3_level_9.png");
+
+    /* The stage hazards (PowerUpVisual) and traps (ObstacleVisual), one set for each stage. */
+    public static final Image HAZARD_1 = ImageLoader.loadImage("/images/assets/hazard_1.png");
+    public static final Image HAZARD_2 = ImageLoader.loadImage("/images/assets/hazard_2.png");
+    public static final Image HAZARD_3 = ImageLoader.loadImage("/images/assets/hazard_3.png");
+    public static final Image TRAP_TOP_1 = ImageLoader.loadImage("/images/assets/trap_top_1.png");
+    public static final Image TRAP_TOP_2 = ImageLoader.loadImage("/images/assets/trap_top_2.png");
+    public static final Image TRAP_TOP_3 = ImageLoader.loadImage("/images/assets/trap_top_3.png");
+    public static final Image TRAP_BOTTOM_1 = ImageLoader.loadImage("/images/assets/trap_bottom_1.png");
+    public static final Image TRAP_BOTTOM_2 = ImageLoader.loadImage("/images/assets/trap_bottom_2.png");
+    public static final Image TRAP_BOTTOM_3 = ImageLoader.loadImage("/images/assets/trap_bottom_3.png");
+    /* The cut-scene character of AnimStateSelector: two frames for each of its seven states. */
+    public static final Image STATE_CHARACTER = ImageLoader.loadImage("/images/assets/state_character.png");
 }

@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import engine.EntityManager;
+import midptest.MicroEmuTestSupport;
+
+/** The level stages as the levels build them. */
+class StageTest {
+    @BeforeAll
+    static void emulator() {
+        MicroEmuTestSupport.newMIDlet(() -> new MIDlet() {
+            protected void startApp() {}
+            protected void pauseApp() {}
+            protected void destroyApp(boolean unconditional) {}
+        });
+        EntityManager.getInstance();
+    }
+
+    @Test
+    void aStageFillsItsPlatformPoolFromTheFirstWaveOfEachRow() {
+        StageTwoLane stage = new StageTwoLane();
+        ChannelBank pool = stage.tileMap;
+        Wave top = stage.topRow[0];
+        Wave bottom = stage.bottomRow[0];
+        int used = 0;
+        for (int i = 0; i < pool.ys.length; i++) {
+            if (pool.ys[i] == GameConfig.hiddenY) {
+                assertFalse(pool.laneFlag[i], "a free slot is not placed");
+                assertTrue(pool.enabled[i], "a free slot is ready to be placed");
+                continue;
+            }
+            used++;
+            assertTrue(pool.laneFlag[i]);
+            Wave row = isColumn(pool.xs[i] - top.rowX) ? top : bottom;
+            assertTrue(isColumn(pool.xs[i] - row.rowX), "x is one of a row's three columns");
+            assertTrue(contains(row, pool.ys[i]), "y is a wave position plus 57");
+            if (i > 0 && pool.xs[i] == pool.xs[i - 1] && pool.ys[i] == pool.ys[i - 1])
+                assertFalse(pool.enabled[i], "a second platform at the same place is not solid");
+        }
+        assertTrue(used >= top.ys.length + bottom.ys.length, "every wave position gets a platform");
+        assertEquals(10, top.rowX);
+        assertEquals(175, bottom.rowX);
+        assertEquals(bottom.ys[bottom.ys.length - 1] - 80, stage.bottomRow[1].ys[0], "waves chain on");
+    }
+
+    private static boolean isColumn(int offset) {
+        return offset == 4 || offset == 59 || offset == 114;
+    }
+
+    private static boolean contains(Wave w, int y) {
+        for (int i = 0; i < w.ys.length; i++)
+            if (w.ys[i] + 57 == y)
+                return true;
+        return false;
+    }
+}
