@@ -40,6 +40,12 @@ public final class PlayerSprite
 	public int coinCount;
 	public int slideTimer;
 	public int landTimer;
+	// ticks spent in the current power state, the row that placed the last platform landed on (0
+	// top, 1 bottom), and the speed of the spirit that rises on death
+	public int stateTimer;
+	public int laneIndex;
+	public int shadowSpeedX;
+	public int shadowSpeedY;
 	
 	public boolean jumping = false;
 	
