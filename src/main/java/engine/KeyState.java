@@ -81,7 +81,7 @@ public final class KeyState
 
     public static boolean noKeysPressed()
     {
-        if(!KeyState.pressed.isEmpty())
+        if(KeyState.pressed.isEmpty())
             return true;
 
         return false;
@@ -89,7 +89,7 @@ public final class KeyState
 
     public static boolean noKeysJustPressed()
     {
-        if(!KeyState.justPressed.isEmpty())
+        if(KeyState.justPressed.isEmpty())
             return true;
 
         return false;
