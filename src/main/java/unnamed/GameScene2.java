@@ -56,10 +56,10 @@ public final class GameScene2 extends Entity {
     private NumberDisplay levelTally;
     private NumberDisplay distanceTally;
 
-    private BulletSpawner bulletSpawner;
+    private Banner bulletSpawner;
     private Point cameraOffset;
 
-    private Pickup pickupState;
+    private Settings pickupState;
 
     private int gameState;
     private int blinkCounter;
@@ -140,7 +140,7 @@ public final class GameScene2 extends Entity {
         // checks below test getY() against hiddenY instead of keeping a separate flag.
         scoreLabel.setPosition2(0, Constants.hiddenY);
 
-        bulletSpawner = new BulletSpawner(2);
+        bulletSpawner = new Banner(2);
         warnDelay = 30;
         paused = false;
         warning = false;
@@ -188,7 +188,7 @@ public final class GameScene2 extends Entity {
         messageSprite.setPosition2(0, Constants.hiddenY);
         level = new StageTwoLane();
         progress = new Progress();
-        pickupState = new Pickup();
+        pickupState = new Settings();
         // gravity is added to scrollSpeed every frame. scrollSpeed is the hero's vertical speed,
         // where negative means moving up the screen.
         gravity = GameConfig.gravity;
@@ -354,31 +354,31 @@ public final class GameScene2 extends Entity {
         // completion. In navigation mode 1 each choice goes through screen 11, with the real
         // target kept in startScreen.
         if (stage == 0) {
-            Control.instance.lastScreenId = -1;
+            Control.ScreenManager.lastScreenId = -1;
 
             if (GameConfig.messageMode == 0) {
-                Control.instance.screenId = 5;
+                Control.ScreenManager.screenId = 5;
             } else {
-                Control.instance.startScreen = 5;
-                Control.instance.screenId = 11;
+                Control.ScreenManager.startScreen = 5;
+                Control.ScreenManager.screenId = 11;
             }
         } else if (stage == 1) {
             if (GameConfig.messageMode == 0) {
-                Control.instance.screenId = 1;
+                Control.ScreenManager.screenId = 1;
             } else {
-                Control.instance.startScreen = 1;
-                Control.instance.screenId = 11;
+                Control.ScreenManager.startScreen = 1;
+                Control.ScreenManager.screenId = 11;
             }
         } else if (stage == 2) {
             if (GameConfig.messageMode == 0) {
-                Control.instance.screenId = 2;
+                Control.ScreenManager.screenId = 2;
             } else {
-                Control.instance.startScreen = 2;
-                Control.instance.screenId = 11;
+                Control.ScreenManager.startScreen = 2;
+                Control.ScreenManager.screenId = 11;
             }
         } else {
-            Control.instance.lastScreenId = -1;
-            Control.instance.screenId = 9;
+            Control.ScreenManager.lastScreenId = -1;
+            Control.ScreenManager.screenId = 9;
         }
 
         // The scene removes itself last, after it has already chosen the next screen.
@@ -394,7 +394,7 @@ public final class GameScene2 extends Entity {
         EntityManager.queueRemove(scoreLabel);
         scoreLabel = null;
 
-        hero.resetEffect();
+        hero.detach();
         EntityManager.queueRemove(hero.bodyNode);
         EntityManager.queueRemove(hero.bodyRedNode);
 
@@ -468,7 +468,7 @@ public final class GameScene2 extends Entity {
 
         hero.clear();
 
-        BulletSpawner spawner;
+        Banner spawner;
         spawner = this.bulletSpawner;
         spawner.sprite = null;
 
@@ -728,16 +728,16 @@ public final class GameScene2 extends Entity {
                 // and for 1500 or 2500 the remaining pickup count is left unchanged.
                 switch (spawnDelay) {
                 case 1000:
-                    pickupState.remaining = 2;
+                    pickupState.level = 2;
                     break;
                 case 2000:
-                    pickupState.remaining = 2;
+                    pickupState.level = 2;
                     break;
                 case 3000:
-                    pickupState.remaining = 3;
+                    pickupState.level = 3;
                     break;
                 case 4000:
-                    pickupState.remaining = 3;
+                    pickupState.level = 3;
                     break;
                 }
 
@@ -754,24 +754,24 @@ public final class GameScene2 extends Entity {
 
                     // guaranteed first projectile
                     if (hero.lane >= 20000 && GameConfig.eventStage == 0) {
-                        bulletSpawner.spawn(GameConfig.eventStage);
+                        bulletSpawner.setState(GameConfig.eventStage);
                         GameConfig.eventStage++;
                     } else {
 
                         if (RandomRange.randomInt(1, 100) < 45) {
-                            bulletSpawner.spawn(GameConfig.eventStage);
+                            bulletSpawner.setState(GameConfig.eventStage);
                             GameConfig.eventStage++;
                         }
                     }
                 }
 
                 // align spawn height with camera
-                bulletSpawner.setY((int) GameView.getPainter().getOffset().getY() - 50);
+                bulletSpawner.place((int) GameView.getPainter().getOffset().getY() - 50);
             }
 
             // update projectile motion
             if (bulletSpawner.sprite.getY() != Constants.hiddenY) {
-                bulletSpawner.update();
+                bulletSpawner.animate();
 
                 // remove offscreen projectiles
                 if (bulletSpawner.sprite.getX2() <= 0 - bulletSpawner.sprite.getWidth2()) {
@@ -803,7 +803,7 @@ public final class GameScene2 extends Entity {
                     // apply damage
                     if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
                         hero.frameIndex--;
-                        level.effects.view.setVisible2(false);
+                        level.effects.layer.setVisible2(false);
                     }
 
                     if (hero.frameIndex <= 0) {
@@ -903,7 +903,7 @@ public final class GameScene2 extends Entity {
                     hero.airTime = 0;
                     // Restores the hit count that was saved when the effect began.
                     hero.frameIndex = savedSpeed;
-                    hero.resetEffect();
+                    hero.detach();
                 }
             }
 
@@ -952,14 +952,14 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // ITEM COLLECTION SYSTEM
             // =========================================================
-            if (pickupState.posY != Constants.hiddenY) {
+            if (pickupState.baseY != Constants.hiddenY) {
 
                 collectCoin();
 
                 // An uncollected pickup is dropped once it falls below the bottom of the screen.
-                if (pickupState.posY >= GameView.getPainter().getOffset().getY() + Constants.screenHeight) {
-                    pickupState.posY = Constants.hiddenY;
-                    pickupState.collected = false;
+                if (pickupState.baseY >= GameView.getPainter().getOffset().getY() + Constants.screenHeight) {
+                    pickupState.baseY = Constants.hiddenY;
+                    pickupState.paused = false;
                 }
             }
 
@@ -1494,7 +1494,7 @@ public final class GameScene2 extends Entity {
                         // fire sequence
                         if (level.shooters[i].tick > 10 && !level.shooters[i].paused) {
 
-                            level.shooters[i].fire();
+                            level.shooters[i].hide();
 
                         } else {
 
@@ -1870,7 +1870,7 @@ public final class GameScene2 extends Entity {
             if (!hero.secondaryNode.isVisible()) {
                 // Starts the death animation once: it swaps in the death frames, hides the normal
                 // sprite and zeroes the speed.
-                hero.bodyRedNode.load(hero.deathImage, 51, 73, 0.6f, 1);
+                hero.bodyRedNode.load(hero.sprite, 51, 73, 0.6f, 1);
                 hero.bodyRedNode.setFrameSequence(GameConfig.deathFrames);
                 hero.secondaryNode.setVisible2(true);
                 hero.bodyRedNode.setAnimating(true);
@@ -1881,7 +1881,7 @@ public final class GameScene2 extends Entity {
             }
 
             // The death sprite only starts falling once the animation reaches frame 1.
-            if (hero.bodyRedNode.getFrame() == 1 && hero.secondaryNode.isVisible()) {
+            if (hero.bodyRedNode.getFrameIndex() == 1 && hero.secondaryNode.isVisible()) {
                 scrollSpeed += gravity;
                 hero.bodyRedNode.setPosition2(hero.bodyRedNode.getX2(), (int) (hero.bodyRedNode.getY() + scrollSpeed));
             }
@@ -2952,10 +2952,10 @@ public final class GameScene2 extends Entity {
                                     ), 0);
             }
 
-            if (pickupState.posY >= GameView.getPainter().getOffset().getY() && !pickupState.collected) {
+            if (pickupState.baseY >= GameView.getPainter().getOffset().getY() && !pickupState.paused) {
                 painter.drawImageAt(Assets.targetImage, new Point(
-                                        pickupState.posX,
-                                        pickupState.posY
+                                        pickupState.score,
+                                        pickupState.baseY
                                     ), 0);
             }
         }
@@ -3542,9 +3542,9 @@ public final class GameScene2 extends Entity {
             // effect placement
             if ((hero.lane % 100) <= 40 && hero.lane >= 50 && level.effects.sprite.getY() == Constants.hiddenY) {
                 if (RandomRange.randomInt(0, 1) == 0) {
-                    level.effects.spawn((int) GameView.getPainter().getOffset().getY(), true);
+                    level.effects.enter((int) GameView.getPainter().getOffset().getY(), true);
                 } else {
-                    level.effects.spawn((int) GameView.getPainter().getOffset().getY(), false);
+                    level.effects.enter((int) GameView.getPainter().getOffset().getY(), false);
                 }
             }
 
@@ -3600,7 +3600,7 @@ public final class GameScene2 extends Entity {
 
             // Lives pickups are placed on blocks in column x 124 or 179 above the camera. The
             // triggered check and flag use the landed block's index, not the candidate n.
-            if (pickupState.remaining > 0 && pickupState.posY == Constants.hiddenY) {
+            if (pickupState.level > 0 && pickupState.baseY == Constants.hiddenY) {
 
                 laneIndex = RandomRange.randomInt(1, 2);
 
@@ -3610,8 +3610,8 @@ public final class GameScene2 extends Entity {
                                 level.tileMap.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
                                 !level.tileMap.triggered[blockView]) {
 
-                            pickupState.posX = level.tileMap.xs[n] + 9;
-                            pickupState.posY = level.tileMap.ys[n] - pickupState.height - 3;
+                            pickupState.score = level.tileMap.xs[n] + 9;
+                            pickupState.baseY = level.tileMap.ys[n] - pickupState.cellHeight - 3;
                             level.tileMap.triggered[blockView] = true;
                             break;
                         }
@@ -3622,8 +3622,8 @@ public final class GameScene2 extends Entity {
                                 level.tileMap.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
                                 !level.tileMap.triggered[blockView]) {
 
-                            pickupState.posX = level.tileMap.xs[n] + 9;
-                            pickupState.posY = level.tileMap.ys[n] - pickupState.height - 3;
+                            pickupState.score = level.tileMap.xs[n] + 9;
+                            pickupState.baseY = level.tileMap.ys[n] - pickupState.cellHeight - 3;
                             level.tileMap.triggered[blockView] = true;
                             break;
                         }
@@ -3901,18 +3901,18 @@ public final class GameScene2 extends Entity {
     private void collectCoin() {
 
         // collision test between player probe and active pickup
-        if ((hero.hudNodeC.getY() >= pickupState.posY || hero.hudNodeC.getY() + hero.hudNodeC.getHeight2() >=
-                pickupState.posY) && hero.hudNodeC.getY() <= pickupState.posY + pickupState.height &&
-                (hero.hudNodeC.getX2() >= pickupState.posX ||
-                 hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2() >= pickupState.posX) &&
-                hero.hudNodeC.getX2() <= pickupState.posX + pickupState.width && !pickupState.collected) {
+        if ((hero.hudNodeC.getY() >= pickupState.baseY || hero.hudNodeC.getY() + hero.hudNodeC.getHeight2() >=
+                pickupState.baseY) && hero.hudNodeC.getY() <= pickupState.baseY + pickupState.cellHeight &&
+                (hero.hudNodeC.getX2() >= pickupState.score ||
+                 hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2() >= pickupState.score) &&
+                hero.hudNodeC.getX2() <= pickupState.score + pickupState.cellWidth && !pickupState.paused) {
 
-            lives = lives + pickupState.value;
-            pickupState.collected = true;
+            lives = lives + pickupState.lives;
+            pickupState.paused = true;
 
-            pickupState.remaining--;
+            pickupState.level--;
 
-            pickupState.posY = Constants.hiddenY;
+            pickupState.baseY = Constants.hiddenY;
             if (lives > 5) {
                 distanceTally.showAll();
                 distanceTally.update(new Point(
