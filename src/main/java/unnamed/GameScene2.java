@@ -526,7 +526,7 @@ public final class GameScene2 extends Entity {
         }
 
         // Despite its name, this tries to unpause every tick; resume() does nothing unless paused
-        // is set and no keys are held.
+        // is set and a key is pressed.
         if (isDead()) {
             resume();
         }
@@ -2561,8 +2561,8 @@ public final class GameScene2 extends Entity {
     }
 
     /**
-     * Unpausing waits until every key is released, so a held key cannot leak into gameplay. Music
-     * restarts even when the unpause is deferred.
+     * Unpausing waits for a key press (the overlay's "press any key"). Music restarts even when
+     * the unpause is deferred.
      */
     public final void resume() {
         if (paused) {
@@ -2571,7 +2571,7 @@ public final class GameScene2 extends Entity {
                     music.start();
                 }
 
-                if (KeyState.noKeysPressed()) {
+                if (!KeyState.noKeysPressed()) {
                     frameTimer.setPaused(false);
                     paused = false;
                     sound.hide();
