@@ -88,6 +88,12 @@ public class Entity
         this.visible = val;
     }
 
+    /** The name level 3 uses for setVisible2. */
+    public final void setVisible(boolean val)
+    {
+        this.setVisible2(val);
+    }
+
     public final boolean isEnabled()
     {
         return enabled;

@@ -180,6 +180,27 @@ public final class AnimatedSprite extends Entity {
         return ((Layer) this.sprite).getHeight();
     }
 
+    /* Level 3 calls the position, size and frame getters and setters by these names. */
+    public final void setLocation(final int x, final int y) {
+        this.setPosition2(x, y);
+    }
+
+    public final void setPosition(final Point originPoint) {
+        this.setPosition3(originPoint);
+    }
+
+    public final int getWidth() {
+        return this.getWidth2();
+    }
+
+    public final int getHeight() {
+        return this.getHeight2();
+    }
+
+    public final int getFrame() {
+        return this.getFrameIndex();
+    }
+
     public final int getFrameIndex() {
         return this.sprite.getFrame();
     }

@@ -8,11 +8,11 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
-import engine.Camera;
+import engine.GameView;
 import engine.Entity;
 import engine.EntityManager;
-import engine.Input;
-import engine.Renderer;
+import engine.KeyState;
+import engine.Painter;
 
 /**
  * Scene entity for one run of play. setUp builds the sprites and pools, onLateUpdate drives
@@ -21,7 +21,7 @@ import engine.Renderer;
  */
 public final class GameScene extends Entity {
     private boolean paused;
-    private World stage;
+    private StageThreeLane stage;
     private Player midiPlayer;
     private AnimatedSprite playButton;
     private AnimatedSprite coinIcon;
@@ -192,7 +192,7 @@ public final class GameScene extends Entity {
         messageBanner = new AnimatedSprite(GameConfig.uiLayer + 10000);
         messageBanner.load(Assets.achievementImage, 228, 37, 0.0F, 0);
         messageBanner.setLocation(0, GameConfig.hiddenY);
-        stage = new World();
+        stage = new StageThreeLane();
         level = new Progress();
         powerRef = new Settings();
         gravity = GameConfig.gravity;
@@ -246,18 +246,18 @@ public final class GameScene extends Entity {
         // Cheat mode starts at score 32000 and event stage 1 and writes the score back to
         // savedScore, so later milestones and saves build on it.
         if (!GameConfig.checkpointMode) {
-            player.score = GameConfig.savedScore;
+            player.lane = GameConfig.savedScore;
         } else {
-            player.score = 32000;
+            player.lane = 32000;
             GameConfig.savedScore = 32000;
             GameConfig.eventStage = 1;
         }
-        player.coins = GameConfig.savedCoins;
+        player.score = GameConfig.savedCoins;
         // HUD numbers are placed relative to their icons here. Scrolling later moves them by the
         // same offsets as the camera.
-        scoreDisplay.setPosition(new Point(playButton.getX(), playButton.getY() + playButton.getHeight() + 5));
-        coinDisplay.setPosition(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
-        tileCountDisplay.setPosition(new Point(GameConfig.screenWidth / 2 + 5, 10.0F));
+        scoreDisplay.update(new Point(playButton.getX2(), playButton.getY() + playButton.getHeight() + 5));
+        coinDisplay.update(new Point(coinIcon.getX2() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
+        tileCountDisplay.update(new Point(GameConfig.screenWidth / 2 + 5, 10.0F));
         // The time display shows the starting time before the first tick is spent.
         tileCountDisplay.setValue(timeLeft, true);
         EntityManager.queueAdd(coinIcon);
@@ -271,7 +271,7 @@ public final class GameScene extends Entity {
         // is active. Skin power protects the player by itself.
         if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
             EntityManager.queueAdd(player.armorSprite);
-            player.health += GameConfig.helmetCount;
+            player.frameIndex += GameConfig.helmetCount;
         }
     }
 
@@ -326,30 +326,30 @@ public final class GameScene extends Entity {
             // screenState 0 comes from the menu label, 1 from the replay label, 2 from the third
             // label, and 3 from finishing the level in state 2.
             if (screenState == 0) {
-                Control.navigation.previousScreen = -1;
+                Control.ScreenManager.lastScreenId = -1;
                 if (GameConfig.messageMode == 0) {
-                    Control.navigation.nextScreen = 5;
+                    Control.ScreenManager.screenId = 5;
                 } else {
-                    Control.navigation.pendingScreen = 5;
-                    Control.navigation.nextScreen = 11;
+                    Control.ScreenManager.startScreen = 5;
+                    Control.ScreenManager.screenId = 11;
                 }
             } else if (screenState == 1) {
                 if (GameConfig.messageMode == 0) {
-                    Control.navigation.nextScreen = 1;
+                    Control.ScreenManager.screenId = 1;
                 } else {
-                    Control.navigation.pendingScreen = 1;
-                    Control.navigation.nextScreen = 11;
+                    Control.ScreenManager.startScreen = 1;
+                    Control.ScreenManager.screenId = 11;
                 }
             } else if (screenState == 2) {
                 if (GameConfig.messageMode == 0) {
-                    Control.navigation.nextScreen = 2;
+                    Control.ScreenManager.screenId = 2;
                 } else {
-                    Control.navigation.pendingScreen = 2;
-                    Control.navigation.nextScreen = 11;
+                    Control.ScreenManager.startScreen = 2;
+                    Control.ScreenManager.screenId = 11;
                 }
             } else {
-                Control.navigation.previousScreen = -1;
-                Control.navigation.nextScreen = 7;
+                Control.ScreenManager.lastScreenId = -1;
+                Control.ScreenManager.screenId = 7;
             }
             // The scene removes itself last, after the navigation target is set.
             EntityManager.queueRemove(this);
@@ -372,7 +372,7 @@ public final class GameScene extends Entity {
             tiles[i] = null;
             segments[i] = null;
         }
-        player.clearShield();
+        player.detach();
         EntityManager.queueRemove(timerIcon);
         timerIcon = null;
         EntityManager.queueRemove(player.bodySprite);
@@ -389,31 +389,31 @@ public final class GameScene extends Entity {
             EntityManager.queueRemove(player.armorSprite);
         }
         EntityManager.queueRemove(messageBanner);
-        if (EntityManager.contains(stage.trap.base)) {
-            EntityManager.queueRemove(stage.trap.base);
-            EntityManager.queueRemove(stage.trap.blade);
+        if (EntityManager.contains(stage.trap.topSprite)) {
+            EntityManager.queueRemove(stage.trap.topSprite);
+            EntityManager.queueRemove(stage.trap.bottomSprite);
         }
         for (int i = 0; i < stage.coins.length; i++) {
-            EntityManager.queueRemove(stage.coins[i].body);
-            stage.coins[i].dispose();
+            EntityManager.queueRemove(stage.coins[i].view);
+            stage.coins[i].release();
         }
         for (int i = 0; i < stage.hazards.length; i++) {
-            if (EntityManager.contains(stage.hazards[i].body)) {
-                EntityManager.queueRemove(stage.hazards[i].body);
+            if (EntityManager.contains(stage.hazards[i].layer)) {
+                EntityManager.queueRemove(stage.hazards[i].layer);
             }
-            stage.hazards[i].dispose();
+            stage.hazards[i].release();
         }
         // A turret's parts and its drop share the same index. The drop at index i belongs to
         // turret i.
         for (int i = 0; i < stage.turrets.length; i++) {
-            if (EntityManager.contains(stage.turrets[i].body)) {
-                EntityManager.queueRemove(stage.turrets[i].bottom);
-                EntityManager.queueRemove(stage.turrets[i].top);
-                EntityManager.queueRemove(stage.turrets[i].body);
-                EntityManager.queueRemove(stage.drops[i].body);
+            if (EntityManager.contains(stage.turrets[i].baseSprite)) {
+                EntityManager.queueRemove(stage.turrets[i].shadowSprite);
+                EntityManager.queueRemove(stage.turrets[i].bodySprite);
+                EntityManager.queueRemove(stage.turrets[i].baseSprite);
+                EntityManager.queueRemove(stage.drops[i].view);
             }
-            stage.turrets[i].dispose();
-            stage.drops[i].dispose();
+            stage.turrets[i].release();
+            stage.drops[i].release();
         }
         if (EntityManager.contains(stage.spring)) {
             EntityManager.queueRemove(stage.spring);
@@ -421,12 +421,12 @@ public final class GameScene extends Entity {
         // This is set before the remaining removals. onFixedUpdate, onLateUpdate and draw all test
         // this flag and stop touching the stage.
         stage.isDestroyed = true;
-        EntityManager.queueRemove(stage.trap.base);
-        EntityManager.queueRemove(stage.trap.blade);
+        EntityManager.queueRemove(stage.trap.topSprite);
+        EntityManager.queueRemove(stage.trap.bottomSprite);
         EntityManager.queueRemove(stage.flyer.sprite);
-        stage.trap.dispose();
-        stage.flyer.dispose();
-        player.dispose();
+        stage.trap.release();
+        stage.flyer.release();
+        player.clear();
         // The banner sprite reference is cleared here, after its removal was queued above.
         animController.sprite = null;
         if (EntityManager.contains(highIcon)) {
@@ -459,7 +459,7 @@ public final class GameScene extends Entity {
         EntityManager.queueRemove(coinIcon);
         EntityManager.queueRemove(playButton);
         // The camera returns to the origin so the next screen does not start scrolled.
-        Camera.getInstance().setPosition(new Point(0.0F, 0.0F));
+        GameView.getPainter().setOffset(new Point(0.0F, 0.0F));
     }
 
     /**
@@ -470,7 +470,7 @@ public final class GameScene extends Entity {
         if (!stage.isDestroyed) {
             // onResume runs every fixed tick while the scene is shown. It unpauses only after a
             // key press.
-            if (isShown()) {
+            if (isDead()) {
                 onResume();
             }
             // Spend the elapsed ticks from the remaining time
@@ -481,13 +481,13 @@ public final class GameScene extends Entity {
                 // with frame 0 at 5 down to frame 4 at 1, and frame 5 for 0 or less. For example,
                 // timeLeft 3 selects frame2.
                 if (timeLeft > 5) {
-                    tileCountDisplay.show();
-                    tileCountDisplay.setPosition(new Point(Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
+                    tileCountDisplay.showAll();
+                    tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
                     tileCountDisplay.setValue(timeLeft, true);
                     timerIcon.setLocation(0, GameConfig.hiddenY);
                 } else {
-                    tileCountDisplay.hide();
-                    timerIcon.setLocation((int) Camera.getInstance().getPosition().getX() + 117, (int) Camera.getInstance().getPosition().getY() + 8);
+                    tileCountDisplay.hideAll();
+                    timerIcon.setLocation((int) GameView.getPainter().getOffset().getX() + 117, (int) GameView.getPainter().getOffset().getY() + 8);
                     if (timeLeft == 5) {
                         timerIcon.setFrameSequence(GameConfig.frame0);
                     } else if (timeLeft == 4) {
@@ -502,10 +502,10 @@ public final class GameScene extends Entity {
                         timerIcon.setFrameSequence(GameConfig.frame5);
                     }
                 }
-                tileCountDisplay.setPosition(new Point(Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
+                tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
                 tileCountDisplay.setValue(timeLeft, true);
-                scoreDisplay.setPosition(new Point(Camera.getInstance().getPosition().getX() - 5.0F, scoreDisplay.getY()));
-                scoreDisplay.setValue(player.score, true);
+                scoreDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, scoreDisplay.getY()));
+                scoreDisplay.setValue(player.lane, true);
             }
             // When time runs out the run switches to the falling death (state 1). timeLeft is
             // clamped to 0 and the armor overlay is removed.
@@ -521,12 +521,12 @@ public final class GameScene extends Entity {
             // and 5 otherwise, so the sign blinks faster as it nears. Each expiry while the sign
             // is off turns it on and returns early. The next expiry falls through and turns it
             // off.
-            if (stage.hazards[0].sprite.getY() != GameConfig.hiddenY && stage.hazards[0].sprite.getY() < Camera.getInstance().getPosition().getY()) {
+            if (stage.hazards[0].sprite.getY() != GameConfig.hiddenY && stage.hazards[0].sprite.getY() < GameView.getPainter().getOffset().getY()) {
                 warningDelay--;
                 if (warningDelay > 0) {
                     return;
                 }
-                if (stage.hazards[0].sprite.getY() < Camera.getInstance().getPosition().getY() - 200.0F) {
+                if (stage.hazards[0].sprite.getY() < GameView.getPainter().getOffset().getY() - 200.0F) {
                     warningDelay = 20;
                 } else {
                     warningDelay = 5;
@@ -535,7 +535,7 @@ public final class GameScene extends Entity {
                     showWarning = true;
                     return;
                 }
-            } else if (stage.hazards[0].sprite.getY() != GameConfig.hiddenY && !(stage.hazards[0].sprite.getY() > Camera.getInstance().getPosition().getY())) {
+            } else if (stage.hazards[0].sprite.getY() != GameConfig.hiddenY && !(stage.hazards[0].sprite.getY() > GameView.getPainter().getOffset().getY())) {
                 return;
             }
             showWarning = false;
@@ -566,22 +566,22 @@ public final class GameScene extends Entity {
                 }
                 if (player.fallSprite.getFrame() == 1 && player.fallEntity.isVisible()) {
                     fallSpeed += gravity;
-                    player.fallSprite.setLocation(player.fallSprite.getX(), (int) (player.fallSprite.getY() + fallSpeed));
+                    player.fallSprite.setLocation(player.fallSprite.getX2(), (int) (player.fallSprite.getY() + fallSpeed));
                 }
             }
         } else {
             // A wall tile that has gone despawnMargin below the camera's top moves 80 px above the
             // current highest tile. The 12 pairs then cover the climb without allocating anything.
             for (int i = 0; i < tiles.length; i++) {
-                if (tiles[i].getY() >= Camera.getInstance().getPosition().getY() + GameConfig.despawnMargin) {
-                    tiles[i].setLocation(tiles[i].getX(), topTileY - 80);
-                    segments[i].setLocation(segments[i].getX(), topTileY - 80);
+                if (tiles[i].getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                    tiles[i].setLocation(tiles[i].getX2(), topTileY - 80);
+                    segments[i].setLocation(segments[i].getX2(), topTileY - 80);
                     topTileY -= 80;
                 }
             }
             // Reaching a milestone raises the checkpoint counters. The value 999 marks a counter
             // whose banner has already been awarded, and the counter stops there.
-            if (player.score >= nextMilestone) {
+            if (player.lane >= nextMilestone) {
                 if (GameConfig.shortCheckpointCount != 999) {
                     GameConfig.shortCheckpointCount++;
                 }
@@ -594,13 +594,13 @@ public final class GameScene extends Entity {
                 if (GameConfig.shortCheckpointCount >= 5 && GameConfig.shortCheckpointCount < 999 && !bannerActive) {
                     GameConfig.shortCheckpointCount = 999;
                     bannerActive = true;
-                    bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
                 if (GameConfig.longCheckpointCount >= 10 && GameConfig.longCheckpointCount < 999 && !bannerActive) {
                     GameConfig.longCheckpointCount = 999;
                     bannerActive = true;
-                    bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
                 // Time is topped up to at least startTime - 1. Larger amounts, for example from
@@ -609,8 +609,8 @@ public final class GameScene extends Entity {
                     timeLeft = GameConfig.startTime - 1;
                 }
                 moveTicker.reset();
-                tileCountDisplay.show();
-                tileCountDisplay.setPosition(new Point(Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
+                tileCountDisplay.showAll();
+                tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
                 tileCountDisplay.setValue(timeLeft, true);
                 timerIcon.setLocation(0, GameConfig.hiddenY);
                 previousMilestone = nextMilestone;
@@ -630,16 +630,16 @@ public final class GameScene extends Entity {
                 // available through powerupState 2.
                 switch (nextMilestone) {
                     case 1000:
-                        powerRef.powerupState = 2;
+                        powerRef.level = 2;
                         break;
                     case 2000:
-                        powerRef.powerupState = 2;
+                        powerRef.level = 2;
                         break;
                     case 3000:
-                        powerRef.powerupState = 3;
+                        powerRef.level = 3;
                         break;
                     case 4000:
-                        powerRef.powerupState = 3;
+                        powerRef.level = 3;
                         break;
                     default:
                         break;
@@ -649,8 +649,8 @@ public final class GameScene extends Entity {
                 nextMilestone += previousMilestone;
                 // Events run between score 31000 and 50000 while eventStage is below 5. Above
                 // 40000 every milestone advances a stage. Below that, a roll under 30 is needed.
-                if (player.score > 31000 && player.score < 50000 && GameConfig.eventStage < 5) {
-                    if (player.score > 40000 && GameConfig.eventStage < 5) {
+                if (player.lane > 31000 && player.lane < 50000 && GameConfig.eventStage < 5) {
+                    if (player.lane > 40000 && GameConfig.eventStage < 5) {
                         animController.setState(GameConfig.eventStage);
                         GameConfig.eventStage++;
                     } else if (RandomRange.randomInt(1, 100) < 30) {
@@ -658,13 +658,13 @@ public final class GameScene extends Entity {
                         GameConfig.eventStage++;
                     }
                 }
-                animController.place((int) Camera.getInstance().getPosition().getY() - 50);
+                animController.place((int) GameView.getPainter().getOffset().getY() - 50);
             }
             // The event banner moves until it has fully left the left edge. It is then parked at
             // hiddenY and reset if still active.
             if (animController.sprite.getY() != GameConfig.hiddenY) {
                 animController.animate();
-                if (animController.sprite.getX() <= 0 - animController.sprite.getWidth()) {
+                if (animController.sprite.getX2() <= 0 - animController.sprite.getWidth()) {
                     animController.sprite.setLocation(0, GameConfig.hiddenY);
                     if (animController.active) {
                         animController.reset();
@@ -672,28 +672,28 @@ public final class GameScene extends Entity {
                 }
             }
             if (stage.flyer.sprite.getY() != GameConfig.hiddenY) {
-                stage.flyer.move();
+                stage.flyer.update();
                 // Overlap test used throughout this class. The boxes touch on both axes, with
                 // edges counting as contact.
                 if ((player.hitbox.getY() >= stage.flyer.sprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.flyer.sprite.getY())
                         && player.hitbox.getY() <= stage.flyer.sprite.getY() + stage.flyer.sprite.getHeight()
-                        && (player.hitbox.getX() >= stage.flyer.sprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.flyer.sprite.getX())
-                        && player.hitbox.getX() <= stage.flyer.sprite.getX() + stage.flyer.sprite.getWidth()) {
+                        && (player.hitbox.getX2() >= stage.flyer.sprite.getX2() || player.hitbox.getX2() + player.hitbox.getWidth() >= stage.flyer.sprite.getX2())
+                        && player.hitbox.getX2() <= stage.flyer.sprite.getX2() + stage.flyer.sprite.getWidth()) {
                     // Damage needs the player not already hurt, no active power state and no skin
                     // power. hurt stays set until the next platform or spring bounce, so one
                     // contact costs at most one health.
-                    if (!player.hurt && player.powerState == 0 && !GameConfig.skinPowerActive) {
-                        player.health--;
-                        stage.flyer.body.setVisible(false);
+                    if (!player.jumping && player.airTime == 0 && !GameConfig.skinPowerActive) {
+                        player.frameIndex--;
+                        stage.flyer.layer.setVisible(false);
                     }
-                    if (player.health <= 0) {
+                    if (player.frameIndex <= 0) {
                         state = 1;
                     }
-                    player.hurt = true;
+                    player.jumping = true;
                     // Armor or skin power absorbs a hit only while health is below 100. That
                     // excludes the invulnerable values 1000 and 999999. Each absorbed hit uses one
                     // armor or skin charge.
-                    if ((EntityManager.contains(player.armorSprite) || GameConfig.skinPowerActive) && player.health < 100) {
+                    if ((EntityManager.contains(player.armorSprite) || GameConfig.skinPowerActive) && player.frameIndex < 100) {
                         if (GameConfig.skinPowerActive) {
                             if (--GameConfig.skinUses <= 0) {
                                 GameConfig.skinPowerActive = false;
@@ -705,81 +705,81 @@ public final class GameScene extends Entity {
                         }
                         // Only real health is saved, so a hit taken while already invulnerable
                         // does not save 1000 as the value to restore.
-                        if (player.health < 1000) {
-                            savedHealth = player.health;
+                        if (player.frameIndex < 1000) {
+                            savedHealth = player.frameIndex;
                         }
                         // Health 1000 and powerState 3 give a blinking grace period. It ends by
                         // restoring savedHealth.
-                        player.health = 1000;
-                        player.powerState = 3;
-                        player.powerTicks = 0;
+                        player.frameIndex = 1000;
+                        player.airTime = 3;
+                        player.stateTimer = 0;
                         if (GameConfig.armorAchievement == 0 && !bannerActive) {
                             GameConfig.armorAchievement = 1;
                             bannerActive = true;
-                            bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                            bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                             bannerTimer = 0;
                         }
                     }
                 }
             }
             // A spring that has scrolled below the screen is parked at hiddenY for reuse.
-            if (stage.spring.getY() > Camera.getInstance().getPosition().getY() + GameConfig.despawnMargin) {
+            if (stage.spring.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
                 stage.spring.setLocation(0, GameConfig.hiddenY);
             }
             // The spring fires only while the player is falling faster than 1, so a player rising
             // through it is not relaunched.
             if (player.feetBox.getY() + player.feetBox.getHeight() >= stage.spring.getY() - 10 && player.feetBox.getY() <= stage.spring.getY() + 10
-                    && (player.feetBox.getX() >= stage.spring.getX() || player.feetBox.getX() + player.feetBox.getWidth() >= stage.spring.getX())
-                    && player.feetBox.getX() <= stage.spring.getX() + 45 && fallSpeed > 1.0F) {
-                player.bodySprite.setLocation(player.bodySprite.getX(), stage.spring.getY() - player.bodySprite.getHeight());
+                    && (player.feetBox.getX2() >= stage.spring.getX2() || player.feetBox.getX2() + player.feetBox.getWidth() >= stage.spring.getX2())
+                    && player.feetBox.getX2() <= stage.spring.getX2() + 45 && fallSpeed > 1.0F) {
+                player.bodySprite.setLocation(player.bodySprite.getX2(), stage.spring.getY() - player.bodySprite.getHeight());
                 player.bodySprite.setFrameSequence(GameConfig.frame2);
                 player.armorSprite.setFrameSequence(GameConfig.frame2);
                 fallSpeed = GameConfig.springSpeed;
-                player.hurt = false;
+                player.jumping = false;
                 shapeF = false;
-                player.jumps++;
+                player.skinIndex++;
             }
             // Shield (powerState 2) and jetpack (powerState 1) last for the duration of their
             // upgrade level. When they end, the health saved at pickup is restored.
-            if (player.powerState == 2) {
-                player.powerTicks++;
-                if (player.powerTicks >= GameConfig.shieldDurations[GameConfig.secondUpgradeLevel]) {
-                    player.powerState = 0;
-                    player.health = savedHealth;
-                    player.clearShield();
+            if (player.airTime == 2) {
+                player.stateTimer++;
+                if (player.stateTimer >= GameConfig.shieldDurations[GameConfig.secondUpgradeLevel]) {
+                    player.airTime = 0;
+                    player.frameIndex = savedHealth;
+                    player.detach();
                 }
             }
-            if (player.powerState == 1) {
-                player.powerTicks++;
-                if (player.powerTicks >= GameConfig.jetpackDurations[GameConfig.firstUpgradeLevel]) {
-                    player.powerState = 0;
-                    player.health = savedHealth;
+            if (player.airTime == 1) {
+                player.stateTimer++;
+                if (player.stateTimer >= GameConfig.jetpackDurations[GameConfig.firstUpgradeLevel]) {
+                    player.airTime = 0;
+                    player.frameIndex = savedHealth;
                     // A small upward speed when the jetpack ends avoids an instant drop.
                     fallSpeed = -1.0F;
                 }
             }
-            if (player.powerState == 3) {
-                player.powerTicks++;
+            if (player.airTime == 3) {
+                player.stateTimer++;
                 // During the grace period the body toggles visibility every second tick. It ends
                 // 15 ticks before blinkDuration and is always left visible.
-                if (player.powerTicks % 2 == 0) {
+                if (player.stateTimer % 2 == 0) {
                     if (player.bodyEntity.isVisible()) {
                         player.bodyEntity.setVisible(false);
                     } else {
                         player.bodyEntity.setVisible(true);
                     }
                 }
-                if (player.powerTicks >= GameConfig.blinkDuration - 15) {
+                if (player.stateTimer >= GameConfig.blinkDuration - 15) {
                     player.bodyEntity.setVisible(true);
-                    player.powerState = 0;
-                    player.health = savedHealth;
+                    player.airTime = 0;
+                    player.frameIndex = savedHealth;
                 }
             }
             // The bonus clock is checked for pickup while shown and hidden again once it falls
             // below the bottom edge.
             if (powerRef.baseY != GameConfig.hiddenY) {
                 collectBonus();
-                if (powerRef.baseY >= Camera.getInstance().getPosition().getY() + GameConfig.screenHeight) {
+                if (powerRef.baseY >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
                     powerRef.baseY = GameConfig.hiddenY;
                     powerRef.paused = false;
                 }
@@ -789,8 +789,8 @@ public final class GameScene extends Entity {
                 // A platform that was hidden after breaking comes back once its break timer has
                 // finished or is stopped. The image is reloaded because the slot's type may have
                 // changed since it was last used.
-                if (!shapeObjects[i].isVisible() && (stage.platforms.breakTimers[i].isFinished() || !stage.platforms.breakTimers[i].isRunning())) {
-                    if (stage.platforms.types[i] == 1) {
+                if (!shapeObjects[i].isVisible() && (!stage.platforms.timers[i].isStarted() || !stage.platforms.timers[i].isRunning())) {
+                    if (stage.platforms.kinds[i] == 1) {
                         shapes[i].load(Assets.brittlePlatformImage, 45, 13, 0.2F, 0);
                     } else {
                         shapes[i].load(Assets.platformImage, 45, 13, 0.2F, 0);
@@ -801,26 +801,26 @@ public final class GameScene extends Entity {
                 // A platform directly under the spring is disabled and hidden so the spring takes
                 // its place. Platform x uses column + 4 and the spring uses column + 6, which is
                 // why the two are 2 apart.
-                if (stage.platforms.xs[i] == stage.spring.getX() - 2 && stage.platforms.ys[i] >= stage.spring.getY() - 30 && stage.platforms.ys[i] < stage.spring.getY()) {
-                    stage.platforms.active[i] = false;
+                if (stage.platforms.xs[i] == stage.spring.getX2() - 2 && stage.platforms.ys[i] >= stage.spring.getY() - 30 && stage.platforms.ys[i] < stage.spring.getY()) {
+                    stage.platforms.enabled[i] = false;
                     shapeObjects[i].setVisible(false);
                 }
                 // Once a platform falls despawnMargin below the camera's top, the slot is fully
                 // reset. Setting its y to hiddenY marks it free for the spawn loops below.
-                if (stage.platforms.ys[i] >= Camera.getInstance().getPosition().getY() + GameConfig.despawnMargin) {
-                    stage.platforms.landable[i] = false;
+                if (stage.platforms.ys[i] >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                    stage.platforms.armed[i] = false;
                     shapeObjects[i].setVisible(false);
-                    stage.platforms.claimed[i] = false;
-                    stage.platforms.breakTimers[i].reset();
-                    stage.platforms.breakTimers[i].setPaused(true);
-                    stage.platforms.active[i] = true;
+                    stage.platforms.triggered[i] = false;
+                    stage.platforms.timers[i].reset();
+                    stage.platforms.timers[i].setPaused(true);
+                    stage.platforms.enabled[i] = true;
                     stage.platforms.ys[i] = GameConfig.hiddenY;
                 }
                 // A platform more than 100 px above the camera gets coins. Coins 0..19 form five
                 // groups of four, and the first group whose coins are all hidden is spawned on
                 // this platform. If none is free, no coins spawn. The value is a roll from 6 to
                 // 10.
-                if (stage.platforms.ys[i] < Camera.getInstance().getPosition().getY() - 100.0F) {
+                if (stage.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 100.0F) {
                     int group0Free = 1;
                     int group1Free = 1;
                     int group2Free = 1;
@@ -846,26 +846,26 @@ public final class GameScene extends Entity {
                     }
                     if (group0Free == 1) {
                         for (int j = 0; j < 4; j++) {
-                            stage.coins[j].spawn(stage.platforms.xs[i], stage.platforms.ys[i], j, coinValue, 1);
+                            stage.coins[j].arrange(stage.platforms.xs[i], stage.platforms.ys[i], j, coinValue, 1);
                         }
                     } else if (group1Free == 1) {
                         for (int j = 4; j < 8; j++) {
-                            stage.coins[j].spawn(stage.platforms.xs[i], stage.platforms.ys[i], j - 4, coinValue, 1);
+                            stage.coins[j].arrange(stage.platforms.xs[i], stage.platforms.ys[i], j - 4, coinValue, 1);
                         }
                     } else if (group2Free == 1) {
                         for (int j = 8; j < 12; j++) {
-                            stage.coins[j].spawn(stage.platforms.xs[i], stage.platforms.ys[i], j - 8, coinValue, 1);
+                            stage.coins[j].arrange(stage.platforms.xs[i], stage.platforms.ys[i], j - 8, coinValue, 1);
                         }
                     } else if (group3Free == 1) {
                         for (int j = 12; j < 16; j++) {
-                            stage.coins[j].spawn(stage.platforms.xs[i], stage.platforms.ys[i], j - 12, coinValue, 1);
+                            stage.coins[j].arrange(stage.platforms.xs[i], stage.platforms.ys[i], j - 12, coinValue, 1);
                         }
                     } else if (group4Free == 1) {
                         for (int j = 16; j < 20; j++) {
-                            stage.coins[j].spawn(stage.platforms.xs[i], stage.platforms.ys[i], j - 16, coinValue, 1);
+                            stage.coins[j].arrange(stage.platforms.xs[i], stage.platforms.ys[i], j - 16, coinValue, 1);
                         }
                     }
-                    stage.platforms.claimed[i] = true;
+                    stage.platforms.triggered[i] = true;
                 }
             }
             // Coins are collected only while their body is visible. A collected coin is parked at
@@ -873,9 +873,9 @@ public final class GameScene extends Entity {
             for (int i = 0; i < stage.coins.length; i++) {
                 if ((player.hitbox.getY() >= stage.coins[i].sprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.coins[i].sprite.getY())
                         && player.hitbox.getY() <= stage.coins[i].sprite.getY() + stage.coins[i].sprite.getHeight()
-                        && (player.hitbox.getX() >= stage.coins[i].sprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.coins[i].sprite.getX())
-                        && player.hitbox.getX() <= stage.coins[i].sprite.getX() + stage.coins[i].sprite.getWidth() && stage.coins[i].body.isVisible()) {
-                    player.coins += stage.coins[i].value;
+                        && (player.hitbox.getX2() >= stage.coins[i].sprite.getX2() || player.hitbox.getX2() + player.hitbox.getWidth() >= stage.coins[i].sprite.getX2())
+                        && player.hitbox.getX2() <= stage.coins[i].sprite.getX2() + stage.coins[i].sprite.getWidth() && stage.coins[i].view.isVisible()) {
+                    player.score += stage.coins[i].step;
                     // The coin counters stop at 9999. That value also marks the 150 and 500 coin
                     // banners as already awarded.
                     if (GameConfig.shortCoinCount < 9999) {
@@ -887,35 +887,35 @@ public final class GameScene extends Entity {
                     if (GameConfig.shortCoinCount >= 150 && GameConfig.shortCoinCount < 9999 && !bannerActive) {
                         GameConfig.shortCoinCount = 9999;
                         bannerActive = true;
-                        bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                        bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                         bannerTimer = 0;
                     }
                     if (GameConfig.longCoinCount >= 500 && GameConfig.longCoinCount < 9999 && !bannerActive) {
                         GameConfig.longCoinCount = 9999;
                         bannerActive = true;
-                        bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                        bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                         bannerTimer = 0;
                     }
-                    coinDisplay.setPosition(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
-                    coinDisplay.setValue(player.coins, false);
-                    stage.coins[i].body.setVisible(false);
+                    coinDisplay.update(new Point(coinIcon.getX2() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
+                    coinDisplay.setValue(player.score, false);
+                    stage.coins[i].view.setVisible(false);
                     stage.coins[i].sprite.setLocation(0, GameConfig.hiddenY);
                 }
-                if (stage.coins[i].sprite.getY() >= Camera.getInstance().getPosition().getY() + GameConfig.despawnMargin) {
+                if (stage.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
                     stage.coins[i].sprite.setLocation(0, GameConfig.hiddenY);
-                    stage.coins[i].body.setVisible(false);
+                    stage.coins[i].view.setVisible(false);
                 }
             }
             // The next left row spawns once its first entry enters the 100 px band above the
             // camera's top edge. leftRowIndex then advances, so each row spawns once. Row 0 is
             // never spawned here because the index starts at 1.
-            if (leftRowIndex < stage.leftRows.length && stage.leftRows[leftRowIndex].ys[0] >= Camera.getInstance().getPosition().getY() - 100.0F
-                    && stage.leftRows[leftRowIndex].ys[0] < Camera.getInstance().getPosition().getY()) {
+            if (leftRowIndex < stage.leftRows.length && stage.leftRows[leftRowIndex].ys[0] >= GameView.getPainter().getOffset().getY() - 100.0F
+                    && stage.leftRows[leftRowIndex].ys[0] < GameView.getPainter().getOffset().getY()) {
                 for (int i = 0; i < stage.leftRows[leftRowIndex].ys.length; i++) {
                     int count = 1;
                     // Layouts 2, 4, 5, 9, 11 and 12 get one platform. All others get one or two.
-                    if (stage.leftRows[leftRowIndex].layouts[i] != 2 && stage.leftRows[leftRowIndex].layouts[i] != 4 && stage.leftRows[leftRowIndex].layouts[i] != 5
-                            && stage.leftRows[leftRowIndex].layouts[i] != 9 && stage.leftRows[leftRowIndex].layouts[i] != 11 && stage.leftRows[leftRowIndex].layouts[i] != 12) {
+                    if (stage.leftRows[leftRowIndex].kinds[i] != 2 && stage.leftRows[leftRowIndex].kinds[i] != 4 && stage.leftRows[leftRowIndex].kinds[i] != 5
+                            && stage.leftRows[leftRowIndex].kinds[i] != 9 && stage.leftRows[leftRowIndex].kinds[i] != 11 && stage.leftRows[leftRowIndex].kinds[i] != 12) {
                         count = RandomRange.randomInt(1, 2);
                     }
                     for (int j = 0; j < count; j++) {
@@ -931,53 +931,53 @@ public final class GameScene extends Entity {
                         // Platforms sit in three columns at x + 4, x + 59 and x + 114, which are
                         // 55 apart. For example, the default case rolling 2 gives 2 * 55 + 4 =
                         // 114. The layout limits which columns can be used.
-                        switch (stage.leftRows[leftRowIndex].layouts[i]) {
+                        switch (stage.leftRows[leftRowIndex].kinds[i]) {
                             case 1:
-                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].x + (RandomRange.randomInt(0, 1) * 55 + 4);
+                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].rowX + (RandomRange.randomInt(0, 1) * 55 + 4);
                                 break;
                             case 2:
-                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].x + 114;
+                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].rowX + 114;
                                 break;
                             case 3:
                                 if (RandomRange.randomInt(0, 1) == 0) {
-                                    stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].x + 4;
+                                    stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].rowX + 4;
                                     break;
                                 }
-                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].x + 114;
+                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].rowX + 114;
                                 break;
                             case 4:
-                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].x + 59;
+                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].rowX + 59;
                                 break;
                             case 5:
-                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].x + 4;
+                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].rowX + 4;
                                 break;
                             case 6:
-                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].x + (RandomRange.randomInt(1, 2) * 55 + 4);
+                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].rowX + (RandomRange.randomInt(1, 2) * 55 + 4);
                                 break;
                             default:
-                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].x + (RandomRange.randomInt(0, 2) * 55 + 4);
+                                stage.platforms.xs[slot] = stage.leftRows[leftRowIndex].rowX + (RandomRange.randomInt(0, 2) * 55 + 4);
                                 break;
                         }
                         // Platforms sit 57 px below the row entry's y.
                         stage.platforms.ys[slot] = stage.leftRows[leftRowIndex].ys[i] + 57;
-                        stage.platforms.spawned[slot] = true;
+                        stage.platforms.laneFlag[slot] = true;
                         // A second platform placed in the same column as the previous one, or 2 px
                         // to its right, is made inactive so the two never both count for landing.
                         if (j > 0 && (stage.platforms.xs[slot] == stage.platforms.xs[lastLeftPlatform] || stage.platforms.xs[slot] == stage.platforms.xs[lastLeftPlatform] + 2)) {
-                            stage.platforms.active[slot] = false;
+                            stage.platforms.enabled[slot] = false;
                         }
                         int brittleChance;
                         // The brittle chance grows by 1 per 200 points and is capped at 70. Score
                         // 4000 gives 5 + 20 = 25, and scores of 13000 and up give 70.
-                        if ((brittleChance = 5 + player.score / 200) > 70) {
+                        if ((brittleChance = 5 + player.lane / 200) > 70) {
                             brittleChance = 70;
                         }
                         // A roll above the chance gives a normal platform (type 0). Otherwise the
                         // platform is brittle (type 1).
                         if (RandomRange.randomInt(0, 100) > brittleChance) {
-                            stage.platforms.types[slot] = 0;
+                            stage.platforms.kinds[slot] = 0;
                         } else {
-                            stage.platforms.types[slot] = 1;
+                            stage.platforms.kinds[slot] = 1;
                         }
                         lastLeftPlatform = slot;
                     }
@@ -985,12 +985,12 @@ public final class GameScene extends Entity {
                 leftRowIndex++;
             }
             // Same row spawning as the left side, with its own index and last-platform slot.
-            if (rightRowIndex < stage.rightRows.length && stage.rightRows[rightRowIndex].ys[0] >= Camera.getInstance().getPosition().getY() - 100.0F
-                    && stage.rightRows[rightRowIndex].ys[0] < Camera.getInstance().getPosition().getY()) {
+            if (rightRowIndex < stage.rightRows.length && stage.rightRows[rightRowIndex].ys[0] >= GameView.getPainter().getOffset().getY() - 100.0F
+                    && stage.rightRows[rightRowIndex].ys[0] < GameView.getPainter().getOffset().getY()) {
                 for (int i = 0; i < stage.rightRows[rightRowIndex].ys.length; i++) {
                     int count = 1;
-                    if (stage.rightRows[rightRowIndex].layouts[i] != 2 && stage.rightRows[rightRowIndex].layouts[i] != 4 && stage.rightRows[rightRowIndex].layouts[i] != 5
-                            && stage.rightRows[rightRowIndex].layouts[i] != 9 && stage.rightRows[rightRowIndex].layouts[i] != 11 && stage.rightRows[rightRowIndex].layouts[i] != 12) {
+                    if (stage.rightRows[rightRowIndex].kinds[i] != 2 && stage.rightRows[rightRowIndex].kinds[i] != 4 && stage.rightRows[rightRowIndex].kinds[i] != 5
+                            && stage.rightRows[rightRowIndex].kinds[i] != 9 && stage.rightRows[rightRowIndex].kinds[i] != 11 && stage.rightRows[rightRowIndex].kinds[i] != 12) {
                         count = RandomRange.randomInt(1, 2);
                     }
                     for (int j = 0; j < count; j++) {
@@ -1001,46 +1001,46 @@ public final class GameScene extends Entity {
                                 break;
                             }
                         }
-                        switch (stage.rightRows[rightRowIndex].layouts[i]) {
+                        switch (stage.rightRows[rightRowIndex].kinds[i]) {
                             case 1:
-                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].x + (RandomRange.randomInt(0, 1) * 55 + 4);
+                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].rowX + (RandomRange.randomInt(0, 1) * 55 + 4);
                                 break;
                             case 2:
-                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].x + 114;
+                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].rowX + 114;
                                 break;
                             case 3:
                                 if (RandomRange.randomInt(0, 1) == 0) {
-                                    stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].x + 4;
+                                    stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].rowX + 4;
                                     break;
                                 }
-                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].x + 114;
+                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].rowX + 114;
                                 break;
                             case 4:
-                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].x + 59;
+                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].rowX + 59;
                                 break;
                             case 5:
-                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].x + 4;
+                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].rowX + 4;
                                 break;
                             case 6:
-                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].x + (RandomRange.randomInt(1, 2) * 55 + 4);
+                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].rowX + (RandomRange.randomInt(1, 2) * 55 + 4);
                                 break;
                             default:
-                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].x + (RandomRange.randomInt(0, 2) * 55 + 4);
+                                stage.platforms.xs[slot] = stage.rightRows[rightRowIndex].rowX + (RandomRange.randomInt(0, 2) * 55 + 4);
                                 break;
                         }
                         stage.platforms.ys[slot] = stage.rightRows[rightRowIndex].ys[i] + 57;
-                        stage.platforms.spawned[slot] = true;
+                        stage.platforms.laneFlag[slot] = true;
                         if (j > 0 && (stage.platforms.xs[slot] == stage.platforms.xs[lastRightPlatform] || stage.platforms.xs[slot] == stage.platforms.xs[lastRightPlatform] + 2)) {
-                            stage.platforms.active[slot] = false;
+                            stage.platforms.enabled[slot] = false;
                         }
                         int brittleChance;
-                        if ((brittleChance = 5 + player.score / 200) > 70) {
+                        if ((brittleChance = 5 + player.lane / 200) > 70) {
                             brittleChance = 70;
                         }
                         if (RandomRange.randomInt(0, 100) > brittleChance) {
-                            stage.platforms.types[slot] = 0;
+                            stage.platforms.kinds[slot] = 0;
                         } else {
-                            stage.platforms.types[slot] = 1;
+                            stage.platforms.kinds[slot] = 1;
                         }
                         lastRightPlatform = slot;
                     }
@@ -1050,27 +1050,27 @@ public final class GameScene extends Entity {
             // The trap cycles only while between the camera's top and despawnMargin below it. It
             // arms when idle, strikes once its timer passes 2, and retracts after the strike. Once
             // it falls below that range, it resets and parks at hiddenY.
-            if (stage.trap.base.getY() >= Camera.getInstance().getPosition().getY() && stage.trap.base.getY() < Camera.getInstance().getPosition().getY() + GameConfig.despawnMargin) {
+            if (stage.trap.topSprite.getY() >= GameView.getPainter().getOffset().getY() && stage.trap.topSprite.getY() < GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
                 checkTrapCollision();
-                if (stage.trap.base.getFrameSequence() == GameConfig.trapIdleFrames) {
-                    stage.trap.arm();
+                if (stage.trap.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
+                    stage.trap.startIdle();
                 }
                 if (stage.trap.timer.getCount() > 2) {
-                    if (stage.trap.base.getFrameSequence() == stage.trap.armedFrames) {
-                        stage.trap.strike();
+                    if (stage.trap.topSprite.getFrameSequence() == stage.trap.frameSeqB) {
+                        stage.trap.startHit();
                     }
-                    if (stage.trap.blade.getFrameSequence() == stage.trap.strikeFrames) {
-                        stage.trap.retract();
-                        stage.trap.base.setFrameSequence(GameConfig.trapIdleFrames);
+                    if (stage.trap.bottomSprite.getFrameSequence() == stage.trap.frameSeqA) {
+                        stage.trap.startCalm();
+                        stage.trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
                     }
                 }
-                if (stage.trap.base.getFrameSequence() == stage.trap.openFrames && stage.trap.blade.getFrameSequence() != stage.trap.strikeFrames) {
-                    stage.trap.open();
+                if (stage.trap.topSprite.getFrameSequence() == stage.trap.frameSeqC && stage.trap.bottomSprite.getFrameSequence() != stage.trap.frameSeqA) {
+                    stage.trap.startAlert();
                 }
-            } else if (stage.trap.base.getY() >= Camera.getInstance().getPosition().getY() + GameConfig.despawnMargin) {
-                stage.trap.retract();
-                stage.trap.base.setFrameSequence(GameConfig.trapIdleFrames);
-                stage.trap.place(0, GameConfig.hiddenY);
+            } else if (stage.trap.topSprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                stage.trap.startCalm();
+                stage.trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
+                stage.trap.setPosition(0, GameConfig.hiddenY);
             }
             // Hazards at index 0 are skipped for activation and toggling. handleRowCollision
             // positions index 0 together with index 1, 39 px below it.
@@ -1078,20 +1078,20 @@ public final class GameScene extends Entity {
                 // A hazard activates when it is 20 to 50 px above the camera's top and its body is
                 // hidden. Activating requires the body to be hidden, so this runs once per
                 // placement.
-                if (stage.hazards[i].sprite.getY() >= Camera.getInstance().getPosition().getY() - 50.0F
-                        && stage.hazards[i].sprite.getY() < Camera.getInstance().getPosition().getY() - 20.0F && !stage.hazards[i].body.isVisible() && i > 0) {
+                if (stage.hazards[i].sprite.getY() >= GameView.getPainter().getOffset().getY() - 50.0F
+                        && stage.hazards[i].sprite.getY() < GameView.getPainter().getOffset().getY() - 20.0F && !stage.hazards[i].layer.isVisible() && i > 0) {
                     stage.hazards[i].activate(i);
                 }
-                if (stage.hazards[i].sprite.getY() > Camera.getInstance().getPosition().getY() + GameConfig.despawnMargin) {
+                if (stage.hazards[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
                     stage.hazards[i].sprite.setLocation(0, GameConfig.hiddenY);
-                    stage.hazards[i].deactivate();
+                    stage.hazards[i].hide();
                 }
-                if (EntityManager.contains(stage.hazards[i].body)) {
+                if (EntityManager.contains(stage.hazards[i].layer)) {
                     checkHazardCollision(i);
                 }
                 // Visible hazards switch between active and idle frames every hazardToggleTime.
                 // Only the active frames hurt the player.
-                if (i > 0 && stage.hazards[i].body.isVisible() && stage.hazards[i].timer.getCount() >= GameConfig.hazardToggleTime) {
+                if (i > 0 && stage.hazards[i].layer.isVisible() && stage.hazards[i].timer.getCount() >= GameConfig.hazardToggleTime) {
                     stage.hazards[i].timer.reset();
                     if (stage.hazards[i].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
                         stage.hazards[i].sprite.setFrameSequence(GameConfig.hazardIdleFrames);
@@ -1102,17 +1102,17 @@ public final class GameScene extends Entity {
             }
             for (int i = 0; i < stage.drops.length; i++) {
                 // Drops move and collide only while their y is below 400 in world coordinates.
-                if (stage.drops[i].body.isVisible() && stage.drops[i].sprite.getY() < 400) {
+                if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() < 400) {
                     checkDropCollision(i);
                 }
                 // A drop below the screen is reset and removed from the manager. A turret cycle
                 // can queue it again.
-                if (stage.drops[i].body.isVisible() && stage.drops[i].sprite.getY() > Camera.getInstance().getPosition().getY() + GameConfig.despawnMargin) {
+                if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
                     stage.drops[i].sprite.setLocation(0, GameConfig.hiddenY);
-                    stage.drops[i].body.setVisible(false);
-                    stage.drops[i].speed = 0.0F;
-                    if (EntityManager.contains(stage.drops[i].body)) {
-                        EntityManager.queueRemove(stage.drops[i].body);
+                    stage.drops[i].view.setVisible(false);
+                    stage.drops[i].offset = 0.0F;
+                    if (EntityManager.contains(stage.drops[i].view)) {
+                        EntityManager.queueRemove(stage.drops[i].view);
                     }
                 }
             }
@@ -1120,36 +1120,36 @@ public final class GameScene extends Entity {
             // its drop shows, and after 30 it is placed again. Unless its phase is 0 or 1, it then
             // restarts the count and fires a new drop of its dropKind.
             for (int i = 0; i < stage.turrets.length; i++) {
-                if (EntityManager.contains(stage.turrets[i].body)) {
-                    if (stage.turrets[i].body.getY() >= Camera.getInstance().getPosition().getY()) {
-                        stage.turrets[i].ticks++;
-                        if (stage.turrets[i].ticks > 10 && !stage.turrets[i].opened) {
-                            stage.turrets[i].open();
+                if (EntityManager.contains(stage.turrets[i].baseSprite)) {
+                    if (stage.turrets[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY()) {
+                        stage.turrets[i].tick++;
+                        if (stage.turrets[i].tick > 10 && !stage.turrets[i].paused) {
+                            stage.turrets[i].hide();
                         } else {
-                            if (stage.turrets[i].ticks > 15 && !stage.drops[i].body.isVisible()) {
-                                stage.drops[i].body.setVisible(true);
+                            if (stage.turrets[i].tick > 15 && !stage.drops[i].view.isVisible()) {
+                                stage.drops[i].view.setVisible(true);
                             }
-                            if (stage.turrets[i].ticks > 30) {
-                                stage.turrets[i].place(stage.turrets[i].body.getX(), stage.turrets[i].body.getY());
-                                if (stage.turrets[i].phase != 0 && stage.turrets[i].phase != 1) {
-                                    stage.turrets[i].ticks = 0;
-                                    stage.turrets[i].opened = false;
-                                    switch (stage.turrets[i].dropKind) {
+                            if (stage.turrets[i].tick > 30) {
+                                stage.turrets[i].setPosition(stage.turrets[i].baseSprite.getX2(), stage.turrets[i].baseSprite.getY());
+                                if (stage.turrets[i].level != 0 && stage.turrets[i].level != 1) {
+                                    stage.turrets[i].tick = 0;
+                                    stage.turrets[i].paused = false;
+                                    switch (stage.turrets[i].frame) {
                                         case 0:
-                                            stage.drops[i].spawn(0, stage.turrets[i].body.getX() + stage.turrets[i].body.getWidth() / 2,
-                                                    stage.turrets[i].body.getY(), true);
+                                            stage.drops[i].setPose(0, stage.turrets[i].baseSprite.getX2() + stage.turrets[i].baseSprite.getWidth() / 2,
+                                                    stage.turrets[i].baseSprite.getY(), true);
                                             break;
                                         case 1:
-                                            stage.drops[i].spawn(1, stage.turrets[i].body.getX() + stage.turrets[i].body.getWidth() / 2,
-                                                    stage.turrets[i].body.getY(), true);
+                                            stage.drops[i].setPose(1, stage.turrets[i].baseSprite.getX2() + stage.turrets[i].baseSprite.getWidth() / 2,
+                                                    stage.turrets[i].baseSprite.getY(), true);
                                             break;
                                         default:
-                                            stage.drops[i].spawn(0, stage.turrets[i].body.getX() + stage.turrets[i].body.getWidth() / 2,
-                                                    stage.turrets[i].body.getY(), false);
+                                            stage.drops[i].setPose(0, stage.turrets[i].baseSprite.getX2() + stage.turrets[i].baseSprite.getWidth() / 2,
+                                                    stage.turrets[i].baseSprite.getY(), false);
                                             break;
                                     }
-                                    if (!EntityManager.contains(stage.drops[i].body)) {
-                                        EntityManager.queueAdd(stage.drops[i].body);
+                                    if (!EntityManager.contains(stage.drops[i].view)) {
+                                        EntityManager.queueAdd(stage.drops[i].view);
                                     }
                                 }
                             }
@@ -1157,14 +1157,14 @@ public final class GameScene extends Entity {
                     }
                     // A turret below despawnMargin is reset, parked at hiddenY with its top and
                     // bottom parts, and removed.
-                    if (stage.turrets[i].body.getY() >= Camera.getInstance().getPosition().getY() + GameConfig.despawnMargin && EntityManager.contains(stage.turrets[i].body)) {
+                    if (stage.turrets[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin && EntityManager.contains(stage.turrets[i].baseSprite)) {
                         stage.turrets[i].reset();
-                        stage.turrets[i].body.setLocation(0, GameConfig.hiddenY);
-                        stage.turrets[i].top.setLocation(stage.turrets[i].body.getX(), stage.turrets[i].body.getY() - 9);
-                        stage.turrets[i].bottom.setLocation(stage.turrets[i].body.getX(), stage.turrets[i].body.getY() + 33);
-                        EntityManager.queueRemove(stage.turrets[i].bottom);
-                        EntityManager.queueRemove(stage.turrets[i].top);
-                        EntityManager.queueRemove(stage.turrets[i].body);
+                        stage.turrets[i].baseSprite.setLocation(0, GameConfig.hiddenY);
+                        stage.turrets[i].bodySprite.setLocation(stage.turrets[i].baseSprite.getX2(), stage.turrets[i].baseSprite.getY() - 9);
+                        stage.turrets[i].shadowSprite.setLocation(stage.turrets[i].baseSprite.getX2(), stage.turrets[i].baseSprite.getY() + 33);
+                        EntityManager.queueRemove(stage.turrets[i].shadowSprite);
+                        EntityManager.queueRemove(stage.turrets[i].bodySprite);
+                        EntityManager.queueRemove(stage.turrets[i].baseSprite);
                     }
                 }
             }
@@ -1172,42 +1172,42 @@ public final class GameScene extends Entity {
             // y -2500 with savedScore 0 gives 2500. Each distance banner is awarded once, and only
             // when no other banner is on screen.
             if (shapeE) {
-                player.score = GameConfig.savedScore + -(int) Camera.getInstance().getPosition().getY();
-                if (player.score >= 11000 && GameConfig.distanceAchievements[2] == 0 && !bannerActive) {
+                player.lane = GameConfig.savedScore + -(int) GameView.getPainter().getOffset().getY();
+                if (player.lane >= 11000 && GameConfig.distanceAchievements[2] == 0 && !bannerActive) {
                     GameConfig.distanceAchievements[2] = 1;
                     bannerActive = true;
-                    bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
-                if (player.score >= 18000 && GameConfig.distanceAchievements[3] == 0 && !bannerActive) {
+                if (player.lane >= 18000 && GameConfig.distanceAchievements[3] == 0 && !bannerActive) {
                     GameConfig.distanceAchievements[3] = 1;
                     bannerActive = true;
-                    bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
-                if (player.score >= 32000 && GameConfig.distanceAchievements[4] == 0 && !bannerActive) {
+                if (player.lane >= 32000 && GameConfig.distanceAchievements[4] == 0 && !bannerActive) {
                     GameConfig.distanceAchievements[4] = 1;
                     bannerActive = true;
-                    bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
-                if (player.score >= 36000 && GameConfig.distanceAchievements[5] == 0 && !bannerActive) {
+                if (player.lane >= 36000 && GameConfig.distanceAchievements[5] == 0 && !bannerActive) {
                     GameConfig.distanceAchievements[5] = 1;
                     bannerActive = true;
-                    bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
-                if (player.score >= 45000 && GameConfig.distanceAchievements[6] == 0 && !bannerActive) {
+                if (player.lane >= 45000 && GameConfig.distanceAchievements[6] == 0 && !bannerActive) {
                     GameConfig.distanceAchievements[6] = 1;
                     bannerActive = true;
-                    bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
             }
             // While rising without the jetpack, normal health shows frame0. Health above 1000 (the
             // 999999 power value) shows frame3.
-            if (fallSpeed < 0.0F && player.powerState != 1) {
-                if (player.health <= 1000) {
+            if (fallSpeed < 0.0F && player.airTime != 1) {
+                if (player.frameIndex <= 1000) {
                     player.bodySprite.setFrameSequence(GameConfig.frame0);
                     player.armorSprite.setFrameSequence(GameConfig.frame0);
                 } else {
@@ -1217,24 +1217,24 @@ public final class GameScene extends Entity {
             }
             // In portrait, LEFT and RIGHT steer. In landscape, UP steers left and DOWN steers
             // right. Left wins when both are held.
-            if ((!Input.isKeyDown(Input.LEFT) && !Input.isKeyDown(Input.LEFT_KEY) && !Input.isKeyDown(Input.LEFT_NUM) || GameConfig.rotatedControls)
-                    && (!Input.isKeyDown(Input.UP) && !Input.isKeyDown(Input.UP_KEY) && !Input.isKeyDown(Input.UP_NUM) || !GameConfig.rotatedControls)) {
-                if ((Input.isKeyDown(Input.RIGHT) || Input.isKeyDown(Input.RIGHT_KEY) || Input.isKeyDown(Input.RIGHT_NUM)) && !GameConfig.rotatedControls
-                        || (Input.isKeyDown(Input.DOWN) || Input.isKeyDown(Input.DOWN_KEY) || Input.isKeyDown(Input.DOWN_NUM)) && GameConfig.rotatedControls) {
+            if ((!KeyState.isPressed(KeyState.KEY_LEFT) && !KeyState.isPressed(KeyState.KEY_F) && !KeyState.isPressed(KeyState.KEY_4) || GameConfig.rotatedControls)
+                    && (!KeyState.isPressed(KeyState.KEY_UP) && !KeyState.isPressed(KeyState.KEY_T) && !KeyState.isPressed(KeyState.KEY_2) || !GameConfig.rotatedControls)) {
+                if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_H) || KeyState.isPressed(KeyState.KEY_6)) && !GameConfig.rotatedControls
+                        || (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_B) || KeyState.isPressed(KeyState.KEY_8)) && GameConfig.rotatedControls) {
                     player.bodySprite.setFlipped(true);
                     player.armorSprite.setFlipped(true);
                     // The camera scrolls right only while its x is below 100. Until then the
                     // player walks to the screen center before the view moves. Once the camera is
                     // at its limit, the player walks to the right edge.
-                    if (Camera.getInstance().getPosition().getX() < 100.0F) {
-                        if (player.bodySprite.getX() < Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2) {
-                            player.bodySprite.setLocation(player.bodySprite.getX() + GameConfig.rightStep, player.bodySprite.getY());
+                    if (GameView.getPainter().getOffset().getX() < 100.0F) {
+                        if (player.bodySprite.getX2() < GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2) {
+                            player.bodySprite.setLocation(player.bodySprite.getX2() + GameConfig.rightStep, player.bodySprite.getY());
                             player.armorSprite.setPosition(player.bodySprite.getPosition());
                         } else {
                             scrollHorizontal(GameConfig.rightStep);
                         }
-                    } else if (player.bodySprite.getX() + player.bodySprite.getWidth() < Camera.getInstance().getPosition().getX() + GameConfig.screenWidth) {
-                        player.bodySprite.setLocation(player.bodySprite.getX() + GameConfig.rightStep, player.bodySprite.getY());
+                    } else if (player.bodySprite.getX2() + player.bodySprite.getWidth() < GameView.getPainter().getOffset().getX() + GameConfig.screenWidth) {
+                        player.bodySprite.setLocation(player.bodySprite.getX2() + GameConfig.rightStep, player.bodySprite.getY());
                         player.armorSprite.setPosition(player.bodySprite.getPosition());
                     }
                 }
@@ -1243,62 +1243,62 @@ public final class GameScene extends Entity {
                 player.armorSprite.setFlipped(false);
                 // The camera scrolls back left until x 0. After that the player walks until its
                 // own x reaches 0.
-                if (Camera.getInstance().getPosition().getX() > 0.0F) {
-                    if (player.bodySprite.getX() > Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2) {
-                        player.bodySprite.setLocation(player.bodySprite.getX() + GameConfig.leftStep, player.bodySprite.getY());
+                if (GameView.getPainter().getOffset().getX() > 0.0F) {
+                    if (player.bodySprite.getX2() > GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2) {
+                        player.bodySprite.setLocation(player.bodySprite.getX2() + GameConfig.leftStep, player.bodySprite.getY());
                     } else {
                         scrollHorizontal(GameConfig.leftStep);
                     }
-                } else if (player.bodySprite.getX() > 0) {
-                    player.bodySprite.setLocation(player.bodySprite.getX() + GameConfig.leftStep, player.bodySprite.getY());
+                } else if (player.bodySprite.getX2() > 0) {
+                    player.bodySprite.setLocation(player.bodySprite.getX2() + GameConfig.leftStep, player.bodySprite.getY());
                     player.armorSprite.setPosition(player.bodySprite.getPosition());
                 }
             }
             // The jetpack replaces gravity with a fixed upward speed.
-            if (player.powerState != 1) {
+            if (player.airTime != 1) {
                 fallSpeed += gravity;
             } else {
                 fallSpeed = GameConfig.jetpackSpeed;
             }
             for (int i = 0; i < stage.drops.length; i++) {
-                if (stage.drops[i].body.isVisible() && stage.drops[i].sprite.getY() < 400) {
-                    stage.drops[i].speed = stage.drops[i].speed + gravity;
+                if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() < 400) {
+                    stage.drops[i].offset = stage.drops[i].offset + gravity;
                 }
             }
             // shapeF is set by scrollVertical when the camera already moved the player this frame.
             // In that case the player is not moved again, and drops get an extra 1 px to keep
             // pace.
             if (!shapeF) {
-                player.bodySprite.setLocation(player.bodySprite.getX(), (int) (player.bodySprite.getY() + fallSpeed));
+                player.bodySprite.setLocation(player.bodySprite.getX2(), (int) (player.bodySprite.getY() + fallSpeed));
                 player.armorSprite.setPosition(player.bodySprite.getPosition());
                 for (int i = 0; i < stage.drops.length; i++) {
-                    if (stage.drops[i].body.isVisible() && stage.drops[i].sprite.getY() < 400) {
-                        stage.drops[i].sprite.setLocation(stage.drops[i].sprite.getX(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].speed));
+                    if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() < 400) {
+                        stage.drops[i].sprite.setLocation(stage.drops[i].sprite.getX2(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].offset));
                     }
                 }
             } else {
                 for (int i = 0; i < stage.drops.length; i++) {
-                    if (stage.drops[i].body.isVisible() && stage.drops[i].sprite.getY() < 400) {
-                        stage.drops[i].sprite.setLocation(stage.drops[i].sprite.getX(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].speed + 1.0F));
+                    if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() < 400) {
+                        stage.drops[i].sprite.setLocation(stage.drops[i].sprite.getX2(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].offset + 1.0F));
                     }
                 }
             }
             // While rising near the top margin, the camera follows upward as long as the topmost
             // entry of both sides is at least 50 px above the camera's top. This means the end of
             // the climb is still ahead.
-            if (fallSpeed < 0.0F && player.bodySprite.getY() < Camera.getInstance().getPosition().getY() + GameConfig.scrollMargin + 30.0F
-                    && stage.leftRows[stage.leftRows.length - 1].ys[stage.leftRows[stage.leftRows.length - 1].ys.length - 1] <= Camera.getInstance().getPosition().getY() - 50.0F
-                    && stage.rightRows[stage.rightRows.length - 1].ys[stage.rightRows[stage.rightRows.length - 1].ys.length - 1] <= Camera.getInstance().getPosition().getY() - 50.0F) {
+            if (fallSpeed < 0.0F && player.bodySprite.getY() < GameView.getPainter().getOffset().getY() + GameConfig.scrollMargin + 30.0F
+                    && stage.leftRows[stage.leftRows.length - 1].ys[stage.leftRows[stage.leftRows.length - 1].ys.length - 1] <= GameView.getPainter().getOffset().getY() - 50.0F
+                    && stage.rightRows[stage.rightRows.length - 1].ys[stage.rightRows[stage.rightRows.length - 1].ys.length - 1] <= GameView.getPainter().getOffset().getY() - 50.0F) {
                 scrollVertical((int) fallSpeed);
             } else if (!(stage.leftRows[stage.leftRows.length - 1].ys[stage.leftRows[stage.leftRows.length - 1].ys.length - 1]
-                    >= Camera.getInstance().getPosition().getY() - 50.0F) && !(stage.rightRows[stage.rightRows.length - 1].ys[stage.rightRows[stage.rightRows.length - 1].ys.length
-                    - 1] >= Camera.getInstance().getPosition().getY() - 50.0F)) {
+                    >= GameView.getPainter().getOffset().getY() - 50.0F) && !(stage.rightRows[stage.rightRows.length - 1].ys[stage.rightRows[stage.rightRows.length - 1].ys.length
+                    - 1] >= GameView.getPainter().getOffset().getY() - 50.0F)) {
                 if (fallSpeed >= 0.0F) {
                     shapeE = false;
                     shapeF = false;
                 }
-                if (player.bodySprite.getY() + player.bodySprite.getHeight() >= Camera.getInstance().getPosition().getY() + GameConfig.screenHeight - 20.0F && fallSpeed > 0.0F
-                        && player.bodySprite.getY() <= topY + GameConfig.screenHeight && Camera.getInstance().getPosition().getY() < 0.0F) {
+                if (player.bodySprite.getY() + player.bodySprite.getHeight() >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 20.0F && fallSpeed > 0.0F
+                        && player.bodySprite.getY() <= topY + GameConfig.screenHeight && GameView.getPainter().getOffset().getY() < 0.0F) {
                     scrollVertical((int) fallSpeed);
                 }
             } else {
@@ -1312,36 +1312,36 @@ public final class GameScene extends Entity {
             // way. scrollVertical repeats these numbers, and both places must match.
             if (player.bodySprite.getFrameSequence() == GameConfig.frame2) {
                 if (!player.bodySprite.isFlipped()) {
-                    player.footSprite.setLocation(player.bodySprite.getX() + 16, player.bodySprite.getY() + 58);
+                    player.footSprite.setLocation(player.bodySprite.getX2() + 16, player.bodySprite.getY() + 58);
                 } else {
-                    player.footSprite.setLocation(player.bodySprite.getX() + 27, player.bodySprite.getY() + 58);
+                    player.footSprite.setLocation(player.bodySprite.getX2() + 27, player.bodySprite.getY() + 58);
                 }
             } else if (!player.bodySprite.isFlipped()) {
-                player.footSprite.setLocation(player.bodySprite.getX() + 16, player.bodySprite.getY() + 62);
+                player.footSprite.setLocation(player.bodySprite.getX2() + 16, player.bodySprite.getY() + 62);
             } else {
-                player.footSprite.setLocation(player.bodySprite.getX() + 27, player.bodySprite.getY() + 62);
+                player.footSprite.setLocation(player.bodySprite.getX2() + 27, player.bodySprite.getY() + 62);
             }
             if (player.bodySprite.getFrameSequence() == GameConfig.frame2) {
                 if (!player.bodySprite.isFlipped()) {
-                    player.hitbox.setLocation(player.bodySprite.getX() + 11, player.bodySprite.getY() + 23);
+                    player.hitbox.setLocation(player.bodySprite.getX2() + 11, player.bodySprite.getY() + 23);
                 } else {
-                    player.hitbox.setLocation(player.bodySprite.getX() + 22, player.bodySprite.getY() + 23);
+                    player.hitbox.setLocation(player.bodySprite.getX2() + 22, player.bodySprite.getY() + 23);
                 }
             } else if (!player.bodySprite.isFlipped()) {
-                player.hitbox.setLocation(player.bodySprite.getX() + 11, player.bodySprite.getY() + 10);
+                player.hitbox.setLocation(player.bodySprite.getX2() + 11, player.bodySprite.getY() + 10);
             } else {
-                player.hitbox.setLocation(player.bodySprite.getX() + 22, player.bodySprite.getY() + 10);
+                player.hitbox.setLocation(player.bodySprite.getX2() + 22, player.bodySprite.getY() + 10);
             }
             // The feet box starts halfway down the foot sprite. Landing tests use it.
-            player.feetBox.setLocation(player.footSprite.getX(), player.footSprite.getY() + player.footSprite.getHeight() / 2);
+            player.feetBox.setLocation(player.footSprite.getX2(), player.footSprite.getY() + player.footSprite.getHeight() / 2);
             player.fallSprite.setPosition(player.bodySprite.getPosition());
-            if (player.powerState == 2) {
-                player.updateShield();
+            if (player.airTime == 2) {
+                player.updateState();
             }
         }
         // Off the bottom of the screen: use an extra life or show the result panel
-        if ((player.fallSprite.getY() > Camera.getInstance().getPosition().getY() + GameConfig.screenHeight + 20.0F
-                || player.bodySprite.getY() >= Camera.getInstance().getPosition().getY() + GameConfig.screenHeight + 20.0F) && !paused) {
+        if ((player.fallSprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight + 20.0F
+                || player.bodySprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight + 20.0F) && !paused) {
             // An extra life bounces the player back from the bottom with jumpSpeed - 30. An active
             // skin power pays with a skin use instead of a life. This applies only during normal
             // play and before the death animation has begun.
@@ -1356,7 +1356,7 @@ public final class GameScene extends Entity {
                     } else {
                         GameConfig.extraLives--;
                     }
-                    player.bodySprite.setLocation(player.bodySprite.getX(), player.bodySprite.getY());
+                    player.bodySprite.setLocation(player.bodySprite.getX2(), player.bodySprite.getY());
                     fallSpeed = GameConfig.jumpSpeed - 30;
                 }
             } else {
@@ -1371,13 +1371,13 @@ public final class GameScene extends Entity {
                     if (shapeTicker.getCount() % 5 == 0) {
                         // Horizontal shake stays within the 0..100 camera range that normal
                         // scrolling also keeps.
-                        if (Camera.getInstance().getPosition().getX() < 100.0F) {
+                        if (GameView.getPainter().getOffset().getX() < 100.0F) {
                             scrollHorizontal(2);
                         }
                     } else if (shapeTicker.getCount() % 7 == 0) {
                         scrollVertical(5);
                     } else if (shapeTicker.getCount() % 9 == 0) {
-                        if (Camera.getInstance().getPosition().getX() > 0.0F) {
+                        if (GameView.getPainter().getOffset().getX() > 0.0F) {
                             scrollHorizontal(-2);
                         }
                     } else if (shapeTicker.getCount() % 11 == 0) {
@@ -1415,30 +1415,30 @@ public final class GameScene extends Entity {
                     }
                     // Coins are saved here as well as on confirm, so leaving from the result panel
                     // by any path keeps them.
-                    GameConfig.savedCoins = player.coins;
-                    resultPanel.setLocation((int) (Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2 - resultPanel.getWidth() / 2),
-                            (int) (Camera.getInstance().getPosition().getY() + (GameConfig.screenHeight / 2 - resultPanel.getHeight() / 2)));
+                    GameConfig.savedCoins = player.score;
+                    resultPanel.setLocation((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - resultPanel.getWidth() / 2),
+                            (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight / 2 - resultPanel.getHeight() / 2)));
                     EntityManager.queueAdd(resultPanel);
-                    titleBanner.setLocation(resultPanel.getX() + 5, resultPanel.getY() + 5);
+                    titleBanner.setLocation(resultPanel.getX2() + 5, resultPanel.getY() + 5);
                     EntityManager.queueAdd(titleBanner);
                     menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                    menuLabel.setLocation(resultPanel.getX() + resultPanel.getWidth() / 2 - menuLabel.getWidth() / 2, titleBanner.getY() + titleBanner.getHeight() + 10);
+                    menuLabel.setLocation(resultPanel.getX2() + resultPanel.getWidth() / 2 - menuLabel.getWidth() / 2, titleBanner.getY() + titleBanner.getHeight() + 10);
                     EntityManager.queueAdd(menuLabel);
                     highLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                    highLabel.setLocation(resultPanel.getX() + resultPanel.getWidth() / 2 - highLabel.getWidth() / 2, menuLabel.getY() + menuLabel.getHeight() + 5);
+                    highLabel.setLocation(resultPanel.getX2() + resultPanel.getWidth() / 2 - highLabel.getWidth() / 2, menuLabel.getY() + menuLabel.getHeight() + 5);
                     EntityManager.queueAdd(highLabel);
                     replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                    replayLabel.setLocation(resultPanel.getX() + resultPanel.getWidth() / 2 - replayLabel.getWidth() / 2, highLabel.getY() + highLabel.getHeight() + 5);
+                    replayLabel.setLocation(resultPanel.getX2() + resultPanel.getWidth() / 2 - replayLabel.getWidth() / 2, highLabel.getY() + highLabel.getHeight() + 5);
                     EntityManager.queueAdd(replayLabel);
                     arrowsOutward = true;
-                    leftArrowSprite.setLocation(menuLabel.getX() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
+                    leftArrowSprite.setLocation(menuLabel.getX2() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
                     EntityManager.queueAdd(leftArrowSprite);
-                    rightArrowSprite.setLocation(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
+                    rightArrowSprite.setLocation(menuLabel.getX2() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
                     EntityManager.queueAdd(rightArrowSprite);
                     // Equal scores also count as a new high and show the banner.
-                    if (player.score >= GameConfig.highScore) {
-                        GameConfig.highScore = player.score;
-                        newHighBanner.setLocation((int) (Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2 - newHighBanner.getWidth() / 2), resultPanel.getY() - newHighBanner.getHeight() - 25);
+                    if (player.lane >= GameConfig.highScore) {
+                        GameConfig.highScore = player.lane;
+                        newHighBanner.setLocation((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - newHighBanner.getWidth() / 2), resultPanel.getY() - newHighBanner.getHeight() - 25);
                         EntityManager.queueAdd(newHighBanner);
                     }
                     // Rough digit count used to center the high-score number 11 px per digit left
@@ -1457,9 +1457,9 @@ public final class GameScene extends Entity {
                         digits = 5;
                     }
                     GameConfig.save();
-                    highIcon.setLocation((int) (Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2 - highIcon.getWidth() / 2),
-                            (int) (Camera.getInstance().getPosition().getY() + (GameConfig.screenHeight - highIcon.getHeight() - 21)));
-                    highDisplay.setPosition(new Point(highIcon.getX() + (highIcon.getWidth() / 2 - digits * 11), highIcon.getY() + highIcon.getHeight() + 5));
+                    highIcon.setLocation((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - highIcon.getWidth() / 2),
+                            (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight - highIcon.getHeight() - 21)));
+                    highDisplay.update(new Point(highIcon.getX2() + (highIcon.getWidth() / 2 - digits * 11), highIcon.getY() + highIcon.getHeight() + 5));
                     EntityManager.queueAdd(highIcon);
                     highDisplay.setValue(GameConfig.highScore, true);
                 }
@@ -1475,29 +1475,29 @@ public final class GameScene extends Entity {
                 for (int i = 0; i < 12; i++) {
                     if (stage.coins[i].sprite.getY() == GameConfig.hiddenY && coinRainCount > 0) {
                         if (RandomRange.randomInt(1, 100) < 60) {
-                            stage.coins[i].spawn((int) RandomRange.randomFloat(Camera.getInstance().getPosition().getX(), Camera.getInstance().getPosition().getX() + GameConfig.screenWidth),
-                                    (int) Camera.getInstance().getPosition().getY(), 0, 5, 1);
+                            stage.coins[i].arrange((int) RandomRange.randomFloat(GameView.getPainter().getOffset().getX(), GameView.getPainter().getOffset().getX() + GameConfig.screenWidth),
+                                    (int) GameView.getPainter().getOffset().getY(), 0, 5, 1);
                         } else {
-                            stage.coins[i].spawn((int) RandomRange.randomFloat(Camera.getInstance().getPosition().getX(), Camera.getInstance().getPosition().getX() + GameConfig.screenWidth),
-                                    (int) Camera.getInstance().getPosition().getY(), 0, 10, 1);
+                            stage.coins[i].arrange((int) RandomRange.randomFloat(GameView.getPainter().getOffset().getX(), GameView.getPainter().getOffset().getX() + GameConfig.screenWidth),
+                                    (int) GameView.getPainter().getOffset().getY(), 0, 10, 1);
                         }
-                        stage.coins[i].body.setVisible(true);
+                        stage.coins[i].view.setVisible(true);
                     }
-                    stage.coins[i].sprite.setLocation(stage.coins[i].sprite.getX(), stage.coins[i].sprite.getY() + 5);
-                    if (stage.coins[i].sprite.getY() >= Camera.getInstance().getPosition().getY() + GameConfig.screenHeight) {
-                        stage.coins[i].sprite.setLocation(stage.coins[i].sprite.getX(), GameConfig.hiddenY);
+                    stage.coins[i].sprite.setLocation(stage.coins[i].sprite.getX2(), stage.coins[i].sprite.getY() + 5);
+                    if (stage.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
+                        stage.coins[i].sprite.setLocation(stage.coins[i].sprite.getX2(), GameConfig.hiddenY);
                         if (i == 0) {
                             coinRainCount--;
                         }
                     }
                     // The spirit catches a rain coin when the coin's top-left point lies inside
                     // the spirit. A caught coin is hidden but keeps falling until it is recycled.
-                    if (stage.coins[i].sprite.getX() >= player.spiritSprite.getX() && stage.coins[i].sprite.getX() <= player.spiritSprite.getX() + player.spiritSprite.getWidth()
+                    if (stage.coins[i].sprite.getX2() >= player.spiritSprite.getX2() && stage.coins[i].sprite.getX2() <= player.spiritSprite.getX2() + player.spiritSprite.getWidth()
                             && stage.coins[i].sprite.getY() >= player.spiritSprite.getY()
-                            && stage.coins[i].sprite.getY() <= player.spiritSprite.getY() + player.spiritSprite.getHeight() && stage.coins[i].body.isVisible()) {
-                        player.coins += stage.coins[i].value;
-                        stage.coins[i].body.setVisible(false);
-                        coinDisplay.setValue(player.coins, false);
+                            && stage.coins[i].sprite.getY() <= player.spiritSprite.getY() + player.spiritSprite.getHeight() && stage.coins[i].view.isVisible()) {
+                        player.score += stage.coins[i].step;
+                        stage.coins[i].view.setVisible(false);
+                        coinDisplay.setValue(player.score, false);
                     }
                 }
             }
@@ -1505,39 +1505,39 @@ public final class GameScene extends Entity {
             // label exceeds 10 px and close until the gap is back under 2 px. The selected label
             // is whichever one has the left arrow at its y - 2.
             if (arrowsOutward) {
-                int leftX = leftArrowSprite.getX() - 2;
+                int leftX = leftArrowSprite.getX2() - 2;
                 leftArrowSprite.setLocation(leftX, leftArrowSprite.getY());
-                int rightX = rightArrowSprite.getX() + 2;
+                int rightX = rightArrowSprite.getX2() + 2;
                 rightArrowSprite.setLocation(rightX, rightArrowSprite.getY());
                 if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                    if (leftArrowSprite.getX() < replayLabel.getX() - leftArrowSprite.getWidth() - 10) {
+                    if (leftArrowSprite.getX2() < replayLabel.getX2() - leftArrowSprite.getWidth() - 10) {
                         arrowsOutward = false;
                     }
-                } else if (leftArrowSprite.getX() < menuLabel.getX() - leftArrowSprite.getWidth() - 10) {
+                } else if (leftArrowSprite.getX2() < menuLabel.getX2() - leftArrowSprite.getWidth() - 10) {
                     arrowsOutward = false;
                 }
             } else {
-                int leftX = leftArrowSprite.getX() + 2;
+                int leftX = leftArrowSprite.getX2() + 2;
                 leftArrowSprite.setLocation(leftX, leftArrowSprite.getY());
-                int rightX = rightArrowSprite.getX() - 2;
+                int rightX = rightArrowSprite.getX2() - 2;
                 rightArrowSprite.setLocation(rightX, rightArrowSprite.getY());
                 if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                    if (leftArrowSprite.getX() > replayLabel.getX() - leftArrowSprite.getWidth() - 2) {
+                    if (leftArrowSprite.getX2() > replayLabel.getX2() - leftArrowSprite.getWidth() - 2) {
                         arrowsOutward = true;
                     }
-                } else if (leftArrowSprite.getX() > menuLabel.getX() - leftArrowSprite.getWidth() - 2) {
+                } else if (leftArrowSprite.getX2() > menuLabel.getX2() - leftArrowSprite.getWidth() - 2) {
                     arrowsOutward = true;
                 }
             }
             // The spirit is added on the first frame of the result menu. It starts at the bottom
             // under the fall sprite, moving up 3 px a frame.
             if (!EntityManager.contains(player.spiritEntity)) {
-                player.spiritSprite.setLocation(player.fallSprite.getX(), (int) (Camera.getInstance().getPosition().getY() + GameConfig.screenHeight - player.spiritSprite.getHeight()));
+                player.spiritSprite.setLocation(player.fallSprite.getX2(), (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - player.spiritSprite.getHeight()));
                 player.spiritEntity.setVisible(true);
                 EntityManager.queueAdd(player.spiritEntity);
                 blinkCounter = 0;
-                player.swimDx = 0;
-                player.swimDy = -3;
+                player.shadowSpeedX = 0;
+                player.shadowSpeedY = -3;
             }
             if (EntityManager.contains(player.spiritEntity)) {
                 blinkCounter++;
@@ -1546,57 +1546,57 @@ public final class GameScene extends Entity {
                 if (blinkCounter >= 30) {
                     switch (RandomRange.randomInt(0, 1)) {
                         case 1:
-                            player.swimDy = 6;
+                            player.shadowSpeedY = 6;
                             break;
                         default:
-                            player.swimDy = -6;
+                            player.shadowSpeedY = -6;
                             break;
                     }
                     switch (RandomRange.randomInt(0, 1)) {
                         case 1:
-                            player.swimDx = RandomRange.randomInt(3, 9);
+                            player.shadowSpeedX = RandomRange.randomInt(3, 9);
                             player.spiritSprite.setFlipped(true);
                             break;
                         default:
-                            player.swimDx = -RandomRange.randomInt(3, 9);
+                            player.shadowSpeedX = -RandomRange.randomInt(3, 9);
                             player.spiritSprite.setFlipped(false);
                             break;
                     }
                     blinkCounter = 0;
                 }
                 // The spirit is clamped to the visible screen on every side.
-                if (player.spiritSprite.getX() < Camera.getInstance().getPosition().getX()) {
-                    player.spiritSprite.setLocation((int) Camera.getInstance().getPosition().getX(), player.spiritSprite.getY());
-                } else if (player.spiritSprite.getX() + player.spiritSprite.getWidth() > Camera.getInstance().getPosition().getX() + GameConfig.screenWidth) {
-                    player.spiritSprite.setLocation((int) (Camera.getInstance().getPosition().getX() + GameConfig.screenWidth - player.spiritSprite.getWidth()), player.spiritSprite.getY());
+                if (player.spiritSprite.getX2() < GameView.getPainter().getOffset().getX()) {
+                    player.spiritSprite.setLocation((int) GameView.getPainter().getOffset().getX(), player.spiritSprite.getY());
+                } else if (player.spiritSprite.getX2() + player.spiritSprite.getWidth() > GameView.getPainter().getOffset().getX() + GameConfig.screenWidth) {
+                    player.spiritSprite.setLocation((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth - player.spiritSprite.getWidth()), player.spiritSprite.getY());
                 }
-                if (player.spiritSprite.getY() < Camera.getInstance().getPosition().getY()) {
-                    player.spiritSprite.setLocation(player.spiritSprite.getX(), (int) Camera.getInstance().getPosition().getY());
-                } else if (player.spiritSprite.getY() + player.spiritSprite.getHeight() > Camera.getInstance().getPosition().getY() + GameConfig.screenHeight) {
-                    player.spiritSprite.setLocation(player.spiritSprite.getX(), (int) (Camera.getInstance().getPosition().getY() + GameConfig.screenHeight - player.spiritSprite.getHeight()));
+                if (player.spiritSprite.getY() < GameView.getPainter().getOffset().getY()) {
+                    player.spiritSprite.setLocation(player.spiritSprite.getX2(), (int) GameView.getPainter().getOffset().getY());
+                } else if (player.spiritSprite.getY() + player.spiritSprite.getHeight() > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
+                    player.spiritSprite.setLocation(player.spiritSprite.getX2(), (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - player.spiritSprite.getHeight()));
                 }
             }
             // Down (or LEFT in landscape) moves the selection menu, high, replay, back to menu. Up
             // (or RIGHT in landscape) moves it the other way. Both ends wrap. Each move also sets
             // the frames so only the selected label is highlighted.
             selection: {
-                if ((!Input.isKeyPressed(Input.UP) && !Input.isKeyPressed(Input.UP_KEY) && !Input.isKeyPressed(Input.UP_NUM) || GameConfig.rotatedControls)
-                        && (!Input.isKeyPressed(Input.RIGHT) && !Input.isKeyPressed(Input.RIGHT_KEY) && !Input.isKeyPressed(Input.RIGHT_NUM) || !GameConfig.rotatedControls)) {
-                    if ((!Input.isKeyPressed(Input.DOWN) && !Input.isKeyPressed(Input.DOWN_KEY) && !Input.isKeyPressed(Input.DOWN_NUM) || GameConfig.rotatedControls)
-                            && (!Input.isKeyPressed(Input.LEFT) && !Input.isKeyPressed(Input.LEFT_KEY) && !Input.isKeyPressed(Input.LEFT_NUM) || !GameConfig.rotatedControls)) {
+                if ((!KeyState.isJustPressed(KeyState.KEY_UP) && !KeyState.isJustPressed(KeyState.KEY_T) && !KeyState.isJustPressed(KeyState.KEY_2) || GameConfig.rotatedControls)
+                        && (!KeyState.isJustPressed(KeyState.KEY_RIGHT) && !KeyState.isJustPressed(KeyState.KEY_H) && !KeyState.isJustPressed(KeyState.KEY_6) || !GameConfig.rotatedControls)) {
+                    if ((!KeyState.isJustPressed(KeyState.KEY_DOWN) && !KeyState.isJustPressed(KeyState.KEY_B) && !KeyState.isJustPressed(KeyState.KEY_8) || GameConfig.rotatedControls)
+                            && (!KeyState.isJustPressed(KeyState.KEY_LEFT) && !KeyState.isJustPressed(KeyState.KEY_F) && !KeyState.isJustPressed(KeyState.KEY_4) || !GameConfig.rotatedControls)) {
                         break selection;
                     }
                     if (leftArrowSprite.getY() == menuLabel.getY() - 2) {
-                        leftArrowSprite.setLocation(highLabel.getX() - leftArrowSprite.getWidth() - 2, highLabel.getY() - 2);
-                        rightArrowSprite.setLocation(highLabel.getX() + highLabel.getWidth() + 2, highLabel.getY() - 2);
+                        leftArrowSprite.setLocation(highLabel.getX2() - leftArrowSprite.getWidth() - 2, highLabel.getY() - 2);
+                        rightArrowSprite.setLocation(highLabel.getX2() + highLabel.getWidth() + 2, highLabel.getY() - 2);
                         highLabel.setFrameSequence(GameConfig.labelSelectedFrames);
                         replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
                         menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
                         break selection;
                     }
                     if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                        leftArrowSprite.setLocation(menuLabel.getX() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
-                        rightArrowSprite.setLocation(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
+                        leftArrowSprite.setLocation(menuLabel.getX2() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
+                        rightArrowSprite.setLocation(menuLabel.getX2() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
                         menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
                         replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
                         highLabel.setFrameSequence(GameConfig.labelNormalFrames);
@@ -1604,22 +1604,22 @@ public final class GameScene extends Entity {
                     }
                 } else if (leftArrowSprite.getY() != menuLabel.getY() - 2) {
                     if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                        leftArrowSprite.setLocation(highLabel.getX() - leftArrowSprite.getWidth() - 2, highLabel.getY() - 2);
-                        rightArrowSprite.setLocation(highLabel.getX() + highLabel.getWidth() + 2, highLabel.getY() - 2);
+                        leftArrowSprite.setLocation(highLabel.getX2() - leftArrowSprite.getWidth() - 2, highLabel.getY() - 2);
+                        rightArrowSprite.setLocation(highLabel.getX2() + highLabel.getWidth() + 2, highLabel.getY() - 2);
                         highLabel.setFrameSequence(GameConfig.labelSelectedFrames);
                         replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
                         menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
                         break selection;
                     }
-                    leftArrowSprite.setLocation(menuLabel.getX() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
-                    rightArrowSprite.setLocation(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
+                    leftArrowSprite.setLocation(menuLabel.getX2() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
+                    rightArrowSprite.setLocation(menuLabel.getX2() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
                     menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
                     replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
                     highLabel.setFrameSequence(GameConfig.labelNormalFrames);
                     break selection;
                 }
-                leftArrowSprite.setLocation(replayLabel.getX() - leftArrowSprite.getWidth() - 2, replayLabel.getY() - 2);
-                rightArrowSprite.setLocation(replayLabel.getX() + replayLabel.getWidth() + 2, replayLabel.getY() - 2);
+                leftArrowSprite.setLocation(replayLabel.getX2() - leftArrowSprite.getWidth() - 2, replayLabel.getY() - 2);
+                rightArrowSprite.setLocation(replayLabel.getX2() + replayLabel.getWidth() + 2, replayLabel.getY() - 2);
                 replayLabel.setFrameSequence(GameConfig.labelSelectedFrames);
                 highLabel.setFrameSequence(GameConfig.labelNormalFrames);
                 menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
@@ -1627,25 +1627,25 @@ public final class GameScene extends Entity {
             // Holding a direction steers the spirit 5 to 8 px a frame, using the same key mapping
             // as play. The landscape keys steer only while the spirit is in the manager. With no
             // key held, the spirit keeps its random speeds.
-            if ((!Input.isKeyDown(Input.LEFT) && !Input.isKeyDown(Input.LEFT_KEY) && !Input.isKeyDown(Input.LEFT_NUM) || GameConfig.rotatedControls)
-                    && (!Input.isKeyDown(Input.UP) && !Input.isKeyDown(Input.UP_KEY) && !Input.isKeyDown(Input.UP_NUM) || !GameConfig.rotatedControls
+            if ((!KeyState.isPressed(KeyState.KEY_LEFT) && !KeyState.isPressed(KeyState.KEY_F) && !KeyState.isPressed(KeyState.KEY_4) || GameConfig.rotatedControls)
+                    && (!KeyState.isPressed(KeyState.KEY_UP) && !KeyState.isPressed(KeyState.KEY_T) && !KeyState.isPressed(KeyState.KEY_2) || !GameConfig.rotatedControls
                     || !EntityManager.contains(player.spiritEntity))) {
-                if ((!Input.isKeyDown(Input.RIGHT) && !Input.isKeyDown(Input.RIGHT_KEY) && !Input.isKeyDown(Input.RIGHT_NUM) || GameConfig.rotatedControls)
-                        && (!Input.isKeyDown(Input.DOWN) && !Input.isKeyDown(Input.DOWN_KEY) && !Input.isKeyDown(Input.DOWN_NUM) || !GameConfig.rotatedControls
+                if ((!KeyState.isPressed(KeyState.KEY_RIGHT) && !KeyState.isPressed(KeyState.KEY_H) && !KeyState.isPressed(KeyState.KEY_6) || GameConfig.rotatedControls)
+                        && (!KeyState.isPressed(KeyState.KEY_DOWN) && !KeyState.isPressed(KeyState.KEY_B) && !KeyState.isPressed(KeyState.KEY_8) || !GameConfig.rotatedControls
                         || !EntityManager.contains(player.spiritEntity))) {
-                    player.spiritSprite.setLocation(player.spiritSprite.getX() + player.swimDx, player.spiritSprite.getY() + player.swimDy);
+                    player.spiritSprite.setLocation(player.spiritSprite.getX2() + player.shadowSpeedX, player.spiritSprite.getY() + player.shadowSpeedY);
                 } else {
-                    player.spiritSprite.setLocation(player.spiritSprite.getX() + RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.swimDy);
+                    player.spiritSprite.setLocation(player.spiritSprite.getX2() + RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.shadowSpeedY);
                     player.spiritSprite.setFlipped(true);
                 }
             } else {
-                player.spiritSprite.setLocation(player.spiritSprite.getX() - RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.swimDy);
+                player.spiritSprite.setLocation(player.spiritSprite.getX2() - RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.shadowSpeedY);
                 player.spiritSprite.setFlipped(false);
             }
             // Fire confirms the selected label: replay sets screenState 1, menu sets 0, and the
             // third label sets 2. Progress is saved before endGame tears the scene down.
-            if (Input.isKeyPressed(Input.FIRE_KEY) || Input.isKeyPressed(Input.FIRE) || Input.isKeyPressed(Input.FIRE_NUM)) {
-                GameConfig.savedCoins = player.coins;
+            if (KeyState.isJustPressed(KeyState.KEY_G) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_5)) {
+                GameConfig.savedCoins = player.score;
                 if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
                     screenState = 1;
                     GameConfig.save();
@@ -1664,7 +1664,7 @@ public final class GameScene extends Entity {
         // The level finishes once the player has risen 20 px above the camera in state 2. The
         // score is stored as savedScore, so the next setUp starts from it and sets its first
         // milestone from it.
-        if (state == 2 && player.bodySprite.getY() < Camera.getInstance().getPosition().getY() - 20.0F) {
+        if (state == 2 && player.bodySprite.getY() < GameView.getPainter().getOffset().getY() - 20.0F) {
             if (GameConfig.soundEnabled) {
                 try {
                     midiPlayer.stop();
@@ -1672,24 +1672,24 @@ public final class GameScene extends Entity {
                     ex.printStackTrace();
                 }
             }
-            if (player.score >= GameConfig.highScore) {
-                GameConfig.highScore = player.score;
+            if (player.lane >= GameConfig.highScore) {
+                GameConfig.highScore = player.lane;
             }
-            GameConfig.savedScore = player.score;
-            GameConfig.savedCoins = player.coins;
+            GameConfig.savedScore = player.lane;
+            GameConfig.savedCoins = player.score;
             GameConfig.save();
             screenState = 3;
             endGame();
         }
         // Achievement banner slides in from the bottom, stays briefly, then hides
         if (bannerActive && !paused) {
-            if (bannerY > Camera.getInstance().getPosition().getY() + GameConfig.screenHeight - 36.0F) {
+            if (bannerY > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36.0F) {
                 bannerY -= 3;
-                messageBanner.setPosition(new Point(Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2 - 114.0F, bannerY));
+                messageBanner.setPosition(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 114.0F, bannerY));
             } else {
                 bannerTimer++;
                 if (bannerTimer < 30) {
-                    messageBanner.setPosition(new Point(Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2 - 114.0F, Camera.getInstance().getPosition().getY() + GameConfig.screenHeight - 37.0F));
+                    messageBanner.setPosition(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 114.0F, GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 37.0F));
                 } else {
                     messageBanner.setLocation(0, GameConfig.hiddenY);
                     bannerActive = false;
@@ -1697,7 +1697,7 @@ public final class GameScene extends Entity {
             }
         }
         if (!paused && !stage.isDestroyed) {
-            Input.isKeyPressed(Input.MENU_KEY);
+            KeyState.isJustPressed(KeyState.KEY_SOFT_LEFT);
         }
     }
 
@@ -1705,7 +1705,7 @@ public final class GameScene extends Entity {
      * Pausing stops the music and the time ticker, shows the overlay and clears keys. The key
      * press that paused the game therefore cannot resume it in the same tick.
      */
-    public final void onPause() {
+    public final void onRemoved() {
         try {
             if (GameConfig.soundEnabled) {
                 midiPlayer.stop();
@@ -1713,7 +1713,7 @@ public final class GameScene extends Entity {
             moveTicker.setPaused(true);
             paused = true;
             pauseOverlay.show();
-            Input.clearKeys();
+            KeyState.init();
         } catch (MediaException ex) {
             ex.printStackTrace();
         }
@@ -1730,7 +1730,7 @@ public final class GameScene extends Entity {
                 if (GameConfig.soundEnabled) {
                     midiPlayer.start();
                 }
-                if (Input.anyKeyPressed()) {
+                if (!KeyState.noKeysPressed()) {
                     moveTicker.setPaused(false);
                     paused = false;
                     pauseOverlay.hide();
@@ -1745,84 +1745,84 @@ public final class GameScene extends Entity {
      * Draws the background fill, then the row art in camera space. Only entries from 100 px above
      * the camera to screenHeight + 200 below it are drawn.
      */
-    public final void draw(Renderer renderer) {
+    public final void onRender(Painter renderer) {
         if (!stage.isDestroyed) {
             renderer.setColor(1451546);
-            renderer.fillRect(new Point(0.0F, 0.0F), GameConfig.screenWidth, GameConfig.screenHeight);
-            renderer.setCameraSpace(true);
+            renderer.fillRectAt(new Point(0.0F, 0.0F), GameConfig.screenWidth, GameConfig.screenHeight);
+            renderer.setUseOffset(true);
             for (int i = 0; i < stage.leftRows.length; i++) {
                 for (int j = 0; j < stage.leftRows[i].ys.length; j++) {
-                    if (stage.leftRows[i].ys[j] >= Camera.getInstance().getPosition().getY() - 100.0F
-                            && stage.leftRows[i].ys[j] < Camera.getInstance().getPosition().getY() + GameConfig.screenHeight + 200.0F) {
+                    if (stage.leftRows[i].ys[j] >= GameView.getPainter().getOffset().getY() - 100.0F
+                            && stage.leftRows[i].ys[j] < GameView.getPainter().getOffset().getY() + GameConfig.screenHeight + 200.0F) {
                         // The layout number picks the wall image and which of the left, middle and
                         // right segments to draw. These match the columns the spawn code uses for
                         // the same layout. Left-side walls draw at x 10.
-                        switch (stage.leftRows[i].layouts[j]) {
+                        switch (stage.leftRows[i].kinds[j]) {
                             case 1:
-                                renderer.drawImage(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             case 2:
-                                renderer.drawImage(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             case 3:
-                                renderer.drawImage(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             case 4:
-                                renderer.drawImage(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             case 5:
-                                renderer.drawImage(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             case 6:
-                                renderer.drawImage(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             case 7:
-                                renderer.drawImage(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             case 8:
-                                renderer.drawImage(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             case 9:
-                                renderer.drawImage(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             case 10:
-                                renderer.drawImage(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             case 11:
-                                renderer.drawImage(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             case 12:
-                                renderer.drawImage(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             case 13:
-                                renderer.drawImage(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                             default:
-                                renderer.drawImage(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.leftRows[i].x, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(10.0F, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.leftRows[i].rowX, stage.leftRows[i].ys[j]), 0);
                                 break;
                         }
                     }
@@ -1830,102 +1830,102 @@ public final class GameScene extends Entity {
             }
             for (int i = 0; i < stage.rightRows.length; i++) {
                 for (int j = 0; j < stage.rightRows[i].ys.length; j++) {
-                    if (stage.rightRows[i].ys[j] >= Camera.getInstance().getPosition().getY() - 100.0F
-                            && stage.rightRows[i].ys[j] < Camera.getInstance().getPosition().getY() + GameConfig.screenHeight + 200.0F) {
-                        switch (stage.rightRows[i].layouts[j]) {
+                    if (stage.rightRows[i].ys[j] >= GameView.getPainter().getOffset().getY() - 100.0F
+                            && stage.rightRows[i].ys[j] < GameView.getPainter().getOffset().getY() + GameConfig.screenHeight + 200.0F) {
+                        switch (stage.rightRows[i].kinds[j]) {
                             case 1:
                                 // Right-side walls draw at x 175. Otherwise the layouts match the
                                 // left side.
-                                renderer.drawImage(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             case 2:
-                                renderer.drawImage(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             case 3:
-                                renderer.drawImage(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             case 4:
-                                renderer.drawImage(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             case 5:
-                                renderer.drawImage(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             case 6:
-                                renderer.drawImage(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             case 7:
-                                renderer.drawImage(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             case 8:
-                                renderer.drawImage(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             case 9:
-                                renderer.drawImage(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             case 10:
-                                renderer.drawImage(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             case 11:
-                                renderer.drawImage(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             case 12:
-                                renderer.drawImage(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             case 13:
-                                renderer.drawImage(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                             default:
-                                renderer.drawImage(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentLeftImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentMiddleImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
-                                renderer.drawImage(Assets.segmentRightImage, new Point(stage.rightRows[i].x, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.wallAltImage, new Point(175.0F, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentLeftImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentMiddleImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
+                                renderer.drawImageAt(Assets.segmentRightImage, new Point(stage.rightRows[i].rowX, stage.rightRows[i].ys[j]), 0);
                                 break;
                         }
                     }
                 }
             }
             if (stage.spring.getY() != GameConfig.hiddenY) {
-                renderer.drawImage(Assets.hangerImage, new Point(stage.spring.getX() + 6, stage.spring.getY() + 16), 0);
+                renderer.drawImageAt(Assets.hangerImage, new Point(stage.spring.getX2() + 6, stage.spring.getY() + 16), 0);
             }
             for (int i = 0; i < stage.platforms.xs.length; i++) {
-                if (stage.platforms.types[i] == 1) {
-                    renderer.drawImage(Assets.hangerImage, new Point(stage.platforms.xs[i] + 8, stage.platforms.ys[i] - 41), 0);
+                if (stage.platforms.kinds[i] == 1) {
+                    renderer.drawImageAt(Assets.hangerImage, new Point(stage.platforms.xs[i] + 8, stage.platforms.ys[i] - 41), 0);
                     // The crack overlay shows only while the break timer count is exactly 1, that
                     // is, below 2 and not 0.
-                    if (stage.platforms.breakTimers[i].getCount() < 2 && stage.platforms.breakTimers[i].getCount() != 0) {
-                        renderer.drawImage(Assets.crackImage, new Point(stage.platforms.xs[i], stage.platforms.ys[i] - 6), 0);
+                    if (stage.platforms.timers[i].getCount() < 2 && stage.platforms.timers[i].getCount() != 0) {
+                        renderer.drawImageAt(Assets.crackImage, new Point(stage.platforms.xs[i], stage.platforms.ys[i] - 6), 0);
                     }
-                } else if (stage.platforms.active[i]) {
-                    renderer.drawImage(Assets.hangerImage, new Point(stage.platforms.xs[i] + 8, stage.platforms.ys[i] - 41), 0);
+                } else if (stage.platforms.enabled[i]) {
+                    renderer.drawImageAt(Assets.hangerImage, new Point(stage.platforms.xs[i] + 8, stage.platforms.ys[i] - 41), 0);
                 }
             }
             if (showWarning) {
-                renderer.drawImage(Assets.warningImage, new Point(stage.hazards[0].sprite.getX() + 75, Camera.getInstance().getPosition().getY()), 0);
+                renderer.drawImageAt(Assets.warningImage, new Point(stage.hazards[0].sprite.getX2() + 75, GameView.getPainter().getOffset().getY()), 0);
             }
             // The clock is drawn only at or below the camera's top and while not collected.
-            if (powerRef.baseY >= Camera.getInstance().getPosition().getY() && !powerRef.paused) {
-                renderer.drawImage(Assets.clockImage, new Point(powerRef.baseX, powerRef.baseY), 0);
+            if (powerRef.baseY >= GameView.getPainter().getOffset().getY() && !powerRef.paused) {
+                renderer.drawImageAt(Assets.clockImage, new Point(powerRef.score, powerRef.baseY), 0);
             }
         }
     }
@@ -1937,50 +1937,50 @@ public final class GameScene extends Entity {
      */
     private void scrollVertical(int amount) {
         int step = amount;
-        if (player.powerState == 1) {
+        if (player.airTime == 1) {
             step = (int) fallSpeed;
         }
         shapeF = true;
-        player.bodySprite.setLocation(player.bodySprite.getX(), player.bodySprite.getY() + step);
+        player.bodySprite.setLocation(player.bodySprite.getX2(), player.bodySprite.getY() + step);
         if (player.bodySprite.getFrameSequence() == GameConfig.frame2) {
             if (!player.bodySprite.isFlipped()) {
-                player.footSprite.setLocation(player.bodySprite.getX() + 16, player.bodySprite.getY() + 58);
+                player.footSprite.setLocation(player.bodySprite.getX2() + 16, player.bodySprite.getY() + 58);
             } else {
-                player.footSprite.setLocation(player.bodySprite.getX() + 27, player.bodySprite.getY() + 58);
+                player.footSprite.setLocation(player.bodySprite.getX2() + 27, player.bodySprite.getY() + 58);
             }
         } else if (!player.bodySprite.isFlipped()) {
-            player.footSprite.setLocation(player.bodySprite.getX() + 16, player.bodySprite.getY() + 62);
+            player.footSprite.setLocation(player.bodySprite.getX2() + 16, player.bodySprite.getY() + 62);
         } else {
-            player.footSprite.setLocation(player.bodySprite.getX() + 27, player.bodySprite.getY() + 62);
+            player.footSprite.setLocation(player.bodySprite.getX2() + 27, player.bodySprite.getY() + 62);
         }
         if (player.bodySprite.getFrameSequence() == GameConfig.frame2) {
             if (!player.bodySprite.isFlipped()) {
-                player.hitbox.setLocation(player.bodySprite.getX() + 11, player.bodySprite.getY() + 23);
+                player.hitbox.setLocation(player.bodySprite.getX2() + 11, player.bodySprite.getY() + 23);
             } else {
-                player.hitbox.setLocation(player.bodySprite.getX() + 22, player.bodySprite.getY() + 23);
+                player.hitbox.setLocation(player.bodySprite.getX2() + 22, player.bodySprite.getY() + 23);
             }
         } else if (!player.bodySprite.isFlipped()) {
-            player.hitbox.setLocation(player.bodySprite.getX() + 11, player.bodySprite.getY() + 10);
+            player.hitbox.setLocation(player.bodySprite.getX2() + 11, player.bodySprite.getY() + 10);
         } else {
-            player.hitbox.setLocation(player.bodySprite.getX() + 22, player.bodySprite.getY() + 10);
+            player.hitbox.setLocation(player.bodySprite.getX2() + 22, player.bodySprite.getY() + 10);
         }
-        player.feetBox.setLocation(player.footSprite.getX(), player.footSprite.getY() + player.footSprite.getHeight() / 2);
+        player.feetBox.setLocation(player.footSprite.getX2(), player.footSprite.getY() + player.footSprite.getHeight() / 2);
         player.armorSprite.setPosition(player.bodySprite.getPosition());
-        moveVec.set(0.0F, step);
+        moveVec.setXY(0.0F, step);
         if (state != 2) {
-            Camera.getInstance().setPosition(Camera.getInstance().getPosition().add(moveVec));
-            timerIcon.setLocation(timerIcon.getX(), timerIcon.getY() + step);
-            coinIcon.setLocation(coinIcon.getX(), coinIcon.getY() + step);
-            playButton.setLocation(playButton.getX(), playButton.getY() + step);
-            scoreDisplay.setPosition(new Point(Camera.getInstance().getPosition().getX() - 5.0F, scoreDisplay.getY() + step));
-            coinDisplay.setPosition(new Point(coinDisplay.getX(), coinDisplay.getY() + step));
-            scoreDisplay.setValue(player.score, true);
-            coinDisplay.setValue(player.coins, false);
-            tileCountDisplay.setPosition(new Point(Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY() + step));
+            GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(moveVec));
+            timerIcon.setLocation(timerIcon.getX2(), timerIcon.getY() + step);
+            coinIcon.setLocation(coinIcon.getX2(), coinIcon.getY() + step);
+            playButton.setLocation(playButton.getX2(), playButton.getY() + step);
+            scoreDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, scoreDisplay.getY() + step));
+            coinDisplay.update(new Point(coinDisplay.getX(), coinDisplay.getY() + step));
+            scoreDisplay.setValue(player.lane, true);
+            coinDisplay.setValue(player.score, false);
+            tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY() + step));
             tileCountDisplay.setValue(timeLeft, true);
             // A banner still sliding in is carried along with the camera. One already resting on
             // screen is repositioned relative to the camera each frame anyway.
-            if (bannerY >= Camera.getInstance().getPosition().getY() + GameConfig.screenHeight - 37.0F) {
+            if (bannerY >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 37.0F) {
                 bannerY += step;
             }
             // Landing is checked again after the shift because platforms keep their world
@@ -2001,18 +2001,18 @@ public final class GameScene extends Entity {
      * amount, so none of them shifts on screen.
      */
     private void scrollHorizontal(int amount) {
-        player.bodySprite.setLocation(player.bodySprite.getX() + amount, player.bodySprite.getY());
+        player.bodySprite.setLocation(player.bodySprite.getX2() + amount, player.bodySprite.getY());
         player.armorSprite.setPosition(player.bodySprite.getPosition());
-        moveVec.set(amount, 0.0F);
-        Camera.getInstance().setPosition(Camera.getInstance().getPosition().add(moveVec));
-        timerIcon.setLocation(timerIcon.getX() + amount, timerIcon.getY());
-        coinIcon.setLocation(coinIcon.getX() + amount, coinIcon.getY());
-        playButton.setLocation(playButton.getX() + amount, playButton.getY());
-        scoreDisplay.setPosition(new Point(Camera.getInstance().getPosition().getX() - 5.0F, scoreDisplay.getY()));
-        coinDisplay.setPosition(new Point(coinDisplay.getX() + amount, coinDisplay.getY()));
-        scoreDisplay.setValue(player.score, true);
-        coinDisplay.setValue(player.coins, false);
-        tileCountDisplay.setPosition(new Point(Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
+        moveVec.setXY(amount, 0.0F);
+        GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(moveVec));
+        timerIcon.setLocation(timerIcon.getX2() + amount, timerIcon.getY());
+        coinIcon.setLocation(coinIcon.getX2() + amount, coinIcon.getY());
+        playButton.setLocation(playButton.getX2() + amount, playButton.getY());
+        scoreDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, scoreDisplay.getY()));
+        coinDisplay.update(new Point(coinDisplay.getX() + amount, coinDisplay.getY()));
+        scoreDisplay.setValue(player.lane, true);
+        coinDisplay.setValue(player.score, false);
+        tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
         tileCountDisplay.setValue(timeLeft, true);
     }
 
@@ -2023,66 +2023,66 @@ public final class GameScene extends Entity {
      */
     private void handleRowCollision(int index) {
         if (player.feetBox.getY() + player.feetBox.getHeight() >= stage.platforms.ys[index] - 5
-                && (player.feetBox.getX() >= stage.platforms.xs[index] || player.feetBox.getX() + player.feetBox.getWidth() >= stage.platforms.xs[index]) && (player.feetBox.getX()
-                <= stage.platforms.xs[index] + 47 && stage.platforms.types[index] == 0 || player.feetBox.getX() <= stage.platforms.xs[index] + 53 && stage.platforms.types[index] == 1)
-                && stage.platforms.landable[index] && fallSpeed > 0.0F) {
+                && (player.feetBox.getX2() >= stage.platforms.xs[index] || player.feetBox.getX2() + player.feetBox.getWidth() >= stage.platforms.xs[index]) && (player.feetBox.getX2()
+                <= stage.platforms.xs[index] + 47 && stage.platforms.kinds[index] == 0 || player.feetBox.getX2() <= stage.platforms.xs[index] + 53 && stage.platforms.kinds[index] == 1)
+                && stage.platforms.armed[index] && fallSpeed > 0.0F) {
             player.bodySprite.setFrameSequence(GameConfig.frame1);
             player.armorSprite.setFrameSequence(GameConfig.frame1);
         }
         // A platform becomes landable once the feet are above it. A brittle one qualifies only
         // while its break timer has not started.
         if (player.footSprite.getY() + player.footSprite.getHeight() <= stage.platforms.ys[index]
-                && (stage.platforms.types[index] == 0 || stage.platforms.types[index] == 1 && stage.platforms.breakTimers[index].getCount() == 0) && stage.platforms.active[index]) {
-            stage.platforms.landable[index] = true;
+                && (stage.platforms.kinds[index] == 0 || stage.platforms.kinds[index] == 1 && stage.platforms.timers[index].getCount() == 0) && stage.platforms.enabled[index]) {
+            stage.platforms.armed[index] = true;
         }
         // A body below the platform makes it non-landable, so jumping up through it is not caught.
-        if (player.bodySprite.getY() > stage.platforms.ys[index] && (stage.platforms.types[index] == 0 || stage.platforms.types[index] == 1 && stage.platforms.breakTimers[index].getCount() == 0)
-                && stage.platforms.active[index]) {
-            stage.platforms.landable[index] = false;
+        if (player.bodySprite.getY() > stage.platforms.ys[index] && (stage.platforms.kinds[index] == 0 || stage.platforms.kinds[index] == 1 && stage.platforms.timers[index].getCount() == 0)
+                && stage.platforms.enabled[index]) {
+            stage.platforms.armed[index] = false;
         }
         // While landable and falling faster than 1, the player bounces at jump speed and hurt
         // clears. The jetpack state also enters this block but skips the bounce, so the spawns
         // below still run each contact frame.
         if (player.footSprite.getY() + player.footSprite.getHeight() + 5 >= stage.platforms.ys[index]
-                && (player.footSprite.getX() >= stage.platforms.xs[index] || player.footSprite.getX() + player.footSprite.getWidth() >= stage.platforms.xs[index]) && (player.feetBox.getX()
-                <= stage.platforms.xs[index] + 47 && stage.platforms.types[index] == 0 || player.feetBox.getX() <= stage.platforms.xs[index] + 53 && stage.platforms.types[index] == 1)
-                && (stage.platforms.landable[index] && fallSpeed > 1.0F || player.powerState == 1)) {
-            if (player.powerState != 1) {
+                && (player.footSprite.getX2() >= stage.platforms.xs[index] || player.footSprite.getX2() + player.footSprite.getWidth() >= stage.platforms.xs[index]) && (player.feetBox.getX2()
+                <= stage.platforms.xs[index] + 47 && stage.platforms.kinds[index] == 0 || player.feetBox.getX2() <= stage.platforms.xs[index] + 53 && stage.platforms.kinds[index] == 1)
+                && (stage.platforms.armed[index] && fallSpeed > 1.0F || player.airTime == 1)) {
+            if (player.airTime != 1) {
                 if (player.bodySprite.getY() != stage.platforms.ys[index] - player.bodySprite.getHeight()) {
-                    player.bodySprite.setLocation(player.bodySprite.getX(), stage.platforms.ys[index] - player.bodySprite.getHeight());
+                    player.bodySprite.setLocation(player.bodySprite.getX2(), stage.platforms.ys[index] - player.bodySprite.getHeight());
                     player.armorSprite.setPosition(player.bodySprite.getPosition());
                 }
                 player.bodySprite.setFrameSequence(GameConfig.frame2);
                 fallSpeed = GameConfig.jumpSpeed;
-                player.hurt = false;
+                player.jumping = false;
                 shapeF = false;
-                player.jumps++;
+                player.skinIndex++;
                 // A brittle platform breaks on its first bounce. It is hidden and its break timer
                 // starts, and the timer later brings it back in onLateUpdate.
-                if (stage.platforms.types[index] == 1) {
-                    stage.platforms.active[index] = false;
-                    stage.platforms.landable[index] = false;
+                if (stage.platforms.kinds[index] == 1) {
+                    stage.platforms.enabled[index] = false;
+                    stage.platforms.armed[index] = false;
                     shapeObjects[index].setVisible(false);
-                    stage.platforms.breakTimers[index].start();
+                    stage.platforms.timers[index].start();
                 }
             }
             // Platforms spawned from rows are marked spawned and count as side 0 for the spawn
             // placement below. All others count as side 1.
-            if (stage.platforms.spawned[index]) {
-                player.side = 0;
+            if (stage.platforms.laneFlag[index]) {
+                player.laneIndex = 0;
             } else {
-                player.side = 1;
+                player.laneIndex = 1;
             }
             // A hazard pair is placed when score mod 700 is at most 40, the score is at least 750,
             // and hazards[0] is free. For example, 1420 mod 700 = 20 qualifies. The pair goes on
             // the last entry of the last row found in the band up to 200 px above the camera's
             // top. The topmost row is excluded from the search.
-            if (player.score % 700 <= 40 && player.score >= 750 && stage.hazards[0].sprite.getY() == GameConfig.hiddenY) {
+            if (player.lane % 700 <= 40 && player.lane >= 750 && stage.hazards[0].sprite.getY() == GameConfig.hiddenY) {
                 int row = 0;
                 for (int i = 0; i < stage.leftRows.length - 1; i++) {
                     for (int j = 0; j < stage.leftRows[i].ys.length; j++) {
-                        if (stage.leftRows[i].ys[j] >= Camera.getInstance().getPosition().getY() - 200.0F
-                                && stage.leftRows[i].ys[j] < Camera.getInstance().getPosition().getY()) {
+                        if (stage.leftRows[i].ys[j] >= GameView.getPainter().getOffset().getY() - 200.0F
+                                && stage.leftRows[i].ys[j] < GameView.getPainter().getOffset().getY()) {
                             row = i;
                             break;
                         }
@@ -2090,17 +2090,17 @@ public final class GameScene extends Entity {
                 }
                 int last = stage.leftRows[row].ys.length - 1;
                 if (RandomRange.randomInt(0, 1) == 0) {
-                    stage.hazards[1].sprite.setLocation(stage.leftRows[row].x + 12, stage.leftRows[row].ys[last] + 9);
+                    stage.hazards[1].sprite.setLocation(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[last] + 9);
                 } else {
-                    stage.hazards[1].sprite.setLocation(stage.leftRows[row].x + 122, stage.leftRows[row].ys[last] + 9);
+                    stage.hazards[1].sprite.setLocation(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[last] + 9);
                 }
                 // hazards[0] sits 39 px below hazards[1] and is the one the warning sign tracks.
-                stage.hazards[0].sprite.setLocation(stage.hazards[1].sprite.getX(), stage.hazards[1].sprite.getY() + 39);
+                stage.hazards[0].sprite.setLocation(stage.hazards[1].sprite.getX2(), stage.hazards[1].sprite.getY() + 39);
             }
             // A turret is placed when score mod 300 is at most 40 and the score is at least 50. A
             // roll under 60 picks from indexes 2 and up, and otherwise 0 or 1. Nothing happens if
             // that turret is already in use.
-            if (player.score % 300 <= 40 && player.score >= 50) {
+            if (player.lane % 300 <= 40 && player.lane >= 50) {
                 int rowEntry = 0;
                 int row = 0;
                 int turret;
@@ -2111,12 +2111,12 @@ public final class GameScene extends Entity {
                 }
                 // The search stops at the first row whose matching entry index is not 0. A match
                 // on entry 0 keeps searching, and later matches overwrite it.
-                if (stage.turrets[turret].body.getY() == GameConfig.hiddenY) {
-                    if (player.side == 0) {
+                if (stage.turrets[turret].baseSprite.getY() == GameConfig.hiddenY) {
+                    if (player.laneIndex == 0) {
                         for (int i = 0; i < stage.leftRows.length; i++) {
                             for (int j = 0; j < stage.leftRows[i].ys.length; j++) {
-                                if (stage.leftRows[i].ys[j] >= Camera.getInstance().getPosition().getY() - 100.0F
-                                        && stage.leftRows[i].ys[j] < Camera.getInstance().getPosition().getY()) {
+                                if (stage.leftRows[i].ys[j] >= GameView.getPainter().getOffset().getY() - 100.0F
+                                        && stage.leftRows[i].ys[j] < GameView.getPainter().getOffset().getY()) {
                                     rowEntry = j;
                                     row = i;
                                     break;
@@ -2133,66 +2133,66 @@ public final class GameScene extends Entity {
                         // sit at entry y + 9.
                         if (stage.leftRows[row].ys[entry] + 9 != stage.hazards[0].sprite.getY()
                                 && stage.leftRows[row].ys[entry] + 9 != stage.hazards[1].sprite.getY()) {
-                            switch (stage.leftRows[row].layouts[entry]) {
+                            switch (stage.leftRows[row].kinds[entry]) {
                                 case 1:
                                     // Turret x offsets are the platform columns plus 8 (12, 67,
                                     // 122), 15 px below the entry.
-                                    stage.turrets[turret].place(stage.leftRows[row].x + (RandomRange.randomInt(0, 1) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 1) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 2:
-                                    stage.turrets[turret].place(stage.leftRows[row].x + 122, stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 3:
                                     if (RandomRange.randomInt(0, 1) == 0) {
-                                        stage.turrets[turret].place(stage.leftRows[row].x + 12, stage.leftRows[row].ys[entry] + 15);
+                                        stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[entry] + 15);
                                         break;
                                     }
-                                    stage.turrets[turret].place(stage.leftRows[row].x + 122, stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 4:
-                                    stage.turrets[turret].place(stage.leftRows[row].x + 67, stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 67, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 5:
-                                    stage.turrets[turret].place(stage.leftRows[row].x + 12, stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 6:
-                                    stage.turrets[turret].place(stage.leftRows[row].x + (RandomRange.randomInt(1, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(1, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 7:
-                                    stage.turrets[turret].place(stage.leftRows[row].x + (RandomRange.randomInt(0, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 8:
-                                    stage.turrets[turret].place(stage.leftRows[row].x + (RandomRange.randomInt(0, 1) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 1) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 9:
-                                    stage.turrets[turret].place(stage.leftRows[row].x + 122, stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 10:
                                     if (RandomRange.randomInt(0, 1) == 0) {
-                                        stage.turrets[turret].place(stage.leftRows[row].x + 12, stage.leftRows[row].ys[entry] + 15);
+                                        stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[entry] + 15);
                                         break;
                                     }
-                                    stage.turrets[turret].place(stage.leftRows[row].x + 122, stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 11:
-                                    stage.turrets[turret].place(stage.leftRows[row].x + 67, stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 67, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 12:
-                                    stage.turrets[turret].place(stage.leftRows[row].x + 12, stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 13:
-                                    stage.turrets[turret].place(stage.leftRows[row].x + (RandomRange.randomInt(1, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(1, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 default:
-                                    stage.turrets[turret].place(stage.leftRows[row].x + (RandomRange.randomInt(0, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
                                     break;
                             }
                         }
                     } else {
                         for (int i = 0; i < stage.rightRows.length; i++) {
                             for (int j = 0; j < stage.rightRows[i].ys.length; j++) {
-                                if (stage.rightRows[i].ys[j] >= Camera.getInstance().getPosition().getY() - 100.0F
-                                        && stage.rightRows[i].ys[j] < Camera.getInstance().getPosition().getY()) {
+                                if (stage.rightRows[i].ys[j] >= GameView.getPainter().getOffset().getY() - 100.0F
+                                        && stage.rightRows[i].ys[j] < GameView.getPainter().getOffset().getY()) {
                                     rowEntry = j;
                                     row = i;
                                     break;
@@ -2204,116 +2204,116 @@ public final class GameScene extends Entity {
                         }
                         int entry = RandomRange.randomInt(rowEntry, stage.rightRows[row].ys.length - 1);
                         if (stage.rightRows[row].ys[entry] + 9 != stage.hazards[0].sprite.getY() && stage.rightRows[row].ys[entry] + 9 != stage.hazards[1].sprite.getY()) {
-                            switch (stage.rightRows[row].layouts[entry]) {
+                            switch (stage.rightRows[row].kinds[entry]) {
                                 case 1:
-                                    stage.turrets[turret].place(stage.rightRows[row].x + (RandomRange.randomInt(0, 1) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 1) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 2:
-                                    stage.turrets[turret].place(stage.rightRows[row].x + 122, stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 122, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 3:
                                     if (RandomRange.randomInt(0, 1) == 0) {
-                                        stage.turrets[turret].place(stage.rightRows[row].x + 12, stage.rightRows[row].ys[entry] + 15);
+                                        stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 12, stage.rightRows[row].ys[entry] + 15);
                                         break;
                                     }
-                                    stage.turrets[turret].place(stage.rightRows[row].x + 122, stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 122, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 4:
-                                    stage.turrets[turret].place(stage.rightRows[row].x + 67, stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 67, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 5:
-                                    stage.turrets[turret].place(stage.rightRows[row].x + 12, stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 12, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 6:
-                                    stage.turrets[turret].place(stage.rightRows[row].x + (RandomRange.randomInt(1, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(1, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 7:
-                                    stage.turrets[turret].place(stage.rightRows[row].x + (RandomRange.randomInt(0, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 8:
-                                    stage.turrets[turret].place(stage.rightRows[row].x + (RandomRange.randomInt(0, 1) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 1) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 9:
-                                    stage.turrets[turret].place(stage.rightRows[row].x + 122, stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 122, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 10:
                                     if (RandomRange.randomInt(0, 1) == 0) {
-                                        stage.turrets[turret].place(stage.rightRows[row].x + 12, stage.rightRows[row].ys[entry] + 15);
+                                        stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 12, stage.rightRows[row].ys[entry] + 15);
                                         break;
                                     }
-                                    stage.turrets[turret].place(stage.rightRows[row].x + 122, stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 122, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 11:
-                                    stage.turrets[turret].place(stage.rightRows[row].x + 67, stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 67, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 12:
-                                    stage.turrets[turret].place(stage.rightRows[row].x + 12, stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 12, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 13:
-                                    stage.turrets[turret].place(stage.rightRows[row].x + (RandomRange.randomInt(1, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(1, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 default:
-                                    stage.turrets[turret].place(stage.rightRows[row].x + (RandomRange.randomInt(0, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
+                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
                                     break;
                             }
                         }
                     }
                     // The turret is added even when the entry was skipped for sharing a hazard's
                     // height. In that case it stays at its previous position.
-                    EntityManager.queueAdd(stage.turrets[turret].bottom);
-                    EntityManager.queueAdd(stage.turrets[turret].top);
-                    EntityManager.queueAdd(stage.turrets[turret].body);
-                    switch (stage.turrets[turret].dropKind) {
+                    EntityManager.queueAdd(stage.turrets[turret].shadowSprite);
+                    EntityManager.queueAdd(stage.turrets[turret].bodySprite);
+                    EntityManager.queueAdd(stage.turrets[turret].baseSprite);
+                    switch (stage.turrets[turret].frame) {
                         case 0:
-                            stage.drops[turret].spawn(0, stage.turrets[turret].body.getX() + stage.turrets[turret].body.getWidth() / 2, stage.turrets[turret].body.getY(), true);
+                            stage.drops[turret].setPose(0, stage.turrets[turret].baseSprite.getX2() + stage.turrets[turret].baseSprite.getWidth() / 2, stage.turrets[turret].baseSprite.getY(), true);
                             break;
                         case 1:
-                            stage.drops[turret].spawn(1, stage.turrets[turret].body.getX() + stage.turrets[turret].body.getWidth() / 2, stage.turrets[turret].body.getY(), true);
+                            stage.drops[turret].setPose(1, stage.turrets[turret].baseSprite.getX2() + stage.turrets[turret].baseSprite.getWidth() / 2, stage.turrets[turret].baseSprite.getY(), true);
                             break;
                         default:
-                            stage.drops[turret].spawn(0, stage.turrets[turret].body.getX() + stage.turrets[turret].body.getWidth() / 2, stage.turrets[turret].body.getY(), false);
+                            stage.drops[turret].setPose(0, stage.turrets[turret].baseSprite.getX2() + stage.turrets[turret].baseSprite.getWidth() / 2, stage.turrets[turret].baseSprite.getY(), false);
                             break;
                     }
-                    if (!EntityManager.contains(stage.drops[turret].body)) {
-                        EntityManager.queueAdd(stage.drops[turret].body);
+                    if (!EntityManager.contains(stage.drops[turret].view)) {
+                        EntityManager.queueAdd(stage.drops[turret].view);
                     }
                 }
             }
             // The trap and the flyer use score mod 100 at most 40 and score at least 50, and each
             // is used only while hidden.
-            if (player.score % 100 <= 40 && player.score >= 50 && stage.trap.base.getY() == GameConfig.hiddenY) {
+            if (player.lane % 100 <= 40 && player.lane >= 50 && stage.trap.topSprite.getY() == GameConfig.hiddenY) {
                 for (int i = 0; i < stage.rightRows.length; i++) {
                     for (int j = 0; j < stage.rightRows[i].ys.length; j++) {
-                        if (stage.rightRows[i].ys[j] >= Camera.getInstance().getPosition().getY() - 100.0F
-                                && stage.rightRows[i].ys[j] < Camera.getInstance().getPosition().getY()) {
-                            stage.trap.place(stage.rightRows[i].x - 7, stage.rightRows[i].ys[j]);
+                        if (stage.rightRows[i].ys[j] >= GameView.getPainter().getOffset().getY() - 100.0F
+                                && stage.rightRows[i].ys[j] < GameView.getPainter().getOffset().getY()) {
+                            stage.trap.setPosition(stage.rightRows[i].rowX - 7, stage.rightRows[i].ys[j]);
                             break;
                         }
                     }
                 }
             }
-            if (player.score % 100 <= 40 && player.score >= 50 && stage.flyer.sprite.getY() == GameConfig.hiddenY) {
+            if (player.lane % 100 <= 40 && player.lane >= 50 && stage.flyer.sprite.getY() == GameConfig.hiddenY) {
                 if (RandomRange.randomInt(0, 1) == 0) {
-                    stage.flyer.launch((int) Camera.getInstance().getPosition().getY(), true);
+                    stage.flyer.enter((int) GameView.getPainter().getOffset().getY(), true);
                 } else {
-                    stage.flyer.launch((int) Camera.getInstance().getPosition().getY(), false);
+                    stage.flyer.enter((int) GameView.getPainter().getOffset().getY(), false);
                 }
             }
             int springChance;
             // The spring chance grows by 1 per 100 points and is capped at 80. The roll is 50 to
             // 100, so below score 4000 the chance is under 50 and a hidden spring is always
             // placed. At 8000 and up, the roll must beat 80.
-            if ((springChance = 10 + player.score / 100) > 80) {
+            if ((springChance = 10 + player.lane / 100) > 80) {
                 springChance = 80;
             }
             if (RandomRange.randomInt(50, 100) > springChance && stage.spring.getY() == GameConfig.hiddenY) {
                 int entry = 0;
                 int row = 0;
-                if (player.side == 0) {
+                if (player.laneIndex == 0) {
                     for (int i = 0; i < stage.leftRows.length; i++) {
                         for (int j = 0; j < stage.leftRows[i].ys.length; j++) {
-                            if (stage.leftRows[i].ys[j] >= Camera.getInstance().getPosition().getY() - 100.0F
-                                    && stage.leftRows[i].ys[j] < Camera.getInstance().getPosition().getY()) {
+                            if (stage.leftRows[i].ys[j] >= GameView.getPainter().getOffset().getY() - 100.0F
+                                    && stage.leftRows[i].ys[j] < GameView.getPainter().getOffset().getY()) {
                                 entry = j;
                                 row = i;
                                 break;
@@ -2325,42 +2325,42 @@ public final class GameScene extends Entity {
                     }
                     // The spring's x is a platform column plus 6. This is the offset onLateUpdate
                     // relies on to hide the platform beneath it.
-                    stage.spring.setLocation(stage.leftRows[row].x + (RandomRange.randomInt(0, 2) * 55 + 6), stage.leftRows[row].ys[entry]);
+                    stage.spring.setLocation(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 6), stage.leftRows[row].ys[entry]);
                 } else {
                     for (int i = 0; i < stage.rightRows.length; i++) {
                         for (int j = 0; j < stage.rightRows[i].ys.length; j++) {
-                            if (stage.rightRows[i].ys[j] >= Camera.getInstance().getPosition().getY() - 100.0F
-                                    && stage.rightRows[i].ys[j] < Camera.getInstance().getPosition().getY()) {
+                            if (stage.rightRows[i].ys[j] >= GameView.getPainter().getOffset().getY() - 100.0F
+                                    && stage.rightRows[i].ys[j] < GameView.getPainter().getOffset().getY()) {
                                 entry = j;
                                 row = i;
                                 break;
                             }
                         }
                     }
-                    stage.spring.setLocation(stage.rightRows[row].x + (RandomRange.randomInt(0, 2) * 55 + 6), stage.rightRows[row].ys[entry]);
+                    stage.spring.setLocation(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 6), stage.rightRows[row].ys[entry]);
                 }
             }
             // While bonus clocks remain, one is placed above an unclaimed platform at x 124 or 179
             // that is more than 50 px above the camera's top. It sits 9 px right of the platform's
             // x and rests on top of it with 3 px to spare. Only one clock is placed per call.
-            if (powerRef.powerupState > 0 && powerRef.baseY == GameConfig.hiddenY) {
+            if (powerRef.level > 0 && powerRef.baseY == GameConfig.hiddenY) {
                 int column;
                 if ((column = RandomRange.randomInt(1, 2)) == 1) {
                     for (int i = 0; i < stage.platforms.xs.length; i++) {
-                        if (stage.platforms.xs[i] == 124 && stage.platforms.ys[i] < Camera.getInstance().getPosition().getY() - 50.0F && !stage.platforms.claimed[index]) {
-                            powerRef.baseX = stage.platforms.xs[i] + 9;
-                            powerRef.baseY = stage.platforms.ys[i] - powerRef.height - 3;
-                            stage.platforms.claimed[index] = true;
+                        if (stage.platforms.xs[i] == 124 && stage.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 50.0F && !stage.platforms.triggered[index]) {
+                            powerRef.score = stage.platforms.xs[i] + 9;
+                            powerRef.baseY = stage.platforms.ys[i] - powerRef.cellHeight - 3;
+                            stage.platforms.triggered[index] = true;
                             return;
                         }
                     }
                     return;
                 }
                 for (int i = 0; i < stage.platforms.xs.length; i++) {
-                    if (stage.platforms.xs[i] == 179 && stage.platforms.ys[i] < Camera.getInstance().getPosition().getY() - 50.0F && !stage.platforms.claimed[index]) {
-                        powerRef.baseX = stage.platforms.xs[i] + 9;
-                        powerRef.baseY = stage.platforms.ys[i] - powerRef.height - 3;
-                        stage.platforms.claimed[index] = true;
+                    if (stage.platforms.xs[i] == 179 && stage.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 50.0F && !stage.platforms.triggered[index]) {
+                        powerRef.score = stage.platforms.xs[i] + 9;
+                        powerRef.baseY = stage.platforms.ys[i] - powerRef.cellHeight - 3;
+                        stage.platforms.triggered[index] = true;
                         return;
                     }
                 }
@@ -2375,16 +2375,16 @@ public final class GameScene extends Entity {
     private void checkHazardCollision(int index) {
         if ((player.hitbox.getY() >= stage.hazards[index].sprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.hazards[index].sprite.getY())
                 && player.hitbox.getY() <= stage.hazards[index].sprite.getY() + stage.hazards[index].sprite.getHeight()
-                && (player.hitbox.getX() >= stage.hazards[index].sprite.getX() + 50 || player.hitbox.getX() + player.hitbox.getWidth() >= stage.hazards[index].sprite.getX() + 50)
-                && player.hitbox.getX() <= stage.hazards[index].sprite.getX() + stage.hazards[index].sprite.getWidth() - 50 && stage.hazards[index].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
-            if (!player.hurt && player.powerState == 0 && !GameConfig.skinPowerActive) {
-                player.health--;
+                && (player.hitbox.getX2() >= stage.hazards[index].sprite.getX2() + 50 || player.hitbox.getX2() + player.hitbox.getWidth() >= stage.hazards[index].sprite.getX2() + 50)
+                && player.hitbox.getX2() <= stage.hazards[index].sprite.getX2() + stage.hazards[index].sprite.getWidth() - 50 && stage.hazards[index].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
+            if (!player.jumping && player.airTime == 0 && !GameConfig.skinPowerActive) {
+                player.frameIndex--;
             }
-            if (player.health <= 0) {
+            if (player.frameIndex <= 0) {
                 state = 1;
             }
-            player.hurt = true;
-            if ((EntityManager.contains(player.armorSprite) || GameConfig.skinPowerActive) && player.health < 100) {
+            player.jumping = true;
+            if ((EntityManager.contains(player.armorSprite) || GameConfig.skinPowerActive) && player.frameIndex < 100) {
                 if (GameConfig.skinPowerActive) {
                     if (--GameConfig.skinUses <= 0) {
                         GameConfig.skinPowerActive = false;
@@ -2394,12 +2394,12 @@ public final class GameScene extends Entity {
                 } else if (--GameConfig.helmetCount <= 0) {
                     EntityManager.queueRemove(player.armorSprite);
                 }
-                if (player.health < 1000) {
-                    savedHealth = player.health;
+                if (player.frameIndex < 1000) {
+                    savedHealth = player.frameIndex;
                 }
-                player.health = 1000;
-                player.powerState = 3;
-                player.powerTicks = 0;
+                player.frameIndex = 1000;
+                player.airTime = 3;
+                player.stateTimer = 0;
             }
         }
     }
@@ -2409,18 +2409,18 @@ public final class GameScene extends Entity {
      * or skin power can award the trap banner once.
      */
     private void checkTrapCollision() {
-        if ((player.hitbox.getY() >= stage.trap.blade.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.trap.blade.getY())
-                && player.hitbox.getY() <= stage.trap.blade.getY() + stage.trap.blade.getHeight()
-                && (player.hitbox.getX() >= stage.trap.blade.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.trap.blade.getX())
-                && player.hitbox.getX() <= stage.trap.blade.getX() + stage.trap.blade.getWidth() && stage.trap.blade.getFrameSequence() == stage.trap.strikeFrames) {
-            if (!player.hurt && player.powerState == 0 && !GameConfig.skinPowerActive) {
-                player.health--;
+        if ((player.hitbox.getY() >= stage.trap.bottomSprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.trap.bottomSprite.getY())
+                && player.hitbox.getY() <= stage.trap.bottomSprite.getY() + stage.trap.bottomSprite.getHeight()
+                && (player.hitbox.getX2() >= stage.trap.bottomSprite.getX2() || player.hitbox.getX2() + player.hitbox.getWidth() >= stage.trap.bottomSprite.getX2())
+                && player.hitbox.getX2() <= stage.trap.bottomSprite.getX2() + stage.trap.bottomSprite.getWidth() && stage.trap.bottomSprite.getFrameSequence() == stage.trap.frameSeqA) {
+            if (!player.jumping && player.airTime == 0 && !GameConfig.skinPowerActive) {
+                player.frameIndex--;
             }
-            if (player.health <= 0) {
+            if (player.frameIndex <= 0) {
                 state = 1;
             }
-            player.hurt = true;
-            if ((EntityManager.contains(player.armorSprite) || GameConfig.skinPowerActive) && player.health < 100) {
+            player.jumping = true;
+            if ((EntityManager.contains(player.armorSprite) || GameConfig.skinPowerActive) && player.frameIndex < 100) {
                 if (GameConfig.skinPowerActive) {
                     if (--GameConfig.skinUses <= 0) {
                         GameConfig.skinPowerActive = false;
@@ -2430,16 +2430,16 @@ public final class GameScene extends Entity {
                 } else if (--GameConfig.helmetCount <= 0) {
                     EntityManager.queueRemove(player.armorSprite);
                 }
-                if (player.health < 1000) {
-                    savedHealth = player.health;
+                if (player.frameIndex < 1000) {
+                    savedHealth = player.frameIndex;
                 }
-                player.health = 1000;
-                player.powerState = 3;
-                player.powerTicks = 0;
+                player.frameIndex = 1000;
+                player.airTime = 3;
+                player.stateTimer = 0;
                 if (GameConfig.trapAchievement == 0 && !bannerActive) {
                     GameConfig.trapAchievement = 1;
                     bannerActive = true;
-                    bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
             }
@@ -2454,17 +2454,17 @@ public final class GameScene extends Entity {
     private void checkDropCollision(int index) {
         if ((player.hitbox.getY() >= stage.drops[index].sprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.drops[index].sprite.getY())
                 && player.hitbox.getY() <= stage.drops[index].sprite.getY() + stage.drops[index].sprite.getHeight()
-                && (player.hitbox.getX() >= stage.drops[index].sprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.drops[index].sprite.getX())
-                && player.hitbox.getX() <= stage.drops[index].sprite.getX() + stage.drops[index].sprite.getWidth()) {
-            if (stage.drops[index].kind == 0) {
-                if (!player.hurt && player.powerState == 0 && !GameConfig.skinPowerActive) {
-                    player.health--;
+                && (player.hitbox.getX2() >= stage.drops[index].sprite.getX2() || player.hitbox.getX2() + player.hitbox.getWidth() >= stage.drops[index].sprite.getX2())
+                && player.hitbox.getX2() <= stage.drops[index].sprite.getX2() + stage.drops[index].sprite.getWidth()) {
+            if (stage.drops[index].state == 0) {
+                if (!player.jumping && player.airTime == 0 && !GameConfig.skinPowerActive) {
+                    player.frameIndex--;
                 }
-                if (player.health <= 0) {
+                if (player.frameIndex <= 0) {
                     state = 1;
                 }
-                player.hurt = true;
-                if ((EntityManager.contains(player.armorSprite) || GameConfig.skinPowerActive) && player.health < 100) {
+                player.jumping = true;
+                if ((EntityManager.contains(player.armorSprite) || GameConfig.skinPowerActive) && player.frameIndex < 100) {
                     if (GameConfig.skinPowerActive) {
                         if (--GameConfig.skinUses <= 0) {
                             GameConfig.skinPowerActive = false;
@@ -2474,31 +2474,31 @@ public final class GameScene extends Entity {
                     } else if (--GameConfig.helmetCount <= 0) {
                         EntityManager.queueRemove(player.armorSprite);
                     }
-                    if (player.health < 1000) {
-                        savedHealth = player.health;
+                    if (player.frameIndex < 1000) {
+                        savedHealth = player.frameIndex;
                     }
-                    player.health = 1000;
-                    player.powerState = 3;
-                    player.powerTicks = 0;
+                    player.frameIndex = 1000;
+                    player.airTime = 3;
+                    player.stateTimer = 0;
                 }
-            } else if (stage.drops[index].kind == 1 && player.powerState != 1) {
+            } else if (stage.drops[index].state == 1 && player.airTime != 1) {
                 // Picking up a jetpack while the camera is carrying the player lets normal
                 // movement resume this frame.
                 if (shapeF) {
                     shapeF = false;
                 }
-                EntityManager.queueRemove(stage.drops[index].body);
+                EntityManager.queueRemove(stage.drops[index].view);
                 // Health is saved only from plain play. Taking a jetpack during the shield or
                 // grace period keeps the health saved earlier. The small upward speed starts the
                 // climb.
-                if (player.powerState == 0 && player.health < 1000) {
-                    savedHealth = player.health;
+                if (player.airTime == 0 && player.frameIndex < 1000) {
+                    savedHealth = player.frameIndex;
                     fallSpeed = -2.0F;
                 }
                 player.bodyEntity.setVisible(true);
-                player.health = 999999;
-                player.powerState = 1;
-                player.powerTicks = 0;
+                player.frameIndex = 999999;
+                player.airTime = 1;
+                player.stateTimer = 0;
                 player.bodySprite.setFrameSequence(GameConfig.frame3);
                 player.armorSprite.setFrameSequence(GameConfig.frame3);
                 // powerupCount stops at 999, which also marks the three-pickup banner as awarded.
@@ -2508,24 +2508,24 @@ public final class GameScene extends Entity {
                 if (GameConfig.jetpackAchievement == 0 && !bannerActive) {
                     GameConfig.jetpackAchievement = 1;
                     bannerActive = true;
-                    bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
                 if (GameConfig.powerupCount >= 3 && GameConfig.powerupCount < 999 && !bannerActive) {
                     GameConfig.powerupCount = 999;
                     bannerActive = true;
-                    bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
-            } else if (stage.drops[index].kind == 2 && player.powerState != 2) {
-                EntityManager.queueRemove(stage.drops[index].body);
-                if (player.health < 1000) {
-                    savedHealth = player.health;
+            } else if (stage.drops[index].state == 2 && player.airTime != 2) {
+                EntityManager.queueRemove(stage.drops[index].view);
+                if (player.frameIndex < 1000) {
+                    savedHealth = player.frameIndex;
                 }
-                player.health = 999999;
+                player.frameIndex = 999999;
                 player.bodyEntity.setVisible(true);
-                player.powerState = 2;
-                player.powerTicks = 0;
+                player.airTime = 2;
+                player.stateTimer = 0;
                 player.bodySprite.setFrameSequence(GameConfig.frame3);
                 player.armorSprite.setFrameSequence(GameConfig.frame3);
                 if (GameConfig.powerupCount != 999) {
@@ -2534,13 +2534,13 @@ public final class GameScene extends Entity {
                 if (GameConfig.shieldAchievement == 0 && !bannerActive) {
                     GameConfig.shieldAchievement = 1;
                     bannerActive = true;
-                    bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
                 if (GameConfig.powerupCount >= 3 && GameConfig.powerupCount < 999 && !bannerActive) {
                     GameConfig.powerupCount = 999;
                     bannerActive = true;
-                    bannerY = (int) Camera.getInstance().getPosition().getY() + GameConfig.screenHeight;
+                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
             }
@@ -2553,22 +2553,22 @@ public final class GameScene extends Entity {
      * display then switches between the number (above 5) and the timer icon, as in onFixedUpdate.
      */
     private void collectBonus() {
-        if ((player.hitbox.getY() >= powerRef.baseY || player.hitbox.getY() + player.hitbox.getHeight() >= powerRef.baseY) && player.hitbox.getY() <= powerRef.baseY + powerRef.height
-                && (player.hitbox.getX() >= powerRef.baseX || player.hitbox.getX() + player.hitbox.getWidth() >= powerRef.baseX) && player.hitbox.getX() <= powerRef.baseX + powerRef.width
+        if ((player.hitbox.getY() >= powerRef.baseY || player.hitbox.getY() + player.hitbox.getHeight() >= powerRef.baseY) && player.hitbox.getY() <= powerRef.baseY + powerRef.cellHeight
+                && (player.hitbox.getX2() >= powerRef.score || player.hitbox.getX2() + player.hitbox.getWidth() >= powerRef.score) && player.hitbox.getX2() <= powerRef.score + powerRef.cellWidth
                 && !powerRef.paused) {
-            timeLeft += powerRef.bonusTime;
+            timeLeft += powerRef.lives;
             powerRef.paused = true;
-            powerRef.powerupState--;
+            powerRef.level--;
             powerRef.baseY = GameConfig.hiddenY;
             if (timeLeft > 5) {
-                tileCountDisplay.show();
-                tileCountDisplay.setPosition(new Point(Camera.getInstance().getPosition().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
+                tileCountDisplay.showAll();
+                tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
                 tileCountDisplay.setValue(timeLeft, true);
                 timerIcon.setLocation(0, GameConfig.hiddenY);
                 return;
             }
-            tileCountDisplay.hide();
-            timerIcon.setLocation((int) Camera.getInstance().getPosition().getX() + 117, (int) Camera.getInstance().getPosition().getY() + 8);
+            tileCountDisplay.hideAll();
+            timerIcon.setLocation((int) GameView.getPainter().getOffset().getX() + 117, (int) GameView.getPainter().getOffset().getY() + 8);
         }
     }
 }

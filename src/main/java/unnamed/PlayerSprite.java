@@ -28,6 +28,10 @@ public final class PlayerSprite
 	public AnimatedSprite hudNodeA;
 	public AnimatedSprite hudNodeB;
 	public AnimatedSprite hudNodeC;
+	// level 3's names for the same nodes and image
+	public AnimatedSprite bodySprite, armorSprite, fallSprite, spiritSprite, footSprite, feetBox, hitbox;
+	public Entity bodyEntity, fallEntity, spiritEntity;
+	public Image fallImage;
 
 	public Image	sprite;
 	private Image	shadowImage;
@@ -155,6 +159,17 @@ public final class PlayerSprite
 		secondaryNode = bodyRedNode;
 		tertiaryNode = shadowSpriteNode;
 		quaternaryNode = helmNode;
+		bodySprite = bodyNode;
+		armorSprite = helmNode;
+		fallSprite = bodyRedNode;
+		spiritSprite = shadowSpriteNode;
+		footSprite = hudNodeA;
+		feetBox = hudNodeB;
+		hitbox = hudNodeC;
+		bodyEntity = primaryNode;
+		fallEntity = secondaryNode;
+		spiritEntity = tertiaryNode;
+		fallImage = sprite;
 		secondaryNode.setVisible2( false );
 		tertiaryNode.setVisible2( false );
 	}
@@ -254,5 +269,8 @@ public final class PlayerSprite
 		secondaryNode = null;
 		tertiaryNode = null;
 		quaternaryNode = null;
+		bodySprite = armorSprite = fallSprite = spiritSprite = footSprite = feetBox = hitbox = null;
+		bodyEntity = fallEntity = spiritEntity = null;
+		fallImage = null;
 	}
 }

@@ -17,7 +17,7 @@ public final class TickTimer {
         this.period = periodMs;
     }
 
-    private boolean isRunning() {
+    public boolean isRunning() {
         return this.started && !this.paused;
     }
 
