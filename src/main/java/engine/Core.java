@@ -23,6 +23,9 @@ public class Core extends MIDlet
         	// Resume app
         	resume();
 
+        	// Show the game again, which restarts the loop
+        	GameView.getInstance().showNotify();
+
         	// Mark as resumed
         	paused = false;
         }
@@ -82,6 +85,9 @@ public class Core extends MIDlet
     {
 		// Mark as paused
         paused = true;
+
+    	// Hide the game as the phone does, which stops the loop and pauses the levels
+    	GameView.getInstance().hideNotify();
 
     	// Run pause code
 		pause();
