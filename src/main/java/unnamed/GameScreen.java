@@ -1,0 +1,1868 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+import Control.ScreenManager;
+import engine.Entity;
+import engine.EntityManager;
+import engine.GameView;
+import engine.KeyState;
+import engine.Painter;
+
+/**
+ * Level 1 (screen 5): one run up the first tower, played on Stage. The hero bounces from platform
+ * to platform and the camera climbs with it; coins, bonus clocks, hazards, shooters, the trap and
+ * the spring are placed as it lands, and a countdown that checkpoints refill ends the run when it
+ * runs out. gameState is 0 while playing, 1 from death through the game-over panel, and 2 once the
+ * top is reached, after which the hero leaves through the top and cutscene 8 follows.
+ */
+public final class GameScreen extends Entity {
+    // Distances that award distanceAchievements[2] to [6], the same in every level.
+    private static final int[] milestoneDistances = { 11000, 18000, 32000, 36000, 45000 };
+
+    private PauseOverlay pauseOverlay = new PauseOverlay();
+    private boolean paused;
+    private Stage level;
+    private Player music;
+    private InputStream mainTheme;
+    private InputStream failedTheme;
+
+    private AnimatedSprite playIcon;
+    private AnimatedSprite coinIcon;
+    private AnimatedSprite highIcon;
+    private AnimatedSprite newHighBanner;
+    private AnimatedSprite resultPanel;
+    private AnimatedSprite resultTitle;
+    private AnimatedSprite retryLabel;
+    private AnimatedSprite shopLabel;
+    private AnimatedSprite menuLabel;
+    private AnimatedSprite leftArrow;
+    private AnimatedSprite rightArrow;
+    private AnimatedSprite messageBanner;
+    private AnimatedSprite timerIcon;
+
+    private Image playImage;
+    private Image coinImage;
+    private Image highImage;
+    private Image newHighImage;
+    private Image blockImage;
+
+    private PlayerSprite hero;
+    private NumberDisplay distanceDisplay;
+    private NumberDisplay coinDisplay;
+    private NumberDisplay highDisplay;
+    private NumberDisplay timeDisplay;
+
+    // the banner that flies across at each checkpoint, and the bonus clock
+    private Banner banner;
+    private Settings clock;
+    private Point step;
+
+    private int gameState;
+    // the game-over choice, 0 retry, 1 menu, 2 shop, or 3 once the top is reached
+    private int choice;
+    // the hero's vertical speed, negative while rising
+    private float speed;
+    private float gravity;
+    private boolean scrolling;
+    private boolean climbing;
+    // the highest body y reached so far
+    private int topY;
+    private int columnIndex;
+    private int rowIndex;
+    private int lastColumnSlot;
+    private int lastRowSlot;
+    // the hit count kept while a power state or the blink replaces it
+    private int savedHits;
+
+    private TickTimer timeTicker;
+    private TickTimer shakeTicker;
+    private int timeLeft;
+    private int previousCheckpoint;
+    private int nextCheckpoint;
+
+    private int warnDelay;
+    private boolean warning;
+    private boolean messageShown;
+    private int messageY;
+    private int messageTimer;
+    private boolean arrowsOut;
+    private int spiritTicks;
+    private boolean coinShower;
+    private int showerCount;
+
+    /**
+     * Both MIDI streams are opened when sound is on; the failed theme is played from its stream at
+     * game over.
+     */
+    public GameScreen() {
+        super(4);
+        if (GameConfig.soundEnabled) {
+            try {
+                mainTheme = getClass().getResourceAsStream("/audio/Main Theme.mid");
+                failedTheme = getClass().getResourceAsStream("/audio/Failed.mid");
+                music = Manager.createPlayer(mainTheme, "audio/midi");
+                // The main theme loops until it is stopped.
+                music.setLoopCount(-1);
+                music.prefetch();
+                music.realize();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Builds the stage, the hero, the HUD and the result panel for a fresh run. Everything is
+     * queued, so it appears once the manager takes its queue.
+     */
+    public final void initLevel() {
+        timerIcon = new AnimatedSprite(GameConfig.uiLayer * 100);
+        timerIcon.load(Assets.timerImage, 15, 20, 0f, 0);
+        timerIcon.setFrameSequence(GameConfig.frame0);
+        timerIcon.setAnimating(false);
+        timerIcon.setPosition2(0, GameConfig.hiddenY);
+
+        banner = new Banner(1);
+        warnDelay = 30;
+        paused = false;
+        warning = false;
+        // Each count of timeTicker costs one unit of time; shakeTicker times the death shake and
+        // the result panel.
+        timeTicker = new TickTimer(3000);
+        timeTicker.start();
+        shakeTicker = new TickTimer(15);
+
+        choice = 0;
+        scrolling = false;
+        climbing = false;
+        spiritTicks = 0;
+        gameState = 0;
+        if (GameConfig.soundEnabled) {
+            try {
+                music.start();
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
+        }
+
+        savedHits = 0;
+        columnIndex = 1;
+        lastColumnSlot = 0;
+        rowIndex = 1;
+        lastRowSlot = 0;
+        previousCheckpoint = 0;
+        // A run starts here: levels 2 and 3 carry savedScore on, level 1 starts it at 0 unless a
+        // code word's checkpoint start set it.
+        if (!GameConfig.checkpointMode) {
+            GameConfig.savedScore = 0;
+        }
+        nextCheckpoint = GameConfig.savedScore + GameConfig.milestoneStep;
+        timeLeft = GameConfig.startTime;
+        messageY = GameConfig.screenHeight;
+        messageTimer = 0;
+        messageShown = false;
+
+        messageBanner = new AnimatedSprite(GameConfig.uiLayer + 10000);
+        messageBanner.load(Assets.messageImage, 228, 37, 0f, 0);
+        messageBanner.setPosition2(0, GameConfig.hiddenY);
+        level = new Stage();
+        clock = new Settings();
+        gravity = GameConfig.gravity;
+        // The run starts with a jump, so the hero rises on the first frame.
+        speed = GameConfig.jumpSpeed;
+        step = new Point();
+
+        hero = new PlayerSprite(GameConfig.skinIndex);
+        hero.bodyNode.setPosition2(GameConfig.screenWidth / 2, 200);
+        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+        hero.bodyNode.setFrameSequence(GameConfig.frame0);
+        hero.helmNode.setFrameSequence(GameConfig.frame0);
+        topY = hero.bodyNode.getY();
+
+        coinImage = ImageLoader.loadImage("/images/menu & ui/ui_coin.png");
+        playImage = ImageLoader.loadImage("/images/menu & ui/ui_play.png");
+        highImage = ImageLoader.loadImage("/images/menu & ui/ui_high.png");
+        newHighImage = ImageLoader.loadImage("/images/menu & ui/new_high.png");
+        blockImage = ImageLoader.loadImage("/images/menu & ui/ui_block.png");
+
+        coinIcon = new AnimatedSprite(GameConfig.uiLayer + 300);
+        coinIcon.load(coinImage, 38, 14, 1f, 0);
+        coinIcon.setPosition2(GameConfig.screenWidth - coinIcon.getWidth2() - 5, 5);
+        playIcon = new AnimatedSprite(GameConfig.uiLayer + 5);
+        playIcon.load(playImage, 56, 14, 1f, 0);
+        playIcon.setPosition2(5, 5);
+        highIcon = new AnimatedSprite(GameConfig.hudLayer + 501);
+        highIcon.load(highImage, 83, 14, 1f, 0);
+        resultPanel = new AnimatedSprite(GameConfig.uiLayer + 601);
+        resultPanel.load(blockImage, 124, 96, 0f, 0);
+        newHighBanner = new AnimatedSprite(GameConfig.uiLayer + 600);
+        newHighBanner.load(newHighImage, 202, 25, 0.1f, 0);
+        retryLabel = new AnimatedSprite(GameConfig.uiLayer + 602);
+        retryLabel.load(Assets.retryImage, 47, 14, 0.15f, 0);
+        menuLabel = new AnimatedSprite(GameConfig.uiLayer + 603);
+        menuLabel.load(Assets.menuImage, 78, 14, 0.15f, 0);
+        shopLabel = new AnimatedSprite(GameConfig.uiLayer + 604);
+        shopLabel.load(Assets.quitImage, 38, 14, 0.15f, 0);
+        resultTitle = new AnimatedSprite(GameConfig.uiLayer + 605);
+        resultTitle.load(Assets.gameOverImage, 114, 21, 0.2f, 0);
+        leftArrow = new AnimatedSprite(GameConfig.uiLayer + 606);
+        leftArrow.load(Assets.arrowImage, 24, 19, 0.5f, 0);
+        rightArrow = new AnimatedSprite(GameConfig.uiLayer + 607);
+        rightArrow.load(Assets.arrowImage, 24, 19, 0.5f, 0);
+        rightArrow.setFlipped(true);
+
+        distanceDisplay = new NumberDisplay(0);
+        coinDisplay = new NumberDisplay(1);
+        highDisplay = new NumberDisplay(2);
+        timeDisplay = new NumberDisplay(3);
+
+        // hero.lane is the distance, savedScore plus the camera's climb; hero.score the coins.
+        hero.lane = GameConfig.savedScore;
+        hero.score = GameConfig.savedCoins;
+        distanceDisplay.update(new Point(playIcon.getX2(), playIcon.getY() + playIcon.getHeight2() + 5));
+        coinDisplay.update(new Point(coinIcon.getX2() + coinIcon.getWidth2() - 10, coinIcon.getY() + coinIcon.getHeight2() + 5));
+        timeDisplay.update(new Point(GameConfig.screenWidth / 2 + 5, 10f));
+        timeDisplay.setValue(timeLeft, true);
+
+        EntityManager.queueAdd(coinIcon);
+        EntityManager.queueAdd(playIcon);
+        EntityManager.queueAdd(hero.bodyNode);
+        EntityManager.queueAdd(hero.bodyRedNode);
+        EntityManager.queueAdd(banner.sprite);
+        EntityManager.queueAdd(messageBanner);
+        EntityManager.queueAdd(timerIcon);
+        // Helmets add to the hit count and show the helmet, unless skin power protects the hero.
+        if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
+            EntityManager.queueAdd(hero.helmNode);
+            hero.frameIndex = hero.frameIndex + GameConfig.helmetCount;
+        }
+    }
+
+    // =========================================================
+    // Lifecycle
+    // =========================================================
+
+    /**
+     * Once removeSprites has set level.started, closes the music, releases the rest and leaves to
+     * the screen that choice names, removing itself in the same update.
+     */
+    public final void onUpdate() {
+        if (!level.started) {
+            return;
+        }
+        if (GameConfig.soundEnabled) {
+            try {
+                music.stop();
+                music.close();
+                mainTheme.close();
+                failedTheme.close();
+                music = null;
+            } catch (MediaException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        distanceDisplay.release();
+        coinDisplay.release();
+        highDisplay.release();
+        timeDisplay.release();
+        pauseOverlay.release();
+        coinImage = null;
+        highImage = null;
+        playImage = null;
+        newHighImage = null;
+        blockImage = null;
+        coinIcon = null;
+        highIcon = null;
+        playIcon = null;
+        newHighBanner = null;
+        resultPanel = null;
+        resultTitle = null;
+        retryLabel = null;
+        menuLabel = null;
+        shopLabel = null;
+        leftArrow = null;
+        rightArrow = null;
+        messageBanner = null;
+        level.map.reset();
+        level.background = null;
+
+        // In navigation mode each choice goes through screen 11, with the target in startScreen.
+        if (choice == 0) {
+            ScreenManager.lastScreenId = -1;
+            if (GameConfig.messageMode == 0) {
+                ScreenManager.screenId = 5;
+            } else {
+                ScreenManager.startScreen = 5;
+                ScreenManager.screenId = 11;
+            }
+        } else if (choice == 1) {
+            if (GameConfig.messageMode == 0) {
+                ScreenManager.screenId = 1;
+            } else {
+                ScreenManager.startScreen = 1;
+                ScreenManager.screenId = 11;
+            }
+        } else if (choice == 2) {
+            if (GameConfig.messageMode == 0) {
+                ScreenManager.screenId = 2;
+            } else {
+                ScreenManager.startScreen = 2;
+                ScreenManager.screenId = 11;
+            }
+        } else {
+            ScreenManager.lastScreenId = -1;
+            ScreenManager.screenId = 8;
+        }
+        EntityManager.queueRemove(this);
+    }
+
+    /**
+     * Queues the removal of everything the run added and releases the stage's parts, then sets
+     * level.started so that the update, fixed update and render leave the stage alone and
+     * onUpdate finishes the teardown.
+     */
+    private void removeSprites() {
+        EntityManager.queueRemove(timerIcon);
+        timerIcon = null;
+        hero.detach();
+        EntityManager.queueRemove(hero.bodyNode);
+        EntityManager.queueRemove(hero.bodyRedNode);
+        if (EntityManager.contains(banner.sprite)) {
+            EntityManager.queueRemove(banner.sprite);
+        }
+        if (EntityManager.contains(hero.tertiaryNode)) {
+            EntityManager.queueRemove(hero.tertiaryNode);
+        }
+        if (EntityManager.contains(hero.helmNode)) {
+            EntityManager.queueRemove(hero.helmNode);
+        }
+        EntityManager.queueRemove(messageBanner);
+        for (int i = 0; i < level.clouds.length; i++) {
+            EntityManager.queueRemove(level.clouds[i].view);
+            level.clouds[i].release();
+        }
+        for (int i = 0; i < level.ships.length; i++) {
+            if (EntityManager.contains(level.ships[i].layer)) {
+                EntityManager.queueRemove(level.ships[i].layer);
+            }
+            level.ships[i].release();
+        }
+        // A shooter and the shot at the same index leave together.
+        for (int i = 0; i < level.heroes.length; i++) {
+            if (EntityManager.contains(level.heroes[i].baseSprite)) {
+                EntityManager.queueRemove(level.heroes[i].shadowSprite);
+                EntityManager.queueRemove(level.heroes[i].bodySprite);
+                EntityManager.queueRemove(level.heroes[i].baseSprite);
+            }
+            if (EntityManager.contains(level.obstacles[i].view)) {
+                EntityManager.queueRemove(level.obstacles[i].view);
+            }
+            level.heroes[i].release();
+            level.obstacles[i].release();
+        }
+        if (EntityManager.contains(level.background)) {
+            EntityManager.queueRemove(level.background);
+        }
+        level.started = true;
+        EntityManager.queueRemove(level.overlay.topSprite);
+        EntityManager.queueRemove(level.overlay.bottomSprite);
+        level.overlay.release();
+        hero.clear();
+        banner.sprite = null;
+
+        if (EntityManager.contains(highIcon)) {
+            EntityManager.queueRemove(highIcon);
+        }
+        if (EntityManager.contains(resultPanel)) {
+            EntityManager.queueRemove(resultPanel);
+        }
+        if (EntityManager.contains(newHighBanner)) {
+            EntityManager.queueRemove(newHighBanner);
+        }
+        if (EntityManager.contains(leftArrow)) {
+            EntityManager.queueRemove(leftArrow);
+        }
+        if (EntityManager.contains(rightArrow)) {
+            EntityManager.queueRemove(rightArrow);
+        }
+        if (EntityManager.contains(retryLabel)) {
+            EntityManager.queueRemove(retryLabel);
+        }
+        if (EntityManager.contains(shopLabel)) {
+            EntityManager.queueRemove(shopLabel);
+        }
+        if (EntityManager.contains(menuLabel)) {
+            EntityManager.queueRemove(menuLabel);
+        }
+        if (EntityManager.contains(resultTitle)) {
+            EntityManager.queueRemove(resultTitle);
+        }
+        EntityManager.queueRemove(coinIcon);
+        EntityManager.queueRemove(playIcon);
+        // The camera goes back to the origin, so the next screen is not drawn shifted.
+        GameView.getPainter().setOffset(new Point(0f, 0f));
+    }
+
+    /**
+     * Resumes after a pause, spends the countdown, ends the run when it is out, and blinks the
+     * warning while the hazard ships[0] marks is above the view.
+     */
+    public final void onFixedUpdate() {
+        if (level.started) {
+            return;
+        }
+        // Once the canvas was hidden this runs every tick; resume() does nothing unless paused.
+        if (isDead()) {
+            resume();
+        }
+        if (timeTicker.getCount() > 0 && gameState == 0) {
+            // Every count is spent at once, so a long frame can cost several units.
+            timeLeft -= timeTicker.getCount();
+            timeTicker.reset();
+            showTimeLeft();
+            distanceDisplay.update(new Point(cameraX() - 5, distanceDisplay.getY()));
+            distanceDisplay.setValue(hero.lane, true);
+        }
+        if (timeLeft <= 0 && gameState == 0) {
+            if (EntityManager.contains(hero.helmNode)) {
+                EntityManager.queueRemove(hero.helmNode);
+            }
+            timeLeft = 0;
+            gameState = 1;
+        }
+        // The warning blinks every 20 ticks while the hazard is more than 200 px above the view,
+        // every 5 when it is nearer.
+        int markY = level.ships[0].sprite.getY();
+        if (markY != GameConfig.hiddenY && markY < cameraY()) {
+            warnDelay--;
+            if (warnDelay <= 0) {
+                if (markY < cameraY() - 200) {
+                    warnDelay = 20;
+                } else {
+                    warnDelay = 5;
+                }
+                warning = !warning;
+            }
+        } else if (markY == GameConfig.hiddenY || markY > cameraY()) {
+            warning = false;
+        }
+    }
+
+    /**
+     * The play step: in states 0 and 2 checkpoints, pickups, platforms, hazards, steering, gravity
+     * and the camera; in state 1 the death animation. Then, in every state, falling out of the
+     * view, the game-over panel, leaving through the top and the message banner.
+     */
+    public final void onLateUpdate() {
+        if ((gameState == 0 || gameState == 2) && !paused) {
+            if (hero.lane >= nextCheckpoint) {
+                reachCheckpoint();
+            }
+
+            // The banner flies across until it has left by the left edge.
+            if (banner.sprite.getY() != GameConfig.hiddenY) {
+                banner.animate();
+                if (banner.sprite.getX2() <= 0 - banner.sprite.getWidth2()) {
+                    banner.sprite.setPosition2(0, GameConfig.hiddenY);
+                    if (banner.active) {
+                        banner.reset();
+                    }
+                }
+            }
+
+            // The spring (Stage's background sprite) launches with springSpeed.
+            if (level.background.getY() > cameraY() + GameConfig.despawnMargin) {
+                level.background.setPosition2(0, GameConfig.hiddenY);
+            }
+            if (hero.hudNodeB.getY() + hero.hudNodeB.getHeight2() >= level.background.getY() - 10
+                    && hero.hudNodeB.getY() <= level.background.getY() + 10
+                    && (hero.hudNodeB.getX2() >= level.background.getX2()
+                        || hero.hudNodeB.getX2() + hero.hudNodeB.getWidth2() >= level.background.getX2())
+                    && hero.hudNodeB.getX2() <= level.background.getX2() + 45 && speed > 1) {
+                hero.bodyNode.setPosition2(hero.bodyNode.getX2(), level.background.getY() - hero.bodyNode.getHeight2());
+                hero.bodyNode.setFrameSequence(GameConfig.frame2);
+                hero.helmNode.setFrameSequence(GameConfig.frame2);
+                speed = GameConfig.springSpeed;
+                hero.jumping = false;
+                scrolling = false;
+                hero.skinIndex++;
+            }
+
+            // airTime is the power state: 0 none, 1 jetpack, 2 shield, 3 the blink after a hit.
+            if (hero.airTime == 2) {
+                hero.stateTimer++;
+                if (hero.stateTimer >= GameConfig.shieldDurations[GameConfig.secondUpgradeLevel]) {
+                    hero.airTime = 0;
+                    hero.frameIndex = savedHits;
+                    hero.detach();
+                }
+            }
+            if (hero.airTime == 1) {
+                hero.stateTimer++;
+                if (hero.stateTimer >= GameConfig.jetpackDurations[GameConfig.firstUpgradeLevel]) {
+                    hero.airTime = 0;
+                    hero.frameIndex = savedHits;
+                    // The jetpack ends with a small upward speed.
+                    speed = -1;
+                }
+            }
+            if (hero.airTime == 3) {
+                hero.stateTimer++;
+                if (hero.stateTimer % 2 == 0) {
+                    hero.primaryNode.setVisible2(!hero.primaryNode.isVisible());
+                }
+                if (hero.stateTimer >= GameConfig.blinkDuration - 15) {
+                    hero.primaryNode.setVisible2(true);
+                    hero.airTime = 0;
+                    hero.frameIndex = savedHits;
+                }
+            }
+
+            if (clock.baseY != GameConfig.hiddenY) {
+                collectClock();
+                // A clock left behind is dropped once it is below the view.
+                if (clock.baseY >= cameraY() + GameConfig.screenHeight) {
+                    clock.baseY = GameConfig.hiddenY;
+                    clock.paused = false;
+                }
+            }
+
+            for (int i = 0; i < level.map.xs.length; i++) {
+                checkBlockCollision(i);
+                // A platform just under the spring is not solid.
+                if (level.map.xs[i] == level.background.getX2() - 2 && level.map.ys[i] >= level.background.getY() - 30
+                        && level.map.ys[i] < level.background.getY()) {
+                    level.map.enabled[i] = false;
+                }
+                // Platforms below the view free their slot.
+                if (level.map.ys[i] >= cameraY() + GameConfig.despawnMargin) {
+                    level.map.armed[i] = false;
+                    level.map.triggered[i] = false;
+                    level.map.timers[i].reset();
+                    level.map.timers[i].setPaused(true);
+                    level.map.enabled[i] = true;
+                    level.map.ys[i] = GameConfig.hiddenY;
+                }
+                if (level.map.ys[i] < cameraY() - 100 && !level.map.triggered[i]) {
+                    placeCoins(i);
+                }
+            }
+
+            for (int i = 0; i < level.clouds.length; i++) {
+                // Only a visible coin scores, so a coin is not counted again before it is parked.
+                if (touches(hero.hudNodeC, level.clouds[i].sprite.getX2(), level.clouds[i].sprite.getY(),
+                        level.clouds[i].sprite.getWidth2(), level.clouds[i].sprite.getHeight2())
+                        && level.clouds[i].view.isVisible()) {
+                    hero.score += level.clouds[i].step;
+                    if (GameConfig.shortCoinCount < 9999) {
+                        GameConfig.shortCoinCount++;
+                    }
+                    if (GameConfig.longCoinCount < 9999) {
+                        GameConfig.longCoinCount++;
+                    }
+                    if (GameConfig.shortCoinCount >= 150 && GameConfig.shortCoinCount < 9999 && !messageShown) {
+                        GameConfig.shortCoinCount = 9999;
+                        showMessage();
+                    }
+                    if (GameConfig.longCoinCount >= 500 && GameConfig.longCoinCount < 9999 && !messageShown) {
+                        GameConfig.longCoinCount = 9999;
+                        showMessage();
+                    }
+                    coinDisplay.update(new Point(coinIcon.getX2() + coinIcon.getWidth2() - 10, coinIcon.getY() + coinIcon.getHeight2() + 5));
+                    coinDisplay.setValue(hero.score, false);
+                    level.clouds[i].view.setVisible2(false);
+                    level.clouds[i].sprite.setPosition2(0, GameConfig.hiddenY);
+                }
+                if (level.clouds[i].sprite.getY() >= cameraY() + GameConfig.despawnMargin) {
+                    level.clouds[i].sprite.setPosition2(0, GameConfig.hiddenY);
+                    level.clouds[i].view.setVisible2(false);
+                }
+            }
+
+            // The next wave of each row is placed as its first position comes within 100 px above
+            // the view.
+            if (columnIndex < level.columns.length && nearTop(level.columns[columnIndex].ys[0])) {
+                lastColumnSlot = placeWave(level.columns[columnIndex], lastColumnSlot);
+                columnIndex++;
+            }
+            if (rowIndex < level.rows.length && nearTop(level.rows[rowIndex].ys[0])) {
+                lastRowSlot = placeWave(level.rows[rowIndex], lastRowSlot);
+                rowIndex++;
+            }
+
+            // The trap (Stage's overlay) cycles idle, armed, open, striking and calm while in view.
+            ObstacleVisual trap = level.overlay;
+            if (trap.topSprite.getY() >= cameraY() && trap.topSprite.getY() < cameraY() + GameConfig.despawnMargin) {
+                checkTrap();
+                if (trap.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
+                    trap.startIdle();
+                }
+                if (trap.timer.getCount() > 2) {
+                    if (trap.topSprite.getFrameSequence() == trap.frameSeqB) {
+                        trap.startHit();
+                    }
+                    if (trap.bottomSprite.getFrameSequence() == trap.frameSeqA) {
+                        trap.startCalm();
+                        trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
+                    }
+                }
+                if (trap.topSprite.getFrameSequence() == trap.frameSeqC && trap.bottomSprite.getFrameSequence() != trap.frameSeqA) {
+                    trap.startAlert();
+                }
+            } else if (trap.topSprite.getY() >= cameraY() + GameConfig.despawnMargin) {
+                trap.startCalm();
+                trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
+                trap.setPosition(0, GameConfig.hiddenY);
+            }
+
+            // Hazards (Stage's ships): ships[0] only marks where the warning shows; the others
+            // switch on as they come into view and toggle between idle and active.
+            for (int i = 0; i < level.ships.length; i++) {
+                PowerUpVisual ship = level.ships[i];
+                if (ship.sprite.getY() >= cameraY() - 50 && ship.sprite.getY() < cameraY() - 20 && !ship.layer.isVisible() && i > 0) {
+                    ship.activate(i);
+                }
+                if (ship.sprite.getY() > cameraY() + GameConfig.despawnMargin) {
+                    ship.sprite.setPosition2(0, GameConfig.hiddenY);
+                    ship.hide();
+                }
+                if (EntityManager.contains(ship.layer)) {
+                    checkHazard(i);
+                }
+                if (i > 0 && ship.layer.isVisible() && ship.timer.getCount() >= GameConfig.hazardToggleTime) {
+                    ship.timer.reset();
+                    if (ship.sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
+                        ship.sprite.setFrameSequence(GameConfig.hazardIdleFrames);
+                    } else {
+                        ship.sprite.setFrameSequence(GameConfig.hazardActiveFrames);
+                    }
+                }
+            }
+
+            // Shots and pickups (Stage's obstacles) that the shooters throw.
+            for (int i = 0; i < level.obstacles.length; i++) {
+                Cursor shot = level.obstacles[i];
+                if (shot.view.isVisible() && shot.sprite.getY() < 400) {
+                    checkPickup(i);
+                }
+                if (shot.view.isVisible() && shot.sprite.getY() > cameraY() + GameConfig.despawnMargin) {
+                    shot.sprite.setPosition2(0, GameConfig.hiddenY);
+                    shot.view.setVisible2(false);
+                    shot.offset = 0;
+                    if (EntityManager.contains(shot.view)) {
+                        EntityManager.queueRemove(shot.view);
+                    }
+                }
+            }
+
+            // Shooters (Stage's heroes): show themselves after 10 ticks, reveal their shot after
+            // 15 and, from level 2 up, throw it again after 35.
+            for (int i = 0; i < level.heroes.length; i++) {
+                Avatar shooter = level.heroes[i];
+                if (!EntityManager.contains(shooter.baseSprite)) {
+                    continue;
+                }
+                if (shooter.baseSprite.getY() >= cameraY()) {
+                    shooter.tick++;
+                    if (shooter.tick > 10 && !shooter.paused) {
+                        shooter.hide();
+                    } else {
+                        if (shooter.tick > 15 && !level.obstacles[i].view.isVisible()) {
+                            level.obstacles[i].view.setVisible2(true);
+                        }
+                        if (shooter.tick > 35) {
+                            shooter.setPosition(shooter.baseSprite.getX2(), shooter.baseSprite.getY());
+                            if (shooter.level != 0 && shooter.level != 1) {
+                                shooter.tick = 0;
+                                shooter.paused = false;
+                                throwShot(i);
+                            }
+                        }
+                    }
+                }
+                if (shooter.baseSprite.getY() >= cameraY() + GameConfig.despawnMargin) {
+                    shooter.reset();
+                    shooter.baseSprite.setPosition2(0, GameConfig.hiddenY);
+                    shooter.bodySprite.setPosition2(shooter.baseSprite.getX2(), shooter.baseSprite.getY() - 9);
+                    shooter.shadowSprite.setPosition2(shooter.baseSprite.getX2(), shooter.baseSprite.getY() + 33);
+                    EntityManager.queueRemove(shooter.shadowSprite);
+                    EntityManager.queueRemove(shooter.bodySprite);
+                    EntityManager.queueRemove(shooter.baseSprite);
+                }
+            }
+
+            // The distance is savedScore plus the camera's climb (its y goes negative).
+            if (climbing) {
+                hero.lane = GameConfig.savedScore + -(int) cameraY();
+                for (int i = 0; i < milestoneDistances.length; i++) {
+                    if (hero.lane >= milestoneDistances[i] && GameConfig.distanceAchievements[i + 2] == 0 && !messageShown) {
+                        GameConfig.distanceAchievements[i + 2] = 1;
+                        showMessage();
+                    }
+                }
+            }
+
+            // Rising pose; a power state (frameIndex 999999) rises on frame 3.
+            if (speed < 0 && hero.airTime != 1) {
+                if (hero.frameIndex <= 1000) {
+                    hero.bodyNode.setFrameSequence(GameConfig.frame0);
+                    hero.helmNode.setFrameSequence(GameConfig.frame0);
+                } else {
+                    hero.bodyNode.setFrameSequence(GameConfig.frame3);
+                    hero.helmNode.setFrameSequence(GameConfig.frame3);
+                }
+            }
+
+            steer();
+
+            // The jetpack replaces gravity with a steady climb.
+            if (hero.airTime != 1) {
+                speed = speed + gravity;
+            } else {
+                speed = GameConfig.jetpackSpeed;
+            }
+            for (int i = 0; i < level.obstacles.length; i++) {
+                if (level.obstacles[i].view.isVisible() && level.obstacles[i].sprite.getY() < 400) {
+                    level.obstacles[i].offset = level.obstacles[i].offset + gravity;
+                }
+            }
+            // While the camera scrolls the world moves instead of the hero, and shots fall 1 px
+            // more.
+            for (int i = 0; i < level.obstacles.length; i++) {
+                Cursor shot = level.obstacles[i];
+                if (shot.view.isVisible() && shot.sprite.getY() < 400) {
+                    shot.sprite.setPosition2(shot.sprite.getX2(), (int) ((float) shot.sprite.getY() + shot.offset + (scrolling ? 1 : 0)));
+                }
+            }
+            if (!scrolling) {
+                hero.bodyNode.setPosition2(hero.bodyNode.getX2(), (int) (hero.bodyNode.getY() + speed));
+                hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+            }
+
+            // The camera follows the rising hero while the top of both rows is more than 50 px
+            // above the view; once it is not, the top is reached (state 2) and the hero climbs out.
+            float limit = cameraY() - 50;
+            int columnTop = lastPosition(level.columns);
+            int rowTop = lastPosition(level.rows);
+            if (speed < 0 && hero.bodyNode.getY() < cameraY() + GameConfig.scrollMargin + 30 && columnTop <= limit && rowTop <= limit) {
+                scrollWorld((int) speed);
+            } else if (columnTop < limit && rowTop < limit) {
+                if (speed >= 0) {
+                    climbing = false;
+                    scrolling = false;
+                }
+                // Falling near the bottom, the camera follows down while it is above its start.
+                if (hero.bodyNode.getY() + hero.bodyNode.getHeight2() >= cameraY() + GameConfig.screenHeight - 20 && speed > 0
+                        && hero.bodyNode.getY() <= topY + GameConfig.screenHeight && cameraY() < 0) {
+                    scrollWorld((int) speed);
+                }
+            } else {
+                gameState = 2;
+                scrollWorld((int) speed);
+            }
+
+            alignProbes();
+            // The death sprite follows the body, so the death animation starts where the hero is.
+            hero.bodyRedNode.setPosition3(hero.bodyNode.getPosition());
+            if (hero.airTime == 2) {
+                hero.updateState();
+            }
+        } else if (gameState == 1 && !paused) {
+            // The death animation starts once: the death frames replace the body, which stops.
+            if (!hero.secondaryNode.isVisible()) {
+                hero.bodyRedNode.load(hero.sprite, 51, 73, 0.6f, 1);
+                hero.bodyRedNode.setFrameSequence(GameConfig.deathFrames);
+                hero.secondaryNode.setVisible2(true);
+                hero.bodyRedNode.setAnimating(true);
+                hero.bodyRedNode.setPosition3(hero.bodyNode.getPosition());
+                hero.primaryNode.setVisible2(false);
+                hero.bodyRedNode.setFlipped(hero.bodyNode.isFlipped());
+                speed = 0;
+            }
+            // It falls once the animation reaches its second frame.
+            if (hero.bodyRedNode.getFrameIndex() == 1 && hero.secondaryNode.isVisible()) {
+                speed += gravity;
+                hero.bodyRedNode.setPosition2(hero.bodyRedNode.getX2(), (int) (hero.bodyRedNode.getY() + speed));
+            }
+        }
+
+        // Below the view: an extra life (or a skin-power charge) bounces the hero back up,
+        // otherwise the view shakes and the result panel follows.
+        if ((hero.bodyRedNode.getY() > cameraY() + GameConfig.screenHeight + 20
+                || hero.bodyNode.getY() >= cameraY() + GameConfig.screenHeight + 20) && !paused) {
+            if (GameConfig.extraLives != 0 && !hero.secondaryNode.isVisible()) {
+                if (gameState == 0) {
+                    if (GameConfig.skinPowerActive) {
+                        useSkinCharge();
+                    } else {
+                        GameConfig.extraLives--;
+                    }
+                    speed = GameConfig.jumpSpeed - 30;
+                }
+            } else {
+                gameState = 1;
+                if (shakeTicker.getCount() == 0) {
+                    shakeTicker.start();
+                }
+                if (shakeTicker.getCount() < 50 && !EntityManager.contains(resultPanel)) {
+                    // The count picks a nudge; a count divisible by more than one takes the first.
+                    if (shakeTicker.getCount() % 5 == 0) {
+                        if (cameraX() < 100) {
+                            moveWorld(2);
+                        }
+                    } else if (shakeTicker.getCount() % 7 == 0) {
+                        scrollWorld(5);
+                    } else if (shakeTicker.getCount() % 9 == 0) {
+                        if (cameraX() > 0) {
+                            moveWorld(-2);
+                        }
+                    } else if (shakeTicker.getCount() % 11 == 0) {
+                        scrollWorld(-5);
+                    }
+                } else if (!EntityManager.contains(resultPanel) && shakeTicker.getCount() >= 75) {
+                    showResult();
+                }
+            }
+        }
+
+        if (gameState == 1 && EntityManager.contains(resultPanel) && !paused) {
+            runResult();
+        }
+
+        // Leaving through the top ends the level: the distance carries on to level 2.
+        if (gameState == 2 && hero.bodyNode.getY() < cameraY() - 20) {
+            if (GameConfig.soundEnabled) {
+                try {
+                    music.stop();
+                } catch (MediaException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (hero.lane >= GameConfig.highScore) {
+                GameConfig.highScore = hero.lane;
+            }
+            GameConfig.savedScore = hero.lane;
+            GameConfig.savedCoins = hero.score;
+            GameConfig.save();
+            choice = 3;
+            removeSprites();
+        }
+
+        // The message banner rises from the bottom of the view, holds for 30 frames and goes.
+        if (messageShown && !paused) {
+            if (messageY > cameraY() + GameConfig.screenHeight - 36) {
+                messageY -= 3;
+                messageBanner.setPosition3(new Point(cameraX() + GameConfig.screenWidth / 2 - 114, messageY));
+            } else {
+                messageTimer++;
+                if (messageTimer < 30) {
+                    messageBanner.setPosition3(new Point(cameraX() + GameConfig.screenWidth / 2 - 114,
+                            cameraY() + GameConfig.screenHeight - 37));
+                } else {
+                    messageBanner.setPosition2(0, GameConfig.hiddenY);
+                    messageShown = false;
+                }
+            }
+        }
+    }
+
+    /**
+     * Called when the canvas is hidden: stops the music and the countdown and shows the pause
+     * overlay.
+     */
+    public final void onRemoved() {
+        try {
+            if (GameConfig.soundEnabled) {
+                music.stop();
+            }
+            timeTicker.setPaused(true);
+            paused = true;
+            pauseOverlay.show();
+            KeyState.init();
+        } catch (MediaException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Music starts again as soon as this runs while paused; play goes on once a key is pressed.
+     */
+    public final void resume() {
+        if (paused) {
+            try {
+                if (GameConfig.soundEnabled) {
+                    music.start();
+                }
+                if (!KeyState.noKeysPressed()) {
+                    timeTicker.setPaused(false);
+                    paused = false;
+                    pauseOverlay.hide();
+                }
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // =========================================================
+    // Rendering
+    // =========================================================
+
+    /**
+     * Draws the backdrop, then in camera space the rows' walls near the view, the spring's
+     * hanger, the platforms, the warning sign and the bonus clock.
+     */
+    public final void onRender(Painter painter) {
+        if (level.started) {
+            return;
+        }
+        // The tower's backdrop, blank as under the title menu and the intro.
+        painter.setColor(0xFFFFFF);
+        painter.fillRectAt(new Point(0, 0), GameConfig.screenWidth, GameConfig.screenHeight);
+        painter.setUseOffset(true);
+        for (int i = 0; i < level.columns.length; i++) {
+            drawWave(painter, level.columns[i], Assets.laneLeft, 0f);
+        }
+        for (int i = 0; i < level.rows.length; i++) {
+            drawWave(painter, level.rows[i], Assets.laneRight, 315f);
+        }
+        if (level.background.getY() != GameConfig.hiddenY) {
+            painter.drawImageAt(Assets.shadowImage, new Point(level.background.getX2() + 6, level.background.getY() + 16), 0);
+        }
+        // A crumbling platform shows ready until landed on, then cracked for one count of its
+        // timer, then nothing; a normal platform shows while it is solid.
+        for (int i = 0; i < level.map.xs.length; i++) {
+            if (level.map.kinds[i] == 1) {
+                painter.drawImageAt(Assets.shadowImage, new Point(level.map.xs[i] + 8, level.map.ys[i] - 41), 0);
+                if (level.map.timers[i].getCount() == 0 && level.map.enabled[i]) {
+                    painter.drawImageAt(Assets.alertImage, new Point(level.map.xs[i], level.map.ys[i] - 6), 0);
+                } else if (level.map.timers[i].getCount() < 2 && level.map.timers[i].getCount() != 0) {
+                    painter.drawImageAt(Assets.warnImage, new Point(level.map.xs[i], level.map.ys[i] - 6), 0);
+                }
+            } else if (level.map.enabled[i]) {
+                painter.drawImageAt(Assets.shadowImage, new Point(level.map.xs[i] + 8, level.map.ys[i] - 41), 0);
+                painter.drawImageAt(Assets.collectImage, new Point(level.map.xs[i], level.map.ys[i] - 6), 0);
+            }
+        }
+        if (warning) {
+            painter.drawImageAt(Assets.warningImage, new Point(level.ships[0].sprite.getX2() + 75, cameraY()), 0);
+        }
+        if (clock.baseY >= cameraY() && !clock.paused) {
+            painter.drawImageAt(Assets.targetImage, new Point(clock.score, clock.baseY), 0);
+        }
+    }
+
+    /**
+     * Draws a wave's wall pieces for its positions from 100 px above to 200 px below the view:
+     * the left, middle and right pieces stand for the columns a position's kind allows.
+     */
+    private void drawWave(Painter painter, Wave wave, Image lane, float laneX) {
+        for (int k = 0; k < wave.ys.length; k++) {
+            if (wave.ys[k] < cameraY() - 100 || wave.ys[k] >= cameraY() + GameConfig.screenHeight + 200) {
+                continue;
+            }
+            Point at = new Point(wave.rowX, wave.ys[k]);
+            int kind = wave.kinds[k];
+            if (kind != 2 && kind != 4 && kind != 6) {
+                painter.drawImageAt(Assets.hazardA, at, 0);
+            }
+            if (kind != 2 && kind != 3 && kind != 5) {
+                painter.drawImageAt(Assets.hazardB, at, 0);
+            }
+            if (kind != 1 && kind != 4 && kind != 5) {
+                painter.drawImageAt(Assets.hazardC, at, 0);
+            }
+            painter.drawImageAt(lane, new Point(laneX, wave.ys[k]), 0);
+        }
+    }
+
+    // =========================================================
+    // Camera
+    // =========================================================
+
+    private static float cameraX() {
+        return GameView.getPainter().getOffset().getX();
+    }
+
+    private static float cameraY() {
+        return GameView.getPainter().getOffset().getY();
+    }
+
+    /**
+     * Moves the hero by pixels and, outside state 2, the camera and the HUD with it; the
+     * jetpack's speed overrides pixels. Collisions are checked again after the move.
+     */
+    private void scrollWorld(int pixels) {
+        int distance = pixels;
+        if (hero.airTime == 1) {
+            distance = (int) speed;
+        }
+        scrolling = true;
+        hero.bodyNode.setPosition2(hero.bodyNode.getX2(), hero.bodyNode.getY() + distance);
+        alignProbes();
+        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+        step.setXY(0, distance);
+        if (gameState != 2) {
+            GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(step));
+            timerIcon.setPosition2(timerIcon.getX2(), timerIcon.getY() + distance);
+            coinIcon.setPosition2(coinIcon.getX2(), coinIcon.getY() + distance);
+            playIcon.setPosition2(playIcon.getX2(), playIcon.getY() + distance);
+            distanceDisplay.update(new Point(cameraX() - 5, distanceDisplay.getY() + distance));
+            coinDisplay.update(new Point(coinDisplay.getX(), coinDisplay.getY() + distance));
+            distanceDisplay.setValue(hero.lane, true);
+            coinDisplay.setValue(hero.score, false);
+            timeDisplay.update(new Point(cameraX() + GameConfig.screenWidth / 2 - 11, timeDisplay.getY() + distance));
+            timeDisplay.setValue(timeLeft, true);
+            // A banner that has reached its place moves with the camera; a rising one keeps its
+            // own motion.
+            if (messageY >= cameraY() + GameConfig.screenHeight - 37) {
+                messageY += distance;
+            }
+            for (int i = 0; i < level.map.xs.length; i++) {
+                checkBlockCollision(i);
+            }
+        }
+        if (hero.bodyNode.getY() < topY) {
+            climbing = true;
+            topY = hero.bodyNode.getY();
+        }
+    }
+
+    /**
+     * Moves the hero, the camera and the HUD sideways; callers keep the camera x within 0..100.
+     */
+    private void moveWorld(int pixels) {
+        hero.bodyNode.setPosition2(hero.bodyNode.getX2() + pixels, hero.bodyNode.getY());
+        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+        step.setXY(pixels, 0);
+        GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(step));
+        timerIcon.setPosition2(timerIcon.getX2() + pixels, timerIcon.getY());
+        coinIcon.setPosition2(coinIcon.getX2() + pixels, coinIcon.getY());
+        playIcon.setPosition2(playIcon.getX2() + pixels, playIcon.getY());
+        distanceDisplay.update(new Point(cameraX() - 5, distanceDisplay.getY()));
+        coinDisplay.update(new Point(coinDisplay.getX() + pixels, coinDisplay.getY()));
+        distanceDisplay.setValue(hero.lane, true);
+        coinDisplay.setValue(hero.score, false);
+        timeDisplay.update(new Point(cameraX() + GameConfig.screenWidth / 2 - 11, timeDisplay.getY()));
+        timeDisplay.setValue(timeLeft, true);
+    }
+
+    /**
+     * Left (up when the controls are rotated) steers left and right (down) steers right; the
+     * camera follows sideways within 0..100 once the hero passes the middle of the view.
+     */
+    private void steer() {
+        if ((KeyState.isPressed(KeyState.KEY_LEFT) || KeyState.isPressed(KeyState.KEY_4) || KeyState.isPressed(KeyState.KEY_F))
+                && !GameConfig.rotatedControls
+                || (KeyState.isPressed(KeyState.KEY_UP) || KeyState.isPressed(KeyState.KEY_2) || KeyState.isPressed(KeyState.KEY_T))
+                && GameConfig.rotatedControls) {
+            hero.bodyNode.setFlipped(false);
+            hero.helmNode.setFlipped(false);
+            if (cameraX() > 0) {
+                if (hero.bodyNode.getX2() > cameraX() + GameConfig.screenWidth / 2) {
+                    hero.bodyNode.setPosition2(hero.bodyNode.getX2() + GameConfig.leftStep, hero.bodyNode.getY());
+                    hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                } else {
+                    moveWorld(GameConfig.leftStep);
+                }
+            } else if (hero.bodyNode.getX2() > 0) {
+                hero.bodyNode.setPosition2(hero.bodyNode.getX2() + GameConfig.leftStep, hero.bodyNode.getY());
+                hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+            }
+        } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) || KeyState.isPressed(KeyState.KEY_H))
+                && !GameConfig.rotatedControls
+                || (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_8) || KeyState.isPressed(KeyState.KEY_B))
+                && GameConfig.rotatedControls) {
+            hero.bodyNode.setFlipped(true);
+            hero.helmNode.setFlipped(true);
+            if (cameraX() < 100) {
+                if (hero.bodyNode.getX2() < cameraX() + GameConfig.screenWidth / 2) {
+                    hero.bodyNode.setPosition2(hero.bodyNode.getX2() + GameConfig.rightStep, hero.bodyNode.getY());
+                    hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                } else {
+                    moveWorld(GameConfig.rightStep);
+                }
+            } else if (hero.bodyNode.getX2() + hero.bodyNode.getWidth2() < cameraX() + GameConfig.screenWidth) {
+                hero.bodyNode.setPosition2(hero.bodyNode.getX2() + GameConfig.rightStep, hero.bodyNode.getY());
+                hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+            }
+        }
+    }
+
+    /**
+     * Places the probes on the body: A and B under the feet (higher on the landing frame), C over
+     * the body, each mirrored with it.
+     */
+    private void alignProbes() {
+        int footX = hero.bodyNode.isFlipped() ? 27 : 16;
+        int bodyX = hero.bodyNode.isFlipped() ? 22 : 11;
+        if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
+            hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + footX, hero.bodyNode.getY() + 58);
+            hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + bodyX, hero.bodyNode.getY() + 23);
+        } else {
+            hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + footX, hero.bodyNode.getY() + 62);
+            hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + bodyX, hero.bodyNode.getY() + 10);
+        }
+        hero.hudNodeB.setPosition2(hero.hudNodeA.getX2(), hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() / 2);
+    }
+
+    private static boolean nearTop(int y) {
+        return y >= cameraY() - 100 && y < cameraY();
+    }
+
+    /** The highest (last) position of a row's last wave, the top of the level. */
+    private static int lastPosition(Wave[] waves) {
+        Wave last = waves[waves.length - 1];
+        return last.ys[last.ys.length - 1];
+    }
+
+    // =========================================================
+    // Checkpoints, HUD and messages
+    // =========================================================
+
+    /**
+     * A checkpoint refills the countdown to at least startTime - 1, makes bonus clocks available,
+     * sets the next checkpoint 1000 to 2500 further on and sends the banner across.
+     */
+    private void reachCheckpoint() {
+        if (GameConfig.shortCheckpointCount != 999) {
+            ++GameConfig.shortCheckpointCount;
+        }
+        if (GameConfig.longCheckpointCount != 999) {
+            ++GameConfig.longCheckpointCount;
+        }
+        if (GameConfig.shortCheckpointCount >= 5 && GameConfig.shortCheckpointCount < 999 && !messageShown) {
+            GameConfig.shortCheckpointCount = 999;
+            showMessage();
+        }
+        if (GameConfig.longCheckpointCount >= 10 && GameConfig.longCheckpointCount < 999 && !messageShown) {
+            GameConfig.longCheckpointCount = 999;
+            showMessage();
+        }
+        if (timeLeft < GameConfig.startTime - 1) {
+            timeLeft = GameConfig.startTime - 1;
+        }
+        showTimeLeft();
+        timeTicker.reset();
+        previousCheckpoint = nextCheckpoint;
+        nextCheckpoint = RandomRange.randomInt(150, 550);
+        if (nextCheckpoint < 300) {
+            nextCheckpoint = 1000;
+        } else if (nextCheckpoint < 400) {
+            nextCheckpoint = 1500;
+        } else if (nextCheckpoint < 500) {
+            nextCheckpoint = 2000;
+        } else {
+            nextCheckpoint = 2500;
+        }
+        // Gaps of 1000 and 2000 make two clocks available; the others keep what is left.
+        if (nextCheckpoint == 1000 || nextCheckpoint == 2000) {
+            clock.level = 2;
+        }
+        nextCheckpoint += previousCheckpoint;
+        banner.place((int) cameraY() - 50);
+    }
+
+    /** Above 5 the time left shows as a number; from 5 down the timer icon shows it instead. */
+    private void showTimeLeft() {
+        if (timeLeft > 5) {
+            timeDisplay.showAll();
+            timerIcon.setPosition2(0, GameConfig.hiddenY);
+        } else {
+            timeDisplay.hideAll();
+            timerIcon.setPosition2((int) cameraX() + 117, (int) cameraY() + 8);
+            if (timeLeft == 5) {
+                timerIcon.setFrameSequence(GameConfig.frame0);
+            } else if (timeLeft == 4) {
+                timerIcon.setFrameSequence(GameConfig.frame1);
+            } else if (timeLeft == 3) {
+                timerIcon.setFrameSequence(GameConfig.frame2);
+            } else if (timeLeft == 2) {
+                timerIcon.setFrameSequence(GameConfig.frame3);
+            } else if (timeLeft == 1) {
+                timerIcon.setFrameSequence(GameConfig.frame4);
+            } else {
+                timerIcon.setFrameSequence(GameConfig.frame5);
+            }
+        }
+        timeDisplay.update(new Point(cameraX() + GameConfig.screenWidth / 2 - 11, timeDisplay.getY()));
+        timeDisplay.setValue(timeLeft, true);
+    }
+
+    /** Starts the achievement banner one view below the camera; it rises into view from there. */
+    private void showMessage() {
+        messageShown = true;
+        messageY = (int) cameraY() + GameConfig.screenHeight;
+        messageTimer = 0;
+    }
+
+    // =========================================================
+    // Game over
+    // =========================================================
+
+    /**
+     * Shows the result panel with retry selected, plays the failed theme, and records the coins
+     * and a new high score.
+     */
+    private void showResult() {
+        if (EntityManager.contains(banner.sprite)) {
+            EntityManager.queueRemove(banner.sprite);
+        }
+        // About a third of game overs get a shower of coins lasting showerCount passes of coin 0.
+        showerCount = RandomRange.randomInt(10, 15);
+        coinShower = RandomRange.randomInt(1, 100) < 33;
+        shakeTicker.stop();
+        if (GameConfig.soundEnabled) {
+            try {
+                music.stop();
+                music.close();
+                music = null;
+                music = Manager.createPlayer(failedTheme, "audio/midi");
+                music.setLoopCount(1);
+                music.prefetch();
+                music.realize();
+                music.start();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (MediaException e) {
+                e.printStackTrace();
+            }
+        }
+        GameConfig.savedCoins = hero.score;
+
+        resultPanel.setPosition2((int) (cameraX() + GameConfig.screenWidth / 2 - resultPanel.getWidth2() / 2),
+                (int) (cameraY() + (GameConfig.screenHeight / 2 - resultPanel.getHeight2() / 2)));
+        EntityManager.queueAdd(resultPanel);
+        resultTitle.setPosition2(resultPanel.getX2() + 5, resultPanel.getY() + 5);
+        EntityManager.queueAdd(resultTitle);
+        // From the top: retry, shop, menu.
+        retryLabel.setFrameSequence(GameConfig.labelSelectedFrames);
+        retryLabel.setPosition2(resultPanel.getX2() + resultPanel.getWidth2() / 2 - retryLabel.getWidth2() / 2,
+                resultTitle.getY() + resultTitle.getHeight2() + 10);
+        EntityManager.queueAdd(retryLabel);
+        shopLabel.setFrameSequence(GameConfig.labelNormalFrames);
+        shopLabel.setPosition2(resultPanel.getX2() + resultPanel.getWidth2() / 2 - shopLabel.getWidth2() / 2,
+                retryLabel.getY() + retryLabel.getHeight2() + 5);
+        EntityManager.queueAdd(shopLabel);
+        menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
+        menuLabel.setPosition2(resultPanel.getX2() + resultPanel.getWidth2() / 2 - menuLabel.getWidth2() / 2,
+                shopLabel.getY() + shopLabel.getHeight2() + 5);
+        EntityManager.queueAdd(menuLabel);
+        arrowsOut = true;
+        pointArrowsAt(retryLabel);
+        EntityManager.queueAdd(leftArrow);
+        EntityManager.queueAdd(rightArrow);
+
+        if (hero.lane >= GameConfig.highScore) {
+            GameConfig.highScore = hero.lane;
+            newHighBanner.setPosition2((int) (cameraX() + GameConfig.screenWidth / 2 - newHighBanner.getWidth2() / 2),
+                    resultPanel.getY() - newHighBanner.getHeight2() - 25);
+            EntityManager.queueAdd(newHighBanner);
+        }
+        // A digit count, to centre the high score under its label.
+        int digits;
+        if (GameConfig.highScore < 10) {
+            digits = 1;
+        } else if (GameConfig.highScore < 1000) {
+            digits = 2;
+        } else if (GameConfig.highScore < 10000) {
+            digits = 3;
+        } else if (GameConfig.highScore < 100000) {
+            digits = 4;
+        } else {
+            digits = 5;
+        }
+        GameConfig.save();
+        highIcon.setPosition2((int) (cameraX() + GameConfig.screenWidth / 2 - highIcon.getWidth2() / 2),
+                (int) (cameraY() + (GameConfig.screenHeight - highIcon.getHeight2() - 21)));
+        highDisplay.update(new Point(highIcon.getX2() + (highIcon.getWidth2() / 2 - digits * 11), highIcon.getY() + highIcon.getHeight2() + 5));
+        EntityManager.queueAdd(highIcon);
+        highDisplay.setValue(GameConfig.highScore, true);
+    }
+
+    private void pointArrowsAt(AnimatedSprite label) {
+        leftArrow.setPosition2(label.getX2() - leftArrow.getWidth2() - 2, label.getY() - 2);
+        rightArrow.setPosition2(label.getX2() + label.getWidth2() + 2, label.getY() - 2);
+    }
+
+    /** Selects a label: the arrows point at it and it shows its selected frames. */
+    private void select(AnimatedSprite label) {
+        pointArrowsAt(label);
+        retryLabel.setFrameSequence(label == retryLabel ? GameConfig.labelSelectedFrames : GameConfig.labelNormalFrames);
+        shopLabel.setFrameSequence(label == shopLabel ? GameConfig.labelSelectedFrames : GameConfig.labelNormalFrames);
+        menuLabel.setFrameSequence(label == menuLabel ? GameConfig.labelSelectedFrames : GameConfig.labelNormalFrames);
+    }
+
+    /**
+     * The result panel: the coin shower, the swinging arrows, the hero's spirit that bounces
+     * around and catches coins, and the choice. The arrows' y tells which label is selected.
+     */
+    private void runResult() {
+        if (coinShower) {
+            // Only the first twelve coins fall.
+            for (int i = 0; i < 12; i++) {
+                Indicator coin = level.clouds[i];
+                if (coin.sprite.getY() == GameConfig.hiddenY && showerCount > 0) {
+                    coin.arrange((int) RandomRange.randomFloat(cameraX(), cameraX() + GameConfig.screenWidth), (int) cameraY(), 0,
+                            RandomRange.randomInt(1, 100) < 60 ? 0 : 5, 1);
+                    coin.view.setVisible2(true);
+                }
+                coin.sprite.setPosition2(coin.sprite.getX2(), coin.sprite.getY() + 5);
+                if (coin.sprite.getY() >= cameraY() + GameConfig.screenHeight) {
+                    coin.sprite.setPosition2(coin.sprite.getX2(), GameConfig.hiddenY);
+                    if (i == 0) {
+                        showerCount--;
+                    }
+                }
+                AnimatedSprite spirit = hero.shadowSpriteNode;
+                if (coin.sprite.getX2() >= spirit.getX2() && coin.sprite.getX2() <= spirit.getX2() + spirit.getWidth2()
+                        && coin.sprite.getY() >= spirit.getY() && coin.sprite.getY() <= spirit.getY() + spirit.getHeight2()
+                        && coin.view.isVisible()) {
+                    hero.score += coin.step;
+                    coin.view.setVisible2(false);
+                    coinDisplay.setValue(hero.score, false);
+                }
+            }
+        }
+
+        // The arrows swing 2 px a frame between 2 and 10 px beside the selected label.
+        AnimatedSprite selected = leftArrow.getY() == menuLabel.getY() - 2 ? menuLabel : retryLabel;
+        if (arrowsOut) {
+            leftArrow.setPosition2(leftArrow.getX2() - 2, leftArrow.getY());
+            rightArrow.setPosition2(rightArrow.getX2() + 2, rightArrow.getY());
+            if (leftArrow.getX2() < selected.getX2() - leftArrow.getWidth2() - 10) {
+                arrowsOut = false;
+            }
+        } else {
+            leftArrow.setPosition2(leftArrow.getX2() + 2, leftArrow.getY());
+            rightArrow.setPosition2(rightArrow.getX2() - 2, rightArrow.getY());
+            if (leftArrow.getX2() > selected.getX2() - leftArrow.getWidth2() - 2) {
+                arrowsOut = true;
+            }
+        }
+
+        // The spirit appears at the bottom under the body and changes course every 30 frames.
+        AnimatedSprite spirit = hero.shadowSpriteNode;
+        if (!EntityManager.contains(hero.tertiaryNode)) {
+            spirit.setPosition2(hero.bodyRedNode.getX2(), (int) (cameraY() + GameConfig.screenHeight - spirit.getHeight2()));
+            hero.tertiaryNode.setVisible2(true);
+            EntityManager.queueAdd(hero.tertiaryNode);
+            spiritTicks = 0;
+            hero.shadowSpeedX = 0;
+            hero.shadowSpeedY = -3;
+        }
+        if (EntityManager.contains(hero.tertiaryNode)) {
+            spiritTicks++;
+            if (spiritTicks >= 30) {
+                hero.shadowSpeedY = RandomRange.randomInt(0, 1) == 1 ? 6 : -6;
+                if (RandomRange.randomInt(0, 1) == 1) {
+                    hero.shadowSpeedX = RandomRange.randomInt(3, 9);
+                    spirit.setFlipped(true);
+                } else {
+                    hero.shadowSpeedX = -RandomRange.randomInt(3, 9);
+                    spirit.setFlipped(false);
+                }
+                spiritTicks = 0;
+            }
+            // It stays inside the view.
+            if (spirit.getX2() < cameraX()) {
+                spirit.setPosition2((int) cameraX(), spirit.getY());
+            } else if (spirit.getX2() + spirit.getWidth2() > cameraX() + GameConfig.screenWidth) {
+                spirit.setPosition2((int) (cameraX() + GameConfig.screenWidth - spirit.getWidth2()), spirit.getY());
+            }
+            if (spirit.getY() < cameraY()) {
+                spirit.setPosition2(spirit.getX2(), (int) cameraY());
+            } else if (spirit.getY() + spirit.getHeight2() > cameraY() + GameConfig.screenHeight) {
+                spirit.setPosition2(spirit.getX2(), (int) (cameraY() + GameConfig.screenHeight - spirit.getHeight2()));
+            }
+        }
+
+        // Up goes retry, menu, shop, retry (the list wraps upwards); down the other way.
+        if ((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T))
+                && !GameConfig.rotatedControls
+                || (KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H))
+                && GameConfig.rotatedControls) {
+            if (leftArrow.getY() == retryLabel.getY() - 2) {
+                select(menuLabel);
+            } else if (leftArrow.getY() == menuLabel.getY() - 2) {
+                select(shopLabel);
+            } else {
+                select(retryLabel);
+            }
+        } else if ((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B))
+                && !GameConfig.rotatedControls
+                || (KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F))
+                && GameConfig.rotatedControls) {
+            if (leftArrow.getY() == retryLabel.getY() - 2) {
+                select(shopLabel);
+            } else if (leftArrow.getY() == menuLabel.getY() - 2) {
+                select(retryLabel);
+            } else {
+                select(menuLabel);
+            }
+        }
+
+        // Left and right push the spirit along; otherwise it drifts on its own course.
+        if ((KeyState.isPressed(KeyState.KEY_LEFT) || KeyState.isPressed(KeyState.KEY_4) || KeyState.isPressed(KeyState.KEY_F))
+                && !GameConfig.rotatedControls
+                || (KeyState.isPressed(KeyState.KEY_UP) || KeyState.isPressed(KeyState.KEY_2) || KeyState.isPressed(KeyState.KEY_T))
+                && GameConfig.rotatedControls && EntityManager.contains(hero.tertiaryNode)) {
+            spirit.setPosition2(spirit.getX2() - RandomRange.randomInt(5, 8), spirit.getY() + hero.shadowSpeedY);
+            spirit.setFlipped(false);
+        } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) || KeyState.isPressed(KeyState.KEY_H))
+                && !GameConfig.rotatedControls
+                || (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_8) || KeyState.isPressed(KeyState.KEY_B))
+                && GameConfig.rotatedControls && EntityManager.contains(hero.tertiaryNode)) {
+            spirit.setPosition2(spirit.getX2() + RandomRange.randomInt(5, 8), spirit.getY() + hero.shadowSpeedY);
+            spirit.setFlipped(true);
+        } else {
+            spirit.setPosition2(spirit.getX2() + hero.shadowSpeedX, spirit.getY() + hero.shadowSpeedY);
+        }
+
+        if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_G)) {
+            GameConfig.savedCoins = hero.score;
+            if (leftArrow.getY() == menuLabel.getY() - 2) {
+                choice = 1;
+            } else if (leftArrow.getY() == retryLabel.getY() - 2) {
+                choice = 0;
+            } else {
+                choice = 2;
+            }
+            GameConfig.save();
+            removeSprites();
+        }
+    }
+
+    // =========================================================
+    // Platforms and placement
+    // =========================================================
+
+    /**
+     * Places one platform (or two for most kinds) for each position of a wave, in the first free
+     * slots of the pool, 57 px below the position. The farther the climb, the more of them
+     * crumble. Returns the slot last used.
+     */
+    private int placeWave(Wave wave, int last) {
+        ChannelBank map = level.map;
+        for (int i = 0; i < wave.ys.length; i++) {
+            int kind = wave.kinds[i];
+            int count = 1;
+            if (kind != 2 && kind != 4 && kind != 5 && kind != 9 && kind != 11 && kind != 12) {
+                count = RandomRange.randomInt(1, 2);
+            }
+            for (int k = 0; k < count; k++) {
+                // With no free slot, slot 0 is taken.
+                int slot = 0;
+                for (int z = 0; z < map.xs.length; z++) {
+                    if (map.ys[z] == GameConfig.hiddenY) {
+                        slot = z;
+                        break;
+                    }
+                }
+                map.xs[slot] = wave.rowX + columnOffset(kind, 4);
+                map.ys[slot] = wave.ys[i] + 57;
+                map.laneFlag[slot] = true;
+                // A second platform on the first one's place is not solid.
+                if (k > 0 && (map.xs[slot] == map.xs[last] || map.xs[slot] == map.xs[last] + 2)) {
+                    map.enabled[slot] = false;
+                }
+                // Crumbling: 5 in 100, one more for every 200 climbed, at most 70.
+                int chance = 5 + hero.lane / 200;
+                if (chance > 70) {
+                    chance = 70;
+                }
+                if (RandomRange.randomInt(0, 100) > chance) {
+                    map.kinds[slot] = 0;
+                } else {
+                    map.kinds[slot] = 1;
+                }
+                last = slot;
+            }
+        }
+        return last;
+    }
+
+    /**
+     * The x offset in a row of the column a position's kind allows, one of three 55 px apart from
+     * base (4 for platforms, 12 for shooters), picked at random where a kind allows several.
+     */
+    private static int columnOffset(int kind, int base) {
+        switch (kind) {
+        case 1:
+            return RandomRange.randomInt(0, 1) * 55 + base;
+        case 2:
+            return 110 + base;
+        case 3:
+            return RandomRange.randomInt(0, 1) == 0 ? base : 110 + base;
+        case 4:
+            return 55 + base;
+        case 5:
+            return base;
+        case 6:
+            return RandomRange.randomInt(1, 2) * 55 + base;
+        default:
+            return RandomRange.randomInt(0, 2) * 55 + base;
+        }
+    }
+
+    /**
+     * Puts a group of four coins over a platform ahead of the view: coins come in five groups of
+     * four, and the first group that is all parked is used. The platform counts as served even
+     * when no group is free.
+     */
+    private void placeCoins(int slot) {
+        int shape = RandomRange.randomInt(5, 7);
+        if (hero.lane >= 15000) {
+            shape = RandomRange.randomInt(5, 10);
+        }
+        for (int group = 0; group < level.clouds.length; group += 4) {
+            boolean free = true;
+            for (int j = 0; j < 4; j++) {
+                if (level.clouds[group + j].sprite.getY() != GameConfig.hiddenY) {
+                    free = false;
+                }
+            }
+            if (free) {
+                for (int j = 0; j < 4; j++) {
+                    level.clouds[group + j].arrange(level.map.xs[slot], level.map.ys[slot], j, shape, 1);
+                }
+                break;
+            }
+        }
+        level.map.triggered[slot] = true;
+    }
+
+    /**
+     * One platform: the landing pose just before touching down, arming while the feet are above
+     * it, and the landing, which bounces the hero, starts a crumbling platform's timer and places
+     * the hazards, shooters, trap, spring and bonus clocks ahead.
+     */
+    private void checkBlockCollision(int slot) {
+        ChannelBank map = level.map;
+        // Normal platforms are 47 px wide, crumbling ones 53.
+        int width = map.kinds[slot] == 1 ? 53 : 47;
+        if (hero.hudNodeB.getY() + hero.hudNodeB.getHeight2() >= map.ys[slot] - 5
+                && (hero.hudNodeB.getX2() >= map.xs[slot] || hero.hudNodeB.getX2() + hero.hudNodeB.getWidth2() >= map.xs[slot])
+                && hero.hudNodeB.getX2() <= map.xs[slot] + width && map.armed[slot] && speed > 0) {
+            hero.bodyNode.setFrameSequence(GameConfig.frame1);
+            hero.helmNode.setFrameSequence(GameConfig.frame1);
+        }
+        // Armed only while the feet are above it, so the hero passes up through platforms.
+        boolean solid = (map.kinds[slot] == 0 || map.kinds[slot] == 1 && map.timers[slot].getCount() == 0) && map.enabled[slot];
+        if (hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() <= map.ys[slot] && solid) {
+            map.armed[slot] = true;
+        }
+        if (hero.bodyNode.getY() > map.ys[slot] && solid) {
+            map.armed[slot] = false;
+        }
+        // The jetpack passes every platform it touches without bouncing.
+        if (!(hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() + 5 >= map.ys[slot]
+                && (hero.hudNodeA.getX2() >= map.xs[slot] || hero.hudNodeA.getX2() + hero.hudNodeA.getWidth2() >= map.xs[slot])
+                && hero.hudNodeB.getX2() <= map.xs[slot] + width
+                && (map.armed[slot] && speed > 1 || hero.airTime == 1))) {
+            return;
+        }
+        if (hero.airTime != 1) {
+            if (hero.bodyNode.getY() != map.ys[slot] - hero.bodyNode.getHeight2()) {
+                hero.bodyNode.setPosition2(hero.bodyNode.getX2(), map.ys[slot] - hero.bodyNode.getHeight2());
+                hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+            }
+            hero.bodyNode.setFrameSequence(GameConfig.frame2);
+            speed = GameConfig.jumpSpeed;
+            hero.jumping = false;
+            scrolling = false;
+            hero.skinIndex++;
+            if (map.kinds[slot] == 1) {
+                map.enabled[slot] = false;
+                map.armed[slot] = false;
+                map.timers[slot].start();
+            }
+        }
+        // The row that later placements look in; every placed platform has laneFlag set.
+        hero.laneIndex = map.laneFlag[slot] ? 0 : 1;
+
+        // A hazard every 700 of distance from 750 on, on the last position of a column wave just
+        // above the view, with ships[0] 39 px under it to mark it.
+        if (hero.lane % 700 <= 40 && hero.lane >= 750 && level.ships[0].sprite.getY() == GameConfig.hiddenY) {
+            int wave = 0;
+            for (int n = 0; n < level.columns.length - 1; n++) {
+                for (int q = 0; q < level.columns[n].ys.length; q++) {
+                    if (level.columns[n].ys[q] >= cameraY() - 200 && level.columns[n].ys[q] < cameraY()) {
+                        wave = n;
+                        break;
+                    }
+                }
+            }
+            Wave column = level.columns[wave];
+            int x = RandomRange.randomInt(0, 1) == 0 ? 12 : 122;
+            level.ships[1].sprite.setPosition2(column.rowX + x, column.ys[column.ys.length - 1] + 9);
+            level.ships[0].sprite.setPosition2(level.ships[1].sprite.getX2(), level.ships[1].sprite.getY() + 39);
+            level.ships[0].layer.setVisible2(false);
+        }
+
+        // A shooter every 300 of distance, on a position just above the view.
+        if (hero.lane % 300 <= 40 && hero.lane >= 50) {
+            int index;
+            if (RandomRange.randomInt(0, 100) < 60) {
+                index = RandomRange.randomInt(2, level.heroes.length - 1);
+            } else {
+                index = RandomRange.randomInt(0, 1);
+            }
+            Avatar shooter = level.heroes[index];
+            if (shooter.baseSprite.getY() == GameConfig.hiddenY) {
+                Wave[] waves = hero.laneIndex == 0 ? level.columns : level.rows;
+                int n = 0;
+                int q = 0;
+                for (int a = 0; a < waves.length; a++) {
+                    for (int b = 0; b < waves[a].ys.length; b++) {
+                        if (nearTop(waves[a].ys[b])) {
+                            n = b;
+                            q = a;
+                            break;
+                        }
+                    }
+                    // A match on a wave's first position leaves n at 0, so the search goes on.
+                    if (n != 0) {
+                        break;
+                    }
+                }
+                int at = RandomRange.randomInt(n, waves[q].ys.length - 1);
+                // Not on the position that holds the hazard.
+                if (waves[q].ys[at] + 9 != level.ships[0].sprite.getY() && waves[q].ys[at] + 9 != level.ships[1].sprite.getY()) {
+                    shooter.setPosition(waves[q].rowX + columnOffset(waves[q].kinds[at], 12), waves[q].ys[at] + 15);
+                }
+                EntityManager.queueAdd(shooter.shadowSprite);
+                EntityManager.queueAdd(shooter.bodySprite);
+                EntityManager.queueAdd(shooter.baseSprite);
+                throwShot(index);
+            }
+        }
+
+        // The trap every 100 of distance, between the rows on the last row position above the
+        // view.
+        if (hero.lane % 100 <= 40 && hero.lane >= 50 && level.overlay.topSprite.getY() == GameConfig.hiddenY) {
+            for (int n = 0; n < level.rows.length; n++) {
+                for (int q = 0; q < level.rows[n].ys.length; q++) {
+                    if (nearTop(level.rows[n].ys[q])) {
+                        level.overlay.setPosition(level.rows[n].rowX - 7, level.rows[n].ys[q]);
+                        break;
+                    }
+                }
+            }
+        }
+
+        // The spring, rarer the farther the climb.
+        int rarity = 10 + hero.lane / 100;
+        if (rarity > 80) {
+            rarity = 80;
+        }
+        if (RandomRange.randomInt(50, 100) > rarity && level.background.getY() == GameConfig.hiddenY) {
+            Wave[] waves = hero.laneIndex == 0 ? level.columns : level.rows;
+            int n = 0;
+            int q = 0;
+            for (int a = 0; a < waves.length; a++) {
+                for (int b = 0; b < waves[a].ys.length; b++) {
+                    if (nearTop(waves[a].ys[b])) {
+                        n = b;
+                        q = a;
+                        break;
+                    }
+                }
+                if (n != 0) {
+                    break;
+                }
+            }
+            level.background.setPosition2(waves[q].rowX + RandomRange.randomInt(0, 2) * 55 + 6, waves[q].ys[n]);
+        }
+
+        // A bonus clock on a platform in the column at x 124 or 179 above the view. The landed
+        // platform's flag is the one tested and set.
+        if (clock.level > 0 && clock.baseY == GameConfig.hiddenY) {
+            int column = RandomRange.randomInt(1, 2) == 1 ? 124 : 179;
+            for (int n = 0; n < map.xs.length; n++) {
+                if (map.xs[n] == column && map.ys[n] < cameraY() - 50 && !map.triggered[slot]) {
+                    clock.score = map.xs[n] + 9;
+                    clock.baseY = map.ys[n] - clock.cellHeight - 3;
+                    map.triggered[slot] = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Puts shooter i's shot (or pickup) on it: a shooter on frame 0 throws a shot, on frame 1 a
+     * pickup, others an idle one.
+     */
+    private void throwShot(int i) {
+        Avatar shooter = level.heroes[i];
+        int x = shooter.baseSprite.getX2() + shooter.baseSprite.getWidth2() / 2;
+        if (shooter.frame == 0) {
+            level.obstacles[i].setPose(0, x, shooter.baseSprite.getY(), true);
+        } else if (shooter.frame == 1) {
+            level.obstacles[i].setPose(1, x, shooter.baseSprite.getY(), true);
+        } else {
+            level.obstacles[i].setPose(0, x, shooter.baseSprite.getY(), false);
+        }
+        if (!EntityManager.contains(level.obstacles[i].view)) {
+            EntityManager.queueAdd(level.obstacles[i].view);
+        }
+    }
+
+    // =========================================================
+    // Hits and pickups
+    // =========================================================
+
+    /** Whether the probe's box touches the box at x, y of w by h, edges included. */
+    private static boolean touches(AnimatedSprite probe, int x, int y, int w, int h) {
+        return (probe.getY() >= y || probe.getY() + probe.getHeight2() >= y) && probe.getY() <= y + h
+                && (probe.getX2() >= x || probe.getX2() + probe.getWidth2() >= x) && probe.getX2() <= x + w;
+    }
+
+    /**
+     * A hit costs one of the hit count unless the hero is already hurt (until the next bounce),
+     * in a power state or in skin power; none left ends the run. A helmet or skin-power charge
+     * takes the hit instead and starts the blink. Returns whether a charge took it.
+     */
+    private boolean hit() {
+        if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
+            hero.frameIndex--;
+        }
+        if (hero.frameIndex <= 0) {
+            gameState = 1;
+        }
+        hero.jumping = true;
+        // Power states (1000 and 999999) are above 100 and take no charge.
+        if ((EntityManager.contains(hero.helmNode) || GameConfig.skinPowerActive) && hero.frameIndex < 100) {
+            if (GameConfig.skinPowerActive) {
+                useSkinCharge();
+            } else {
+                GameConfig.helmetCount--;
+                if (GameConfig.helmetCount <= 0) {
+                    EntityManager.queueRemove(hero.helmNode);
+                }
+            }
+            if (hero.frameIndex < 1000) {
+                savedHits = hero.frameIndex;
+            }
+            hero.frameIndex = 1000;
+            hero.airTime = 3;
+            hero.stateTimer = 0;
+            return true;
+        }
+        return false;
+    }
+
+    /** Uses one charge of skin power; the last one ends it and puts the default skin back. */
+    private void useSkinCharge() {
+        GameConfig.skinUses--;
+        if (GameConfig.skinUses <= 0) {
+            GameConfig.skinPowerActive = false;
+            GameConfig.skinIndex = 0;
+            hero.refreshSkin();
+        }
+    }
+
+    /** A hazard hurts inside its box less 50 px on each side, and only on its active frames. */
+    private void checkHazard(int i) {
+        AnimatedSprite sprite = level.ships[i].sprite;
+        if (touches(hero.hudNodeC, sprite.getX2() + 50, sprite.getY(), sprite.getWidth2() - 100, sprite.getHeight2())
+                && sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
+            hit();
+        }
+    }
+
+    /** The trap's lower part hurts while it strikes; a charge taking the hit earns an award. */
+    private void checkTrap() {
+        AnimatedSprite sprite = level.overlay.bottomSprite;
+        if (touches(hero.hudNodeC, sprite.getX2(), sprite.getY(), sprite.getWidth2(), sprite.getHeight2())
+                && sprite.getFrameSequence() == level.overlay.frameSeqA) {
+            if (hit() && GameConfig.trapAchievement == 0 && !messageShown) {
+                GameConfig.trapAchievement = 1;
+                showMessage();
+            }
+        }
+    }
+
+    /**
+     * A shot in state 0 hurts; states 1 and 2 are pickups that start the jetpack and the shield,
+     * each ignored while it is already on.
+     */
+    private void checkPickup(int i) {
+        Cursor shot = level.obstacles[i];
+        if (!touches(hero.hudNodeC, shot.sprite.getX2(), shot.sprite.getY(), shot.sprite.getWidth2(), shot.sprite.getHeight2())) {
+            return;
+        }
+        if (shot.state == 0) {
+            hit();
+        } else if (shot.state == 1 && hero.airTime != 1) {
+            scrolling = false;
+            EntityManager.queueRemove(shot.view);
+            // The hit count and a small rise are kept only when starting from no power state.
+            if (hero.airTime == 0 && hero.frameIndex < 1000) {
+                savedHits = hero.frameIndex;
+                speed = -2;
+            }
+            startPower(1);
+            if (GameConfig.jetpackAchievement == 0 && !messageShown) {
+                GameConfig.jetpackAchievement = 1;
+                showMessage();
+            }
+            countPowerUp();
+        } else if (shot.state == 2 && hero.airTime != 2) {
+            EntityManager.queueRemove(shot.view);
+            if (hero.frameIndex < 1000) {
+                savedHits = hero.frameIndex;
+            }
+            startPower(2);
+            if (GameConfig.shieldAchievement == 0 && !messageShown) {
+                GameConfig.shieldAchievement = 1;
+                showMessage();
+            }
+            countPowerUp();
+        }
+    }
+
+    /** A power state: frameIndex 999999 blocks damage and charges while it lasts. */
+    private void startPower(int state) {
+        hero.frameIndex = 999999;
+        hero.airTime = state;
+        hero.stateTimer = 0;
+        hero.bodyNode.setFrameSequence(GameConfig.frame3);
+        hero.helmNode.setFrameSequence(GameConfig.frame3);
+        hero.primaryNode.setVisible2(true);
+    }
+
+    /** The third power-up earns an award; 999 marks it given. */
+    private void countPowerUp() {
+        if (GameConfig.powerupCount != 999) {
+            GameConfig.powerupCount++;
+        }
+        if (GameConfig.powerupCount >= 3 && GameConfig.powerupCount < 999 && !messageShown) {
+            GameConfig.powerupCount = 999;
+            showMessage();
+        }
+    }
+
+    /** Touching the bonus clock adds its time once. */
+    private void collectClock() {
+        if (touches(hero.hudNodeC, clock.score, clock.baseY, clock.cellWidth, clock.cellHeight) && !clock.paused) {
+            timeLeft = timeLeft + clock.lives;
+            clock.paused = true;
+            clock.level--;
+            clock.baseY = GameConfig.hiddenY;
+            showTimeLeft();
+        }
+    }
+}
