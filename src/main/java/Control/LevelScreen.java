@@ -175,7 +175,7 @@ public final class LevelScreen extends Entity{
 
         // Removals are queued, not immediate. Setting closing stops the cursor motion and the slot
         // checks below, and clearing visible2 stops drawing.
-        if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_H)) {
+        if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_G)) {
             visible2 = false;
             closing = true;
             EntityManager.queueRemove(cursor);
@@ -190,7 +190,7 @@ public final class LevelScreen extends Entity{
         // sequence, so each flag switches its slot once rather than every frame.
         if (!closing) {
             if (pageIndex == 0) {
-                if (GameConfig.achievementPage1Slot1 == 1 && slots[0].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.Y == 1 && slots[0].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[0].setFrameSequence(GameConfig.activeFrames);
                 }
                 // First-page flags map slots 1 to 6 onto the distinct frames 6, 0, 1, 5, 2 and 4.
@@ -212,42 +212,42 @@ public final class LevelScreen extends Entity{
                 if (GameConfig.distanceAchievements[6] == 1 && slots[6].getFrameSequence() == frame3) {
                     slots[6].setFrameSequence(frame4);
                 }
-                if (GameConfig.achievementPage1Slot8 == 1 && slots[7].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.Z == 1 && slots[7].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[7].setFrameSequence(GameConfig.activeFrames);
                 }
             } else if (pageIndex == 1) {
-                if (GameConfig.achievementPage2Slot1 == 1 && slots[0].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.shortCheckpointCount == 999 && slots[0].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[0].setFrameSequence(GameConfig.activeFrames);
                 }
-                if (GameConfig.achievementPage2Slot2 == 1 && slots[1].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.longCheckpointCount == 999 && slots[1].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[1].setFrameSequence(GameConfig.activeFrames);
                 }
-                if (GameConfig.achievementPage2Slot3 == 1 && slots[2].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.armorAchievement == 1 && slots[2].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[2].setFrameSequence(GameConfig.activeFrames);
                 }
-                if (GameConfig.achievementPage2Slot4 == 1 && slots[3].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.shortCoinCount == 9999 && slots[3].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[3].setFrameSequence(GameConfig.activeFrames);
                 }
-                if (GameConfig.achievementPage2Slot5 == 1 && slots[4].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.longCoinCount == 9999 && slots[4].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[4].setFrameSequence(GameConfig.activeFrames);
                 }
-                if (GameConfig.achievementPage2Slot6 == 1 && slots[5].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.trapAchievement == 1 && slots[5].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[5].setFrameSequence(GameConfig.activeFrames);
                 }
-                if (GameConfig.achievementPage2Slot7 == 1 && slots[6].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.jetpackAchievement == 1 && slots[6].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[6].setFrameSequence(GameConfig.activeFrames);
                 }
-                if (GameConfig.achievementPage2Slot8 == 1 && slots[7].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.powerupCount == 999 && slots[7].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[7].setFrameSequence(GameConfig.activeFrames);
                 }
             } else if (pageIndex == 2) {
-                if (GameConfig.achievementPage3Slot1 == 1 && slots[0].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.shieldAchievement == 1 && slots[0].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[0].setFrameSequence(GameConfig.activeFrames);
                 }
-                if (GameConfig.achievementPage3Slot2 == 1 && slots[1].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.introShown == 1 && slots[1].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[1].setFrameSequence(GameConfig.activeFrames);
                 }
-                if (GameConfig.achievementPage3Slot3 == 1 && slots[2].getFrameSequence() == GameConfig.defaultFrames) {
+                if (GameConfig.ac == 1 && slots[2].getFrameSequence() == GameConfig.defaultFrames) {
                     slots[2].setFrameSequence(GameConfig.activeFrames);
                 }
                 if (GameConfig.achievementPage3Slot4 == 1 && slots[3].getFrameSequence() == GameConfig.defaultFrames) {

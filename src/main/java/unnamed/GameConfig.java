@@ -159,20 +159,7 @@ public final class GameConfig {
     public static int ac;
     public static int Y;
     public static int Z;
-    // Achievement page slots that nothing sets yet.
-    public static int achievementPage1Slot1;
-    public static int achievementPage1Slot8;
-    public static int achievementPage2Slot1;
-    public static int achievementPage2Slot2;
-    public static int achievementPage2Slot3;
-    public static int achievementPage2Slot4;
-    public static int achievementPage2Slot5;
-    public static int achievementPage2Slot6;
-    public static int achievementPage2Slot7;
-    public static int achievementPage2Slot8;
-    public static int achievementPage3Slot1;
-    public static int achievementPage3Slot2;
-    public static int achievementPage3Slot3;
+    // Achievement page 3's last five slots: no scene records a value for them.
     public static int achievementPage3Slot4;
     public static int achievementPage3Slot5;
     public static int achievementPage3Slot6;
