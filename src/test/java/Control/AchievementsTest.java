@@ -1,0 +1,74 @@
+package Control;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import engine.EntityManager;
+import engine.GameDriver;
+import engine.KeyState;
+import unnamed.AnimatedSprite;
+import unnamed.GameConfig;
+
+/** The achievements screen (4): three pages of eight slots showing what was recorded. */
+class AchievementsTest {
+    @BeforeAll
+    static void start() {
+        Screens.startAtTheMenu();
+    }
+
+    /** The slot in row i, as LevelScreen registers it. */
+    private static int[] slot(int i) {
+        return ((AnimatedSprite) EntityManager.getEntities().get(GameConfig.overlayLayer + i)).getFrameSequence();
+    }
+
+    private static void press(int key) {
+        GameDriver.press(key);
+        GameDriver.sleep(100);
+    }
+
+    @Test
+    void theSlotsShowWhatWasEarnedOnThreePagesAndFireGoesBack() {
+        // the values as the title intro, the levels and cutscene 8 record them
+        GameConfig.Y = 1;
+        GameConfig.Z = 0;
+        GameConfig.distanceAchievements[3] = 1;
+        GameConfig.shortCheckpointCount = 999;
+        GameConfig.longCoinCount = 400;
+        GameConfig.introShown = 1;
+        GameConfig.shieldAchievement = 0;
+        Screens.open(4, LevelScreen.class, 20);
+        assertSame(GameConfig.activeFrames, slot(0), "page 1: the intro's banner");
+        assertEquals(1, slot(3)[0], "the 18000 distance shows its own icon");
+        assertEquals(3, slot(1)[0], "a distance not reached keeps the blank icon");
+        assertSame(GameConfig.defaultFrames, slot(7));
+
+        press(KeyState.KEY_RIGHT);
+        assertSame(GameConfig.activeFrames, slot(0), "page 2: five checkpoints, 999 once awarded");
+        assertSame(GameConfig.defaultFrames, slot(4), "500 coins: 400 collected is not awarded yet");
+
+        press(KeyState.KEY_RIGHT);
+        assertSame(GameConfig.activeFrames, slot(1), "page 3: level 2 reached");
+        assertSame(GameConfig.defaultFrames, slot(0));
+
+        press(KeyState.KEY_LEFT);
+        press(KeyState.KEY_LEFT);
+        assertEquals(1, slot(3)[0], "page 1 again");
+
+        press(KeyState.KEY_FIRE);
+        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 1, 2000), "the menu");
+    }
+
+    @Test
+    void theLetterKeyForRightTurnsThePageAndGLeaves() {
+        Screens.open(4, LevelScreen.class, 20);
+        press(KeyState.KEY_H);
+        assertEquals(4, ScreenManager.screenId, "H turns pages here, as on the help screen");
+        assertSame(GameConfig.defaultFrames, slot(1), "page 2");
+        press(KeyState.KEY_G);
+        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 1, 2000), "the menu");
+    }
+}

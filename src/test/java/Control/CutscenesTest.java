@@ -1,0 +1,49 @@
+package Control;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import engine.GameDriver;
+import engine.KeyState;
+import unnamed.GameConfig;
+
+/** Cutscene 8 (between levels 1 and 2) and the UFO cutscene 9 (between levels 2 and 3). */
+class CutscenesTest {
+    @BeforeAll
+    static void start() {
+        Screens.startAtTheMenu();
+    }
+
+    @Test
+    void cutsceneEightRecordsLevelTwoReachedAndFireGoesOnToLevelTwo() {
+        GameConfig.introShown = 0;
+        Screens.open(8, GameScene.class, 998);
+        assertEquals(1, GameConfig.introShown, "its banner's achievement");
+        GameDriver.press(KeyState.KEY_FIRE);
+        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 6, 2000), "level 2");
+    }
+
+    @Test
+    void inTheTrialCutsceneEightGoesOnToThePurchaseScreen() {
+        Main.trial = true;
+        try {
+            Screens.open(8, GameScene.class, 998);
+            GameDriver.press(KeyState.KEY_FIRE);
+            assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 11, 2000));
+        } finally {
+            Main.trial = false;
+        }
+    }
+
+    @Test
+    void cutsceneNineRecordsLevelThreeReachedAndFireGoesOnToLevelThree() {
+        GameConfig.ac = 0;
+        Screens.open(9, UfoScene.class, 998);
+        assertEquals(1, GameConfig.ac, "its banner's achievement");
+        GameDriver.press(KeyState.KEY_FIRE);
+        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 7, 2000), "level 3");
+    }
+}
