@@ -74,7 +74,7 @@ public final class PurchaseScreen extends Entity
 		// On screen 0, selection holds one of 115, 150, 170 or 190 as a row id. Every other screen
 		// uses 0-based indices. Any screen change must reset selection to the scheme of the target
 		// screen.
-		selection = 115;
+		selection = screen == 0 ? 115 : 0;
 		displtemp=0;
 		item = 0;
 		// The waiting screen reads this timer's count: a payment check after count 2 and a timeout
@@ -848,7 +848,7 @@ public final class PurchaseScreen extends Entity
 				{
 					// Backspace steps item back first, then clears that cell. This is the reverse
 					// of the order used when entering a digit.
-					item--;
+					item = Math.max(0, item - 1);
 					billBoard.clearCell(item);
 					n = -2;
 				}
