@@ -18,16 +18,16 @@ class CutscenesTest {
     }
 
     @Test
-    void cutsceneEightRecordsLevelTwoReachedAndFireGoesOnToLevelTwo() {
+    void cutsceneEightRecordsLevelTwoReachedAndPlaysOnToLevelTwo() {
         GameConfig.introShown = 0;
         Screens.open(8, GameScene.class, 998);
         assertEquals(1, GameConfig.introShown, "its banner's achievement");
-        GameDriver.press(KeyState.KEY_FIRE);
-        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 6, 2000), "level 2");
+        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 6, 40000),
+                "the UFO takes the character, the hero hops up the clouds and out at the top: level 2");
     }
 
     @Test
-    void inTheTrialCutsceneEightGoesOnToThePurchaseScreen() {
+    void inTheTrialFireSkipsCutsceneEightToThePurchaseScreen() {
         Main.trial = true;
         try {
             Screens.open(8, GameScene.class, 998);
@@ -39,11 +39,18 @@ class CutscenesTest {
     }
 
     @Test
-    void cutsceneNineRecordsLevelThreeReachedAndFireGoesOnToLevelThree() {
+    void cutsceneNineRecordsLevelThreeReachedAndPlaysOnToLevelThree() {
         GameConfig.ac = 0;
         Screens.open(9, UfoScene.class, 998);
         assertEquals(1, GameConfig.ac, "its banner's achievement");
+        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 7, 20000),
+                "the beams take the character, the hero hops the three platforms and out at the top: level 3");
+    }
+
+    @Test
+    void fireSkipsCutsceneNineToLevelThree() {
+        Screens.open(9, UfoScene.class, 998);
         GameDriver.press(KeyState.KEY_FIRE);
-        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 7, 2000), "level 3");
+        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 7, 2000));
     }
 }
