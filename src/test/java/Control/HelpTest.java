@@ -1,47 +1,45 @@
 package Control;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 
-import engine.EntityManager;
 import engine.GameDriver;
 import engine.KeyState;
+import midptest.MicroEmuTestSupport;
 
-/** The help screen (10): four pages. */
+/** The help screen (10): four pages, each its own picture. */
 class HelpTest {
-    /** The page HelpScreen (key 20) draws. */
+    /** A pixel inside every help page's picture. */
     private static int page() {
-        try {
-            Field page = HelpScreen.class.getDeclaredField("page");
-            page.setAccessible(true);
-            return page.getInt(EntityManager.getEntities().get(20));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return MicroEmuTestSupport.screen().getRGB(120, 160);
     }
 
     private static void press(int key) {
         GameDriver.press(key);
-        GameDriver.sleep(100);
+        GameDriver.sleep(150);
     }
 
     @Test
     void rightAndLeftTurnFourPagesAndFireGoesBack() {
         Screens.startAtTheMenu();
         Screens.open(10, HelpScreen.class, 20);
-        assertEquals(0, page());
-        for (int page = 1; page <= 3; page++) {
+        int[] pages = new int[4];
+        pages[0] = page();
+        for (int i = 1; i < 4; i++) {
             press(KeyState.KEY_RIGHT);
-            assertEquals(page, page());
+            pages[i] = page();
+            assertNotEquals(pages[i - 1], pages[i], "page " + (i + 1));
         }
         press(KeyState.KEY_RIGHT);
-        assertEquals(3, page(), "the fourth page is the last");
+        assertEquals(pages[3], page(), "the fourth page is the last");
         press(KeyState.KEY_LEFT);
-        assertEquals(2, page());
+        assertEquals(pages[2], page());
+        press(KeyState.KEY_LEFT);
+        press(KeyState.KEY_LEFT);
+        assertEquals(pages[0], page());
         press(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 1, 2000), "the menu");
     }
