@@ -65,8 +65,10 @@ public final class GameConfig {
     public static final int jetpackSpeed = -8;
     public static final int hopSpeed = -5;
     public static final int bounceSpeed = 5;
-    public static final int leftStep = -5;
-    public static final int rightStep = 5;
+    // The levels' sideways steps. A jump onto the next row up lasts ten frames, in which a step
+    // of 10 reaches a platform two columns (110 pixels) over; rows often have none nearer.
+    public static final int leftStep = -10;
+    public static final int rightStep = 10;
     public static final int scrollMargin = 100;
     public static final int despawnMargin = 400;
 

@@ -37,7 +37,7 @@ final class Screens {
         GameDriver.sleep(200);
     }
 
-    private static boolean registered(Class<?> type, int key) {
+    static boolean registered(Class<?> type, int key) {
         try {
             return type.isInstance(EntityManager.getEntities().get(key));
         } catch (RuntimeException changingInTheLoop) {
