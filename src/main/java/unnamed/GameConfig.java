@@ -51,15 +51,19 @@ public final class GameConfig {
     /** A layer (the trial picture is put on trialFrameCount - 1), despite the name. */
     public static final int trialFrameCount = 1000;
 
-    // Motion, in pixels per frame at 17 frames a second. a_3 and f are other names.
-    public static final float gravity = 1.0f;
+    // Motion, in pixels per frame at 17 frames a second. a_3 and f are other names. The scripted
+    // hops of the menu's exit, the skin change and cut-scenes 8 and 9 (fixed platforms, fixed
+    // sideways steps) land as written with this gravity and jump speed: a jump rises 91 pixels
+    // over rows 80 apart, a spring about 280, and the hop back from the skin change at the speed
+    // it left with brings the hero back to its spot.
+    public static final float gravity = 3.5f;
     public static final float a_3 = gravity;
-    public static final int jumpSpeed = -14;
+    public static final int jumpSpeed = -27;
     public static final int jumpVelocity = jumpSpeed;
     public static final int f = jumpSpeed;
-    public static final int springSpeed = -24;
+    public static final int springSpeed = -46;
     public static final int jetpackSpeed = -8;
-    public static final int hopSpeed = -3;
+    public static final int hopSpeed = -5;
     public static final int bounceSpeed = 5;
     public static final int leftStep = -5;
     public static final int rightStep = 5;
