@@ -1,5 +1,8 @@
 package engine;
 
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -14,6 +17,27 @@ import midptest.MicroEmuTestSupport;
  */
 public final class GameDriver {
     private static MIDlet midlet;
+    private static final LinkedBlockingQueue<Integer> taps = new LinkedBlockingQueue<>();
+    private static final Semaphore tapped = new Semaphore(0);
+
+    /**
+     * A keypad on the loop's own thread: the first entity to run each frame, it presses one queued
+     * key and releases it at the start of the next frame. A key pressed from another thread while a
+     * frame reads the keys, or twice while a frame stalls, is lost or seen once.
+     */
+    private static final Entity keypad = new Entity(-1) {
+        private Integer down;
+
+        public void onLateUpdate() {
+            if (down != null) {
+                GameView.getInstance().keyReleased(down);
+                down = null;
+                tapped.release();
+            } else if ((down = taps.poll()) != null) {
+                GameView.getInstance().keyPressed(down);
+            }
+        }
+    };
 
     private GameDriver() {}
 
@@ -32,6 +56,19 @@ public final class GameDriver {
     /** Presses and releases a key, holding it for about two frames. */
     public static void press(int key) {
         hold(key, 120);
+    }
+
+    /** Presses and releases a key in step with the game loop: one frame sees it pressed. */
+    public static void tap(int key) {
+        if (!EntityManager.contains(keypad))
+            EntityManager.queueAdd(keypad);
+        taps.add(key);
+        try {
+            if (!tapped.tryAcquire(3, TimeUnit.SECONDS))
+                throw new IllegalStateException("the game loop does not run");
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void hold(int key, long millis) {

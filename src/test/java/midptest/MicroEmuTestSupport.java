@@ -1,5 +1,6 @@
 package midptest;
 
+import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,14 +20,17 @@ import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
+import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /** Headless MicroEmulator for JUnit: a 240x320 resizable device, RecordStores in memory. */
 public final class MicroEmuTestSupport {
     private static Common common;
+    private static EmulatorContext context;
 
     private MicroEmuTestSupport() {}
 
@@ -59,6 +63,7 @@ public final class MicroEmuTestSupport {
             throw new IllegalStateException("MicroEmulator did not initialise");
         }
         common = c;
+        context = ctx;
         return c;
     }
 
@@ -74,5 +79,13 @@ public final class MicroEmuTestSupport {
 
     public static MIDletAccess access(MIDlet m) {
         return MIDletBridge.getMIDletAccess(m);
+    }
+
+    /** What the emulated screen shows (the flushed GameCanvas), as an AWT image. */
+    public static BufferedImage screen() {
+        MutableImage img = context.getDisplayComponent().getDisplayImage();
+        BufferedImage copy = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        copy.getGraphics().drawImage(((J2SEMutableImage) img).getImage(), 0, 0, null);
+        return copy;
     }
 }
