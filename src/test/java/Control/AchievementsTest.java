@@ -26,7 +26,7 @@ class AchievementsTest {
     }
 
     private static void press(int key) {
-        GameDriver.press(key);
+        GameDriver.tap(key);
         GameDriver.sleep(100);
     }
 

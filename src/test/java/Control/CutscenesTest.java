@@ -31,7 +31,7 @@ class CutscenesTest {
         Main.trial = true;
         try {
             Screens.open(8, GameScene.class, 998);
-            GameDriver.press(KeyState.KEY_FIRE);
+            GameDriver.tap(KeyState.KEY_FIRE);
             assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 11, 2000));
         } finally {
             Main.trial = false;
@@ -50,7 +50,7 @@ class CutscenesTest {
     @Test
     void fireSkipsCutsceneNineToLevelThree() {
         Screens.open(9, UfoScene.class, 998);
-        GameDriver.press(KeyState.KEY_FIRE);
+        GameDriver.tap(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 7, 2000));
     }
 }

@@ -18,7 +18,7 @@ class HelpTest {
     }
 
     private static void press(int key) {
-        GameDriver.press(key);
+        GameDriver.tap(key);
         GameDriver.sleep(150);
     }
 

@@ -66,9 +66,9 @@ class PurchaseScreenTest {
 
     private static void buy() {
         assertTrue(showsSoon(MENU, 60, 3000), "the main menu");
-        GameDriver.press(KeyState.KEY_DOWN);
-        GameDriver.press(KeyState.KEY_FIRE);
-        GameDriver.press(KeyState.KEY_FIRE);
+        GameDriver.tap(KeyState.KEY_DOWN);
+        GameDriver.tap(KeyState.KEY_FIRE);
+        GameDriver.tap(KeyState.KEY_FIRE);
         assertTrue(showsSoon(WAIT, 170, 2000), "buying shows the wait screen");
     }
 
@@ -88,8 +88,8 @@ class PurchaseScreenTest {
         }
         assertTrue(heroTops.size() > 1, "the hero bounces while waiting: " + heroTops);
         assertTrue(showsSoon(FAILED, 70, 9000), "the billing service answers unpaid: the failure screen");
-        GameDriver.press(KeyState.KEY_DOWN);
-        GameDriver.press(KeyState.KEY_FIRE);
+        GameDriver.tap(KeyState.KEY_DOWN);
+        GameDriver.tap(KeyState.KEY_FIRE);
         assertTrue(showsSoon(MENU, 60, 1000), "back to the main menu");
     }
 
@@ -100,7 +100,7 @@ class PurchaseScreenTest {
         assertTrue(showsSoon(FAILED, 70, 9000));
         Billing.setPaid(true);
         try {
-            GameDriver.press(KeyState.KEY_FIRE);
+            GameDriver.tap(KeyState.KEY_FIRE);
             assertTrue(showsSoon(WAIT, 170, 1000), "retry");
             GameDriver.sleep(1500);
             assertTrue(shows(WAIT, 170), "no payment check before the second tick");
@@ -115,17 +115,17 @@ class PurchaseScreenTest {
         enter(1);
         assertTrue(showsSoon(MENU, 60, 3000));
         boolean sound = GameConfig.soundEnabled;
-        GameDriver.press(KeyState.KEY_FIRE);
+        GameDriver.tap(KeyState.KEY_FIRE);
         assertEquals(!sound, GameConfig.soundEnabled);
         assertTrue(showsSoon(sound ? "soundoff" : "soundon", 110, 1000));
-        GameDriver.press(KeyState.KEY_UP); // wraps to the last row, back to the demo
-        GameDriver.press(KeyState.KEY_FIRE);
+        GameDriver.tap(KeyState.KEY_UP); // wraps to the last row, back to the demo
+        GameDriver.tap(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> ScreenManager.screenId == 1, 2000), "back to the menu the level left");
 
         enter(9);
         assertTrue(showsSoon(MENU, 60, 3000));
-        GameDriver.press(KeyState.KEY_UP);
-        GameDriver.press(KeyState.KEY_FIRE);
+        GameDriver.tap(KeyState.KEY_UP);
+        GameDriver.tap(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> ScreenManager.screenId == 3, 2000), "any other start goes to the intro");
     }
 
@@ -137,12 +137,12 @@ class PurchaseScreenTest {
         try {
             enter(0);
             assertTrue(showsSoon(PURCHASED, 56, 3000), "a stored key starts on the post-purchase menu");
-            GameDriver.press(KeyState.KEY_DOWN);
-            GameDriver.press(KeyState.KEY_FIRE);
+            GameDriver.tap(KeyState.KEY_DOWN);
+            GameDriver.tap(KeyState.KEY_FIRE);
             System.setOut(new PrintStream(printed, true));
             for (int key : new int[] { KeyState.KEY_SOFT_LEFT, KeyState.KEY_1, KeyState.KEY_2, KeyState.KEY_3,
                     KeyState.KEY_BACKSPACE, KeyState.KEY_FIRE })
-                GameDriver.press(key);
+                GameDriver.tap(key);
             GameDriver.sleep(200);
         } finally {
             System.setOut(out);

@@ -15,10 +15,10 @@ final class Screens {
         MicroEmuTestSupport.init();
         GameDriver.boot(Main::new);
         GameDriver.sleep(3500);
-        GameDriver.press(KeyState.KEY_FIRE);
+        GameDriver.tap(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> registered(GameScene2.class, 998), 3000), "the title intro");
         GameDriver.sleep(200);
-        GameDriver.press(KeyState.KEY_FIRE);
+        GameDriver.tap(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> registered(GameScreen.class, 2), 3000), "the menu");
     }
 

@@ -32,8 +32,8 @@ class StartTest {
 
         GameDriver.sleep(3500);
         assertEquals(0, ScreenManager.screenId, "the splash, then the sound choice waits for a choice");
-        GameDriver.press(KeyState.KEY_DOWN);
-        GameDriver.press(KeyState.KEY_FIRE);
+        GameDriver.tap(KeyState.KEY_DOWN);
+        GameDriver.tap(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> ScreenManager.screenId == 3, 2000), "the title intro");
         assertTrue(GameConfig.soundEnabled, "the lower button turns the sound on");
         assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 1, 30000), "the menu");

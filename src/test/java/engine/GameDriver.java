@@ -53,11 +53,6 @@ public final class GameDriver {
         return midlet;
     }
 
-    /** Presses and releases a key, holding it for about two frames. */
-    public static void press(int key) {
-        hold(key, 120);
-    }
-
     /** Presses and releases a key in step with the game loop: one frame sees it pressed. */
     public static void tap(int key) {
         if (!EntityManager.contains(keypad))
@@ -71,6 +66,7 @@ public final class GameDriver {
         }
     }
 
+    /** Holds a key down for a while, for what the game reads as held (isPressed). */
     public static void hold(int key, long millis) {
         GameView.getInstance().keyPressed(key);
         sleep(millis);
