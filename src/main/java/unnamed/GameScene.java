@@ -820,7 +820,7 @@ public final class GameScene extends Entity {
                 // groups of four, and the first group whose coins are all hidden is spawned on
                 // this platform. If none is free, no coins spawn. The value is a roll from 6 to
                 // 10.
-                if (stage.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 100.0F) {
+                if (stage.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 100.0F && !stage.platforms.triggered[i]) {
                     int group0Free = 1;
                     int group1Free = 1;
                     int group2Free = 1;
