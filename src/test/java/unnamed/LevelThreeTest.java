@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.jupiter.api.Test;
 
 import Control.Main;
@@ -24,25 +22,13 @@ class LevelThreeTest {
         return ((AnimatedSprite) EntityManager.getEntities().get(key)).getY();
     }
 
-    /** A press that lands between a frame's key reads and its clearing is lost, so press again. */
-    private static boolean pressUntil(int key, BooleanSupplier answered) {
-        for (int i = 0; i < 3; i++) {
-            GameDriver.press(key);
-            if (GameDriver.waitFor(answered, 1000))
-                return true;
-        }
-        return false;
-    }
-
     @Test
     void aRunEndsOnTheResultPanelWhoseSecondChoiceOpensTheShop() {
         GameDriver.boot(Main::new);
         // past the splash and the sound choice (sound off)
-        assertTrue(GameDriver.waitFor(() -> {
-            if (ScreenManager.screenId == 0)
-                GameDriver.press(KeyState.KEY_FIRE);
-            return ScreenManager.screenId != 0;
-        }, 15000));
+        GameDriver.sleep(3500);
+        GameDriver.tap(KeyState.KEY_FIRE);
+        assertTrue(GameDriver.waitFor(() -> ScreenManager.screenId != 0, 2000));
         GameConfig.extraLives = 0;
         GameConfig.helmetCount = 0;
         GameConfig.messageMode = 0;
@@ -54,8 +40,10 @@ class LevelThreeTest {
         assertTrue(GameDriver.waitFor(() -> EntityManager.getEntities().containsKey(PANEL), 60000), "result panel");
         assertTrue(GameConfig.highScore > 0, "the height climbed is the new high score");
 
-        assertTrue(pressUntil(KeyState.KEY_DOWN, () -> y(ARROW) == y(SECOND_CHOICE) - 2), "second choice selected");
-        assertTrue(pressUntil(KeyState.KEY_FIRE, () -> ScreenManager.screenId != 7));
+        GameDriver.tap(KeyState.KEY_DOWN);
+        assertTrue(GameDriver.waitFor(() -> y(ARROW) == y(SECOND_CHOICE) - 2, 1000), "second choice selected");
+        GameDriver.tap(KeyState.KEY_FIRE);
+        assertTrue(GameDriver.waitFor(() -> ScreenManager.screenId != 7, 2000));
         assertEquals(2, ScreenManager.screenId);
         assertTrue(GameDriver.waitFor(() -> !EntityManager.getEntities().containsKey(PANEL), 3000), "the level is gone");
     }
