@@ -37,7 +37,7 @@ final class Screens {
         GameDriver.sleep(200);
     }
 
-    static boolean registered(Class<?> type, int key) {
+    private static boolean registered(Class<?> type, int key) {
         try {
             return type.isInstance(EntityManager.getEntities().get(key));
         } catch (RuntimeException changingInTheLoop) {
