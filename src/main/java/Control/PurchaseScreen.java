@@ -59,7 +59,7 @@ public final class PurchaseScreen extends Entity
 	{
 		super(990);
 		
-		if (GameConfig.actKey.equalsIgnoreCase(""))
+		if (Main.actKey.equalsIgnoreCase(""))
 		{
 			screen = 0;
 		}
@@ -877,11 +877,11 @@ public final class PurchaseScreen extends Entity
 				else if (n == -3)
 				{
 					// A code of 0, whether empty or all zeros, is never compared. It is accepted
-					// only when its checksum equals the checksum of GameConfig.actKey. Neither outcome
+					// only when its checksum equals the checksum of Main.actKey. Neither outcome
 					// changes the screen here; both only print the value.
 					if (displtemp > 0)
 					{
-						if (GameConfig.keyChecksum(GameConfig.actKey) == GameConfig.codeChecksum(displtemp))
+						if (GameConfig.keyChecksum(Main.actKey) == GameConfig.codeChecksum(displtemp))
 						{
 							System.out.println(new StringBuffer().append("temp : ").append(displtemp).toString());
 						}

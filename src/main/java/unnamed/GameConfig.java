@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
+import Control.Main;
 import standin.Billing;
 import standin.Licence;
 
@@ -148,8 +149,6 @@ public final class GameConfig {
     public static int[] skinStates = { 1, 1, 1, 1, 1, 1, 1 };
     public static boolean skinPowerActive;
     public static int skinUses;
-    // The stored activation key, "" when none.
-    public static String actKey = "";
     // Achievements: 1 (or 999 and 9999 for the counters) once awarded.
     public static int[] distanceAchievements = new int[7];
     public static int armorAchievement;
@@ -229,7 +228,9 @@ public final class GameConfig {
             ac = in.readInt();
             Y = in.readInt();
             Z = in.readInt();
-            actKey = in.readUTF();
+            // the stored activation key, "" when none, and its state
+            Main.actKey = in.readUTF();
+            Main.actState = in.readInt();
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,7 +283,8 @@ public final class GameConfig {
         out.writeInt(ac);
         out.writeInt(Y);
         out.writeInt(Z);
-        out.writeUTF(actKey);
+        out.writeUTF(Main.actKey == null ? "" : Main.actKey);
+        out.writeInt(Main.actState);
         out.close();
         return bytes.toByteArray();
     }

@@ -133,7 +133,7 @@ class PurchaseScreenTest {
     void aStoredKeyOpensThePostPurchaseMenuWhereATypedCodeIsRefused() {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        GameConfig.actKey = "K3Y";
+        Main.actKey = "K3Y";
         try {
             enter(0);
             assertTrue(showsSoon(PURCHASED, 56, 3000), "a stored key starts on the post-purchase menu");
@@ -146,7 +146,7 @@ class PurchaseScreenTest {
             GameDriver.sleep(200);
         } finally {
             System.setOut(out);
-            GameConfig.actKey = "";
+            Main.actKey = "";
         }
         assertTrue(printed.toString().replace("\r", "").contains("Gagal\ntemp : 12\n"),
                 "clear on nothing, 1, 2, 3, clear, confirm: 12 is refused; printed " + printed);

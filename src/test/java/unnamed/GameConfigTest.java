@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import Control.Main;
 import midptest.MicroEmuTestSupport;
 import standin.Billing;
 
@@ -23,7 +24,7 @@ class GameConfigTest {
         MicroEmuTestSupport.init();
         start("JJ RMS test");
         assertEquals(0, GameConfig.savedCoins, "a new store holds the defaults");
-        assertEquals("", GameConfig.actKey);
+        assertEquals("", Main.actKey);
 
         GameConfig.savedCoins = 340;
         GameConfig.highScore = 12000;
@@ -60,6 +61,6 @@ class GameConfigTest {
         } finally {
             Billing.setPaid(false);
         }
-        assertNotEquals(GameConfig.keyChecksum(GameConfig.actKey), GameConfig.codeChecksum(12345));
+        assertNotEquals(GameConfig.keyChecksum(Main.actKey), GameConfig.codeChecksum(12345));
     }
 }
