@@ -3,7 +3,7 @@ package unnamed;
 import engine.EntityManager;
 
 /**
- * Builds one playfield: wave columns and rows, the channel table filled from the first wave of
+ * Builds one playfield: wave columns and rows, the platform pool filled from the first wave of
  * each, and pools of parked sprites.
  */
 public final class Stage {
@@ -95,7 +95,7 @@ public final class Stage {
 				else
 					switch (columns[0].kinds[i]) {
 					case 1:
-						// Counts follow the pattern delay + n * 55 + 4, so with delay 1 this gives
+						// x follows the pattern rowX + n * 55 + 4, so with rowX 1 this gives
 						// 5 or 60.
 						map.xs[tileIndex] = columns[0].rowX + (RandomRange.randomInt(0, 1) * 55 + 4);
 						break;
@@ -121,10 +121,10 @@ public final class Stage {
 						map.xs[tileIndex] = columns[0].rowX + (RandomRange.randomInt(0, 2) * 55 + 4);
 						break;
 					}
-				// Volume is the position shifted up by 19 * 3 = 57.
+				// y is the position shifted down by 19 * 3 = 57.
 				map.ys[tileIndex] = columns[0].ys[i] + 19 * 3;
 				map.laneFlag[tileIndex] = true;
-				// A second entry with the same count as the one before it does not auto-restart.
+				// A second entry with the same x as the one before it is not solid.
 				if (j > 0 && map.xs[tileIndex] == map.xs[tileIndex - 1])
 					map.enabled[tileIndex] = false;
 				tileIndex++;

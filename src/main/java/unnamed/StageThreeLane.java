@@ -132,12 +132,12 @@ public final class StageThreeLane
 						break;
 					}
 				}
-				// Every entry's volume is its position plus 57.
+				// Every entry's y is its position plus 57.
 				platforms.ys[cursor] = leftRows[0].ys[i] + 57;
 				platforms.laneFlag[cursor] = true;
 				// Only the second copy can be compared, since cursor-1 then holds the first copy
 				// of the same position.
-				if ( j > 0 ) // a copy with the same offset as the one before is not restarted
+				if ( j > 0 ) // a copy with the same offset as the one before is not solid
 					if ( platforms.xs[cursor] ==  platforms.xs[cursor-1] )
 						platforms.enabled[cursor] = false;
 				++cursor;
@@ -178,7 +178,7 @@ public final class StageThreeLane
 				}
 				platforms.ys[cursor] = rightRows[0].ys[i] + 57;
 				platforms.laneFlag[cursor] = true;
-				// a copy with the same offset as the one before is not restarted
+				// a copy with the same offset as the one before is not solid
 				if ( j > 0 )
 					if ( platforms.xs[cursor] ==  platforms.xs[cursor-1] )
 						platforms.enabled[cursor] = false;

@@ -131,12 +131,12 @@ public final class StageTwoLane
 						break;
 					}
 				}
-				// Every entry's volume is its position plus 57.
+				// Every entry's y is its position plus 57.
 				tileMap.ys[cursor] = topRow[0].ys[i] + 57;
 				tileMap.laneFlag[cursor] = true;
 				// Only the second copy can be compared, since cursor-1 then holds the first copy
 				// of the same position.
-				if ( j > 0 ) // a copy with the same offset as the one before is not restarted
+				if ( j > 0 ) // a copy with the same offset as the one before is not solid
 					if ( tileMap.xs[cursor] ==  tileMap.xs[cursor-1] )
 						tileMap.enabled[cursor] = false;
 				++cursor;
@@ -177,7 +177,7 @@ public final class StageTwoLane
 				}
 				tileMap.ys[cursor] = bottomRow[0].ys[i] + 57;
 				tileMap.laneFlag[cursor] = true;
-				// a copy with the same offset as the one before is not restarted
+				// a copy with the same offset as the one before is not solid
 				if ( j > 0 )
 					if ( tileMap.xs[cursor] ==  tileMap.xs[cursor-1] )
 						tileMap.enabled[cursor] = false;
