@@ -786,10 +786,10 @@ public final class GameScene extends Entity {
             }
             for (int i = 0; i < stage.platforms.xs.length; i++) {
                 handleRowCollision(i);
-                // A platform that was hidden after breaking comes back once its break timer has
-                // finished or is stopped. The image is reloaded because the slot's type may have
+                // A platform that was hidden after breaking comes back once its break timer no
+                // longer runs (stopped, or paused when the slot is freed). The image is reloaded because the slot's type may have
                 // changed since it was last used.
-                if (!shapeObjects[i].isVisible() && (!stage.platforms.timers[i].isStarted() || !stage.platforms.timers[i].isRunning())) {
+                if (!shapeObjects[i].isVisible() && !stage.platforms.timers[i].isRunning()) {
                     if (stage.platforms.kinds[i] == 1) {
                         shapes[i].load(Assets.brittlePlatformImage, 45, 13, 0.2F, 0);
                     } else {

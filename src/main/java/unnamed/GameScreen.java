@@ -338,24 +338,16 @@ public final class GameScreen extends Entity {
         hero.detach();
         EntityManager.queueRemove(hero.bodyNode);
         EntityManager.queueRemove(hero.bodyRedNode);
-        if (EntityManager.contains(banner.sprite)) {
-            EntityManager.queueRemove(banner.sprite);
-        }
-        if (EntityManager.contains(hero.tertiaryNode)) {
-            EntityManager.queueRemove(hero.tertiaryNode);
-        }
-        if (EntityManager.contains(hero.helmNode)) {
-            EntityManager.queueRemove(hero.helmNode);
-        }
+        EntityManager.queueRemove(banner.sprite);
+        EntityManager.queueRemove(hero.tertiaryNode);
+        EntityManager.queueRemove(hero.helmNode);
         EntityManager.queueRemove(messageBanner);
         for (int i = 0; i < level.clouds.length; i++) {
             EntityManager.queueRemove(level.clouds[i].view);
             level.clouds[i].release();
         }
         for (int i = 0; i < level.ships.length; i++) {
-            if (EntityManager.contains(level.ships[i].layer)) {
-                EntityManager.queueRemove(level.ships[i].layer);
-            }
+            EntityManager.queueRemove(level.ships[i].layer);
             level.ships[i].release();
         }
         // A shooter and the shot at the same index leave together.
@@ -365,15 +357,11 @@ public final class GameScreen extends Entity {
                 EntityManager.queueRemove(level.heroes[i].bodySprite);
                 EntityManager.queueRemove(level.heroes[i].baseSprite);
             }
-            if (EntityManager.contains(level.obstacles[i].view)) {
-                EntityManager.queueRemove(level.obstacles[i].view);
-            }
+            EntityManager.queueRemove(level.obstacles[i].view);
             level.heroes[i].release();
             level.obstacles[i].release();
         }
-        if (EntityManager.contains(level.background)) {
-            EntityManager.queueRemove(level.background);
-        }
+        EntityManager.queueRemove(level.background);
         level.started = true;
         EntityManager.queueRemove(level.overlay.topSprite);
         EntityManager.queueRemove(level.overlay.bottomSprite);
@@ -381,33 +369,15 @@ public final class GameScreen extends Entity {
         hero.clear();
         banner.sprite = null;
 
-        if (EntityManager.contains(highIcon)) {
-            EntityManager.queueRemove(highIcon);
-        }
-        if (EntityManager.contains(resultPanel)) {
-            EntityManager.queueRemove(resultPanel);
-        }
-        if (EntityManager.contains(newHighBanner)) {
-            EntityManager.queueRemove(newHighBanner);
-        }
-        if (EntityManager.contains(leftArrow)) {
-            EntityManager.queueRemove(leftArrow);
-        }
-        if (EntityManager.contains(rightArrow)) {
-            EntityManager.queueRemove(rightArrow);
-        }
-        if (EntityManager.contains(retryLabel)) {
-            EntityManager.queueRemove(retryLabel);
-        }
-        if (EntityManager.contains(shopLabel)) {
-            EntityManager.queueRemove(shopLabel);
-        }
-        if (EntityManager.contains(menuLabel)) {
-            EntityManager.queueRemove(menuLabel);
-        }
-        if (EntityManager.contains(resultTitle)) {
-            EntityManager.queueRemove(resultTitle);
-        }
+        EntityManager.queueRemove(highIcon);
+        EntityManager.queueRemove(resultPanel);
+        EntityManager.queueRemove(newHighBanner);
+        EntityManager.queueRemove(leftArrow);
+        EntityManager.queueRemove(rightArrow);
+        EntityManager.queueRemove(retryLabel);
+        EntityManager.queueRemove(shopLabel);
+        EntityManager.queueRemove(menuLabel);
+        EntityManager.queueRemove(resultTitle);
         EntityManager.queueRemove(coinIcon);
         EntityManager.queueRemove(playIcon);
         // The camera goes back to the origin, so the next screen is not drawn shifted.
@@ -435,9 +405,7 @@ public final class GameScreen extends Entity {
             distanceDisplay.setValue(hero.lane, true);
         }
         if (timeLeft <= 0 && gameState == 0) {
-            if (EntityManager.contains(hero.helmNode)) {
-                EntityManager.queueRemove(hero.helmNode);
-            }
+            EntityManager.queueRemove(hero.helmNode);
             timeLeft = 0;
             gameState = 1;
         }
@@ -660,9 +628,7 @@ public final class GameScreen extends Entity {
                     shot.sprite.setPosition2(0, GameConfig.hiddenY);
                     shot.view.setVisible2(false);
                     shot.offset = 0;
-                    if (EntityManager.contains(shot.view)) {
-                        EntityManager.queueRemove(shot.view);
-                    }
+                    EntityManager.queueRemove(shot.view);
                 }
             }
 
@@ -1121,6 +1087,28 @@ public final class GameScreen extends Entity {
         return y >= cameraY() - 100 && y < cameraY();
     }
 
+    /**
+     * The wave and the position in it of the first position just above the view. A match on a
+     * wave's first position leaves the position at 0, so the search goes on; with no match both
+     * are 0.
+     */
+    private static int[] nearTopPosition(Wave[] waves) {
+        int[] found = { 0, 0 };
+        for (int a = 0; a < waves.length; a++) {
+            for (int b = 0; b < waves[a].ys.length; b++) {
+                if (nearTop(waves[a].ys[b])) {
+                    found[0] = a;
+                    found[1] = b;
+                    break;
+                }
+            }
+            if (found[1] != 0) {
+                break;
+            }
+        }
+        return found;
+    }
+
     /** The highest (last) position of a row's last wave, the top of the level. */
     private static int lastPosition(Wave[] waves) {
         Wave last = waves[waves.length - 1];
@@ -1216,9 +1204,7 @@ public final class GameScreen extends Entity {
      * and a new high score.
      */
     private void showResult() {
-        if (EntityManager.contains(banner.sprite)) {
-            EntityManager.queueRemove(banner.sprite);
-        }
+        EntityManager.queueRemove(banner.sprite);
         // About a third of game overs get a shower of coins lasting showerCount passes of coin 0.
         showerCount = RandomRange.randomInt(10, 15);
         coinShower = RandomRange.randomInt(1, 100) < 33;
@@ -1622,21 +1608,9 @@ public final class GameScreen extends Entity {
             Avatar shooter = level.heroes[index];
             if (shooter.baseSprite.getY() == GameConfig.hiddenY) {
                 Wave[] waves = hero.laneIndex == 0 ? level.columns : level.rows;
-                int n = 0;
-                int q = 0;
-                for (int a = 0; a < waves.length; a++) {
-                    for (int b = 0; b < waves[a].ys.length; b++) {
-                        if (nearTop(waves[a].ys[b])) {
-                            n = b;
-                            q = a;
-                            break;
-                        }
-                    }
-                    // A match on a wave's first position leaves n at 0, so the search goes on.
-                    if (n != 0) {
-                        break;
-                    }
-                }
+                int[] found = nearTopPosition(waves);
+                int q = found[0];
+                int n = found[1];
                 int at = RandomRange.randomInt(n, waves[q].ys.length - 1);
                 // Not on the position that holds the hazard.
                 if (waves[q].ys[at] + 9 != level.ships[0].sprite.getY() && waves[q].ys[at] + 9 != level.ships[1].sprite.getY()) {
@@ -1669,20 +1643,9 @@ public final class GameScreen extends Entity {
         }
         if (RandomRange.randomInt(50, 100) > rarity && level.background.getY() == GameConfig.hiddenY) {
             Wave[] waves = hero.laneIndex == 0 ? level.columns : level.rows;
-            int n = 0;
-            int q = 0;
-            for (int a = 0; a < waves.length; a++) {
-                for (int b = 0; b < waves[a].ys.length; b++) {
-                    if (nearTop(waves[a].ys[b])) {
-                        n = b;
-                        q = a;
-                        break;
-                    }
-                }
-                if (n != 0) {
-                    break;
-                }
-            }
+            int[] found = nearTopPosition(waves);
+            int q = found[0];
+            int n = found[1];
             level.background.setPosition2(waves[q].rowX + RandomRange.randomInt(0, 2) * 55 + 6, waves[q].ys[n]);
         }
 

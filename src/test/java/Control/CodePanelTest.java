@@ -33,7 +33,7 @@ class CodePanelTest {
 
     @Test
     void aWrongWordOnlyClearsAndTheLevelThreeWordMakesPlayLeadThere() {
-        IntroTest.skipToTheMenu();
+        Screens.startAtTheMenu();
         openThePanel();
         type("b");
         GameDriver.tap(KeyState.KEY_FIRE);

@@ -22,9 +22,9 @@ class Level1Test {
 
     @Test
     void playStartsARunAPauseWaitsForAKeyAndAGameOversRetryStartsLevelOneAgain() throws Exception {
-        IntroTest.skipToTheMenu();
+        Screens.startAtTheMenu();
         GameConfig.savedScore = 5000;
-        MenuTest.press(KeyState.KEY_FIRE);
+        Screens.press(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> level() != null, 8000), "Play hops out into level 1");
         Object first = level();
         assertEquals(0, GameConfig.savedScore, "a run starts at distance 0");
@@ -33,16 +33,16 @@ class Level1Test {
         MicroEmuTestSupport.access(game).pauseApp();
         MicroEmuTestSupport.access(game).startApp();
         GameDriver.sleep(500);
-        assertTrue(registered(PAUSE_PROMPT), "the level shows its pause overlay");
+        assertTrue(Screens.registered(PAUSE_PROMPT), "the level shows its pause overlay");
         GameDriver.tap(KeyState.KEY_1);
-        assertTrue(GameDriver.waitFor(() -> !registered(PAUSE_PROMPT), 1000), "a key resumes it");
+        assertTrue(GameDriver.waitFor(() -> !Screens.registered(PAUSE_PROMPT), 1000), "a key resumes it");
 
         // Left alone the hero bounces in place until the countdown (10 counts of 3 s) runs out.
-        assertTrue(GameDriver.waitFor(() -> registered(RESULT_PANEL), 45000), "game over");
-        MenuTest.press(KeyState.KEY_FIRE);
+        assertTrue(GameDriver.waitFor(() -> Screens.registered(RESULT_PANEL), 45000), "game over");
+        Screens.press(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> level() != null && level() != first, 3000), "retry starts level 1 again");
         assertEquals(5, ScreenManager.lastScreenId);
-        assertFalse(registered(RESULT_PANEL));
+        assertFalse(Screens.registered(RESULT_PANEL));
     }
 
     private static Object level() {
@@ -51,14 +51,6 @@ class Level1Test {
             return screen instanceof unnamed.GameScreen ? screen : null;
         } catch (RuntimeException changingInTheLoop) {
             return null;
-        }
-    }
-
-    private static boolean registered(int key) {
-        try {
-            return EntityManager.getEntities().get(key) != null;
-        } catch (RuntimeException changingInTheLoop) {
-            return false;
         }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletAccess;
 
-import engine.EntityManager;
 import engine.GameDriver;
 import engine.KeyState;
 import midptest.MicroEmuTestSupport;
@@ -19,35 +18,27 @@ class LevelTwoTest {
 
     @Test
     void levelTwoWaitsPausedForAKeyAndItsResultPanelsMenuChoiceLeadsToTheMenu() throws Exception {
-        IntroTest.skipToTheMenu();
-        assertTrue(GameDriver.waitFor(() -> registered(2), 1000), "the menu, built (which clears the code words)");
+        Screens.startAtTheMenu();
+        assertTrue(GameDriver.waitFor(() -> Screens.registered(2), 1000), "the menu, built (which clears the code words)");
         GameConfig.highScore = 0;
         GameConfig.extraLives = 0;
         GameConfig.altEndingOne = true; // what the level-2 code word sets
-        MenuTest.press(KeyState.KEY_FIRE);
-        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 6 && registered(4), 8000),
+        Screens.press(KeyState.KEY_FIRE);
+        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 6 && Screens.registered(4), 8000),
                 "Play hops out into level 2");
 
         MIDletAccess game = MicroEmuTestSupport.access(GameDriver.boot(Main::new));
         game.pauseApp();
         game.startApp();
         GameDriver.sleep(500);
-        assertTrue(registered(PAUSE_PROMPT), "shown again, the level waits paused");
+        assertTrue(Screens.registered(PAUSE_PROMPT), "shown again, the level waits paused");
         GameDriver.tap(KeyState.KEY_1);
-        assertTrue(GameDriver.waitFor(() -> !registered(PAUSE_PROMPT), 1000), "any key resumes it");
+        assertTrue(GameDriver.waitFor(() -> !Screens.registered(PAUSE_PROMPT), 1000), "any key resumes it");
 
         // Left alone the hero bounces in place until a hazard or the countdown ends the run.
-        assertTrue(GameDriver.waitFor(() -> registered(RESULT_PANEL), 45000), "game over");
+        assertTrue(GameDriver.waitFor(() -> Screens.registered(RESULT_PANEL), 45000), "game over");
         assertTrue(GameConfig.highScore >= 11000, "the distance from the code word's checkpoint is the high score");
-        MenuTest.press(KeyState.KEY_UP, KeyState.KEY_FIRE);
+        Screens.press(KeyState.KEY_UP, KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 1, 3000), "up from retry is the menu");
-    }
-
-    private static boolean registered(int key) {
-        try {
-            return EntityManager.getEntities().get(key) != null;
-        } catch (RuntimeException changingInTheLoop) {
-            return false;
-        }
     }
 }

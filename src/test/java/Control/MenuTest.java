@@ -22,16 +22,6 @@ import unnamed.GameConfig;
 /** The title menu (screen 1); the tests run in order on one game, the last one ends it. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MenuTest {
-    static void press(int... keys) {
-        for (int key : keys)
-            GameDriver.tap(key);
-    }
-
-    /** Waits until the switcher has built the screen; the next tap reaches it. */
-    static boolean opens(int screen) {
-        return GameDriver.waitFor(() -> ScreenManager.lastScreenId == screen, 1000);
-    }
-
     /** The colour of a blank placeholder picture. */
     private static int colourOf(String path) throws Exception {
         int[] rgb = new int[1];
@@ -50,19 +40,19 @@ class MenuTest {
     @Test
     @Order(1)
     void theCursorMovesOverTheRowsAndWrapsAndFireOpensEach() {
-        IntroTest.skipToTheMenu();
-        press(KeyState.KEY_DOWN, KeyState.KEY_FIRE);
-        assertTrue(opens(2), "Shop");
-        press(KeyState.KEY_RIGHT, KeyState.KEY_FIRE);
-        assertTrue(opens(1), "the shop's menu tab");
-        press(KeyState.KEY_DOWN, KeyState.KEY_DOWN, KeyState.KEY_FIRE);
-        assertTrue(opens(4), "Achievements");
-        press(KeyState.KEY_FIRE);
-        assertTrue(opens(1));
-        press(KeyState.KEY_UP, KeyState.KEY_UP, KeyState.KEY_FIRE);
-        assertTrue(opens(10), "up from Play wraps to Exit, one more up is Help");
-        press(KeyState.KEY_FIRE);
-        assertTrue(opens(1));
+        Screens.startAtTheMenu();
+        Screens.press(KeyState.KEY_DOWN, KeyState.KEY_FIRE);
+        assertTrue(Screens.opens(2), "Shop");
+        Screens.press(KeyState.KEY_RIGHT, KeyState.KEY_FIRE);
+        assertTrue(Screens.opens(1), "the shop's menu tab");
+        Screens.press(KeyState.KEY_DOWN, KeyState.KEY_DOWN, KeyState.KEY_FIRE);
+        assertTrue(Screens.opens(4), "Achievements");
+        Screens.press(KeyState.KEY_FIRE);
+        assertTrue(Screens.opens(1));
+        Screens.press(KeyState.KEY_UP, KeyState.KEY_UP, KeyState.KEY_FIRE);
+        assertTrue(Screens.opens(10), "up from Play wraps to Exit, one more up is Help");
+        Screens.press(KeyState.KEY_FIRE);
+        assertTrue(Screens.opens(1));
     }
 
     @Test
@@ -73,7 +63,7 @@ class MenuTest {
         // the hero rests at x 170 to 221, under column 190
         assertTrue(GameDriver.waitFor(() -> columnShows(190, plain), 2000));
         assertFalse(columnShows(190, red));
-        press(KeyState.KEY_RIGHT);
+        Screens.press(KeyState.KEY_RIGHT);
         assertEquals(1, GameConfig.skinIndex, "the next skin");
         assertTrue(GameDriver.waitFor(() -> !columnShows(190, plain), 3000), "it leaves");
         assertTrue(GameDriver.waitFor(() -> columnShows(190, red), 5000), "it comes back in red");
@@ -85,27 +75,27 @@ class MenuTest {
     @Order(3)
     void theDirectionComboGivesTheHelmSkinWithAHelmetAndALife() {
         // the last test's right began a combo: a key out of order starts it over
-        press(KeyState.KEY_DOWN, KeyState.KEY_UP);
-        press(KeyState.KEY_RIGHT, KeyState.KEY_UP, KeyState.KEY_DOWN, KeyState.KEY_DOWN, KeyState.KEY_LEFT,
+        Screens.press(KeyState.KEY_DOWN, KeyState.KEY_UP);
+        Screens.press(KeyState.KEY_RIGHT, KeyState.KEY_UP, KeyState.KEY_DOWN, KeyState.KEY_DOWN, KeyState.KEY_LEFT,
                 KeyState.KEY_LEFT, KeyState.KEY_UP, KeyState.KEY_DOWN, KeyState.KEY_LEFT);
         assertFalse(GameConfig.skinPowerActive);
-        press(KeyState.KEY_RIGHT);
+        Screens.press(KeyState.KEY_RIGHT);
         assertTrue(GameConfig.skinPowerActive);
         assertEquals(99, GameConfig.skinIndex);
         assertEquals(1, GameConfig.helmetCount);
         assertEquals(1, GameConfig.extraLives);
         assertEquals(30, GameConfig.skinUses);
-        press(KeyState.KEY_FIRE);
-        assertTrue(opens(2), "the combo's ups and downs left the cursor on Shop");
-        press(KeyState.KEY_RIGHT, KeyState.KEY_FIRE);
-        assertTrue(opens(1));
+        Screens.press(KeyState.KEY_FIRE);
+        assertTrue(Screens.opens(2), "the combo's ups and downs left the cursor on Shop");
+        Screens.press(KeyState.KEY_RIGHT, KeyState.KEY_FIRE);
+        assertTrue(Screens.opens(1));
     }
 
     @Test
     @Order(4)
     void exitEndsTheMidlet() throws Exception {
         MIDlet game = GameDriver.boot(Main::new);
-        press(KeyState.KEY_UP, KeyState.KEY_FIRE);
+        Screens.press(KeyState.KEY_UP, KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 666, 2000));
         java.lang.reflect.Field destroyed = MIDlet.class.getDeclaredField("destroyed");
         destroyed.setAccessible(true);

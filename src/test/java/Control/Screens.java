@@ -5,21 +5,33 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import engine.EntityManager;
 import engine.GameDriver;
 import engine.KeyState;
-import midptest.MicroEmuTestSupport;
 
 /** Starts the game to its menu and opens screens the way ScreenManager switches them. */
 final class Screens {
     private Screens() {}
 
+    /** Starts the game, takes the sound choice as it stands and skips the title intro with fire. */
     static void startAtTheMenu() {
-        MicroEmuTestSupport.init();
         GameDriver.boot(Main::new);
-        GameDriver.sleep(3500);
-        GameDriver.tap(KeyState.KEY_FIRE);
+        // the sound choice takes keys once the splash has been up for 3 seconds
+        for (int i = 0; i < 20 && ScreenManager.lastScreenId != 3; i++) {
+            GameDriver.tap(KeyState.KEY_FIRE);
+            GameDriver.sleep(200);
+        }
         assertTrue(GameDriver.waitFor(() -> registered(GameScene2.class, 998), 3000), "the title intro");
-        GameDriver.sleep(200);
         GameDriver.tap(KeyState.KEY_FIRE);
-        assertTrue(GameDriver.waitFor(() -> registered(GameScreen.class, 2), 3000), "the menu");
+        assertTrue(GameDriver.waitFor(() -> registered(GameScreen.class, 2), 3000),
+                "fire leaves the intro for the menu at once");
+    }
+
+    static void press(int... keys) {
+        for (int key : keys)
+            GameDriver.tap(key);
+    }
+
+    /** Waits until the switcher has built the screen; the next tap reaches it. */
+    static boolean opens(int screen) {
+        return GameDriver.waitFor(() -> ScreenManager.lastScreenId == screen, 1000);
     }
 
     /**
@@ -35,6 +47,10 @@ final class Screens {
         ScreenManager.screenId = screen;
         assertTrue(GameDriver.waitFor(() -> registered(type, key), 3000), type.getSimpleName());
         GameDriver.sleep(200);
+    }
+
+    static boolean registered(int key) {
+        return registered(Object.class, key);
     }
 
     private static boolean registered(Class<?> type, int key) {

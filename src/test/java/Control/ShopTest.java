@@ -13,30 +13,30 @@ import unnamed.GameConfig;
 class ShopTest {
     @Test
     void buysWithYesRefusesShortCoinsKeepsTheRestAndGoesBackToTheMenuAndOnToPlay() {
-        IntroTest.skipToTheMenu();
+        Screens.startAtTheMenu();
         GameConfig.savedCoins = 700;
-        MenuTest.press(KeyState.KEY_DOWN, KeyState.KEY_FIRE);
-        assertTrue(MenuTest.opens(2));
+        Screens.press(KeyState.KEY_DOWN, KeyState.KEY_FIRE);
+        assertTrue(Screens.opens(2));
 
-        MenuTest.press(KeyState.KEY_FIRE, KeyState.KEY_FIRE);
+        Screens.press(KeyState.KEY_FIRE, KeyState.KEY_FIRE);
         assertEquals(1, GameConfig.helmetCount, "yes buys the helmet");
         assertEquals(600, GameConfig.savedCoins);
-        MenuTest.press(KeyState.KEY_DOWN, KeyState.KEY_FIRE, KeyState.KEY_RIGHT, KeyState.KEY_FIRE);
+        Screens.press(KeyState.KEY_DOWN, KeyState.KEY_FIRE, KeyState.KEY_RIGHT, KeyState.KEY_FIRE);
         assertEquals(0, GameConfig.extraLives, "no buys nothing");
-        MenuTest.press(KeyState.KEY_FIRE, KeyState.KEY_FIRE);
+        Screens.press(KeyState.KEY_FIRE, KeyState.KEY_FIRE);
         assertEquals(1, GameConfig.extraLives);
         assertEquals(400, GameConfig.savedCoins);
-        MenuTest.press(KeyState.KEY_DOWN, KeyState.KEY_FIRE, KeyState.KEY_FIRE);
-        MenuTest.press(KeyState.KEY_DOWN, KeyState.KEY_FIRE, KeyState.KEY_FIRE);
+        Screens.press(KeyState.KEY_DOWN, KeyState.KEY_FIRE, KeyState.KEY_FIRE);
+        Screens.press(KeyState.KEY_DOWN, KeyState.KEY_FIRE, KeyState.KEY_FIRE);
         assertEquals(1, GameConfig.firstUpgradeLevel);
         assertEquals(1, GameConfig.secondUpgradeLevel);
         assertEquals(100, GameConfig.savedCoins);
-        MenuTest.press(KeyState.KEY_UP, KeyState.KEY_FIRE, KeyState.KEY_FIRE);
+        Screens.press(KeyState.KEY_UP, KeyState.KEY_FIRE, KeyState.KEY_FIRE);
         assertEquals(1, GameConfig.firstUpgradeLevel, "the next level costs 300: refused");
         assertEquals(100, GameConfig.savedCoins, "and the coins are kept");
 
-        MenuTest.press(KeyState.KEY_RIGHT, KeyState.KEY_FIRE);
-        assertTrue(MenuTest.opens(1), "the right-hand tab goes back to the menu");
+        Screens.press(KeyState.KEY_RIGHT, KeyState.KEY_FIRE);
+        assertTrue(Screens.opens(1), "the right-hand tab goes back to the menu");
         GameConfig.savedCoins = 0;
         GameConfig.helmetCount = 0;
         GameConfig.firstUpgradeLevel = 0;
@@ -45,7 +45,7 @@ class ShopTest {
         assertEquals(1, GameConfig.helmetCount);
         assertEquals(1, GameConfig.firstUpgradeLevel);
 
-        MenuTest.press(KeyState.KEY_FIRE);
+        Screens.press(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 5, 8000),
                 "Play: the hero hops up the platforms and out at the top into level 1");
     }

@@ -4,11 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import Control.Main;
 import engine.EntityManager;
 import midptest.MicroEmuTestSupport;
 
@@ -16,11 +15,7 @@ import midptest.MicroEmuTestSupport;
 class StageTest {
     @BeforeAll
     static void emulator() {
-        MicroEmuTestSupport.newMIDlet(() -> new MIDlet() {
-            protected void startApp() {}
-            protected void pauseApp() {}
-            protected void destroyApp(boolean unconditional) {}
-        });
+        MicroEmuTestSupport.newMIDlet(Main::new);
         EntityManager.getInstance();
     }
 
