@@ -42,7 +42,7 @@ public final class Wave {
 		}
 	}
 	
-	/** Update wave item x ys. 
+	/** Update wave item x positions. 
 		x - the x position of the cursor, used to calculate wave object position offsets.
 	**/
 	public final void shiftPositions(int x) {

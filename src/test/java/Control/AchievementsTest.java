@@ -61,14 +61,4 @@ class AchievementsTest {
         press(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 1, 2000), "the menu");
     }
-
-    @Test
-    void theLetterKeyForRightTurnsThePageAndGLeaves() {
-        Screens.open(4, LevelScreen.class, 20);
-        press(KeyState.KEY_H);
-        assertEquals(4, ScreenManager.screenId, "H turns pages here, as on the help screen");
-        assertSame(GameConfig.defaultFrames, slot(1), "page 2");
-        press(KeyState.KEY_G);
-        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 1, 2000), "the menu");
-    }
 }

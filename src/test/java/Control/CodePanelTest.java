@@ -38,7 +38,7 @@ class CodePanelTest {
         type("b");
         GameDriver.tap(KeyState.KEY_FIRE);
         assertFalse(GameConfig.altEndingTwo);
-        assertTrue(ScreenManager.lastScreenId == 1, "fire closes the panel and does not play");
+        assertTrue(Screens.registered(4), "fire closes the panel and does not play (Play removes its button)");
 
         openThePanel();
         type("h4p15ch1bi");

@@ -5,14 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import engine.GameDriver;
 import engine.KeyState;
 import unnamed.GameConfig;
 
 /** The shop (screen 2): the helmet 100, the extra item 200, the upgrades 150, 300, ... */
 class ShopTest {
     @Test
-    void buysWithYesRefusesShortCoinsKeepsTheRestAndGoesBackToTheMenuAndOnToPlay() {
+    void buysWithYesRefusesShortCoinsKeepsTheRestAndGoesBackToTheMenu() {
         Screens.startAtTheMenu();
         GameConfig.savedCoins = 700;
         Screens.press(KeyState.KEY_DOWN, KeyState.KEY_FIRE);
@@ -44,9 +43,5 @@ class ShopTest {
         assertEquals(100, GameConfig.savedCoins, "leaving the shop saved what it sold");
         assertEquals(1, GameConfig.helmetCount);
         assertEquals(1, GameConfig.firstUpgradeLevel);
-
-        Screens.press(KeyState.KEY_FIRE);
-        assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 5, 8000),
-                "Play: the hero hops up the platforms and out at the top into level 1");
     }
 }

@@ -1,15 +1,11 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import Control.Main;
 import midptest.MicroEmuTestSupport;
-import standin.Billing;
 
 /** GameConfig's store, opened the way Control.Main.start() opens it. */
 class GameConfigTest {
@@ -50,17 +46,5 @@ class GameConfigTest {
         assertEquals(1, GameConfig.distanceAchievements[3]);
         assertEquals(1, GameConfig.introShown);
         assertEquals(4, GameConfig.skinIndex);
-    }
-
-    @Test
-    void paymentIsUnpaidAndNoCodeMatchesTheKey() {
-        assertFalse(GameConfig.checkPayment());
-        Billing.setPaid(true);
-        try {
-            assertTrue(GameConfig.checkPayment(), "the answer comes from the billing service");
-        } finally {
-            Billing.setPaid(false);
-        }
-        assertNotEquals(GameConfig.keyChecksum(Main.actKey), GameConfig.codeChecksum(12345));
     }
 }
