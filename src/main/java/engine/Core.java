@@ -117,8 +117,8 @@ public class Core extends MIDlet
      */
     public static void exit()
     {
-    	((MIDlet) instance).notifyDestroyed();
     	instance.destroyApp(true);
+    	((MIDlet) instance).notifyDestroyed();
     }
 
     /**

@@ -65,12 +65,16 @@ public class Entity
         return z;
     }
 
+    /**
+     * Moves z on to the next slot, as setX does with x. For a registered entity, the manager keeps
+     * the z index in step.
+     */
     public final void fixZ()
     {
         if(EntityManager.getEntities().containsKey(key))
-            EntityManager.moveZ(this, this.x);
+            EntityManager.moveZ(this, this.z + 1);
         else
-            this.x = this.x;
+            this.z = this.z + 1;
     }
 
     final void setZDirect(int _z)

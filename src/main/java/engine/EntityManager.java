@@ -156,7 +156,12 @@ public final class EntityManager
         while(v.hasMoreElements())
         {
             Entity e = (Entity) v.nextElement();
-            requireInstance().entities.removeKey(e.getKey());
+            // An entity queued for adding in the same frame only leaves that queue; the x and z
+            // slots belong to registered entities.
+            if(!requireInstance().entities.removeKey(e.getKey())) {
+                requireInstance().pendingAdd.removeKey(e.getKey());
+                continue;
+            }
             requireInstance().xOrdered.removeKey(e.getX());
             requireInstance().zOrdered.removeKey(e.getZ());
             e.reset();

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
+import unnamed.ImageScaler;
 import unnamed.Point;
 import unnamed.SlotRegistry;
 
@@ -131,7 +132,7 @@ public final class GameView extends GameCanvas implements Runnable
                         mainPainter.setColor(0);
                         EntityManager.render(mainPainter);
                         if(!isPortrait)
-                            backPainter.drawImageRegion(this.backBuffer, 0, 0, 240, 320, 0, 0, 0, true);
+                            backPainter.drawImageRegion(this.backBuffer, 0, 0, 240, 320, 0, 0, ImageScaler.modeFive, true);
 
                         // All drawing is done and ready to be swapped
                         flushGraphics();
@@ -151,7 +152,7 @@ public final class GameView extends GameCanvas implements Runnable
                 }
             }
         }
-        catch(Exception e) { /* just halt */ }
+        catch(Exception e) { e.printStackTrace(); /* and halt */ }
     }
 
     protected final void keyReleased(int key)

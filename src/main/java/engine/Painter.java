@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.BoundingBox;
-import unnamed.ImageScaler;
 import unnamed.Point;
 
 /**
@@ -58,7 +57,7 @@ public final class Painter
 
     public final void drawImageRegion(Image img, int xSrc, int ySrc, int w, int h, int xDest, int yDest, int rot, boolean clip)
     {
-        graphics.drawRegion(img, 0, 0, 240, 320, ImageScaler.modeFive, 0, 0, 20);
+        graphics.drawRegion(img, xSrc, ySrc, w, h, rot, xDest, yDest, 20);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class SortedIntMap
 
     public SortedIntMap(int capacity)
     {
-        this(3, 0);
+        this(capacity, 0);
     }
 
     /**

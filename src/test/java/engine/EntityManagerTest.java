@@ -67,4 +67,26 @@ class EntityManagerTest {
         EntityManager.queueRemove(back);
         frame();
     }
+
+    @Test
+    void anEntityQueuedAndRemovedInOneFrameIsNotAddedAndLeavesTheOthersDrawn() {
+        MicroEmuTestSupport.init();
+        painter = new Painter(Image.createImage(240, 320).getGraphics());
+        EntityManager.getInstance();
+        Probe shown = new Probe(601, "shown");
+        EntityManager.queueAdd(shown);
+        frame();
+        Probe passing = new Probe(602, "passing");
+        passing.setX(601);
+        // as an update would, between the frame's adds and its removals
+        EntityManager.queueAdd(passing);
+        EntityManager.queueRemove(passing);
+        EntityManager.flushRemovals();
+        log.clear();
+        frame();
+        assertEquals(List.of("update shown", "render shown"), log);
+        assertFalse(EntityManager.contains(passing));
+        EntityManager.queueRemove(shown);
+        frame();
+    }
 }
