@@ -54,6 +54,8 @@ public final class GameScene2 extends engine.Entity {
         state = 0;
         hitDetected = titleMovingDown = shakeStarted = launched = false;
         phase = titleY = 0;
+        // The effect sprite starts its rise from the bottom of the screen.
+        dropY = GameConfig.b;
         shakeTimer = new TickTimer(100);
         tickTimer = new TickTimer(500);
         vibrateTimer = new TickTimer(20);
@@ -253,6 +255,7 @@ public final class GameScene2 extends engine.Entity {
                 if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_G)) {
                     ScreenManager.screenId = 1;
                     endRound(); // Continue
+                    return;
                 }
 
                 if (player.shadowNode.getX2() >= GameConfig.a && state != 0 && !player.sliding) {
@@ -505,6 +508,9 @@ public final class GameScene2 extends engine.Entity {
     private void endRound() {
         gameOver = true;
         roundEnded = false;
+        // A skip during the screen shake stops it and puts the painter back at (0, 0).
+        vibrateTimer.stop();
+        GameView.getPainter().setOffset(new Point(0, 0));
         EntityManager.queueRemove(effectSprite);
         // If the Y sequence never finished, mark it done now so skipping does not leave it
         // pending.

@@ -654,7 +654,7 @@ public final class GameScreen extends Entity {
                     this.endRound();
                     ScreenManager.screenId = 4;
                 }
-                else {
+                else if (this.pauseButton.getY() == 228) {
                     this.endRound();
                     ScreenManager.screenId = 10;
                 }
@@ -1177,9 +1177,11 @@ public final class GameScreen extends Entity {
             // the grid is full.
             if (this.letterTimer.getCount() == 2 && this.letterGrid.visible) {
                 this.letterGrid.views[this.letterPos].setVisible2(true);
-                ++this.letterPos;
-                // If no character is pending, lastKey is "" and typedWord stays the same while the
-                // cursor still advances.
+                // If no character is pending, lastKey is "" and typedWord and the cursor stay the
+                // same, so the cursor never runs ahead of the typed text.
+                if (this.lastKey.length() > 0) {
+                    ++this.letterPos;
+                }
                 this.typedWord = String.valueOf(new StringBuffer().append(this.typedWord).append(this.lastKey));
                 this.lastKey = "";
                 if (this.letterPos >= this.letterGrid.sprites.length) {

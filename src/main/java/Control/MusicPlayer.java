@@ -1,5 +1,6 @@
 package Control;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.file.FileConnection;
@@ -17,7 +18,7 @@ public class MusicPlayer {
     /**
      * Values seen here are 1, 2 and 3. A value of 2 lets play() start a new load and is the value
      * stop() resets to. A value of 3 makes play() stop first, and setState() always writes it. A
-     * value of 1 with a player present starts a ThreadStartTask.
+     * value of 1 marks a load in progress; with a player present it starts a ThreadStartTask.
      */
     private int state = 2;
     private static MusicPlayer instance = null;
@@ -48,6 +49,8 @@ public class MusicPlayer {
             }
 
             if (state == 2) {
+                // A second play() while this load runs starts no second player.
+                state = 1;
                 playerThread = new Thread(new PlayerLoader(this, resourcePath, mimeType));
                 playerThread.setPriority(1);
                 playerThread.start();
@@ -65,6 +68,14 @@ public class MusicPlayer {
             try {
                 player.stop();
             } catch (MediaException e) {
+                e.printStackTrace();
+            }
+            player.close();
+        }
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

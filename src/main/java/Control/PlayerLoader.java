@@ -4,8 +4,8 @@ import javax.microedition.media.Manager;
 
 /**
  * Sets up the owner's player off the calling thread, and only when start succeeds does it set the
- * owner's state to 3. If anything fails, the stack trace is printed and the state is left as it
- * was.
+ * owner's state to 3. If anything fails, the stack trace is printed and the owner stops, which
+ * releases the player and the stream and lets the next play() load again.
  */
 final class PlayerLoader implements Runnable {
 
@@ -32,6 +32,7 @@ final class PlayerLoader implements Runnable {
             MusicPlayer.setState(this.owner, 3);
         } catch (Exception e) {
             e.printStackTrace();
+            this.owner.stop();
         }
     }
 }

@@ -598,6 +598,7 @@ public final class ShopScreen extends Entity {
                                 noPrompt.setPosition2(yesPrompt.getX2() + 77, yesPrompt.getY());
                                 cursor.setPosition2(46, cursor.getY());
                                 EntityManager.queueAdd(noPrompt);
+                                promptOffset = 6;
                             }
                             else {
                                 messagePrompt.load(descriptionAlert2, 117, 25, 0.1f, 0);
@@ -609,6 +610,7 @@ public final class ShopScreen extends Entity {
                                 noPrompt.setPosition2(yesPrompt.getX2() + 77, yesPrompt.getY());
                                 cursor.setPosition2(46, cursor.getY());
                                 EntityManager.queueAdd(noPrompt);
+                                promptOffset = 6;
                             }
                             else {
                                 messagePrompt.load(descriptionAlert2, 117, 25, 0.1f, 0);

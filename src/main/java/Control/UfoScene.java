@@ -181,6 +181,7 @@ public final class UfoScene extends Entity {
             if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_G)) {
                 ScreenManager.screenId = 7;
                 endGame();
+                return;
             }
 
             verticalPos += GameConfig.a_3;

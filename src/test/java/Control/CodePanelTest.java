@@ -36,6 +36,9 @@ class CodePanelTest {
         Screens.startAtTheMenu();
         openThePanel();
         type("b");
+        // the panel commits with nothing pending twice, then backspace
+        GameDriver.sleep(3000);
+        GameDriver.tap(KeyState.KEY_SOFT_RIGHT);
         GameDriver.tap(KeyState.KEY_FIRE);
         assertFalse(GameConfig.altEndingTwo);
         assertTrue(Screens.registered(4), "fire closes the panel and does not play (Play removes its button)");

@@ -66,6 +66,8 @@ class MenuTest {
         Screens.press(KeyState.KEY_RIGHT);
         assertEquals(1, GameConfig.skinIndex, "the next skin");
         assertTrue(GameDriver.waitFor(() -> !columnShows(190, plain), 3000), "it leaves");
+        Screens.press(KeyState.KEY_FIRE);
+        assertEquals(1, ScreenManager.screenId, "fire on Play waits while the hero is away");
         assertTrue(GameDriver.waitFor(() -> columnShows(190, red), 5000), "it comes back in red");
         GameDriver.sleep(2000);
         assertTrue(GameDriver.waitFor(() -> columnShows(190, red), 2000), "and stays at its spot");
