@@ -43,10 +43,10 @@ public class Enemy {
 
     public void update() {
         if (kind == 3) {
-            timer.getCount();
-            // The result of getCount is ignored and this test is always true, so a random
-            // transform is chosen on every update.
-            if (0 == 0) {
+            // A random transform is chosen each time the timer has counted 500 ms, and the count
+            // starts again.
+            if (timer.getCount() > 0) {
+                timer.reset();
                 switch (RandomRange.randomInt(0, 3)) {
                 case 1:
                     sprite.setTransform(ImageScaler.modeThree);

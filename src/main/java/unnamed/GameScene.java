@@ -88,7 +88,7 @@ public final class GameScene extends Entity {
     /**
      * Both MIDI streams are opened only when sound is enabled. The failed-theme stream stays open
      * until game over, when a second player is built from it. If either exception fires, it is
-     * printed and midiPlayer may stay null, which the later sound calls do not check.
+     * printed and midiPlayer may stay null, so the later sound calls skip it.
      */
     public GameScene() {
         super(4);
@@ -166,7 +166,7 @@ public final class GameScene extends Entity {
         shapeE = false;
         blinkCounter = 0;
         state = 0;
-        if (GameConfig.soundEnabled) {
+        if (GameConfig.soundEnabled && midiPlayer != null) {
             try {
                 midiPlayer.start();
             } catch (MediaException ex) {
@@ -251,6 +251,7 @@ public final class GameScene extends Entity {
             player.lane = 32000;
             GameConfig.savedScore = 32000;
             GameConfig.eventStage = 1;
+            nextMilestone = GameConfig.savedScore + GameConfig.milestoneStep;
         }
         player.score = GameConfig.savedCoins;
         // HUD numbers are placed relative to their icons here. Scrolling later moves them by the
@@ -282,7 +283,7 @@ public final class GameScene extends Entity {
      */
     public final void onUpdate() {
         if (stage.isDestroyed) {
-            if (GameConfig.soundEnabled) {
+            if (GameConfig.soundEnabled && midiPlayer != null) {
                 try {
                     midiPlayer.stop();
                     midiPlayer.close();
@@ -1395,7 +1396,7 @@ public final class GameScene extends Entity {
                         coinRain = false;
                     }
                     shapeTicker.stop();
-                    if (GameConfig.soundEnabled) {
+                    if (GameConfig.soundEnabled && midiPlayer != null) {
                         try {
                             midiPlayer.stop();
                             midiPlayer.close();
@@ -1665,7 +1666,7 @@ public final class GameScene extends Entity {
         // score is stored as savedScore, so the next setUp starts from it and sets its first
         // milestone from it.
         if (state == 2 && player.bodySprite.getY() < GameView.getPainter().getOffset().getY() - 20.0F) {
-            if (GameConfig.soundEnabled) {
+            if (GameConfig.soundEnabled && midiPlayer != null) {
                 try {
                     midiPlayer.stop();
                 } catch (MediaException ex) {
@@ -1707,7 +1708,7 @@ public final class GameScene extends Entity {
      */
     public final void onRemoved() {
         try {
-            if (GameConfig.soundEnabled) {
+            if (GameConfig.soundEnabled && midiPlayer != null) {
                 midiPlayer.stop();
             }
             moveTicker.setPaused(true);
@@ -1727,7 +1728,7 @@ public final class GameScene extends Entity {
     public final void onResume() {
         if (paused) {
             try {
-                if (GameConfig.soundEnabled) {
+                if (GameConfig.soundEnabled && midiPlayer != null) {
                     midiPlayer.start();
                 }
                 if (!KeyState.noKeysPressed()) {

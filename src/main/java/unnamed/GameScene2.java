@@ -158,7 +158,7 @@ public final class GameScene2 extends Entity {
         blinkCounter = 0;
         gameState = 0;
 
-        if (GameConfig.soundEnabled) {
+        if (GameConfig.soundEnabled && music != null) {
             try {
                 music.start();
             } catch (MediaException err) {
@@ -259,6 +259,7 @@ public final class GameScene2 extends Entity {
         } else {
             hero.lane = 11000;
             GameConfig.savedScore = 11000;
+            spawnDelay = GameConfig.savedScore + GameConfig.milestoneStep;
         }
 
         hero.score = GameConfig.savedCoins;
@@ -305,7 +306,7 @@ public final class GameScene2 extends Entity {
 
         // The stop, close and release order matters: music is nulled, so nothing may touch it
         // after this point.
-        if (GameConfig.soundEnabled) {
+        if (GameConfig.soundEnabled && music != null) {
             try {
                 music.stop();
                 music.close();
@@ -1976,7 +1977,7 @@ public final class GameScene2 extends Entity {
                         blinkTimer.stop();
 
                         // music swap failure theme
-                        if (GameConfig.soundEnabled) {
+                        if (GameConfig.soundEnabled && music != null) {
                             try {
                                 music.stop();
                                 music.close();
@@ -2476,7 +2477,7 @@ public final class GameScene2 extends Entity {
         // =========================================================
         if (gameState == 2 && hero.bodyNode.getY() < GameView.getPainter().getOffset().getY() - 20) {
 
-            if (GameConfig.soundEnabled) {
+            if (GameConfig.soundEnabled && music != null) {
                 try {
                     music.stop();
                 } catch (MediaException err) {
@@ -2546,7 +2547,7 @@ public final class GameScene2 extends Entity {
      */
     public final void onRemoved() {
         try {
-            if (GameConfig.soundEnabled) {
+            if (GameConfig.soundEnabled && music != null) {
                 music.stop();
             }
 
@@ -2567,7 +2568,7 @@ public final class GameScene2 extends Entity {
     public final void resume() {
         if (paused) {
             try {
-                if (GameConfig.soundEnabled) {
+                if (GameConfig.soundEnabled && music != null) {
                     music.start();
                 }
 

@@ -146,7 +146,7 @@ public final class GameScreen extends Entity {
         climbing = false;
         spiritTicks = 0;
         gameState = 0;
-        if (GameConfig.soundEnabled) {
+        if (GameConfig.soundEnabled && music != null) {
             try {
                 music.start();
             } catch (MediaException e) {
@@ -259,7 +259,7 @@ public final class GameScreen extends Entity {
         if (!level.started) {
             return;
         }
-        if (GameConfig.soundEnabled) {
+        if (GameConfig.soundEnabled && music != null) {
             try {
                 music.stop();
                 music.close();
@@ -808,7 +808,7 @@ public final class GameScreen extends Entity {
 
         // Leaving through the top ends the level: the distance carries on to level 2.
         if (gameState == 2 && hero.bodyNode.getY() < cameraY() - 20) {
-            if (GameConfig.soundEnabled) {
+            if (GameConfig.soundEnabled && music != null) {
                 try {
                     music.stop();
                 } catch (MediaException e) {
@@ -849,7 +849,7 @@ public final class GameScreen extends Entity {
      */
     public final void onRemoved() {
         try {
-            if (GameConfig.soundEnabled) {
+            if (GameConfig.soundEnabled && music != null) {
                 music.stop();
             }
             timeTicker.setPaused(true);
@@ -867,7 +867,7 @@ public final class GameScreen extends Entity {
     public final void resume() {
         if (paused) {
             try {
-                if (GameConfig.soundEnabled) {
+                if (GameConfig.soundEnabled && music != null) {
                     music.start();
                 }
                 if (!KeyState.noKeysPressed()) {
@@ -1209,7 +1209,7 @@ public final class GameScreen extends Entity {
         showerCount = RandomRange.randomInt(10, 15);
         coinShower = RandomRange.randomInt(1, 100) < 33;
         shakeTicker.stop();
-        if (GameConfig.soundEnabled) {
+        if (GameConfig.soundEnabled && music != null) {
             try {
                 music.stop();
                 music.close();

@@ -54,8 +54,8 @@ public final class Point
 		return false;
 	}
 	/**
-	 * Uses the raw float bits, matching equals for ordinary values; 0.0 and -0.0 are equal yet
-	 * hash differently.
+	 * Uses the raw float bits, matching equals; adding 0.0 first turns -0.0 into 0.0, which equals
+	 * it.
 	 */
-	public final int hashCode() { return ( 161 + Float.floatToIntBits( x ) ) * 23 + Float.floatToIntBits( y ); }
+	public final int hashCode() { return ( 161 + Float.floatToIntBits( x + 0.0f ) ) * 23 + Float.floatToIntBits( y + 0.0f ); }
 }

@@ -4,11 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.microedition.lcdui.game.Sprite;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import Control.Main;
 import engine.EntityManager;
+import engine.GameView;
 import midptest.MicroEmuTestSupport;
 
 /** The level stages as the levels build them. */
@@ -44,6 +51,26 @@ class StageTest {
         assertEquals(10, top.rowX);
         assertEquals(175, bottom.rowX);
         assertEquals(bottom.ys[bottom.ys.length - 1] - 80, stage.bottomRow[1].ys[0], "waves chain on");
+    }
+
+    @Test
+    void theLevelThreeFlyerTurnsOnceItsTimerHasCountedNotOnEveryUpdate() throws Exception {
+        GameView.createInstance();
+        Enemy flyer = new StageThreeLane().flyer;
+        Set<Integer> turns = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            flyer.update();
+            turns.add(transformOf(flyer.sprite));
+        }
+        assertEquals(1, turns.size(), "ten updates within 500 ms keep one transform");
+    }
+
+    private static int transformOf(AnimatedSprite s) throws ReflectiveOperationException {
+        Field sprite = AnimatedSprite.class.getDeclaredField("sprite");
+        sprite.setAccessible(true);
+        Field transform = Sprite.class.getDeclaredField("transform");
+        transform.setAccessible(true);
+        return transform.getInt(sprite.get(s));
     }
 
     private static boolean isColumn(int offset) {
