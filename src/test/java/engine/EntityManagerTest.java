@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import midptest.MicroEmuTestSupport;
@@ -26,6 +27,13 @@ class EntityManagerTest {
 
     private static Painter painter;
 
+    @BeforeAll
+    static void emulator() {
+        MicroEmuTestSupport.init();
+        painter = new Painter(Image.createImage(240, 320).getGraphics());
+        EntityManager.getInstance();
+    }
+
     private static void frame() {
         EntityManager.flushAdds();
         EntityManager.lateUpdateAll();
@@ -36,9 +44,6 @@ class EntityManagerTest {
 
     @Test
     void queuedEntitiesJoinNextFrameDrawByXAndLeaveAfterDrawing() {
-        MicroEmuTestSupport.init();
-        painter = new Painter(Image.createImage(240, 320).getGraphics());
-        EntityManager.getInstance();
         Probe back = new Probe(501, "back");
         Probe front = new Probe(502, "front");
         Probe copy = new Probe(501, "copy");
@@ -70,9 +75,6 @@ class EntityManagerTest {
 
     @Test
     void anEntityQueuedAndRemovedInOneFrameIsNotAddedAndLeavesTheOthersDrawn() {
-        MicroEmuTestSupport.init();
-        painter = new Painter(Image.createImage(240, 320).getGraphics());
-        EntityManager.getInstance();
         Probe shown = new Probe(601, "shown");
         EntityManager.queueAdd(shown);
         frame();
