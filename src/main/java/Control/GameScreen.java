@@ -1176,7 +1176,7 @@ public final class GameScreen extends Entity {
             // the cursor moves on, and the step restarts. letterPos stays on the last cell when
             // the grid is full.
             if (this.letterTimer.getCount() == 2 && this.letterGrid.visible) {
-                this.letterGrid.views[this.letterPos].setVisible2(true);
+                this.letterGrid.views[this.letterPos].setVisible(true);
                 // If no character is pending, lastKey is "" and typedWord and the cursor stay the
                 // same, so the cursor never runs ahead of the typed text.
                 if (this.lastKey.length() > 0) {
@@ -1192,16 +1192,16 @@ public final class GameScreen extends Entity {
                 this.letterStep = 0;
             }
             else if (this.letterGrid.views[this.letterPos].isVisible()) {
-                this.letterGrid.views[this.letterPos].setVisible2(false);
+                this.letterGrid.views[this.letterPos].setVisible(false);
             }
             else {
-                this.letterGrid.views[this.letterPos].setVisible2(true);
+                this.letterGrid.views[this.letterPos].setVisible(true);
             }
             // Backspace clears the current cell and moves back one cell, never going below 0.
             // typedWord is cut to the new position, and the removed tail goes into lastKey.
             if (KeyState.isJustPressed(KeyState.KEY_BACKSPACE) || KeyState.isJustPressed(KeyState.KEY_SOFT_RIGHT)) {
                 this.letterGrid.clearCell(this.letterPos);
-                this.letterGrid.views[this.letterPos].setVisible2(true);
+                this.letterGrid.views[this.letterPos].setVisible(true);
                 --this.letterPos;
                 if (this.letterPos < 0) {
                     this.letterPos = 0;

@@ -118,7 +118,7 @@ public class Core extends MIDlet
     public static void exit()
     {
     	instance.destroyApp(true);
-    	((MIDlet) instance).notifyDestroyed();
+    	instance.notifyDestroyed();
     }
 
     /**

@@ -7,52 +7,53 @@ package engine;
 public class Entity
 {
     private int key;
-    private int x, z;
+    private int drawOrder, updateOrder;
     private boolean visible, enabled, started, dead;
 
     /**
-     * The key is also used as the starting x and z, so distinct keys start in distinct x and z
-     * slots.
+     * The key is also used as the starting draw order and update order, so distinct keys start in
+     * distinct slots of both.
      */
     public Entity(int key)
     {
         this(key, key);
     }
 
-    private Entity(int key, int x)
+    private Entity(int key, int drawOrder)
     {
-        this(key, x, key);
+        this(key, drawOrder, key);
     }
 
-    private Entity(int key, int x, int z)
+    private Entity(int key, int drawOrder, int updateOrder)
     {
         this.key = key;
-        this.x = x;
-        this.z = z;
+        this.drawOrder = drawOrder;
+        this.updateOrder = updateOrder;
         this.enabled = true;
         this.visible = true;
     }
 
-    public final int getX()
+    public final int getDrawOrder()
     {
-        return x;
+        return drawOrder;
     }
 
     /**
-     * For a registered entity, moving x goes through the manager, which keeps the x index in step.
+     * For a registered entity, moving the draw order goes through the manager, which keeps its
+     * index in step.
      * Otherwise only the field changes.
      */
-    public final void setX(int newX)
+    public final void setDrawOrder(int newOrder)
     {
         if(EntityManager.getEntities().containsKey(key))
-            EntityManager.moveX(this, newX);
+            EntityManager.moveDrawOrder(this, newOrder);
         else
-            this.x = newX;
+            this.drawOrder = newOrder;
     }
 
-    final void setXDirect(int _x)
+    final void setDrawOrderDirect(int order)
     {
-        x = _x;
+        drawOrder = order;
     }
 
     public final int getKey()
@@ -60,26 +61,26 @@ public class Entity
         return key;
     }
 
-    public final int getZ()
+    public final int getUpdateOrder()
     {
-        return z;
+        return updateOrder;
     }
 
     /**
-     * Moves z on to the next slot, as setX does with x. For a registered entity, the manager keeps
-     * the z index in step.
+     * Moves the update order on to the next slot, as setDrawOrder does with the draw order. For a
+     * registered entity, the manager keeps its index in step.
      */
-    public final void fixZ()
+    public final void fixUpdateOrder()
     {
         if(EntityManager.getEntities().containsKey(key))
-            EntityManager.moveZ(this, this.z + 1);
+            EntityManager.moveUpdateOrder(this, this.updateOrder + 1);
         else
-            this.z = this.z + 1;
+            this.updateOrder = this.updateOrder + 1;
     }
 
-    final void setZDirect(int _z)
+    final void setUpdateOrderDirect(int order)
     {
-        z = _z;
+        updateOrder = order;
     }
 
     public final boolean isVisible()
@@ -87,15 +88,9 @@ public class Entity
         return visible;
     }
 
-    public void setVisible2(boolean val)
+    public void setVisible(boolean val)
     {
         this.visible = val;
-    }
-
-    /** The name level 3 uses for setVisible2. */
-    public final void setVisible(boolean val)
-    {
-        this.setVisible2(val);
     }
 
     public final boolean isEnabled()

@@ -3,14 +3,14 @@ package engine;
 import java.util.Enumeration;
 
 /**
- * Static registry of entities. Entities are stored by key, and also indexed by x for draw order
- * and by z for update order. Adds and removals are queued and applied once per frame.
+ * Static registry of entities. Entities are stored by key, and also indexed by draw order
+ * and by update order. Adds and removals are queued and applied once per frame.
  */
 public final class EntityManager
 {
     private SortedIntMap entities;
-    private SortedIntMap xOrdered;
-    private SortedIntMap zOrdered;
+    private SortedIntMap byDrawOrder;
+    private SortedIntMap byUpdateOrder;
     private SortedIntMap pendingAdd;
     private SortedIntMap pendingRemove;
     private static EntityManager instance;
@@ -52,8 +52,8 @@ public final class EntityManager
     private EntityManager()
     {
         this.entities = new SortedIntMap(1, 1);
-        this.xOrdered = new SortedIntMap(1, 1);
-        this.zOrdered = new SortedIntMap(1, 1);
+        this.byDrawOrder = new SortedIntMap(1, 1);
+        this.byUpdateOrder = new SortedIntMap(1, 1);
         this.pendingAdd = new SortedIntMap(1, 1);
         this.pendingRemove = new SortedIntMap(1, 1);
     }
@@ -74,9 +74,9 @@ public final class EntityManager
         {
             Entity e = (Entity) v.nextElement();
             requireInstance().entities.put(e.getKey(), e);
-            // add to sorted list in requireInstance().xOrdered and requireInstance().zOrdered sorted by x and z
-            requireInstance().indexX(e);
-            requireInstance().indexZ(e);
+            // add to the lists sorted by draw order and by update order
+            requireInstance().indexDrawOrder(e);
+            requireInstance().indexUpdateOrder(e);
             // mark as started
             e.advance();
         }
@@ -86,7 +86,7 @@ public final class EntityManager
     static void lateUpdateAll()
     {
         Entity e;
-        Enumeration v = EntityManager.requireInstance().zOrdered.elements();
+        Enumeration v = EntityManager.requireInstance().byUpdateOrder.elements();
         while(v.hasMoreElements())
         {
             if((e = (Entity) v.nextElement()).isEnabled())
@@ -105,7 +105,7 @@ public final class EntityManager
         Enumeration v;
         while(accumulator > FrameTimer.getFixedStep())
         {
-            v = EntityManager.requireInstance().zOrdered.elements();
+            v = EntityManager.requireInstance().byUpdateOrder.elements();
             while(v.hasMoreElements())
             {
                 if((e = (Entity) v.nextElement()).isEnabled())
@@ -119,7 +119,7 @@ public final class EntityManager
     static void updateAll()
     {
         Entity e;
-        Enumeration v = EntityManager.requireInstance().zOrdered.elements();
+        Enumeration v = EntityManager.requireInstance().byUpdateOrder.elements();
         while(v.hasMoreElements())
         {
             if((e = (Entity) v.nextElement()).isEnabled())
@@ -128,13 +128,13 @@ public final class EntityManager
     }
 
     /**
-     * Draws visible entities in ascending x order. Colour and offset are reset before each entity,
+     * Draws visible entities in ascending draw order. Colour and offset are reset before each entity,
      * so settings left by one entity never carry over to the next.
      */
     static void render(Painter painter)
     {
         Entity e;
-        Enumeration v = EntityManager.requireInstance().xOrdered.elements();
+        Enumeration v = EntityManager.requireInstance().byDrawOrder.elements();
         while(v.hasMoreElements())
         {
             if((e = (Entity) v.nextElement()).isVisible())
@@ -156,14 +156,14 @@ public final class EntityManager
         while(v.hasMoreElements())
         {
             Entity e = (Entity) v.nextElement();
-            // An entity queued for adding in the same frame only leaves that queue; the x and z
-            // slots belong to registered entities.
+            // An entity queued for adding in the same frame only leaves that queue; the draw and
+            // update order slots belong to registered entities.
             if(!requireInstance().entities.removeKey(e.getKey())) {
                 requireInstance().pendingAdd.removeKey(e.getKey());
                 continue;
             }
-            requireInstance().xOrdered.removeKey(e.getX());
-            requireInstance().zOrdered.removeKey(e.getZ());
+            requireInstance().byDrawOrder.removeKey(e.getDrawOrder());
+            requireInstance().byUpdateOrder.removeKey(e.getUpdateOrder());
             e.reset();
         }
         requireInstance().pendingRemove.clear();
@@ -176,7 +176,7 @@ public final class EntityManager
     static void killAll()
     {
         Entity e;
-        Enumeration v = EntityManager.requireInstance().zOrdered.elements();
+        Enumeration v = EntityManager.requireInstance().byUpdateOrder.elements();
         while(v.hasMoreElements())
         {
             if((e = (Entity) v.nextElement()).isEnabled())
@@ -195,53 +195,49 @@ public final class EntityManager
         return false;
     }
 
-    static void moveX(Entity e, int newX)
+    static void moveDrawOrder(Entity e, int newOrder)
     {
-        if(EntityManager.requireInstance().xOrdered.containsKey(e.getX()))
+        if(EntityManager.requireInstance().byDrawOrder.containsKey(e.getDrawOrder()))
         {
-            Entity other;
-            if((other = (Entity) EntityManager.requireInstance().xOrdered.get(e.getX())).getKey() == e.getKey())
-                EntityManager.requireInstance().xOrdered.removeKey(e.getX());
-            e.setXDirect(newX);
-            EntityManager.requireInstance().indexX(e);
+            if(((Entity) EntityManager.requireInstance().byDrawOrder.get(e.getDrawOrder())).getKey() == e.getKey())
+                EntityManager.requireInstance().byDrawOrder.removeKey(e.getDrawOrder());
+            e.setDrawOrderDirect(newOrder);
+            EntityManager.requireInstance().indexDrawOrder(e);
         }
     }
 
-    protected static void moveZ(Entity e, int newZ)
+    protected static void moveUpdateOrder(Entity e, int newOrder)
     {
-        if(EntityManager.requireInstance().zOrdered.containsKey(e.getZ()))
+        if(EntityManager.requireInstance().byUpdateOrder.containsKey(e.getUpdateOrder()))
         {
-            Entity other;
-            if((other = (Entity) EntityManager.requireInstance().zOrdered.get(e.getZ())).getKey() == e.getKey())
-                EntityManager.requireInstance().zOrdered.removeKey(e.getZ());
-            e.setZDirect(newZ);
-            EntityManager.requireInstance().indexZ(e);
+            if(((Entity) EntityManager.requireInstance().byUpdateOrder.get(e.getUpdateOrder())).getKey() == e.getKey())
+                EntityManager.requireInstance().byUpdateOrder.removeKey(e.getUpdateOrder());
+            e.setUpdateOrderDirect(newOrder);
+            EntityManager.requireInstance().indexUpdateOrder(e);
         }
     }
 
     /**
-     * Each x slot holds one entity. If the slot is taken by another entity, setX is tried with x +
-     * 1, which repeats until a free slot is found.
+     * Each draw order slot holds one entity. If the slot is taken by another entity, setDrawOrder is
+     * tried with the order + 1, which repeats until a free slot is found.
      */
-    private void indexX(Entity e)
+    private void indexDrawOrder(Entity e)
     {
-        Entity other;
-        if(!this.xOrdered.containsKey(e.getX()))
-            this.xOrdered.put(e.getX(), e);
-        else if((other = (Entity) this.xOrdered.get(e.getX())).getKey() != e.getKey())
-            e.setX(e.getX() + 1);
+        if(!this.byDrawOrder.containsKey(e.getDrawOrder()))
+            this.byDrawOrder.put(e.getDrawOrder(), e);
+        else if(((Entity) this.byDrawOrder.get(e.getDrawOrder())).getKey() != e.getKey())
+            e.setDrawOrder(e.getDrawOrder() + 1);
     }
 
     /**
-     * Each z slot holds one entity. If the slot is taken by another entity, fixZ is called instead
-     * of inserting.
+     * Each update order slot holds one entity. If the slot is taken by another entity, fixUpdateOrder
+     * is called instead of inserting.
      */
-    private void indexZ(Entity e)
+    private void indexUpdateOrder(Entity e)
     {
-        Entity other;
-        if(!this.zOrdered.containsKey(e.getZ()))
-            this.zOrdered.put(e.getZ(), e);
-        else if((other = (Entity) this.zOrdered.get(e.getZ())).getKey() != e.getKey())
-            e.fixZ();
+        if(!this.byUpdateOrder.containsKey(e.getUpdateOrder()))
+            this.byUpdateOrder.put(e.getUpdateOrder(), e);
+        else if(((Entity) this.byUpdateOrder.get(e.getUpdateOrder())).getKey() != e.getKey())
+            e.fixUpdateOrder();
     }
 }

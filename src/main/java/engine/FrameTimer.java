@@ -28,7 +28,7 @@ public final class FrameTimer
     public static void setFixedRate(int fps)
     {
         // The step is stored in seconds. For example, 30 fps gives 1/30, about 0.0333.
-        fixedStep = 1f / (float) fps;
+        fixedStep = 1f / fps;
     }
 
     public static int getFps()

@@ -56,7 +56,7 @@ public final class GameView extends GameCanvas implements Runnable
         frameTimeSum = 0;
         frameIndex = 0;
         // The screen orientation is fixed once, at construction time.
-        isPortrait = (this.getHeight() > this.getWidth()) ? true : false;
+        isPortrait = this.getHeight() > this.getWidth();
         // In landscape, drawing goes to a 240x320 off-screen image that is then copied to the
         // screen. In portrait, drawing goes straight to the canvas.
         if(!isPortrait)
@@ -107,8 +107,8 @@ public final class GameView extends GameCanvas implements Runnable
                     frameTimeSum += frameDelta;
                     this.frameIndex++;
                     if(this.frameIndex >= 30) this.frameIndex = 0;
-                    FrameTimer.setDeltaSeconds((float) frameDelta / 1000f);
-                    simTime += (long) frameDelta;
+                    FrameTimer.setDeltaSeconds(frameDelta / 1000f);
+                    simTime += frameDelta;
 
                     // While the canvas is hidden, time still advances, but nothing is updated or
                     // drawn.

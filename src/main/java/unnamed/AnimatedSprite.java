@@ -145,8 +145,8 @@ public final class AnimatedSprite extends Entity {
     }
 
     @Override
-    public final void setVisible2(final boolean visible) {
-        super.setVisible2(visible);
+    public final void setVisible(final boolean visible) {
+        super.setVisible(visible);
         if (this.sprite != null) {
             ((Layer) this.sprite).setVisible(visible);
         }

@@ -38,7 +38,7 @@ public final class Avatar {
             shadowSprite.load(Assets.LEVEL_MARK_HIGH, 11, 2, 0.3f, 0);
 
         topLayer = shadowSprite;
-        topLayer.setVisible2(true);
+        topLayer.setVisible(true);
 
         bodySprite = new AnimatedSprite(GameConfig.LAYER_AVATAR_BODY + id);
         // Frame starts as the level and is rewritten only for level 1 and for levels outside 1 to
@@ -169,7 +169,7 @@ public final class Avatar {
         // The body is hidden until hide() swaps it in, so setPosition and hide toggle between the
         // two layers.
         bottomLayer = bodySprite;
-        bottomLayer.setVisible2(false);
+        bottomLayer.setVisible(false);
 
         // The base is a still image: animation is switched off after load() turned it on.
         baseSprite.setAnimating(false);
@@ -187,9 +187,9 @@ public final class Avatar {
      */
     public final void setPosition(int x, int y) {
 
-        bottomLayer.setVisible2(false);
+        bottomLayer.setVisible(false);
         baseSprite.setPosition2(x, y);
-        topLayer.setVisible2(true);
+        topLayer.setVisible(true);
 
         if (type == 1) {
             shadowSprite.setPosition2(baseSprite.getX2() + 10, baseSprite.getY() + 33);
@@ -207,7 +207,7 @@ public final class Avatar {
      */
     public final void hide() {
         paused = true;
-        topLayer.setVisible2(false);
+        topLayer.setVisible(false);
         if (type == 1) {
             bodySprite.setPosition2(baseSprite.getX2() - 10, baseSprite.getY() - 9);
         } else if (type == 2) {
@@ -216,7 +216,7 @@ public final class Avatar {
             bodySprite.setPosition2(baseSprite.getX2() - 10, baseSprite.getY() - 5);
         }
 
-        bottomLayer.setVisible2(true);
+        bottomLayer.setVisible(true);
     }
 
     /**
@@ -226,8 +226,8 @@ public final class Avatar {
     public final void reset() {
         tick = 0;
         paused = false;
-        topLayer.setVisible2(false);
-        bottomLayer.setVisible2(false);
+        topLayer.setVisible(false);
+        bottomLayer.setVisible(false);
 
         shadowSprite.setPosition2(0, -100);
         bodySprite.setPosition2(0, -100);

@@ -59,7 +59,7 @@ public final class Cursor {
 		// load.
 		sprite.setPosition2(x - (sprite.getWidth2()/2), y);
 		// setPose leaves the cursor hidden; callers make it visible separately.
-		view.setVisible2(false);
+		view.setVisible(false);
 	}
 	
 	/** Clean up the sprite on exit.**/

@@ -31,7 +31,7 @@ public class Enemy {
         sprite.setPosition2(0, Id.HIDDEN_Y);
         state = 0;
         layer = sprite;
-        layer.setVisible2(true);
+        layer.setVisible(true);
         movingRight = true;
         dx = 0;
         dy = 0;
@@ -91,7 +91,7 @@ public class Enemy {
                         || !layer.isVisible()) {
             sprite.setPosition2(0, Id.HIDDEN_Y);
             state = 0;
-            layer.setVisible2(true);
+            layer.setVisible(true);
         }
     }
 

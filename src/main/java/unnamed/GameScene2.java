@@ -804,7 +804,7 @@ public final class GameScene2 extends Entity {
                     // apply damage
                     if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
                         hero.frameIndex--;
-                        level.effects.layer.setVisible2(false);
+                        level.effects.layer.setVisible(false);
                     }
 
                     if (hero.frameIndex <= 0) {
@@ -935,16 +935,16 @@ public final class GameScene2 extends Entity {
                 if (hero.stateTimer % 2 == 0) {
 
                     if (hero.primaryNode.isVisible()) {
-                        hero.primaryNode.setVisible2(false);
+                        hero.primaryNode.setVisible(false);
                     } else {
-                        hero.primaryNode.setVisible2(true);
+                        hero.primaryNode.setVisible(true);
                     }
                 }
 
                 // invincibility end
                 if (hero.stateTimer >= GameConfig.blinkDuration - 15) {
 
-                    hero.primaryNode.setVisible2(true);
+                    hero.primaryNode.setVisible(true);
                     hero.airTime = 0;
                     hero.frameIndex = savedSpeed;
                 }
@@ -1134,7 +1134,7 @@ public final class GameScene2 extends Entity {
                         scoreTally.setValue(hero.score, false);
 
                         // remove collected coin
-                        level.coins[i].view.setVisible2(false);
+                        level.coins[i].view.setVisible(false);
                         level.coins[i].sprite.setPosition2(0, Constants.hiddenY);
                     }
                 }
@@ -1142,7 +1142,7 @@ public final class GameScene2 extends Entity {
                 // cleanup coin offscreen
                 if (level.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + Constants.margin) {
                     level.coins[i].sprite.setPosition2(0, Constants.hiddenY);
-                    level.coins[i].view.setVisible2(false);
+                    level.coins[i].view.setVisible(false);
                 }
             }
 
@@ -1469,7 +1469,7 @@ public final class GameScene2 extends Entity {
                         level.hazards[i].sprite.getY() > GameView.getPainter().getOffset().getY() + Constants.margin) {
 
                     level.hazards[i].sprite.setPosition2(0, Constants.hiddenY);
-                    level.hazards[i].view.setVisible2(false);
+                    level.hazards[i].view.setVisible(false);
                     level.hazards[i].offset = 0;
 
                     if (EntityManager.contains(level.hazards[i].view)) {
@@ -1501,7 +1501,7 @@ public final class GameScene2 extends Entity {
 
                             // visual readiness stage
                             if (level.shooters[i].tick > 15 && !level.hazards[i].view.isVisible()) {
-                                level.hazards[i].view.setVisible2(true);
+                                level.hazards[i].view.setVisible(true);
                             }
 
                             // projectile finalize
@@ -1873,10 +1873,10 @@ public final class GameScene2 extends Entity {
                 // sprite and zeroes the speed.
                 hero.bodyRedNode.load(hero.sprite, 51, 73, 0.6f, 1);
                 hero.bodyRedNode.setFrameSequence(GameConfig.deathFrames);
-                hero.secondaryNode.setVisible2(true);
+                hero.secondaryNode.setVisible(true);
                 hero.bodyRedNode.setAnimating(true);
                 hero.bodyRedNode.setPosition3(hero.bodyNode.getPosition());
-                hero.primaryNode.setVisible2(false);
+                hero.primaryNode.setVisible(false);
                 hero.bodyRedNode.setFlipped(hero.bodyNode.isFlipped());
                 scrollSpeed = 0;
             }
@@ -2135,7 +2135,7 @@ public final class GameScene2 extends Entity {
                             );
                         }
 
-                        level.coins[i].view.setVisible2(true);
+                        level.coins[i].view.setVisible(true);
                     }
 
                     // downward drift
@@ -2170,7 +2170,7 @@ public final class GameScene2 extends Entity {
 
                         hero.score += level.coins[i].step;
 
-                        level.coins[i].view.setVisible2(false);
+                        level.coins[i].view.setVisible(false);
 
                         scoreTally.setValue(hero.score, false);
                     }
@@ -2219,7 +2219,7 @@ public final class GameScene2 extends Entity {
                     (int) (GameView.getPainter().getOffset().getY() + Constants.screenHeight - hero.shadowSpriteNode.getHeight2())
                 );
 
-                hero.tertiaryNode.setVisible2(true);
+                hero.tertiaryNode.setVisible(true);
                 EntityManager.queueAdd(hero.tertiaryNode);
 
                 blinkCounter = 0;
@@ -3216,7 +3216,7 @@ public final class GameScene2 extends Entity {
                     level.cannons[1].sprite.getY() + 39
                 );
 
-                level.cannons[0].layer.setVisible2(false);
+                level.cannons[0].layer.setVisible(false);
             }
 
             // shooter placement
@@ -3833,7 +3833,7 @@ public final class GameScene2 extends Entity {
 
                 hero.bodyNode.setFrameSequence(GameConfig.frame3);
                 hero.helmNode.setFrameSequence(GameConfig.frame3);
-                hero.primaryNode.setVisible2(true);
+                hero.primaryNode.setVisible(true);
 
                 // powerupCount shares the 999 fired sentinel and triggers its achievement at 3.
                 if (GameConfig.powerupCount != 999) {
@@ -3871,7 +3871,7 @@ public final class GameScene2 extends Entity {
 
                 hero.bodyNode.setFrameSequence(GameConfig.frame3);
                 hero.helmNode.setFrameSequence(GameConfig.frame3);
-                hero.primaryNode.setVisible2(true);
+                hero.primaryNode.setVisible(true);
 
                 if (GameConfig.powerupCount != 999) {
                     GameConfig.powerupCount++;

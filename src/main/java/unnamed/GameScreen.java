@@ -488,10 +488,10 @@ public final class GameScreen extends Entity {
             if (hero.airTime == 3) {
                 hero.stateTimer++;
                 if (hero.stateTimer % 2 == 0) {
-                    hero.primaryNode.setVisible2(!hero.primaryNode.isVisible());
+                    hero.primaryNode.setVisible(!hero.primaryNode.isVisible());
                 }
                 if (hero.stateTimer >= GameConfig.blinkDuration - 15) {
-                    hero.primaryNode.setVisible2(true);
+                    hero.primaryNode.setVisible(true);
                     hero.airTime = 0;
                     hero.frameIndex = savedHits;
                 }
@@ -549,12 +549,12 @@ public final class GameScreen extends Entity {
                     }
                     coinDisplay.update(new Point(coinIcon.getX2() + coinIcon.getWidth2() - 10, coinIcon.getY() + coinIcon.getHeight2() + 5));
                     coinDisplay.setValue(hero.score, false);
-                    level.clouds[i].view.setVisible2(false);
+                    level.clouds[i].view.setVisible(false);
                     level.clouds[i].sprite.setPosition2(0, GameConfig.hiddenY);
                 }
                 if (level.clouds[i].sprite.getY() >= cameraY() + GameConfig.despawnMargin) {
                     level.clouds[i].sprite.setPosition2(0, GameConfig.hiddenY);
-                    level.clouds[i].view.setVisible2(false);
+                    level.clouds[i].view.setVisible(false);
                 }
             }
 
@@ -626,7 +626,7 @@ public final class GameScreen extends Entity {
                 }
                 if (shot.view.isVisible() && shot.sprite.getY() > cameraY() + GameConfig.despawnMargin) {
                     shot.sprite.setPosition2(0, GameConfig.hiddenY);
-                    shot.view.setVisible2(false);
+                    shot.view.setVisible(false);
                     shot.offset = 0;
                     EntityManager.queueRemove(shot.view);
                 }
@@ -645,7 +645,7 @@ public final class GameScreen extends Entity {
                         shooter.hide();
                     } else {
                         if (shooter.tick > 15 && !level.obstacles[i].view.isVisible()) {
-                            level.obstacles[i].view.setVisible2(true);
+                            level.obstacles[i].view.setVisible(true);
                         }
                         if (shooter.tick > 35) {
                             shooter.setPosition(shooter.baseSprite.getX2(), shooter.baseSprite.getY());
@@ -749,10 +749,10 @@ public final class GameScreen extends Entity {
             if (!hero.secondaryNode.isVisible()) {
                 hero.bodyRedNode.load(hero.sprite, 51, 73, 0.6f, 1);
                 hero.bodyRedNode.setFrameSequence(GameConfig.deathFrames);
-                hero.secondaryNode.setVisible2(true);
+                hero.secondaryNode.setVisible(true);
                 hero.bodyRedNode.setAnimating(true);
                 hero.bodyRedNode.setPosition3(hero.bodyNode.getPosition());
-                hero.primaryNode.setVisible2(false);
+                hero.primaryNode.setVisible(false);
                 hero.bodyRedNode.setFlipped(hero.bodyNode.isFlipped());
                 speed = 0;
             }
@@ -1302,7 +1302,7 @@ public final class GameScreen extends Entity {
                 if (coin.sprite.getY() == GameConfig.hiddenY && showerCount > 0) {
                     coin.arrange((int) RandomRange.randomFloat(cameraX(), cameraX() + GameConfig.screenWidth), (int) cameraY(), 0,
                             RandomRange.randomInt(1, 100) < 60 ? 0 : 5, 1);
-                    coin.view.setVisible2(true);
+                    coin.view.setVisible(true);
                 }
                 coin.sprite.setPosition2(coin.sprite.getX2(), coin.sprite.getY() + 5);
                 if (coin.sprite.getY() >= cameraY() + GameConfig.screenHeight) {
@@ -1316,7 +1316,7 @@ public final class GameScreen extends Entity {
                         && coin.sprite.getY() >= spirit.getY() && coin.sprite.getY() <= spirit.getY() + spirit.getHeight2()
                         && coin.view.isVisible()) {
                     hero.score += coin.step;
-                    coin.view.setVisible2(false);
+                    coin.view.setVisible(false);
                     coinDisplay.setValue(hero.score, false);
                 }
             }
@@ -1342,7 +1342,7 @@ public final class GameScreen extends Entity {
         AnimatedSprite spirit = hero.shadowSpriteNode;
         if (!EntityManager.contains(hero.tertiaryNode)) {
             spirit.setPosition2(hero.bodyRedNode.getX2(), (int) (cameraY() + GameConfig.screenHeight - spirit.getHeight2()));
-            hero.tertiaryNode.setVisible2(true);
+            hero.tertiaryNode.setVisible(true);
             EntityManager.queueAdd(hero.tertiaryNode);
             spiritTicks = 0;
             hero.shadowSpeedX = 0;
@@ -1594,7 +1594,7 @@ public final class GameScreen extends Entity {
             int x = RandomRange.randomInt(0, 1) == 0 ? 12 : 122;
             level.ships[1].sprite.setPosition2(column.rowX + x, column.ys[column.ys.length - 1] + 9);
             level.ships[0].sprite.setPosition2(level.ships[1].sprite.getX2(), level.ships[1].sprite.getY() + 39);
-            level.ships[0].layer.setVisible2(false);
+            level.ships[0].layer.setVisible(false);
         }
 
         // A shooter every 300 of distance, on a position just above the view.
@@ -1804,7 +1804,7 @@ public final class GameScreen extends Entity {
         hero.stateTimer = 0;
         hero.bodyNode.setFrameSequence(GameConfig.frame3);
         hero.helmNode.setFrameSequence(GameConfig.frame3);
-        hero.primaryNode.setVisible2(true);
+        hero.primaryNode.setVisible(true);
     }
 
     /** The third power-up earns an award; 999 marks it given. */

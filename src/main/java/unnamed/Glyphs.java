@@ -49,7 +49,7 @@ public final class Glyphs {
 		}
 		
 		//Ensure first is visible to start (even if blank).
-		views[0].setVisible2(true);
+		views[0].setVisible(true);
 	}
 	
 	public final void reset() {
@@ -59,7 +59,7 @@ public final class Glyphs {
 			sprites[i].load(Assets.DIGIT_SHEET, 11, 14, 0.2f, 0);
 			sprites[i].setFrameSequence(dashFrame);
 			// After reset all 30 cells are visible and show dashes.
-			views[i].setVisible2(true); 
+			views[i].setVisible(true); 
 		}		
 	}
 

@@ -18,7 +18,7 @@ public final class Indicator {
 		// Sheet A is loaded up front so the sprite has a valid image before the first arrange.
 		sprite.load(Assets.INDICATOR_SHEET_A, 23, 26, 0.08f, 0);
 		view = sprite;
-		view.setVisible2(false);
+		view.setVisible(false);
 	}
 
 	public final void release() { sprite = null; view = null; }
@@ -36,35 +36,35 @@ public final class Indicator {
 					sprite.load(Assets.INDICATOR_SHEET_A, 23, 26, 0.08f, 0);
 					// The arrow is drawn 26 high plus a 4 pixel gap above y.
 					sprite.setPosition2(x+12, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else if(offset == 1) {
 					sprite.load(Assets.INDICATOR_SHEET_A, 23, 26, 0.08f, 0);
 					sprite.setPosition2(x+12, y-26-26-2);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else {
 					// Offsets a shape does not use park the arrow at HIDDEN_Y and hide it.
 					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
-					view.setVisible2(false);
+					view.setVisible(false);
 				}
 				break;
 			case 2:
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_A, 23, 26, 0.08f, 0);
 					sprite.setPosition2(x-2, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else if(offset == 1) {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
 					// x+47-21 places the arrow over the right-hand cell of the shape.
 					sprite.setPosition2(x+47-21, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else {
 					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
-					view.setVisible2(false);
+					view.setVisible(false);
 				}
 				break;
 			case 3:
@@ -72,25 +72,25 @@ public final class Indicator {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
 					sprite.setPosition2(x+12, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else if(offset == 1) {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
 					// This arrow goes below y, at 15+4, instead of above it.
 					sprite.setPosition2(x+12, y+15+4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else {
 					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
-					view.setVisible2(false);
+					view.setVisible(false);
 				}
 				break;
 			case 4:
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_A, 23, 26, 0.08f, 0);
 					sprite.setPosition2(x+12, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else {
 					// Even offsets use sheet A and odd offsets use sheet B, so step is 1 or 3.
@@ -104,7 +104,7 @@ public final class Indicator {
 					// Each offset lifts the arrow by one 26 high row; for example, offset 3 gives
 					// y-26-78-2.
 					sprite.setPosition2(x+12, y-26-(offset*26)-2);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				break;
 			case 5:
@@ -112,11 +112,11 @@ public final class Indicator {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
 					sprite.setPosition2(x+12, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else {
 					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
-					view.setVisible2(false);
+					view.setVisible(false);
 				}
 				break;
 			case 6:
@@ -124,17 +124,17 @@ public final class Indicator {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
 					sprite.setPosition2(x-2, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else if(offset == 1) {
 					sprite.load(Assets.INDICATOR_SHEET_C, 23, 26, 0.08f, 0);
 					step += 4;
 					sprite.setPosition2(x+47-21, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else {
 					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
-					view.setVisible2(false);
+					view.setVisible(false);
 				}
 				break;
 			case 7:
@@ -142,17 +142,17 @@ public final class Indicator {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
 					sprite.setPosition2(x+12, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else if(offset == 1) {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
 					sprite.setPosition2(x+12, y-26-26-2);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else {
 					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
-					view.setVisible2(false);
+					view.setVisible(false);
 				}
 				break;
 			case 8:
@@ -160,7 +160,7 @@ public final class Indicator {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
 					sprite.setPosition2(x+12, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else {
 					// Even offsets use sheet C (step 5) and odd offsets use sheet B (step 3).
@@ -173,7 +173,7 @@ public final class Indicator {
 						step += 2;
 					}
 					sprite.setPosition2(x+12, y-26-(offset*26)-2);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				break;
 			case 9:
@@ -181,17 +181,17 @@ public final class Indicator {
 					sprite.load(Assets.INDICATOR_SHEET_C, 23, 26, 0.08f, 0);
 					step += 4;
 					sprite.setPosition2(x-2, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else if(offset == 1) {
 					sprite.load(Assets.INDICATOR_SHEET_C, 23, 26, 0.08f, 0);
 					step += 4;
 					sprite.setPosition2(x+47-21, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else {
 					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
-					view.setVisible2(false);
+					view.setVisible(false);
 				}
 				break;
 			case 10:
@@ -199,11 +199,11 @@ public final class Indicator {
 					sprite.load(Assets.INDICATOR_SHEET_C, 23, 26, 0.08f, 0);
 					step += 4;
 					sprite.setPosition2(x+12, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else {
 					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
-					view.setVisible2(false);
+					view.setVisible(false);
 				}
 				break;
 			default:
@@ -211,11 +211,11 @@ public final class Indicator {
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_A, 23, 26, 0.08f, 0);
 					sprite.setPosition2(x+12, y-26-4);
-					view.setVisible2(true);
+					view.setVisible(true);
 				}
 				else {
 					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
-					view.setVisible2(false);
+					view.setVisible(false);
 				}
 				break;
 		}

@@ -207,11 +207,11 @@ public final class NumberDisplay {
 
 	public final void hideAll() {
 		// This changes visibility only; entities stay registered with the EntityManager.
-		for(int i=0; i<views.length; i++) { views[i].setVisible2(false); }
+		for(int i=0; i<views.length; i++) { views[i].setVisible(false); }
 	}
 
 	public final void showAll() {
-		for(int i=0; i<views.length; i++) { views[i].setVisible2(true); }
+		for(int i=0; i<views.length; i++) { views[i].setVisible(true); }
 	}
 
 	/** Clean up the sprites on exit.**/

@@ -71,7 +71,7 @@ public final class PauseOverlay
 			EntityManager.queueRemove( confNode );
 			EntityManager.queueRemove( pressAnyNode );
 			EntityManager.queueRemove( pauseNode );
-			focusNode.setVisible2( true );
+			focusNode.setVisible( true );
 		}
 	}
 
@@ -86,7 +86,7 @@ public final class PauseOverlay
 			EntityManager.queueRemove( confNode );
 			EntityManager.queueRemove( pressAnyNode );
 			EntityManager.queueRemove( pauseNode );
-			focusNode.setVisible2( true );
+			focusNode.setVisible( true );
 		}
 		confNode = null;
 		pressAnyNode = null;

@@ -170,8 +170,8 @@ public final class PlayerSprite
 		fallEntity = secondaryNode;
 		spiritEntity = tertiaryNode;
 		fallImage = sprite;
-		secondaryNode.setVisible2( false );
-		tertiaryNode.setVisible2( false );
+		secondaryNode.setVisible( false );
+		tertiaryNode.setVisible( false );
 	}
 	
 	/**

@@ -23,13 +23,13 @@ public final class PowerUpVisual {
         sprite.setFrameSequence(GameConfig.hazardIdleFrames);
         sprite.setPosition2(0, GameConfig.hiddenY);
         layer = sprite;
-        layer.setVisible2(false);
+        layer.setVisible(false);
         timer = new TickTimer(1000);
     }
 
     /** Shows the hazard and starts its timer; odd and even hazards start on opposite frames. */
     public void activate(int index) {
-        layer.setVisible2(true);
+        layer.setVisible(true);
         if (index % 2 == 0)
             sprite.setFrameSequence(GameConfig.hazardActiveFrames);
         else
@@ -39,7 +39,7 @@ public final class PowerUpVisual {
     }
 
     public void hide() {
-        layer.setVisible2(false);
+        layer.setVisible(false);
         sprite.setFrameSequence(GameConfig.hazardIdleFrames);
         timer.stop();
         timer.reset();

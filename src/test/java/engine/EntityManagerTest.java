@@ -43,7 +43,7 @@ class EntityManagerTest {
     }
 
     @Test
-    void queuedEntitiesJoinNextFrameDrawByXAndLeaveAfterDrawing() {
+    void queuedEntitiesJoinNextFrameDrawInDrawOrderAndLeaveAfterDrawing() {
         Probe back = new Probe(501, "back");
         Probe front = new Probe(502, "front");
         Probe copy = new Probe(501, "copy");
@@ -56,7 +56,7 @@ class EntityManagerTest {
         frame();
         assertEquals(List.of("update back", "update front", "render back", "render front"), log);
 
-        front.setX(400);
+        front.setDrawOrder(400);
         log.clear();
         frame();
         assertEquals(List.of("update back", "update front", "render front", "render back"), log);
@@ -79,7 +79,7 @@ class EntityManagerTest {
         EntityManager.queueAdd(shown);
         frame();
         Probe passing = new Probe(602, "passing");
-        passing.setX(601);
+        passing.setDrawOrder(601);
         // as an update would, between the frame's adds and its removals
         EntityManager.queueAdd(passing);
         EntityManager.queueRemove(passing);
