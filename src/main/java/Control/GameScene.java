@@ -59,7 +59,7 @@ public final class GameScene extends Entity {
         fadeCounter = 0;
         flashSprite = new AnimatedSprite(GameConfig.baseLayer + 10000);
         flashSprite.load(Assets.flashImage, 228, 37, 0.0f, 0);
-        flashSprite.setPosition2(0, GameConfig.hiddenY);
+        flashSprite.setPosition(0, GameConfig.hiddenY);
         intro = false;
         wobbleRight = false;
         ufoDescending = false;
@@ -88,7 +88,7 @@ public final class GameScene extends Entity {
         beamSprite.load(beamImage, 148, 415, 0.2f, 0);
         // player;
         player = new PlayerSprite(GameConfig.skinIndex);
-        player.shadowNode.setPosition2(120, 320);
+        player.shadowNode.setPosition(120, 320);
         player.shadowNode.setFlipped(true);
         player.shadowNode.setFrameSequence(GameConfig.jumpFrames);
         // bubble;
@@ -103,7 +103,7 @@ public final class GameScene extends Entity {
         // helmet;
         helmetSprite = new AnimatedSprite(GameConfig.baseLayer + 100);
         helmetSprite.load(helmetImage, 51, 73, 0.1f, 0);
-        helmetSprite.setPosition2(player.shadowNode.getX2(), player.shadowNode.getY());
+        helmetSprite.setPosition(player.shadowNode.getX(), player.shadowNode.getY());
         helmetSprite.setFrameSequence(GameConfig.jumpFrames);
         helmetSprite.setFlipped(true);
         // platforms;
@@ -121,11 +121,11 @@ public final class GameScene extends Entity {
         // ufo
         ufoAnimator = new AnimStateSelector();
         // The animation is placed so its bottom edge sits at y 300.
-        ufoAnimator.animation.setPosition3(new Point(10.0f, 300 - ufoAnimator.animation.getHeight2() + 1));
+        ufoAnimator.animation.setPosition(new Point(10.0f, 300 - ufoAnimator.animation.getHeight() + 1));
         ufoAnimator.setState(2);
         // center the UFO and the beam over the animation, just above the screen
-        ufoSprite.setPosition2(ufoAnimator.animation.getX2() + ufoAnimator.animation.getWidth2() / 2 - ufoSprite.getWidth2() / 2, 0 - ufoSprite.getHeight2());
-        beamSprite.setPosition2(ufoSprite.getX2() + ufoSprite.getWidth2() / 2 - beamSprite.getWidth2() / 2, 0 - beamSprite.getHeight2());
+        ufoSprite.setPosition(ufoAnimator.animation.getX() + ufoAnimator.animation.getWidth() / 2 - ufoSprite.getWidth() / 2, 0 - ufoSprite.getHeight());
+        beamSprite.setPosition(ufoSprite.getX() + ufoSprite.getWidth() / 2 - beamSprite.getWidth() / 2, 0 - beamSprite.getHeight());
     }
 
     public final void enterScene() {
@@ -179,16 +179,16 @@ public final class GameScene extends Entity {
         }
         // phase is the horizontal step per frame and altitude is the vertical step; positive
         // altitude moves down.
-        player.shadowNode.setPosition2(player.shadowNode.getX2() + phase, (int) (player.shadowNode.getY() + altitude));
+        player.shadowNode.setPosition(player.shadowNode.getX() + phase, (int) (player.shadowNode.getY() + altitude));
         if (EntityManager.contains(player.legNode)) {
-            player.legNode.setPosition3(player.shadowNode.getPosition());
+            player.legNode.setPosition(player.shadowNode.getPosition());
         }
-        helmetSprite.setPosition3(player.shadowNode.getPosition());
+        helmetSprite.setPosition(player.shadowNode.getPosition());
         if (EntityManager.contains(bubbleTop)) {
-            bubbleTop.setPosition2(player.shadowNode.getX2() + 40, player.shadowNode.getY() - 30);
+            bubbleTop.setPosition(player.shadowNode.getX() + 40, player.shadowNode.getY() - 30);
         }
         if (EntityManager.contains(bubbleLeft)) {
-            bubbleLeft.setPosition2(player.shadowNode.getX2() + 40, player.shadowNode.getY() - 30);
+            bubbleLeft.setPosition(player.shadowNode.getX() + 40, player.shadowNode.getY() - 30);
         }
         // Ground contact happens at y 218 while falling. The first contact starts sliding, flips
         // the sprites to face left and starts bigTimer, which drives the UFO arrival.
@@ -201,9 +201,9 @@ public final class GameScene extends Entity {
                 bigTimer.start();
                 // Bubbles spawn only once, and only while the UFO is still parked fully above the
                 // screen.
-                if (!EntityManager.contains(bubbleTop) && ufoSprite.getY() == 0 - ufoSprite.getHeight2()) {
-                    bubbleBottom.setPosition2(ufoAnimator.animation.getX2() + 46, ufoAnimator.animation.getY() - 22);
-                    bubbleTop.setPosition2(player.shadowNode.getX2() + 40, player.shadowNode.getY() - 30);
+                if (!EntityManager.contains(bubbleTop) && ufoSprite.getY() == 0 - ufoSprite.getHeight()) {
+                    bubbleBottom.setPosition(ufoAnimator.animation.getX() + 46, ufoAnimator.animation.getY() - 22);
+                    bubbleTop.setPosition(player.shadowNode.getX() + 40, player.shadowNode.getY() - 30);
                     EntityManager.queueAdd(bubbleTop);
                     EntityManager.queueAdd(bubbleBottom);
                 }
@@ -225,61 +225,61 @@ public final class GameScene extends Entity {
             player.shadowNode.setFrameSequence(GameConfig.landFrames);
             // Snap to 217, one above the contact threshold, so the player does not sink into the
             // floor between frames.
-            player.shadowNode.setPosition2(player.shadowNode.getX2(), 217);
+            player.shadowNode.setPosition(player.shadowNode.getX(), 217);
             if (EntityManager.contains(player.legNode)) {
                 player.legNode.setFrameSequence(GameConfig.landFrames);
-                player.legNode.setPosition3(player.shadowNode.getPosition());
+                player.legNode.setPosition(player.shadowNode.getPosition());
             }
             helmetSprite.setFrameSequence(GameConfig.landFrames);
-            helmetSprite.setPosition3(player.shadowNode.getPosition());
+            helmetSprite.setPosition(player.shadowNode.getPosition());
         }
         // After more than 4 ticks the UFO slides down 3 units per frame until its top reaches -10.
         if (bigTimer.getCount() > 4 && ufoSprite.getY() < -10) {
-            ufoSprite.setPosition2(ufoSprite.getX2(), ufoSprite.getY() + 3);
+            ufoSprite.setPosition(ufoSprite.getX(), ufoSprite.getY() + 3);
         }
         if (EntityManager.contains(bubbleTop)) {
             randomChoice = RandomRange.randomInt(0, 1);
             if (randomChoice == 0) {
-                bubbleTop.setPosition2(bubbleTop.getX2() - RandomRange.randomInt(0, 3), bubbleTop.getY() + RandomRange.randomInt(0, 2));
-                bubbleBottom.setPosition2(bubbleBottom.getX2() - RandomRange.randomInt(0, 3), bubbleBottom.getY() + RandomRange.randomInt(0, 2));
+                bubbleTop.setPosition(bubbleTop.getX() - RandomRange.randomInt(0, 3), bubbleTop.getY() + RandomRange.randomInt(0, 2));
+                bubbleBottom.setPosition(bubbleBottom.getX() - RandomRange.randomInt(0, 3), bubbleBottom.getY() + RandomRange.randomInt(0, 2));
             } else {
-                bubbleTop.setPosition2(bubbleTop.getX2() + RandomRange.randomInt(0, 2), bubbleTop.getY() - RandomRange.randomInt(0, 3));
-                bubbleBottom.setPosition2(bubbleBottom.getX2() + RandomRange.randomInt(0, 2), bubbleBottom.getY() - RandomRange.randomInt(0, 3));
+                bubbleTop.setPosition(bubbleTop.getX() + RandomRange.randomInt(0, 2), bubbleTop.getY() - RandomRange.randomInt(0, 3));
+                bubbleBottom.setPosition(bubbleBottom.getX() + RandomRange.randomInt(0, 2), bubbleBottom.getY() - RandomRange.randomInt(0, 3));
             }
             // Clamp the jittering bubbles to small windows, 197..201 for the top bubble's x and
             // 54..58 and 111..115 for the bottom bubble, so the random walk cannot drift away.
-            if (bubbleTop.getX2() < 197) {
-                bubbleTop.setPosition2(197, bubbleTop.getY());
-            } else if (bubbleTop.getX2() > 201) {
-                bubbleTop.setPosition2(201, bubbleTop.getY());
+            if (bubbleTop.getX() < 197) {
+                bubbleTop.setPosition(197, bubbleTop.getY());
+            } else if (bubbleTop.getX() > 201) {
+                bubbleTop.setPosition(201, bubbleTop.getY());
             }
-            if (bubbleBottom.getX2() < 54) {
-                bubbleBottom.setPosition2(54, bubbleBottom.getY());
-            } else if (bubbleBottom.getX2() > 58) {
-                bubbleBottom.setPosition2(58, bubbleBottom.getY());
+            if (bubbleBottom.getX() < 54) {
+                bubbleBottom.setPosition(54, bubbleBottom.getY());
+            } else if (bubbleBottom.getX() > 58) {
+                bubbleBottom.setPosition(58, bubbleBottom.getY());
             }
             if (bubbleBottom.getY() < 111) {
-                bubbleBottom.setPosition2(bubbleBottom.getX2(), 111);
+                bubbleBottom.setPosition(bubbleBottom.getX(), 111);
             } else if (bubbleBottom.getY() > 115) {
-                bubbleBottom.setPosition2(bubbleBottom.getX2(), 115);
+                bubbleBottom.setPosition(bubbleBottom.getX(), 115);
             }
         }
         // Once the UFO is in place, start the beam once: reset the timer and move the beam so its
         // bottom edge sits at y 70.
-        if (ufoSprite.getY() >= -10 && beamSprite.getY() == 0 - beamSprite.getHeight2() && bigTimer.getCount() > 2 && !ufoDescending) {
+        if (ufoSprite.getY() >= -10 && beamSprite.getY() == 0 - beamSprite.getHeight() && bigTimer.getCount() > 2 && !ufoDescending) {
             bigTimer.reset();
-            beamSprite.setPosition2(beamSprite.getX2(), 70 - beamSprite.getHeight2());
+            beamSprite.setPosition(beamSprite.getX(), 70 - beamSprite.getHeight());
         }
         // The beam extends 3 units per frame until its top passes -128. On the first such frame
         // the top and bottom bubbles are swapped for left and right bubbles at the same positions.
         if (bigTimer.getCount() > 1 && ufoSprite.getY() >= -10 && beamSprite.getY() < -128) {
             ufoAnimator.setState(5);
-            beamSprite.setPosition2(beamSprite.getX2(), beamSprite.getY() + 3);
+            beamSprite.setPosition(beamSprite.getX(), beamSprite.getY() + 3);
             if (EntityManager.contains(bubbleTop)) {
                 EntityManager.queueRemove(bubbleTop);
                 EntityManager.queueRemove(bubbleBottom);
-                bubbleLeft.setPosition3(bubbleTop.getPosition());
-                bubbleRight.setPosition3(bubbleBottom.getPosition());
+                bubbleLeft.setPosition(bubbleTop.getPosition());
+                bubbleRight.setPosition(bubbleBottom.getPosition());
                 EntityManager.queueAdd(bubbleLeft);
                 EntityManager.queueAdd(bubbleRight);
             }
@@ -299,25 +299,25 @@ public final class GameScene extends Entity {
             }
             // Alternate ±2 in x each frame while rising 3 per frame, giving a zigzag wobble.
             if (wobbleRight) {
-                ufoAnimator.animation.setPosition2(ufoAnimator.animation.getX2() - 2, ufoAnimator.animation.getY() - 3);
+                ufoAnimator.animation.setPosition(ufoAnimator.animation.getX() - 2, ufoAnimator.animation.getY() - 3);
                 wobbleRight = false;
             } else {
-                ufoAnimator.animation.setPosition2(ufoAnimator.animation.getX2() + 2, ufoAnimator.animation.getY() - 3);
+                ufoAnimator.animation.setPosition(ufoAnimator.animation.getX() + 2, ufoAnimator.animation.getY() - 3);
                 wobbleRight = true;
             }
             // When the animation has cleared the top of the screen, remove the beam once and fly
             // the UFO up and to the right at 5 per frame.
-            if (ufoAnimator.animation.getY() + ufoAnimator.animation.getHeight2() < 0) {
+            if (ufoAnimator.animation.getY() + ufoAnimator.animation.getHeight() < 0) {
                 if (EntityManager.contains(beamSprite)) {
                     EntityManager.queueRemove(beamSprite);
                     ufoSprite.setFrameRate(0.1f);
                 }
-                ufoSprite.setPosition2(ufoSprite.getX2() + 2, ufoSprite.getY() - 5);
+                ufoSprite.setPosition(ufoSprite.getX() + 2, ufoSprite.getY() - 5);
             }
         }
         // When the UFO is more than 10 units above the screen, the ascent ends and landed enables
         // platform bouncing.
-        if (ufoSprite.getY() + ufoSprite.getHeight2() < -10 && ufoDescending) {
+        if (ufoSprite.getY() + ufoSprite.getHeight() < -10 && ufoDescending) {
             ufoDescending = false;
             landed = true;
         }
@@ -326,22 +326,22 @@ public final class GameScene extends Entity {
             // +58 while landing or +62 otherwise.
             if (player.shadowNode.getFrameSequence() == GameConfig.landFrames) {
                 if (!player.shadowNode.isFlipped()) {
-                    player.hudNodeA.setPosition2(player.shadowNode.getX2() + 16, player.shadowNode.getY() + 58);
+                    player.hudNodeA.setPosition(player.shadowNode.getX() + 16, player.shadowNode.getY() + 58);
                 } else {
-                    player.hudNodeA.setPosition2(player.shadowNode.getX2() + 27, player.shadowNode.getY() + 58);
+                    player.hudNodeA.setPosition(player.shadowNode.getX() + 27, player.shadowNode.getY() + 58);
                 }
             } else if (!player.shadowNode.isFlipped()) {
-                player.hudNodeA.setPosition2(player.shadowNode.getX2() + 16, player.shadowNode.getY() + 62);
+                player.hudNodeA.setPosition(player.shadowNode.getX() + 16, player.shadowNode.getY() + 62);
             } else {
-                player.hudNodeA.setPosition2(player.shadowNode.getX2() + 27, player.shadowNode.getY() + 62);
+                player.hudNodeA.setPosition(player.shadowNode.getX() + 27, player.shadowNode.getY() + 62);
             }
-            player.hudNodeB.setPosition2(player.hudNodeA.getX2(), player.hudNodeA.getY() - 4);
+            player.hudNodeB.setPosition(player.hudNodeA.getX(), player.hudNodeA.getY() - 4);
             // bounce off any platform touched while falling
             for (int i = 0; i < platforms.length; ++i) {
                 // Skip this platform unless the top of hudNodeB is at or above the platform top,
                 // its bottom reaches it, it overlaps the 47-unit-wide span horizontally, and the
                 // player is falling (altitude > 0); rising players pass through platforms.
-                if ((player.hudNodeB.getY() < platforms[i].getY() && player.hudNodeB.getY() + player.hudNodeB.getHeight2() < platforms[i].getY()) || player.hudNodeB.getY() > platforms[i].getY() || ((player.hudNodeB.getX2() < platforms[i].getX() && player.hudNodeB.getX2() + player.hudNodeB.getWidth2() < platforms[i].getX()) || player.hudNodeB.getX2() > platforms[i].getX() + 47.0f) || altitude <= 0.0f) continue;
+                if ((player.hudNodeB.getY() < platforms[i].getY() && player.hudNodeB.getY() + player.hudNodeB.getHeight() < platforms[i].getY()) || player.hudNodeB.getY() > platforms[i].getY() || ((player.hudNodeB.getX() < platforms[i].getX() && player.hudNodeB.getX() + player.hudNodeB.getWidth() < platforms[i].getX()) || player.hudNodeB.getX() > platforms[i].getX() + 47.0f) || altitude <= 0.0f) continue;
                 altitude = GameConfig.jumpSpeed;
                 if (i == 6) {
                     phase = 2;
@@ -366,7 +366,7 @@ public final class GameScene extends Entity {
                 phase = 0;
             }
             // Leaving the top of the screen ends the scene, the same way as the skip keys.
-            if (player.shadowNode.getY() + player.shadowNode.getHeight2() <= -10) {
+            if (player.shadowNode.getY() + player.shadowNode.getHeight() <= -10) {
                 if (!Main.trial)
                     ScreenManager.screenId = 6;
                 else
@@ -380,13 +380,13 @@ public final class GameScene extends Entity {
             if (scrollOffset > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36.0f) {
                 scrollOffset -= 3;
                 // The 114 offset centres the 228-wide flash sprite.
-                flashSprite.setPosition3(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 114.0f, scrollOffset));
+                flashSprite.setPosition(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 114.0f, scrollOffset));
             } else {
                 ++fadeCounter;
                 if (fadeCounter < 30) {
-                    flashSprite.setPosition3(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 114.0f, GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 37.0f));
+                    flashSprite.setPosition(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 114.0f, GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 37.0f));
                 } else {
-                    flashSprite.setPosition2(0, GameConfig.hiddenY);
+                    flashSprite.setPosition(0, GameConfig.hiddenY);
                     intro = false;
                 }
             }

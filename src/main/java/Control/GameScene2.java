@@ -50,7 +50,7 @@ public final class GameScene2 extends engine.Entity {
         this.display = display;
         effectSprite = new AnimatedSprite(GameConfig.m + 10000);
         effectSprite.load(Assets.o, 228, 37, 0, 0);
-        effectSprite.setPosition2(0, GameConfig.k);
+        effectSprite.setPosition(0, GameConfig.k);
         state = 0;
         hitDetected = titleMovingDown = shakeStarted = launched = false;
         phase = titleY = 0;
@@ -86,13 +86,13 @@ public final class GameScene2 extends engine.Entity {
         titleImage03 = ImageScaler.scaleImage(titleImage03, titleImage03.getWidth() / 2,
                 titleImage03.getHeight() / 2);
         player = new PlayerSprite(GameConfig.skinIndex);
-        player.shadowNode.setPosition2(240, 217);
+        player.shadowNode.setPosition(240, 217);
         player.shadowNode.setFrameSequence(GameConfig.h_2);
         companion = new IntroScreen();
-        companion.marySprite.setPosition2(20, 227);
+        companion.marySprite.setPosition(20, 227);
         helmSprite = new AnimatedSprite(GameConfig.m + 100);
         helmSprite.load(helmImage, 51, 73, 0.1f, 0);
-        helmSprite.setPosition2(player.shadowNode.getX2(), player.shadowNode.getY());
+        helmSprite.setPosition(player.shadowNode.getX(), player.shadowNode.getY());
         helmSprite.setFrameSequence(GameConfig.h_2);
         hitZones = new Point[4];
         hitZones[0] = new Point(126, 248);
@@ -102,8 +102,8 @@ public final class GameScene2 extends engine.Entity {
         ball = new AnimStateSelector();
         // Phase 0 only sets velocityX to -3, so the player walks left.
         applyPhase(0);
-        bubbleSpriteA.setPosition2(companion.marySprite.getX2()
-                + companion.marySprite.getWidth2() - 18, companion.marySprite.getY() - 25);
+        bubbleSpriteA.setPosition(companion.marySprite.getX()
+                + companion.marySprite.getWidth() - 18, companion.marySprite.getY() - 25);
     }
 
     /** Populates the stage entities. */
@@ -213,16 +213,16 @@ public final class GameScene2 extends engine.Entity {
                     // parked off screen and the flag is set so it never plays again.
                     if (dropY > GameView.getPainter().getOffset().getY() + GameConfig.b - 36) {
                         dropY -= 3;
-                        effectSprite.setPosition3(new Point(GameView.getPainter().getOffset().getX()
+                        effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
                                 + GameConfig.a / 2 - 114, dropY));
                     } else {
                         dropTicks++;
                         if (dropTicks < 30)
-                            effectSprite.setPosition3(new Point(GameView.getPainter().getOffset().getX()
+                            effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
                                     + GameConfig.a / 2 - 114, GameView.getPainter().getOffset().getY()
                                     + GameConfig.b - 37));
                         else {
-                            effectSprite.setPosition2(0, GameConfig.k);
+                            effectSprite.setPosition(0, GameConfig.k);
                             GameConfig.Y = 1;
                             GameConfig.a();
                             dropTicks = 0;
@@ -235,16 +235,16 @@ public final class GameScene2 extends engine.Entity {
                 if (GameConfig.Z == 0 && GameConfig.K == 0) {
                     if (dropY > GameView.getPainter().getOffset().getY() + GameConfig.b - 36) {
                         dropY -= 3;
-                        effectSprite.setPosition3(new Point(GameView.getPainter().getOffset().getX()
+                        effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
                                 + GameConfig.a / 2 - 114, dropY));
                     } else {
                         dropTicks++;
                         if (dropTicks < 30)
-                            effectSprite.setPosition3(new Point(GameView.getPainter().getOffset().getX()
+                            effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
                                     + GameConfig.a / 2 - 114, GameView.getPainter().getOffset().getY()
                                     + GameConfig.b - 37));
                         else {
-                            effectSprite.setPosition2(0, GameConfig.k);
+                            effectSprite.setPosition(0, GameConfig.k);
                             GameConfig.Z = 1;
                             GameConfig.a();
                             dropTicks = 0;
@@ -258,7 +258,7 @@ public final class GameScene2 extends engine.Entity {
                     return;
                 }
 
-                if (player.shadowNode.getX2() >= GameConfig.a && state != 0 && !player.sliding) {
+                if (player.shadowNode.getX() >= GameConfig.a && state != 0 && !player.sliding) {
                     if (player.shadowNode.isFlipped()) {
                         player.sliding = true;
                         player.shadowNode.setFlipped(false);
@@ -284,14 +284,14 @@ public final class GameScene2 extends engine.Entity {
                 }
                 if (EntityManager.contains(ball.animation)) {
                     bounceSpeed += GameConfig.a_3;
-                    ball.animation.setPosition2(ball.animation.getX2(), (int) (ball.animation.getY() + bounceSpeed));
+                    ball.animation.setPosition(ball.animation.getX(), (int) (ball.animation.getY() + bounceSpeed));
                 }
 
-                player.shadowNode.setPosition2(player.shadowNode.getX2() + velocityX, (int) (player.shadowNode.getY() + velocityY));
-                helmSprite.setPosition3(player.shadowNode.getPosition());
+                player.shadowNode.setPosition(player.shadowNode.getX() + velocityX, (int) (player.shadowNode.getY() + velocityY));
+                helmSprite.setPosition(player.shadowNode.getPosition());
                 if (EntityManager.contains(player.legNode))
-                    player.legNode.setPosition3(player.shadowNode.getPosition());
-                if (ball.animation.getY() + ball.animation.getHeight2() >= bubbleSpriteA.getY()) {
+                    player.legNode.setPosition(player.shadowNode.getPosition());
+                if (ball.animation.getY() + ball.animation.getHeight() >= bubbleSpriteA.getY()) {
                     if (EntityManager.contains(bubbleSpriteA))
                         EntityManager.queueRemove(bubbleSpriteA);
                 }
@@ -300,7 +300,7 @@ public final class GameScene2 extends engine.Entity {
                 // there, the player launches upward with velocityY = f - 12, the device vibrates
                 // for 1000 ms and the screen shake timer starts.
                 if (ball.animation.getY() > 142) {
-                    ball.animation.setPosition2(ball.animation.getX2(), 141);
+                    ball.animation.setPosition(ball.animation.getX(), 141);
                     if (!launched) {
                         ball.setState(0);
                         launched = true;
@@ -343,44 +343,44 @@ public final class GameScene2 extends engine.Entity {
                     player.shadowNode.setFrameSequence(GameConfig.b_3);
                     if (EntityManager.contains(player.legNode))
                         player.legNode.setFrameSequence(GameConfig.b_3);
-                    player.shadowNode.setPosition2(player.shadowNode.getX2(), 217);
+                    player.shadowNode.setPosition(player.shadowNode.getX(), 217);
                     helmSprite.setFrameSequence(GameConfig.b_3);
-                    helmSprite.setPosition3(player.shadowNode.getPosition());
+                    helmSprite.setPosition(player.shadowNode.getPosition());
                 }
             }
 
             if (roundEnded) {
                 velocityY += GameConfig.a_3;
-                player.shadowNode.setPosition2(player.shadowNode.getX2(), (int) (player.shadowNode.getY() + velocityY));
+                player.shadowNode.setPosition(player.shadowNode.getX(), (int) (player.shadowNode.getY() + velocityY));
                 if (EntityManager.contains(bubbleSpriteC))
-                    bubbleSpriteC.setPosition2(bubbleSpriteC.getX2(), (int) (bubbleSpriteC.getY() + velocityY));
+                    bubbleSpriteC.setPosition(bubbleSpriteC.getX(), (int) (bubbleSpriteC.getY() + velocityY));
                 if (EntityManager.contains(bubbleSpriteD))
-                    bubbleSpriteD.setPosition2(bubbleSpriteD.getX2(), (int) (bubbleSpriteD.getY() + velocityY));
+                    bubbleSpriteD.setPosition(bubbleSpriteD.getX(), (int) (bubbleSpriteD.getY() + velocityY));
                 if (EntityManager.contains(player.legNode)) {
-                    player.legNode.setPosition3(player.shadowNode.getPosition());
+                    player.legNode.setPosition(player.shadowNode.getPosition());
                 }
-                helmSprite.setPosition3(player.shadowNode.getPosition());
+                helmSprite.setPosition(player.shadowNode.getPosition());
                 if (player.shadowNode.getY() >= 218) {
                     player.sliding = false;
                     velocityY = GameConfig.f + 4;
                     player.shadowNode.setFrameSequence(GameConfig.b_3);
-                    player.shadowNode.setPosition2(player.shadowNode.getX2(), 217);
+                    player.shadowNode.setPosition(player.shadowNode.getX(), 217);
                     if (EntityManager.contains(bubbleSpriteC))
-                        bubbleSpriteC.setPosition2(bubbleSpriteC.getX2(), 187);
+                        bubbleSpriteC.setPosition(bubbleSpriteC.getX(), 187);
                     if (EntityManager.contains(bubbleSpriteD))
-                        bubbleSpriteD.setPosition2(bubbleSpriteD.getX2(), 187);
+                        bubbleSpriteD.setPosition(bubbleSpriteD.getX(), 187);
                     if (EntityManager.contains(player.legNode))
-                        player.legNode.setPosition3(player.shadowNode.getPosition());
+                        player.legNode.setPosition(player.shadowNode.getPosition());
                     if (EntityManager.contains(player.legNode))
                         player.legNode.setFrameSequence(GameConfig.b_3);
                     helmSprite.setFrameSequence(GameConfig.b_3);
-                    helmSprite.setPosition3(player.shadowNode.getPosition());
+                    helmSprite.setPosition(player.shadowNode.getPosition());
                 }
 
                 // While the ball is still above its top exit (y > -height - 10), it keeps falling
                 // and bouncing. Once it has left the screen upward, the title shake sequence
                 // starts.
-                if (ball.animation.getY() > 0 - ball.animation.getHeight2() - 10) {
+                if (ball.animation.getY() > 0 - ball.animation.getHeight() - 10) {
                     bounceSpeed += GameConfig.a_3;
                     if (velocityY > GameConfig.f + 1) {
                         player.shadowNode.setFrameSequence(GameConfig.h_2);
@@ -388,19 +388,19 @@ public final class GameScene2 extends engine.Entity {
                             player.legNode.setFrameSequence(GameConfig.h_2);
                         helmSprite.setFrameSequence(GameConfig.h_2);
                     }
-                    ball.animation.setPosition2(ball.animation.getX2() + velocityX, (int) (ball.animation.getY() + bounceSpeed));
+                    ball.animation.setPosition(ball.animation.getX() + velocityX, (int) (ball.animation.getY() + bounceSpeed));
                     if (bounceSpeed > GameConfig.f && state == 3)
                         ball.setState(3);
                     if (ball.animation.getY() > 142)
-                        ball.animation.setPosition2(ball.animation.getX2(), 141);
+                        ball.animation.setPosition(ball.animation.getX(), 141);
 
                     // Overlap test against hitZones[1] (71, 168). Vertically the ball must span y
                     // 168. Horizontally it must reach a 47-pixel-wide band from x 71.
                     if (((ball.animation.getY() >= hitZones[1].getY() || ball.animation.getY()
-                            + ball.animation.getHeight2() >= hitZones[1].getY())
+                            + ball.animation.getHeight() >= hitZones[1].getY())
                             && ball.animation.getY() <= hitZones[1].getY())
-                            && ((ball.animation.getX2() >= hitZones[1].getX() || ball.animation.getX2()
-                            + ball.animation.getWidth2() >= hitZones[1].getX()) && ball.animation.getX2() <= hitZones[1].getX() + 47)) {
+                            && ((ball.animation.getX() >= hitZones[1].getX() || ball.animation.getX()
+                            + ball.animation.getWidth() >= hitZones[1].getX()) && ball.animation.getX() <= hitZones[1].getX() + 47)) {
                         // Only count a hit while falling faster than 5 and after tickTimer has
                         // been paused by the state 2 to 3 step. Without this the bounce could
                         // retrigger every frame.
@@ -424,10 +424,10 @@ public final class GameScene2 extends engine.Entity {
                 if (state == 0) {
                     // The player walks left (velocityX -3) until x <= 172. It is then pinned at
                     // 170 and tickTimer starts the wait before the ball drops.
-                    if (player.shadowNode.getX2() <= 172) {
-                        player.shadowNode.setPosition2(170, player.shadowNode.getY());
+                    if (player.shadowNode.getX() <= 172) {
+                        player.shadowNode.setPosition(170, player.shadowNode.getY());
                         if (EntityManager.contains(player.legNode))
-                            player.legNode.setPosition3(player.shadowNode.getPosition());
+                            player.legNode.setPosition(player.shadowNode.getPosition());
                         velocityX = 0;
                         tickTimer.start();
                     }
@@ -459,7 +459,7 @@ public final class GameScene2 extends engine.Entity {
                             companion.marySprite.setTransform(0);
                             companion.frame = 0;
                         }
-                        companion.marySprite.setPosition2(companion.marySprite.getX2(), (int) (companion.marySprite.getY() + velocityY));
+                        companion.marySprite.setPosition(companion.marySprite.getX(), (int) (companion.marySprite.getY() + velocityY));
                     }
                 } else {
                     // This runs once: it moves to state 2, enables the roundEnded physics and
@@ -473,9 +473,9 @@ public final class GameScene2 extends engine.Entity {
                         ball.setState(2);
                         tickTimer.start();
                         bounceSpeed = 0;
-                        bubbleSpriteB.setPosition2(43, 137);
-                        bubbleSpriteC.setPosition2(player.shadowNode.getX2() - 20, player.shadowNode.getY() - 30);
-                        player.legNode.setPosition3(player.shadowNode.getPosition());
+                        bubbleSpriteB.setPosition(43, 137);
+                        bubbleSpriteC.setPosition(player.shadowNode.getX() - 20, player.shadowNode.getY() - 30);
+                        player.legNode.setPosition(player.shadowNode.getPosition());
                         EntityManager.queueAdd(player.legNode);
                         EntityManager.queueAdd(bubbleSpriteB);
                         EntityManager.queueAdd(bubbleSpriteC);
@@ -493,7 +493,7 @@ public final class GameScene2 extends engine.Entity {
                             EntityManager.queueRemove(bubbleSpriteB);
                         if (EntityManager.contains(bubbleSpriteC))
                             EntityManager.queueRemove(bubbleSpriteC);
-                        bubbleSpriteD.setPosition3(bubbleSpriteC.getPosition());
+                        bubbleSpriteD.setPosition(bubbleSpriteC.getPosition());
                         EntityManager.queueAdd(bubbleSpriteD);
                     }
                 }
@@ -566,7 +566,7 @@ public final class GameScene2 extends engine.Entity {
                 velocityX = -3;
                 break;
             case 1:
-                ball.animation.setPosition2(0, -100);
+                ball.animation.setPosition(0, -100);
                 EntityManager.queueAdd(ball.animation);
                 break;
             case 2:

@@ -139,30 +139,30 @@ public final class GameScreen extends Entity {
         (this.playButton = new AnimatedSprite(4)).load(Assets.playButtonImage, 38, 14, 0.2f, 0);
         // Buttons are stacked under playButton with 7 px gaps. The pauseButton Y values tested in
         // onLateUpdate (165, 186, 207, 228, 250) line up with these rows.
-        this.playButton.setPosition2(GameConfig.screenWidth / 2 - this.playButton.getWidth2() / 2, 168);
+        this.playButton.setPosition(GameConfig.screenWidth / 2 - this.playButton.getWidth() / 2, 168);
         (this.soundButton = new AnimatedSprite(5)).load(Assets.soundButtonImage, 38, 14, 0.2f, 0);
-        this.soundButton.setPosition2(this.playButton.getX2(), this.playButton.getY() + this.playButton.getHeight2() + 7);
+        this.soundButton.setPosition(this.playButton.getX(), this.playButton.getY() + this.playButton.getHeight() + 7);
         (this.helpButton = new AnimatedSprite(6)).load(Assets.helpButtonImage, 56, 14, 0.2f, 0);
         // The help image is 18 px wider than the others, so it is shifted 10 px left to stay
         // roughly centred.
-        this.helpButton.setPosition2(this.playButton.getX2() - 10, this.soundButton.getY() + this.soundButton.getHeight2() + 7);
+        this.helpButton.setPosition(this.playButton.getX() - 10, this.soundButton.getY() + this.soundButton.getHeight() + 7);
         (this.scoreButton = new AnimatedSprite(8)).load(Assets.scoreButtonImage, 38, 14, 0.2f, 0);
-        this.scoreButton.setPosition2(this.playButton.getX2(), this.helpButton.getY() + this.helpButton.getHeight2() + 7);
+        this.scoreButton.setPosition(this.playButton.getX(), this.helpButton.getY() + this.helpButton.getHeight() + 7);
         (this.exitButton = new AnimatedSprite(7)).load(Assets.exitButtonImage, 38, 16, 0.2f, 0);
-        this.exitButton.setPosition2(this.playButton.getX2(), this.scoreButton.getY() + this.scoreButton.getHeight2() + 7);
+        this.exitButton.setPosition(this.playButton.getX(), this.scoreButton.getY() + this.scoreButton.getHeight() + 7);
         this.player = new PlayerSprite(GameConfig.skinIndex);
-        this.player.shadowNode.setPosition2(GameConfig.screenWidth / 2 + 50, 230);
+        this.player.shadowNode.setPosition(GameConfig.screenWidth / 2 + 50, 230);
         this.player.shadowNode.setFrameSequence(GameConfig.normalSequence);
         (this.bottomBar = new AnimatedSprite(9)).load(Assets.bottomBarImage, Assets.bottomBarImage.getWidth(), Assets.bottomBarImage.getHeight(), 0.2f, 0);
-        this.bottomBar.setPosition2(GameConfig.screenWidth / 2 - this.bottomBar.getWidth2() / 2, GameConfig.screenHeight - 40);
+        this.bottomBar.setPosition(GameConfig.screenWidth / 2 - this.bottomBar.getWidth() / 2, GameConfig.screenHeight - 40);
         (this.titleBar = new AnimatedSprite(10)).load(this.titleImage01, 176, 54, 0.1f, 0);
-        this.titleBar.setPosition2(GameConfig.screenWidth / 2 - this.titleBar.getWidth2() / 2, 7);
+        this.titleBar.setPosition(GameConfig.screenWidth / 2 - this.titleBar.getWidth() / 2, 7);
         this.titleBar.setFrameSequence(GameConfig.normalSequence);
         (this.bonusPanel = new AnimatedSprite(GameConfig.baseLayer + 100)).load(this.helmImage, 51, 73, 0.1f, 0);
-        this.bonusPanel.setPosition2(this.player.shadowNode.getX2(), this.player.shadowNode.getY());
+        this.bonusPanel.setPosition(this.player.shadowNode.getX(), this.player.shadowNode.getY());
         this.bonusPanel.setFrameSequence(GameConfig.normalSequence);
         (this.retryButton = new AnimatedSprite(GameConfig.baseLayer + 101)).load(this.confTabImage, this.confTabImage.getWidth(), this.confTabImage.getHeight(), 0.0f, 0);
-        this.retryButton.setPosition2(GameConfig.screenWidth / 2 - this.retryButton.getWidth2() / 2, GameConfig.screenHeight / 2 - this.retryButton.getHeight2() / 2);
+        this.retryButton.setPosition(GameConfig.screenWidth / 2 - this.retryButton.getWidth() / 2, GameConfig.screenHeight / 2 - this.retryButton.getHeight() / 2);
         this.playButton.setFrameSequence(GameConfig.highlightSequence);
         this.soundButton.setFrameSequence(GameConfig.normalSequence);
         this.helpButton.setFrameSequence(GameConfig.normalSequence);
@@ -170,7 +170,7 @@ public final class GameScreen extends Entity {
         this.exitButton.setFrameSequence(GameConfig.normalSequence);
         // pauseButton is the menu cursor. Its Y value is the selection state, and 165 means Play
         // is selected.
-        this.pauseButton.setPosition2(this.playButton.getX2() - this.pauseButton.getWidth2() - 5, 165);
+        this.pauseButton.setPosition(this.playButton.getX() - this.pauseButton.getWidth() - 5, 165);
         this.scoreCounter = new NumberDisplay(0);
         // Digit-count estimate used to centre the high score, at 11 px per digit. Example: a high
         // score of 5000 gives n = 3, so the counter starts 33 px left of the bar centre.
@@ -190,7 +190,7 @@ public final class GameScreen extends Entity {
         else {
             n = 5;
         }
-        this.scoreCounter.update(new Point(this.bottomBar.getX2() + (this.bottomBar.getWidth2() / 2 - n * 11), this.bottomBar.getY() + this.bottomBar.getHeight2() + 5));
+        this.scoreCounter.update(new Point(this.bottomBar.getX() + (this.bottomBar.getWidth() / 2 - n * 11), this.bottomBar.getY() + this.bottomBar.getHeight() + 5));
         this.scoreCounter.setValue(GameConfig.highScore, true);
         (this.spikePositions = new Point[4])[0] = new Point(126.0f, 248.0f);
         this.spikePositions[1] = new Point(71.0f, 168.0f);
@@ -283,8 +283,8 @@ public final class GameScreen extends Entity {
             }
             if (!this.inDeathSequence) {
                 painter.drawImageAt(this.mainBlockImage, new Point(GameConfig.screenWidth / 2 - this.mainBlockImage.getWidth() / 2, 158.0f), 0);
-                painter.drawImageAt(this.titleImage02, new Point(GameConfig.screenWidth / 2 - this.titleImage02.getWidth() / 2, this.titleBar.getY() + this.titleBar.getHeight2() + 1), 0);
-                painter.drawImageAt(this.titleImage03, new Point(GameConfig.screenWidth / 2 - this.titleImage03.getWidth() / 2, this.titleBar.getY() + this.titleBar.getHeight2() + 5), 0);
+                painter.drawImageAt(this.titleImage02, new Point(GameConfig.screenWidth / 2 - this.titleImage02.getWidth() / 2, this.titleBar.getY() + this.titleBar.getHeight() + 1), 0);
+                painter.drawImageAt(this.titleImage03, new Point(GameConfig.screenWidth / 2 - this.titleImage03.getWidth() / 2, this.titleBar.getY() + this.titleBar.getHeight() + 5), 0);
                 // Only one banner state is active at a time. Each banner shows until flashTimer
                 // counts to 2, then the timer is paused and reset and bannerState goes back to 0
                 // so nothing is drawn.
@@ -355,7 +355,7 @@ public final class GameScreen extends Entity {
                 this.nextShuffleAt = RandomRange.randomInt(2, 7);
                 this.fadeTimer.reset();
             }
-            if (this.titleBar.getFrameIndex() == 7) {
+            if (this.titleBar.getFrame() == 7) {
                 this.titleBar.setFrameSequence(GameConfig.normalSequence);
             }
             // With rotated controls the direction keys are remapped.
@@ -371,10 +371,10 @@ public final class GameScreen extends Entity {
                     this.exitButton.setFrameSequence(GameConfig.highlightSequence);
                     this.helpButton.setFrameSequence(GameConfig.normalSequence);
                     this.scoreButton.setFrameSequence(GameConfig.normalSequence);
-                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 250);
+                    this.pauseButton.setPosition(this.pauseButton.getX(), 250);
                 }
                 else if (this.pauseButton.getY() == 186) {
-                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 165);
+                    this.pauseButton.setPosition(this.pauseButton.getX(), 165);
                     this.playButton.setFrameSequence(GameConfig.highlightSequence);
                     this.soundButton.setFrameSequence(GameConfig.normalSequence);
                     this.helpButton.setFrameSequence(GameConfig.normalSequence);
@@ -382,7 +382,7 @@ public final class GameScreen extends Entity {
                     this.scoreButton.setFrameSequence(GameConfig.normalSequence);
                 }
                 else if (this.pauseButton.getY() == 207) {
-                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 186);
+                    this.pauseButton.setPosition(this.pauseButton.getX(), 186);
                     this.playButton.setFrameSequence(GameConfig.normalSequence);
                     this.soundButton.setFrameSequence(GameConfig.highlightSequence);
                     this.helpButton.setFrameSequence(GameConfig.normalSequence);
@@ -390,7 +390,7 @@ public final class GameScreen extends Entity {
                     this.scoreButton.setFrameSequence(GameConfig.normalSequence);
                 }
                 else if (this.pauseButton.getY() == 228) {
-                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 207);
+                    this.pauseButton.setPosition(this.pauseButton.getX(), 207);
                     this.playButton.setFrameSequence(GameConfig.normalSequence);
                     this.soundButton.setFrameSequence(GameConfig.normalSequence);
                     this.helpButton.setFrameSequence(GameConfig.highlightSequence);
@@ -398,7 +398,7 @@ public final class GameScreen extends Entity {
                     this.scoreButton.setFrameSequence(GameConfig.normalSequence);
                 }
                 else {
-                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 228);
+                    this.pauseButton.setPosition(this.pauseButton.getX(), 228);
                     this.playButton.setFrameSequence(GameConfig.normalSequence);
                     this.soundButton.setFrameSequence(GameConfig.normalSequence);
                     this.scoreButton.setFrameSequence(GameConfig.highlightSequence);
@@ -426,7 +426,7 @@ public final class GameScreen extends Entity {
                 // Down moves the cursor one row down, and from Exit (250) it wraps back to Play
                 // (165).
                 if (this.pauseButton.getY() == 165) {
-                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 186);
+                    this.pauseButton.setPosition(this.pauseButton.getX(), 186);
                     this.playButton.setFrameSequence(GameConfig.normalSequence);
                     this.soundButton.setFrameSequence(GameConfig.highlightSequence);
                     this.helpButton.setFrameSequence(GameConfig.normalSequence);
@@ -434,7 +434,7 @@ public final class GameScreen extends Entity {
                     this.scoreButton.setFrameSequence(GameConfig.normalSequence);
                 }
                 else if (this.pauseButton.getY() == 186) {
-                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 207);
+                    this.pauseButton.setPosition(this.pauseButton.getX(), 207);
                     this.playButton.setFrameSequence(GameConfig.normalSequence);
                     this.soundButton.setFrameSequence(GameConfig.normalSequence);
                     this.helpButton.setFrameSequence(GameConfig.highlightSequence);
@@ -442,7 +442,7 @@ public final class GameScreen extends Entity {
                     this.scoreButton.setFrameSequence(GameConfig.normalSequence);
                 }
                 else if (this.pauseButton.getY() == 207) {
-                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 228);
+                    this.pauseButton.setPosition(this.pauseButton.getX(), 228);
                     this.playButton.setFrameSequence(GameConfig.normalSequence);
                     this.soundButton.setFrameSequence(GameConfig.normalSequence);
                     this.helpButton.setFrameSequence(GameConfig.normalSequence);
@@ -450,7 +450,7 @@ public final class GameScreen extends Entity {
                     this.scoreButton.setFrameSequence(GameConfig.highlightSequence);
                 }
                 else if (this.pauseButton.getY() == 228) {
-                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 250);
+                    this.pauseButton.setPosition(this.pauseButton.getX(), 250);
                     this.playButton.setFrameSequence(GameConfig.normalSequence);
                     this.soundButton.setFrameSequence(GameConfig.normalSequence);
                     this.helpButton.setFrameSequence(GameConfig.normalSequence);
@@ -458,7 +458,7 @@ public final class GameScreen extends Entity {
                     this.exitButton.setFrameSequence(GameConfig.highlightSequence);
                 }
                 else {
-                    this.pauseButton.setPosition2(this.pauseButton.getX2(), 165);
+                    this.pauseButton.setPosition(this.pauseButton.getX(), 165);
                     this.playButton.setFrameSequence(GameConfig.highlightSequence);
                     this.soundButton.setFrameSequence(GameConfig.normalSequence);
                     this.helpButton.setFrameSequence(GameConfig.normalSequence);
@@ -502,7 +502,7 @@ public final class GameScreen extends Entity {
                 }
                 // Right also sends the player off to the right to change skin. bounceLocked makes
                 // the next floor contact turn into a slide instead of a hop.
-                if (!this.player.sliding && !this.player.shadowNode.isFlipped() && !this.bounceLocked && this.player.shadowNode.getX2() < GameConfig.screenWidth) {
+                if (!this.player.sliding && !this.player.shadowNode.isFlipped() && !this.bounceLocked && this.player.shadowNode.getX() < GameConfig.screenWidth) {
                     this.bounceLocked = true;
                     if (!GameConfig.skinPowerActive) {
                         // The skin index wraps to 0 when it runs past the array or lands on a
@@ -526,10 +526,10 @@ public final class GameScreen extends Entity {
                         // The letter cells are laid out in two rows of 15, 11 px apart. The second
                         // row sits 16 px below the first.
                         if (i < 15) {
-                            this.letterGrid.sprites[i].setPosition2(this.retryButton.getX2() + 8 + i * 11, this.retryButton.getY() + 12);
+                            this.letterGrid.sprites[i].setPosition(this.retryButton.getX() + 8 + i * 11, this.retryButton.getY() + 12);
                         }
                         else {
-                            this.letterGrid.sprites[i].setPosition2(this.retryButton.getX2() + 8 + (i - 15) * 11, this.retryButton.getY() + 28);
+                            this.letterGrid.sprites[i].setPosition(this.retryButton.getX() + 8 + (i - 15) * 11, this.retryButton.getY() + 28);
                         }
                         EntityManager.queueAdd(this.letterGrid.sprites[i]);
                     }
@@ -549,7 +549,7 @@ public final class GameScreen extends Entity {
             }
             // After sliding off the right edge, the player re-enters unflipped with the new skin,
             // moving at hopSpeed.
-            if (this.player.shadowNode.getX2() >= GameConfig.screenWidth) {
+            if (this.player.shadowNode.getX() >= GameConfig.screenWidth) {
                 this.bounceLocked = false;
                 if (!this.player.sliding && this.player.shadowNode.isFlipped()) {
                     this.player.sliding = true;
@@ -574,10 +574,10 @@ public final class GameScreen extends Entity {
                 this.player.shadowNode.setFrameSequence(GameConfig.normalSequence);
                 this.bonusPanel.setFrameSequence(GameConfig.normalSequence);
             }
-            this.player.shadowNode.setPosition2(this.player.shadowNode.getX2() + this.hopOffset, (int)(this.player.shadowNode.getY() + this.jumpSpeed));
-            this.bonusPanel.setPosition3(this.player.shadowNode.getPosition());
+            this.player.shadowNode.setPosition(this.player.shadowNode.getX() + this.hopOffset, (int)(this.player.shadowNode.getY() + this.jumpSpeed));
+            this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
             // Stops the walk-in at x 180 so the player settles back on the menu spot.
-            if (this.player.shadowNode.getX2() < 180 && this.player.sliding && !this.player.shadowNode.isFlipped()) {
+            if (this.player.shadowNode.getX() < 180 && this.player.sliding && !this.player.shadowNode.isFlipped()) {
                 this.hopOffset = 0;
             }
             // Floor contact at y 218. The player is snapped to 217 so the next frame does not
@@ -589,9 +589,9 @@ public final class GameScreen extends Entity {
                     this.jumpSpeed = GameConfig.jumpVelocity + 4;
                     this.hopOffset = 0;
                     this.player.shadowNode.setFrameSequence(GameConfig.jumpSequence);
-                    this.player.shadowNode.setPosition2(this.player.shadowNode.getX2(), 217);
+                    this.player.shadowNode.setPosition(this.player.shadowNode.getX(), 217);
                     this.bonusPanel.setFrameSequence(GameConfig.jumpSequence);
-                    this.bonusPanel.setPosition3(this.player.shadowNode.getPosition());
+                    this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
                 }
                 else {
                     // A locked landing flips the player and slides it right at bounceSpeed until
@@ -601,23 +601,23 @@ public final class GameScreen extends Entity {
                     this.player.shadowNode.setFlipped(true);
                     this.bonusPanel.setFlipped(true);
                     this.player.shadowNode.setFrameSequence(GameConfig.jumpSequence);
-                    this.player.shadowNode.setPosition2(this.player.shadowNode.getX2(), 217);
+                    this.player.shadowNode.setPosition(this.player.shadowNode.getX(), 217);
                     this.bonusPanel.setFrameSequence(GameConfig.jumpSequence);
-                    this.bonusPanel.setPosition3(this.player.shadowNode.getPosition());
+                    this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
                     this.jumpSpeed = GameConfig.jumpVelocity;
                 }
             }
             // The cursor sways sideways. It stops against x 60 and is pushed back at -6 when it
             // reaches its rest spot beside playButton.
             this.gravity += this.gravityStep;
-            this.pauseButton.setPosition2((int)(this.pauseButton.getX2() + this.gravity), this.pauseButton.getY());
-            if (this.pauseButton.getX2() < 60) {
+            this.pauseButton.setPosition((int)(this.pauseButton.getX() + this.gravity), this.pauseButton.getY());
+            if (this.pauseButton.getX() < 60) {
                 this.gravity = 0.0;
-                this.pauseButton.setPosition2(60, this.pauseButton.getY());
+                this.pauseButton.setPosition(60, this.pauseButton.getY());
             }
-            else if (this.pauseButton.getX2() > this.playButton.getX2() - this.pauseButton.getWidth2() - 5) {
+            else if (this.pauseButton.getX() > this.playButton.getX() - this.pauseButton.getWidth() - 5) {
                 this.gravity = -6.0;
-                this.pauseButton.setPosition2(this.playButton.getX2() - this.pauseButton.getWidth2() - 5, this.pauseButton.getY());
+                this.pauseButton.setPosition(this.playButton.getX() - this.pauseButton.getWidth() - 5, this.pauseButton.getY());
             }
             // Confirm acts on the cursor row: 186 goes to screen 2, 165 starts the exit animation,
             // 250 goes to 666, 207 goes to 4, and 228 goes to 10.
@@ -643,8 +643,8 @@ public final class GameScreen extends Entity {
                     // The player is placed at (170,225) and launched left with hopOffset -5. This
                     // matches the spikeHit drawing check in onRender.
                     this.hopOffset = -5;
-                    this.player.shadowNode.setPosition2(170, 225);
-                    this.bonusPanel.setPosition3(this.player.shadowNode.getPosition());
+                    this.player.shadowNode.setPosition(170, 225);
+                    this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
                 }
                 else if (this.pauseButton.getY() == 250) {
                     this.endRound();
@@ -668,31 +668,31 @@ public final class GameScreen extends Entity {
                 this.player.shadowNode.setFrameSequence(GameConfig.normalSequence);
                 this.bonusPanel.setFrameSequence(GameConfig.normalSequence);
             }
-            this.player.shadowNode.setPosition2(this.player.shadowNode.getX2() + this.hopOffset, (int)(this.player.shadowNode.getY() + this.jumpSpeed));
-            this.bonusPanel.setPosition3(this.player.shadowNode.getPosition());
+            this.player.shadowNode.setPosition(this.player.shadowNode.getX() + this.hopOffset, (int)(this.player.shadowNode.getY() + this.jumpSpeed));
+            this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
             // The collision probe hudNodeA follows the player with a different X offset when
             // flipped and a different Y offset for the jump frames. hudNodeB covers the lower half
             // of that probe.
             if (this.player.shadowNode.getFrameSequence() == GameConfig.jumpSequence) {
                 if (!this.player.shadowNode.isFlipped()) {
-                    this.player.hudNodeA.setPosition2(this.player.shadowNode.getX2() + 16, this.player.shadowNode.getY() + 58);
+                    this.player.hudNodeA.setPosition(this.player.shadowNode.getX() + 16, this.player.shadowNode.getY() + 58);
                 }
                 else {
-                    this.player.hudNodeA.setPosition2(this.player.shadowNode.getX2() + 27, this.player.shadowNode.getY() + 58);
+                    this.player.hudNodeA.setPosition(this.player.shadowNode.getX() + 27, this.player.shadowNode.getY() + 58);
                 }
             }
             else if (!this.player.shadowNode.isFlipped()) {
-                this.player.hudNodeA.setPosition2(this.player.shadowNode.getX2() + 16, this.player.shadowNode.getY() + 62);
+                this.player.hudNodeA.setPosition(this.player.shadowNode.getX() + 16, this.player.shadowNode.getY() + 62);
             }
             else {
-                this.player.hudNodeA.setPosition2(this.player.shadowNode.getX2() + 27, this.player.shadowNode.getY() + 62);
+                this.player.hudNodeA.setPosition(this.player.shadowNode.getX() + 27, this.player.shadowNode.getY() + 62);
             }
-            this.player.hudNodeB.setPosition2(this.player.hudNodeA.getX2(), this.player.hudNodeA.getY() + this.player.hudNodeA.getHeight2() / 2);
+            this.player.hudNodeB.setPosition(this.player.hudNodeA.getX(), this.player.hudNodeA.getY() + this.player.hudNodeA.getHeight() / 2);
             for (int i = 0; i < this.spikePositions.length; ++i) {
                 // A landing counts only while falling (jumpSpeed > 0), with the probe top inside
                 // the 47 px wide platform. Platform 0 only bounces the player; platform 1 also
                 // marks the centre tile as hit.
-                if ((this.player.hudNodeB.getY() >= this.spikePositions[i].getY() || this.player.hudNodeB.getY() + this.player.hudNodeB.getHeight2() >= this.spikePositions[i].getY()) && this.player.hudNodeB.getY() <= this.spikePositions[i].getY() && (this.player.hudNodeB.getX2() >= this.spikePositions[i].getX() || this.player.hudNodeB.getX2() + this.player.hudNodeB.getWidth2() >= this.spikePositions[i].getX()) && this.player.hudNodeB.getX2() <= this.spikePositions[i].getX() + 47.0f && this.jumpSpeed > 0.0f) {
+                if ((this.player.hudNodeB.getY() >= this.spikePositions[i].getY() || this.player.hudNodeB.getY() + this.player.hudNodeB.getHeight() >= this.spikePositions[i].getY()) && this.player.hudNodeB.getY() <= this.spikePositions[i].getY() && (this.player.hudNodeB.getX() >= this.spikePositions[i].getX() || this.player.hudNodeB.getX() + this.player.hudNodeB.getWidth() >= this.spikePositions[i].getX()) && this.player.hudNodeB.getX() <= this.spikePositions[i].getX() + 47.0f && this.jumpSpeed > 0.0f) {
                     this.player.shadowNode.setFrameSequence(GameConfig.normalSequence);
                     this.bonusPanel.setFrameSequence(GameConfig.normalSequence);
                     // A slow fall (speed 1 or less) only resets the frames and does not bounce the

@@ -52,9 +52,9 @@ public final class HelpScreen extends Entity {
         this.promptSprite.load(Art.promptFrames, 78, 14, 0.2f, 0);
         // Centres the prompt horizontally at y 300, and puts the cursor 2 pixels to the left of it
         // and 3 pixels higher.
-        this.promptSprite.setPosition3(new Point(Constants.screenWidth / 2 - this.promptSprite.getWidth2() / 2, 300.0f));
+        this.promptSprite.setPosition(new Point(Constants.screenWidth / 2 - this.promptSprite.getWidth() / 2, 300.0f));
         this.promptSprite.setFrameSequence(GameConfig.activeFrames);
-        this.cursorSprite.setPosition2(this.promptSprite.getX2() - this.cursorSprite.getWidth2() - 2, this.promptSprite.getY() - 3);
+        this.cursorSprite.setPosition(this.promptSprite.getX() - this.cursorSprite.getWidth() - 2, this.promptSprite.getY() - 3);
     }
 
     public final void addSprites() {
@@ -91,13 +91,13 @@ public final class HelpScreen extends Entity {
             this.cursorVelocity += this.cursorAcceleration;
             // The cast to int drops the fractional step, so small velocities below 1 in size do
             // not move the sprite at all.
-            this.cursorSprite.setPosition2((int) (this.cursorSprite.getX2() + this.cursorVelocity), this.cursorSprite.getY());
-            if (this.cursorSprite.getX2() < 40) {
+            this.cursorSprite.setPosition((int) (this.cursorSprite.getX() + this.cursorVelocity), this.cursorSprite.getY());
+            if (this.cursorSprite.getX() < 40) {
                 this.cursorVelocity = 0.0d;
-                this.cursorSprite.setPosition2(40, this.cursorSprite.getY());
-            } else if (this.cursorSprite.getX2() > (this.promptSprite.getX2() - this.cursorSprite.getWidth2()) - 5) {
+                this.cursorSprite.setPosition(40, this.cursorSprite.getY());
+            } else if (this.cursorSprite.getX() > (this.promptSprite.getX() - this.cursorSprite.getWidth()) - 5) {
                 this.cursorVelocity = -6.0d;
-                this.cursorSprite.setPosition2((this.promptSprite.getX2() - this.cursorSprite.getWidth2()) - 5, this.cursorSprite.getY());
+                this.cursorSprite.setPosition((this.promptSprite.getX() - this.cursorSprite.getWidth()) - 5, this.cursorSprite.getY());
             }
         }
         // With mirrored controls on, down, 8 or B turns to the next page in place of right. Page 3

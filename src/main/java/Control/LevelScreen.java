@@ -77,18 +77,18 @@ public final class LevelScreen extends Entity{
                 slots[index].setFrameSequence(frame3);
             }
             // Rows are 30 px apart, so y runs from 30 for slot 0 to 240 for slot 7.
-            slots[index].setPosition3(new Point(19, 30 + index * 30));
+            slots[index].setPosition(new Point(19, 30 + index * 30));
             EntityManager.queueAdd(slots[index]);
         }
 
         backButton = new AnimatedSprite(GameConfig.overlayLayer + 9);
         backButton.load(Art.backButton, 78, 14, 0.2f, 0);
-        backButton.setPosition3(new Point(GameConfig.screenWidth / 2 - backButton.getWidth2() / 2, 300));
+        backButton.setPosition(new Point(GameConfig.screenWidth / 2 - backButton.getWidth() / 2, 300));
         backButton.setFrameSequence(GameConfig.activeFrames);
 
         // Starts 2 px left of the button and 3 px above its top, which is 3 px right of the right
         // limit used in onLateUpdate.
-        cursor.setPosition2(backButton.getX2() - cursor.getWidth2() - 2, backButton.getY() - 3);
+        cursor.setPosition(backButton.getX() - cursor.getWidth() - 2, backButton.getY() - 3);
     }
 
     /**
@@ -124,13 +124,13 @@ public final class LevelScreen extends Entity{
         if (!closing) {
             // The cursor bounces between x = 40 and just left of the back button
             velocity += acceleration;
-            cursor.setPosition2((int)(cursor.getX2() + velocity), cursor.getY());
-            if (cursor.getX2() < 40) {
+            cursor.setPosition((int)(cursor.getX() + velocity), cursor.getY());
+            if (cursor.getX() < 40) {
                 velocity = 0;
-                cursor.setPosition2(40, cursor.getY());
-            } else if (cursor.getX2() > backButton.getX2() - cursor.getWidth2() - 5) {
+                cursor.setPosition(40, cursor.getY());
+            } else if (cursor.getX() > backButton.getX() - cursor.getWidth() - 5) {
                 velocity = -6;
-                cursor.setPosition2(backButton.getX2() - cursor.getWidth2() - 5, cursor.getY());
+                cursor.setPosition(backButton.getX() - cursor.getWidth() - 5, cursor.getY());
             }
         }
 

@@ -133,7 +133,7 @@ public final class PurchaseScreen extends Entity
 		sppl.setAnimating(false);
 		// 100 is the resting y of the bounce on screen 4, where the sprite is clamped back to this
 		// line.
-		sppl.setPosition2((GameConfig.screenWidth/2)-25, 100);
+		sppl.setPosition((GameConfig.screenWidth/2)-25, 100);
 		
 	}
 	
@@ -695,12 +695,12 @@ public final class PurchaseScreen extends Entity
 				
 				// let the character bounce while waiting
 				shakeState = (int) (shakeState + GameConfig.gravity);
-				sppl.setPosition2(sppl.getX2(), sppl.getY() +  shakeState);
+				sppl.setPosition(sppl.getX(), sppl.getY() +  shakeState);
 				
 				if (sppl.getY() >= 100)
 				{
 					shakeState = GameConfig.jumpSpeed + 10;
-					sppl.setPosition2(sppl.getX2(), 100);
+					sppl.setPosition(sppl.getX(), 100);
 				}
 						
 				// Success takes priority over the timeout, even when both conditions hold in the
@@ -773,7 +773,7 @@ public final class PurchaseScreen extends Entity
 					{
 						if (i<5)
 						{
-							billBoard.sprites[i].setPosition2(100+i*11, 112);
+							billBoard.sprites[i].setPosition(100+i*11, 112);
 							EntityManager.queueAdd(billBoard.sprites[i]);
 						}
 					}

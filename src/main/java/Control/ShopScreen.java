@@ -87,21 +87,21 @@ public final class ShopScreen extends Entity {
         // cursor, and the message on top (+4).
         confirmPanel = new AnimatedSprite(GameConfig.overlayLayer);
         confirmPanel.load(confirmTab, 183, 61, 0.2f, 0);
-        confirmPanel.setPosition2(35, 70);
+        confirmPanel.setPosition(35, 70);
 
         backgroundPanel = new AnimatedSprite(GameConfig.overlayLayer - 1);
         backgroundPanel.load(confirmBackground, 240, 320, 0.2f, 0);
-        backgroundPanel.setPosition2(0, 0);
+        backgroundPanel.setPosition(0, 0);
 
         cursor = new AnimatedSprite(GameConfig.overlayLayer + 3);
         cursor.load(Assets.cursorImage, 24, 19, 0.2f, 0);
         // confirmPanel sits at x 35, so the cursor starts at 35 + 11 = 46, the "yes" position
         // tested on fire.
-        cursor.setPosition2(confirmPanel.getX2() + 11, confirmPanel.getY() + confirmPanel.getHeight2() - cursor.getHeight2() - 6);
+        cursor.setPosition(confirmPanel.getX() + 11, confirmPanel.getY() + confirmPanel.getHeight() - cursor.getHeight() - 6);
 
         yesPrompt = new AnimatedSprite(GameConfig.overlayLayer + 1);
         yesPrompt.load(yesButton, 22, 10, 0.1f, 0);
-        yesPrompt.setPosition2(120, cursor.getY() + 6);
+        yesPrompt.setPosition(120, cursor.getY() + 6);
 
         noPrompt = new AnimatedSprite(GameConfig.overlayLayer + 2);
         noPrompt.load(noButton, 15, 10, 0.1f, 0);
@@ -111,11 +111,11 @@ public final class ShopScreen extends Entity {
 
         shopTabButton = new AnimatedSprite(21);
         shopTabButton.load(Assets.shopTabImage, 38, 14, 0.2f, 0);
-        shopTabButton.setPosition2(46, 289);
+        shopTabButton.setPosition(46, 289);
 
         upgradeTabButton = new AnimatedSprite(22);
         upgradeTabButton.load(Assets.upgradeTabImage, 78, 14, 0.2f, 0);
-        upgradeTabButton.setPosition2(shopTabButton.getX2() + shopTabButton.getWidth2() + 35, shopTabButton.getY());
+        upgradeTabButton.setPosition(shopTabButton.getX() + shopTabButton.getWidth() + 35, shopTabButton.getY());
 
         shopTabButton.setFrameSequence(GameConfig.normalSequence);
         upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
@@ -413,13 +413,13 @@ public final class ShopScreen extends Entity {
                     menuState = 92;
                     cursorY = 286;
                 }
-            else if(cursor.getX2() == 46) {
-                cursor.setPosition2(123, cursor.getY());
+            else if(cursor.getX() == 46) {
+                cursor.setPosition(123, cursor.getY());
                 yesPrompt.setFrameSequence(GameConfig.normalSequence);
                 noPrompt.setFrameSequence(GameConfig.highlightSequence);
             }
-            else if(cursor.getX2() != 89) {
-                cursor.setPosition2(46, cursor.getY());
+            else if(cursor.getX() != 89) {
+                cursor.setPosition(46, cursor.getY());
                 yesPrompt.setFrameSequence(GameConfig.highlightSequence);
                 noPrompt.setFrameSequence(GameConfig.normalSequence);
             }
@@ -446,13 +446,13 @@ public final class ShopScreen extends Entity {
                     cursorY = 286;
                 }
 
-            else if(cursor.getX2() == 46) {
-                cursor.setPosition2(123, cursor.getY());
+            else if(cursor.getX() == 46) {
+                cursor.setPosition(123, cursor.getY());
                 yesPrompt.setFrameSequence(GameConfig.normalSequence);
                 noPrompt.setFrameSequence(GameConfig.highlightSequence);
             }
-            else if(cursor.getX2() != 89) {
-                cursor.setPosition2(46, cursor.getY());
+            else if(cursor.getX() != 89) {
+                cursor.setPosition(46, cursor.getY());
                 yesPrompt.setFrameSequence(GameConfig.highlightSequence);
                 noPrompt.setFrameSequence(GameConfig.normalSequence);
             }
@@ -472,7 +472,7 @@ public final class ShopScreen extends Entity {
             }
             else if(confirming) {
                 // Cursor x 46 sits on "yes"; 123 on "no"; 89 when the dialog is only a notice
-                if(cursor.getX2() == 46) {
+                if(cursor.getX() == 46) {
                     // The coins are taken before the item changes. Any row that reaches "yes" has
                     // already passed the coins >= selectedCost test when the dialog opened.
                     GameConfig.savedCoins -= selectedCost;
@@ -509,7 +509,7 @@ public final class ShopScreen extends Entity {
 
                 // Only descriptionAlert5 is loaded with width 56. The dialog's own width therefore
                 // tells this branch which message was on show.
-                if(messagePrompt.getWidth2() == 56) {
+                if(messagePrompt.getWidth() == 56) {
                     ScreenManager.screenId = 666;
                     active = false;
                     release();
@@ -532,9 +532,9 @@ public final class ShopScreen extends Entity {
                     // This starts at x 89, the notice position. Left and right leave 89 alone, and
                     // fire at 89 only closes the dialog. Purchase prompts below move the cursor to
                     // 46 ("yes").
-                    cursor.setPosition2(89, cursor.getY());
+                    cursor.setPosition(89, cursor.getY());
 
-                    yesPrompt.setPosition2(120, cursor.getY() + 6);
+                    yesPrompt.setPosition(120, cursor.getY() + 6);
                     yesPrompt.setFrameSequence(GameConfig.highlightSequence);
                     noPrompt.setFrameSequence(GameConfig.normalSequence);
                     EntityManager.queueAdd(yesPrompt);
@@ -565,10 +565,10 @@ public final class ShopScreen extends Entity {
                         if(cursorY == 48)
                             if(GameConfig.helmetCount <= 0) {
                                 messagePrompt.load(buyText1, 103, 10, 0.1f, 0);
-                                yesPrompt.setPosition2(81, cursor.getY() + 6);
+                                yesPrompt.setPosition(81, cursor.getY() + 6);
                                 // "no" is placed 77 px right of "yes": 81 + 77 = 158.
-                                noPrompt.setPosition2(yesPrompt.getX2() + 77, yesPrompt.getY());
-                                cursor.setPosition2(46, cursor.getY());
+                                noPrompt.setPosition(yesPrompt.getX() + 77, yesPrompt.getY());
+                                cursor.setPosition(46, cursor.getY());
                                 EntityManager.queueAdd(noPrompt);
                                 promptOffset = 6;
                             }
@@ -580,9 +580,9 @@ public final class ShopScreen extends Entity {
                         else if(cursorY == 75)
                             if(GameConfig.extraLives <= 0) {
                                 messagePrompt.load(buyText2, 132, 10, 0.1f, 0);
-                                yesPrompt.setPosition2(81, cursor.getY() + 6);
-                                noPrompt.setPosition2(yesPrompt.getX2() + 77, yesPrompt.getY());
-                                cursor.setPosition2(46, cursor.getY());
+                                yesPrompt.setPosition(81, cursor.getY() + 6);
+                                noPrompt.setPosition(yesPrompt.getX() + 77, yesPrompt.getY());
+                                cursor.setPosition(46, cursor.getY());
                                 EntityManager.queueAdd(noPrompt);
                                 promptOffset = 6;
                             }
@@ -594,9 +594,9 @@ public final class ShopScreen extends Entity {
                         else if(cursorY == 107)
                             if(GameConfig.firstUpgradeLevel < GameConfig.upgradePrices.length - 1) {
                                 messagePrompt.load(upgradeText1, 139, 10, 0.1f, 0);
-                                yesPrompt.setPosition2(81, cursor.getY() + 6);
-                                noPrompt.setPosition2(yesPrompt.getX2() + 77, yesPrompt.getY());
-                                cursor.setPosition2(46, cursor.getY());
+                                yesPrompt.setPosition(81, cursor.getY() + 6);
+                                noPrompt.setPosition(yesPrompt.getX() + 77, yesPrompt.getY());
+                                cursor.setPosition(46, cursor.getY());
                                 EntityManager.queueAdd(noPrompt);
                                 promptOffset = 6;
                             }
@@ -606,9 +606,9 @@ public final class ShopScreen extends Entity {
                         else if(cursorY == 134)
                             if(GameConfig.secondUpgradeLevel < GameConfig.upgradePrices.length - 1) {
                                 messagePrompt.load(upgradeText2, 141, 10, 0.1f, 0);
-                                yesPrompt.setPosition2(81, cursor.getY() + 6);
-                                noPrompt.setPosition2(yesPrompt.getX2() + 77, yesPrompt.getY());
-                                cursor.setPosition2(46, cursor.getY());
+                                yesPrompt.setPosition(81, cursor.getY() + 6);
+                                noPrompt.setPosition(yesPrompt.getX() + 77, yesPrompt.getY());
+                                cursor.setPosition(46, cursor.getY());
                                 EntityManager.queueAdd(noPrompt);
                                 promptOffset = 6;
                             }
@@ -622,7 +622,7 @@ public final class ShopScreen extends Entity {
                     // The message is centred on confirmPanel. For buyText1 (103 wide): 35 + 183/2
                     // - 103/2 = 35 + 91 - 51 = 75. promptOffset pushes the 10 px tall single-line
                     // messages down 6 px. The 25 px tall messages use 0.
-                    messagePrompt.setPosition2(confirmPanel.getX2() + confirmPanel.getWidth2() / 2 - messagePrompt.getWidth2() / 2, confirmPanel.getY() + 7 + promptOffset);
+                    messagePrompt.setPosition(confirmPanel.getX() + confirmPanel.getWidth() / 2 - messagePrompt.getWidth() / 2, confirmPanel.getY() + 7 + promptOffset);
                     EntityManager.queueAdd(messagePrompt);
 
                 }

@@ -63,7 +63,7 @@ public final class UfoScene extends Entity {
         bannerFrames = 0;
         hudBar = new AnimatedSprite(GameConfig.m + 10000);
         hudBar.load(Assets.o, 228, 37, 0.0F, 0);
-        hudBar.setPosition2(0, GameConfig.k);
+        hudBar.setPosition(0, GameConfig.k);
         bannerShown = false;
         beamOpacity = 0.3F;
         hasPowerUp = false;
@@ -91,15 +91,15 @@ public final class UfoScene extends Entity {
         beamRight = new AnimatedSprite(GameConfig.m + 5003);
         beamRight.load(beamImage, 148, 415, beamOpacity, 0);
         ufo = new PlayerSprite(GameConfig.skinIndex);
-        ufo.shadowNode.setPosition2(120, 320);
+        ufo.shadowNode.setPosition(120, 320);
         ufo.shadowNode.setFlipped(true);
         ufo.shadowNode.setFrameSequence(GameConfig.h_2);
         stage = new IntroScreen();
-        stage.marySprite.setPosition2(7, 130);
+        stage.marySprite.setPosition(7, 130);
         stage.marySprite.setTransform(ImageScaler.modeSix);
         helmetSprite = new AnimatedSprite(GameConfig.m + 100);
         helmetSprite.load(helmetImage, 51, 73, 0.1F, 0);
-        helmetSprite.setPosition2(ufo.shadowNode.getX2(), ufo.shadowNode.getY());
+        helmetSprite.setPosition(ufo.shadowNode.getX(), ufo.shadowNode.getY());
         helmetSprite.setFrameSequence(GameConfig.h_2);
         helmetSprite.setFlipped(true);
         // Point 0 is tested only for collisions; points 1 to 3 also place the three buttons in
@@ -111,10 +111,10 @@ public final class UfoScene extends Entity {
         hazardPoints[3] = new Point(126.0F, 8.0F);
         ufo.refreshSkin();
         background = new AnimStateSelector();
-        background.animation.setPosition3(new Point(10.0F, (float) (288 - background.animation.getHeight2())));
+        background.animation.setPosition(new Point(10.0F, (float) (288 - background.animation.getHeight())));
         // Centred horizontally and 20 pixels above the top edge; lines 232 to 242 lower it to y
         // -5.
-        saucerSprite.setPosition2(GameConfig.a / 2 - saucerSprite.getWidth2() / 2, -20);
+        saucerSprite.setPosition(GameConfig.a / 2 - saucerSprite.getWidth() / 2, -20);
         EntityManager.queueAdd(bubbleBigSprite);
     }
 
@@ -126,7 +126,7 @@ public final class UfoScene extends Entity {
         for (i = 0; i < lanes.length; ++i) {
             lanes[i] = new AnimatedSprite(i + 1000000);
             lanes[i].load(Assets.bl, 13, 80, 0.5F, 0);
-            lanes[i].setPosition2(0, 0 + i * 80);
+            lanes[i].setPosition(0, 0 + i * 80);
             EntityManager.queueAdd(lanes[i]);
         }
 
@@ -140,7 +140,7 @@ public final class UfoScene extends Entity {
                 buttons[i].load(Assets.aT, 45, 13, 0.2F, 0);
             }
 
-            buttons[i].setPosition3(hazardPoints[i + 1]);
+            buttons[i].setPosition(hazardPoints[i + 1]);
             EntityManager.queueAdd(buttons[i]);
         }
 
@@ -193,18 +193,18 @@ public final class UfoScene extends Entity {
                 helmetSprite.setFrameSequence(GameConfig.h_2);
             }
 
-            ufo.shadowNode.setPosition2(ufo.shadowNode.getX2() + shipSpeedX, (int) ((float) ufo.shadowNode.getY() + verticalPos));
+            ufo.shadowNode.setPosition(ufo.shadowNode.getX() + shipSpeedX, (int) ((float) ufo.shadowNode.getY() + verticalPos));
             if (EntityManager.contains(ufo.legNode)) {
-                ufo.legNode.setPosition3(ufo.shadowNode.getPosition());
+                ufo.legNode.setPosition(ufo.shadowNode.getPosition());
             }
 
-            helmetSprite.setPosition3(ufo.shadowNode.getPosition());
+            helmetSprite.setPosition(ufo.shadowNode.getPosition());
             if (EntityManager.contains(bubbleSprite)) {
-                bubbleSprite.setPosition2(ufo.shadowNode.getX2() - 20, ufo.shadowNode.getY() - 30);
+                bubbleSprite.setPosition(ufo.shadowNode.getX() - 20, ufo.shadowNode.getY() - 30);
             }
 
             if (EntityManager.contains(bubbleBigSprite)) {
-                bubbleBigSprite.setPosition2(ufo.shadowNode.getX2() - 20, ufo.shadowNode.getY() - 30);
+                bubbleBigSprite.setPosition(ufo.shadowNode.getX() - 20, ufo.shadowNode.getY() - 30);
             }
 
             // Landing at y 218 or lower while still moving down: the first time, sliding is set,
@@ -229,7 +229,7 @@ public final class UfoScene extends Entity {
                         beamActive = true;
                         saucerSprite.setFrameRate(0.05F);
                         EntityManager.queueAdd(ufo.legNode);
-                        bubbleSprite.setPosition2(ufo.shadowNode.getX2() - 20, ufo.shadowNode.getY() - 30);
+                        bubbleSprite.setPosition(ufo.shadowNode.getX() - 20, ufo.shadowNode.getY() - 30);
                         EntityManager.queueAdd(bubbleSprite);
                         EntityManager.queueRemove(bubbleBigSprite);
                         pool500.start();
@@ -239,28 +239,28 @@ public final class UfoScene extends Entity {
                 ufo.shadowNode.setFrameSequence(GameConfig.b_3);
                 // Pinned to 217, one pixel above the landing threshold, so the sprite rests just
                 // clear of it.
-                ufo.shadowNode.setPosition2(ufo.shadowNode.getX2(), 217);
+                ufo.shadowNode.setPosition(ufo.shadowNode.getX(), 217);
                 if (EntityManager.contains(ufo.legNode)) {
                     ufo.legNode.setFrameSequence(GameConfig.b_3);
-                    ufo.legNode.setPosition3(ufo.shadowNode.getPosition());
+                    ufo.legNode.setPosition(ufo.shadowNode.getPosition());
                 }
 
                 helmetSprite.setFrameSequence(GameConfig.b_3);
-                helmetSprite.setPosition3(ufo.shadowNode.getPosition());
+                helmetSprite.setPosition(ufo.shadowNode.getPosition());
             }
 
             // After pool500 passes 3 the saucer sinks 1 pixel per frame until its y reaches -5,
             // then the three beams are placed below it and pool500 is paused.
             if (pool500.getCount() > 3) {
-                saucerSprite.setPosition2(saucerSprite.getX2(), saucerSprite.getY() + 1);
+                saucerSprite.setPosition(saucerSprite.getX(), saucerSprite.getY() + 1);
                 if (saucerSprite.getY() >= -5) {
-                    saucerSprite.setPosition2(saucerSprite.getX2(), -5);
+                    saucerSprite.setPosition(saucerSprite.getX(), -5);
                     // The first beam is centred under the saucer with its bottom 2 pixels below
                     // the saucer's bottom edge; the other two sit one beam width to each side, 5
                     // pixels higher.
-                    beamLeft.setPosition2(saucerSprite.getX2() + saucerSprite.getWidth2() / 2 - beamLeft.getWidth2() / 2, saucerSprite.getY() + saucerSprite.getHeight2() + 2 - beamLeft.getHeight2());
-                    beamMiddle.setPosition2(beamLeft.getX2() - beamLeft.getWidth2(), beamLeft.getY() - 5);
-                    beamRight.setPosition2(beamLeft.getX2() + beamLeft.getWidth2(), beamLeft.getY() - 5);
+                    beamLeft.setPosition(saucerSprite.getX() + saucerSprite.getWidth() / 2 - beamLeft.getWidth() / 2, saucerSprite.getY() + saucerSprite.getHeight() + 2 - beamLeft.getHeight());
+                    beamMiddle.setPosition(beamLeft.getX() - beamLeft.getWidth(), beamLeft.getY() - 5);
+                    beamRight.setPosition(beamLeft.getX() + beamLeft.getWidth(), beamLeft.getY() - 5);
                     EntityManager.queueAdd(beamLeft);
                     EntityManager.queueAdd(beamMiddle);
                     EntityManager.queueAdd(beamRight);
@@ -271,17 +271,17 @@ public final class UfoScene extends Entity {
             // A paused pool500 marks the beams as placed; the saucer then rises 30 pixels and the
             // beams 15 pixels per frame.
             if (beamActive && pool500.isPaused()) {
-                if (saucerSprite.getY() + saucerSprite.getHeight2() > -10) {
-                    saucerSprite.setPosition2(saucerSprite.getX2(), saucerSprite.getY() - 30);
+                if (saucerSprite.getY() + saucerSprite.getHeight() > -10) {
+                    saucerSprite.setPosition(saucerSprite.getX(), saucerSprite.getY() - 30);
                 }
 
-                if (beamLeft.getY() + beamLeft.getHeight2() > 0) {
-                    beamLeft.setPosition2(beamLeft.getX2(), beamLeft.getY() - 15);
-                    beamMiddle.setPosition2(beamMiddle.getX2(), beamMiddle.getY() - 15);
-                    beamRight.setPosition2(beamRight.getX2(), beamRight.getY() - 15);
+                if (beamLeft.getY() + beamLeft.getHeight() > 0) {
+                    beamLeft.setPosition(beamLeft.getX(), beamLeft.getY() - 15);
+                    beamMiddle.setPosition(beamMiddle.getX(), beamMiddle.getY() - 15);
+                    beamRight.setPosition(beamRight.getX(), beamRight.getY() - 15);
                 } else if (!abducting) {
                     abducting = true;
-                    bubbleBigSprite.setPosition3(bubbleSprite.getPosition());
+                    bubbleBigSprite.setPosition(bubbleSprite.getPosition());
                     EntityManager.queueRemove(bubbleSprite);
                     EntityManager.queueRemove(ufo.legNode);
                 }
@@ -294,13 +294,13 @@ public final class UfoScene extends Entity {
                     bannerY -= 3;
                     // 114 is half of the 228-pixel banner width, so the banner is centred
                     // horizontally.
-                    hudBar.setPosition3(new Point(GameView.getPainter().getOffset().getX() + (float) (GameConfig.a / 2) - 114.0F, (float) bannerY));
+                    hudBar.setPosition(new Point(GameView.getPainter().getOffset().getX() + (float) (GameConfig.a / 2) - 114.0F, (float) bannerY));
                 } else {
                     ++bannerFrames;
                     if (bannerFrames < 30) {
-                        hudBar.setPosition3(new Point(GameView.getPainter().getOffset().getX() + (float) (GameConfig.a / 2) - 114.0F, GameView.getPainter().getOffset().getY() + (float) GameConfig.b - 37.0F));
+                        hudBar.setPosition(new Point(GameView.getPainter().getOffset().getX() + (float) (GameConfig.a / 2) - 114.0F, GameView.getPainter().getOffset().getY() + (float) GameConfig.b - 37.0F));
                     } else {
-                        hudBar.setPosition2(0, GameConfig.k);
+                        hudBar.setPosition(0, GameConfig.k);
                         bannerShown = false;
                     }
                 }
@@ -312,17 +312,17 @@ public final class UfoScene extends Entity {
                 // pixels across, and 58 or 62 pixels down.
                 if (ufo.shadowNode.getFrameSequence() == GameConfig.b_3) {
                     if (!ufo.shadowNode.isFlipped()) {
-                        ufo.bodyRedNode.setPosition2(ufo.shadowNode.getX2() + 16, ufo.shadowNode.getY() + 58);
+                        ufo.bodyRedNode.setPosition(ufo.shadowNode.getX() + 16, ufo.shadowNode.getY() + 58);
                     } else {
-                        ufo.bodyRedNode.setPosition2(ufo.shadowNode.getX2() + 27, ufo.shadowNode.getY() + 58);
+                        ufo.bodyRedNode.setPosition(ufo.shadowNode.getX() + 27, ufo.shadowNode.getY() + 58);
                     }
                 } else if (!ufo.shadowNode.isFlipped()) {
-                    ufo.bodyRedNode.setPosition2(ufo.shadowNode.getX2() + 16, ufo.shadowNode.getY() + 62);
+                    ufo.bodyRedNode.setPosition(ufo.shadowNode.getX() + 16, ufo.shadowNode.getY() + 62);
                 } else {
-                    ufo.bodyRedNode.setPosition2(ufo.shadowNode.getX2() + 27, ufo.shadowNode.getY() + 62);
+                    ufo.bodyRedNode.setPosition(ufo.shadowNode.getX() + 27, ufo.shadowNode.getY() + 62);
                 }
 
-                ufo.hudNodeB.setPosition2(ufo.bodyRedNode.getX2(), ufo.bodyRedNode.getY() - 4);
+                ufo.hudNodeB.setPosition(ufo.bodyRedNode.getX(), ufo.bodyRedNode.getY() - 4);
 
                 for (int i = 0; i < hazardPoints.length; ++i) {
                     int index = i;
@@ -330,7 +330,7 @@ public final class UfoScene extends Entity {
                     // Overlap test against a 47-pixel-wide strip starting at each hazard point; it
                     // only fires while verticalPos is positive, so a hit that sets verticalPos to
                     // GameConfig.f minus 10 stops further matches on later frames.
-                    if ((scene.ufo.hudNodeB.getY() >= scene.hazardPoints[index].getY() || scene.ufo.hudNodeB.getY() + scene.ufo.hudNodeB.getHeight2() >= scene.hazardPoints[index].getY()) && scene.ufo.hudNodeB.getY() <= scene.hazardPoints[index].getY() && (scene.ufo.hudNodeB.getX2() >= scene.hazardPoints[index].getX() || scene.ufo.hudNodeB.getX2() + scene.ufo.hudNodeB.getWidth2() >= scene.hazardPoints[index].getX()) && scene.ufo.hudNodeB.getX2() <= scene.hazardPoints[index].getX() + 47.0F && scene.verticalPos > 0.0F) {
+                    if ((scene.ufo.hudNodeB.getY() >= scene.hazardPoints[index].getY() || scene.ufo.hudNodeB.getY() + scene.ufo.hudNodeB.getHeight() >= scene.hazardPoints[index].getY()) && scene.ufo.hudNodeB.getY() <= scene.hazardPoints[index].getY() && (scene.ufo.hudNodeB.getX() >= scene.hazardPoints[index].getX() || scene.ufo.hudNodeB.getX() + scene.ufo.hudNodeB.getWidth() >= scene.hazardPoints[index].getX()) && scene.ufo.hudNodeB.getX() <= scene.hazardPoints[index].getX() + 47.0F && scene.verticalPos > 0.0F) {
                         System.out.println(index);
                         scene.verticalPos = (float) GameConfig.f;
                         // Points 0 and 1 send the ship right, point 2 sends it left and point 3
@@ -359,7 +359,7 @@ public final class UfoScene extends Entity {
 
                 // Ends the scene once the sprite is at least 20 pixels above the top edge,
                 // counting its own height.
-                if (ufo.shadowNode.getY() <= 0 - ufo.shadowNode.getHeight2() - 20) {
+                if (ufo.shadowNode.getY() <= 0 - ufo.shadowNode.getHeight() - 20) {
                     endGame();
                     ScreenManager.screenId = 7;
                 }

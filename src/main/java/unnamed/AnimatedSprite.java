@@ -152,11 +152,11 @@ public final class AnimatedSprite extends Entity {
         }
     }
 
-    public final void setPosition2(final int x, final int y) {
+    public final void setPosition(final int x, final int y) {
         this.position.setXY(x, y);
     }
 
-    public final void setPosition3(final Point originPoint) {
+    public final void setPosition(final Point originPoint) {
         this.position.setPoint(originPoint);
     }
 
@@ -168,40 +168,19 @@ public final class AnimatedSprite extends Entity {
         return (int) (this.position.getY());
     }
 
-    public final int getX2() {
+    public final int getX() {
         return (int) (this.position.getX());
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return ((Layer) this.sprite).getWidth();
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return ((Layer) this.sprite).getHeight();
     }
 
-    /* Level 3 calls the position, size and frame getters and setters by these names. */
-    public final void setLocation(final int x, final int y) {
-        this.setPosition2(x, y);
-    }
-
-    public final void setPosition(final Point originPoint) {
-        this.setPosition3(originPoint);
-    }
-
-    public final int getWidth() {
-        return this.getWidth2();
-    }
-
-    public final int getHeight() {
-        return this.getHeight2();
-    }
-
     public final int getFrame() {
-        return this.getFrameIndex();
-    }
-
-    public final int getFrameIndex() {
         return this.sprite.getFrame();
     }
 

@@ -173,12 +173,12 @@ public final class Avatar {
 
         // The base is a still image: animation is switched off after load() turned it on.
         baseSprite.setAnimating(false);
-        baseSprite.setPosition2(0, Id.HIDDEN_Y);
+        baseSprite.setPosition(0, Id.HIDDEN_Y);
         // Offsets follow the base, which sits at the hidden row, so all three parts start off
         // screen together.
-        bodySprite.setPosition2(baseSprite.getX2(), baseSprite.getY() - 9);
+        bodySprite.setPosition(baseSprite.getX(), baseSprite.getY() - 9);
 
-        shadowSprite.setPosition2(baseSprite.getX2(), baseSprite.getY() + 33);
+        shadowSprite.setPosition(baseSprite.getX(), baseSprite.getY() + 33);
     }
 
     /**
@@ -188,15 +188,15 @@ public final class Avatar {
     public final void setPosition(int x, int y) {
 
         bottomLayer.setVisible(false);
-        baseSprite.setPosition2(x, y);
+        baseSprite.setPosition(x, y);
         topLayer.setVisible(true);
 
         if (type == 1) {
-            shadowSprite.setPosition2(baseSprite.getX2() + 10, baseSprite.getY() + 33);
+            shadowSprite.setPosition(baseSprite.getX() + 10, baseSprite.getY() + 33);
         } else if (type == 2)
-            shadowSprite.setPosition2(baseSprite.getX2() + 10, baseSprite.getY() + 36);
+            shadowSprite.setPosition(baseSprite.getX() + 10, baseSprite.getY() + 36);
         else if (type == 3)
-            shadowSprite.setPosition2(baseSprite.getX2() + 10, baseSprite.getY() + 37);
+            shadowSprite.setPosition(baseSprite.getX() + 10, baseSprite.getY() + 37);
 
 
     }
@@ -209,11 +209,11 @@ public final class Avatar {
         paused = true;
         topLayer.setVisible(false);
         if (type == 1) {
-            bodySprite.setPosition2(baseSprite.getX2() - 10, baseSprite.getY() - 9);
+            bodySprite.setPosition(baseSprite.getX() - 10, baseSprite.getY() - 9);
         } else if (type == 2) {
-            bodySprite.setPosition2(baseSprite.getX2() - 10, baseSprite.getY() - 6);
+            bodySprite.setPosition(baseSprite.getX() - 10, baseSprite.getY() - 6);
         } else if (type == 3) {
-            bodySprite.setPosition2(baseSprite.getX2() - 10, baseSprite.getY() - 5);
+            bodySprite.setPosition(baseSprite.getX() - 10, baseSprite.getY() - 5);
         }
 
         bottomLayer.setVisible(true);
@@ -229,9 +229,9 @@ public final class Avatar {
         topLayer.setVisible(false);
         bottomLayer.setVisible(false);
 
-        shadowSprite.setPosition2(0, -100);
-        bodySprite.setPosition2(0, -100);
-        baseSprite.setPosition2(0, -100);
+        shadowSprite.setPosition(0, -100);
+        bodySprite.setPosition(0, -100);
+        baseSprite.setPosition(0, -100);
     }
 
     /**

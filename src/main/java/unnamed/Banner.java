@@ -26,7 +26,7 @@ public final class Banner {
         else if (i == 3)
             sprite.load(Assets.BANNER_SPECIAL, 276, 60, 0.2f, 0);
 
-        sprite.setPosition2(0, Id.HIDDEN_Y);
+        sprite.setPosition(0, Id.HIDDEN_Y);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class Banner {
      * Starts just past the right edge of the view, so animate() scrolls it in from there.
      */
     public final void place(final int y) {
-        sprite.setPosition2((int) (GameView.getPainter().getOffset().getX() + Id.SCREEN_WIDTH), y);
+        sprite.setPosition((int) (GameView.getPainter().getOffset().getX() + Id.SCREEN_WIDTH), y);
         baseY = y;
     }
 
@@ -82,32 +82,32 @@ public final class Banner {
         if (bobbingUp) {
             if (!active) {
                 if (sprite.getY() >= baseY - 5) {
-                    sprite.setPosition2(sprite.getX2(), sprite.getY() - 3);
+                    sprite.setPosition(sprite.getX(), sprite.getY() - 3);
                 } else {
                     bobbingUp = false;
                 }
             } else {
                 if (sprite.getY() >= baseY - 2) {
-                    sprite.setPosition2(sprite.getX2(), sprite.getY() - 1);
+                    sprite.setPosition(sprite.getX(), sprite.getY() - 1);
                 } else {
                     bobbingUp = false;
                 }
             }
         } else if (!active) {
             if (sprite.getY() <= baseY + 5) {
-                sprite.setPosition2(sprite.getX2(), sprite.getY() + 3);
+                sprite.setPosition(sprite.getX(), sprite.getY() + 3);
             } else {
                 bobbingUp = true;
             }
         } else if (sprite.getY() <= baseY + 2) {
-            sprite.setPosition2(sprite.getX2(), sprite.getY() + 1);
+            sprite.setPosition(sprite.getX(), sprite.getY() + 1);
         } else {
             bobbingUp = true;
         }
 
         if (!active)
-            sprite.setPosition2(sprite.getX2() - 4 * 2, sprite.getY());
+            sprite.setPosition(sprite.getX() - 4 * 2, sprite.getY());
         else
-            sprite.setPosition2(sprite.getX2() - 4, sprite.getY());
+            sprite.setPosition(sprite.getX() - 4, sprite.getY());
     }
 }

@@ -19,7 +19,7 @@ public final class Cursor {
 		view = sprite;
 		
 		// The cursor starts parked at HIDDEN_Y until setPose places it.
-		sprite.setPosition2(0, GameConfig.HIDDEN_Y);
+		sprite.setPosition(0, GameConfig.HIDDEN_Y);
 		offset = 0.0f;
 		state = 0;
 	}
@@ -57,7 +57,7 @@ public final class Cursor {
 		
 		// The position is centered using the width of the sheet just loaded, so it must follow
 		// load.
-		sprite.setPosition2(x - (sprite.getWidth2()/2), y);
+		sprite.setPosition(x - (sprite.getWidth()/2), y);
 		// setPose leaves the cursor hidden; callers make it visible separately.
 		view.setVisible(false);
 	}

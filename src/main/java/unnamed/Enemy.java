@@ -28,7 +28,7 @@ public class Enemy {
         else
             sprite.load(Assets.ENEMY, 46, 46, 0.4f, 0);
 
-        sprite.setPosition2(0, Id.HIDDEN_Y);
+        sprite.setPosition(0, Id.HIDDEN_Y);
         state = 0;
         layer = sprite;
         layer.setVisible(true);
@@ -68,28 +68,28 @@ public class Enemy {
         // targetY, which holds an x value despite its name.
         dy = -6;
         if (movingRight) {
-            if (sprite.getX2() >= targetY - 5) {
+            if (sprite.getX() >= targetY - 5) {
                 dx = -2;
             } else {
                 movingRight = false;
             }
         } else {
-            if (sprite.getX2() < targetY + 5) {
+            if (sprite.getX() < targetY + 5) {
                 dx = 2;
             } else {
                 movingRight = true;
             }
         }
 
-        sprite.setPosition2(sprite.getX2() + dx, sprite.getY() + dy);
+        sprite.setPosition(sprite.getX() + dx, sprite.getY() + dy);
         // Resets when the enemy has left by its exit side for its entry state, or when it is
         // hidden.
-        if ((sprite.getX2() <= GameView.getPainter().getOffset().getX() - sprite.getWidth2() && state == 2)
-                || (sprite.getX2() >= GameView.getPainter().getOffset().getX() + Id.SCREEN_WIDTH + sprite.getWidth2()
+        if ((sprite.getX() <= GameView.getPainter().getOffset().getX() - sprite.getWidth() && state == 2)
+                || (sprite.getX() >= GameView.getPainter().getOffset().getX() + Id.SCREEN_WIDTH + sprite.getWidth()
                         && state == 1)
-                || (sprite.getY() <= GameView.getPainter().getOffset().getY() - sprite.getHeight2() && state == 3)
+                || (sprite.getY() <= GameView.getPainter().getOffset().getY() - sprite.getHeight() && state == 3)
                         || !layer.isVisible()) {
-            sprite.setPosition2(0, Id.HIDDEN_Y);
+            sprite.setPosition(0, Id.HIDDEN_Y);
             state = 0;
             layer.setVisible(true);
         }
@@ -105,16 +105,16 @@ public class Enemy {
 
         if (fromLeft) {
             if (RandomRange.randomInt(0, 1) == 0) {
-                sprite.setPosition3(
+                sprite.setPosition(
                         new Point(GameView.getPainter().getOffset().getX() - 20.0f, targetY - (100 / 2)));
                 state = 1;
             } else {
-                sprite.setPosition3(new Point(
+                sprite.setPosition(new Point(
                         GameView.getPainter().getOffset().getX() + Id.SCREEN_WIDTH + 20.0f, targetY - (100 / 2)));
                 state = 2;
             }
         } else {
-            sprite.setPosition3(new Point(GameView.getPainter().getOffset().getX() + (Id.SCREEN_WIDTH / 2),
+            sprite.setPosition(new Point(GameView.getPainter().getOffset().getX() + (Id.SCREEN_WIDTH / 2),
                     targetY + GameConfig.screenHeight));
             state = 3;
             targetY = (int)GameView.getPainter().getOffset().getX() + (Id.SCREEN_WIDTH / 2);

@@ -123,10 +123,10 @@ public final class GameScene extends Entity {
             // Each tile gets its own layer number, so draw order among the pool stays fixed.
             tiles[i] = new AnimatedSprite(GameConfig.wallLayer - 1000 + i);
             tiles[i].load(Assets.bgl, 13, 80, 0.5F, 0);
-            tiles[i].setLocation(0, 400 - i * 80);
+            tiles[i].setPosition(0, 400 - i * 80);
             segments[i] = new AnimatedSprite(GameConfig.wallLayer - 2000 + i);
             segments[i].load(Assets.bgr, 13, 80, 0.5F, 0);
-            segments[i].setLocation(330, 400 - i * 80);
+            segments[i].setPosition(330, 400 - i * 80);
             EntityManager.queueAdd(tiles[i]);
             EntityManager.queueAdd(segments[i]);
             topTileY = tiles[i].getY();
@@ -135,7 +135,7 @@ public final class GameScene extends Entity {
         timerIcon.load(Assets.timerImage, 15, 20, 0.0F, 0);
         timerIcon.setFrameSequence(GameConfig.frame0);
         timerIcon.setAnimating(false);
-        timerIcon.setLocation(0, GameConfig.hiddenY);
+        timerIcon.setPosition(0, GameConfig.hiddenY);
         // Platform sprite pool. Index i is tied to stage.platforms slot i. onLateUpdate loops over
         // stage.platforms.xs.length and indexes shapes with it, so that length must not exceed 50.
         shapes = new AnimatedSprite[50];
@@ -191,7 +191,7 @@ public final class GameScene extends Entity {
         bannerActive = false;
         messageBanner = new AnimatedSprite(GameConfig.uiLayer + 10000);
         messageBanner.load(Assets.achievementImage, 228, 37, 0.0F, 0);
-        messageBanner.setLocation(0, GameConfig.hiddenY);
+        messageBanner.setPosition(0, GameConfig.hiddenY);
         stage = new StageThreeLane();
         level = new Progress();
         powerRef = new Settings();
@@ -201,7 +201,7 @@ public final class GameScene extends Entity {
         fallSpeed = GameConfig.jumpSpeed;
         moveVec = new Point();
         player = new PlayerSprite(GameConfig.skinIndex);
-        player.bodySprite.setLocation(GameConfig.screenWidth / 2, 200);
+        player.bodySprite.setPosition(GameConfig.screenWidth / 2, 200);
         player.armorSprite.setPosition(player.bodySprite.getPosition());
         player.bodySprite.setFrameSequence(GameConfig.frame0);
         player.armorSprite.setFrameSequence(GameConfig.frame0);
@@ -216,10 +216,10 @@ public final class GameScene extends Entity {
         coinIcon = new AnimatedSprite(GameConfig.uiLayer + 300);
         coinIcon.load(coinImage, 38, 14, 1.0F, 0);
         // The coin icon is right-aligned with a 5 px margin.
-        coinIcon.setLocation(GameConfig.screenWidth - coinIcon.getWidth() - 5, 5);
+        coinIcon.setPosition(GameConfig.screenWidth - coinIcon.getWidth() - 5, 5);
         playButton = new AnimatedSprite(GameConfig.uiLayer + 5);
         playButton.load(playImage, 56, 14, 1.0F, 0);
-        playButton.setLocation(5, 5);
+        playButton.setPosition(5, 5);
         highIcon = new AnimatedSprite(GameConfig.hudLayer + 501);
         highIcon.load(highImage, 83, 14, 1.0F, 0);
         resultPanel = new AnimatedSprite(GameConfig.uiLayer + 601);
@@ -256,8 +256,8 @@ public final class GameScene extends Entity {
         player.score = GameConfig.savedCoins;
         // HUD numbers are placed relative to their icons here. Scrolling later moves them by the
         // same offsets as the camera.
-        scoreDisplay.update(new Point(playButton.getX2(), playButton.getY() + playButton.getHeight() + 5));
-        coinDisplay.update(new Point(coinIcon.getX2() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
+        scoreDisplay.update(new Point(playButton.getX(), playButton.getY() + playButton.getHeight() + 5));
+        coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
         tileCountDisplay.update(new Point(GameConfig.screenWidth / 2 + 5, 10.0F));
         // The time display shows the starting time before the first tick is spent.
         tileCountDisplay.setValue(timeLeft, true);
@@ -485,10 +485,10 @@ public final class GameScene extends Entity {
                     tileCountDisplay.showAll();
                     tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
                     tileCountDisplay.setValue(timeLeft, true);
-                    timerIcon.setLocation(0, GameConfig.hiddenY);
+                    timerIcon.setPosition(0, GameConfig.hiddenY);
                 } else {
                     tileCountDisplay.hideAll();
-                    timerIcon.setLocation((int) GameView.getPainter().getOffset().getX() + 117, (int) GameView.getPainter().getOffset().getY() + 8);
+                    timerIcon.setPosition((int) GameView.getPainter().getOffset().getX() + 117, (int) GameView.getPainter().getOffset().getY() + 8);
                     if (timeLeft == 5) {
                         timerIcon.setFrameSequence(GameConfig.frame0);
                     } else if (timeLeft == 4) {
@@ -567,7 +567,7 @@ public final class GameScene extends Entity {
                 }
                 if (player.fallSprite.getFrame() == 1 && player.fallEntity.isVisible()) {
                     fallSpeed += gravity;
-                    player.fallSprite.setLocation(player.fallSprite.getX2(), (int) (player.fallSprite.getY() + fallSpeed));
+                    player.fallSprite.setPosition(player.fallSprite.getX(), (int) (player.fallSprite.getY() + fallSpeed));
                 }
             }
         } else {
@@ -575,8 +575,8 @@ public final class GameScene extends Entity {
             // current highest tile. The 12 pairs then cover the climb without allocating anything.
             for (int i = 0; i < tiles.length; i++) {
                 if (tiles[i].getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
-                    tiles[i].setLocation(tiles[i].getX2(), topTileY - 80);
-                    segments[i].setLocation(segments[i].getX2(), topTileY - 80);
+                    tiles[i].setPosition(tiles[i].getX(), topTileY - 80);
+                    segments[i].setPosition(segments[i].getX(), topTileY - 80);
                     topTileY -= 80;
                 }
             }
@@ -613,7 +613,7 @@ public final class GameScene extends Entity {
                 tileCountDisplay.showAll();
                 tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
                 tileCountDisplay.setValue(timeLeft, true);
-                timerIcon.setLocation(0, GameConfig.hiddenY);
+                timerIcon.setPosition(0, GameConfig.hiddenY);
                 previousMilestone = nextMilestone;
                 // The random gap is bucketed into four fixed steps: below 300 gives 1000, below
                 // 400 gives 1500, below 500 gives 2000, and anything else gives 2500.
@@ -665,8 +665,8 @@ public final class GameScene extends Entity {
             // hiddenY and reset if still active.
             if (animController.sprite.getY() != GameConfig.hiddenY) {
                 animController.animate();
-                if (animController.sprite.getX2() <= 0 - animController.sprite.getWidth()) {
-                    animController.sprite.setLocation(0, GameConfig.hiddenY);
+                if (animController.sprite.getX() <= 0 - animController.sprite.getWidth()) {
+                    animController.sprite.setPosition(0, GameConfig.hiddenY);
                     if (animController.active) {
                         animController.reset();
                     }
@@ -678,8 +678,8 @@ public final class GameScene extends Entity {
                 // edges counting as contact.
                 if ((player.hitbox.getY() >= stage.flyer.sprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.flyer.sprite.getY())
                         && player.hitbox.getY() <= stage.flyer.sprite.getY() + stage.flyer.sprite.getHeight()
-                        && (player.hitbox.getX2() >= stage.flyer.sprite.getX2() || player.hitbox.getX2() + player.hitbox.getWidth() >= stage.flyer.sprite.getX2())
-                        && player.hitbox.getX2() <= stage.flyer.sprite.getX2() + stage.flyer.sprite.getWidth()) {
+                        && (player.hitbox.getX() >= stage.flyer.sprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.flyer.sprite.getX())
+                        && player.hitbox.getX() <= stage.flyer.sprite.getX() + stage.flyer.sprite.getWidth()) {
                     // Damage needs the player not already hurt, no active power state and no skin
                     // power. hurt stays set until the next platform or spring bounce, so one
                     // contact costs at most one health.
@@ -725,14 +725,14 @@ public final class GameScene extends Entity {
             }
             // A spring that has scrolled below the screen is parked at hiddenY for reuse.
             if (stage.spring.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
-                stage.spring.setLocation(0, GameConfig.hiddenY);
+                stage.spring.setPosition(0, GameConfig.hiddenY);
             }
             // The spring fires only while the player is falling faster than 1, so a player rising
             // through it is not relaunched.
             if (player.feetBox.getY() + player.feetBox.getHeight() >= stage.spring.getY() - 10 && player.feetBox.getY() <= stage.spring.getY() + 10
-                    && (player.feetBox.getX2() >= stage.spring.getX2() || player.feetBox.getX2() + player.feetBox.getWidth() >= stage.spring.getX2())
-                    && player.feetBox.getX2() <= stage.spring.getX2() + 45 && fallSpeed > 1.0F) {
-                player.bodySprite.setLocation(player.bodySprite.getX2(), stage.spring.getY() - player.bodySprite.getHeight());
+                    && (player.feetBox.getX() >= stage.spring.getX() || player.feetBox.getX() + player.feetBox.getWidth() >= stage.spring.getX())
+                    && player.feetBox.getX() <= stage.spring.getX() + 45 && fallSpeed > 1.0F) {
+                player.bodySprite.setPosition(player.bodySprite.getX(), stage.spring.getY() - player.bodySprite.getHeight());
                 player.bodySprite.setFrameSequence(GameConfig.frame2);
                 player.armorSprite.setFrameSequence(GameConfig.frame2);
                 fallSpeed = GameConfig.springSpeed;
@@ -798,11 +798,11 @@ public final class GameScene extends Entity {
                     }
                     shapeObjects[i].setVisible(true);
                 }
-                shapes[i].setLocation(stage.platforms.xs[i], stage.platforms.ys[i]);
+                shapes[i].setPosition(stage.platforms.xs[i], stage.platforms.ys[i]);
                 // A platform directly under the spring is disabled and hidden so the spring takes
                 // its place. Platform x uses column + 4 and the spring uses column + 6, which is
                 // why the two are 2 apart.
-                if (stage.platforms.xs[i] == stage.spring.getX2() - 2 && stage.platforms.ys[i] >= stage.spring.getY() - 30 && stage.platforms.ys[i] < stage.spring.getY()) {
+                if (stage.platforms.xs[i] == stage.spring.getX() - 2 && stage.platforms.ys[i] >= stage.spring.getY() - 30 && stage.platforms.ys[i] < stage.spring.getY()) {
                     stage.platforms.enabled[i] = false;
                     shapeObjects[i].setVisible(false);
                 }
@@ -874,8 +874,8 @@ public final class GameScene extends Entity {
             for (int i = 0; i < stage.coins.length; i++) {
                 if ((player.hitbox.getY() >= stage.coins[i].sprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.coins[i].sprite.getY())
                         && player.hitbox.getY() <= stage.coins[i].sprite.getY() + stage.coins[i].sprite.getHeight()
-                        && (player.hitbox.getX2() >= stage.coins[i].sprite.getX2() || player.hitbox.getX2() + player.hitbox.getWidth() >= stage.coins[i].sprite.getX2())
-                        && player.hitbox.getX2() <= stage.coins[i].sprite.getX2() + stage.coins[i].sprite.getWidth() && stage.coins[i].view.isVisible()) {
+                        && (player.hitbox.getX() >= stage.coins[i].sprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.coins[i].sprite.getX())
+                        && player.hitbox.getX() <= stage.coins[i].sprite.getX() + stage.coins[i].sprite.getWidth() && stage.coins[i].view.isVisible()) {
                     player.score += stage.coins[i].step;
                     // The coin counters stop at 9999. That value also marks the 150 and 500 coin
                     // banners as already awarded.
@@ -897,13 +897,13 @@ public final class GameScene extends Entity {
                         bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                         bannerTimer = 0;
                     }
-                    coinDisplay.update(new Point(coinIcon.getX2() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
+                    coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
                     coinDisplay.setValue(player.score, false);
                     stage.coins[i].view.setVisible(false);
-                    stage.coins[i].sprite.setLocation(0, GameConfig.hiddenY);
+                    stage.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
                 }
                 if (stage.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
-                    stage.coins[i].sprite.setLocation(0, GameConfig.hiddenY);
+                    stage.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
                     stage.coins[i].view.setVisible(false);
                 }
             }
@@ -1084,7 +1084,7 @@ public final class GameScene extends Entity {
                     stage.hazards[i].activate(i);
                 }
                 if (stage.hazards[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
-                    stage.hazards[i].sprite.setLocation(0, GameConfig.hiddenY);
+                    stage.hazards[i].sprite.setPosition(0, GameConfig.hiddenY);
                     stage.hazards[i].hide();
                 }
                 if (EntityManager.contains(stage.hazards[i].layer)) {
@@ -1109,7 +1109,7 @@ public final class GameScene extends Entity {
                 // A drop below the screen is reset and removed from the manager. A turret cycle
                 // can queue it again.
                 if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
-                    stage.drops[i].sprite.setLocation(0, GameConfig.hiddenY);
+                    stage.drops[i].sprite.setPosition(0, GameConfig.hiddenY);
                     stage.drops[i].view.setVisible(false);
                     stage.drops[i].offset = 0.0F;
                     if (EntityManager.contains(stage.drops[i].view)) {
@@ -1131,21 +1131,21 @@ public final class GameScene extends Entity {
                                 stage.drops[i].view.setVisible(true);
                             }
                             if (stage.turrets[i].tick > 30) {
-                                stage.turrets[i].setPosition(stage.turrets[i].baseSprite.getX2(), stage.turrets[i].baseSprite.getY());
+                                stage.turrets[i].setPosition(stage.turrets[i].baseSprite.getX(), stage.turrets[i].baseSprite.getY());
                                 if (stage.turrets[i].level != 0 && stage.turrets[i].level != 1) {
                                     stage.turrets[i].tick = 0;
                                     stage.turrets[i].paused = false;
                                     switch (stage.turrets[i].frame) {
                                         case 0:
-                                            stage.drops[i].setPose(0, stage.turrets[i].baseSprite.getX2() + stage.turrets[i].baseSprite.getWidth() / 2,
+                                            stage.drops[i].setPose(0, stage.turrets[i].baseSprite.getX() + stage.turrets[i].baseSprite.getWidth() / 2,
                                                     stage.turrets[i].baseSprite.getY(), true);
                                             break;
                                         case 1:
-                                            stage.drops[i].setPose(1, stage.turrets[i].baseSprite.getX2() + stage.turrets[i].baseSprite.getWidth() / 2,
+                                            stage.drops[i].setPose(1, stage.turrets[i].baseSprite.getX() + stage.turrets[i].baseSprite.getWidth() / 2,
                                                     stage.turrets[i].baseSprite.getY(), true);
                                             break;
                                         default:
-                                            stage.drops[i].setPose(0, stage.turrets[i].baseSprite.getX2() + stage.turrets[i].baseSprite.getWidth() / 2,
+                                            stage.drops[i].setPose(0, stage.turrets[i].baseSprite.getX() + stage.turrets[i].baseSprite.getWidth() / 2,
                                                     stage.turrets[i].baseSprite.getY(), false);
                                             break;
                                     }
@@ -1160,9 +1160,9 @@ public final class GameScene extends Entity {
                     // bottom parts, and removed.
                     if (stage.turrets[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin && EntityManager.contains(stage.turrets[i].baseSprite)) {
                         stage.turrets[i].reset();
-                        stage.turrets[i].baseSprite.setLocation(0, GameConfig.hiddenY);
-                        stage.turrets[i].bodySprite.setLocation(stage.turrets[i].baseSprite.getX2(), stage.turrets[i].baseSprite.getY() - 9);
-                        stage.turrets[i].shadowSprite.setLocation(stage.turrets[i].baseSprite.getX2(), stage.turrets[i].baseSprite.getY() + 33);
+                        stage.turrets[i].baseSprite.setPosition(0, GameConfig.hiddenY);
+                        stage.turrets[i].bodySprite.setPosition(stage.turrets[i].baseSprite.getX(), stage.turrets[i].baseSprite.getY() - 9);
+                        stage.turrets[i].shadowSprite.setPosition(stage.turrets[i].baseSprite.getX(), stage.turrets[i].baseSprite.getY() + 33);
                         EntityManager.queueRemove(stage.turrets[i].shadowSprite);
                         EntityManager.queueRemove(stage.turrets[i].bodySprite);
                         EntityManager.queueRemove(stage.turrets[i].baseSprite);
@@ -1228,14 +1228,14 @@ public final class GameScene extends Entity {
                     // player walks to the screen center before the view moves. Once the camera is
                     // at its limit, the player walks to the right edge.
                     if (GameView.getPainter().getOffset().getX() < 100.0F) {
-                        if (player.bodySprite.getX2() < GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2) {
-                            player.bodySprite.setLocation(player.bodySprite.getX2() + GameConfig.rightStep, player.bodySprite.getY());
+                        if (player.bodySprite.getX() < GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2) {
+                            player.bodySprite.setPosition(player.bodySprite.getX() + GameConfig.rightStep, player.bodySprite.getY());
                             player.armorSprite.setPosition(player.bodySprite.getPosition());
                         } else {
                             scrollHorizontal(GameConfig.rightStep);
                         }
-                    } else if (player.bodySprite.getX2() + player.bodySprite.getWidth() < GameView.getPainter().getOffset().getX() + GameConfig.screenWidth) {
-                        player.bodySprite.setLocation(player.bodySprite.getX2() + GameConfig.rightStep, player.bodySprite.getY());
+                    } else if (player.bodySprite.getX() + player.bodySprite.getWidth() < GameView.getPainter().getOffset().getX() + GameConfig.screenWidth) {
+                        player.bodySprite.setPosition(player.bodySprite.getX() + GameConfig.rightStep, player.bodySprite.getY());
                         player.armorSprite.setPosition(player.bodySprite.getPosition());
                     }
                 }
@@ -1245,13 +1245,13 @@ public final class GameScene extends Entity {
                 // The camera scrolls back left until x 0. After that the player walks until its
                 // own x reaches 0.
                 if (GameView.getPainter().getOffset().getX() > 0.0F) {
-                    if (player.bodySprite.getX2() > GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2) {
-                        player.bodySprite.setLocation(player.bodySprite.getX2() + GameConfig.leftStep, player.bodySprite.getY());
+                    if (player.bodySprite.getX() > GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2) {
+                        player.bodySprite.setPosition(player.bodySprite.getX() + GameConfig.leftStep, player.bodySprite.getY());
                     } else {
                         scrollHorizontal(GameConfig.leftStep);
                     }
-                } else if (player.bodySprite.getX2() > 0) {
-                    player.bodySprite.setLocation(player.bodySprite.getX2() + GameConfig.leftStep, player.bodySprite.getY());
+                } else if (player.bodySprite.getX() > 0) {
+                    player.bodySprite.setPosition(player.bodySprite.getX() + GameConfig.leftStep, player.bodySprite.getY());
                     player.armorSprite.setPosition(player.bodySprite.getPosition());
                 }
             }
@@ -1270,17 +1270,17 @@ public final class GameScene extends Entity {
             // In that case the player is not moved again, and drops get an extra 1 px to keep
             // pace.
             if (!shapeF) {
-                player.bodySprite.setLocation(player.bodySprite.getX2(), (int) (player.bodySprite.getY() + fallSpeed));
+                player.bodySprite.setPosition(player.bodySprite.getX(), (int) (player.bodySprite.getY() + fallSpeed));
                 player.armorSprite.setPosition(player.bodySprite.getPosition());
                 for (int i = 0; i < stage.drops.length; i++) {
                     if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() < 400) {
-                        stage.drops[i].sprite.setLocation(stage.drops[i].sprite.getX2(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].offset));
+                        stage.drops[i].sprite.setPosition(stage.drops[i].sprite.getX(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].offset));
                     }
                 }
             } else {
                 for (int i = 0; i < stage.drops.length; i++) {
                     if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() < 400) {
-                        stage.drops[i].sprite.setLocation(stage.drops[i].sprite.getX2(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].offset + 1.0F));
+                        stage.drops[i].sprite.setPosition(stage.drops[i].sprite.getX(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].offset + 1.0F));
                     }
                 }
             }
@@ -1313,28 +1313,28 @@ public final class GameScene extends Entity {
             // way. scrollVertical repeats these numbers, and both places must match.
             if (player.bodySprite.getFrameSequence() == GameConfig.frame2) {
                 if (!player.bodySprite.isFlipped()) {
-                    player.footSprite.setLocation(player.bodySprite.getX2() + 16, player.bodySprite.getY() + 58);
+                    player.footSprite.setPosition(player.bodySprite.getX() + 16, player.bodySprite.getY() + 58);
                 } else {
-                    player.footSprite.setLocation(player.bodySprite.getX2() + 27, player.bodySprite.getY() + 58);
+                    player.footSprite.setPosition(player.bodySprite.getX() + 27, player.bodySprite.getY() + 58);
                 }
             } else if (!player.bodySprite.isFlipped()) {
-                player.footSprite.setLocation(player.bodySprite.getX2() + 16, player.bodySprite.getY() + 62);
+                player.footSprite.setPosition(player.bodySprite.getX() + 16, player.bodySprite.getY() + 62);
             } else {
-                player.footSprite.setLocation(player.bodySprite.getX2() + 27, player.bodySprite.getY() + 62);
+                player.footSprite.setPosition(player.bodySprite.getX() + 27, player.bodySprite.getY() + 62);
             }
             if (player.bodySprite.getFrameSequence() == GameConfig.frame2) {
                 if (!player.bodySprite.isFlipped()) {
-                    player.hitbox.setLocation(player.bodySprite.getX2() + 11, player.bodySprite.getY() + 23);
+                    player.hitbox.setPosition(player.bodySprite.getX() + 11, player.bodySprite.getY() + 23);
                 } else {
-                    player.hitbox.setLocation(player.bodySprite.getX2() + 22, player.bodySprite.getY() + 23);
+                    player.hitbox.setPosition(player.bodySprite.getX() + 22, player.bodySprite.getY() + 23);
                 }
             } else if (!player.bodySprite.isFlipped()) {
-                player.hitbox.setLocation(player.bodySprite.getX2() + 11, player.bodySprite.getY() + 10);
+                player.hitbox.setPosition(player.bodySprite.getX() + 11, player.bodySprite.getY() + 10);
             } else {
-                player.hitbox.setLocation(player.bodySprite.getX2() + 22, player.bodySprite.getY() + 10);
+                player.hitbox.setPosition(player.bodySprite.getX() + 22, player.bodySprite.getY() + 10);
             }
             // The feet box starts halfway down the foot sprite. Landing tests use it.
-            player.feetBox.setLocation(player.footSprite.getX2(), player.footSprite.getY() + player.footSprite.getHeight() / 2);
+            player.feetBox.setPosition(player.footSprite.getX(), player.footSprite.getY() + player.footSprite.getHeight() / 2);
             player.fallSprite.setPosition(player.bodySprite.getPosition());
             if (player.airTime == 2) {
                 player.updateState();
@@ -1357,7 +1357,7 @@ public final class GameScene extends Entity {
                     } else {
                         GameConfig.extraLives--;
                     }
-                    player.bodySprite.setLocation(player.bodySprite.getX2(), player.bodySprite.getY());
+                    player.bodySprite.setPosition(player.bodySprite.getX(), player.bodySprite.getY());
                     fallSpeed = GameConfig.jumpSpeed - 30;
                 }
             } else {
@@ -1417,29 +1417,29 @@ public final class GameScene extends Entity {
                     // Coins are saved here as well as on confirm, so leaving from the result panel
                     // by any path keeps them.
                     GameConfig.savedCoins = player.score;
-                    resultPanel.setLocation((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - resultPanel.getWidth() / 2),
+                    resultPanel.setPosition((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - resultPanel.getWidth() / 2),
                             (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight / 2 - resultPanel.getHeight() / 2)));
                     EntityManager.queueAdd(resultPanel);
-                    titleBanner.setLocation(resultPanel.getX2() + 5, resultPanel.getY() + 5);
+                    titleBanner.setPosition(resultPanel.getX() + 5, resultPanel.getY() + 5);
                     EntityManager.queueAdd(titleBanner);
                     menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                    menuLabel.setLocation(resultPanel.getX2() + resultPanel.getWidth() / 2 - menuLabel.getWidth() / 2, titleBanner.getY() + titleBanner.getHeight() + 10);
+                    menuLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - menuLabel.getWidth() / 2, titleBanner.getY() + titleBanner.getHeight() + 10);
                     EntityManager.queueAdd(menuLabel);
                     highLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                    highLabel.setLocation(resultPanel.getX2() + resultPanel.getWidth() / 2 - highLabel.getWidth() / 2, menuLabel.getY() + menuLabel.getHeight() + 5);
+                    highLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - highLabel.getWidth() / 2, menuLabel.getY() + menuLabel.getHeight() + 5);
                     EntityManager.queueAdd(highLabel);
                     replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                    replayLabel.setLocation(resultPanel.getX2() + resultPanel.getWidth() / 2 - replayLabel.getWidth() / 2, highLabel.getY() + highLabel.getHeight() + 5);
+                    replayLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - replayLabel.getWidth() / 2, highLabel.getY() + highLabel.getHeight() + 5);
                     EntityManager.queueAdd(replayLabel);
                     arrowsOutward = true;
-                    leftArrowSprite.setLocation(menuLabel.getX2() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
+                    leftArrowSprite.setPosition(menuLabel.getX() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
                     EntityManager.queueAdd(leftArrowSprite);
-                    rightArrowSprite.setLocation(menuLabel.getX2() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
+                    rightArrowSprite.setPosition(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
                     EntityManager.queueAdd(rightArrowSprite);
                     // Equal scores also count as a new high and show the banner.
                     if (player.lane >= GameConfig.highScore) {
                         GameConfig.highScore = player.lane;
-                        newHighBanner.setLocation((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - newHighBanner.getWidth() / 2), resultPanel.getY() - newHighBanner.getHeight() - 25);
+                        newHighBanner.setPosition((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - newHighBanner.getWidth() / 2), resultPanel.getY() - newHighBanner.getHeight() - 25);
                         EntityManager.queueAdd(newHighBanner);
                     }
                     // Rough digit count used to center the high-score number 11 px per digit left
@@ -1458,9 +1458,9 @@ public final class GameScene extends Entity {
                         digits = 5;
                     }
                     GameConfig.save();
-                    highIcon.setLocation((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - highIcon.getWidth() / 2),
+                    highIcon.setPosition((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - highIcon.getWidth() / 2),
                             (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight - highIcon.getHeight() - 21)));
-                    highDisplay.update(new Point(highIcon.getX2() + (highIcon.getWidth() / 2 - digits * 11), highIcon.getY() + highIcon.getHeight() + 5));
+                    highDisplay.update(new Point(highIcon.getX() + (highIcon.getWidth() / 2 - digits * 11), highIcon.getY() + highIcon.getHeight() + 5));
                     EntityManager.queueAdd(highIcon);
                     highDisplay.setValue(GameConfig.highScore, true);
                 }
@@ -1484,16 +1484,16 @@ public final class GameScene extends Entity {
                         }
                         stage.coins[i].view.setVisible(true);
                     }
-                    stage.coins[i].sprite.setLocation(stage.coins[i].sprite.getX2(), stage.coins[i].sprite.getY() + 5);
+                    stage.coins[i].sprite.setPosition(stage.coins[i].sprite.getX(), stage.coins[i].sprite.getY() + 5);
                     if (stage.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
-                        stage.coins[i].sprite.setLocation(stage.coins[i].sprite.getX2(), GameConfig.hiddenY);
+                        stage.coins[i].sprite.setPosition(stage.coins[i].sprite.getX(), GameConfig.hiddenY);
                         if (i == 0) {
                             coinRainCount--;
                         }
                     }
                     // The spirit catches a rain coin when the coin's top-left point lies inside
                     // the spirit. A caught coin is hidden but keeps falling until it is recycled.
-                    if (stage.coins[i].sprite.getX2() >= player.spiritSprite.getX2() && stage.coins[i].sprite.getX2() <= player.spiritSprite.getX2() + player.spiritSprite.getWidth()
+                    if (stage.coins[i].sprite.getX() >= player.spiritSprite.getX() && stage.coins[i].sprite.getX() <= player.spiritSprite.getX() + player.spiritSprite.getWidth()
                             && stage.coins[i].sprite.getY() >= player.spiritSprite.getY()
                             && stage.coins[i].sprite.getY() <= player.spiritSprite.getY() + player.spiritSprite.getHeight() && stage.coins[i].view.isVisible()) {
                         player.score += stage.coins[i].step;
@@ -1506,34 +1506,34 @@ public final class GameScene extends Entity {
             // label exceeds 10 px and close until the gap is back under 2 px. The selected label
             // is whichever one has the left arrow at its y - 2.
             if (arrowsOutward) {
-                int leftX = leftArrowSprite.getX2() - 2;
-                leftArrowSprite.setLocation(leftX, leftArrowSprite.getY());
-                int rightX = rightArrowSprite.getX2() + 2;
-                rightArrowSprite.setLocation(rightX, rightArrowSprite.getY());
+                int leftX = leftArrowSprite.getX() - 2;
+                leftArrowSprite.setPosition(leftX, leftArrowSprite.getY());
+                int rightX = rightArrowSprite.getX() + 2;
+                rightArrowSprite.setPosition(rightX, rightArrowSprite.getY());
                 if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                    if (leftArrowSprite.getX2() < replayLabel.getX2() - leftArrowSprite.getWidth() - 10) {
+                    if (leftArrowSprite.getX() < replayLabel.getX() - leftArrowSprite.getWidth() - 10) {
                         arrowsOutward = false;
                     }
-                } else if (leftArrowSprite.getX2() < menuLabel.getX2() - leftArrowSprite.getWidth() - 10) {
+                } else if (leftArrowSprite.getX() < menuLabel.getX() - leftArrowSprite.getWidth() - 10) {
                     arrowsOutward = false;
                 }
             } else {
-                int leftX = leftArrowSprite.getX2() + 2;
-                leftArrowSprite.setLocation(leftX, leftArrowSprite.getY());
-                int rightX = rightArrowSprite.getX2() - 2;
-                rightArrowSprite.setLocation(rightX, rightArrowSprite.getY());
+                int leftX = leftArrowSprite.getX() + 2;
+                leftArrowSprite.setPosition(leftX, leftArrowSprite.getY());
+                int rightX = rightArrowSprite.getX() - 2;
+                rightArrowSprite.setPosition(rightX, rightArrowSprite.getY());
                 if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                    if (leftArrowSprite.getX2() > replayLabel.getX2() - leftArrowSprite.getWidth() - 2) {
+                    if (leftArrowSprite.getX() > replayLabel.getX() - leftArrowSprite.getWidth() - 2) {
                         arrowsOutward = true;
                     }
-                } else if (leftArrowSprite.getX2() > menuLabel.getX2() - leftArrowSprite.getWidth() - 2) {
+                } else if (leftArrowSprite.getX() > menuLabel.getX() - leftArrowSprite.getWidth() - 2) {
                     arrowsOutward = true;
                 }
             }
             // The spirit is added on the first frame of the result menu. It starts at the bottom
             // under the fall sprite, moving up 3 px a frame.
             if (!EntityManager.contains(player.spiritEntity)) {
-                player.spiritSprite.setLocation(player.fallSprite.getX2(), (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - player.spiritSprite.getHeight()));
+                player.spiritSprite.setPosition(player.fallSprite.getX(), (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - player.spiritSprite.getHeight()));
                 player.spiritEntity.setVisible(true);
                 EntityManager.queueAdd(player.spiritEntity);
                 blinkCounter = 0;
@@ -1566,15 +1566,15 @@ public final class GameScene extends Entity {
                     blinkCounter = 0;
                 }
                 // The spirit is clamped to the visible screen on every side.
-                if (player.spiritSprite.getX2() < GameView.getPainter().getOffset().getX()) {
-                    player.spiritSprite.setLocation((int) GameView.getPainter().getOffset().getX(), player.spiritSprite.getY());
-                } else if (player.spiritSprite.getX2() + player.spiritSprite.getWidth() > GameView.getPainter().getOffset().getX() + GameConfig.screenWidth) {
-                    player.spiritSprite.setLocation((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth - player.spiritSprite.getWidth()), player.spiritSprite.getY());
+                if (player.spiritSprite.getX() < GameView.getPainter().getOffset().getX()) {
+                    player.spiritSprite.setPosition((int) GameView.getPainter().getOffset().getX(), player.spiritSprite.getY());
+                } else if (player.spiritSprite.getX() + player.spiritSprite.getWidth() > GameView.getPainter().getOffset().getX() + GameConfig.screenWidth) {
+                    player.spiritSprite.setPosition((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth - player.spiritSprite.getWidth()), player.spiritSprite.getY());
                 }
                 if (player.spiritSprite.getY() < GameView.getPainter().getOffset().getY()) {
-                    player.spiritSprite.setLocation(player.spiritSprite.getX2(), (int) GameView.getPainter().getOffset().getY());
+                    player.spiritSprite.setPosition(player.spiritSprite.getX(), (int) GameView.getPainter().getOffset().getY());
                 } else if (player.spiritSprite.getY() + player.spiritSprite.getHeight() > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
-                    player.spiritSprite.setLocation(player.spiritSprite.getX2(), (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - player.spiritSprite.getHeight()));
+                    player.spiritSprite.setPosition(player.spiritSprite.getX(), (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - player.spiritSprite.getHeight()));
                 }
             }
             // Down (or LEFT in landscape) moves the selection menu, high, replay, back to menu. Up
@@ -1588,16 +1588,16 @@ public final class GameScene extends Entity {
                         break selection;
                     }
                     if (leftArrowSprite.getY() == menuLabel.getY() - 2) {
-                        leftArrowSprite.setLocation(highLabel.getX2() - leftArrowSprite.getWidth() - 2, highLabel.getY() - 2);
-                        rightArrowSprite.setLocation(highLabel.getX2() + highLabel.getWidth() + 2, highLabel.getY() - 2);
+                        leftArrowSprite.setPosition(highLabel.getX() - leftArrowSprite.getWidth() - 2, highLabel.getY() - 2);
+                        rightArrowSprite.setPosition(highLabel.getX() + highLabel.getWidth() + 2, highLabel.getY() - 2);
                         highLabel.setFrameSequence(GameConfig.labelSelectedFrames);
                         replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
                         menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
                         break selection;
                     }
                     if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                        leftArrowSprite.setLocation(menuLabel.getX2() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
-                        rightArrowSprite.setLocation(menuLabel.getX2() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
+                        leftArrowSprite.setPosition(menuLabel.getX() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
+                        rightArrowSprite.setPosition(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
                         menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
                         replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
                         highLabel.setFrameSequence(GameConfig.labelNormalFrames);
@@ -1605,22 +1605,22 @@ public final class GameScene extends Entity {
                     }
                 } else if (leftArrowSprite.getY() != menuLabel.getY() - 2) {
                     if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                        leftArrowSprite.setLocation(highLabel.getX2() - leftArrowSprite.getWidth() - 2, highLabel.getY() - 2);
-                        rightArrowSprite.setLocation(highLabel.getX2() + highLabel.getWidth() + 2, highLabel.getY() - 2);
+                        leftArrowSprite.setPosition(highLabel.getX() - leftArrowSprite.getWidth() - 2, highLabel.getY() - 2);
+                        rightArrowSprite.setPosition(highLabel.getX() + highLabel.getWidth() + 2, highLabel.getY() - 2);
                         highLabel.setFrameSequence(GameConfig.labelSelectedFrames);
                         replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
                         menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
                         break selection;
                     }
-                    leftArrowSprite.setLocation(menuLabel.getX2() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
-                    rightArrowSprite.setLocation(menuLabel.getX2() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
+                    leftArrowSprite.setPosition(menuLabel.getX() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
+                    rightArrowSprite.setPosition(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
                     menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
                     replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
                     highLabel.setFrameSequence(GameConfig.labelNormalFrames);
                     break selection;
                 }
-                leftArrowSprite.setLocation(replayLabel.getX2() - leftArrowSprite.getWidth() - 2, replayLabel.getY() - 2);
-                rightArrowSprite.setLocation(replayLabel.getX2() + replayLabel.getWidth() + 2, replayLabel.getY() - 2);
+                leftArrowSprite.setPosition(replayLabel.getX() - leftArrowSprite.getWidth() - 2, replayLabel.getY() - 2);
+                rightArrowSprite.setPosition(replayLabel.getX() + replayLabel.getWidth() + 2, replayLabel.getY() - 2);
                 replayLabel.setFrameSequence(GameConfig.labelSelectedFrames);
                 highLabel.setFrameSequence(GameConfig.labelNormalFrames);
                 menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
@@ -1634,13 +1634,13 @@ public final class GameScene extends Entity {
                 if ((!KeyState.isPressed(KeyState.KEY_RIGHT) && !KeyState.isPressed(KeyState.KEY_H) && !KeyState.isPressed(KeyState.KEY_6) || GameConfig.rotatedControls)
                         && (!KeyState.isPressed(KeyState.KEY_DOWN) && !KeyState.isPressed(KeyState.KEY_B) && !KeyState.isPressed(KeyState.KEY_8) || !GameConfig.rotatedControls
                         || !EntityManager.contains(player.spiritEntity))) {
-                    player.spiritSprite.setLocation(player.spiritSprite.getX2() + player.shadowSpeedX, player.spiritSprite.getY() + player.shadowSpeedY);
+                    player.spiritSprite.setPosition(player.spiritSprite.getX() + player.shadowSpeedX, player.spiritSprite.getY() + player.shadowSpeedY);
                 } else {
-                    player.spiritSprite.setLocation(player.spiritSprite.getX2() + RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.shadowSpeedY);
+                    player.spiritSprite.setPosition(player.spiritSprite.getX() + RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.shadowSpeedY);
                     player.spiritSprite.setFlipped(true);
                 }
             } else {
-                player.spiritSprite.setLocation(player.spiritSprite.getX2() - RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.shadowSpeedY);
+                player.spiritSprite.setPosition(player.spiritSprite.getX() - RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.shadowSpeedY);
                 player.spiritSprite.setFlipped(false);
             }
             // Fire confirms the selected label: replay sets screenState 1, menu sets 0, and the
@@ -1692,7 +1692,7 @@ public final class GameScene extends Entity {
                 if (bannerTimer < 30) {
                     messageBanner.setPosition(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 114.0F, GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 37.0F));
                 } else {
-                    messageBanner.setLocation(0, GameConfig.hiddenY);
+                    messageBanner.setPosition(0, GameConfig.hiddenY);
                     bannerActive = false;
                 }
             }
@@ -1907,7 +1907,7 @@ public final class GameScene extends Entity {
                 }
             }
             if (stage.spring.getY() != GameConfig.hiddenY) {
-                renderer.drawImageAt(Assets.hangerImage, new Point(stage.spring.getX2() + 6, stage.spring.getY() + 16), 0);
+                renderer.drawImageAt(Assets.hangerImage, new Point(stage.spring.getX() + 6, stage.spring.getY() + 16), 0);
             }
             for (int i = 0; i < stage.platforms.xs.length; i++) {
                 if (stage.platforms.kinds[i] == 1) {
@@ -1922,7 +1922,7 @@ public final class GameScene extends Entity {
                 }
             }
             if (showWarning) {
-                renderer.drawImageAt(Assets.warningImage, new Point(stage.hazards[0].sprite.getX2() + 75, GameView.getPainter().getOffset().getY()), 0);
+                renderer.drawImageAt(Assets.warningImage, new Point(stage.hazards[0].sprite.getX() + 75, GameView.getPainter().getOffset().getY()), 0);
             }
             // The clock is drawn only at or below the camera's top and while not collected.
             if (powerRef.baseY >= GameView.getPainter().getOffset().getY() && !powerRef.paused) {
@@ -1942,37 +1942,37 @@ public final class GameScene extends Entity {
             step = (int) fallSpeed;
         }
         shapeF = true;
-        player.bodySprite.setLocation(player.bodySprite.getX2(), player.bodySprite.getY() + step);
+        player.bodySprite.setPosition(player.bodySprite.getX(), player.bodySprite.getY() + step);
         if (player.bodySprite.getFrameSequence() == GameConfig.frame2) {
             if (!player.bodySprite.isFlipped()) {
-                player.footSprite.setLocation(player.bodySprite.getX2() + 16, player.bodySprite.getY() + 58);
+                player.footSprite.setPosition(player.bodySprite.getX() + 16, player.bodySprite.getY() + 58);
             } else {
-                player.footSprite.setLocation(player.bodySprite.getX2() + 27, player.bodySprite.getY() + 58);
+                player.footSprite.setPosition(player.bodySprite.getX() + 27, player.bodySprite.getY() + 58);
             }
         } else if (!player.bodySprite.isFlipped()) {
-            player.footSprite.setLocation(player.bodySprite.getX2() + 16, player.bodySprite.getY() + 62);
+            player.footSprite.setPosition(player.bodySprite.getX() + 16, player.bodySprite.getY() + 62);
         } else {
-            player.footSprite.setLocation(player.bodySprite.getX2() + 27, player.bodySprite.getY() + 62);
+            player.footSprite.setPosition(player.bodySprite.getX() + 27, player.bodySprite.getY() + 62);
         }
         if (player.bodySprite.getFrameSequence() == GameConfig.frame2) {
             if (!player.bodySprite.isFlipped()) {
-                player.hitbox.setLocation(player.bodySprite.getX2() + 11, player.bodySprite.getY() + 23);
+                player.hitbox.setPosition(player.bodySprite.getX() + 11, player.bodySprite.getY() + 23);
             } else {
-                player.hitbox.setLocation(player.bodySprite.getX2() + 22, player.bodySprite.getY() + 23);
+                player.hitbox.setPosition(player.bodySprite.getX() + 22, player.bodySprite.getY() + 23);
             }
         } else if (!player.bodySprite.isFlipped()) {
-            player.hitbox.setLocation(player.bodySprite.getX2() + 11, player.bodySprite.getY() + 10);
+            player.hitbox.setPosition(player.bodySprite.getX() + 11, player.bodySprite.getY() + 10);
         } else {
-            player.hitbox.setLocation(player.bodySprite.getX2() + 22, player.bodySprite.getY() + 10);
+            player.hitbox.setPosition(player.bodySprite.getX() + 22, player.bodySprite.getY() + 10);
         }
-        player.feetBox.setLocation(player.footSprite.getX2(), player.footSprite.getY() + player.footSprite.getHeight() / 2);
+        player.feetBox.setPosition(player.footSprite.getX(), player.footSprite.getY() + player.footSprite.getHeight() / 2);
         player.armorSprite.setPosition(player.bodySprite.getPosition());
         moveVec.setXY(0.0F, step);
         if (state != 2) {
             GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(moveVec));
-            timerIcon.setLocation(timerIcon.getX2(), timerIcon.getY() + step);
-            coinIcon.setLocation(coinIcon.getX2(), coinIcon.getY() + step);
-            playButton.setLocation(playButton.getX2(), playButton.getY() + step);
+            timerIcon.setPosition(timerIcon.getX(), timerIcon.getY() + step);
+            coinIcon.setPosition(coinIcon.getX(), coinIcon.getY() + step);
+            playButton.setPosition(playButton.getX(), playButton.getY() + step);
             scoreDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, scoreDisplay.getY() + step));
             coinDisplay.update(new Point(coinDisplay.getX(), coinDisplay.getY() + step));
             scoreDisplay.setValue(player.lane, true);
@@ -2002,13 +2002,13 @@ public final class GameScene extends Entity {
      * amount, so none of them shifts on screen.
      */
     private void scrollHorizontal(int amount) {
-        player.bodySprite.setLocation(player.bodySprite.getX2() + amount, player.bodySprite.getY());
+        player.bodySprite.setPosition(player.bodySprite.getX() + amount, player.bodySprite.getY());
         player.armorSprite.setPosition(player.bodySprite.getPosition());
         moveVec.setXY(amount, 0.0F);
         GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(moveVec));
-        timerIcon.setLocation(timerIcon.getX2() + amount, timerIcon.getY());
-        coinIcon.setLocation(coinIcon.getX2() + amount, coinIcon.getY());
-        playButton.setLocation(playButton.getX2() + amount, playButton.getY());
+        timerIcon.setPosition(timerIcon.getX() + amount, timerIcon.getY());
+        coinIcon.setPosition(coinIcon.getX() + amount, coinIcon.getY());
+        playButton.setPosition(playButton.getX() + amount, playButton.getY());
         scoreDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, scoreDisplay.getY()));
         coinDisplay.update(new Point(coinDisplay.getX() + amount, coinDisplay.getY()));
         scoreDisplay.setValue(player.lane, true);
@@ -2024,8 +2024,8 @@ public final class GameScene extends Entity {
      */
     private void handleRowCollision(int index) {
         if (player.feetBox.getY() + player.feetBox.getHeight() >= stage.platforms.ys[index] - 5
-                && (player.feetBox.getX2() >= stage.platforms.xs[index] || player.feetBox.getX2() + player.feetBox.getWidth() >= stage.platforms.xs[index]) && (player.feetBox.getX2()
-                <= stage.platforms.xs[index] + 47 && stage.platforms.kinds[index] == 0 || player.feetBox.getX2() <= stage.platforms.xs[index] + 53 && stage.platforms.kinds[index] == 1)
+                && (player.feetBox.getX() >= stage.platforms.xs[index] || player.feetBox.getX() + player.feetBox.getWidth() >= stage.platforms.xs[index]) && (player.feetBox.getX()
+                <= stage.platforms.xs[index] + 47 && stage.platforms.kinds[index] == 0 || player.feetBox.getX() <= stage.platforms.xs[index] + 53 && stage.platforms.kinds[index] == 1)
                 && stage.platforms.armed[index] && fallSpeed > 0.0F) {
             player.bodySprite.setFrameSequence(GameConfig.frame1);
             player.armorSprite.setFrameSequence(GameConfig.frame1);
@@ -2045,12 +2045,12 @@ public final class GameScene extends Entity {
         // clears. The jetpack state also enters this block but skips the bounce, so the spawns
         // below still run each contact frame.
         if (player.footSprite.getY() + player.footSprite.getHeight() + 5 >= stage.platforms.ys[index]
-                && (player.footSprite.getX2() >= stage.platforms.xs[index] || player.footSprite.getX2() + player.footSprite.getWidth() >= stage.platforms.xs[index]) && (player.feetBox.getX2()
-                <= stage.platforms.xs[index] + 47 && stage.platforms.kinds[index] == 0 || player.feetBox.getX2() <= stage.platforms.xs[index] + 53 && stage.platforms.kinds[index] == 1)
+                && (player.footSprite.getX() >= stage.platforms.xs[index] || player.footSprite.getX() + player.footSprite.getWidth() >= stage.platforms.xs[index]) && (player.feetBox.getX()
+                <= stage.platforms.xs[index] + 47 && stage.platforms.kinds[index] == 0 || player.feetBox.getX() <= stage.platforms.xs[index] + 53 && stage.platforms.kinds[index] == 1)
                 && (stage.platforms.armed[index] && fallSpeed > 1.0F || player.airTime == 1)) {
             if (player.airTime != 1) {
                 if (player.bodySprite.getY() != stage.platforms.ys[index] - player.bodySprite.getHeight()) {
-                    player.bodySprite.setLocation(player.bodySprite.getX2(), stage.platforms.ys[index] - player.bodySprite.getHeight());
+                    player.bodySprite.setPosition(player.bodySprite.getX(), stage.platforms.ys[index] - player.bodySprite.getHeight());
                     player.armorSprite.setPosition(player.bodySprite.getPosition());
                 }
                 player.bodySprite.setFrameSequence(GameConfig.frame2);
@@ -2091,12 +2091,12 @@ public final class GameScene extends Entity {
                 }
                 int last = stage.leftRows[row].ys.length - 1;
                 if (RandomRange.randomInt(0, 1) == 0) {
-                    stage.hazards[1].sprite.setLocation(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[last] + 9);
+                    stage.hazards[1].sprite.setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[last] + 9);
                 } else {
-                    stage.hazards[1].sprite.setLocation(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[last] + 9);
+                    stage.hazards[1].sprite.setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[last] + 9);
                 }
                 // hazards[0] sits 39 px below hazards[1] and is the one the warning sign tracks.
-                stage.hazards[0].sprite.setLocation(stage.hazards[1].sprite.getX2(), stage.hazards[1].sprite.getY() + 39);
+                stage.hazards[0].sprite.setPosition(stage.hazards[1].sprite.getX(), stage.hazards[1].sprite.getY() + 39);
             }
             // A turret is placed when score mod 300 is at most 40 and the score is at least 50. A
             // roll under 60 picks from indexes 2 and up, and otherwise 0 or 1. Nothing happens if
@@ -2266,13 +2266,13 @@ public final class GameScene extends Entity {
                     EntityManager.queueAdd(stage.turrets[turret].baseSprite);
                     switch (stage.turrets[turret].frame) {
                         case 0:
-                            stage.drops[turret].setPose(0, stage.turrets[turret].baseSprite.getX2() + stage.turrets[turret].baseSprite.getWidth() / 2, stage.turrets[turret].baseSprite.getY(), true);
+                            stage.drops[turret].setPose(0, stage.turrets[turret].baseSprite.getX() + stage.turrets[turret].baseSprite.getWidth() / 2, stage.turrets[turret].baseSprite.getY(), true);
                             break;
                         case 1:
-                            stage.drops[turret].setPose(1, stage.turrets[turret].baseSprite.getX2() + stage.turrets[turret].baseSprite.getWidth() / 2, stage.turrets[turret].baseSprite.getY(), true);
+                            stage.drops[turret].setPose(1, stage.turrets[turret].baseSprite.getX() + stage.turrets[turret].baseSprite.getWidth() / 2, stage.turrets[turret].baseSprite.getY(), true);
                             break;
                         default:
-                            stage.drops[turret].setPose(0, stage.turrets[turret].baseSprite.getX2() + stage.turrets[turret].baseSprite.getWidth() / 2, stage.turrets[turret].baseSprite.getY(), false);
+                            stage.drops[turret].setPose(0, stage.turrets[turret].baseSprite.getX() + stage.turrets[turret].baseSprite.getWidth() / 2, stage.turrets[turret].baseSprite.getY(), false);
                             break;
                     }
                     if (!EntityManager.contains(stage.drops[turret].view)) {
@@ -2326,7 +2326,7 @@ public final class GameScene extends Entity {
                     }
                     // The spring's x is a platform column plus 6. This is the offset onLateUpdate
                     // relies on to hide the platform beneath it.
-                    stage.spring.setLocation(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 6), stage.leftRows[row].ys[entry]);
+                    stage.spring.setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 6), stage.leftRows[row].ys[entry]);
                 } else {
                     for (int i = 0; i < stage.rightRows.length; i++) {
                         for (int j = 0; j < stage.rightRows[i].ys.length; j++) {
@@ -2338,7 +2338,7 @@ public final class GameScene extends Entity {
                             }
                         }
                     }
-                    stage.spring.setLocation(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 6), stage.rightRows[row].ys[entry]);
+                    stage.spring.setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 6), stage.rightRows[row].ys[entry]);
                 }
             }
             // While bonus clocks remain, one is placed above an unclaimed platform at x 124 or 179
@@ -2376,8 +2376,8 @@ public final class GameScene extends Entity {
     private void checkHazardCollision(int index) {
         if ((player.hitbox.getY() >= stage.hazards[index].sprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.hazards[index].sprite.getY())
                 && player.hitbox.getY() <= stage.hazards[index].sprite.getY() + stage.hazards[index].sprite.getHeight()
-                && (player.hitbox.getX2() >= stage.hazards[index].sprite.getX2() + 50 || player.hitbox.getX2() + player.hitbox.getWidth() >= stage.hazards[index].sprite.getX2() + 50)
-                && player.hitbox.getX2() <= stage.hazards[index].sprite.getX2() + stage.hazards[index].sprite.getWidth() - 50 && stage.hazards[index].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
+                && (player.hitbox.getX() >= stage.hazards[index].sprite.getX() + 50 || player.hitbox.getX() + player.hitbox.getWidth() >= stage.hazards[index].sprite.getX() + 50)
+                && player.hitbox.getX() <= stage.hazards[index].sprite.getX() + stage.hazards[index].sprite.getWidth() - 50 && stage.hazards[index].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
             if (!player.jumping && player.airTime == 0 && !GameConfig.skinPowerActive) {
                 player.frameIndex--;
             }
@@ -2412,8 +2412,8 @@ public final class GameScene extends Entity {
     private void checkTrapCollision() {
         if ((player.hitbox.getY() >= stage.trap.bottomSprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.trap.bottomSprite.getY())
                 && player.hitbox.getY() <= stage.trap.bottomSprite.getY() + stage.trap.bottomSprite.getHeight()
-                && (player.hitbox.getX2() >= stage.trap.bottomSprite.getX2() || player.hitbox.getX2() + player.hitbox.getWidth() >= stage.trap.bottomSprite.getX2())
-                && player.hitbox.getX2() <= stage.trap.bottomSprite.getX2() + stage.trap.bottomSprite.getWidth() && stage.trap.bottomSprite.getFrameSequence() == stage.trap.frameSeqA) {
+                && (player.hitbox.getX() >= stage.trap.bottomSprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.trap.bottomSprite.getX())
+                && player.hitbox.getX() <= stage.trap.bottomSprite.getX() + stage.trap.bottomSprite.getWidth() && stage.trap.bottomSprite.getFrameSequence() == stage.trap.frameSeqA) {
             if (!player.jumping && player.airTime == 0 && !GameConfig.skinPowerActive) {
                 player.frameIndex--;
             }
@@ -2455,8 +2455,8 @@ public final class GameScene extends Entity {
     private void checkDropCollision(int index) {
         if ((player.hitbox.getY() >= stage.drops[index].sprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.drops[index].sprite.getY())
                 && player.hitbox.getY() <= stage.drops[index].sprite.getY() + stage.drops[index].sprite.getHeight()
-                && (player.hitbox.getX2() >= stage.drops[index].sprite.getX2() || player.hitbox.getX2() + player.hitbox.getWidth() >= stage.drops[index].sprite.getX2())
-                && player.hitbox.getX2() <= stage.drops[index].sprite.getX2() + stage.drops[index].sprite.getWidth()) {
+                && (player.hitbox.getX() >= stage.drops[index].sprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.drops[index].sprite.getX())
+                && player.hitbox.getX() <= stage.drops[index].sprite.getX() + stage.drops[index].sprite.getWidth()) {
             if (stage.drops[index].state == 0) {
                 if (!player.jumping && player.airTime == 0 && !GameConfig.skinPowerActive) {
                     player.frameIndex--;
@@ -2555,7 +2555,7 @@ public final class GameScene extends Entity {
      */
     private void collectBonus() {
         if ((player.hitbox.getY() >= powerRef.baseY || player.hitbox.getY() + player.hitbox.getHeight() >= powerRef.baseY) && player.hitbox.getY() <= powerRef.baseY + powerRef.cellHeight
-                && (player.hitbox.getX2() >= powerRef.score || player.hitbox.getX2() + player.hitbox.getWidth() >= powerRef.score) && player.hitbox.getX2() <= powerRef.score + powerRef.cellWidth
+                && (player.hitbox.getX() >= powerRef.score || player.hitbox.getX() + player.hitbox.getWidth() >= powerRef.score) && player.hitbox.getX() <= powerRef.score + powerRef.cellWidth
                 && !powerRef.paused) {
             timeLeft += powerRef.lives;
             powerRef.paused = true;
@@ -2565,11 +2565,11 @@ public final class GameScene extends Entity {
                 tileCountDisplay.showAll();
                 tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
                 tileCountDisplay.setValue(timeLeft, true);
-                timerIcon.setLocation(0, GameConfig.hiddenY);
+                timerIcon.setPosition(0, GameConfig.hiddenY);
                 return;
             }
             tileCountDisplay.hideAll();
-            timerIcon.setLocation((int) GameView.getPainter().getOffset().getX() + 117, (int) GameView.getPainter().getOffset().getY() + 8);
+            timerIcon.setPosition((int) GameView.getPainter().getOffset().getX() + 117, (int) GameView.getPainter().getOffset().getY() + 8);
         }
     }
 }

@@ -138,7 +138,7 @@ public final class GameScene2 extends Entity {
         scoreLabel.setAnimating(false);
         // Parking a sprite at Constants.hiddenY is the scene-wide way to mark it inactive. Most
         // checks below test getY() against hiddenY instead of keeping a separate flag.
-        scoreLabel.setPosition2(0, Constants.hiddenY);
+        scoreLabel.setPosition(0, Constants.hiddenY);
 
         bulletSpawner = new Banner(2);
         warnDelay = 30;
@@ -185,7 +185,7 @@ public final class GameScene2 extends Entity {
 
         messageSprite = new AnimatedSprite(Constants.layerBase + 10000);
         messageSprite.load(Assets.messageImage, 228, 37, 0f, 0);
-        messageSprite.setPosition2(0, Constants.hiddenY);
+        messageSprite.setPosition(0, Constants.hiddenY);
         level = new StageTwoLane();
         progress = new Progress();
         pickupState = new Settings();
@@ -196,8 +196,8 @@ public final class GameScene2 extends Entity {
         cameraOffset = new Point();
 
         hero = new PlayerSprite(GameConfig.skinIndex);
-        hero.bodyNode.setPosition2(Constants.screenWidth / 2, 200);
-        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+        hero.bodyNode.setPosition(Constants.screenWidth / 2, 200);
+        hero.helmNode.setPosition(hero.bodyNode.getPosition());
         hero.bodyNode.setFrameSequence(GameConfig.frame0);
         hero.helmNode.setFrameSequence(GameConfig.frame0);
         // groundY records the highest point (smallest y) the hero has reached. scrollWorld lowers
@@ -212,11 +212,11 @@ public final class GameScene2 extends Entity {
 
         coinHud = new AnimatedSprite(Constants.layerBase + 300);
         coinHud.load(coinImage, 38, 14, 1f, 0);
-        coinHud.setPosition2(Constants.screenWidth - coinHud.getWidth2() - 5, 5);
+        coinHud.setPosition(Constants.screenWidth - coinHud.getWidth() - 5, 5);
 
         pauseButton = new AnimatedSprite(Constants.layerBase + 5);
         pauseButton.load(playImage, 56, 14, 1f, 0);
-        pauseButton.setPosition2(5, 5);
+        pauseButton.setPosition(5, 5);
 
         highScoreBadge = new AnimatedSprite(GameConfig.hudLayer + 501);
         highScoreBadge.load(highImage, 83, 14, 1f, 0);
@@ -265,13 +265,13 @@ public final class GameScene2 extends Entity {
         hero.score = GameConfig.savedCoins;
 
         coinTally.update(new Point(
-            pauseButton.getX2(),
-            pauseButton.getY() + pauseButton.getHeight2() + 5
+            pauseButton.getX(),
+            pauseButton.getY() + pauseButton.getHeight() + 5
         ));
 
         scoreTally.update(new Point(
-            coinHud.getX2() + coinHud.getWidth2() - 10,
-            coinHud.getY() + coinHud.getHeight2() + 5
+            coinHud.getX() + coinHud.getWidth() - 10,
+            coinHud.getY() + coinHud.getHeight() + 5
         ));
 
         distanceTally.update(new Point(Constants.screenWidth / 2 + 5, 10f));
@@ -550,7 +550,7 @@ public final class GameScene2 extends Entity {
                                      ));
                 distanceTally.setValue(lives, true);
                 // hidden when using number display
-                scoreLabel.setPosition2(0, Constants.hiddenY);
+                scoreLabel.setPosition(0, Constants.hiddenY);
             } else {
 
                 // show compact sprite indicator + hide numbers
@@ -558,7 +558,7 @@ public final class GameScene2 extends Entity {
 
                 // The +117/+8 offsets pin the icon at a fixed screen position by adding them to
                 // the camera offset.
-                scoreLabel.setPosition2(
+                scoreLabel.setPosition(
                     (int) GameView.getPainter().getOffset().getX() + 117,
                     (int) GameView.getPainter().getOffset().getY() + 8
                 );
@@ -704,7 +704,7 @@ public final class GameScene2 extends Entity {
                                      ));
                 distanceTally.setValue(lives, true);
                 // hidden when using number display
-                scoreLabel.setPosition2(0, Constants.hiddenY);
+                scoreLabel.setPosition(0, Constants.hiddenY);
                 // reset countdown
                 frameTimer.reset();
 
@@ -775,8 +775,8 @@ public final class GameScene2 extends Entity {
                 bulletSpawner.animate();
 
                 // remove offscreen projectiles
-                if (bulletSpawner.sprite.getX2() <= 0 - bulletSpawner.sprite.getWidth2()) {
-                    bulletSpawner.sprite.setPosition2(0, Constants.hiddenY);
+                if (bulletSpawner.sprite.getX() <= 0 - bulletSpawner.sprite.getWidth()) {
+                    bulletSpawner.sprite.setPosition(0, Constants.hiddenY);
                     if (bulletSpawner.active) {
                         bulletSpawner.reset();
                     }
@@ -792,14 +792,14 @@ public final class GameScene2 extends Entity {
 
                 // collision vs player
                 if ((hero.hudNodeC.getY() >= level.effects.sprite.getY() || hero.hudNodeC.getY()
-                        + hero.hudNodeC.getHeight2() >= level.effects.sprite.getY())
+                        + hero.hudNodeC.getHeight() >= level.effects.sprite.getY())
                         && hero.hudNodeC.getY() <= level.effects.sprite.getY()
-                        + level.effects.sprite.getHeight2()
-                        && (hero.hudNodeC.getX2() >= level.effects.sprite.getX2() ||
-                            hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2()
-                            >= level.effects.sprite.getX2())
-                        && hero.hudNodeC.getX2() <= level.effects.sprite.getX2()
-                        + level.effects.sprite.getWidth2()) {
+                        + level.effects.sprite.getHeight()
+                        && (hero.hudNodeC.getX() >= level.effects.sprite.getX() ||
+                            hero.hudNodeC.getX() + hero.hudNodeC.getWidth()
+                            >= level.effects.sprite.getX())
+                        && hero.hudNodeC.getX() <= level.effects.sprite.getX()
+                        + level.effects.sprite.getWidth()) {
 
                     // apply damage
                     if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
@@ -862,22 +862,22 @@ public final class GameScene2 extends Entity {
 
             // hide surface once it falls below the screen
             if (level.background.getY() > GameView.getPainter().getOffset().getY() + Constants.margin) {
-                level.background.setPosition2(0, Constants.hiddenY);
+                level.background.setPosition(0, Constants.hiddenY);
             }
 
             // bounce surface interaction
-            if ((hero.hudNodeB.getY() + hero.hudNodeB.getHeight2()
+            if ((hero.hudNodeB.getY() + hero.hudNodeB.getHeight()
                     >= level.background.getY() - 10
                     && hero.hudNodeB.getY() <= level.background.getY() + 10)
-                    && (hero.hudNodeB.getX2() >= level.background.getX2() ||
-                        hero.hudNodeB.getX2() + hero.hudNodeB.getWidth2() >= level.background.getX2())
-                    && hero.hudNodeB.getX2() <= level.background.getX2() + 45) {
+                    && (hero.hudNodeB.getX() >= level.background.getX() ||
+                        hero.hudNodeB.getX() + hero.hudNodeB.getWidth() >= level.background.getX())
+                    && hero.hudNodeB.getX() <= level.background.getX() + 45) {
 
                 if (scrollSpeed > 1) {
 
-                    hero.bodyNode.setPosition2(
-                        hero.bodyNode.getX2(),
-                        level.background.getY() - hero.bodyNode.getHeight2()
+                    hero.bodyNode.setPosition(
+                        hero.bodyNode.getX(),
+                        level.background.getY() - hero.bodyNode.getHeight()
                     );
 
                     hero.bodyNode.setFrameSequence(GameConfig.frame2);
@@ -969,7 +969,7 @@ public final class GameScene2 extends Entity {
                 checkBlockCollision(i);
 
                 // disable blocks overlapping the bounce surface
-                if (level.tileMap.xs[i] == level.background.getX2() - 2 &&
+                if (level.tileMap.xs[i] == level.background.getX() - 2 &&
                         level.tileMap.ys[i] >= level.background.getY() - 30 &&
                         level.tileMap.ys[i] < level.background.getY()) {
 
@@ -1086,13 +1086,13 @@ public final class GameScene2 extends Entity {
                 // The visibility test below stops a coin from being scored again on the frames
                 // before it is moved away.
                 if ((hero.hudNodeC.getY() >= level.coins[i].sprite.getY() || hero.hudNodeC.getY()
-                        + hero.hudNodeC.getHeight2() >= level.coins[i].sprite.getY())
-                        && hero.hudNodeC.getY() <= level.coins[i].sprite.getY() + level.coins[i].sprite.getHeight2()
-                        && (hero.hudNodeC.getX2() >= level.coins[i].sprite.getX2() ||
-                            hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2() >=
-                            level.coins[i].sprite.getX2())
-                        && hero.hudNodeC.getX2() <= level.coins[i].sprite.getX2() +
-                        level.coins[i].sprite.getWidth2()) {
+                        + hero.hudNodeC.getHeight() >= level.coins[i].sprite.getY())
+                        && hero.hudNodeC.getY() <= level.coins[i].sprite.getY() + level.coins[i].sprite.getHeight()
+                        && (hero.hudNodeC.getX() >= level.coins[i].sprite.getX() ||
+                            hero.hudNodeC.getX() + hero.hudNodeC.getWidth() >=
+                            level.coins[i].sprite.getX())
+                        && hero.hudNodeC.getX() <= level.coins[i].sprite.getX() +
+                        level.coins[i].sprite.getWidth()) {
 
                     if (level.coins[i].view.isVisible()) {
 
@@ -1127,21 +1127,21 @@ public final class GameScene2 extends Entity {
 
                         // update score display
                         scoreTally.update(new Point(
-                                              coinHud.getX2() + coinHud.getWidth2() - 10,
-                                              coinHud.getY() + coinHud.getHeight2() + 5
+                                              coinHud.getX() + coinHud.getWidth() - 10,
+                                              coinHud.getY() + coinHud.getHeight() + 5
                                           ));
 
                         scoreTally.setValue(hero.score, false);
 
                         // remove collected coin
                         level.coins[i].view.setVisible(false);
-                        level.coins[i].sprite.setPosition2(0, Constants.hiddenY);
+                        level.coins[i].sprite.setPosition(0, Constants.hiddenY);
                     }
                 }
 
                 // cleanup coin offscreen
                 if (level.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + Constants.margin) {
-                    level.coins[i].sprite.setPosition2(0, Constants.hiddenY);
+                    level.coins[i].sprite.setPosition(0, Constants.hiddenY);
                     level.coins[i].view.setVisible(false);
                 }
             }
@@ -1430,7 +1430,7 @@ public final class GameScene2 extends Entity {
 
                 // offscreen cleanup
                 if (level.cannons[i].sprite.getY() > GameView.getPainter().getOffset().getY() + Constants.margin) {
-                    level.cannons[i].sprite.setPosition2(0, Constants.hiddenY);
+                    level.cannons[i].sprite.setPosition(0, Constants.hiddenY);
                     level.cannons[i].hide();
                 }
 
@@ -1468,7 +1468,7 @@ public final class GameScene2 extends Entity {
                 if (level.hazards[i].view.isVisible() &&
                         level.hazards[i].sprite.getY() > GameView.getPainter().getOffset().getY() + Constants.margin) {
 
-                    level.hazards[i].sprite.setPosition2(0, Constants.hiddenY);
+                    level.hazards[i].sprite.setPosition(0, Constants.hiddenY);
                     level.hazards[i].view.setVisible(false);
                     level.hazards[i].offset = 0;
 
@@ -1508,7 +1508,7 @@ public final class GameScene2 extends Entity {
                             if (level.shooters[i].tick > 35) {
 
                                 level.shooters[i].setPosition(
-                                    level.shooters[i].baseSprite.getX2(),
+                                    level.shooters[i].baseSprite.getX(),
                                     level.shooters[i].baseSprite.getY()
                                 );
 
@@ -1523,8 +1523,8 @@ public final class GameScene2 extends Entity {
                                     case 0:
                                         level.hazards[i].setPose(
                                             0,
-                                            level.shooters[i].baseSprite.getX2() +
-                                            level.shooters[i].baseSprite.getWidth2() / 2,
+                                            level.shooters[i].baseSprite.getX() +
+                                            level.shooters[i].baseSprite.getWidth() / 2,
                                             level.shooters[i].baseSprite.getY(),
                                             true
                                         );
@@ -1533,8 +1533,8 @@ public final class GameScene2 extends Entity {
                                     case 1:
                                         level.hazards[i].setPose(
                                             1,
-                                            level.shooters[i].baseSprite.getX2() +
-                                            level.shooters[i].baseSprite.getWidth2() / 2,
+                                            level.shooters[i].baseSprite.getX() +
+                                            level.shooters[i].baseSprite.getWidth() / 2,
                                             level.shooters[i].baseSprite.getY(),
                                             true
                                         );
@@ -1543,8 +1543,8 @@ public final class GameScene2 extends Entity {
                                     default:
                                         level.hazards[i].setPose(
                                             0,
-                                            level.shooters[i].baseSprite.getX2() +
-                                            level.shooters[i].baseSprite.getWidth2() / 2,
+                                            level.shooters[i].baseSprite.getX() +
+                                            level.shooters[i].baseSprite.getWidth() / 2,
                                             level.shooters[i].baseSprite.getY(),
                                             false
                                         );
@@ -1564,15 +1564,15 @@ public final class GameScene2 extends Entity {
                             Constants.margin && EntityManager.contains(level.shooters[i].baseSprite)) {
 
                         level.shooters[i].reset();
-                        level.shooters[i].baseSprite.setPosition2(0, Constants.hiddenY);
+                        level.shooters[i].baseSprite.setPosition(0, Constants.hiddenY);
 
-                        level.shooters[i].bodySprite.setPosition2(
-                            level.shooters[i].baseSprite.getX2(),
+                        level.shooters[i].bodySprite.setPosition(
+                            level.shooters[i].baseSprite.getX(),
                             level.shooters[i].baseSprite.getY() - 9
                         );
 
-                        level.shooters[i].shadowSprite.setPosition2(
-                            level.shooters[i].baseSprite.getX2(),
+                        level.shooters[i].shadowSprite.setPosition(
+                            level.shooters[i].baseSprite.getX(),
                             level.shooters[i].baseSprite.getY() + 33
                         );
 
@@ -1661,12 +1661,12 @@ public final class GameScene2 extends Entity {
                 // The horizontal camera range is 0..100 px. Outside it the hero moves on screen
                 // but stays within the world bounds.
                 if (GameView.getPainter().getOffset().getX() > 0) {
-                    if (hero.bodyNode.getX2() > GameView.getPainter().getOffset().getX() +
+                    if (hero.bodyNode.getX() > GameView.getPainter().getOffset().getX() +
                             (Constants.screenWidth / 2)) {
 
                         // This branch does not sync helmNode, unlike the other movement branches.
-                        hero.bodyNode.setPosition2(
-                            hero.bodyNode.getX2() + GameConfig.leftStep,
+                        hero.bodyNode.setPosition(
+                            hero.bodyNode.getX() + GameConfig.leftStep,
                             hero.bodyNode.getY()
                         );
 
@@ -1674,14 +1674,14 @@ public final class GameScene2 extends Entity {
                         moveWorld(GameConfig.leftStep);
                     }
 
-                } else if (hero.bodyNode.getX2() > 0) {
+                } else if (hero.bodyNode.getX() > 0) {
 
-                    hero.bodyNode.setPosition2(
-                        hero.bodyNode.getX2() + GameConfig.leftStep,
+                    hero.bodyNode.setPosition(
+                        hero.bodyNode.getX() + GameConfig.leftStep,
                         hero.bodyNode.getY()
                     );
 
-                    hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                    hero.helmNode.setPosition(hero.bodyNode.getPosition());
                 }
 
             } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) ||
@@ -1694,29 +1694,29 @@ public final class GameScene2 extends Entity {
 
                 if (GameView.getPainter().getOffset().getX() < 100) {
 
-                    if (hero.bodyNode.getX2() < GameView.getPainter().getOffset().getX() +
+                    if (hero.bodyNode.getX() < GameView.getPainter().getOffset().getX() +
                             (Constants.screenWidth / 2)) {
 
-                        hero.bodyNode.setPosition2(
-                            hero.bodyNode.getX2() + GameConfig.rightStep,
+                        hero.bodyNode.setPosition(
+                            hero.bodyNode.getX() + GameConfig.rightStep,
                             hero.bodyNode.getY()
                         );
 
-                        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                        hero.helmNode.setPosition(hero.bodyNode.getPosition());
 
                     } else {
                         moveWorld(GameConfig.rightStep);
                     }
 
-                } else if (hero.bodyNode.getX2() + hero.bodyNode.getWidth2() <
+                } else if (hero.bodyNode.getX() + hero.bodyNode.getWidth() <
                            GameView.getPainter().getOffset().getX() + Constants.screenWidth) {
 
-                    hero.bodyNode.setPosition2(
-                        hero.bodyNode.getX2() + GameConfig.rightStep,
+                    hero.bodyNode.setPosition(
+                        hero.bodyNode.getX() + GameConfig.rightStep,
                         hero.bodyNode.getY()
                     );
 
-                    hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                    hero.helmNode.setPosition(hero.bodyNode.getPosition());
                 }
             }
 
@@ -1737,14 +1737,14 @@ public final class GameScene2 extends Entity {
             // px, apparently to match the camera.
             if (!scrolling) {
 
-                hero.bodyNode.setPosition2(hero.bodyNode.getX2(), (int) (hero.bodyNode.getY() + scrollSpeed));
+                hero.bodyNode.setPosition(hero.bodyNode.getX(), (int) (hero.bodyNode.getY() + scrollSpeed));
 
-                hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                hero.helmNode.setPosition(hero.bodyNode.getPosition());
 
                 for (int i = 0; i < level.hazards.length; i++) {
                     if (level.hazards[i].view.isVisible() && level.hazards[i].sprite.getY() < 400) {
-                        level.hazards[i].sprite.setPosition2(
-                            level.hazards[i].sprite.getX2(),
+                        level.hazards[i].sprite.setPosition(
+                            level.hazards[i].sprite.getX(),
                             (int) ((float) level.hazards[i].sprite.getY() + level.hazards[i].offset)
                         );
                     }
@@ -1754,8 +1754,8 @@ public final class GameScene2 extends Entity {
 
                 for (int i = 0; i < level.hazards.length; i++) {
                     if (level.hazards[i].view.isVisible() && level.hazards[i].sprite.getY() < 400) {
-                        level.hazards[i].sprite.setPosition2(
-                            level.hazards[i].sprite.getX2(),
+                        level.hazards[i].sprite.setPosition(
+                            level.hazards[i].sprite.getX(),
                             (int) ((float) level.hazards[i].sprite.getY() + level.hazards[i].offset + 1)
                         );
                     }
@@ -1793,7 +1793,7 @@ public final class GameScene2 extends Entity {
                         scrolling = false;
                     }
 
-                    if (hero.bodyNode.getY() + hero.bodyNode.getHeight2() >= GameView.getPainter().getOffset().getY() +
+                    if (hero.bodyNode.getY() + hero.bodyNode.getHeight() >= GameView.getPainter().getOffset().getY() +
                             Constants.screenHeight - 20 && scrollSpeed > 0 &&
                             hero.bodyNode.getY() <= groundY + Constants.screenHeight &&
                             GameView.getPainter().getOffset().getY() < 0) {
@@ -1818,17 +1818,17 @@ public final class GameScene2 extends Entity {
             if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
 
                 if (!hero.bodyNode.isFlipped()) {
-                    hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 16, hero.bodyNode.getY() + 58);
+                    hero.hudNodeA.setPosition(hero.bodyNode.getX() + 16, hero.bodyNode.getY() + 58);
                 } else {
-                    hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 27, hero.bodyNode.getY() + 58);
+                    hero.hudNodeA.setPosition(hero.bodyNode.getX() + 27, hero.bodyNode.getY() + 58);
                 }
 
             } else {
 
                 if (!hero.bodyNode.isFlipped()) {
-                    hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 16, hero.bodyNode.getY() + 62);
+                    hero.hudNodeA.setPosition(hero.bodyNode.getX() + 16, hero.bodyNode.getY() + 62);
                 } else {
-                    hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 27, hero.bodyNode.getY() + 62);
+                    hero.hudNodeA.setPosition(hero.bodyNode.getX() + 27, hero.bodyNode.getY() + 62);
                 }
             }
 
@@ -1836,29 +1836,29 @@ public final class GameScene2 extends Entity {
             if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
 
                 if (!hero.bodyNode.isFlipped()) {
-                    hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 11, hero.bodyNode.getY() + 23);
+                    hero.hudNodeC.setPosition(hero.bodyNode.getX() + 11, hero.bodyNode.getY() + 23);
                 } else {
-                    hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 22, hero.bodyNode.getY() + 23);
+                    hero.hudNodeC.setPosition(hero.bodyNode.getX() + 22, hero.bodyNode.getY() + 23);
                 }
 
             } else {
 
                 if (!hero.bodyNode.isFlipped()) {
-                    hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 11, hero.bodyNode.getY() + 10);
+                    hero.hudNodeC.setPosition(hero.bodyNode.getX() + 11, hero.bodyNode.getY() + 10);
                 } else {
-                    hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 22, hero.bodyNode.getY() + 10);
+                    hero.hudNodeC.setPosition(hero.bodyNode.getX() + 22, hero.bodyNode.getY() + 10);
                 }
             }
 
             // lower foot probe
-            hero.hudNodeB.setPosition2(
-                hero.hudNodeA.getX2(),
-                hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() / 2
+            hero.hudNodeB.setPosition(
+                hero.hudNodeA.getX(),
+                hero.hudNodeA.getY() + hero.hudNodeA.getHeight() / 2
             );
 
             // The death sprite node tracks the body so the death animation starts where the hero
             // stood.
-            hero.bodyRedNode.setPosition3(hero.bodyNode.getPosition());
+            hero.bodyRedNode.setPosition(hero.bodyNode.getPosition());
 
             if (hero.airTime == 2) {
                 hero.updateState();
@@ -1875,16 +1875,16 @@ public final class GameScene2 extends Entity {
                 hero.bodyRedNode.setFrameSequence(GameConfig.deathFrames);
                 hero.secondaryNode.setVisible(true);
                 hero.bodyRedNode.setAnimating(true);
-                hero.bodyRedNode.setPosition3(hero.bodyNode.getPosition());
+                hero.bodyRedNode.setPosition(hero.bodyNode.getPosition());
                 hero.primaryNode.setVisible(false);
                 hero.bodyRedNode.setFlipped(hero.bodyNode.isFlipped());
                 scrollSpeed = 0;
             }
 
             // The death sprite only starts falling once the animation reaches frame 1.
-            if (hero.bodyRedNode.getFrameIndex() == 1 && hero.secondaryNode.isVisible()) {
+            if (hero.bodyRedNode.getFrame() == 1 && hero.secondaryNode.isVisible()) {
                 scrollSpeed += gravity;
-                hero.bodyRedNode.setPosition2(hero.bodyRedNode.getX2(), (int) (hero.bodyRedNode.getY() + scrollSpeed));
+                hero.bodyRedNode.setPosition(hero.bodyRedNode.getX(), (int) (hero.bodyRedNode.getY() + scrollSpeed));
             }
         }
 
@@ -1912,7 +1912,7 @@ public final class GameScene2 extends Entity {
                         GameConfig.extraLives--;
                     }
 
-                    hero.bodyNode.setPosition2(hero.bodyNode.getX2(), hero.bodyNode.getY());
+                    hero.bodyNode.setPosition(hero.bodyNode.getX(), hero.bodyNode.getY());
 
                     // revive bounce
                     scrollSpeed = GameConfig.jumpVelocity - 30;
@@ -2001,51 +2001,51 @@ public final class GameScene2 extends Entity {
                         GameConfig.savedCoins = hero.score;
 
                         // center panel
-                        gameOverPanel.setPosition2(
-                            (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - gameOverPanel.getWidth2() / 2),
-                            (int) (GameView.getPainter().getOffset().getY() + (Constants.screenHeight / 2 - gameOverPanel.getHeight2() / 2))
+                        gameOverPanel.setPosition(
+                            (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - gameOverPanel.getWidth() / 2),
+                            (int) (GameView.getPainter().getOffset().getY() + (Constants.screenHeight / 2 - gameOverPanel.getHeight() / 2))
                         );
 
                         EntityManager.queueAdd(gameOverPanel);
 
                         // cursor anchor
-                        cursorSprite.setPosition2(gameOverPanel.getX2() + 5, gameOverPanel.getY() + 5);
+                        cursorSprite.setPosition(gameOverPanel.getX() + 5, gameOverPanel.getY() + 5);
                         EntityManager.queueAdd(cursorSprite);
 
                         // retry button
                         retryLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                        retryLabel.setPosition2(
-                            gameOverPanel.getX2() + (gameOverPanel.getWidth2() / 2) - (retryLabel.getWidth2() / 2),
-                            cursorSprite.getY() + cursorSprite.getHeight2() + 10
+                        retryLabel.setPosition(
+                            gameOverPanel.getX() + (gameOverPanel.getWidth() / 2) - (retryLabel.getWidth() / 2),
+                            cursorSprite.getY() + cursorSprite.getHeight() + 10
                         );
                         EntityManager.queueAdd(retryLabel);
 
                         // quit button
                         quitLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                        quitLabel.setPosition2(
-                            gameOverPanel.getX2() + (gameOverPanel.getWidth2() / 2) - (quitLabel.getWidth2() / 2),
-                            retryLabel.getY() + retryLabel.getHeight2() + 5
+                        quitLabel.setPosition(
+                            gameOverPanel.getX() + (gameOverPanel.getWidth() / 2) - (quitLabel.getWidth() / 2),
+                            retryLabel.getY() + retryLabel.getHeight() + 5
                         );
                         EntityManager.queueAdd(quitLabel);
 
                         // menu button
                         menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                        menuLabel.setPosition2(
-                            gameOverPanel.getX2() + (gameOverPanel.getWidth2() / 2) - (menuLabel.getWidth2() / 2),
-                            quitLabel.getY() + quitLabel.getHeight2() + 5
+                        menuLabel.setPosition(
+                            gameOverPanel.getX() + (gameOverPanel.getWidth() / 2) - (menuLabel.getWidth() / 2),
+                            quitLabel.getY() + quitLabel.getHeight() + 5
                         );
                         EntityManager.queueAdd(menuLabel);
 
                         // arrow UI
                         leftMoving = true;
-                        leftArrow.setPosition2(
-                            retryLabel.getX2() - leftArrow.getWidth2() - 2,
+                        leftArrow.setPosition(
+                            retryLabel.getX() - leftArrow.getWidth() - 2,
                             retryLabel.getY() - 2
                         );
                         EntityManager.queueAdd(leftArrow);
 
-                        rightArrow.setPosition2(
-                            retryLabel.getX2() + retryLabel.getWidth2() + 2,
+                        rightArrow.setPosition(
+                            retryLabel.getX() + retryLabel.getWidth() + 2,
                             retryLabel.getY() - 2
                         );
                         EntityManager.queueAdd(rightArrow);
@@ -2054,9 +2054,9 @@ public final class GameScene2 extends Entity {
                         if (hero.lane >= GameConfig.highScore) {
                             GameConfig.highScore = hero.lane;
 
-                            newHighBadge.setPosition2(
-                                (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - newHighBadge.getWidth2() / 2),
-                                gameOverPanel.getY() - newHighBadge.getHeight2() - 25
+                            newHighBadge.setPosition(
+                                (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - newHighBadge.getWidth() / 2),
+                                gameOverPanel.getY() - newHighBadge.getHeight() - 25
                             );
 
                             EntityManager.queueAdd(newHighBadge);
@@ -2077,14 +2077,14 @@ public final class GameScene2 extends Entity {
 
                         GameConfig.save();
 
-                        highScoreBadge.setPosition2(
-                            (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - highScoreBadge.getWidth2() / 2),
-                            (int) (GameView.getPainter().getOffset().getY() + (Constants.screenHeight - highScoreBadge.getHeight2() - 21))
+                        highScoreBadge.setPosition(
+                            (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - highScoreBadge.getWidth() / 2),
+                            (int) (GameView.getPainter().getOffset().getY() + (Constants.screenHeight - highScoreBadge.getHeight() - 21))
                         );
 
                         levelTally.update(new Point(
-                                              highScoreBadge.getX2() + (highScoreBadge.getWidth2() / 2 - (highScore * 11)),
-                                              highScoreBadge.getY() + highScoreBadge.getHeight2() + 5
+                                              highScoreBadge.getX() + (highScoreBadge.getWidth() / 2 - (highScore * 11)),
+                                              highScoreBadge.getY() + highScoreBadge.getHeight() + 5
                                           ));
 
                         EntityManager.queueAdd(highScoreBadge);
@@ -2139,8 +2139,8 @@ public final class GameScene2 extends Entity {
                     }
 
                     // downward drift
-                    level.coins[i].sprite.setPosition2(
-                        level.coins[i].sprite.getX2(),
+                    level.coins[i].sprite.setPosition(
+                        level.coins[i].sprite.getX(),
                         level.coins[i].sprite.getY() + 5
                     );
 
@@ -2148,8 +2148,8 @@ public final class GameScene2 extends Entity {
                     if (level.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() +
                             Constants.screenHeight) {
 
-                        level.coins[i].sprite.setPosition2(
-                            level.coins[i].sprite.getX2(),
+                        level.coins[i].sprite.setPosition(
+                            level.coins[i].sprite.getX(),
                             Constants.hiddenY
                         );
 
@@ -2160,12 +2160,12 @@ public final class GameScene2 extends Entity {
                     }
 
                     // catch by the bouncing sprite
-                    if (level.coins[i].sprite.getX2() >= hero.shadowSpriteNode.getX2() &&
-                            level.coins[i].sprite.getX2() <=
-                            hero.shadowSpriteNode.getX2() + hero.shadowSpriteNode.getWidth2() &&
+                    if (level.coins[i].sprite.getX() >= hero.shadowSpriteNode.getX() &&
+                            level.coins[i].sprite.getX() <=
+                            hero.shadowSpriteNode.getX() + hero.shadowSpriteNode.getWidth() &&
                             level.coins[i].sprite.getY() >= hero.shadowSpriteNode.getY() &&
                             level.coins[i].sprite.getY() <=
-                            hero.shadowSpriteNode.getY() + hero.shadowSpriteNode.getHeight2() &&
+                            hero.shadowSpriteNode.getY() + hero.shadowSpriteNode.getHeight() &&
                             level.coins[i].view.isVisible()) {
 
                         hero.score += level.coins[i].step;
@@ -2180,32 +2180,32 @@ public final class GameScene2 extends Entity {
             // arrow swing animation
             if (leftMoving) {
 
-                leftArrow.setPosition2(leftArrow.getX2() - 2, leftArrow.getY());
-                rightArrow.setPosition2(rightArrow.getX2() + 2, rightArrow.getY());
+                leftArrow.setPosition(leftArrow.getX() - 2, leftArrow.getY());
+                rightArrow.setPosition(rightArrow.getX() + 2, rightArrow.getY());
 
                 // The arrows swing 2 px a frame out to 10 px beside the selected label and back to
                 // 2 px. The selection is read from the left arrow's y.
                 if (leftArrow.getY() == menuLabel.getY() - 2) {
-                    if (leftArrow.getX2() < menuLabel.getX2() - leftArrow.getWidth2() - 10) {
+                    if (leftArrow.getX() < menuLabel.getX() - leftArrow.getWidth() - 10) {
                         leftMoving = false;
                     }
                 } else {
-                    if (leftArrow.getX2() < retryLabel.getX2() - leftArrow.getWidth2() - 10) {
+                    if (leftArrow.getX() < retryLabel.getX() - leftArrow.getWidth() - 10) {
                         leftMoving = false;
                     }
                 }
 
             } else {
 
-                leftArrow.setPosition2(leftArrow.getX2() + 2, leftArrow.getY());
-                rightArrow.setPosition2(rightArrow.getX2() - 2, rightArrow.getY());
+                leftArrow.setPosition(leftArrow.getX() + 2, leftArrow.getY());
+                rightArrow.setPosition(rightArrow.getX() - 2, rightArrow.getY());
 
                 if (leftArrow.getY() == menuLabel.getY() - 2) {
-                    if (leftArrow.getX2() > menuLabel.getX2() - leftArrow.getWidth2() - 2) {
+                    if (leftArrow.getX() > menuLabel.getX() - leftArrow.getWidth() - 2) {
                         leftMoving = true;
                     }
                 } else {
-                    if (leftArrow.getX2() > retryLabel.getX2() - leftArrow.getWidth2() - 2) {
+                    if (leftArrow.getX() > retryLabel.getX() - leftArrow.getWidth() - 2) {
                         leftMoving = true;
                     }
                 }
@@ -2214,9 +2214,9 @@ public final class GameScene2 extends Entity {
             // bouncing preview sprite
             if (!EntityManager.contains(hero.tertiaryNode)) {
 
-                hero.shadowSpriteNode.setPosition2(
-                    hero.bodyRedNode.getX2(),
-                    (int) (GameView.getPainter().getOffset().getY() + Constants.screenHeight - hero.shadowSpriteNode.getHeight2())
+                hero.shadowSpriteNode.setPosition(
+                    hero.bodyRedNode.getX(),
+                    (int) (GameView.getPainter().getOffset().getY() + Constants.screenHeight - hero.shadowSpriteNode.getHeight())
                 );
 
                 hero.tertiaryNode.setVisible(true);
@@ -2258,18 +2258,18 @@ public final class GameScene2 extends Entity {
                 }
 
                 // X bounds clamp
-                if (hero.shadowSpriteNode.getX2() < GameView.getPainter().getOffset().getX()) {
+                if (hero.shadowSpriteNode.getX() < GameView.getPainter().getOffset().getX()) {
 
-                    hero.shadowSpriteNode.setPosition2(
+                    hero.shadowSpriteNode.setPosition(
                         (int) GameView.getPainter().getOffset().getX(),
                         hero.shadowSpriteNode.getY()
                     );
 
-                } else if (hero.shadowSpriteNode.getX2() + hero.shadowSpriteNode.getWidth2() >
+                } else if (hero.shadowSpriteNode.getX() + hero.shadowSpriteNode.getWidth() >
                            GameView.getPainter().getOffset().getX() + Constants.screenWidth) {
 
-                    hero.shadowSpriteNode.setPosition2(
-                        (int) (GameView.getPainter().getOffset().getX() + Constants.screenWidth - hero.shadowSpriteNode.getWidth2()),
+                    hero.shadowSpriteNode.setPosition(
+                        (int) (GameView.getPainter().getOffset().getX() + Constants.screenWidth - hero.shadowSpriteNode.getWidth()),
                         hero.shadowSpriteNode.getY()
                     );
                 }
@@ -2277,17 +2277,17 @@ public final class GameScene2 extends Entity {
                 // Y bounds clamp
                 if (hero.shadowSpriteNode.getY() < GameView.getPainter().getOffset().getY()) {
 
-                    hero.shadowSpriteNode.setPosition2(
-                        hero.shadowSpriteNode.getX2(),
+                    hero.shadowSpriteNode.setPosition(
+                        hero.shadowSpriteNode.getX(),
                         (int) GameView.getPainter().getOffset().getY()
                     );
 
-                } else if (hero.shadowSpriteNode.getY() + hero.shadowSpriteNode.getHeight2() >
+                } else if (hero.shadowSpriteNode.getY() + hero.shadowSpriteNode.getHeight() >
                            GameView.getPainter().getOffset().getY() + Constants.screenHeight) {
 
-                    hero.shadowSpriteNode.setPosition2(
-                        hero.shadowSpriteNode.getX2(),
-                        (int) (GameView.getPainter().getOffset().getY() + Constants.screenHeight - hero.shadowSpriteNode.getHeight2())
+                    hero.shadowSpriteNode.setPosition(
+                        hero.shadowSpriteNode.getX(),
+                        (int) (GameView.getPainter().getOffset().getY() + Constants.screenHeight - hero.shadowSpriteNode.getHeight())
                     );
                 }
             }
@@ -2303,13 +2303,13 @@ public final class GameScene2 extends Entity {
                 if (leftArrow.getY() == retryLabel.getY() - 2) {
 
                     // retry -> menu
-                    leftArrow.setPosition2(
-                        menuLabel.getX2() - leftArrow.getWidth2() - 2,
+                    leftArrow.setPosition(
+                        menuLabel.getX() - leftArrow.getWidth() - 2,
                         menuLabel.getY() - 2
                     );
 
-                    rightArrow.setPosition2(
-                        menuLabel.getX2() + menuLabel.getWidth2() + 2,
+                    rightArrow.setPosition(
+                        menuLabel.getX() + menuLabel.getWidth() + 2,
                         menuLabel.getY() - 2
                     );
 
@@ -2320,13 +2320,13 @@ public final class GameScene2 extends Entity {
                 } else if (leftArrow.getY() == menuLabel.getY() - 2) {
 
                     // menu -> quit
-                    leftArrow.setPosition2(
-                        quitLabel.getX2() - leftArrow.getWidth2() - 2,
+                    leftArrow.setPosition(
+                        quitLabel.getX() - leftArrow.getWidth() - 2,
                         quitLabel.getY() - 2
                     );
 
-                    rightArrow.setPosition2(
-                        quitLabel.getX2() + quitLabel.getWidth2() + 2,
+                    rightArrow.setPosition(
+                        quitLabel.getX() + quitLabel.getWidth() + 2,
                         quitLabel.getY() - 2
                     );
 
@@ -2337,13 +2337,13 @@ public final class GameScene2 extends Entity {
                 } else {
 
                     // quit -> retry
-                    leftArrow.setPosition2(
-                        retryLabel.getX2() - leftArrow.getWidth2() - 2,
+                    leftArrow.setPosition(
+                        retryLabel.getX() - leftArrow.getWidth() - 2,
                         retryLabel.getY() - 2
                     );
 
-                    rightArrow.setPosition2(
-                        retryLabel.getX2() + retryLabel.getWidth2() + 2,
+                    rightArrow.setPosition(
+                        retryLabel.getX() + retryLabel.getWidth() + 2,
                         retryLabel.getY() - 2
                     );
 
@@ -2360,13 +2360,13 @@ public final class GameScene2 extends Entity {
                 if (leftArrow.getY() == retryLabel.getY() - 2) {
 
                     // retry -> quit
-                    leftArrow.setPosition2(
-                        quitLabel.getX2() - leftArrow.getWidth2() - 2,
+                    leftArrow.setPosition(
+                        quitLabel.getX() - leftArrow.getWidth() - 2,
                         quitLabel.getY() - 2
                     );
 
-                    rightArrow.setPosition2(
-                        quitLabel.getX2() + quitLabel.getWidth2() + 2,
+                    rightArrow.setPosition(
+                        quitLabel.getX() + quitLabel.getWidth() + 2,
                         quitLabel.getY() - 2
                     );
 
@@ -2377,13 +2377,13 @@ public final class GameScene2 extends Entity {
                 } else if (leftArrow.getY() == menuLabel.getY() - 2) {
 
                     // menu -> retry
-                    leftArrow.setPosition2(
-                        retryLabel.getX2() - leftArrow.getWidth2() - 2,
+                    leftArrow.setPosition(
+                        retryLabel.getX() - leftArrow.getWidth() - 2,
                         retryLabel.getY() - 2
                     );
 
-                    rightArrow.setPosition2(
-                        retryLabel.getX2() + retryLabel.getWidth2() + 2,
+                    rightArrow.setPosition(
+                        retryLabel.getX() + retryLabel.getWidth() + 2,
                         retryLabel.getY() - 2
                     );
 
@@ -2394,13 +2394,13 @@ public final class GameScene2 extends Entity {
                 } else {
 
                     // quit -> menu
-                    leftArrow.setPosition2(
-                        menuLabel.getX2() - leftArrow.getWidth2() - 2,
+                    leftArrow.setPosition(
+                        menuLabel.getX() - leftArrow.getWidth() - 2,
                         menuLabel.getY() - 2
                     );
 
-                    rightArrow.setPosition2(
-                        menuLabel.getX2() + menuLabel.getWidth2() + 2,
+                    rightArrow.setPosition(
+                        menuLabel.getX() + menuLabel.getWidth() + 2,
                         menuLabel.getY() - 2
                     );
 
@@ -2418,8 +2418,8 @@ public final class GameScene2 extends Entity {
                     EntityManager.contains(hero.tertiaryNode)) {
 
                 // random horizontal step
-                hero.shadowSpriteNode.setPosition2(
-                    hero.shadowSpriteNode.getX2() - RandomRange.randomInt(5, 8),
+                hero.shadowSpriteNode.setPosition(
+                    hero.shadowSpriteNode.getX() - RandomRange.randomInt(5, 8),
                     hero.shadowSpriteNode.getY() + hero.shadowSpeedY
                 );
 
@@ -2431,8 +2431,8 @@ public final class GameScene2 extends Entity {
                         KeyState.isPressed(KeyState.KEY_B)) && GameConfig.rotatedControls &&
                        EntityManager.contains(hero.tertiaryNode)) {
 
-                hero.shadowSpriteNode.setPosition2(
-                    hero.shadowSpriteNode.getX2() + RandomRange.randomInt(5, 8),
+                hero.shadowSpriteNode.setPosition(
+                    hero.shadowSpriteNode.getX() + RandomRange.randomInt(5, 8),
                     hero.shadowSpriteNode.getY() + hero.shadowSpeedY
                 );
 
@@ -2440,8 +2440,8 @@ public final class GameScene2 extends Entity {
 
             } else {
 
-                hero.shadowSpriteNode.setPosition2(
-                    hero.shadowSpriteNode.getX2() + hero.shadowSpeedX,
+                hero.shadowSpriteNode.setPosition(
+                    hero.shadowSpriteNode.getX() + hero.shadowSpeedX,
                     hero.shadowSpriteNode.getY() + hero.shadowSpeedY
                 );
             }
@@ -2509,7 +2509,7 @@ public final class GameScene2 extends Entity {
 
                 messageY -= 3;
 
-                messageSprite.setPosition3(new Point(
+                messageSprite.setPosition(new Point(
                     GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 114,
                     messageY
                 ));
@@ -2521,7 +2521,7 @@ public final class GameScene2 extends Entity {
 
                 if (messageTimer < 30) {
 
-                    messageSprite.setPosition3(new Point(
+                    messageSprite.setPosition(new Point(
                         GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 114,
                         GameView.getPainter().getOffset().getY() + Constants.screenHeight - 37
                     ));
@@ -2529,7 +2529,7 @@ public final class GameScene2 extends Entity {
                 } else {
 
                     // clear message
-                    messageSprite.setPosition2(0, Constants.hiddenY);
+                    messageSprite.setPosition(0, Constants.hiddenY);
                     messageShown = false;
                 }
             }
@@ -2907,7 +2907,7 @@ public final class GameScene2 extends Entity {
 
             if (level.background.getY() != Constants.hiddenY) {
                 p.drawImageAt(Assets.shadowImage, new Point(
-                                  level.background.getX2() + 6,
+                                  level.background.getX() + 6,
                                   level.background.getY() + 16
                               ), 0);
             }
@@ -2948,7 +2948,7 @@ public final class GameScene2 extends Entity {
 
             if (warning) {
                 painter.drawImageAt(Assets.warningImage, new Point(
-                                        level.cannons[0].sprite.getX2() + 75,
+                                        level.cannons[0].sprite.getX() + 75,
                                         GameView.getPainter().getOffset().getY()
                                     ), 0);
             }
@@ -2977,50 +2977,50 @@ public final class GameScene2 extends Entity {
 
         scrolling = true;
 
-        hero.bodyNode.setPosition2(hero.bodyNode.getX2(), hero.bodyNode.getY() + distance);
+        hero.bodyNode.setPosition(hero.bodyNode.getX(), hero.bodyNode.getY() + distance);
 
         // The probe re-alignment must match the block in onLateUpdate, so any offset change has to
         // be made in both places.
         if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
             if (!hero.bodyNode.isFlipped()) {
-                hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 16, hero.bodyNode.getY() + 58);
+                hero.hudNodeA.setPosition(hero.bodyNode.getX() + 16, hero.bodyNode.getY() + 58);
             } else {
-                hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 27, hero.bodyNode.getY() + 58);
+                hero.hudNodeA.setPosition(hero.bodyNode.getX() + 27, hero.bodyNode.getY() + 58);
             }
         } else {
             if (!hero.bodyNode.isFlipped()) {
-                hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 16, hero.bodyNode.getY() + 62);
+                hero.hudNodeA.setPosition(hero.bodyNode.getX() + 16, hero.bodyNode.getY() + 62);
             } else {
-                hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + 27, hero.bodyNode.getY() + 62);
+                hero.hudNodeA.setPosition(hero.bodyNode.getX() + 27, hero.bodyNode.getY() + 62);
             }
         }
 
         if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
             if (!hero.bodyNode.isFlipped()) {
-                hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 11, hero.bodyNode.getY() + 23);
+                hero.hudNodeC.setPosition(hero.bodyNode.getX() + 11, hero.bodyNode.getY() + 23);
             } else {
-                hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 22, hero.bodyNode.getY() + 23);
+                hero.hudNodeC.setPosition(hero.bodyNode.getX() + 22, hero.bodyNode.getY() + 23);
             }
         } else {
             if (!hero.bodyNode.isFlipped()) {
-                hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 11, hero.bodyNode.getY() + 10);
+                hero.hudNodeC.setPosition(hero.bodyNode.getX() + 11, hero.bodyNode.getY() + 10);
             } else {
-                hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + 22, hero.bodyNode.getY() + 10);
+                hero.hudNodeC.setPosition(hero.bodyNode.getX() + 22, hero.bodyNode.getY() + 10);
             }
         }
 
-        hero.hudNodeB.setPosition2(hero.hudNodeA.getX2(), hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() / 2);
+        hero.hudNodeB.setPosition(hero.hudNodeA.getX(), hero.hudNodeA.getY() + hero.hudNodeA.getHeight() / 2);
 
-        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+        hero.helmNode.setPosition(hero.bodyNode.getPosition());
         cameraOffset.setXY(0, distance);
 
         if (gameState != 2) {
 
             GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(cameraOffset));
 
-            scoreLabel.setPosition2(scoreLabel.getX2(), scoreLabel.getY() + distance);
-            coinHud.setPosition2(coinHud.getX2(), coinHud.getY() + distance);
-            pauseButton.setPosition2(pauseButton.getX2(), pauseButton.getY() + distance);
+            scoreLabel.setPosition(scoreLabel.getX(), scoreLabel.getY() + distance);
+            coinHud.setPosition(coinHud.getX(), coinHud.getY() + distance);
+            pauseButton.setPosition(pauseButton.getX(), pauseButton.getY() + distance);
 
             coinTally.update(new Point(
                                  GameView.getPainter().getOffset().getX() - 5,
@@ -3062,15 +3062,15 @@ public final class GameScene2 extends Entity {
      * Shifts the hero, camera and HUD horizontally; callers keep the camera within 0..100.
      */
     private void moveWorld(int pixels) {
-        hero.bodyNode.setPosition2(hero.bodyNode.getX2() + pixels, hero.bodyNode.getY());
-        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+        hero.bodyNode.setPosition(hero.bodyNode.getX() + pixels, hero.bodyNode.getY());
+        hero.helmNode.setPosition(hero.bodyNode.getPosition());
         cameraOffset.setXY(pixels, 0);
 
         GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(cameraOffset));
 
-        scoreLabel.setPosition2(scoreLabel.getX2() + pixels, scoreLabel.getY());
-        coinHud.setPosition2(coinHud.getX2() + pixels, coinHud.getY());
-        pauseButton.setPosition2(pauseButton.getX2() + pixels, pauseButton.getY());
+        scoreLabel.setPosition(scoreLabel.getX() + pixels, scoreLabel.getY());
+        coinHud.setPosition(coinHud.getX() + pixels, coinHud.getY());
+        pauseButton.setPosition(pauseButton.getX() + pixels, pauseButton.getY());
 
         coinTally.update(new Point(
                              GameView.getPainter().getOffset().getX() - 5,
@@ -3110,11 +3110,11 @@ public final class GameScene2 extends Entity {
 
         // Changes the pose to frame1 just before touchdown. Normal blocks are 47 px wide and
         // crumbling blocks 53.
-        if ((hero.hudNodeB.getY() + hero.hudNodeB.getHeight2() >= level.tileMap.ys[blockView] - 5) &&
-                (hero.hudNodeB.getX2() >= level.tileMap.xs[blockView] ||
-                 hero.hudNodeB.getX2() + hero.hudNodeB.getWidth2() >= level.tileMap.xs[blockView]) &&
-                ((hero.hudNodeB.getX2() <= level.tileMap.xs[blockView] + 47 &&
-                  level.tileMap.kinds[blockView] == 0) || (hero.hudNodeB.getX2() <= level.tileMap.xs[blockView] +
+        if ((hero.hudNodeB.getY() + hero.hudNodeB.getHeight() >= level.tileMap.ys[blockView] - 5) &&
+                (hero.hudNodeB.getX() >= level.tileMap.xs[blockView] ||
+                 hero.hudNodeB.getX() + hero.hudNodeB.getWidth() >= level.tileMap.xs[blockView]) &&
+                ((hero.hudNodeB.getX() <= level.tileMap.xs[blockView] + 47 &&
+                  level.tileMap.kinds[blockView] == 0) || (hero.hudNodeB.getX() <= level.tileMap.xs[blockView] +
                          53 && level.tileMap.kinds[blockView] == 1)) &&
                 level.tileMap.armed[blockView] && scrollSpeed > 0) {
             hero.bodyNode.setFrameSequence(GameConfig.frame1);
@@ -3123,7 +3123,7 @@ public final class GameScene2 extends Entity {
 
         // A block is armed only while the foot probe is above it, so the hero passes up through
         // blocks and lands only when coming down.
-        if (hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() <=
+        if (hero.hudNodeA.getY() + hero.hudNodeA.getHeight() <=
                 level.tileMap.ys[blockView] && (level.tileMap.kinds[blockView] == 0 ||
                                                 (level.tileMap.kinds[blockView] == 1 &&
                                                  level.tileMap.timers[blockView].getCount() == 0)) &&
@@ -3141,22 +3141,22 @@ public final class GameScene2 extends Entity {
 
         // Landing needs an armed block and a downward speed above 1. Effect 1 lands on any block
         // it overlaps but skips the bounce.
-        if ((hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() + 5 >= level.tileMap.ys[blockView]) &&
-                (hero.hudNodeA.getX2() >= level.tileMap.xs[blockView] ||
-                 hero.hudNodeA.getX2() + hero.hudNodeA.getWidth2() >= level.tileMap.xs[blockView]) &&
-                ((hero.hudNodeB.getX2() <= level.tileMap.xs[blockView] + 47 &&
-                  level.tileMap.kinds[blockView] == 0) || (hero.hudNodeB.getX2() <= level.tileMap.xs[blockView] +
+        if ((hero.hudNodeA.getY() + hero.hudNodeA.getHeight() + 5 >= level.tileMap.ys[blockView]) &&
+                (hero.hudNodeA.getX() >= level.tileMap.xs[blockView] ||
+                 hero.hudNodeA.getX() + hero.hudNodeA.getWidth() >= level.tileMap.xs[blockView]) &&
+                ((hero.hudNodeB.getX() <= level.tileMap.xs[blockView] + 47 &&
+                  level.tileMap.kinds[blockView] == 0) || (hero.hudNodeB.getX() <= level.tileMap.xs[blockView] +
                          53 && level.tileMap.kinds[blockView] == 1)) &&
                 ((level.tileMap.armed[blockView] && scrollSpeed > 1) || hero.airTime == 1)) {
 
             if (hero.airTime != 1) {
-                if (hero.bodyNode.getY() != level.tileMap.ys[blockView] - hero.bodyNode.getHeight2()) {
-                    hero.bodyNode.setPosition2(
-                        hero.bodyNode.getX2(),
-                        level.tileMap.ys[blockView] - hero.bodyNode.getHeight2()
+                if (hero.bodyNode.getY() != level.tileMap.ys[blockView] - hero.bodyNode.getHeight()) {
+                    hero.bodyNode.setPosition(
+                        hero.bodyNode.getX(),
+                        level.tileMap.ys[blockView] - hero.bodyNode.getHeight()
                     );
 
-                    hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                    hero.helmNode.setPosition(hero.bodyNode.getPosition());
                 }
 
                 hero.bodyNode.setFrameSequence(GameConfig.frame2);
@@ -3199,20 +3199,20 @@ public final class GameScene2 extends Entity {
                 slotB = level.topRow[slotA].ys.length - 1;
 
                 if (RandomRange.randomInt(0, 1) == 0) {
-                    level.cannons[1].sprite.setPosition2(
+                    level.cannons[1].sprite.setPosition(
                         level.topRow[slotA].rowX + 12,
                         level.topRow[slotA].ys[slotB] + 9
                     );
                 } else {
-                    level.cannons[1].sprite.setPosition2(
+                    level.cannons[1].sprite.setPosition(
                         level.topRow[slotA].rowX + 122,
                         level.topRow[slotA].ys[slotB] + 9
                     );
                 }
 
                 // Cannon 0 (the warning marker) sits 39 px below cannon 1.
-                level.cannons[0].sprite.setPosition2(
-                    level.cannons[1].sprite.getX2(),
+                level.cannons[0].sprite.setPosition(
+                    level.cannons[1].sprite.getX(),
                     level.cannons[1].sprite.getY() + 39
                 );
 
@@ -3492,8 +3492,8 @@ public final class GameScene2 extends Entity {
                     case 0:
                         level.hazards[shooterIndex].setPose(
                             0,
-                            level.shooters[shooterIndex].baseSprite.getX2() +
-                            level.shooters[shooterIndex].baseSprite.getWidth2() / 2,
+                            level.shooters[shooterIndex].baseSprite.getX() +
+                            level.shooters[shooterIndex].baseSprite.getWidth() / 2,
                             level.shooters[shooterIndex].baseSprite.getY(),
                             true
                         );
@@ -3501,8 +3501,8 @@ public final class GameScene2 extends Entity {
                     case 1:
                         level.hazards[shooterIndex].setPose(
                             1,
-                            level.shooters[shooterIndex].baseSprite.getX2() +
-                            level.shooters[shooterIndex].baseSprite.getWidth2() / 2,
+                            level.shooters[shooterIndex].baseSprite.getX() +
+                            level.shooters[shooterIndex].baseSprite.getWidth() / 2,
                             level.shooters[shooterIndex].baseSprite.getY(),
                             true
                         );
@@ -3510,8 +3510,8 @@ public final class GameScene2 extends Entity {
                     default:
                         level.hazards[shooterIndex].setPose(
                             0,
-                            level.shooters[shooterIndex].baseSprite.getX2() +
-                            level.shooters[shooterIndex].baseSprite.getWidth2() / 2,
+                            level.shooters[shooterIndex].baseSprite.getX() +
+                            level.shooters[shooterIndex].baseSprite.getWidth() / 2,
                             level.shooters[shooterIndex].baseSprite.getY(),
                             false
                         );
@@ -3576,7 +3576,7 @@ public final class GameScene2 extends Entity {
                         }
                     }
 
-                    level.background.setPosition2(
+                    level.background.setPosition(
                         level.topRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 6),
                         level.topRow[q].ys[n]
                     );
@@ -3592,7 +3592,7 @@ public final class GameScene2 extends Entity {
                         }
                     }
 
-                    level.background.setPosition2(
+                    level.background.setPosition(
                         level.bottomRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 6),
                         level.bottomRow[q].ys[n]
                     );
@@ -3640,14 +3640,14 @@ public final class GameScene2 extends Entity {
      */
     private void checkHazard(int cannonView) {
         if ((hero.hudNodeC.getY() >= level.cannons[cannonView].sprite.getY() || hero.hudNodeC.getY() +
-                hero.hudNodeC.getHeight2() >= level.cannons[cannonView].sprite.getY()) &&
+                hero.hudNodeC.getHeight() >= level.cannons[cannonView].sprite.getY()) &&
                 hero.hudNodeC.getY() <= level.cannons[cannonView].sprite.getY() +
-                level.cannons[cannonView].sprite.getHeight2() &&
-                (hero.hudNodeC.getX2() >= level.cannons[cannonView].sprite.getX2() + 50 ||
-                 hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2() >=
-                 level.cannons[cannonView].sprite.getX2() + 50) &&
-                hero.hudNodeC.getX2() <= level.cannons[cannonView].sprite.getX2() +
-                level.cannons[cannonView].sprite.getWidth2() - 50 &&
+                level.cannons[cannonView].sprite.getHeight() &&
+                (hero.hudNodeC.getX() >= level.cannons[cannonView].sprite.getX() + 50 ||
+                 hero.hudNodeC.getX() + hero.hudNodeC.getWidth() >=
+                 level.cannons[cannonView].sprite.getX() + 50) &&
+                hero.hudNodeC.getX() <= level.cannons[cannonView].sprite.getX() +
+                level.cannons[cannonView].sprite.getWidth() - 50 &&
                 level.cannons[cannonView].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
 
             // apply hit
@@ -3698,11 +3698,11 @@ public final class GameScene2 extends Entity {
     private void checkPlatform() {
 
         if ((hero.hudNodeC.getY() >= level.boss.bottomSprite.getY() || hero.hudNodeC.getY() +
-                hero.hudNodeC.getHeight2() >= level.boss.bottomSprite.getY()) &&
-                hero.hudNodeC.getY() <= level.boss.bottomSprite.getY() + level.boss.bottomSprite.getHeight2() &&
-                (hero.hudNodeC.getX2() >= level.boss.bottomSprite.getX2() ||
-                 hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2() >= level.boss.bottomSprite.getX2()) &&
-                hero.hudNodeC.getX2() <= level.boss.bottomSprite.getX2() + level.boss.bottomSprite.getWidth2() &&
+                hero.hudNodeC.getHeight() >= level.boss.bottomSprite.getY()) &&
+                hero.hudNodeC.getY() <= level.boss.bottomSprite.getY() + level.boss.bottomSprite.getHeight() &&
+                (hero.hudNodeC.getX() >= level.boss.bottomSprite.getX() ||
+                 hero.hudNodeC.getX() + hero.hudNodeC.getWidth() >= level.boss.bottomSprite.getX()) &&
+                hero.hudNodeC.getX() <= level.boss.bottomSprite.getX() + level.boss.bottomSprite.getWidth() &&
                 level.boss.bottomSprite.getFrameSequence() == level.boss.frameSeqA) {
 
             // damage / shield handling
@@ -3762,11 +3762,11 @@ public final class GameScene2 extends Entity {
     private void checkPickup(int slot) {
 
         if ((hero.hudNodeC.getY() >= level.hazards[slot].sprite.getY() ||
-                hero.hudNodeC.getY() + hero.hudNodeC.getHeight2() >= level.hazards[slot].sprite.getY()) &&
-                hero.hudNodeC.getY() <= level.hazards[slot].sprite.getY() + level.hazards[slot].sprite.getHeight2() &&
-                (hero.hudNodeC.getX2() >= level.hazards[slot].sprite.getX2() ||
-                 hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2() >= level.hazards[slot].sprite.getX2()) &&
-                hero.hudNodeC.getX2() <= level.hazards[slot].sprite.getX2() + level.hazards[slot].sprite.getWidth2()) {
+                hero.hudNodeC.getY() + hero.hudNodeC.getHeight() >= level.hazards[slot].sprite.getY()) &&
+                hero.hudNodeC.getY() <= level.hazards[slot].sprite.getY() + level.hazards[slot].sprite.getHeight() &&
+                (hero.hudNodeC.getX() >= level.hazards[slot].sprite.getX() ||
+                 hero.hudNodeC.getX() + hero.hudNodeC.getWidth() >= level.hazards[slot].sprite.getX()) &&
+                hero.hudNodeC.getX() <= level.hazards[slot].sprite.getX() + level.hazards[slot].sprite.getWidth()) {
 
             // TYPE 0 - damaging projectile
             if (level.hazards[slot].state == 0) {
@@ -3902,11 +3902,11 @@ public final class GameScene2 extends Entity {
     private void collectCoin() {
 
         // collision test between player probe and active pickup
-        if ((hero.hudNodeC.getY() >= pickupState.baseY || hero.hudNodeC.getY() + hero.hudNodeC.getHeight2() >=
+        if ((hero.hudNodeC.getY() >= pickupState.baseY || hero.hudNodeC.getY() + hero.hudNodeC.getHeight() >=
                 pickupState.baseY) && hero.hudNodeC.getY() <= pickupState.baseY + pickupState.cellHeight &&
-                (hero.hudNodeC.getX2() >= pickupState.score ||
-                 hero.hudNodeC.getX2() + hero.hudNodeC.getWidth2() >= pickupState.score) &&
-                hero.hudNodeC.getX2() <= pickupState.score + pickupState.cellWidth && !pickupState.paused) {
+                (hero.hudNodeC.getX() >= pickupState.score ||
+                 hero.hudNodeC.getX() + hero.hudNodeC.getWidth() >= pickupState.score) &&
+                hero.hudNodeC.getX() <= pickupState.score + pickupState.cellWidth && !pickupState.paused) {
 
             lives = lives + pickupState.lives;
             pickupState.paused = true;
@@ -3922,11 +3922,11 @@ public final class GameScene2 extends Entity {
                                      ));
                 distanceTally.setValue(lives, true);
                 // hidden when using number display
-                scoreLabel.setPosition2(0, Constants.hiddenY);
+                scoreLabel.setPosition(0, Constants.hiddenY);
             } else {
                 distanceTally.hideAll();
 
-                scoreLabel.setPosition2(
+                scoreLabel.setPosition(
                     (int) GameView.getPainter().getOffset().getX() + 117,
                     (int) GameView.getPainter().getOffset().getY() + 8
                 );

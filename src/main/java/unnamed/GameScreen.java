@@ -129,7 +129,7 @@ public final class GameScreen extends Entity {
         timerIcon.load(Assets.timerImage, 15, 20, 0f, 0);
         timerIcon.setFrameSequence(GameConfig.frame0);
         timerIcon.setAnimating(false);
-        timerIcon.setPosition2(0, GameConfig.hiddenY);
+        timerIcon.setPosition(0, GameConfig.hiddenY);
 
         banner = new Banner(1);
         warnDelay = 30;
@@ -173,7 +173,7 @@ public final class GameScreen extends Entity {
 
         messageBanner = new AnimatedSprite(GameConfig.uiLayer + 10000);
         messageBanner.load(Assets.messageImage, 228, 37, 0f, 0);
-        messageBanner.setPosition2(0, GameConfig.hiddenY);
+        messageBanner.setPosition(0, GameConfig.hiddenY);
         level = new Stage();
         clock = new Settings();
         gravity = GameConfig.gravity;
@@ -182,8 +182,8 @@ public final class GameScreen extends Entity {
         step = new Point();
 
         hero = new PlayerSprite(GameConfig.skinIndex);
-        hero.bodyNode.setPosition2(GameConfig.screenWidth / 2, 200);
-        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+        hero.bodyNode.setPosition(GameConfig.screenWidth / 2, 200);
+        hero.helmNode.setPosition(hero.bodyNode.getPosition());
         hero.bodyNode.setFrameSequence(GameConfig.frame0);
         hero.helmNode.setFrameSequence(GameConfig.frame0);
         topY = hero.bodyNode.getY();
@@ -196,10 +196,10 @@ public final class GameScreen extends Entity {
 
         coinIcon = new AnimatedSprite(GameConfig.uiLayer + 300);
         coinIcon.load(coinImage, 38, 14, 1f, 0);
-        coinIcon.setPosition2(GameConfig.screenWidth - coinIcon.getWidth2() - 5, 5);
+        coinIcon.setPosition(GameConfig.screenWidth - coinIcon.getWidth() - 5, 5);
         playIcon = new AnimatedSprite(GameConfig.uiLayer + 5);
         playIcon.load(playImage, 56, 14, 1f, 0);
-        playIcon.setPosition2(5, 5);
+        playIcon.setPosition(5, 5);
         highIcon = new AnimatedSprite(GameConfig.hudLayer + 501);
         highIcon.load(highImage, 83, 14, 1f, 0);
         resultPanel = new AnimatedSprite(GameConfig.uiLayer + 601);
@@ -228,8 +228,8 @@ public final class GameScreen extends Entity {
         // hero.lane is the distance, savedScore plus the camera's climb; hero.score the coins.
         hero.lane = GameConfig.savedScore;
         hero.score = GameConfig.savedCoins;
-        distanceDisplay.update(new Point(playIcon.getX2(), playIcon.getY() + playIcon.getHeight2() + 5));
-        coinDisplay.update(new Point(coinIcon.getX2() + coinIcon.getWidth2() - 10, coinIcon.getY() + coinIcon.getHeight2() + 5));
+        distanceDisplay.update(new Point(playIcon.getX(), playIcon.getY() + playIcon.getHeight() + 5));
+        coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
         timeDisplay.update(new Point(GameConfig.screenWidth / 2 + 5, 10f));
         timeDisplay.setValue(timeLeft, true);
 
@@ -441,8 +441,8 @@ public final class GameScreen extends Entity {
             // The banner flies across until it has left by the left edge.
             if (banner.sprite.getY() != GameConfig.hiddenY) {
                 banner.animate();
-                if (banner.sprite.getX2() <= 0 - banner.sprite.getWidth2()) {
-                    banner.sprite.setPosition2(0, GameConfig.hiddenY);
+                if (banner.sprite.getX() <= 0 - banner.sprite.getWidth()) {
+                    banner.sprite.setPosition(0, GameConfig.hiddenY);
                     if (banner.active) {
                         banner.reset();
                     }
@@ -451,14 +451,14 @@ public final class GameScreen extends Entity {
 
             // The spring (Stage's background sprite) launches with springSpeed.
             if (level.background.getY() > cameraY() + GameConfig.despawnMargin) {
-                level.background.setPosition2(0, GameConfig.hiddenY);
+                level.background.setPosition(0, GameConfig.hiddenY);
             }
-            if (hero.hudNodeB.getY() + hero.hudNodeB.getHeight2() >= level.background.getY() - 10
+            if (hero.hudNodeB.getY() + hero.hudNodeB.getHeight() >= level.background.getY() - 10
                     && hero.hudNodeB.getY() <= level.background.getY() + 10
-                    && (hero.hudNodeB.getX2() >= level.background.getX2()
-                        || hero.hudNodeB.getX2() + hero.hudNodeB.getWidth2() >= level.background.getX2())
-                    && hero.hudNodeB.getX2() <= level.background.getX2() + 45 && speed > 1) {
-                hero.bodyNode.setPosition2(hero.bodyNode.getX2(), level.background.getY() - hero.bodyNode.getHeight2());
+                    && (hero.hudNodeB.getX() >= level.background.getX()
+                        || hero.hudNodeB.getX() + hero.hudNodeB.getWidth() >= level.background.getX())
+                    && hero.hudNodeB.getX() <= level.background.getX() + 45 && speed > 1) {
+                hero.bodyNode.setPosition(hero.bodyNode.getX(), level.background.getY() - hero.bodyNode.getHeight());
                 hero.bodyNode.setFrameSequence(GameConfig.frame2);
                 hero.helmNode.setFrameSequence(GameConfig.frame2);
                 speed = GameConfig.springSpeed;
@@ -509,7 +509,7 @@ public final class GameScreen extends Entity {
             for (int i = 0; i < level.map.xs.length; i++) {
                 checkBlockCollision(i);
                 // A platform just under the spring is not solid.
-                if (level.map.xs[i] == level.background.getX2() - 2 && level.map.ys[i] >= level.background.getY() - 30
+                if (level.map.xs[i] == level.background.getX() - 2 && level.map.ys[i] >= level.background.getY() - 30
                         && level.map.ys[i] < level.background.getY()) {
                     level.map.enabled[i] = false;
                 }
@@ -529,8 +529,8 @@ public final class GameScreen extends Entity {
 
             for (int i = 0; i < level.clouds.length; i++) {
                 // Only a visible coin scores, so a coin is not counted again before it is parked.
-                if (touches(hero.hudNodeC, level.clouds[i].sprite.getX2(), level.clouds[i].sprite.getY(),
-                        level.clouds[i].sprite.getWidth2(), level.clouds[i].sprite.getHeight2())
+                if (touches(hero.hudNodeC, level.clouds[i].sprite.getX(), level.clouds[i].sprite.getY(),
+                        level.clouds[i].sprite.getWidth(), level.clouds[i].sprite.getHeight())
                         && level.clouds[i].view.isVisible()) {
                     hero.score += level.clouds[i].step;
                     if (GameConfig.shortCoinCount < 9999) {
@@ -547,13 +547,13 @@ public final class GameScreen extends Entity {
                         GameConfig.longCoinCount = 9999;
                         showMessage();
                     }
-                    coinDisplay.update(new Point(coinIcon.getX2() + coinIcon.getWidth2() - 10, coinIcon.getY() + coinIcon.getHeight2() + 5));
+                    coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
                     coinDisplay.setValue(hero.score, false);
                     level.clouds[i].view.setVisible(false);
-                    level.clouds[i].sprite.setPosition2(0, GameConfig.hiddenY);
+                    level.clouds[i].sprite.setPosition(0, GameConfig.hiddenY);
                 }
                 if (level.clouds[i].sprite.getY() >= cameraY() + GameConfig.despawnMargin) {
-                    level.clouds[i].sprite.setPosition2(0, GameConfig.hiddenY);
+                    level.clouds[i].sprite.setPosition(0, GameConfig.hiddenY);
                     level.clouds[i].view.setVisible(false);
                 }
             }
@@ -602,7 +602,7 @@ public final class GameScreen extends Entity {
                     ship.activate(i);
                 }
                 if (ship.sprite.getY() > cameraY() + GameConfig.despawnMargin) {
-                    ship.sprite.setPosition2(0, GameConfig.hiddenY);
+                    ship.sprite.setPosition(0, GameConfig.hiddenY);
                     ship.hide();
                 }
                 if (EntityManager.contains(ship.layer)) {
@@ -625,7 +625,7 @@ public final class GameScreen extends Entity {
                     checkPickup(i);
                 }
                 if (shot.view.isVisible() && shot.sprite.getY() > cameraY() + GameConfig.despawnMargin) {
-                    shot.sprite.setPosition2(0, GameConfig.hiddenY);
+                    shot.sprite.setPosition(0, GameConfig.hiddenY);
                     shot.view.setVisible(false);
                     shot.offset = 0;
                     EntityManager.queueRemove(shot.view);
@@ -648,7 +648,7 @@ public final class GameScreen extends Entity {
                             level.obstacles[i].view.setVisible(true);
                         }
                         if (shooter.tick > 35) {
-                            shooter.setPosition(shooter.baseSprite.getX2(), shooter.baseSprite.getY());
+                            shooter.setPosition(shooter.baseSprite.getX(), shooter.baseSprite.getY());
                             if (shooter.level != 0 && shooter.level != 1) {
                                 shooter.tick = 0;
                                 shooter.paused = false;
@@ -659,9 +659,9 @@ public final class GameScreen extends Entity {
                 }
                 if (shooter.baseSprite.getY() >= cameraY() + GameConfig.despawnMargin) {
                     shooter.reset();
-                    shooter.baseSprite.setPosition2(0, GameConfig.hiddenY);
-                    shooter.bodySprite.setPosition2(shooter.baseSprite.getX2(), shooter.baseSprite.getY() - 9);
-                    shooter.shadowSprite.setPosition2(shooter.baseSprite.getX2(), shooter.baseSprite.getY() + 33);
+                    shooter.baseSprite.setPosition(0, GameConfig.hiddenY);
+                    shooter.bodySprite.setPosition(shooter.baseSprite.getX(), shooter.baseSprite.getY() - 9);
+                    shooter.shadowSprite.setPosition(shooter.baseSprite.getX(), shooter.baseSprite.getY() + 33);
                     EntityManager.queueRemove(shooter.shadowSprite);
                     EntityManager.queueRemove(shooter.bodySprite);
                     EntityManager.queueRemove(shooter.baseSprite);
@@ -708,12 +708,12 @@ public final class GameScreen extends Entity {
             for (int i = 0; i < level.obstacles.length; i++) {
                 Cursor shot = level.obstacles[i];
                 if (shot.view.isVisible() && shot.sprite.getY() < 400) {
-                    shot.sprite.setPosition2(shot.sprite.getX2(), (int) ((float) shot.sprite.getY() + shot.offset + (scrolling ? 1 : 0)));
+                    shot.sprite.setPosition(shot.sprite.getX(), (int) ((float) shot.sprite.getY() + shot.offset + (scrolling ? 1 : 0)));
                 }
             }
             if (!scrolling) {
-                hero.bodyNode.setPosition2(hero.bodyNode.getX2(), (int) (hero.bodyNode.getY() + speed));
-                hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                hero.bodyNode.setPosition(hero.bodyNode.getX(), (int) (hero.bodyNode.getY() + speed));
+                hero.helmNode.setPosition(hero.bodyNode.getPosition());
             }
 
             // The camera follows the rising hero while the top of both rows is more than 50 px
@@ -729,7 +729,7 @@ public final class GameScreen extends Entity {
                     scrolling = false;
                 }
                 // Falling near the bottom, the camera follows down while it is above its start.
-                if (hero.bodyNode.getY() + hero.bodyNode.getHeight2() >= cameraY() + GameConfig.screenHeight - 20 && speed > 0
+                if (hero.bodyNode.getY() + hero.bodyNode.getHeight() >= cameraY() + GameConfig.screenHeight - 20 && speed > 0
                         && hero.bodyNode.getY() <= topY + GameConfig.screenHeight && cameraY() < 0) {
                     scrollWorld((int) speed);
                 }
@@ -740,7 +740,7 @@ public final class GameScreen extends Entity {
 
             alignProbes();
             // The death sprite follows the body, so the death animation starts where the hero is.
-            hero.bodyRedNode.setPosition3(hero.bodyNode.getPosition());
+            hero.bodyRedNode.setPosition(hero.bodyNode.getPosition());
             if (hero.airTime == 2) {
                 hero.updateState();
             }
@@ -751,15 +751,15 @@ public final class GameScreen extends Entity {
                 hero.bodyRedNode.setFrameSequence(GameConfig.deathFrames);
                 hero.secondaryNode.setVisible(true);
                 hero.bodyRedNode.setAnimating(true);
-                hero.bodyRedNode.setPosition3(hero.bodyNode.getPosition());
+                hero.bodyRedNode.setPosition(hero.bodyNode.getPosition());
                 hero.primaryNode.setVisible(false);
                 hero.bodyRedNode.setFlipped(hero.bodyNode.isFlipped());
                 speed = 0;
             }
             // It falls once the animation reaches its second frame.
-            if (hero.bodyRedNode.getFrameIndex() == 1 && hero.secondaryNode.isVisible()) {
+            if (hero.bodyRedNode.getFrame() == 1 && hero.secondaryNode.isVisible()) {
                 speed += gravity;
-                hero.bodyRedNode.setPosition2(hero.bodyRedNode.getX2(), (int) (hero.bodyRedNode.getY() + speed));
+                hero.bodyRedNode.setPosition(hero.bodyRedNode.getX(), (int) (hero.bodyRedNode.getY() + speed));
             }
         }
 
@@ -829,14 +829,14 @@ public final class GameScreen extends Entity {
         if (messageShown && !paused) {
             if (messageY > cameraY() + GameConfig.screenHeight - 36) {
                 messageY -= 3;
-                messageBanner.setPosition3(new Point(cameraX() + GameConfig.screenWidth / 2 - 114, messageY));
+                messageBanner.setPosition(new Point(cameraX() + GameConfig.screenWidth / 2 - 114, messageY));
             } else {
                 messageTimer++;
                 if (messageTimer < 30) {
-                    messageBanner.setPosition3(new Point(cameraX() + GameConfig.screenWidth / 2 - 114,
+                    messageBanner.setPosition(new Point(cameraX() + GameConfig.screenWidth / 2 - 114,
                             cameraY() + GameConfig.screenHeight - 37));
                 } else {
-                    messageBanner.setPosition2(0, GameConfig.hiddenY);
+                    messageBanner.setPosition(0, GameConfig.hiddenY);
                     messageShown = false;
                 }
             }
@@ -904,7 +904,7 @@ public final class GameScreen extends Entity {
             drawWave(painter, level.rows[i], Assets.laneRight, 315f);
         }
         if (level.background.getY() != GameConfig.hiddenY) {
-            painter.drawImageAt(Assets.shadowImage, new Point(level.background.getX2() + 6, level.background.getY() + 16), 0);
+            painter.drawImageAt(Assets.shadowImage, new Point(level.background.getX() + 6, level.background.getY() + 16), 0);
         }
         // A crumbling platform shows ready until landed on, then cracked for one count of its
         // timer, then nothing; a normal platform shows while it is solid.
@@ -922,7 +922,7 @@ public final class GameScreen extends Entity {
             }
         }
         if (warning) {
-            painter.drawImageAt(Assets.warningImage, new Point(level.ships[0].sprite.getX2() + 75, cameraY()), 0);
+            painter.drawImageAt(Assets.warningImage, new Point(level.ships[0].sprite.getX() + 75, cameraY()), 0);
         }
         if (clock.baseY >= cameraY() && !clock.paused) {
             painter.drawImageAt(Assets.targetImage, new Point(clock.score, clock.baseY), 0);
@@ -975,15 +975,15 @@ public final class GameScreen extends Entity {
             distance = (int) speed;
         }
         scrolling = true;
-        hero.bodyNode.setPosition2(hero.bodyNode.getX2(), hero.bodyNode.getY() + distance);
+        hero.bodyNode.setPosition(hero.bodyNode.getX(), hero.bodyNode.getY() + distance);
         alignProbes();
-        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+        hero.helmNode.setPosition(hero.bodyNode.getPosition());
         step.setXY(0, distance);
         if (gameState != 2) {
             GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(step));
-            timerIcon.setPosition2(timerIcon.getX2(), timerIcon.getY() + distance);
-            coinIcon.setPosition2(coinIcon.getX2(), coinIcon.getY() + distance);
-            playIcon.setPosition2(playIcon.getX2(), playIcon.getY() + distance);
+            timerIcon.setPosition(timerIcon.getX(), timerIcon.getY() + distance);
+            coinIcon.setPosition(coinIcon.getX(), coinIcon.getY() + distance);
+            playIcon.setPosition(playIcon.getX(), playIcon.getY() + distance);
             distanceDisplay.update(new Point(cameraX() - 5, distanceDisplay.getY() + distance));
             coinDisplay.update(new Point(coinDisplay.getX(), coinDisplay.getY() + distance));
             distanceDisplay.setValue(hero.lane, true);
@@ -1009,13 +1009,13 @@ public final class GameScreen extends Entity {
      * Moves the hero, the camera and the HUD sideways; callers keep the camera x within 0..100.
      */
     private void moveWorld(int pixels) {
-        hero.bodyNode.setPosition2(hero.bodyNode.getX2() + pixels, hero.bodyNode.getY());
-        hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+        hero.bodyNode.setPosition(hero.bodyNode.getX() + pixels, hero.bodyNode.getY());
+        hero.helmNode.setPosition(hero.bodyNode.getPosition());
         step.setXY(pixels, 0);
         GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(step));
-        timerIcon.setPosition2(timerIcon.getX2() + pixels, timerIcon.getY());
-        coinIcon.setPosition2(coinIcon.getX2() + pixels, coinIcon.getY());
-        playIcon.setPosition2(playIcon.getX2() + pixels, playIcon.getY());
+        timerIcon.setPosition(timerIcon.getX() + pixels, timerIcon.getY());
+        coinIcon.setPosition(coinIcon.getX() + pixels, coinIcon.getY());
+        playIcon.setPosition(playIcon.getX() + pixels, playIcon.getY());
         distanceDisplay.update(new Point(cameraX() - 5, distanceDisplay.getY()));
         coinDisplay.update(new Point(coinDisplay.getX() + pixels, coinDisplay.getY()));
         distanceDisplay.setValue(hero.lane, true);
@@ -1036,15 +1036,15 @@ public final class GameScreen extends Entity {
             hero.bodyNode.setFlipped(false);
             hero.helmNode.setFlipped(false);
             if (cameraX() > 0) {
-                if (hero.bodyNode.getX2() > cameraX() + GameConfig.screenWidth / 2) {
-                    hero.bodyNode.setPosition2(hero.bodyNode.getX2() + GameConfig.leftStep, hero.bodyNode.getY());
-                    hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                if (hero.bodyNode.getX() > cameraX() + GameConfig.screenWidth / 2) {
+                    hero.bodyNode.setPosition(hero.bodyNode.getX() + GameConfig.leftStep, hero.bodyNode.getY());
+                    hero.helmNode.setPosition(hero.bodyNode.getPosition());
                 } else {
                     moveWorld(GameConfig.leftStep);
                 }
-            } else if (hero.bodyNode.getX2() > 0) {
-                hero.bodyNode.setPosition2(hero.bodyNode.getX2() + GameConfig.leftStep, hero.bodyNode.getY());
-                hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+            } else if (hero.bodyNode.getX() > 0) {
+                hero.bodyNode.setPosition(hero.bodyNode.getX() + GameConfig.leftStep, hero.bodyNode.getY());
+                hero.helmNode.setPosition(hero.bodyNode.getPosition());
             }
         } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) || KeyState.isPressed(KeyState.KEY_H))
                 && !GameConfig.rotatedControls
@@ -1053,15 +1053,15 @@ public final class GameScreen extends Entity {
             hero.bodyNode.setFlipped(true);
             hero.helmNode.setFlipped(true);
             if (cameraX() < 100) {
-                if (hero.bodyNode.getX2() < cameraX() + GameConfig.screenWidth / 2) {
-                    hero.bodyNode.setPosition2(hero.bodyNode.getX2() + GameConfig.rightStep, hero.bodyNode.getY());
-                    hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+                if (hero.bodyNode.getX() < cameraX() + GameConfig.screenWidth / 2) {
+                    hero.bodyNode.setPosition(hero.bodyNode.getX() + GameConfig.rightStep, hero.bodyNode.getY());
+                    hero.helmNode.setPosition(hero.bodyNode.getPosition());
                 } else {
                     moveWorld(GameConfig.rightStep);
                 }
-            } else if (hero.bodyNode.getX2() + hero.bodyNode.getWidth2() < cameraX() + GameConfig.screenWidth) {
-                hero.bodyNode.setPosition2(hero.bodyNode.getX2() + GameConfig.rightStep, hero.bodyNode.getY());
-                hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+            } else if (hero.bodyNode.getX() + hero.bodyNode.getWidth() < cameraX() + GameConfig.screenWidth) {
+                hero.bodyNode.setPosition(hero.bodyNode.getX() + GameConfig.rightStep, hero.bodyNode.getY());
+                hero.helmNode.setPosition(hero.bodyNode.getPosition());
             }
         }
     }
@@ -1074,13 +1074,13 @@ public final class GameScreen extends Entity {
         int footX = hero.bodyNode.isFlipped() ? 27 : 16;
         int bodyX = hero.bodyNode.isFlipped() ? 22 : 11;
         if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
-            hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + footX, hero.bodyNode.getY() + 58);
-            hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + bodyX, hero.bodyNode.getY() + 23);
+            hero.hudNodeA.setPosition(hero.bodyNode.getX() + footX, hero.bodyNode.getY() + 58);
+            hero.hudNodeC.setPosition(hero.bodyNode.getX() + bodyX, hero.bodyNode.getY() + 23);
         } else {
-            hero.hudNodeA.setPosition2(hero.bodyNode.getX2() + footX, hero.bodyNode.getY() + 62);
-            hero.hudNodeC.setPosition2(hero.bodyNode.getX2() + bodyX, hero.bodyNode.getY() + 10);
+            hero.hudNodeA.setPosition(hero.bodyNode.getX() + footX, hero.bodyNode.getY() + 62);
+            hero.hudNodeC.setPosition(hero.bodyNode.getX() + bodyX, hero.bodyNode.getY() + 10);
         }
-        hero.hudNodeB.setPosition2(hero.hudNodeA.getX2(), hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() / 2);
+        hero.hudNodeB.setPosition(hero.hudNodeA.getX(), hero.hudNodeA.getY() + hero.hudNodeA.getHeight() / 2);
     }
 
     private static boolean nearTop(int y) {
@@ -1166,10 +1166,10 @@ public final class GameScreen extends Entity {
     private void showTimeLeft() {
         if (timeLeft > 5) {
             timeDisplay.showAll();
-            timerIcon.setPosition2(0, GameConfig.hiddenY);
+            timerIcon.setPosition(0, GameConfig.hiddenY);
         } else {
             timeDisplay.hideAll();
-            timerIcon.setPosition2((int) cameraX() + 117, (int) cameraY() + 8);
+            timerIcon.setPosition((int) cameraX() + 117, (int) cameraY() + 8);
             if (timeLeft == 5) {
                 timerIcon.setFrameSequence(GameConfig.frame0);
             } else if (timeLeft == 4) {
@@ -1227,23 +1227,23 @@ public final class GameScreen extends Entity {
         }
         GameConfig.savedCoins = hero.score;
 
-        resultPanel.setPosition2((int) (cameraX() + GameConfig.screenWidth / 2 - resultPanel.getWidth2() / 2),
-                (int) (cameraY() + (GameConfig.screenHeight / 2 - resultPanel.getHeight2() / 2)));
+        resultPanel.setPosition((int) (cameraX() + GameConfig.screenWidth / 2 - resultPanel.getWidth() / 2),
+                (int) (cameraY() + (GameConfig.screenHeight / 2 - resultPanel.getHeight() / 2)));
         EntityManager.queueAdd(resultPanel);
-        resultTitle.setPosition2(resultPanel.getX2() + 5, resultPanel.getY() + 5);
+        resultTitle.setPosition(resultPanel.getX() + 5, resultPanel.getY() + 5);
         EntityManager.queueAdd(resultTitle);
         // From the top: retry, shop, menu.
         retryLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-        retryLabel.setPosition2(resultPanel.getX2() + resultPanel.getWidth2() / 2 - retryLabel.getWidth2() / 2,
-                resultTitle.getY() + resultTitle.getHeight2() + 10);
+        retryLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - retryLabel.getWidth() / 2,
+                resultTitle.getY() + resultTitle.getHeight() + 10);
         EntityManager.queueAdd(retryLabel);
         shopLabel.setFrameSequence(GameConfig.labelNormalFrames);
-        shopLabel.setPosition2(resultPanel.getX2() + resultPanel.getWidth2() / 2 - shopLabel.getWidth2() / 2,
-                retryLabel.getY() + retryLabel.getHeight2() + 5);
+        shopLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - shopLabel.getWidth() / 2,
+                retryLabel.getY() + retryLabel.getHeight() + 5);
         EntityManager.queueAdd(shopLabel);
         menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
-        menuLabel.setPosition2(resultPanel.getX2() + resultPanel.getWidth2() / 2 - menuLabel.getWidth2() / 2,
-                shopLabel.getY() + shopLabel.getHeight2() + 5);
+        menuLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - menuLabel.getWidth() / 2,
+                shopLabel.getY() + shopLabel.getHeight() + 5);
         EntityManager.queueAdd(menuLabel);
         arrowsOut = true;
         pointArrowsAt(retryLabel);
@@ -1252,8 +1252,8 @@ public final class GameScreen extends Entity {
 
         if (hero.lane >= GameConfig.highScore) {
             GameConfig.highScore = hero.lane;
-            newHighBanner.setPosition2((int) (cameraX() + GameConfig.screenWidth / 2 - newHighBanner.getWidth2() / 2),
-                    resultPanel.getY() - newHighBanner.getHeight2() - 25);
+            newHighBanner.setPosition((int) (cameraX() + GameConfig.screenWidth / 2 - newHighBanner.getWidth() / 2),
+                    resultPanel.getY() - newHighBanner.getHeight() - 25);
             EntityManager.queueAdd(newHighBanner);
         }
         // A digit count, to centre the high score under its label.
@@ -1270,16 +1270,16 @@ public final class GameScreen extends Entity {
             digits = 5;
         }
         GameConfig.save();
-        highIcon.setPosition2((int) (cameraX() + GameConfig.screenWidth / 2 - highIcon.getWidth2() / 2),
-                (int) (cameraY() + (GameConfig.screenHeight - highIcon.getHeight2() - 21)));
-        highDisplay.update(new Point(highIcon.getX2() + (highIcon.getWidth2() / 2 - digits * 11), highIcon.getY() + highIcon.getHeight2() + 5));
+        highIcon.setPosition((int) (cameraX() + GameConfig.screenWidth / 2 - highIcon.getWidth() / 2),
+                (int) (cameraY() + (GameConfig.screenHeight - highIcon.getHeight() - 21)));
+        highDisplay.update(new Point(highIcon.getX() + (highIcon.getWidth() / 2 - digits * 11), highIcon.getY() + highIcon.getHeight() + 5));
         EntityManager.queueAdd(highIcon);
         highDisplay.setValue(GameConfig.highScore, true);
     }
 
     private void pointArrowsAt(AnimatedSprite label) {
-        leftArrow.setPosition2(label.getX2() - leftArrow.getWidth2() - 2, label.getY() - 2);
-        rightArrow.setPosition2(label.getX2() + label.getWidth2() + 2, label.getY() - 2);
+        leftArrow.setPosition(label.getX() - leftArrow.getWidth() - 2, label.getY() - 2);
+        rightArrow.setPosition(label.getX() + label.getWidth() + 2, label.getY() - 2);
     }
 
     /** Selects a label: the arrows point at it and it shows its selected frames. */
@@ -1304,16 +1304,16 @@ public final class GameScreen extends Entity {
                             RandomRange.randomInt(1, 100) < 60 ? 0 : 5, 1);
                     coin.view.setVisible(true);
                 }
-                coin.sprite.setPosition2(coin.sprite.getX2(), coin.sprite.getY() + 5);
+                coin.sprite.setPosition(coin.sprite.getX(), coin.sprite.getY() + 5);
                 if (coin.sprite.getY() >= cameraY() + GameConfig.screenHeight) {
-                    coin.sprite.setPosition2(coin.sprite.getX2(), GameConfig.hiddenY);
+                    coin.sprite.setPosition(coin.sprite.getX(), GameConfig.hiddenY);
                     if (i == 0) {
                         showerCount--;
                     }
                 }
                 AnimatedSprite spirit = hero.shadowSpriteNode;
-                if (coin.sprite.getX2() >= spirit.getX2() && coin.sprite.getX2() <= spirit.getX2() + spirit.getWidth2()
-                        && coin.sprite.getY() >= spirit.getY() && coin.sprite.getY() <= spirit.getY() + spirit.getHeight2()
+                if (coin.sprite.getX() >= spirit.getX() && coin.sprite.getX() <= spirit.getX() + spirit.getWidth()
+                        && coin.sprite.getY() >= spirit.getY() && coin.sprite.getY() <= spirit.getY() + spirit.getHeight()
                         && coin.view.isVisible()) {
                     hero.score += coin.step;
                     coin.view.setVisible(false);
@@ -1325,15 +1325,15 @@ public final class GameScreen extends Entity {
         // The arrows swing 2 px a frame between 2 and 10 px beside the selected label.
         AnimatedSprite selected = leftArrow.getY() == menuLabel.getY() - 2 ? menuLabel : retryLabel;
         if (arrowsOut) {
-            leftArrow.setPosition2(leftArrow.getX2() - 2, leftArrow.getY());
-            rightArrow.setPosition2(rightArrow.getX2() + 2, rightArrow.getY());
-            if (leftArrow.getX2() < selected.getX2() - leftArrow.getWidth2() - 10) {
+            leftArrow.setPosition(leftArrow.getX() - 2, leftArrow.getY());
+            rightArrow.setPosition(rightArrow.getX() + 2, rightArrow.getY());
+            if (leftArrow.getX() < selected.getX() - leftArrow.getWidth() - 10) {
                 arrowsOut = false;
             }
         } else {
-            leftArrow.setPosition2(leftArrow.getX2() + 2, leftArrow.getY());
-            rightArrow.setPosition2(rightArrow.getX2() - 2, rightArrow.getY());
-            if (leftArrow.getX2() > selected.getX2() - leftArrow.getWidth2() - 2) {
+            leftArrow.setPosition(leftArrow.getX() + 2, leftArrow.getY());
+            rightArrow.setPosition(rightArrow.getX() - 2, rightArrow.getY());
+            if (leftArrow.getX() > selected.getX() - leftArrow.getWidth() - 2) {
                 arrowsOut = true;
             }
         }
@@ -1341,7 +1341,7 @@ public final class GameScreen extends Entity {
         // The spirit appears at the bottom under the body and changes course every 30 frames.
         AnimatedSprite spirit = hero.shadowSpriteNode;
         if (!EntityManager.contains(hero.tertiaryNode)) {
-            spirit.setPosition2(hero.bodyRedNode.getX2(), (int) (cameraY() + GameConfig.screenHeight - spirit.getHeight2()));
+            spirit.setPosition(hero.bodyRedNode.getX(), (int) (cameraY() + GameConfig.screenHeight - spirit.getHeight()));
             hero.tertiaryNode.setVisible(true);
             EntityManager.queueAdd(hero.tertiaryNode);
             spiritTicks = 0;
@@ -1362,15 +1362,15 @@ public final class GameScreen extends Entity {
                 spiritTicks = 0;
             }
             // It stays inside the view.
-            if (spirit.getX2() < cameraX()) {
-                spirit.setPosition2((int) cameraX(), spirit.getY());
-            } else if (spirit.getX2() + spirit.getWidth2() > cameraX() + GameConfig.screenWidth) {
-                spirit.setPosition2((int) (cameraX() + GameConfig.screenWidth - spirit.getWidth2()), spirit.getY());
+            if (spirit.getX() < cameraX()) {
+                spirit.setPosition((int) cameraX(), spirit.getY());
+            } else if (spirit.getX() + spirit.getWidth() > cameraX() + GameConfig.screenWidth) {
+                spirit.setPosition((int) (cameraX() + GameConfig.screenWidth - spirit.getWidth()), spirit.getY());
             }
             if (spirit.getY() < cameraY()) {
-                spirit.setPosition2(spirit.getX2(), (int) cameraY());
-            } else if (spirit.getY() + spirit.getHeight2() > cameraY() + GameConfig.screenHeight) {
-                spirit.setPosition2(spirit.getX2(), (int) (cameraY() + GameConfig.screenHeight - spirit.getHeight2()));
+                spirit.setPosition(spirit.getX(), (int) cameraY());
+            } else if (spirit.getY() + spirit.getHeight() > cameraY() + GameConfig.screenHeight) {
+                spirit.setPosition(spirit.getX(), (int) (cameraY() + GameConfig.screenHeight - spirit.getHeight()));
             }
         }
 
@@ -1404,16 +1404,16 @@ public final class GameScreen extends Entity {
                 && !GameConfig.rotatedControls
                 || (KeyState.isPressed(KeyState.KEY_UP) || KeyState.isPressed(KeyState.KEY_2) || KeyState.isPressed(KeyState.KEY_T))
                 && GameConfig.rotatedControls && EntityManager.contains(hero.tertiaryNode)) {
-            spirit.setPosition2(spirit.getX2() - RandomRange.randomInt(5, 8), spirit.getY() + hero.shadowSpeedY);
+            spirit.setPosition(spirit.getX() - RandomRange.randomInt(5, 8), spirit.getY() + hero.shadowSpeedY);
             spirit.setFlipped(false);
         } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) || KeyState.isPressed(KeyState.KEY_H))
                 && !GameConfig.rotatedControls
                 || (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_8) || KeyState.isPressed(KeyState.KEY_B))
                 && GameConfig.rotatedControls && EntityManager.contains(hero.tertiaryNode)) {
-            spirit.setPosition2(spirit.getX2() + RandomRange.randomInt(5, 8), spirit.getY() + hero.shadowSpeedY);
+            spirit.setPosition(spirit.getX() + RandomRange.randomInt(5, 8), spirit.getY() + hero.shadowSpeedY);
             spirit.setFlipped(true);
         } else {
-            spirit.setPosition2(spirit.getX2() + hero.shadowSpeedX, spirit.getY() + hero.shadowSpeedY);
+            spirit.setPosition(spirit.getX() + hero.shadowSpeedX, spirit.getY() + hero.shadowSpeedY);
         }
 
         if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_G)) {
@@ -1538,31 +1538,31 @@ public final class GameScreen extends Entity {
         ChannelBank map = level.map;
         // Normal platforms are 47 px wide, crumbling ones 53.
         int width = map.kinds[slot] == 1 ? 53 : 47;
-        if (hero.hudNodeB.getY() + hero.hudNodeB.getHeight2() >= map.ys[slot] - 5
-                && (hero.hudNodeB.getX2() >= map.xs[slot] || hero.hudNodeB.getX2() + hero.hudNodeB.getWidth2() >= map.xs[slot])
-                && hero.hudNodeB.getX2() <= map.xs[slot] + width && map.armed[slot] && speed > 0) {
+        if (hero.hudNodeB.getY() + hero.hudNodeB.getHeight() >= map.ys[slot] - 5
+                && (hero.hudNodeB.getX() >= map.xs[slot] || hero.hudNodeB.getX() + hero.hudNodeB.getWidth() >= map.xs[slot])
+                && hero.hudNodeB.getX() <= map.xs[slot] + width && map.armed[slot] && speed > 0) {
             hero.bodyNode.setFrameSequence(GameConfig.frame1);
             hero.helmNode.setFrameSequence(GameConfig.frame1);
         }
         // Armed only while the feet are above it, so the hero passes up through platforms.
         boolean solid = (map.kinds[slot] == 0 || map.kinds[slot] == 1 && map.timers[slot].getCount() == 0) && map.enabled[slot];
-        if (hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() <= map.ys[slot] && solid) {
+        if (hero.hudNodeA.getY() + hero.hudNodeA.getHeight() <= map.ys[slot] && solid) {
             map.armed[slot] = true;
         }
         if (hero.bodyNode.getY() > map.ys[slot] && solid) {
             map.armed[slot] = false;
         }
         // The jetpack passes every platform it touches without bouncing.
-        if (!(hero.hudNodeA.getY() + hero.hudNodeA.getHeight2() + 5 >= map.ys[slot]
-                && (hero.hudNodeA.getX2() >= map.xs[slot] || hero.hudNodeA.getX2() + hero.hudNodeA.getWidth2() >= map.xs[slot])
-                && hero.hudNodeB.getX2() <= map.xs[slot] + width
+        if (!(hero.hudNodeA.getY() + hero.hudNodeA.getHeight() + 5 >= map.ys[slot]
+                && (hero.hudNodeA.getX() >= map.xs[slot] || hero.hudNodeA.getX() + hero.hudNodeA.getWidth() >= map.xs[slot])
+                && hero.hudNodeB.getX() <= map.xs[slot] + width
                 && (map.armed[slot] && speed > 1 || hero.airTime == 1))) {
             return;
         }
         if (hero.airTime != 1) {
-            if (hero.bodyNode.getY() != map.ys[slot] - hero.bodyNode.getHeight2()) {
-                hero.bodyNode.setPosition2(hero.bodyNode.getX2(), map.ys[slot] - hero.bodyNode.getHeight2());
-                hero.helmNode.setPosition3(hero.bodyNode.getPosition());
+            if (hero.bodyNode.getY() != map.ys[slot] - hero.bodyNode.getHeight()) {
+                hero.bodyNode.setPosition(hero.bodyNode.getX(), map.ys[slot] - hero.bodyNode.getHeight());
+                hero.helmNode.setPosition(hero.bodyNode.getPosition());
             }
             hero.bodyNode.setFrameSequence(GameConfig.frame2);
             speed = GameConfig.jumpSpeed;
@@ -1592,8 +1592,8 @@ public final class GameScreen extends Entity {
             }
             Wave column = level.columns[wave];
             int x = RandomRange.randomInt(0, 1) == 0 ? 12 : 122;
-            level.ships[1].sprite.setPosition2(column.rowX + x, column.ys[column.ys.length - 1] + 9);
-            level.ships[0].sprite.setPosition2(level.ships[1].sprite.getX2(), level.ships[1].sprite.getY() + 39);
+            level.ships[1].sprite.setPosition(column.rowX + x, column.ys[column.ys.length - 1] + 9);
+            level.ships[0].sprite.setPosition(level.ships[1].sprite.getX(), level.ships[1].sprite.getY() + 39);
             level.ships[0].layer.setVisible(false);
         }
 
@@ -1646,7 +1646,7 @@ public final class GameScreen extends Entity {
             int[] found = nearTopPosition(waves);
             int q = found[0];
             int n = found[1];
-            level.background.setPosition2(waves[q].rowX + RandomRange.randomInt(0, 2) * 55 + 6, waves[q].ys[n]);
+            level.background.setPosition(waves[q].rowX + RandomRange.randomInt(0, 2) * 55 + 6, waves[q].ys[n]);
         }
 
         // A bonus clock on a platform in the column at x 124 or 179 above the view. The landed
@@ -1670,7 +1670,7 @@ public final class GameScreen extends Entity {
      */
     private void throwShot(int i) {
         Avatar shooter = level.heroes[i];
-        int x = shooter.baseSprite.getX2() + shooter.baseSprite.getWidth2() / 2;
+        int x = shooter.baseSprite.getX() + shooter.baseSprite.getWidth() / 2;
         if (shooter.frame == 0) {
             level.obstacles[i].setPose(0, x, shooter.baseSprite.getY(), true);
         } else if (shooter.frame == 1) {
@@ -1689,8 +1689,8 @@ public final class GameScreen extends Entity {
 
     /** Whether the probe's box touches the box at x, y of w by h, edges included. */
     private static boolean touches(AnimatedSprite probe, int x, int y, int w, int h) {
-        return (probe.getY() >= y || probe.getY() + probe.getHeight2() >= y) && probe.getY() <= y + h
-                && (probe.getX2() >= x || probe.getX2() + probe.getWidth2() >= x) && probe.getX2() <= x + w;
+        return (probe.getY() >= y || probe.getY() + probe.getHeight() >= y) && probe.getY() <= y + h
+                && (probe.getX() >= x || probe.getX() + probe.getWidth() >= x) && probe.getX() <= x + w;
     }
 
     /**
@@ -1740,7 +1740,7 @@ public final class GameScreen extends Entity {
     /** A hazard hurts inside its box less 50 px on each side, and only on its active frames. */
     private void checkHazard(int i) {
         AnimatedSprite sprite = level.ships[i].sprite;
-        if (touches(hero.hudNodeC, sprite.getX2() + 50, sprite.getY(), sprite.getWidth2() - 100, sprite.getHeight2())
+        if (touches(hero.hudNodeC, sprite.getX() + 50, sprite.getY(), sprite.getWidth() - 100, sprite.getHeight())
                 && sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
             hit();
         }
@@ -1749,7 +1749,7 @@ public final class GameScreen extends Entity {
     /** The trap's lower part hurts while it strikes; a charge taking the hit earns an award. */
     private void checkTrap() {
         AnimatedSprite sprite = level.overlay.bottomSprite;
-        if (touches(hero.hudNodeC, sprite.getX2(), sprite.getY(), sprite.getWidth2(), sprite.getHeight2())
+        if (touches(hero.hudNodeC, sprite.getX(), sprite.getY(), sprite.getWidth(), sprite.getHeight())
                 && sprite.getFrameSequence() == level.overlay.frameSeqA) {
             if (hit() && GameConfig.trapAchievement == 0 && !messageShown) {
                 GameConfig.trapAchievement = 1;
@@ -1764,7 +1764,7 @@ public final class GameScreen extends Entity {
      */
     private void checkPickup(int i) {
         Cursor shot = level.obstacles[i];
-        if (!touches(hero.hudNodeC, shot.sprite.getX2(), shot.sprite.getY(), shot.sprite.getWidth2(), shot.sprite.getHeight2())) {
+        if (!touches(hero.hudNodeC, shot.sprite.getX(), shot.sprite.getY(), shot.sprite.getWidth(), shot.sprite.getHeight())) {
             return;
         }
         if (shot.state == 0) {

@@ -35,35 +35,35 @@ public final class Indicator {
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_A, 23, 26, 0.08f, 0);
 					// The arrow is drawn 26 high plus a 4 pixel gap above y.
-					sprite.setPosition2(x+12, y-26-4);
+					sprite.setPosition(x+12, y-26-4);
 					view.setVisible(true);
 				}
 				else if(offset == 1) {
 					sprite.load(Assets.INDICATOR_SHEET_A, 23, 26, 0.08f, 0);
-					sprite.setPosition2(x+12, y-26-26-2);
+					sprite.setPosition(x+12, y-26-26-2);
 					view.setVisible(true);
 				}
 				else {
 					// Offsets a shape does not use park the arrow at HIDDEN_Y and hide it.
-					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.HIDDEN_Y);
 					view.setVisible(false);
 				}
 				break;
 			case 2:
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_A, 23, 26, 0.08f, 0);
-					sprite.setPosition2(x-2, y-26-4);
+					sprite.setPosition(x-2, y-26-4);
 					view.setVisible(true);
 				}
 				else if(offset == 1) {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
 					// x+47-21 places the arrow over the right-hand cell of the shape.
-					sprite.setPosition2(x+47-21, y-26-4);
+					sprite.setPosition(x+47-21, y-26-4);
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.HIDDEN_Y);
 					view.setVisible(false);
 				}
 				break;
@@ -71,25 +71,25 @@ public final class Indicator {
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
-					sprite.setPosition2(x+12, y-26-4);
+					sprite.setPosition(x+12, y-26-4);
 					view.setVisible(true);
 				}
 				else if(offset == 1) {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
 					// This arrow goes below y, at 15+4, instead of above it.
-					sprite.setPosition2(x+12, y+15+4);
+					sprite.setPosition(x+12, y+15+4);
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.HIDDEN_Y);
 					view.setVisible(false);
 				}
 				break;
 			case 4:
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_A, 23, 26, 0.08f, 0);
-					sprite.setPosition2(x+12, y-26-4);
+					sprite.setPosition(x+12, y-26-4);
 					view.setVisible(true);
 				}
 				else {
@@ -103,7 +103,7 @@ public final class Indicator {
 					}
 					// Each offset lifts the arrow by one 26 high row; for example, offset 3 gives
 					// y-26-78-2.
-					sprite.setPosition2(x+12, y-26-(offset*26)-2);
+					sprite.setPosition(x+12, y-26-(offset*26)-2);
 					view.setVisible(true);
 				}
 				break;
@@ -111,11 +111,11 @@ public final class Indicator {
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
-					sprite.setPosition2(x+12, y-26-4);
+					sprite.setPosition(x+12, y-26-4);
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.HIDDEN_Y);
 					view.setVisible(false);
 				}
 				break;
@@ -123,17 +123,17 @@ public final class Indicator {
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
-					sprite.setPosition2(x-2, y-26-4);
+					sprite.setPosition(x-2, y-26-4);
 					view.setVisible(true);
 				}
 				else if(offset == 1) {
 					sprite.load(Assets.INDICATOR_SHEET_C, 23, 26, 0.08f, 0);
 					step += 4;
-					sprite.setPosition2(x+47-21, y-26-4);
+					sprite.setPosition(x+47-21, y-26-4);
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.HIDDEN_Y);
 					view.setVisible(false);
 				}
 				break;
@@ -141,17 +141,17 @@ public final class Indicator {
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
-					sprite.setPosition2(x+12, y-26-4);
+					sprite.setPosition(x+12, y-26-4);
 					view.setVisible(true);
 				}
 				else if(offset == 1) {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
-					sprite.setPosition2(x+12, y-26-26-2);
+					sprite.setPosition(x+12, y-26-26-2);
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.HIDDEN_Y);
 					view.setVisible(false);
 				}
 				break;
@@ -159,7 +159,7 @@ public final class Indicator {
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 					step += 2;
-					sprite.setPosition2(x+12, y-26-4);
+					sprite.setPosition(x+12, y-26-4);
 					view.setVisible(true);
 				}
 				else {
@@ -172,7 +172,7 @@ public final class Indicator {
 						sprite.load(Assets.INDICATOR_SHEET_B, 23, 26, 0.08f, 0);
 						step += 2;
 					}
-					sprite.setPosition2(x+12, y-26-(offset*26)-2);
+					sprite.setPosition(x+12, y-26-(offset*26)-2);
 					view.setVisible(true);
 				}
 				break;
@@ -180,17 +180,17 @@ public final class Indicator {
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_C, 23, 26, 0.08f, 0);
 					step += 4;
-					sprite.setPosition2(x-2, y-26-4);
+					sprite.setPosition(x-2, y-26-4);
 					view.setVisible(true);
 				}
 				else if(offset == 1) {
 					sprite.load(Assets.INDICATOR_SHEET_C, 23, 26, 0.08f, 0);
 					step += 4;
-					sprite.setPosition2(x+47-21, y-26-4);
+					sprite.setPosition(x+47-21, y-26-4);
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.HIDDEN_Y);
 					view.setVisible(false);
 				}
 				break;
@@ -198,11 +198,11 @@ public final class Indicator {
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_C, 23, 26, 0.08f, 0);
 					step += 4;
-					sprite.setPosition2(x+12, y-26-4);
+					sprite.setPosition(x+12, y-26-4);
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.HIDDEN_Y);
 					view.setVisible(false);
 				}
 				break;
@@ -210,11 +210,11 @@ public final class Indicator {
 				// Unknown shapes behave like a single-offset shape on sheet A.
 				if(offset == 0) {
 					sprite.load(Assets.INDICATOR_SHEET_A, 23, 26, 0.08f, 0);
-					sprite.setPosition2(x+12, y-26-4);
+					sprite.setPosition(x+12, y-26-4);
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition2(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.HIDDEN_Y);
 					view.setVisible(false);
 				}
 				break;

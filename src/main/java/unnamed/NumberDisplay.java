@@ -50,7 +50,7 @@ public final class NumberDisplay {
 	public final void update(Point p) {
 		// Every cell takes the same point here; setValue then moves cells 1 to 5 relative to their
 		// neighbours, so setValue should follow update.
-		for(int i=0; i<sprites.length; i++) { sprites[i].setPosition3(p); }
+		for(int i=0; i<sprites.length; i++) { sprites[i].setPosition(p); }
 
 		//First digit provides logic for others.
 		if(!EntityManager.contains(sprites[0])) { EntityManager.queueAdd(sprites[0]); }
@@ -109,7 +109,7 @@ public final class NumberDisplay {
 					setFrame(i, digits[i]);
 					// Each column sits 11 to the right of the column above it, so lower digits
 					// fall to the right.
-					if(i < sprites.length-1) { sprites[i].setPosition2(sprites[i+1].getX2()+11, sprites[i+1].getY()); }
+					if(i < sprites.length-1) { sprites[i].setPosition(sprites[i+1].getX()+11, sprites[i+1].getY()); }
 					if(!EntityManager.contains(sprites[i])) { EntityManager.queueAdd(sprites[i]); }
 				}
 				//...otherwise queue for remove instead. For blanks above top column, ignore. For dash, only
@@ -123,7 +123,7 @@ public final class NumberDisplay {
 					else {
 						if(i > 2) {
 							setFrame(i, 10);
-							if(i < sprites.length-1) { sprites[i].setPosition2(sprites[i+1].getX2()+11, sprites[i+1].getY()); }
+							if(i < sprites.length-1) { sprites[i].setPosition(sprites[i+1].getX()+11, sprites[i+1].getY()); }
 							if(!EntityManager.contains(sprites[i])) { EntityManager.queueAdd(sprites[i]); }
 						}
 						else {
@@ -142,7 +142,7 @@ public final class NumberDisplay {
 					setFrame(i, digits[i]);
 					// Each column sits 11 to the left of cell i-1, mirroring the right-aligned
 					// layout.
-					if(i > 0) { sprites[i].setPosition2(sprites[i-1].getX2()-11, sprites[i-1].getY()); }
+					if(i > 0) { sprites[i].setPosition(sprites[i-1].getX()-11, sprites[i-1].getY()); }
 					if(!EntityManager.contains(sprites[i])) { EntityManager.queueAdd(sprites[i]); }
 				}
 				else {
@@ -152,7 +152,7 @@ public final class NumberDisplay {
 					else {
 						if(i < 3) {
 							setFrame(i, 10);
-							if(i > 0) { sprites[i].setPosition2(sprites[i-1].getX2()-11, sprites[i-1].getY()); }
+							if(i > 0) { sprites[i].setPosition(sprites[i-1].getX()-11, sprites[i-1].getY()); }
 							if(!EntityManager.contains(sprites[i])) { EntityManager.queueAdd(sprites[i]); }
 						}
 						else {
@@ -201,7 +201,7 @@ public final class NumberDisplay {
 	}
 
 	//Some of these functions are to avoid having to expose sprites/views outside class.
-	public final int getX() { return sprites[0].getX2(); }
+	public final int getX() { return sprites[0].getX(); }
 
 	public final int getY() { return sprites[0].getY(); }
 

@@ -35,8 +35,8 @@ public final class ObstacleVisual {
 
     /** The top sprite goes at (x, y) and the bottom one right under it. */
     public void setPosition(int x, int y) {
-        topSprite.setPosition2(x, y);
-        bottomSprite.setPosition2(x, y + topSprite.getHeight2());
+        topSprite.setPosition(x, y);
+        bottomSprite.setPosition(x, y + topSprite.getHeight());
     }
 
     public void startIdle() {

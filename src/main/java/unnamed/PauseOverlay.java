@@ -47,13 +47,13 @@ public final class PauseOverlay
 		if ( !EntityManager.contains( pressAnyNode ) )
 		{
 			// centre the dialog on the current view focus
-			confNode.setPosition2( (int)(GameView.getPainter().getOffset().getX()) + GameConfig.screenWidth / 2 - confNode.getWidth2() / 2, 
-								  (int)(GameView.getPainter().getOffset().getY()) + GameConfig.screenHeight / 2 - confNode.getHeight2() / 2 );
-			pressAnyNode.setPosition2( (int)(GameView.getPainter().getOffset().getX()) + GameConfig.screenWidth / 2 - pressAnyNode.getWidth2() / 2, 
-									  (int)(GameView.getPainter().getOffset().getY()) + GameConfig.screenHeight / 2 - pressAnyNode.getHeight2() / 2 );
+			confNode.setPosition( (int)(GameView.getPainter().getOffset().getX()) + GameConfig.screenWidth / 2 - confNode.getWidth() / 2, 
+								  (int)(GameView.getPainter().getOffset().getY()) + GameConfig.screenHeight / 2 - confNode.getHeight() / 2 );
+			pressAnyNode.setPosition( (int)(GameView.getPainter().getOffset().getX()) + GameConfig.screenWidth / 2 - pressAnyNode.getWidth() / 2, 
+									  (int)(GameView.getPainter().getOffset().getY()) + GameConfig.screenHeight / 2 - pressAnyNode.getHeight() / 2 );
 			// The title sits 10 pixels above the prompt's top edge; the prompt must be positioned
 			// first.
-			pauseNode.setPosition2( (int)(GameView.getPainter().getOffset().getX()) + GameConfig.screenWidth / 2 - pauseNode.getWidth2() / 2, pressAnyNode.getY() - pauseNode.getHeight2() - 10 );
+			pauseNode.setPosition( (int)(GameView.getPainter().getOffset().getX()) + GameConfig.screenWidth / 2 - pauseNode.getWidth() / 2, pressAnyNode.getY() - pauseNode.getHeight() - 10 );
 			EntityManager.queueAdd( confNode );
 			EntityManager.queueAdd( pressAnyNode );
 			EntityManager.queueAdd( pauseNode );

@@ -233,7 +233,7 @@ public final class PlayerSprite
 			jointNode.setFlipped( true );
 		else
 			jointNode.setFlipped( false );
-		jointNode.setPosition3( bodyNode.getPosition() );
+		jointNode.setPosition( bodyNode.getPosition() );
 	}
 
 	/**

@@ -21,7 +21,7 @@ public final class PowerUpVisual {
         else
             sprite.load(Assets.HAZARD_3, 106, 16, 0.0f, 0);
         sprite.setFrameSequence(GameConfig.hazardIdleFrames);
-        sprite.setPosition2(0, GameConfig.hiddenY);
+        sprite.setPosition(0, GameConfig.hiddenY);
         layer = sprite;
         layer.setVisible(false);
         timer = new TickTimer(1000);

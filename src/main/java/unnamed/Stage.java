@@ -26,7 +26,7 @@ public final class Stage {
 		tileIndex = 0;
 		background = new AnimatedSprite(GameConfig.BACKGROUND_ID);
 		background.load(Assets.STAGE_BACKGROUND, 45, 28, 0.0f, 0);
-		background.setPosition2(0, Id.HIDDEN_Y);
+		background.setPosition(0, Id.HIDDEN_Y);
 		EntityManager.queueAdd(background);
 
 		columns = new Wave[GameConfig.WAVE_COUNT];
@@ -71,7 +71,7 @@ public final class Stage {
 		ships = new PowerUpVisual[2];
 		for (int i = 0; i < ships.length; i++) {
 			ships[i] = new PowerUpVisual(i, 1);
-			ships[i].sprite.setPosition2(0, Id.HIDDEN_Y);
+			ships[i].sprite.setPosition(0, Id.HIDDEN_Y);
 			EntityManager.queueAdd(ships[i].layer);
 		}
 
@@ -171,7 +171,7 @@ public final class Stage {
 		clouds = new Indicator[20];
 		for (int i = 0; i < clouds.length; i++) {
 			clouds[i] = new Indicator(i + 1);
-			clouds[i].sprite.setPosition2(0, Id.HIDDEN_Y);
+			clouds[i].sprite.setPosition(0, Id.HIDDEN_Y);
 			EntityManager.queueAdd(clouds[i].view);
 		}
 

@@ -26,7 +26,7 @@ public final class StageTwoLane
 	{
 		background = new AnimatedSprite( GameConfig.BACKGROUND_ID );
 		background.load( Assets.bg5, 45, 30, 0, 0 );
-		background.setPosition2( 0, GameConfig.START_Y );
+		background.setPosition( 0, GameConfig.START_Y );
 		EntityManager.queueAdd( background );
 		
 		topRow = new Wave[GameConfig.WAVE_COUNT];
@@ -64,7 +64,7 @@ public final class StageTwoLane
 		for ( int i = 0; i < cannons.length; i++ )
 		{
 			cannons[i] = new PowerUpVisual( i, 2 );
-			cannons[i].sprite.setPosition2( 0, GameConfig.START_Y );
+			cannons[i].sprite.setPosition( 0, GameConfig.START_Y );
 			EntityManager.queueAdd( cannons[i].layer );
 		}
 
@@ -189,7 +189,7 @@ public final class StageTwoLane
 		for ( int i = 0; i < coins.length; i++ )
 		{
 			coins[i] = new Indicator( i + 1 );
-			coins[i].sprite.setPosition2( 0, GameConfig.START_Y );
+			coins[i].sprite.setPosition( 0, GameConfig.START_Y );
 			EntityManager.queueAdd( coins[i].view );
 		}
 		
