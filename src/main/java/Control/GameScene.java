@@ -90,7 +90,7 @@ public final class GameScene extends Entity {
         player = new PlayerSprite(GameConfig.skinIndex);
         player.shadowNode.setPosition(120, 320);
         player.shadowNode.setFlipped(true);
-        player.shadowNode.setFrameSequence(GameConfig.jumpFrames);
+        player.shadowNode.setFrameSequence(GameConfig.frame0);
         // bubble;
         bubbleLeft = new AnimatedSprite(GameConfig.baseLayer + 4998);
         bubbleLeft.load(bubbleImageB, 36, 37, 0.0f, 0);
@@ -104,7 +104,7 @@ public final class GameScene extends Entity {
         helmetSprite = new AnimatedSprite(GameConfig.baseLayer + 100);
         helmetSprite.load(helmetImage, 51, 73, 0.1f, 0);
         helmetSprite.setPosition(player.shadowNode.getX(), player.shadowNode.getY());
-        helmetSprite.setFrameSequence(GameConfig.jumpFrames);
+        helmetSprite.setFrameSequence(GameConfig.frame0);
         helmetSprite.setFlipped(true);
         // platforms;
         platforms = new Point[10];
@@ -173,9 +173,9 @@ public final class GameScene extends Entity {
         // frames.
         altitude += GameConfig.gravity;
         if (altitude > GameConfig.jumpSpeed + 1) {
-            player.shadowNode.setFrameSequence(GameConfig.jumpFrames);
-            player.legNode.setFrameSequence(GameConfig.jumpFrames);
-            helmetSprite.setFrameSequence(GameConfig.jumpFrames);
+            player.shadowNode.setFrameSequence(GameConfig.frame0);
+            player.legNode.setFrameSequence(GameConfig.frame0);
+            helmetSprite.setFrameSequence(GameConfig.frame0);
         }
         // phase is the horizontal step per frame and altitude is the vertical step; positive
         // altitude moves down.
@@ -222,15 +222,15 @@ public final class GameScene extends Entity {
             } else {
                 altitude = GameConfig.jumpSpeed + 4;
             }
-            player.shadowNode.setFrameSequence(GameConfig.landFrames);
+            player.shadowNode.setFrameSequence(GameConfig.frame2);
             // Snap to 217, one above the contact threshold, so the player does not sink into the
             // floor between frames.
             player.shadowNode.setPosition(player.shadowNode.getX(), 217);
             if (EntityManager.contains(player.legNode)) {
-                player.legNode.setFrameSequence(GameConfig.landFrames);
+                player.legNode.setFrameSequence(GameConfig.frame2);
                 player.legNode.setPosition(player.shadowNode.getPosition());
             }
-            helmetSprite.setFrameSequence(GameConfig.landFrames);
+            helmetSprite.setFrameSequence(GameConfig.frame2);
             helmetSprite.setPosition(player.shadowNode.getPosition());
         }
         // After more than 4 ticks the UFO slides down 3 units per frame until its top reaches -10.
@@ -324,7 +324,7 @@ public final class GameScene extends Entity {
         if (landed) {
             // The hud offset depends on frame set and facing: x is +16 or +27 by flip, and y is
             // +58 while landing or +62 otherwise.
-            if (player.shadowNode.getFrameSequence() == GameConfig.landFrames) {
+            if (player.shadowNode.getFrameSequence() == GameConfig.frame2) {
                 if (!player.shadowNode.isFlipped()) {
                     player.hudNodeA.setPosition(player.shadowNode.getX() + 16, player.shadowNode.getY() + 58);
                 } else {

@@ -14,6 +14,7 @@ import unnamed.AnimStateSelector;
 import unnamed.Assets;
 import unnamed.TickTimer;
 import unnamed.ImageScaler;
+import javax.microedition.lcdui.game.Sprite;
 import unnamed.IntroScreen;
 import unnamed.GameConfig;
 
@@ -48,14 +49,14 @@ public final class GameScene2 extends engine.Entity {
     public GameScene2(Display display) {
         super(998);
         this.display = display;
-        effectSprite = new AnimatedSprite(GameConfig.m + 10000);
+        effectSprite = new AnimatedSprite(GameConfig.baseLayer + 10000);
         effectSprite.load(Assets.o, 228, 37, 0, 0);
-        effectSprite.setPosition(0, GameConfig.k);
+        effectSprite.setPosition(0, GameConfig.hiddenY);
         state = 0;
         hitDetected = titleMovingDown = shakeStarted = launched = false;
         phase = titleY = 0;
         // The effect sprite starts its rise from the bottom of the screen.
-        dropY = GameConfig.b;
+        dropY = GameConfig.screenHeight;
         shakeTimer = new TickTimer(100);
         tickTimer = new TickTimer(500);
         vibrateTimer = new TickTimer(20);
@@ -73,13 +74,13 @@ public final class GameScene2 extends engine.Entity {
         bubbleImage02a = ImageLoader.loadImage("/images/bubble_02a.png");
         bubbleImage02b = ImageLoader.loadImage("/images/bubble_02b.png");
         bubbleImage03b = ImageLoader.loadImage("/images/bubble_03b.png");
-        bubbleSpriteA = new AnimatedSprite(GameConfig.m * 10);
+        bubbleSpriteA = new AnimatedSprite(GameConfig.baseLayer * 10);
         bubbleSpriteA.load(bubbleImage01, 33, 30, 0.2f, 0);
-        bubbleSpriteB = new AnimatedSprite(GameConfig.m * 10 + 1);
+        bubbleSpriteB = new AnimatedSprite(GameConfig.baseLayer * 10 + 1);
         bubbleSpriteB.load(bubbleImage02a, 36, 37, 0, 0);
-        bubbleSpriteC = new AnimatedSprite(GameConfig.m * 10 + 2);
+        bubbleSpriteC = new AnimatedSprite(GameConfig.baseLayer * 10 + 2);
         bubbleSpriteC.load(bubbleImage02b, 36, 37, 0, 0);
-        bubbleSpriteD = new AnimatedSprite(GameConfig.m * 10 + 3);
+        bubbleSpriteD = new AnimatedSprite(GameConfig.baseLayer * 10 + 3);
         bubbleSpriteD.load(bubbleImage03b, 33, 38, 0, 0);
         // Scale the working copy to half size. titleImageRef keeps the full-size image for the
         // final frame.
@@ -87,13 +88,13 @@ public final class GameScene2 extends engine.Entity {
                 titleImage03.getHeight() / 2);
         player = new PlayerSprite(GameConfig.skinIndex);
         player.shadowNode.setPosition(240, 217);
-        player.shadowNode.setFrameSequence(GameConfig.h_2);
+        player.shadowNode.setFrameSequence(GameConfig.frame0);
         companion = new IntroScreen();
         companion.marySprite.setPosition(20, 227);
-        helmSprite = new AnimatedSprite(GameConfig.m + 100);
+        helmSprite = new AnimatedSprite(GameConfig.baseLayer + 100);
         helmSprite.load(helmImage, 51, 73, 0.1f, 0);
         helmSprite.setPosition(player.shadowNode.getX(), player.shadowNode.getY());
-        helmSprite.setFrameSequence(GameConfig.h_2);
+        helmSprite.setFrameSequence(GameConfig.frame0);
         hitZones = new Point[4];
         hitZones[0] = new Point(126, 248);
         hitZones[1] = new Point(71, 168);
@@ -140,7 +141,7 @@ public final class GameScene2 extends engine.Entity {
                     scaledTitle = ImageScaler.scaleImage(titleImage,
                             (int) (titleImage.getWidth() * scaleFactor),
                             (int) (titleImage.getHeight() * scaleFactor));
-                    painter.drawImageAt(scaledTitle, new Point(GameConfig.a / 2
+                    painter.drawImageAt(scaledTitle, new Point(GameConfig.screenWidth / 2
                             - scaledTitle.getWidth() / 2, 30 - shakeTimer.getCount() * 3 + 7), 0);
                 } else {
                     // After count 10, the shake timer drives phases: counts up to 20 are phase 1,
@@ -151,7 +152,7 @@ public final class GameScene2 extends engine.Entity {
                         phase = 2;
                     else
                         phase = 3;
-                    painter.drawImageAt(scaledTitle, new Point(GameConfig.a / 2
+                    painter.drawImageAt(scaledTitle, new Point(GameConfig.screenWidth / 2
                             - scaledTitle.getWidth() / 2, 7), 0);
                 }
                 if (phase == 1) {
@@ -159,7 +160,7 @@ public final class GameScene2 extends engine.Entity {
                         // The subtitle slides up 64 pixels per count from y 382. For example,
                         // count 15 gives 382 - 320 = 62. After that it bobs between about 48 and
                         // 72.
-                        painter.drawImageAt(titleImage02, new Point(GameConfig.a / 2
+                        painter.drawImageAt(titleImage02, new Point(GameConfig.screenWidth / 2
                                 - titleImage02.getWidth() / 2, 320 - ((shakeTimer.getCount() - 10) << 6) + 62), 0);
                         titleY = 320 - ((shakeTimer.getCount() - 10) << 6) + 62;
                     } else {
@@ -172,11 +173,11 @@ public final class GameScene2 extends engine.Entity {
                             titleY += 2;
                         else
                             titleMovingDown = false;
-                        painter.drawImageAt(titleImage02, new Point(GameConfig.a / 2
+                        painter.drawImageAt(titleImage02, new Point(GameConfig.screenWidth / 2
                                 - titleImage02.getWidth() / 2, titleY), 0);
                     }
                 } else if (phase == 2) {
-                    painter.drawImageAt(titleImage02, new Point(GameConfig.a / 2
+                    painter.drawImageAt(titleImage02, new Point(GameConfig.screenWidth / 2
                             - titleImage02.getWidth() / 2, 62), 0);
                     // The scale cycles through count % 18 / 3, floored at 1. Scaling stops once
                     // the width exceeds 220, so the image only grows.
@@ -187,12 +188,12 @@ public final class GameScene2 extends engine.Entity {
                         titleImage03 = ImageScaler.scaleImage(titleImage03,
                                 (int) (titleImage03.getWidth() * scaleFactor),
                                 (int) (titleImage03.getHeight() * scaleFactor));
-                    painter.drawImageAt(titleImage03, new Point(GameConfig.a / 2
+                    painter.drawImageAt(titleImage03, new Point(GameConfig.screenWidth / 2
                             - titleImage03.getWidth() / 2, 66), 0);
                 } else if (phase == 3) {
-                    painter.drawImageAt(titleImage02, new Point(GameConfig.a / 2
+                    painter.drawImageAt(titleImage02, new Point(GameConfig.screenWidth / 2
                             - titleImage02.getWidth() / 2, 62), 0);
-                    painter.drawImageAt(titleImageRef, new Point(GameConfig.a / 2
+                    painter.drawImageAt(titleImageRef, new Point(GameConfig.screenWidth / 2
                             - titleImageRef.getWidth() / 2, 66), 0);
                     // Phase 3 hands control to screen 1 and tears the scene down. endRound sets
                     // gameOver, so this branch runs only once.
@@ -211,20 +212,20 @@ public final class GameScene2 extends engine.Entity {
                     // The effect sprite rises 3 pixels per tick until it sits 36 pixels above the
                     // bottom of the visible area. It then holds there for 30 ticks before being
                     // parked off screen and the flag is set so it never plays again.
-                    if (dropY > GameView.getPainter().getOffset().getY() + GameConfig.b - 36) {
+                    if (dropY > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36) {
                         dropY -= 3;
                         effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
-                                + GameConfig.a / 2 - 114, dropY));
+                                + GameConfig.screenWidth / 2 - 114, dropY));
                     } else {
                         dropTicks++;
                         if (dropTicks < 30)
                             effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
-                                    + GameConfig.a / 2 - 114, GameView.getPainter().getOffset().getY()
-                                    + GameConfig.b - 37));
+                                    + GameConfig.screenWidth / 2 - 114, GameView.getPainter().getOffset().getY()
+                                    + GameConfig.screenHeight - 37));
                         else {
-                            effectSprite.setPosition(0, GameConfig.k);
+                            effectSprite.setPosition(0, GameConfig.hiddenY);
                             GameConfig.Y = 1;
-                            GameConfig.a();
+                            GameConfig.saveData();
                             dropTicks = 0;
                         }
                     }
@@ -233,20 +234,20 @@ public final class GameScene2 extends engine.Entity {
                 // Same rise-and-hold sequence as above, but gated by the Z and K flags instead of
                 // Y and soundEnabled.
                 if (GameConfig.Z == 0 && GameConfig.K == 0) {
-                    if (dropY > GameView.getPainter().getOffset().getY() + GameConfig.b - 36) {
+                    if (dropY > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36) {
                         dropY -= 3;
                         effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
-                                + GameConfig.a / 2 - 114, dropY));
+                                + GameConfig.screenWidth / 2 - 114, dropY));
                     } else {
                         dropTicks++;
                         if (dropTicks < 30)
                             effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
-                                    + GameConfig.a / 2 - 114, GameView.getPainter().getOffset().getY()
-                                    + GameConfig.b - 37));
+                                    + GameConfig.screenWidth / 2 - 114, GameView.getPainter().getOffset().getY()
+                                    + GameConfig.screenHeight - 37));
                         else {
-                            effectSprite.setPosition(0, GameConfig.k);
+                            effectSprite.setPosition(0, GameConfig.hiddenY);
                             GameConfig.Z = 1;
-                            GameConfig.a();
+                            GameConfig.saveData();
                             dropTicks = 0;
                         }
                     }
@@ -258,32 +259,32 @@ public final class GameScene2 extends engine.Entity {
                     return;
                 }
 
-                if (player.shadowNode.getX() >= GameConfig.a && state != 0 && !player.sliding) {
+                if (player.shadowNode.getX() >= GameConfig.screenWidth && state != 0 && !player.sliding) {
                     if (player.shadowNode.isFlipped()) {
                         player.sliding = true;
                         player.shadowNode.setFlipped(false);
                         helmSprite.setFlipped(false);
 
-                        player.shadowNode.setFrameSequence(GameConfig.b_3);
+                        player.shadowNode.setFrameSequence(GameConfig.frame2);
                         if (EntityManager.contains(player.legNode))
-                            player.legNode.setFrameSequence(GameConfig.b_3);
+                            player.legNode.setFrameSequence(GameConfig.frame2);
                         // On the rebound it takes the landing frames while velocityY and velocityX
                         // are reset from GameConfig, so it arcs up and heads back toward the left.
-                        helmSprite.setFrameSequence(GameConfig.b_3);
-                        velocityY = GameConfig.f;
+                        helmSprite.setFrameSequence(GameConfig.frame2);
+                        velocityY = GameConfig.jumpSpeed;
                         velocityX = GameConfig.hopSpeed;
                     }
                 }
 
-                velocityY += GameConfig.a_3;
-                if (velocityY > GameConfig.f + 1) {
-                    player.shadowNode.setFrameSequence(GameConfig.h_2);
+                velocityY += GameConfig.gravity;
+                if (velocityY > GameConfig.jumpSpeed + 1) {
+                    player.shadowNode.setFrameSequence(GameConfig.frame0);
                     if (EntityManager.contains(player.legNode))
-                        player.legNode.setFrameSequence(GameConfig.h_2);
-                    helmSprite.setFrameSequence(GameConfig.h_2);
+                        player.legNode.setFrameSequence(GameConfig.frame0);
+                    helmSprite.setFrameSequence(GameConfig.frame0);
                 }
                 if (EntityManager.contains(ball.animation)) {
-                    bounceSpeed += GameConfig.a_3;
+                    bounceSpeed += GameConfig.gravity;
                     ball.animation.setPosition(ball.animation.getX(), (int) (ball.animation.getY() + bounceSpeed));
                 }
 
@@ -304,7 +305,7 @@ public final class GameScene2 extends engine.Entity {
                     if (!launched) {
                         ball.setState(0);
                         launched = true;
-                        velocityY = GameConfig.f - 12;
+                        velocityY = GameConfig.jumpSpeed - 12;
                         // vibrate may throw on some devices; the scene carries on without
                         // vibration.
                         try {
@@ -313,7 +314,7 @@ public final class GameScene2 extends engine.Entity {
                             e.printStackTrace();
                         }
                         vibrateTimer.start();
-                        companion.marySprite.setFrameSequence(GameConfig.h_2);
+                        companion.marySprite.setFrameSequence(GameConfig.frame0);
                     }
                 }
 
@@ -339,18 +340,18 @@ public final class GameScene2 extends engine.Entity {
                 // instead of sinking below 218.
                 if (player.shadowNode.getY() >= 218) {
                     player.sliding = false;
-                    velocityY = GameConfig.f + 4;
-                    player.shadowNode.setFrameSequence(GameConfig.b_3);
+                    velocityY = GameConfig.jumpSpeed + 4;
+                    player.shadowNode.setFrameSequence(GameConfig.frame2);
                     if (EntityManager.contains(player.legNode))
-                        player.legNode.setFrameSequence(GameConfig.b_3);
+                        player.legNode.setFrameSequence(GameConfig.frame2);
                     player.shadowNode.setPosition(player.shadowNode.getX(), 217);
-                    helmSprite.setFrameSequence(GameConfig.b_3);
+                    helmSprite.setFrameSequence(GameConfig.frame2);
                     helmSprite.setPosition(player.shadowNode.getPosition());
                 }
             }
 
             if (roundEnded) {
-                velocityY += GameConfig.a_3;
+                velocityY += GameConfig.gravity;
                 player.shadowNode.setPosition(player.shadowNode.getX(), (int) (player.shadowNode.getY() + velocityY));
                 if (EntityManager.contains(bubbleSpriteC))
                     bubbleSpriteC.setPosition(bubbleSpriteC.getX(), (int) (bubbleSpriteC.getY() + velocityY));
@@ -362,8 +363,8 @@ public final class GameScene2 extends engine.Entity {
                 helmSprite.setPosition(player.shadowNode.getPosition());
                 if (player.shadowNode.getY() >= 218) {
                     player.sliding = false;
-                    velocityY = GameConfig.f + 4;
-                    player.shadowNode.setFrameSequence(GameConfig.b_3);
+                    velocityY = GameConfig.jumpSpeed + 4;
+                    player.shadowNode.setFrameSequence(GameConfig.frame2);
                     player.shadowNode.setPosition(player.shadowNode.getX(), 217);
                     if (EntityManager.contains(bubbleSpriteC))
                         bubbleSpriteC.setPosition(bubbleSpriteC.getX(), 187);
@@ -372,8 +373,8 @@ public final class GameScene2 extends engine.Entity {
                     if (EntityManager.contains(player.legNode))
                         player.legNode.setPosition(player.shadowNode.getPosition());
                     if (EntityManager.contains(player.legNode))
-                        player.legNode.setFrameSequence(GameConfig.b_3);
-                    helmSprite.setFrameSequence(GameConfig.b_3);
+                        player.legNode.setFrameSequence(GameConfig.frame2);
+                    helmSprite.setFrameSequence(GameConfig.frame2);
                     helmSprite.setPosition(player.shadowNode.getPosition());
                 }
 
@@ -381,15 +382,15 @@ public final class GameScene2 extends engine.Entity {
                 // and bouncing. Once it has left the screen upward, the title shake sequence
                 // starts.
                 if (ball.animation.getY() > 0 - ball.animation.getHeight() - 10) {
-                    bounceSpeed += GameConfig.a_3;
-                    if (velocityY > GameConfig.f + 1) {
-                        player.shadowNode.setFrameSequence(GameConfig.h_2);
+                    bounceSpeed += GameConfig.gravity;
+                    if (velocityY > GameConfig.jumpSpeed + 1) {
+                        player.shadowNode.setFrameSequence(GameConfig.frame0);
                         if (EntityManager.contains(player.legNode))
-                            player.legNode.setFrameSequence(GameConfig.h_2);
-                        helmSprite.setFrameSequence(GameConfig.h_2);
+                            player.legNode.setFrameSequence(GameConfig.frame0);
+                        helmSprite.setFrameSequence(GameConfig.frame0);
                     }
                     ball.animation.setPosition(ball.animation.getX() + velocityX, (int) (ball.animation.getY() + bounceSpeed));
-                    if (bounceSpeed > GameConfig.f && state == 3)
+                    if (bounceSpeed > GameConfig.jumpSpeed && state == 3)
                         ball.setState(3);
                     if (ball.animation.getY() > 142)
                         ball.animation.setPosition(ball.animation.getX(), 141);
@@ -405,7 +406,7 @@ public final class GameScene2 extends engine.Entity {
                         // been paused by the state 2 to 3 step. Without this the bounce could
                         // retrigger every frame.
                         if (bounceSpeed > 5 && tickTimer.isPaused()) {
-                            bounceSpeed = GameConfig.f - 20;
+                            bounceSpeed = GameConfig.jumpSpeed - 20;
                             hitDetected = true;
                             ball.setState(4);
                         }
@@ -447,13 +448,13 @@ public final class GameScene2 extends engine.Entity {
                 if (launched && (companion.marySprite.getY() < 110 || velocityY < 0)) {
                     if (state == 1) {
                         if (companion.frame == 0) {
-                            companion.marySprite.setTransform(ImageScaler.modeFive);
+                            companion.marySprite.setTransform(Sprite.TRANS_ROT90);
                             companion.frame = 1;
                         } else if (companion.frame == 1) {
-                            companion.marySprite.setTransform(ImageScaler.modeThree);
+                            companion.marySprite.setTransform(Sprite.TRANS_ROT180);
                             companion.frame = 2;
                         } else if (companion.frame == 2) {
-                            companion.marySprite.setTransform(ImageScaler.modeSix);
+                            companion.marySprite.setTransform(Sprite.TRANS_ROT270);
                             companion.frame = 3;
                         } else if (companion.frame == 3) {
                             companion.marySprite.setTransform(0);
@@ -484,7 +485,7 @@ public final class GameScene2 extends engine.Entity {
                     // After more than 3 counts, the player turns right and the ball gets an upward
                     // speed of f - 5. Bubble D replaces C at C's position.
                     if (state == 2 && tickTimer.getCount() > 3) {
-                        bounceSpeed = GameConfig.f - 5;
+                        bounceSpeed = GameConfig.jumpSpeed - 5;
                         applyPhase(2);
                         tickTimer.reset();
                         tickTimer.setPaused(true);
@@ -517,7 +518,7 @@ public final class GameScene2 extends engine.Entity {
         if (GameConfig.soundEnabled) {
             if (GameConfig.Y == 0) {
                 GameConfig.Y = 1;
-                GameConfig.a();
+                GameConfig.saveData();
             }
         }
         if (EntityManager.contains(helmSprite))

@@ -93,7 +93,7 @@ public final class GameScreen extends Entity {
     public GameScreen() {
         super(2);
         // Frame order for one run of the title animation; once frame 7 is reached the title goes
-        // back to normalSequence.
+        // back to frame 0.
         this.letterIndexes = new int[] { 0, 1, 2, 3, 4, 5, 6, 7 };
         this.cheatBuffer = "";
         this.lastKey = "";
@@ -152,15 +152,15 @@ public final class GameScreen extends Entity {
         this.exitButton.setPosition(this.playButton.getX(), this.scoreButton.getY() + this.scoreButton.getHeight() + 7);
         this.player = new PlayerSprite(GameConfig.skinIndex);
         this.player.shadowNode.setPosition(GameConfig.screenWidth / 2 + 50, 230);
-        this.player.shadowNode.setFrameSequence(GameConfig.normalSequence);
+        this.player.shadowNode.setFrameSequence(GameConfig.frame0);
         (this.bottomBar = new AnimatedSprite(9)).load(Assets.bottomBarImage, Assets.bottomBarImage.getWidth(), Assets.bottomBarImage.getHeight(), 0.2f, 0);
         this.bottomBar.setPosition(GameConfig.screenWidth / 2 - this.bottomBar.getWidth() / 2, GameConfig.screenHeight - 40);
         (this.titleBar = new AnimatedSprite(10)).load(this.titleImage01, 176, 54, 0.1f, 0);
         this.titleBar.setPosition(GameConfig.screenWidth / 2 - this.titleBar.getWidth() / 2, 7);
-        this.titleBar.setFrameSequence(GameConfig.normalSequence);
+        this.titleBar.setFrameSequence(GameConfig.frame0);
         (this.bonusPanel = new AnimatedSprite(GameConfig.baseLayer + 100)).load(this.helmImage, 51, 73, 0.1f, 0);
         this.bonusPanel.setPosition(this.player.shadowNode.getX(), this.player.shadowNode.getY());
-        this.bonusPanel.setFrameSequence(GameConfig.normalSequence);
+        this.bonusPanel.setFrameSequence(GameConfig.frame0);
         (this.retryButton = new AnimatedSprite(GameConfig.baseLayer + 101)).load(this.confTabImage, this.confTabImage.getWidth(), this.confTabImage.getHeight(), 0.0f, 0);
         this.retryButton.setPosition(GameConfig.screenWidth / 2 - this.retryButton.getWidth() / 2, GameConfig.screenHeight / 2 - this.retryButton.getHeight() / 2);
         this.playButton.setFrameSequence(GameConfig.highlightSequence);
@@ -356,7 +356,7 @@ public final class GameScreen extends Entity {
                 this.fadeTimer.reset();
             }
             if (this.titleBar.getFrame() == 7) {
-                this.titleBar.setFrameSequence(GameConfig.normalSequence);
+                this.titleBar.setFrameSequence(GameConfig.frame0);
             }
             // With rotated controls the direction keys are remapped.
             if ((KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && !GameConfig.rotatedControls
@@ -555,9 +555,9 @@ public final class GameScreen extends Entity {
                     this.player.sliding = true;
                     this.player.shadowNode.setFlipped(false);
                     this.bonusPanel.setFlipped(false);
-                    this.player.shadowNode.setFrameSequence(GameConfig.jumpSequence);
-                    this.bonusPanel.setFrameSequence(GameConfig.jumpSequence);
-                    this.jumpSpeed = GameConfig.jumpVelocity;
+                    this.player.shadowNode.setFrameSequence(GameConfig.frame2);
+                    this.bonusPanel.setFrameSequence(GameConfig.frame2);
+                    this.jumpSpeed = GameConfig.jumpSpeed;
                     this.hopOffset = GameConfig.hopSpeed;
                     this.player.refreshSkin();
                     // With skinPowerActive on, each re-entry flashes banner 1.
@@ -567,12 +567,12 @@ public final class GameScreen extends Entity {
                     }
                 }
             }
-            // Shared vertical motion. Once the speed has climbed more than 1 above jumpVelocity,
-            // the sprites switch from the jump frames to the normal frames.
+            // Shared vertical motion. Once the speed has climbed more than 1 above jumpSpeed,
+            // the sprites switch from the landing frame to the rising one.
             this.jumpSpeed += GameConfig.gravity;
-            if (this.jumpSpeed > GameConfig.jumpVelocity + 1) {
-                this.player.shadowNode.setFrameSequence(GameConfig.normalSequence);
-                this.bonusPanel.setFrameSequence(GameConfig.normalSequence);
+            if (this.jumpSpeed > GameConfig.jumpSpeed + 1) {
+                this.player.shadowNode.setFrameSequence(GameConfig.frame0);
+                this.bonusPanel.setFrameSequence(GameConfig.frame0);
             }
             this.player.shadowNode.setPosition(this.player.shadowNode.getX() + this.hopOffset, (int)(this.player.shadowNode.getY() + this.jumpSpeed));
             this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
@@ -585,12 +585,12 @@ public final class GameScreen extends Entity {
             if (this.player.shadowNode.getY() >= 218) {
                 if (!this.bounceLocked) {
                     this.player.sliding = false;
-                    // A normal landing starts a smaller hop, 4 above jumpVelocity.
-                    this.jumpSpeed = GameConfig.jumpVelocity + 4;
+                    // A normal landing starts a smaller hop, 4 above jumpSpeed.
+                    this.jumpSpeed = GameConfig.jumpSpeed + 4;
                     this.hopOffset = 0;
-                    this.player.shadowNode.setFrameSequence(GameConfig.jumpSequence);
+                    this.player.shadowNode.setFrameSequence(GameConfig.frame2);
                     this.player.shadowNode.setPosition(this.player.shadowNode.getX(), 217);
-                    this.bonusPanel.setFrameSequence(GameConfig.jumpSequence);
+                    this.bonusPanel.setFrameSequence(GameConfig.frame2);
                     this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
                 }
                 else {
@@ -600,11 +600,11 @@ public final class GameScreen extends Entity {
                     this.player.sliding = true;
                     this.player.shadowNode.setFlipped(true);
                     this.bonusPanel.setFlipped(true);
-                    this.player.shadowNode.setFrameSequence(GameConfig.jumpSequence);
+                    this.player.shadowNode.setFrameSequence(GameConfig.frame2);
                     this.player.shadowNode.setPosition(this.player.shadowNode.getX(), 217);
-                    this.bonusPanel.setFrameSequence(GameConfig.jumpSequence);
+                    this.bonusPanel.setFrameSequence(GameConfig.frame2);
                     this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
-                    this.jumpSpeed = GameConfig.jumpVelocity;
+                    this.jumpSpeed = GameConfig.jumpSpeed;
                 }
             }
             // The cursor sways sideways. It stops against x 60 and is pushed back at -6 when it
@@ -637,9 +637,9 @@ public final class GameScreen extends Entity {
                     EntityManager.queueRemove(this.titleBar);
                     this.scoreCounter.release();
                     this.inDeathSequence = true;
-                    this.player.shadowNode.setFrameSequence(GameConfig.jumpSequence);
-                    this.bonusPanel.setFrameSequence(GameConfig.jumpSequence);
-                    this.jumpSpeed = GameConfig.jumpVelocity;
+                    this.player.shadowNode.setFrameSequence(GameConfig.frame2);
+                    this.bonusPanel.setFrameSequence(GameConfig.frame2);
+                    this.jumpSpeed = GameConfig.jumpSpeed;
                     // The player is placed at (170,225) and launched left with hopOffset -5. This
                     // matches the spikeHit drawing check in onRender.
                     this.hopOffset = -5;
@@ -664,16 +664,16 @@ public final class GameScreen extends Entity {
         // longer moving sideways.
         if (this.inDeathSequence) {
             this.jumpSpeed += GameConfig.gravity;
-            if (this.jumpSpeed > GameConfig.jumpVelocity + 1) {
-                this.player.shadowNode.setFrameSequence(GameConfig.normalSequence);
-                this.bonusPanel.setFrameSequence(GameConfig.normalSequence);
+            if (this.jumpSpeed > GameConfig.jumpSpeed + 1) {
+                this.player.shadowNode.setFrameSequence(GameConfig.frame0);
+                this.bonusPanel.setFrameSequence(GameConfig.frame0);
             }
             this.player.shadowNode.setPosition(this.player.shadowNode.getX() + this.hopOffset, (int)(this.player.shadowNode.getY() + this.jumpSpeed));
             this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
             // The collision probe hudNodeA follows the player with a different X offset when
             // flipped and a different Y offset for the jump frames. hudNodeB covers the lower half
             // of that probe.
-            if (this.player.shadowNode.getFrameSequence() == GameConfig.jumpSequence) {
+            if (this.player.shadowNode.getFrameSequence() == GameConfig.frame2) {
                 if (!this.player.shadowNode.isFlipped()) {
                     this.player.hudNodeA.setPosition(this.player.shadowNode.getX() + 16, this.player.shadowNode.getY() + 58);
                 }
@@ -693,14 +693,14 @@ public final class GameScreen extends Entity {
                 // the 47 px wide platform. Platform 0 only bounces the player; platform 1 also
                 // marks the centre tile as hit.
                 if ((this.player.hudNodeB.getY() >= this.spikePositions[i].getY() || this.player.hudNodeB.getY() + this.player.hudNodeB.getHeight() >= this.spikePositions[i].getY()) && this.player.hudNodeB.getY() <= this.spikePositions[i].getY() && (this.player.hudNodeB.getX() >= this.spikePositions[i].getX() || this.player.hudNodeB.getX() + this.player.hudNodeB.getWidth() >= this.spikePositions[i].getX()) && this.player.hudNodeB.getX() <= this.spikePositions[i].getX() + 47.0f && this.jumpSpeed > 0.0f) {
-                    this.player.shadowNode.setFrameSequence(GameConfig.normalSequence);
-                    this.bonusPanel.setFrameSequence(GameConfig.normalSequence);
+                    this.player.shadowNode.setFrameSequence(GameConfig.frame0);
+                    this.bonusPanel.setFrameSequence(GameConfig.frame0);
                     // A slow fall (speed 1 or less) only resets the frames and does not bounce the
                     // player.
                     if (this.jumpSpeed > 1.0f) {
-                        this.player.shadowNode.setFrameSequence(GameConfig.jumpSequence);
-                        this.bonusPanel.setFrameSequence(GameConfig.jumpSequence);
-                        this.jumpSpeed = GameConfig.jumpVelocity;
+                        this.player.shadowNode.setFrameSequence(GameConfig.frame2);
+                        this.bonusPanel.setFrameSequence(GameConfig.frame2);
+                        this.jumpSpeed = GameConfig.jumpSpeed;
                         this.player.jumping = false;
                     }
                     if (i == 2) {

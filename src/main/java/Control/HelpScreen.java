@@ -8,7 +8,6 @@ import engine.KeyState;
 import engine.Painter;
 import unnamed.AnimatedSprite;
 import unnamed.Art;
-import unnamed.Constants;
 import unnamed.GameConfig;
 import unnamed.ImageLoader;
 import unnamed.Point;
@@ -52,8 +51,8 @@ public final class HelpScreen extends Entity {
         this.promptSprite.load(Art.promptFrames, 78, 14, 0.2f, 0);
         // Centres the prompt horizontally at y 300, and puts the cursor 2 pixels to the left of it
         // and 3 pixels higher.
-        this.promptSprite.setPosition(new Point(Constants.screenWidth / 2 - this.promptSprite.getWidth() / 2, 300.0f));
-        this.promptSprite.setFrameSequence(GameConfig.activeFrames);
+        this.promptSprite.setPosition(new Point(GameConfig.screenWidth / 2 - this.promptSprite.getWidth() / 2, 300.0f));
+        this.promptSprite.setFrameSequence(GameConfig.highlightSequence);
         this.cursorSprite.setPosition(this.promptSprite.getX() - this.cursorSprite.getWidth() - 2, this.promptSprite.getY() - 3);
     }
 
@@ -67,19 +66,19 @@ public final class HelpScreen extends Entity {
         if (this.visible) {
             g.drawImageAt(this.shopBackground, new Point(0.0f, 0.0f), 0);
             if (this.page == 0) {
-                g.drawImageAt(this.helpPage1, new Point(Constants.screenWidth / 2 - this.helpPage1.getWidth() / 2, Constants.screenHeight / 2 - this.helpPage1.getHeight() / 2), 0);
+                g.drawImageAt(this.helpPage1, new Point(GameConfig.screenWidth / 2 - this.helpPage1.getWidth() / 2, GameConfig.screenHeight / 2 - this.helpPage1.getHeight() / 2), 0);
                 g.setColor(16777215);
                 g.drawString("1.00", new Point(134.0f, 125.0f), 0);
             } else if (this.page == 1) {
                 // Pages 2 and 3 are centred using page 1's size, so they are placed correctly only
                 // when they have the same dimensions as page 1.
-                g.drawImageAt(this.helpPage2, new Point(Constants.screenWidth / 2 - this.helpPage1.getWidth() / 2, Constants.screenHeight / 2 - this.helpPage1.getHeight() / 2), 0);
+                g.drawImageAt(this.helpPage2, new Point(GameConfig.screenWidth / 2 - this.helpPage1.getWidth() / 2, GameConfig.screenHeight / 2 - this.helpPage1.getHeight() / 2), 0);
             } else if (this.page == 2) {
-                g.drawImageAt(this.helpPage3, new Point(Constants.screenWidth / 2 - this.helpPage1.getWidth() / 2, Constants.screenHeight / 2 - this.helpPage1.getHeight() / 2), 0);
+                g.drawImageAt(this.helpPage3, new Point(GameConfig.screenWidth / 2 - this.helpPage1.getWidth() / 2, GameConfig.screenHeight / 2 - this.helpPage1.getHeight() / 2), 0);
             } else if (this.page == 3) {
                 // The last page is centred horizontally only and is pinned to the top of the
                 // screen.
-                g.drawImageAt(this.helpPage4, new Point(Constants.screenWidth / 2 - this.helpPage4.getWidth() / 2, 0.0f), 0);
+                g.drawImageAt(this.helpPage4, new Point(GameConfig.screenWidth / 2 - this.helpPage4.getWidth() / 2, 0.0f), 0);
             }
         }
     }

@@ -71,7 +71,7 @@ public final class LevelScreen extends Entity{
             // itemIcons, and frame3 is their not-yet-set look.
             if (index == 7 || index == 0) {
                 slots[index].load(Art.slotIcons, 17, 16, 0.05f, 0);
-                slots[index].setFrameSequence(GameConfig.defaultFrames);
+                slots[index].setFrameSequence(GameConfig.normalSequence);
             } else {
                 slots[index].load(Art.itemIcons, 17, 16, 0.05f, 0);
                 slots[index].setFrameSequence(frame3);
@@ -84,7 +84,7 @@ public final class LevelScreen extends Entity{
         backButton = new AnimatedSprite(GameConfig.overlayLayer + 9);
         backButton.load(Art.backButton, 78, 14, 0.2f, 0);
         backButton.setPosition(new Point(GameConfig.screenWidth / 2 - backButton.getWidth() / 2, 300));
-        backButton.setFrameSequence(GameConfig.activeFrames);
+        backButton.setFrameSequence(GameConfig.highlightSequence);
 
         // Starts 2 px left of the button and 3 px above its top, which is 3 px right of the right
         // limit used in onLateUpdate.
@@ -146,7 +146,7 @@ public final class LevelScreen extends Entity{
             // The second and third pages show all eight slots with slotIcons.
             for (int index = 0; index < slots.length; index++) {
                 slots[index].load(Art.slotIcons, 17, 16, 0.05f, 0);
-                slots[index].setFrameSequence(GameConfig.defaultFrames);
+                slots[index].setFrameSequence(GameConfig.normalSequence);
             }
         }
 
@@ -161,14 +161,14 @@ public final class LevelScreen extends Entity{
                         slots[index].setFrameSequence(frame3);
                     } else {
                         slots[index].load(Art.slotIcons, 17, 16, 0.05f, 0);
-                        slots[index].setFrameSequence(GameConfig.defaultFrames);
+                        slots[index].setFrameSequence(GameConfig.normalSequence);
                     }
                 }
             } else if (pageIndex == 2) {
                 pageIndex = 1;
                 for (int index = 0; index < slots.length; index++) {
                     slots[index].load(Art.slotIcons, 17, 16, 0.05f, 0);
-                    slots[index].setFrameSequence(GameConfig.defaultFrames);
+                    slots[index].setFrameSequence(GameConfig.normalSequence);
                 }
             }
         }
@@ -190,8 +190,8 @@ public final class LevelScreen extends Entity{
         // sequence, so each flag switches its slot once rather than every frame.
         if (!closing) {
             if (pageIndex == 0) {
-                if (GameConfig.Y == 1 && slots[0].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[0].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.Y == 1 && slots[0].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[0].setFrameSequence(GameConfig.highlightSequence);
                 }
                 // First-page flags map slots 1 to 6 onto the distinct frames 6, 0, 1, 5, 2 and 4.
                 if (GameConfig.distanceAchievements[1] == 1 && slots[1].getFrameSequence() == frame3) {
@@ -212,58 +212,58 @@ public final class LevelScreen extends Entity{
                 if (GameConfig.distanceAchievements[6] == 1 && slots[6].getFrameSequence() == frame3) {
                     slots[6].setFrameSequence(frame4);
                 }
-                if (GameConfig.Z == 1 && slots[7].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[7].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.Z == 1 && slots[7].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[7].setFrameSequence(GameConfig.highlightSequence);
                 }
             } else if (pageIndex == 1) {
-                if (GameConfig.shortCheckpointCount == 999 && slots[0].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[0].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.shortCheckpointCount == 999 && slots[0].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[0].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.longCheckpointCount == 999 && slots[1].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[1].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.longCheckpointCount == 999 && slots[1].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[1].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.armorAchievement == 1 && slots[2].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[2].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.armorAchievement == 1 && slots[2].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[2].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.shortCoinCount == 9999 && slots[3].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[3].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.shortCoinCount == 9999 && slots[3].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[3].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.longCoinCount == 9999 && slots[4].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[4].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.longCoinCount == 9999 && slots[4].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[4].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.trapAchievement == 1 && slots[5].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[5].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.trapAchievement == 1 && slots[5].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[5].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.jetpackAchievement == 1 && slots[6].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[6].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.jetpackAchievement == 1 && slots[6].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[6].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.powerupCount == 999 && slots[7].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[7].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.powerupCount == 999 && slots[7].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[7].setFrameSequence(GameConfig.highlightSequence);
                 }
             } else if (pageIndex == 2) {
-                if (GameConfig.shieldAchievement == 1 && slots[0].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[0].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.shieldAchievement == 1 && slots[0].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[0].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.introShown == 1 && slots[1].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[1].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.introShown == 1 && slots[1].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[1].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.ac == 1 && slots[2].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[2].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.ac == 1 && slots[2].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[2].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.achievementPage3Slot4 == 1 && slots[3].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[3].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.achievementPage3Slot4 == 1 && slots[3].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[3].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.achievementPage3Slot5 == 1 && slots[4].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[4].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.achievementPage3Slot5 == 1 && slots[4].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[4].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.achievementPage3Slot6 == 1 && slots[5].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[5].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.achievementPage3Slot6 == 1 && slots[5].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[5].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.achievementPage3Slot7 == 1 && slots[6].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[6].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.achievementPage3Slot7 == 1 && slots[6].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[6].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.achievementPage3Slot8 == 1 && slots[7].getFrameSequence() == GameConfig.defaultFrames) {
-                    slots[7].setFrameSequence(GameConfig.activeFrames);
+                if (GameConfig.achievementPage3Slot8 == 1 && slots[7].getFrameSequence() == GameConfig.normalSequence) {
+                    slots[7].setFrameSequence(GameConfig.highlightSequence);
                 }
             }
         }

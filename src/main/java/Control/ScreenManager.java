@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.AnimatedSprite;
 import unnamed.Art;
-import unnamed.Constants;
 import unnamed.GameConfig;
 import unnamed.ImageLoader;
 import unnamed.Point;
@@ -227,26 +226,26 @@ public final class ScreenManager extends Entity {
         // Before that happens, the count is already above 2.
         if (this.timer.getCount() <= 2) {
             g.setColor(16777215);
-            g.drawImageAt(this.splashImage, new Point(Constants.screenWidth / 2 - this.splashImage.getWidth() / 2, Constants.screenHeight / 2 - this.splashImage.getHeight() / 2), 0);
+            g.drawImageAt(this.splashImage, new Point(GameConfig.screenWidth / 2 - this.splashImage.getWidth() / 2, GameConfig.screenHeight / 2 - this.splashImage.getHeight() / 2), 0);
         }
         if (!this.finished && this.timer.getCount() > 2) {
-            g.drawImageAt(this.buyBackground, new Point(Constants.screenWidth / 2 - this.buyBackground.getWidth() / 2, 0.0f), 0);
+            g.drawImageAt(this.buyBackground, new Point(GameConfig.screenWidth / 2 - this.buyBackground.getWidth() / 2, 0.0f), 0);
             if (this.selectedButton == 140) {
                 // Both rows take their x from buttonOff's width, so the two button images are
                 // expected to be the same width.
-                g.drawImageAt(this.buttonOn, new Point(Constants.screenWidth / 2 - this.buttonOff.getWidth() / 2, 137.0f), 0);
+                g.drawImageAt(this.buttonOn, new Point(GameConfig.screenWidth / 2 - this.buttonOff.getWidth() / 2, 137.0f), 0);
             } else {
-                g.drawImageAt(this.buttonOff, new Point(Constants.screenWidth / 2 - this.buttonOff.getWidth() / 2, 137.0f), 0);
+                g.drawImageAt(this.buttonOff, new Point(GameConfig.screenWidth / 2 - this.buttonOff.getWidth() / 2, 137.0f), 0);
             }
             if (this.selectedButton == 177) {
-                g.drawImageAt(this.buttonOn, new Point(Constants.screenWidth / 2 - this.buttonOff.getWidth() / 2, 172.0f), 0);
+                g.drawImageAt(this.buttonOn, new Point(GameConfig.screenWidth / 2 - this.buttonOff.getWidth() / 2, 172.0f), 0);
             } else {
-                g.drawImageAt(this.buttonOff, new Point(Constants.screenWidth / 2 - this.buttonOff.getWidth() / 2, 172.0f), 0);
+                g.drawImageAt(this.buttonOff, new Point(GameConfig.screenWidth / 2 - this.buttonOff.getWidth() / 2, 172.0f), 0);
             }
-            g.drawImageAt(this.musicIcon, new Point(Constants.screenWidth / 2 - this.musicIcon.getWidth() / 2 + 4, Constants.screenHeight / 2 - this.musicIcon.getHeight() - 50), 0);
-            g.drawImageAt(this.musicOffIcon, new Point(Constants.screenWidth / 2 - this.musicOffIcon.getWidth() / 2, Constants.screenHeight / 2 - this.musicIcon.getHeight()), 0);
-            g.drawImageAt(this.musicOnIcon, new Point(Constants.screenWidth / 2 - this.musicOnIcon.getWidth() / 2, Constants.screenHeight / 2 + this.musicIcon.getHeight()), 0);
-            g.drawImageAt(this.menuImage, new Point(Constants.screenWidth / 2 - this.menuImage.getWidth() / 2, Constants.screenHeight / 2 + this.musicIcon.getHeight() + 70), 0);
+            g.drawImageAt(this.musicIcon, new Point(GameConfig.screenWidth / 2 - this.musicIcon.getWidth() / 2 + 4, GameConfig.screenHeight / 2 - this.musicIcon.getHeight() - 50), 0);
+            g.drawImageAt(this.musicOffIcon, new Point(GameConfig.screenWidth / 2 - this.musicOffIcon.getWidth() / 2, GameConfig.screenHeight / 2 - this.musicIcon.getHeight()), 0);
+            g.drawImageAt(this.musicOnIcon, new Point(GameConfig.screenWidth / 2 - this.musicOnIcon.getWidth() / 2, GameConfig.screenHeight / 2 + this.musicIcon.getHeight()), 0);
+            g.drawImageAt(this.menuImage, new Point(GameConfig.screenWidth / 2 - this.menuImage.getWidth() / 2, GameConfig.screenHeight / 2 + this.musicIcon.getHeight() + 70), 0);
         }
     }
 }

@@ -177,7 +177,7 @@ public final class ShopScreen extends Entity {
      * runs on every exit from the shop.
      */
     private void release() {
-        GameConfig.save();
+        GameConfig.saveData();
         EntityManager.queueRemove(shopTabButton);
         EntityManager.queueRemove(upgradeTabButton);
         EntityManager.queueRemove(confirmPanel);

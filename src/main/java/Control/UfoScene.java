@@ -2,6 +2,7 @@ package Control;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import engine.Entity;
 import engine.EntityManager;
@@ -13,7 +14,6 @@ import unnamed.AnimatedSprite;
 import unnamed.Assets;
 import unnamed.GameConfig;
 import unnamed.ImageLoader;
-import unnamed.ImageScaler;
 import unnamed.IntroScreen;
 import unnamed.PlayerSprite;
 import unnamed.Point;
@@ -61,9 +61,9 @@ public final class UfoScene extends Entity {
         super(998);
         bannerY = 320;
         bannerFrames = 0;
-        hudBar = new AnimatedSprite(GameConfig.m + 10000);
+        hudBar = new AnimatedSprite(GameConfig.baseLayer + 10000);
         hudBar.load(Assets.o, 228, 37, 0.0F, 0);
-        hudBar.setPosition(0, GameConfig.k);
+        hudBar.setPosition(0, GameConfig.hiddenY);
         bannerShown = false;
         beamOpacity = 0.3F;
         hasPowerUp = false;
@@ -71,36 +71,36 @@ public final class UfoScene extends Entity {
         pool500 = new TickTimer(500);
         gameOver = false;
         abducting = false;
-        verticalPos = (float) (GameConfig.f - 6);
+        verticalPos = (float) (GameConfig.jumpSpeed - 6);
         shipSpeedX = 3;
         helmetImage = ImageLoader.loadImage("/images/obstacle & power up/helm_02.png");
         ufoImage = ImageLoader.loadImage("/images/ufo_01.png");
         beamImage = ImageLoader.loadImage("/images/beam_01.png");
         bubbleImage = ImageLoader.loadImage("/images/bubble_02b.png");
         bubbleBigImage = ImageLoader.loadImage("/images/bubble_03b.png");
-        bubbleSprite = new AnimatedSprite(GameConfig.m + 4997);
+        bubbleSprite = new AnimatedSprite(GameConfig.baseLayer + 4997);
         bubbleSprite.load(bubbleImage, 36, 37, 0.0F, 0);
-        bubbleBigSprite = new AnimatedSprite(GameConfig.m * 10 + 4);
+        bubbleBigSprite = new AnimatedSprite(GameConfig.baseLayer * 10 + 4);
         bubbleBigSprite.load(bubbleBigImage, 33, 38, 0.0F, 0);
-        saucerSprite = new AnimatedSprite(GameConfig.m + 5000);
+        saucerSprite = new AnimatedSprite(GameConfig.baseLayer + 5000);
         saucerSprite.load(ufoImage, 320, 109, 0.3F, 0);
-        beamLeft = new AnimatedSprite(GameConfig.m + 5001);
+        beamLeft = new AnimatedSprite(GameConfig.baseLayer + 5001);
         beamLeft.load(beamImage, 148, 415, beamOpacity, 0);
-        beamMiddle = new AnimatedSprite(GameConfig.m + 5002);
+        beamMiddle = new AnimatedSprite(GameConfig.baseLayer + 5002);
         beamMiddle.load(beamImage, 148, 415, beamOpacity, 0);
-        beamRight = new AnimatedSprite(GameConfig.m + 5003);
+        beamRight = new AnimatedSprite(GameConfig.baseLayer + 5003);
         beamRight.load(beamImage, 148, 415, beamOpacity, 0);
         ufo = new PlayerSprite(GameConfig.skinIndex);
         ufo.shadowNode.setPosition(120, 320);
         ufo.shadowNode.setFlipped(true);
-        ufo.shadowNode.setFrameSequence(GameConfig.h_2);
+        ufo.shadowNode.setFrameSequence(GameConfig.frame0);
         stage = new IntroScreen();
         stage.marySprite.setPosition(7, 130);
-        stage.marySprite.setTransform(ImageScaler.modeSix);
-        helmetSprite = new AnimatedSprite(GameConfig.m + 100);
+        stage.marySprite.setTransform(Sprite.TRANS_ROT270);
+        helmetSprite = new AnimatedSprite(GameConfig.baseLayer + 100);
         helmetSprite.load(helmetImage, 51, 73, 0.1F, 0);
         helmetSprite.setPosition(ufo.shadowNode.getX(), ufo.shadowNode.getY());
-        helmetSprite.setFrameSequence(GameConfig.h_2);
+        helmetSprite.setFrameSequence(GameConfig.frame0);
         helmetSprite.setFlipped(true);
         // Point 0 is tested only for collisions; points 1 to 3 also place the three buttons in
         // show().
@@ -114,7 +114,7 @@ public final class UfoScene extends Entity {
         background.animation.setPosition(new Point(10.0F, (float) (288 - background.animation.getHeight())));
         // Centred horizontally and 20 pixels above the top edge; lines 232 to 242 lower it to y
         // -5.
-        saucerSprite.setPosition(GameConfig.a / 2 - saucerSprite.getWidth() / 2, -20);
+        saucerSprite.setPosition(GameConfig.screenWidth / 2 - saucerSprite.getWidth() / 2, -20);
         EntityManager.queueAdd(bubbleBigSprite);
     }
 
@@ -158,11 +158,11 @@ public final class UfoScene extends Entity {
 
             // Animate level transition banner
             bannerShown = true;
-            // The banner starts at the painter's current vertical offset plus GameConfig.b.
-            bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.b;
+            // The banner starts at the painter's current vertical offset plus GameConfig.screenHeight.
+            bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
             bannerFrames = 0;
 
-            GameConfig.a();
+            GameConfig.saveData();
         }
     }
 
@@ -184,13 +184,13 @@ public final class UfoScene extends Entity {
                 return;
             }
 
-            verticalPos += GameConfig.a_3;
-            // Once the fall speed passes GameConfig.f plus 1, every part of the player switches to
-            // the GameConfig.h_2 frames.
-            if (verticalPos > (float) (GameConfig.f + 1)) {
-                ufo.shadowNode.setFrameSequence(GameConfig.h_2);
-                ufo.legNode.setFrameSequence(GameConfig.h_2);
-                helmetSprite.setFrameSequence(GameConfig.h_2);
+            verticalPos += GameConfig.gravity;
+            // Once the fall speed passes GameConfig.jumpSpeed plus 1, every part of the player switches to
+            // the GameConfig.frame0 frames.
+            if (verticalPos > (float) (GameConfig.jumpSpeed + 1)) {
+                ufo.shadowNode.setFrameSequence(GameConfig.frame0);
+                ufo.legNode.setFrameSequence(GameConfig.frame0);
+                helmetSprite.setFrameSequence(GameConfig.frame0);
             }
 
             ufo.shadowNode.setPosition(ufo.shadowNode.getX() + shipSpeedX, (int) ((float) ufo.shadowNode.getY() + verticalPos));
@@ -222,9 +222,9 @@ public final class UfoScene extends Entity {
                 // that the beam sequence starts exactly once, guarded by beamActive.
                 if (abducting) {
                     shipSpeedX = -6;
-                    verticalPos = (float) GameConfig.f;
+                    verticalPos = (float) GameConfig.jumpSpeed;
                 } else {
-                    verticalPos = (float) (GameConfig.f + 4);
+                    verticalPos = (float) (GameConfig.jumpSpeed + 4);
                     if (!beamActive) {
                         beamActive = true;
                         saucerSprite.setFrameRate(0.05F);
@@ -236,16 +236,16 @@ public final class UfoScene extends Entity {
                     }
                 }
 
-                ufo.shadowNode.setFrameSequence(GameConfig.b_3);
+                ufo.shadowNode.setFrameSequence(GameConfig.frame2);
                 // Pinned to 217, one pixel above the landing threshold, so the sprite rests just
                 // clear of it.
                 ufo.shadowNode.setPosition(ufo.shadowNode.getX(), 217);
                 if (EntityManager.contains(ufo.legNode)) {
-                    ufo.legNode.setFrameSequence(GameConfig.b_3);
+                    ufo.legNode.setFrameSequence(GameConfig.frame2);
                     ufo.legNode.setPosition(ufo.shadowNode.getPosition());
                 }
 
-                helmetSprite.setFrameSequence(GameConfig.b_3);
+                helmetSprite.setFrameSequence(GameConfig.frame2);
                 helmetSprite.setPosition(ufo.shadowNode.getPosition());
             }
 
@@ -289,18 +289,18 @@ public final class UfoScene extends Entity {
 
             if (bannerShown) {
                 // The banner slides up 3 pixels per frame to 36 pixels above the painter offset
-                // plus GameConfig.b, holds for 30 frames and is then parked back at GameConfig.k.
-                if (bannerY > GameView.getPainter().getOffset().getY() + (float) GameConfig.b - 36.0F) {
+                // plus GameConfig.screenHeight, holds for 30 frames and is then parked back at GameConfig.hiddenY.
+                if (bannerY > GameView.getPainter().getOffset().getY() + (float) GameConfig.screenHeight - 36.0F) {
                     bannerY -= 3;
                     // 114 is half of the 228-pixel banner width, so the banner is centred
                     // horizontally.
-                    hudBar.setPosition(new Point(GameView.getPainter().getOffset().getX() + (float) (GameConfig.a / 2) - 114.0F, (float) bannerY));
+                    hudBar.setPosition(new Point(GameView.getPainter().getOffset().getX() + (float) (GameConfig.screenWidth / 2) - 114.0F, (float) bannerY));
                 } else {
                     ++bannerFrames;
                     if (bannerFrames < 30) {
-                        hudBar.setPosition(new Point(GameView.getPainter().getOffset().getX() + (float) (GameConfig.a / 2) - 114.0F, GameView.getPainter().getOffset().getY() + (float) GameConfig.b - 37.0F));
+                        hudBar.setPosition(new Point(GameView.getPainter().getOffset().getX() + (float) (GameConfig.screenWidth / 2) - 114.0F, GameView.getPainter().getOffset().getY() + (float) GameConfig.screenHeight - 37.0F));
                     } else {
-                        hudBar.setPosition(0, GameConfig.k);
+                        hudBar.setPosition(0, GameConfig.hiddenY);
                         bannerShown = false;
                     }
                 }
@@ -310,7 +310,7 @@ public final class UfoScene extends Entity {
 
                 // The offset of bodyRedNode depends on both the frame and the facing: 16 or 27
                 // pixels across, and 58 or 62 pixels down.
-                if (ufo.shadowNode.getFrameSequence() == GameConfig.b_3) {
+                if (ufo.shadowNode.getFrameSequence() == GameConfig.frame2) {
                     if (!ufo.shadowNode.isFlipped()) {
                         ufo.bodyRedNode.setPosition(ufo.shadowNode.getX() + 16, ufo.shadowNode.getY() + 58);
                     } else {
@@ -329,10 +329,10 @@ public final class UfoScene extends Entity {
                     UfoScene scene = this;
                     // Overlap test against a 47-pixel-wide strip starting at each hazard point; it
                     // only fires while verticalPos is positive, so a hit that sets verticalPos to
-                    // GameConfig.f minus 10 stops further matches on later frames.
+                    // GameConfig.jumpSpeed minus 10 stops further matches on later frames.
                     if ((scene.ufo.hudNodeB.getY() >= scene.hazardPoints[index].getY() || scene.ufo.hudNodeB.getY() + scene.ufo.hudNodeB.getHeight() >= scene.hazardPoints[index].getY()) && scene.ufo.hudNodeB.getY() <= scene.hazardPoints[index].getY() && (scene.ufo.hudNodeB.getX() >= scene.hazardPoints[index].getX() || scene.ufo.hudNodeB.getX() + scene.ufo.hudNodeB.getWidth() >= scene.hazardPoints[index].getX()) && scene.ufo.hudNodeB.getX() <= scene.hazardPoints[index].getX() + 47.0F && scene.verticalPos > 0.0F) {
                         System.out.println(index);
-                        scene.verticalPos = (float) GameConfig.f;
+                        scene.verticalPos = (float) GameConfig.jumpSpeed;
                         // Points 0 and 1 send the ship right, point 2 sends it left and point 3
                         // stops horizontal travel; point 1 also grants the power-up and removes
                         // the first button.
@@ -351,7 +351,7 @@ public final class UfoScene extends Entity {
                             scene.ufo.shadowNode.setFlipped(false);
                             scene.helmetSprite.setFlipped(false);
                         } else if (index == 3) {
-                            scene.verticalPos = (float) (GameConfig.f - 10);
+                            scene.verticalPos = (float) (GameConfig.jumpSpeed - 10);
                             scene.shipSpeedX = 0;
                         }
                     }

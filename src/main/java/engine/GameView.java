@@ -3,8 +3,8 @@ package engine;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
-import unnamed.ImageScaler;
 import unnamed.Point;
 import unnamed.SlotRegistry;
 
@@ -132,7 +132,7 @@ public final class GameView extends GameCanvas implements Runnable
                         mainPainter.setColor(0);
                         EntityManager.render(mainPainter);
                         if(!isPortrait)
-                            backPainter.drawImageRegion(this.backBuffer, 0, 0, 240, 320, 0, 0, ImageScaler.modeFive, true);
+                            backPainter.drawImageRegion(this.backBuffer, 0, 0, 240, 320, 0, 0, Sprite.TRANS_ROT90, true);
 
                         // All drawing is done and ready to be swapped
                         flushGraphics();

@@ -90,7 +90,7 @@ public final class AnimatedSprite extends Entity {
         if (this.flipped != flipped) {
             // Assignment inside the condition stores the new flag and branches on it.
             if (this.flipped = flipped) {
-                this.sprite.setTransform(ImageScaler.modeTwo);
+                this.sprite.setTransform(Sprite.TRANS_MIRROR);
             } else {
                 this.sprite.setTransform(0);
             }

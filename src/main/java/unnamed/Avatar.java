@@ -173,7 +173,7 @@ public final class Avatar {
 
         // The base is a still image: animation is switched off after load() turned it on.
         baseSprite.setAnimating(false);
-        baseSprite.setPosition(0, Id.HIDDEN_Y);
+        baseSprite.setPosition(0, GameConfig.hiddenY);
         // Offsets follow the base, which sits at the hidden row, so all three parts start off
         // screen together.
         bodySprite.setPosition(baseSprite.getX(), baseSprite.getY() - 9);

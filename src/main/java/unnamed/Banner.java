@@ -26,7 +26,7 @@ public final class Banner {
         else if (i == 3)
             sprite.load(Assets.BANNER_SPECIAL, 276, 60, 0.2f, 0);
 
-        sprite.setPosition(0, Id.HIDDEN_Y);
+        sprite.setPosition(0, GameConfig.hiddenY);
     }
 
     /**
@@ -70,7 +70,7 @@ public final class Banner {
      * Starts just past the right edge of the view, so animate() scrolls it in from there.
      */
     public final void place(final int y) {
-        sprite.setPosition((int) (GameView.getPainter().getOffset().getX() + Id.SCREEN_WIDTH), y);
+        sprite.setPosition((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth), y);
         baseY = y;
     }
 

@@ -18,8 +18,8 @@ public final class Cursor {
 		sprite = new AnimatedSprite(GameConfig.CURSOR_SPRITE_BASE + index);
 		view = sprite;
 		
-		// The cursor starts parked at HIDDEN_Y until setPose places it.
-		sprite.setPosition(0, GameConfig.HIDDEN_Y);
+		// The cursor starts parked at hiddenY until setPose places it.
+		sprite.setPosition(0, GameConfig.hiddenY);
 		offset = 0.0f;
 		state = 0;
 	}

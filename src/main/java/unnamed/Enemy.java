@@ -2,6 +2,7 @@ package unnamed;
 
 import engine.Entity;
 import engine.GameView;
+import javax.microedition.lcdui.game.Sprite;
 
 public class Enemy {
     public AnimatedSprite sprite;
@@ -28,7 +29,7 @@ public class Enemy {
         else
             sprite.load(Assets.ENEMY, 46, 46, 0.4f, 0);
 
-        sprite.setPosition(0, Id.HIDDEN_Y);
+        sprite.setPosition(0, GameConfig.hiddenY);
         state = 0;
         layer = sprite;
         layer.setVisible(true);
@@ -49,16 +50,16 @@ public class Enemy {
                 timer.reset();
                 switch (RandomRange.randomInt(0, 3)) {
                 case 1:
-                    sprite.setTransform(ImageScaler.modeThree);
+                    sprite.setTransform(Sprite.TRANS_ROT180);
                     break;
                 case 2:
-                    sprite.setTransform(ImageScaler.modeFive);
+                    sprite.setTransform(Sprite.TRANS_ROT90);
                     break;
                 case 3:
                     sprite.setTransform(0);
                     break;
                 default:
-                    sprite.setTransform(ImageScaler.modeSix);
+                    sprite.setTransform(Sprite.TRANS_ROT270);
                     break;
                 }
             }
@@ -85,11 +86,11 @@ public class Enemy {
         // Resets when the enemy has left by its exit side for its entry state, or when it is
         // hidden.
         if ((sprite.getX() <= GameView.getPainter().getOffset().getX() - sprite.getWidth() && state == 2)
-                || (sprite.getX() >= GameView.getPainter().getOffset().getX() + Id.SCREEN_WIDTH + sprite.getWidth()
+                || (sprite.getX() >= GameView.getPainter().getOffset().getX() + GameConfig.screenWidth + sprite.getWidth()
                         && state == 1)
                 || (sprite.getY() <= GameView.getPainter().getOffset().getY() - sprite.getHeight() && state == 3)
                         || !layer.isVisible()) {
-            sprite.setPosition(0, Id.HIDDEN_Y);
+            sprite.setPosition(0, GameConfig.hiddenY);
             state = 0;
             layer.setVisible(true);
         }
@@ -110,14 +111,14 @@ public class Enemy {
                 state = 1;
             } else {
                 sprite.setPosition(new Point(
-                        GameView.getPainter().getOffset().getX() + Id.SCREEN_WIDTH + 20.0f, targetY - (100 / 2)));
+                        GameView.getPainter().getOffset().getX() + GameConfig.screenWidth + 20.0f, targetY - (100 / 2)));
                 state = 2;
             }
         } else {
-            sprite.setPosition(new Point(GameView.getPainter().getOffset().getX() + (Id.SCREEN_WIDTH / 2),
+            sprite.setPosition(new Point(GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2),
                     targetY + GameConfig.screenHeight));
             state = 3;
-            targetY = (int)GameView.getPainter().getOffset().getX() + (Id.SCREEN_WIDTH / 2);
+            targetY = (int)GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2);
         }
     }
 

@@ -12,23 +12,17 @@ import standin.Billing;
 import standin.Licence;
 
 /**
- * The shared settings and game state. Each value has one field; where the files call it by other
- * names those are final aliases of that field (read-only values only). Progress is kept in one
- * record of a RecordStore, written by saveData() and read back by loadData().
+ * The shared settings and game state. Progress is kept in one record of a RecordStore, written by
+ * saveData() and read back by loadData().
  */
 public final class GameConfig {
-    // Screen, 240x320. a, b and SCREEN_WIDTH (Id) are other names of these.
+    // Screen, 240x320.
     public static final int screenWidth = 240;
     public static final int screenHeight = 320;
-    public static final int a = screenWidth;
-    public static final int b = screenHeight;
 
     // Sprites are parked at hiddenY to mark them unused. The camera only climbs (its y goes
     // negative), so a y below the start screen is never on view.
     public static final int hiddenY = 2000;
-    public static final int HIDDEN_Y = hiddenY;
-    public static final int START_Y = hiddenY;
-    public static final int k = hiddenY;
 
     // Entity keys (draw order, lowest first). The screens themselves use keys 1 to 20, 990 and
     // 998, and a cut-scene (998) draws its sprites only above it. Keys of live entities must differ.
@@ -44,24 +38,19 @@ public final class GameConfig {
     public static final int PLAYER_ID = 4000;
     public static final int LAYER_TOP = 4500;
     public static final int baseLayer = 5000;
-    public static final int uiLayer = baseLayer;
-    public static final int m = baseLayer;
     public static final int hudLayer = 5200;
     public static final int NUMBER_SPRITE_BASE = 6000;
     public static final int overlayLayer = 7000;
     /** A layer (the trial picture is put on trialFrameCount - 1), despite the name. */
     public static final int trialFrameCount = 1000;
 
-    // Motion, in pixels per frame at 17 frames a second. a_3 and f are other names. The scripted
+    // Motion, in pixels per frame at 17 frames a second. The scripted
     // hops of the menu's exit, the skin change and cut-scenes 8 and 9 (fixed platforms, fixed
     // sideways steps) land as written with this gravity and jump speed: a jump rises 91 pixels
     // over rows 80 apart, a spring about 280, and the hop back from the skin change at the speed
     // it left with brings the hero back to its spot.
     public static final float gravity = 3.5f;
-    public static final float a_3 = gravity;
     public static final int jumpSpeed = -27;
-    public static final int jumpVelocity = jumpSpeed;
-    public static final int f = jumpSpeed;
     public static final int springSpeed = -46;
     public static final int jetpackSpeed = -8;
     public static final int hopSpeed = -5;
@@ -93,27 +82,17 @@ public final class GameConfig {
     public static final int helmCheatAmount = 5;
     public static final int powerCheatValue = 5;
 
-    // One-frame sequences. Sprites compare their sequence with these by reference, so every
-    // other name is the same array.
+    // One-frame sequences. Sprites compare their sequence with these by reference. The hero
+    // rises on frame 0 and lands and bounces on frame 2.
     public static final int[] frame0 = { 0 };
     public static final int[] frame1 = { 1 };
     public static final int[] frame2 = { 2 };
     public static final int[] frame3 = { 3 };
     public static final int[] frame4 = { 4 };
     public static final int[] frame5 = { 5 };
-    // The player rising, and the frame it lands and bounces on.
-    public static final int[] jumpFrames = frame0;
-    public static final int[] h_2 = frame0;
-    public static final int[] landFrames = frame2;
-    public static final int[] jumpSequence = frame2;
-    public static final int[] b_3 = frame2;
     // Two-frame buttons and slots: normal and highlighted.
     public static final int[] normalSequence = frame0;
     public static final int[] highlightSequence = frame1;
-    public static final int[] defaultFrames = frame0;
-    public static final int[] activeFrames = frame1;
-    public static final int[] labelNormalFrames = frame0;
-    public static final int[] labelSelectedFrames = frame1;
     // Sequences of their own, since sprites are tested against them.
     public static final int[] deathFrames = { 0, 1 };
     public static final int[] hazardIdleFrames = { 0 };
@@ -244,14 +223,6 @@ public final class GameConfig {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    public static void save() {
-        saveData();
-    }
-
-    public static void a() {
-        saveData();
     }
 
     private static byte[] encode() throws java.io.IOException {

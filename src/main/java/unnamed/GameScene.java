@@ -131,7 +131,7 @@ public final class GameScene extends Entity {
             EntityManager.queueAdd(segments[i]);
             topTileY = tiles[i].getY();
         }
-        timerIcon = new AnimatedSprite(GameConfig.uiLayer * 100);
+        timerIcon = new AnimatedSprite(GameConfig.baseLayer * 100);
         timerIcon.load(Assets.timerImage, 15, 20, 0.0F, 0);
         timerIcon.setFrameSequence(GameConfig.frame0);
         timerIcon.setAnimating(false);
@@ -189,7 +189,7 @@ public final class GameScene extends Entity {
         bannerY = 320;
         bannerTimer = 0;
         bannerActive = false;
-        messageBanner = new AnimatedSprite(GameConfig.uiLayer + 10000);
+        messageBanner = new AnimatedSprite(GameConfig.baseLayer + 10000);
         messageBanner.load(Assets.achievementImage, 228, 37, 0.0F, 0);
         messageBanner.setPosition(0, GameConfig.hiddenY);
         stage = new StageThreeLane();
@@ -213,30 +213,30 @@ public final class GameScene extends Entity {
         highImage = ImageLoader.loadImage("/images/menu & ui/ui_high.png");
         newHighImage = ImageLoader.loadImage("/images/menu & ui/new_high.png");
         blockImage = ImageLoader.loadImage("/images/menu & ui/ui_block.png");
-        coinIcon = new AnimatedSprite(GameConfig.uiLayer + 300);
+        coinIcon = new AnimatedSprite(GameConfig.baseLayer + 300);
         coinIcon.load(coinImage, 38, 14, 1.0F, 0);
         // The coin icon is right-aligned with a 5 px margin.
         coinIcon.setPosition(GameConfig.screenWidth - coinIcon.getWidth() - 5, 5);
-        playButton = new AnimatedSprite(GameConfig.uiLayer + 5);
+        playButton = new AnimatedSprite(GameConfig.baseLayer + 5);
         playButton.load(playImage, 56, 14, 1.0F, 0);
         playButton.setPosition(5, 5);
         highIcon = new AnimatedSprite(GameConfig.hudLayer + 501);
         highIcon.load(highImage, 83, 14, 1.0F, 0);
-        resultPanel = new AnimatedSprite(GameConfig.uiLayer + 601);
+        resultPanel = new AnimatedSprite(GameConfig.baseLayer + 601);
         resultPanel.load(blockImage, 124, 96, 0.0F, 0);
-        newHighBanner = new AnimatedSprite(GameConfig.uiLayer + 600);
+        newHighBanner = new AnimatedSprite(GameConfig.baseLayer + 600);
         newHighBanner.load(newHighImage, 202, 25, 0.1F, 0);
-        menuLabel = new AnimatedSprite(GameConfig.uiLayer + 602);
+        menuLabel = new AnimatedSprite(GameConfig.baseLayer + 602);
         menuLabel.load(Assets.menuLabelImage, 47, 14, 0.15F, 0);
-        replayLabel = new AnimatedSprite(GameConfig.uiLayer + 603);
+        replayLabel = new AnimatedSprite(GameConfig.baseLayer + 603);
         replayLabel.load(Assets.replayLabelImage, 78, 14, 0.15F, 0);
-        highLabel = new AnimatedSprite(GameConfig.uiLayer + 604);
+        highLabel = new AnimatedSprite(GameConfig.baseLayer + 604);
         highLabel.load(Assets.highLabelImage, 38, 14, 0.15F, 0);
-        titleBanner = new AnimatedSprite(GameConfig.uiLayer + 605);
+        titleBanner = new AnimatedSprite(GameConfig.baseLayer + 605);
         titleBanner.load(Assets.gameOverImage, 114, 21, 0.2F, 0);
-        leftArrowSprite = new AnimatedSprite(GameConfig.uiLayer + 606);
+        leftArrowSprite = new AnimatedSprite(GameConfig.baseLayer + 606);
         leftArrowSprite.load(Assets.arrowImage, 24, 19, 0.5F, 0);
-        rightArrowSprite = new AnimatedSprite(GameConfig.uiLayer + 607);
+        rightArrowSprite = new AnimatedSprite(GameConfig.baseLayer + 607);
         rightArrowSprite.load(Assets.arrowImage, 24, 19, 0.5F, 0);
         rightArrowSprite.setFlipped(true);
         scoreDisplay = new NumberDisplay(0);
@@ -1422,13 +1422,13 @@ public final class GameScene extends Entity {
                     EntityManager.queueAdd(resultPanel);
                     titleBanner.setPosition(resultPanel.getX() + 5, resultPanel.getY() + 5);
                     EntityManager.queueAdd(titleBanner);
-                    menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
+                    menuLabel.setFrameSequence(GameConfig.highlightSequence);
                     menuLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - menuLabel.getWidth() / 2, titleBanner.getY() + titleBanner.getHeight() + 10);
                     EntityManager.queueAdd(menuLabel);
-                    highLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    highLabel.setFrameSequence(GameConfig.normalSequence);
                     highLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - highLabel.getWidth() / 2, menuLabel.getY() + menuLabel.getHeight() + 5);
                     EntityManager.queueAdd(highLabel);
-                    replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    replayLabel.setFrameSequence(GameConfig.normalSequence);
                     replayLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - replayLabel.getWidth() / 2, highLabel.getY() + highLabel.getHeight() + 5);
                     EntityManager.queueAdd(replayLabel);
                     arrowsOutward = true;
@@ -1457,7 +1457,7 @@ public final class GameScene extends Entity {
                     } else {
                         digits = 5;
                     }
-                    GameConfig.save();
+                    GameConfig.saveData();
                     highIcon.setPosition((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - highIcon.getWidth() / 2),
                             (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight - highIcon.getHeight() - 21)));
                     highDisplay.update(new Point(highIcon.getX() + (highIcon.getWidth() / 2 - digits * 11), highIcon.getY() + highIcon.getHeight() + 5));
@@ -1590,40 +1590,40 @@ public final class GameScene extends Entity {
                     if (leftArrowSprite.getY() == menuLabel.getY() - 2) {
                         leftArrowSprite.setPosition(highLabel.getX() - leftArrowSprite.getWidth() - 2, highLabel.getY() - 2);
                         rightArrowSprite.setPosition(highLabel.getX() + highLabel.getWidth() + 2, highLabel.getY() - 2);
-                        highLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                        replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                        menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                        highLabel.setFrameSequence(GameConfig.highlightSequence);
+                        replayLabel.setFrameSequence(GameConfig.normalSequence);
+                        menuLabel.setFrameSequence(GameConfig.normalSequence);
                         break selection;
                     }
                     if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
                         leftArrowSprite.setPosition(menuLabel.getX() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
                         rightArrowSprite.setPosition(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
-                        menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                        replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                        highLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                        menuLabel.setFrameSequence(GameConfig.highlightSequence);
+                        replayLabel.setFrameSequence(GameConfig.normalSequence);
+                        highLabel.setFrameSequence(GameConfig.normalSequence);
                         break selection;
                     }
                 } else if (leftArrowSprite.getY() != menuLabel.getY() - 2) {
                     if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
                         leftArrowSprite.setPosition(highLabel.getX() - leftArrowSprite.getWidth() - 2, highLabel.getY() - 2);
                         rightArrowSprite.setPosition(highLabel.getX() + highLabel.getWidth() + 2, highLabel.getY() - 2);
-                        highLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                        replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                        menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                        highLabel.setFrameSequence(GameConfig.highlightSequence);
+                        replayLabel.setFrameSequence(GameConfig.normalSequence);
+                        menuLabel.setFrameSequence(GameConfig.normalSequence);
                         break selection;
                     }
                     leftArrowSprite.setPosition(menuLabel.getX() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
                     rightArrowSprite.setPosition(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
-                    menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                    replayLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                    highLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    menuLabel.setFrameSequence(GameConfig.highlightSequence);
+                    replayLabel.setFrameSequence(GameConfig.normalSequence);
+                    highLabel.setFrameSequence(GameConfig.normalSequence);
                     break selection;
                 }
                 leftArrowSprite.setPosition(replayLabel.getX() - leftArrowSprite.getWidth() - 2, replayLabel.getY() - 2);
                 rightArrowSprite.setPosition(replayLabel.getX() + replayLabel.getWidth() + 2, replayLabel.getY() - 2);
-                replayLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                highLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                replayLabel.setFrameSequence(GameConfig.highlightSequence);
+                highLabel.setFrameSequence(GameConfig.normalSequence);
+                menuLabel.setFrameSequence(GameConfig.normalSequence);
             }
             // Holding a direction steers the spirit 5 to 8 px a frame, using the same key mapping
             // as play. The landscape keys steer only while the spirit is in the manager. With no
@@ -1649,15 +1649,15 @@ public final class GameScene extends Entity {
                 GameConfig.savedCoins = player.score;
                 if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
                     screenState = 1;
-                    GameConfig.save();
+                    GameConfig.saveData();
                     endGame();
                 } else if (leftArrowSprite.getY() == menuLabel.getY() - 2) {
                     screenState = 0;
-                    GameConfig.save();
+                    GameConfig.saveData();
                     endGame();
                 } else {
                     screenState = 2;
-                    GameConfig.save();
+                    GameConfig.saveData();
                     endGame();
                 }
             }
@@ -1678,7 +1678,7 @@ public final class GameScene extends Entity {
             }
             GameConfig.savedScore = player.lane;
             GameConfig.savedCoins = player.score;
-            GameConfig.save();
+            GameConfig.saveData();
             screenState = 3;
             endGame();
         }

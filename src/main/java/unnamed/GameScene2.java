@@ -132,13 +132,13 @@ public final class GameScene2 extends Entity {
      * here, so they appear once the manager applies its queue.
      */
     public final void start() {
-        scoreLabel = new AnimatedSprite(Constants.layerBase * 100);
+        scoreLabel = new AnimatedSprite(GameConfig.baseLayer * 100);
         scoreLabel.load(Assets.scoreImage, 15, 20, 0f, 0);
         scoreLabel.setFrameSequence(GameConfig.frame0);
         scoreLabel.setAnimating(false);
-        // Parking a sprite at Constants.hiddenY is the scene-wide way to mark it inactive. Most
+        // Parking a sprite at GameConfig.hiddenY is the scene-wide way to mark it inactive. Most
         // checks below test getY() against hiddenY instead of keeping a separate flag.
-        scoreLabel.setPosition(0, Constants.hiddenY);
+        scoreLabel.setPosition(0, GameConfig.hiddenY);
 
         bulletSpawner = new Banner(2);
         warnDelay = 30;
@@ -183,20 +183,20 @@ public final class GameScene2 extends Entity {
         messageTimer = 0;
         messageShown = false;
 
-        messageSprite = new AnimatedSprite(Constants.layerBase + 10000);
+        messageSprite = new AnimatedSprite(GameConfig.baseLayer + 10000);
         messageSprite.load(Assets.messageImage, 228, 37, 0f, 0);
-        messageSprite.setPosition(0, Constants.hiddenY);
+        messageSprite.setPosition(0, GameConfig.hiddenY);
         level = new StageTwoLane();
         progress = new Progress();
         pickupState = new Settings();
         // gravity is added to scrollSpeed every frame. scrollSpeed is the hero's vertical speed,
         // where negative means moving up the screen.
         gravity = GameConfig.gravity;
-        scrollSpeed = GameConfig.jumpVelocity;
+        scrollSpeed = GameConfig.jumpSpeed;
         cameraOffset = new Point();
 
         hero = new PlayerSprite(GameConfig.skinIndex);
-        hero.bodyNode.setPosition(Constants.screenWidth / 2, 200);
+        hero.bodyNode.setPosition(GameConfig.screenWidth / 2, 200);
         hero.helmNode.setPosition(hero.bodyNode.getPosition());
         hero.bodyNode.setFrameSequence(GameConfig.frame0);
         hero.helmNode.setFrameSequence(GameConfig.frame0);
@@ -210,39 +210,39 @@ public final class GameScene2 extends Entity {
         newHighImage = ImageLoader.loadImage("/images/menu & ui/new_high.png");
         blockImage = ImageLoader.loadImage("/images/menu & ui/ui_block.png");
 
-        coinHud = new AnimatedSprite(Constants.layerBase + 300);
+        coinHud = new AnimatedSprite(GameConfig.baseLayer + 300);
         coinHud.load(coinImage, 38, 14, 1f, 0);
-        coinHud.setPosition(Constants.screenWidth - coinHud.getWidth() - 5, 5);
+        coinHud.setPosition(GameConfig.screenWidth - coinHud.getWidth() - 5, 5);
 
-        pauseButton = new AnimatedSprite(Constants.layerBase + 5);
+        pauseButton = new AnimatedSprite(GameConfig.baseLayer + 5);
         pauseButton.load(playImage, 56, 14, 1f, 0);
         pauseButton.setPosition(5, 5);
 
         highScoreBadge = new AnimatedSprite(GameConfig.hudLayer + 501);
         highScoreBadge.load(highImage, 83, 14, 1f, 0);
 
-        gameOverPanel = new AnimatedSprite(Constants.layerBase + 601);
+        gameOverPanel = new AnimatedSprite(GameConfig.baseLayer + 601);
         gameOverPanel.load(blockImage, 124, 96, 0f, 0);
 
-        newHighBadge = new AnimatedSprite(Constants.layerBase + 600);
+        newHighBadge = new AnimatedSprite(GameConfig.baseLayer + 600);
         newHighBadge.load(newHighImage, 202, 25, 0.1f, 0);
 
-        retryLabel = new AnimatedSprite(Constants.layerBase + 602);
+        retryLabel = new AnimatedSprite(GameConfig.baseLayer + 602);
         retryLabel.load(Assets.retryImage, 47, 14, 0.15f, 0);
 
-        menuLabel = new AnimatedSprite(Constants.layerBase + 603);
+        menuLabel = new AnimatedSprite(GameConfig.baseLayer + 603);
         menuLabel.load(Assets.menuImage, 78, 14, 0.15f, 0);
 
-        quitLabel = new AnimatedSprite(Constants.layerBase + 604);
+        quitLabel = new AnimatedSprite(GameConfig.baseLayer + 604);
         quitLabel.load(Assets.quitImage, 38, 14, 0.15f, 0);
 
-        cursorSprite = new AnimatedSprite(Constants.layerBase + 605);
+        cursorSprite = new AnimatedSprite(GameConfig.baseLayer + 605);
         cursorSprite.load(Assets.gameOverImage, 114, 21, 0.2f, 0);
 
-        leftArrow = new AnimatedSprite(Constants.layerBase + 606);
+        leftArrow = new AnimatedSprite(GameConfig.baseLayer + 606);
         leftArrow.load(Assets.arrowImage, 24, 19, 0.5f, 0);
 
-        rightArrow = new AnimatedSprite(Constants.layerBase + 607);
+        rightArrow = new AnimatedSprite(GameConfig.baseLayer + 607);
         rightArrow.load(Assets.arrowImage, 24, 19, 0.5f, 0);
         rightArrow.setFlipped(true);
 
@@ -274,7 +274,7 @@ public final class GameScene2 extends Entity {
             coinHud.getY() + coinHud.getHeight() + 5
         ));
 
-        distanceTally.update(new Point(Constants.screenWidth / 2 + 5, 10f));
+        distanceTally.update(new Point(GameConfig.screenWidth / 2 + 5, 10f));
         // distanceTally displays the lives countdown, not distance.
         distanceTally.setValue(lives, true);
         EntityManager.queueAdd(coinHud);
@@ -545,12 +545,12 @@ public final class GameScene2 extends Entity {
             if (lives > 5) {
                 distanceTally.showAll();
                 distanceTally.update(new Point(
-                                         GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 11,
+                                         GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
                                          distanceTally.getY()
                                      ));
                 distanceTally.setValue(lives, true);
                 // hidden when using number display
-                scoreLabel.setPosition(0, Constants.hiddenY);
+                scoreLabel.setPosition(0, GameConfig.hiddenY);
             } else {
 
                 // show compact sprite indicator + hide numbers
@@ -583,7 +583,7 @@ public final class GameScene2 extends Entity {
             // HUD POSITION UPDATES (ATTACHED TO CAMERA)
             // =========================================================
             distanceTally.update(new Point(
-                                     GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 11,
+                                     GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
                                      distanceTally.getY()
                                  ));
             distanceTally.setValue(lives, true);
@@ -615,7 +615,7 @@ public final class GameScene2 extends Entity {
         // CANNON WARNING SYSTEM
         // =========================================================
         // Only run warning logic when cannon is above the camera
-        if (level.cannons[0].sprite.getY() != Constants.hiddenY && level.cannons[0].sprite.getY() < GameView.getPainter().getOffset().getY()) {
+        if (level.cannons[0].sprite.getY() != GameConfig.hiddenY && level.cannons[0].sprite.getY() < GameView.getPainter().getOffset().getY()) {
 
             warnDelay--;
 
@@ -642,7 +642,7 @@ public final class GameScene2 extends Entity {
         } else {
 
             // disable warning when cannon not active
-            if (level.cannons[0].sprite.getY() == Constants.hiddenY || level.cannons[0].sprite.getY() > GameView.getPainter().getOffset().getY()) {
+            if (level.cannons[0].sprite.getY() == GameConfig.hiddenY || level.cannons[0].sprite.getY() > GameView.getPainter().getOffset().getY()) {
 
                 warning = false;
             }
@@ -680,7 +680,7 @@ public final class GameScene2 extends Entity {
 
                     // Starting the banner one screen below the camera top lets the overlay code
                     // float it up into view.
-                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
 
@@ -688,7 +688,7 @@ public final class GameScene2 extends Entity {
                     GameConfig.longCheckpointCount = 999;
                     messageShown = true;
 
-                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
 
@@ -699,12 +699,12 @@ public final class GameScene2 extends Entity {
 
                 distanceTally.showAll();
                 distanceTally.update(new Point(
-                                         GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 11,
+                                         GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
                                          distanceTally.getY()
                                      ));
                 distanceTally.setValue(lives, true);
                 // hidden when using number display
-                scoreLabel.setPosition(0, Constants.hiddenY);
+                scoreLabel.setPosition(0, GameConfig.hiddenY);
                 // reset countdown
                 frameTimer.reset();
 
@@ -771,12 +771,12 @@ public final class GameScene2 extends Entity {
             }
 
             // update projectile motion
-            if (bulletSpawner.sprite.getY() != Constants.hiddenY) {
+            if (bulletSpawner.sprite.getY() != GameConfig.hiddenY) {
                 bulletSpawner.animate();
 
                 // remove offscreen projectiles
                 if (bulletSpawner.sprite.getX() <= 0 - bulletSpawner.sprite.getWidth()) {
-                    bulletSpawner.sprite.setPosition(0, Constants.hiddenY);
+                    bulletSpawner.sprite.setPosition(0, GameConfig.hiddenY);
                     if (bulletSpawner.active) {
                         bulletSpawner.reset();
                     }
@@ -786,7 +786,7 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // EFFECT ENTITY SYSTEM
             // =========================================================
-            if (level.effects.sprite.getY() != Constants.hiddenY) {
+            if (level.effects.sprite.getY() != GameConfig.hiddenY) {
 
                 level.effects.update();
 
@@ -849,7 +849,7 @@ public final class GameScene2 extends Entity {
                             GameConfig.armorAchievement = 1;
                             messageShown = true;
 
-                            messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                            messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                             messageTimer = 0;
                         }
                     }
@@ -861,8 +861,8 @@ public final class GameScene2 extends Entity {
             // =========================================================
 
             // hide surface once it falls below the screen
-            if (level.background.getY() > GameView.getPainter().getOffset().getY() + Constants.margin) {
-                level.background.setPosition(0, Constants.hiddenY);
+            if (level.background.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                level.background.setPosition(0, GameConfig.hiddenY);
             }
 
             // bounce surface interaction
@@ -884,7 +884,7 @@ public final class GameScene2 extends Entity {
                     hero.helmNode.setFrameSequence(GameConfig.frame2);
 
                     // Bounce surfaces launch with springSpeed instead of the normal block
-                    // jumpVelocity.
+                    // jumpSpeed.
                     scrollSpeed = GameConfig.springSpeed;
                     hero.jumping = false;
                     scrolling = false;
@@ -953,13 +953,13 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // ITEM COLLECTION SYSTEM
             // =========================================================
-            if (pickupState.baseY != Constants.hiddenY) {
+            if (pickupState.baseY != GameConfig.hiddenY) {
 
                 collectCoin();
 
                 // An uncollected pickup is dropped once it falls below the bottom of the screen.
-                if (pickupState.baseY >= GameView.getPainter().getOffset().getY() + Constants.screenHeight) {
-                    pickupState.baseY = Constants.hiddenY;
+                if (pickupState.baseY >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
+                    pickupState.baseY = GameConfig.hiddenY;
                     pickupState.paused = false;
                 }
             }
@@ -977,7 +977,7 @@ public final class GameScene2 extends Entity {
                 }
 
                 // recycle offscreen blocks
-                if (level.tileMap.ys[i] >= GameView.getPainter().getOffset().getY() + Constants.margin) {
+                if (level.tileMap.ys[i] >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
 
                     level.tileMap.armed[i] = false;
                     level.tileMap.triggered[i] = false;
@@ -986,7 +986,7 @@ public final class GameScene2 extends Entity {
                     level.tileMap.timers[i].setPaused(true);
 
                     level.tileMap.enabled[i] = true;
-                    level.tileMap.ys[i] = Constants.hiddenY;
+                    level.tileMap.ys[i] = GameConfig.hiddenY;
                 }
 
                 // place coins above blocks ahead of the camera
@@ -1011,15 +1011,15 @@ public final class GameScene2 extends Entity {
                     // wins. When no group is free the block still gets marked triggered and
                     // receives no coins.
                     for (int j = 0; j < 4; j++) {
-                        if (level.coins[j].sprite.getY() != Constants.hiddenY) laneAHidden = false;
+                        if (level.coins[j].sprite.getY() != GameConfig.hiddenY) laneAHidden = false;
 
-                        if (level.coins[j + 4].sprite.getY() != Constants.hiddenY) laneBHidden = false;
+                        if (level.coins[j + 4].sprite.getY() != GameConfig.hiddenY) laneBHidden = false;
 
-                        if (level.coins[j + 8].sprite.getY() != Constants.hiddenY) laneCHidden = false;
+                        if (level.coins[j + 8].sprite.getY() != GameConfig.hiddenY) laneCHidden = false;
 
-                        if (level.coins[j + 12].sprite.getY() != Constants.hiddenY) laneDHidden = false;
+                        if (level.coins[j + 12].sprite.getY() != GameConfig.hiddenY) laneDHidden = false;
 
-                        if (level.coins[j + 16].sprite.getY() != Constants.hiddenY) laneEHidden = false;
+                        if (level.coins[j + 16].sprite.getY() != GameConfig.hiddenY) laneEHidden = false;
                     }
 
                     if (laneAHidden) {
@@ -1113,7 +1113,7 @@ public final class GameScene2 extends Entity {
                             GameConfig.shortCoinCount = 9999;
                             messageShown = true;
 
-                            messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                            messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                             messageTimer = 0;
                         }
 
@@ -1121,7 +1121,7 @@ public final class GameScene2 extends Entity {
                             GameConfig.longCoinCount = 9999;
                             messageShown = true;
 
-                            messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                            messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                             messageTimer = 0;
                         }
 
@@ -1135,13 +1135,13 @@ public final class GameScene2 extends Entity {
 
                         // remove collected coin
                         level.coins[i].view.setVisible(false);
-                        level.coins[i].sprite.setPosition(0, Constants.hiddenY);
+                        level.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
                     }
                 }
 
                 // cleanup coin offscreen
-                if (level.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + Constants.margin) {
-                    level.coins[i].sprite.setPosition(0, Constants.hiddenY);
+                if (level.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                    level.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
                     level.coins[i].view.setVisible(false);
                 }
             }
@@ -1178,7 +1178,7 @@ public final class GameScene2 extends Entity {
                         // Takes the first free slot (y == hiddenY). If none is free, index stays 0
                         // and slot 0 is overwritten.
                         for (int z = 0; z < level.tileMap.xs.length; z++) {
-                            if (level.tileMap.ys[z] == Constants.hiddenY) {
+                            if (level.tileMap.ys[z] == GameConfig.hiddenY) {
                                 index = z;
                                 break;
                             }
@@ -1291,7 +1291,7 @@ public final class GameScene2 extends Entity {
                         int index = 0;
 
                         for (int z = 0; z < level.tileMap.xs.length; z++) {
-                            if (level.tileMap.ys[z] == Constants.hiddenY) {
+                            if (level.tileMap.ys[z] == GameConfig.hiddenY) {
                                 index = z;
                                 break;
                             }
@@ -1378,7 +1378,7 @@ public final class GameScene2 extends Entity {
             // BOSS / ENEMY STATE MACHINE
             // =========================================================
             if (level.boss.topSprite.getY() >= GameView.getPainter().getOffset().getY() &&
-                    level.boss.topSprite.getY() < GameView.getPainter().getOffset().getY() + Constants.margin) {
+                    level.boss.topSprite.getY() < GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
 
                 checkPlatform();
 
@@ -1407,12 +1407,12 @@ public final class GameScene2 extends Entity {
                 }
 
             } else if (level.boss.topSprite.getY() >= GameView.getPainter().getOffset().getY() +
-                       Constants.margin) {
+                       GameConfig.despawnMargin) {
 
                 // reset boss when offscreen
                 level.boss.startCalm();
                 level.boss.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
-                level.boss.setPosition(0, Constants.hiddenY);
+                level.boss.setPosition(0, GameConfig.hiddenY);
             }
 
             // =========================================================
@@ -1429,8 +1429,8 @@ public final class GameScene2 extends Entity {
                 }
 
                 // offscreen cleanup
-                if (level.cannons[i].sprite.getY() > GameView.getPainter().getOffset().getY() + Constants.margin) {
-                    level.cannons[i].sprite.setPosition(0, Constants.hiddenY);
+                if (level.cannons[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                    level.cannons[i].sprite.setPosition(0, GameConfig.hiddenY);
                     level.cannons[i].hide();
                 }
 
@@ -1466,9 +1466,9 @@ public final class GameScene2 extends Entity {
 
                 // offscreen cleanup
                 if (level.hazards[i].view.isVisible() &&
-                        level.hazards[i].sprite.getY() > GameView.getPainter().getOffset().getY() + Constants.margin) {
+                        level.hazards[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
 
-                    level.hazards[i].sprite.setPosition(0, Constants.hiddenY);
+                    level.hazards[i].sprite.setPosition(0, GameConfig.hiddenY);
                     level.hazards[i].view.setVisible(false);
                     level.hazards[i].offset = 0;
 
@@ -1561,10 +1561,10 @@ public final class GameScene2 extends Entity {
 
                     // exit cleanup
                     if (level.shooters[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY() +
-                            Constants.margin && EntityManager.contains(level.shooters[i].baseSprite)) {
+                            GameConfig.despawnMargin && EntityManager.contains(level.shooters[i].baseSprite)) {
 
                         level.shooters[i].reset();
-                        level.shooters[i].baseSprite.setPosition(0, Constants.hiddenY);
+                        level.shooters[i].baseSprite.setPosition(0, GameConfig.hiddenY);
 
                         level.shooters[i].bodySprite.setPosition(
                             level.shooters[i].baseSprite.getX(),
@@ -1597,7 +1597,7 @@ public final class GameScene2 extends Entity {
                     GameConfig.distanceAchievements[2] = 1;
                     messageShown = true;
 
-                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
 
@@ -1605,7 +1605,7 @@ public final class GameScene2 extends Entity {
                     GameConfig.distanceAchievements[3] = 1;
                     messageShown = true;
 
-                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
 
@@ -1613,7 +1613,7 @@ public final class GameScene2 extends Entity {
                     GameConfig.distanceAchievements[4] = 1;
                     messageShown = true;
 
-                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
 
@@ -1621,7 +1621,7 @@ public final class GameScene2 extends Entity {
                     GameConfig.distanceAchievements[5] = 1;
                     messageShown = true;
 
-                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
 
@@ -1629,7 +1629,7 @@ public final class GameScene2 extends Entity {
                     GameConfig.distanceAchievements[6] = 1;
                     messageShown = true;
 
-                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
             }
@@ -1662,7 +1662,7 @@ public final class GameScene2 extends Entity {
                 // but stays within the world bounds.
                 if (GameView.getPainter().getOffset().getX() > 0) {
                     if (hero.bodyNode.getX() > GameView.getPainter().getOffset().getX() +
-                            (Constants.screenWidth / 2)) {
+                            (GameConfig.screenWidth / 2)) {
 
                         // This branch does not sync helmNode, unlike the other movement branches.
                         hero.bodyNode.setPosition(
@@ -1695,7 +1695,7 @@ public final class GameScene2 extends Entity {
                 if (GameView.getPainter().getOffset().getX() < 100) {
 
                     if (hero.bodyNode.getX() < GameView.getPainter().getOffset().getX() +
-                            (Constants.screenWidth / 2)) {
+                            (GameConfig.screenWidth / 2)) {
 
                         hero.bodyNode.setPosition(
                             hero.bodyNode.getX() + GameConfig.rightStep,
@@ -1709,7 +1709,7 @@ public final class GameScene2 extends Entity {
                     }
 
                 } else if (hero.bodyNode.getX() + hero.bodyNode.getWidth() <
-                           GameView.getPainter().getOffset().getX() + Constants.screenWidth) {
+                           GameView.getPainter().getOffset().getX() + GameConfig.screenWidth) {
 
                     hero.bodyNode.setPosition(
                         hero.bodyNode.getX() + GameConfig.rightStep,
@@ -1794,8 +1794,8 @@ public final class GameScene2 extends Entity {
                     }
 
                     if (hero.bodyNode.getY() + hero.bodyNode.getHeight() >= GameView.getPainter().getOffset().getY() +
-                            Constants.screenHeight - 20 && scrollSpeed > 0 &&
-                            hero.bodyNode.getY() <= groundY + Constants.screenHeight &&
+                            GameConfig.screenHeight - 20 && scrollSpeed > 0 &&
+                            hero.bodyNode.getY() <= groundY + GameConfig.screenHeight &&
                             GameView.getPainter().getOffset().getY() < 0) {
 
                         scrollWorld((int) scrollSpeed);
@@ -1891,8 +1891,8 @@ public final class GameScene2 extends Entity {
         // =========================================================
         // FALL OUT OF SCREEN
         // =========================================================
-        if ((hero.bodyRedNode.getY() > GameView.getPainter().getOffset().getY() + Constants.screenHeight + 20 ||
-                hero.bodyNode.getY() >= GameView.getPainter().getOffset().getY() + Constants.screenHeight + 20) &&
+        if ((hero.bodyRedNode.getY() > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight + 20 ||
+                hero.bodyNode.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight + 20) &&
                 !paused) {
 
             // continue system (respawn mechanic)
@@ -1915,7 +1915,7 @@ public final class GameScene2 extends Entity {
                     hero.bodyNode.setPosition(hero.bodyNode.getX(), hero.bodyNode.getY());
 
                     // revive bounce
-                    scrollSpeed = GameConfig.jumpVelocity - 30;
+                    scrollSpeed = GameConfig.jumpSpeed - 30;
                 }
 
             } else {
@@ -2002,8 +2002,8 @@ public final class GameScene2 extends Entity {
 
                         // center panel
                         gameOverPanel.setPosition(
-                            (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - gameOverPanel.getWidth() / 2),
-                            (int) (GameView.getPainter().getOffset().getY() + (Constants.screenHeight / 2 - gameOverPanel.getHeight() / 2))
+                            (int) (GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - gameOverPanel.getWidth() / 2),
+                            (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight / 2 - gameOverPanel.getHeight() / 2))
                         );
 
                         EntityManager.queueAdd(gameOverPanel);
@@ -2013,7 +2013,7 @@ public final class GameScene2 extends Entity {
                         EntityManager.queueAdd(cursorSprite);
 
                         // retry button
-                        retryLabel.setFrameSequence(GameConfig.labelSelectedFrames);
+                        retryLabel.setFrameSequence(GameConfig.highlightSequence);
                         retryLabel.setPosition(
                             gameOverPanel.getX() + (gameOverPanel.getWidth() / 2) - (retryLabel.getWidth() / 2),
                             cursorSprite.getY() + cursorSprite.getHeight() + 10
@@ -2021,7 +2021,7 @@ public final class GameScene2 extends Entity {
                         EntityManager.queueAdd(retryLabel);
 
                         // quit button
-                        quitLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                        quitLabel.setFrameSequence(GameConfig.normalSequence);
                         quitLabel.setPosition(
                             gameOverPanel.getX() + (gameOverPanel.getWidth() / 2) - (quitLabel.getWidth() / 2),
                             retryLabel.getY() + retryLabel.getHeight() + 5
@@ -2029,7 +2029,7 @@ public final class GameScene2 extends Entity {
                         EntityManager.queueAdd(quitLabel);
 
                         // menu button
-                        menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                        menuLabel.setFrameSequence(GameConfig.normalSequence);
                         menuLabel.setPosition(
                             gameOverPanel.getX() + (gameOverPanel.getWidth() / 2) - (menuLabel.getWidth() / 2),
                             quitLabel.getY() + quitLabel.getHeight() + 5
@@ -2055,7 +2055,7 @@ public final class GameScene2 extends Entity {
                             GameConfig.highScore = hero.lane;
 
                             newHighBadge.setPosition(
-                                (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - newHighBadge.getWidth() / 2),
+                                (int) (GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - newHighBadge.getWidth() / 2),
                                 gameOverPanel.getY() - newHighBadge.getHeight() - 25
                             );
 
@@ -2075,11 +2075,11 @@ public final class GameScene2 extends Entity {
                             highScore = 5;
                         }
 
-                        GameConfig.save();
+                        GameConfig.saveData();
 
                         highScoreBadge.setPosition(
-                            (int) (GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - highScoreBadge.getWidth() / 2),
-                            (int) (GameView.getPainter().getOffset().getY() + (Constants.screenHeight - highScoreBadge.getHeight() - 21))
+                            (int) (GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - highScoreBadge.getWidth() / 2),
+                            (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight - highScoreBadge.getHeight() - 21))
                         );
 
                         levelTally.update(new Point(
@@ -2106,14 +2106,14 @@ public final class GameScene2 extends Entity {
                 // Only coin groups 0–2 (indices 0–11) take part in the shower.
                 for (int i = 0; i < 12; i++) {
 
-                    if (level.coins[i].sprite.getY() == Constants.hiddenY && bonusTimer > 0) {
+                    if (level.coins[i].sprite.getY() == GameConfig.hiddenY && bonusTimer > 0) {
 
                         if (RandomRange.randomInt(1, 100) < 60) {
 
                             level.coins[i].arrange(
                                 (int) RandomRange.randomFloat(
                                     GameView.getPainter().getOffset().getX(),
-                                    GameView.getPainter().getOffset().getX() + Constants.screenWidth
+                                    GameView.getPainter().getOffset().getX() + GameConfig.screenWidth
                                 ),
                                 (int) GameView.getPainter().getOffset().getY(),
                                 0,
@@ -2126,7 +2126,7 @@ public final class GameScene2 extends Entity {
                             level.coins[i].arrange(
                                 (int) RandomRange.randomFloat(
                                     GameView.getPainter().getOffset().getX(),
-                                    GameView.getPainter().getOffset().getX() + Constants.screenWidth
+                                    GameView.getPainter().getOffset().getX() + GameConfig.screenWidth
                                 ),
                                 (int) GameView.getPainter().getOffset().getY(),
                                 0,
@@ -2146,11 +2146,11 @@ public final class GameScene2 extends Entity {
 
                     // offscreen reset
                     if (level.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() +
-                            Constants.screenHeight) {
+                            GameConfig.screenHeight) {
 
                         level.coins[i].sprite.setPosition(
                             level.coins[i].sprite.getX(),
-                            Constants.hiddenY
+                            GameConfig.hiddenY
                         );
 
                         // Coin 0 wrapping around marks one shower cycle, which reduces bonusTimer.
@@ -2216,7 +2216,7 @@ public final class GameScene2 extends Entity {
 
                 hero.shadowSpriteNode.setPosition(
                     hero.bodyRedNode.getX(),
-                    (int) (GameView.getPainter().getOffset().getY() + Constants.screenHeight - hero.shadowSpriteNode.getHeight())
+                    (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - hero.shadowSpriteNode.getHeight())
                 );
 
                 hero.tertiaryNode.setVisible(true);
@@ -2266,10 +2266,10 @@ public final class GameScene2 extends Entity {
                     );
 
                 } else if (hero.shadowSpriteNode.getX() + hero.shadowSpriteNode.getWidth() >
-                           GameView.getPainter().getOffset().getX() + Constants.screenWidth) {
+                           GameView.getPainter().getOffset().getX() + GameConfig.screenWidth) {
 
                     hero.shadowSpriteNode.setPosition(
-                        (int) (GameView.getPainter().getOffset().getX() + Constants.screenWidth - hero.shadowSpriteNode.getWidth()),
+                        (int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth - hero.shadowSpriteNode.getWidth()),
                         hero.shadowSpriteNode.getY()
                     );
                 }
@@ -2283,11 +2283,11 @@ public final class GameScene2 extends Entity {
                     );
 
                 } else if (hero.shadowSpriteNode.getY() + hero.shadowSpriteNode.getHeight() >
-                           GameView.getPainter().getOffset().getY() + Constants.screenHeight) {
+                           GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
 
                     hero.shadowSpriteNode.setPosition(
                         hero.shadowSpriteNode.getX(),
-                        (int) (GameView.getPainter().getOffset().getY() + Constants.screenHeight - hero.shadowSpriteNode.getHeight())
+                        (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - hero.shadowSpriteNode.getHeight())
                     );
                 }
             }
@@ -2313,9 +2313,9 @@ public final class GameScene2 extends Entity {
                         menuLabel.getY() - 2
                     );
 
-                    menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                    quitLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                    retryLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    menuLabel.setFrameSequence(GameConfig.highlightSequence);
+                    quitLabel.setFrameSequence(GameConfig.normalSequence);
+                    retryLabel.setFrameSequence(GameConfig.normalSequence);
 
                 } else if (leftArrow.getY() == menuLabel.getY() - 2) {
 
@@ -2330,9 +2330,9 @@ public final class GameScene2 extends Entity {
                         quitLabel.getY() - 2
                     );
 
-                    quitLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                    menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                    retryLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    quitLabel.setFrameSequence(GameConfig.highlightSequence);
+                    menuLabel.setFrameSequence(GameConfig.normalSequence);
+                    retryLabel.setFrameSequence(GameConfig.normalSequence);
 
                 } else {
 
@@ -2347,9 +2347,9 @@ public final class GameScene2 extends Entity {
                         retryLabel.getY() - 2
                     );
 
-                    retryLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                    menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                    quitLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    retryLabel.setFrameSequence(GameConfig.highlightSequence);
+                    menuLabel.setFrameSequence(GameConfig.normalSequence);
+                    quitLabel.setFrameSequence(GameConfig.normalSequence);
                 }
 
             } else if ((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) ||
@@ -2370,9 +2370,9 @@ public final class GameScene2 extends Entity {
                         quitLabel.getY() - 2
                     );
 
-                    quitLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                    menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                    retryLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    quitLabel.setFrameSequence(GameConfig.highlightSequence);
+                    menuLabel.setFrameSequence(GameConfig.normalSequence);
+                    retryLabel.setFrameSequence(GameConfig.normalSequence);
 
                 } else if (leftArrow.getY() == menuLabel.getY() - 2) {
 
@@ -2387,9 +2387,9 @@ public final class GameScene2 extends Entity {
                         retryLabel.getY() - 2
                     );
 
-                    retryLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                    menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                    quitLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    retryLabel.setFrameSequence(GameConfig.highlightSequence);
+                    menuLabel.setFrameSequence(GameConfig.normalSequence);
+                    quitLabel.setFrameSequence(GameConfig.normalSequence);
 
                 } else {
 
@@ -2404,9 +2404,9 @@ public final class GameScene2 extends Entity {
                         menuLabel.getY() - 2
                     );
 
-                    menuLabel.setFrameSequence(GameConfig.labelSelectedFrames);
-                    quitLabel.setFrameSequence(GameConfig.labelNormalFrames);
-                    retryLabel.setFrameSequence(GameConfig.labelNormalFrames);
+                    menuLabel.setFrameSequence(GameConfig.highlightSequence);
+                    quitLabel.setFrameSequence(GameConfig.normalSequence);
+                    retryLabel.setFrameSequence(GameConfig.normalSequence);
                 }
             }
 
@@ -2456,17 +2456,17 @@ public final class GameScene2 extends Entity {
                 // so onUpdate leaves to the matching screen.
                 if (leftArrow.getY() == menuLabel.getY() - 2) {
                     stage = 1;
-                    GameConfig.save();
+                    GameConfig.saveData();
                     removeSprites();
 
                 } else if (leftArrow.getY() == retryLabel.getY() - 2) {
                     stage = 0;
-                    GameConfig.save();
+                    GameConfig.saveData();
                     removeSprites();
 
                 } else {
                     stage = 2;
-                    GameConfig.save();
+                    GameConfig.saveData();
                     removeSprites();
                 }
             }
@@ -2492,7 +2492,7 @@ public final class GameScene2 extends Entity {
 
             GameConfig.savedScore = hero.lane;
             GameConfig.savedCoins = hero.score;
-            GameConfig.save();
+            GameConfig.saveData();
 
             stage = 3;
 
@@ -2505,12 +2505,12 @@ public final class GameScene2 extends Entity {
         if (messageShown && !paused) {
 
             // float upward
-            if (messageY > GameView.getPainter().getOffset().getY() + Constants.screenHeight - 36) {
+            if (messageY > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36) {
 
                 messageY -= 3;
 
                 messageSprite.setPosition(new Point(
-                    GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 114,
+                    GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 114,
                     messageY
                 ));
 
@@ -2522,14 +2522,14 @@ public final class GameScene2 extends Entity {
                 if (messageTimer < 30) {
 
                     messageSprite.setPosition(new Point(
-                        GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 114,
-                        GameView.getPainter().getOffset().getY() + Constants.screenHeight - 37
+                        GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 114,
+                        GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 37
                     ));
 
                 } else {
 
                     // clear message
-                    messageSprite.setPosition(0, Constants.hiddenY);
+                    messageSprite.setPosition(0, GameConfig.hiddenY);
                     messageShown = false;
                 }
             }
@@ -2594,7 +2594,7 @@ public final class GameScene2 extends Entity {
         if (!level.finished) {
 
             painter.setColor(0x5BB8FF);
-            painter.fillRectAt(new Point(0, 0), Constants.screenWidth, Constants.screenHeight);
+            painter.fillRectAt(new Point(0, 0), GameConfig.screenWidth, GameConfig.screenHeight);
 
             StageTwoLane level;
             Painter p;
@@ -2607,7 +2607,7 @@ public final class GameScene2 extends Entity {
                 for (k = 0; k < level.topRow[i].ys.length; k++) {
                     // Only rows from 100 px above to 200 px below the visible area are drawn.
                     if (level.topRow[i].ys[k] >= GameView.getPainter().getOffset().getY() - 100 &&
-                            level.topRow[i].ys[k] < GameView.getPainter().getOffset().getY() + Constants.screenHeight +
+                            level.topRow[i].ys[k] < GameView.getPainter().getOffset().getY() + GameConfig.screenHeight +
                             200) {
                         // Each kind is drawn as a combination of the three hazard images, all at
                         // the row origin.
@@ -2758,7 +2758,7 @@ public final class GameScene2 extends Entity {
             for (i = 0; i < level.bottomRow.length; i++) {
                 for (k = 0; k < level.bottomRow[i].ys.length; k++) {
                     if (level.bottomRow[i].ys[k] >= GameView.getPainter().getOffset().getY() - 100 &&
-                            level.bottomRow[i].ys[k] < GameView.getPainter().getOffset().getY() + Constants.screenHeight +
+                            level.bottomRow[i].ys[k] < GameView.getPainter().getOffset().getY() + GameConfig.screenHeight +
                             200) {
                         switch (level.bottomRow[i].kinds[k]) {
                         case 1:
@@ -2905,7 +2905,7 @@ public final class GameScene2 extends Entity {
                 }
             }
 
-            if (level.background.getY() != Constants.hiddenY) {
+            if (level.background.getY() != GameConfig.hiddenY) {
                 p.drawImageAt(Assets.shadowImage, new Point(
                                   level.background.getX() + 6,
                                   level.background.getY() + 16
@@ -3033,7 +3033,7 @@ public final class GameScene2 extends Entity {
             scoreTally.setValue(hero.score, false);
 
             distanceTally.update(new Point(
-                                     GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 11,
+                                     GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
                                      distanceTally.getY() + distance
                                  ));
 
@@ -3041,7 +3041,7 @@ public final class GameScene2 extends Entity {
 
             // The banner moves with the camera only once it is on screen, so a rising banner keeps
             // its own motion.
-            if (messageY >= GameView.getPainter().getOffset().getY() + Constants.screenHeight - 37) {
+            if (messageY >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 37) {
                 messageY += distance;
             }
 
@@ -3085,7 +3085,7 @@ public final class GameScene2 extends Entity {
         scoreTally.setValue(hero.score, false);
 
         distanceTally.update(new Point(
-                                 GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 11,
+                                 GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
                                  distanceTally.getY()
                              ));
 
@@ -3160,7 +3160,7 @@ public final class GameScene2 extends Entity {
                 }
 
                 hero.bodyNode.setFrameSequence(GameConfig.frame2);
-                scrollSpeed = GameConfig.jumpVelocity;
+                scrollSpeed = GameConfig.jumpSpeed;
 
                 hero.jumping = false;
                 scrolling = false;
@@ -3183,7 +3183,7 @@ public final class GameScene2 extends Entity {
             }
 
             // cannon placement
-            if ((hero.lane % 700) <= 40 && hero.lane >= 750 && level.cannons[0].sprite.getY() == Constants.hiddenY) {
+            if ((hero.lane % 700) <= 40 && hero.lane >= 750 && level.cannons[0].sprite.getY() == GameConfig.hiddenY) {
 
                 slotA = 0;
                 for (n = 0; n < (level.topRow.length - 1); n++) {
@@ -3231,7 +3231,7 @@ public final class GameScene2 extends Entity {
                     shooterIndex = RandomRange.randomInt(0, 1);
                 }
 
-                if (level.shooters[shooterIndex].baseSprite.getY() == Constants.hiddenY) {
+                if (level.shooters[shooterIndex].baseSprite.getY() == GameConfig.hiddenY) {
                     if (hero.laneIndex == 0) {
                         for (slotA = 0; slotA < level.topRow.length; slotA++) {
                             for (slotB = 0; slotB < level.topRow[slotA].ys.length; slotB++) {
@@ -3525,7 +3525,7 @@ public final class GameScene2 extends Entity {
             }
 
             // boss placement
-            if ((hero.lane % 100) <= 40 && hero.lane >= 50 && level.boss.topSprite.getY() == Constants.hiddenY) {
+            if ((hero.lane % 100) <= 40 && hero.lane >= 50 && level.boss.topSprite.getY() == GameConfig.hiddenY) {
 
                 for (n = 0; n < level.bottomRow.length; n++) {
                     for (q = 0; q < level.bottomRow[n].ys.length; q++) {
@@ -3541,7 +3541,7 @@ public final class GameScene2 extends Entity {
             }
 
             // effect placement
-            if ((hero.lane % 100) <= 40 && hero.lane >= 50 && level.effects.sprite.getY() == Constants.hiddenY) {
+            if ((hero.lane % 100) <= 40 && hero.lane >= 50 && level.effects.sprite.getY() == GameConfig.hiddenY) {
                 if (RandomRange.randomInt(0, 1) == 0) {
                     level.effects.enter((int) GameView.getPainter().getOffset().getY(), true);
                 } else {
@@ -3555,7 +3555,7 @@ public final class GameScene2 extends Entity {
                 empty = 80;
             }
 
-            if (RandomRange.randomInt(50, 100) > empty && level.background.getY() == Constants.hiddenY) {
+            if (RandomRange.randomInt(50, 100) > empty && level.background.getY() == GameConfig.hiddenY) {
 
                 n = 0;
                 q = 0;
@@ -3601,7 +3601,7 @@ public final class GameScene2 extends Entity {
 
             // Lives pickups are placed on blocks in column x 124 or 179 above the camera. The
             // triggered check and flag use the landed block's index, not the candidate n.
-            if (pickupState.level > 0 && pickupState.baseY == Constants.hiddenY) {
+            if (pickupState.level > 0 && pickupState.baseY == GameConfig.hiddenY) {
 
                 laneIndex = RandomRange.randomInt(1, 2);
 
@@ -3748,7 +3748,7 @@ public final class GameScene2 extends Entity {
                     GameConfig.trapAchievement = 1;
                     messageShown = true;
 
-                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
             }
@@ -3844,7 +3844,7 @@ public final class GameScene2 extends Entity {
                     GameConfig.jetpackAchievement = 1;
                     messageShown = true;
 
-                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
 
@@ -3852,7 +3852,7 @@ public final class GameScene2 extends Entity {
                     GameConfig.powerupCount = 999;
                     messageShown = true;
 
-                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
 
@@ -3881,7 +3881,7 @@ public final class GameScene2 extends Entity {
                     GameConfig.shieldAchievement = 1;
                     messageShown = true;
 
-                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
 
@@ -3889,7 +3889,7 @@ public final class GameScene2 extends Entity {
                     GameConfig.powerupCount = 999;
                     messageShown = true;
 
-                    messageY = (int) GameView.getPainter().getOffset().getY() + Constants.screenHeight;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
             }
@@ -3913,16 +3913,16 @@ public final class GameScene2 extends Entity {
 
             pickupState.level--;
 
-            pickupState.baseY = Constants.hiddenY;
+            pickupState.baseY = GameConfig.hiddenY;
             if (lives > 5) {
                 distanceTally.showAll();
                 distanceTally.update(new Point(
-                                         GameView.getPainter().getOffset().getX() + (Constants.screenWidth / 2) - 11,
+                                         GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
                                          distanceTally.getY()
                                      ));
                 distanceTally.setValue(lives, true);
                 // hidden when using number display
-                scoreLabel.setPosition(0, Constants.hiddenY);
+                scoreLabel.setPosition(0, GameConfig.hiddenY);
             } else {
                 distanceTally.hideAll();
 

@@ -125,7 +125,7 @@ public final class GameScreen extends Entity {
      * queued, so it appears once the manager takes its queue.
      */
     public final void initLevel() {
-        timerIcon = new AnimatedSprite(GameConfig.uiLayer * 100);
+        timerIcon = new AnimatedSprite(GameConfig.baseLayer * 100);
         timerIcon.load(Assets.timerImage, 15, 20, 0f, 0);
         timerIcon.setFrameSequence(GameConfig.frame0);
         timerIcon.setAnimating(false);
@@ -171,7 +171,7 @@ public final class GameScreen extends Entity {
         messageTimer = 0;
         messageShown = false;
 
-        messageBanner = new AnimatedSprite(GameConfig.uiLayer + 10000);
+        messageBanner = new AnimatedSprite(GameConfig.baseLayer + 10000);
         messageBanner.load(Assets.messageImage, 228, 37, 0f, 0);
         messageBanner.setPosition(0, GameConfig.hiddenY);
         level = new Stage();
@@ -194,29 +194,29 @@ public final class GameScreen extends Entity {
         newHighImage = ImageLoader.loadImage("/images/menu & ui/new_high.png");
         blockImage = ImageLoader.loadImage("/images/menu & ui/ui_block.png");
 
-        coinIcon = new AnimatedSprite(GameConfig.uiLayer + 300);
+        coinIcon = new AnimatedSprite(GameConfig.baseLayer + 300);
         coinIcon.load(coinImage, 38, 14, 1f, 0);
         coinIcon.setPosition(GameConfig.screenWidth - coinIcon.getWidth() - 5, 5);
-        playIcon = new AnimatedSprite(GameConfig.uiLayer + 5);
+        playIcon = new AnimatedSprite(GameConfig.baseLayer + 5);
         playIcon.load(playImage, 56, 14, 1f, 0);
         playIcon.setPosition(5, 5);
         highIcon = new AnimatedSprite(GameConfig.hudLayer + 501);
         highIcon.load(highImage, 83, 14, 1f, 0);
-        resultPanel = new AnimatedSprite(GameConfig.uiLayer + 601);
+        resultPanel = new AnimatedSprite(GameConfig.baseLayer + 601);
         resultPanel.load(blockImage, 124, 96, 0f, 0);
-        newHighBanner = new AnimatedSprite(GameConfig.uiLayer + 600);
+        newHighBanner = new AnimatedSprite(GameConfig.baseLayer + 600);
         newHighBanner.load(newHighImage, 202, 25, 0.1f, 0);
-        retryLabel = new AnimatedSprite(GameConfig.uiLayer + 602);
+        retryLabel = new AnimatedSprite(GameConfig.baseLayer + 602);
         retryLabel.load(Assets.retryImage, 47, 14, 0.15f, 0);
-        menuLabel = new AnimatedSprite(GameConfig.uiLayer + 603);
+        menuLabel = new AnimatedSprite(GameConfig.baseLayer + 603);
         menuLabel.load(Assets.menuImage, 78, 14, 0.15f, 0);
-        shopLabel = new AnimatedSprite(GameConfig.uiLayer + 604);
+        shopLabel = new AnimatedSprite(GameConfig.baseLayer + 604);
         shopLabel.load(Assets.quitImage, 38, 14, 0.15f, 0);
-        resultTitle = new AnimatedSprite(GameConfig.uiLayer + 605);
+        resultTitle = new AnimatedSprite(GameConfig.baseLayer + 605);
         resultTitle.load(Assets.gameOverImage, 114, 21, 0.2f, 0);
-        leftArrow = new AnimatedSprite(GameConfig.uiLayer + 606);
+        leftArrow = new AnimatedSprite(GameConfig.baseLayer + 606);
         leftArrow.load(Assets.arrowImage, 24, 19, 0.5f, 0);
-        rightArrow = new AnimatedSprite(GameConfig.uiLayer + 607);
+        rightArrow = new AnimatedSprite(GameConfig.baseLayer + 607);
         rightArrow.load(Assets.arrowImage, 24, 19, 0.5f, 0);
         rightArrow.setFlipped(true);
 
@@ -820,7 +820,7 @@ public final class GameScreen extends Entity {
             }
             GameConfig.savedScore = hero.lane;
             GameConfig.savedCoins = hero.score;
-            GameConfig.save();
+            GameConfig.saveData();
             choice = 3;
             removeSprites();
         }
@@ -1233,15 +1233,15 @@ public final class GameScreen extends Entity {
         resultTitle.setPosition(resultPanel.getX() + 5, resultPanel.getY() + 5);
         EntityManager.queueAdd(resultTitle);
         // From the top: retry, shop, menu.
-        retryLabel.setFrameSequence(GameConfig.labelSelectedFrames);
+        retryLabel.setFrameSequence(GameConfig.highlightSequence);
         retryLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - retryLabel.getWidth() / 2,
                 resultTitle.getY() + resultTitle.getHeight() + 10);
         EntityManager.queueAdd(retryLabel);
-        shopLabel.setFrameSequence(GameConfig.labelNormalFrames);
+        shopLabel.setFrameSequence(GameConfig.normalSequence);
         shopLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - shopLabel.getWidth() / 2,
                 retryLabel.getY() + retryLabel.getHeight() + 5);
         EntityManager.queueAdd(shopLabel);
-        menuLabel.setFrameSequence(GameConfig.labelNormalFrames);
+        menuLabel.setFrameSequence(GameConfig.normalSequence);
         menuLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - menuLabel.getWidth() / 2,
                 shopLabel.getY() + shopLabel.getHeight() + 5);
         EntityManager.queueAdd(menuLabel);
@@ -1269,7 +1269,7 @@ public final class GameScreen extends Entity {
         } else {
             digits = 5;
         }
-        GameConfig.save();
+        GameConfig.saveData();
         highIcon.setPosition((int) (cameraX() + GameConfig.screenWidth / 2 - highIcon.getWidth() / 2),
                 (int) (cameraY() + (GameConfig.screenHeight - highIcon.getHeight() - 21)));
         highDisplay.update(new Point(highIcon.getX() + (highIcon.getWidth() / 2 - digits * 11), highIcon.getY() + highIcon.getHeight() + 5));
@@ -1285,9 +1285,9 @@ public final class GameScreen extends Entity {
     /** Selects a label: the arrows point at it and it shows its selected frames. */
     private void select(AnimatedSprite label) {
         pointArrowsAt(label);
-        retryLabel.setFrameSequence(label == retryLabel ? GameConfig.labelSelectedFrames : GameConfig.labelNormalFrames);
-        shopLabel.setFrameSequence(label == shopLabel ? GameConfig.labelSelectedFrames : GameConfig.labelNormalFrames);
-        menuLabel.setFrameSequence(label == menuLabel ? GameConfig.labelSelectedFrames : GameConfig.labelNormalFrames);
+        retryLabel.setFrameSequence(label == retryLabel ? GameConfig.highlightSequence : GameConfig.normalSequence);
+        shopLabel.setFrameSequence(label == shopLabel ? GameConfig.highlightSequence : GameConfig.normalSequence);
+        menuLabel.setFrameSequence(label == menuLabel ? GameConfig.highlightSequence : GameConfig.normalSequence);
     }
 
     /**
@@ -1425,7 +1425,7 @@ public final class GameScreen extends Entity {
             } else {
                 choice = 2;
             }
-            GameConfig.save();
+            GameConfig.saveData();
             removeSprites();
         }
     }

@@ -44,8 +44,8 @@ public final class Indicator {
 					view.setVisible(true);
 				}
 				else {
-					// Offsets a shape does not use park the arrow at HIDDEN_Y and hide it.
-					sprite.setPosition(0, GameConfig.HIDDEN_Y);
+					// Offsets a shape does not use park the arrow at hiddenY and hide it.
+					sprite.setPosition(0, GameConfig.hiddenY);
 					view.setVisible(false);
 				}
 				break;
@@ -63,7 +63,7 @@ public final class Indicator {
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.hiddenY);
 					view.setVisible(false);
 				}
 				break;
@@ -82,7 +82,7 @@ public final class Indicator {
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.hiddenY);
 					view.setVisible(false);
 				}
 				break;
@@ -115,7 +115,7 @@ public final class Indicator {
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.hiddenY);
 					view.setVisible(false);
 				}
 				break;
@@ -133,7 +133,7 @@ public final class Indicator {
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.hiddenY);
 					view.setVisible(false);
 				}
 				break;
@@ -151,7 +151,7 @@ public final class Indicator {
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.hiddenY);
 					view.setVisible(false);
 				}
 				break;
@@ -190,7 +190,7 @@ public final class Indicator {
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.hiddenY);
 					view.setVisible(false);
 				}
 				break;
@@ -202,7 +202,7 @@ public final class Indicator {
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.hiddenY);
 					view.setVisible(false);
 				}
 				break;
@@ -214,7 +214,7 @@ public final class Indicator {
 					view.setVisible(true);
 				}
 				else {
-					sprite.setPosition(0, GameConfig.HIDDEN_Y);
+					sprite.setPosition(0, GameConfig.hiddenY);
 					view.setVisible(false);
 				}
 				break;

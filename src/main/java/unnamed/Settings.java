@@ -11,7 +11,7 @@ public final class Settings {
 	
 	public Settings() {
 		score = 0;
-		baseY = GameConfig.HIDDEN_Y;
+		baseY = GameConfig.hiddenY;
 		level = 1;
 		lives = 5;
 		cellWidth = 29;

@@ -26,7 +26,7 @@ public final class Stage {
 		tileIndex = 0;
 		background = new AnimatedSprite(GameConfig.BACKGROUND_ID);
 		background.load(Assets.STAGE_BACKGROUND, 45, 28, 0.0f, 0);
-		background.setPosition(0, Id.HIDDEN_Y);
+		background.setPosition(0, GameConfig.hiddenY);
 		EntityManager.queueAdd(background);
 
 		columns = new Wave[GameConfig.WAVE_COUNT];
@@ -71,7 +71,7 @@ public final class Stage {
 		ships = new PowerUpVisual[2];
 		for (int i = 0; i < ships.length; i++) {
 			ships[i] = new PowerUpVisual(i, 1);
-			ships[i].sprite.setPosition(0, Id.HIDDEN_Y);
+			ships[i].sprite.setPosition(0, GameConfig.hiddenY);
 			EntityManager.queueAdd(ships[i].layer);
 		}
 
@@ -171,12 +171,12 @@ public final class Stage {
 		clouds = new Indicator[20];
 		for (int i = 0; i < clouds.length; i++) {
 			clouds[i] = new Indicator(i + 1);
-			clouds[i].sprite.setPosition(0, Id.HIDDEN_Y);
+			clouds[i].sprite.setPosition(0, GameConfig.hiddenY);
 			EntityManager.queueAdd(clouds[i].view);
 		}
 
 		overlay = new ObstacleVisual(0, 1);
-		overlay.setPosition(0, Id.HIDDEN_Y);
+		overlay.setPosition(0, GameConfig.hiddenY);
 		EntityManager.queueAdd(overlay.topSprite);
 		EntityManager.queueAdd(overlay.bottomSprite);
 	}

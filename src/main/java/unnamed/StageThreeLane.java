@@ -26,7 +26,7 @@ public final class StageThreeLane
 	{
 		spring = new AnimatedSprite( GameConfig.BACKGROUND_ID );
 		spring.load( Assets.bg6, 45, 37, 0, 0 );
-		spring.setPosition( 0, GameConfig.START_Y );
+		spring.setPosition( 0, GameConfig.hiddenY );
 		EntityManager.queueAdd( spring ); 
 		
 		// The top row uses a separate wave count, while the bottom row keeps WAVE_COUNT.
@@ -65,7 +65,7 @@ public final class StageThreeLane
 		for ( int i = 0; i < hazards.length; i++ )
 		{
 			hazards[i] = new PowerUpVisual( i, 3 );
-			hazards[i].sprite.setPosition( 0, GameConfig.START_Y );
+			hazards[i].sprite.setPosition( 0, GameConfig.hiddenY );
 			EntityManager.queueAdd( hazards[i].layer );
 		}
 
@@ -190,12 +190,12 @@ public final class StageThreeLane
 		for ( int i = 0; i < coins.length; i++ )
 		{
 			coins[i] = new Indicator( i + 1 );
-			coins[i].sprite.setPosition( 0, GameConfig.START_Y );
+			coins[i].sprite.setPosition( 0, GameConfig.hiddenY );
 			EntityManager.queueAdd( coins[i].view );
 		}
 		
 		trap = new ObstacleVisual( 0, 3 );
-		trap.setPosition( 0, GameConfig.START_Y );
+		trap.setPosition( 0, GameConfig.hiddenY );
 		flyer = new Enemy( 0, 3 );
 		EntityManager.queueAdd( flyer.sprite );
 		

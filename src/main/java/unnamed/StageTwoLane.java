@@ -26,7 +26,7 @@ public final class StageTwoLane
 	{
 		background = new AnimatedSprite( GameConfig.BACKGROUND_ID );
 		background.load( Assets.bg5, 45, 30, 0, 0 );
-		background.setPosition( 0, GameConfig.START_Y );
+		background.setPosition( 0, GameConfig.hiddenY );
 		EntityManager.queueAdd( background );
 		
 		topRow = new Wave[GameConfig.WAVE_COUNT];
@@ -64,7 +64,7 @@ public final class StageTwoLane
 		for ( int i = 0; i < cannons.length; i++ )
 		{
 			cannons[i] = new PowerUpVisual( i, 2 );
-			cannons[i].sprite.setPosition( 0, GameConfig.START_Y );
+			cannons[i].sprite.setPosition( 0, GameConfig.hiddenY );
 			EntityManager.queueAdd( cannons[i].layer );
 		}
 
@@ -189,13 +189,13 @@ public final class StageTwoLane
 		for ( int i = 0; i < coins.length; i++ )
 		{
 			coins[i] = new Indicator( i + 1 );
-			coins[i].sprite.setPosition( 0, GameConfig.START_Y );
+			coins[i].sprite.setPosition( 0, GameConfig.hiddenY );
 			EntityManager.queueAdd( coins[i].view );
 		}
 		
 		// The boss's top and bottom sprites are queued after the effects sprite.
 		boss = new ObstacleVisual( 0, 2 );
-		boss.setPosition( 0, GameConfig.START_Y );
+		boss.setPosition( 0, GameConfig.hiddenY );
 		effects = new Enemy( 0, 2 );
 		EntityManager.queueAdd( effects.sprite );
 		

@@ -41,18 +41,18 @@ class AchievementsTest {
         GameConfig.introShown = 1;
         GameConfig.shieldAchievement = 0;
         Screens.open(4, LevelScreen.class, 20);
-        assertSame(GameConfig.activeFrames, slot(0), "page 1: the intro's banner");
+        assertSame(GameConfig.highlightSequence, slot(0), "page 1: the intro's banner");
         assertEquals(1, slot(3)[0], "the 18000 distance shows its own icon");
         assertEquals(3, slot(1)[0], "a distance not reached keeps the blank icon");
-        assertSame(GameConfig.defaultFrames, slot(7));
+        assertSame(GameConfig.normalSequence, slot(7));
 
         press(KeyState.KEY_RIGHT);
-        assertSame(GameConfig.activeFrames, slot(0), "page 2: five checkpoints, 999 once awarded");
-        assertSame(GameConfig.defaultFrames, slot(4), "500 coins: 400 collected is not awarded yet");
+        assertSame(GameConfig.highlightSequence, slot(0), "page 2: five checkpoints, 999 once awarded");
+        assertSame(GameConfig.normalSequence, slot(4), "500 coins: 400 collected is not awarded yet");
 
         press(KeyState.KEY_RIGHT);
-        assertSame(GameConfig.activeFrames, slot(1), "page 3: level 2 reached");
-        assertSame(GameConfig.defaultFrames, slot(0));
+        assertSame(GameConfig.highlightSequence, slot(1), "page 3: level 2 reached");
+        assertSame(GameConfig.normalSequence, slot(0));
 
         press(KeyState.KEY_LEFT);
         press(KeyState.KEY_LEFT);

@@ -17,7 +17,7 @@ import unnamed.GameConfig;
 /** Level 1 (screen 5), as Play on the menu starts it. */
 class Level1Test {
     // the result panel's and the pause overlay's prompt's entity keys
-    private static final int RESULT_PANEL = GameConfig.uiLayer + 601;
+    private static final int RESULT_PANEL = GameConfig.baseLayer + 601;
     private static final int PAUSE_PROMPT = 999998;
 
     @Test

@@ -13,7 +13,7 @@ import unnamed.GameConfig;
 /** Level 2 (screen 6), as Play on the menu starts it after the level-2 code word. */
 class LevelTwoTest {
     // the result panel's and the pause overlay's prompt's entity keys
-    private static final int RESULT_PANEL = GameConfig.uiLayer + 601;
+    private static final int RESULT_PANEL = GameConfig.baseLayer + 601;
     private static final int PAUSE_PROMPT = 999998;
 
     @Test

@@ -22,7 +22,7 @@ class StartTest {
         GameConfig.loadData();
         GameConfig.highScore = 4321;
         GameConfig.savedCoins = 77;
-        GameConfig.save();
+        GameConfig.saveData();
         GameConfig.highScore = 0;
         GameConfig.savedCoins = 0;
 

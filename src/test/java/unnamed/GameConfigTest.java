@@ -29,7 +29,7 @@ class GameConfigTest {
         GameConfig.distanceAchievements[3] = 1;
         GameConfig.introShown = 1;
         GameConfig.skinIndex = 4;
-        GameConfig.save();
+        GameConfig.saveData();
 
         GameConfig.savedCoins = 0;
         GameConfig.highScore = 0;

@@ -14,9 +14,9 @@ import engine.KeyState;
 /** Level 3 (screen 7) played from the running game. */
 class LevelThreeTest {
     // the result panel, its second choice and the left arrow beside the selected choice
-    private static final int PANEL = GameConfig.uiLayer + 601;
-    private static final int SECOND_CHOICE = GameConfig.uiLayer + 604;
-    private static final int ARROW = GameConfig.uiLayer + 606;
+    private static final int PANEL = GameConfig.baseLayer + 601;
+    private static final int SECOND_CHOICE = GameConfig.baseLayer + 604;
+    private static final int ARROW = GameConfig.baseLayer + 606;
 
     private static int y(int key) {
         return ((AnimatedSprite) EntityManager.getEntities().get(key)).getY();
