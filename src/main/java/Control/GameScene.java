@@ -58,7 +58,7 @@ public final class GameScene extends Entity {
         scrollOffset = 320;
         fadeCounter = 0;
         flashSprite = new AnimatedSprite(GameConfig.baseLayer + 10000);
-        flashSprite.load(Assets.flashImage, 228, 37, 0.0f, 0);
+        flashSprite.load(Assets.achievementImage, 228, 37, 0.0f, 0);
         flashSprite.setPosition(0, GameConfig.hiddenY);
         intro = false;
         wobbleRight = false;

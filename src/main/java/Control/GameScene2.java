@@ -50,7 +50,7 @@ public final class GameScene2 extends engine.Entity {
         super(998);
         this.display = display;
         effectSprite = new AnimatedSprite(GameConfig.baseLayer + 10000);
-        effectSprite.load(Assets.o, 228, 37, 0, 0);
+        effectSprite.load(Assets.achievementImage, 228, 37, 0, 0);
         effectSprite.setPosition(0, GameConfig.hiddenY);
         state = 0;
         hitDetected = titleMovingDown = shakeStarted = launched = false;
@@ -123,9 +123,9 @@ public final class GameScene2 extends engine.Entity {
         if (!gameOver) {
             overlay.render(painter);
             if (!hitDetected)
-                painter.drawImageAt(Assets.av, new Point(71, 168), 0);
+                painter.drawImageAt(Assets.centerPlatformTile, new Point(71, 168), 0);
             else
-                painter.drawImageAt(Assets.aw, new Point(71, 168), 0);
+                painter.drawImageAt(Assets.centerPlatformHitTile, new Point(71, 168), 0);
 
             if (shakeStarted) {
                 // For counts 0 to 10 the title shrinks from 4x toward 1x: scale = 4 / clamp(count,

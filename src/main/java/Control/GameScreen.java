@@ -140,13 +140,13 @@ public final class GameScreen extends Entity {
         // Buttons are stacked under playButton with 7 px gaps. The pauseButton Y values tested in
         // onLateUpdate (165, 186, 207, 228, 250) line up with these rows.
         this.playButton.setPosition(GameConfig.screenWidth / 2 - this.playButton.getWidth() / 2, 168);
-        (this.soundButton = new AnimatedSprite(5)).load(Assets.soundButtonImage, 38, 14, 0.2f, 0);
+        (this.soundButton = new AnimatedSprite(5)).load(Assets.shopImage, 38, 14, 0.2f, 0);
         this.soundButton.setPosition(this.playButton.getX(), this.playButton.getY() + this.playButton.getHeight() + 7);
-        (this.helpButton = new AnimatedSprite(6)).load(Assets.helpButtonImage, 56, 14, 0.2f, 0);
+        (this.helpButton = new AnimatedSprite(6)).load(Assets.achievementsButtonImage, 56, 14, 0.2f, 0);
         // The help image is 18 px wider than the others, so it is shifted 10 px left to stay
         // roughly centred.
         this.helpButton.setPosition(this.playButton.getX() - 10, this.soundButton.getY() + this.soundButton.getHeight() + 7);
-        (this.scoreButton = new AnimatedSprite(8)).load(Assets.scoreButtonImage, 38, 14, 0.2f, 0);
+        (this.scoreButton = new AnimatedSprite(8)).load(Assets.helpButtonImage, 38, 14, 0.2f, 0);
         this.scoreButton.setPosition(this.playButton.getX(), this.helpButton.getY() + this.helpButton.getHeight() + 7);
         (this.exitButton = new AnimatedSprite(7)).load(Assets.exitButtonImage, 38, 16, 0.2f, 0);
         this.exitButton.setPosition(this.playButton.getX(), this.scoreButton.getY() + this.scoreButton.getHeight() + 7);

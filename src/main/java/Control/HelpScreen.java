@@ -7,7 +7,7 @@ import engine.EntityManager;
 import engine.KeyState;
 import engine.Painter;
 import unnamed.AnimatedSprite;
-import unnamed.Art;
+import unnamed.Assets;
 import unnamed.GameConfig;
 import unnamed.ImageLoader;
 import unnamed.Point;
@@ -46,9 +46,9 @@ public final class HelpScreen extends Entity {
         this.helpPage4 = ImageLoader.loadImage("/images/menu & ui/help_04.png");
         this.shopBackground = ImageLoader.loadImage("/images/menu & ui/shop_bg.png");
         this.cursorSprite = new AnimatedSprite(21);
-        this.cursorSprite.load(Art.cursorFrames, 24, 19, 0.5f, 0);
+        this.cursorSprite.load(Assets.arrowImage, 24, 19, 0.5f, 0);
         this.promptSprite = new AnimatedSprite(GameConfig.overlayLayer + 9);
-        this.promptSprite.load(Art.promptFrames, 78, 14, 0.2f, 0);
+        this.promptSprite.load(Assets.menuImage, 78, 14, 0.2f, 0);
         // Centres the prompt horizontally at y 300, and puts the cursor 2 pixels to the left of it
         // and 3 pixels higher.
         this.promptSprite.setPosition(new Point(GameConfig.screenWidth / 2 - this.promptSprite.getWidth() / 2, 300.0f));

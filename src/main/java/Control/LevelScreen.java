@@ -7,7 +7,7 @@ import engine.EntityManager;
 import engine.KeyState;
 import engine.Painter;
 import unnamed.AnimatedSprite;
-import unnamed.Art;
+import unnamed.Assets;
 import unnamed.GameConfig;
 import unnamed.ImageLoader;
 import unnamed.Point;
@@ -60,7 +60,7 @@ public final class LevelScreen extends Entity{
         achPage3 = ImageLoader.loadImage("/images/menu & ui/ach_p3.png");
 
         cursor = new AnimatedSprite(21);
-        cursor.load(Art.arrowSheet, 24, 19, 0.5f, 0);
+        cursor.load(Assets.arrowImage, 24, 19, 0.5f, 0);
 
         slots = new AnimatedSprite[8];
         for (int index = 0; index < slots.length; index++) {
@@ -70,10 +70,10 @@ public final class LevelScreen extends Entity{
             // Slots 0 and 7 use slotIcons on every page. On the first page the middle six use
             // itemIcons, and frame3 is their not-yet-set look.
             if (index == 7 || index == 0) {
-                slots[index].load(Art.slotIcons, 17, 16, 0.05f, 0);
+                slots[index].load(Assets.slotIcons, 17, 16, 0.05f, 0);
                 slots[index].setFrameSequence(GameConfig.normalSequence);
             } else {
-                slots[index].load(Art.itemIcons, 17, 16, 0.05f, 0);
+                slots[index].load(Assets.itemIcons, 17, 16, 0.05f, 0);
                 slots[index].setFrameSequence(frame3);
             }
             // Rows are 30 px apart, so y runs from 30 for slot 0 to 240 for slot 7.
@@ -82,7 +82,7 @@ public final class LevelScreen extends Entity{
         }
 
         backButton = new AnimatedSprite(GameConfig.overlayLayer + 9);
-        backButton.load(Art.backButton, 78, 14, 0.2f, 0);
+        backButton.load(Assets.menuImage, 78, 14, 0.2f, 0);
         backButton.setPosition(new Point(GameConfig.screenWidth / 2 - backButton.getWidth() / 2, 300));
         backButton.setFrameSequence(GameConfig.highlightSequence);
 
@@ -103,7 +103,7 @@ public final class LevelScreen extends Entity{
     public final void onRender(Painter painter) {
         if (visible2) {
             painter.drawImageAt(shopBg, new Point(0, 0), 0);
-            painter.drawImageAt(Art.achievementsTitle, new Point(GameConfig.screenWidth / 2 - Art.achievementsTitle.getWidth() / 2, 4), 0);
+            painter.drawImageAt(Assets.achievementsTitle, new Point(GameConfig.screenWidth / 2 - Assets.achievementsTitle.getWidth() / 2, 4), 0);
 
             // Any pageIndex other than 0 or 1 draws the third page.
             if (pageIndex == 0) {
@@ -145,7 +145,7 @@ public final class LevelScreen extends Entity{
             }
             // The second and third pages show all eight slots with slotIcons.
             for (int index = 0; index < slots.length; index++) {
-                slots[index].load(Art.slotIcons, 17, 16, 0.05f, 0);
+                slots[index].load(Assets.slotIcons, 17, 16, 0.05f, 0);
                 slots[index].setFrameSequence(GameConfig.normalSequence);
             }
         }
@@ -157,17 +157,17 @@ public final class LevelScreen extends Entity{
                 pageIndex = 0;
                 for (int index = 0; index < slots.length; index++) {
                     if (index != 7 && index != 0) {
-                        slots[index].load(Art.itemIcons, 17, 16, 0.05f, 0);
+                        slots[index].load(Assets.itemIcons, 17, 16, 0.05f, 0);
                         slots[index].setFrameSequence(frame3);
                     } else {
-                        slots[index].load(Art.slotIcons, 17, 16, 0.05f, 0);
+                        slots[index].load(Assets.slotIcons, 17, 16, 0.05f, 0);
                         slots[index].setFrameSequence(GameConfig.normalSequence);
                     }
                 }
             } else if (pageIndex == 2) {
                 pageIndex = 1;
                 for (int index = 0; index < slots.length; index++) {
-                    slots[index].load(Art.slotIcons, 17, 16, 0.05f, 0);
+                    slots[index].load(Assets.slotIcons, 17, 16, 0.05f, 0);
                     slots[index].setFrameSequence(GameConfig.normalSequence);
                 }
             }

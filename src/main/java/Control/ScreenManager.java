@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import unnamed.AnimatedSprite;
-import unnamed.Art;
+import unnamed.Assets;
 import unnamed.GameConfig;
 import unnamed.ImageLoader;
 import unnamed.Point;
@@ -74,7 +74,7 @@ public final class ScreenManager extends Entity {
                 screenId = 11;
                 this.finished = true;
                 trialSprite = new AnimatedSprite(GameConfig.trialFrameCount - 1);
-                trialSprite.load(Art.trialImage, Art.trialImage.getWidth(), Art.trialImage.getHeight(), 0.0f, 1);
+                trialSprite.load(Assets.trialImage, Assets.trialImage.getWidth(), Assets.trialImage.getHeight(), 0.0f, 1);
                 this.trialThread = new Thread(new NoopTask(this));
                 this.trialThread.start();
             } else {

@@ -94,7 +94,7 @@ public final class ShopScreen extends Entity {
         backgroundPanel.setPosition(0, 0);
 
         cursor = new AnimatedSprite(GameConfig.overlayLayer + 3);
-        cursor.load(Assets.cursorImage, 24, 19, 0.2f, 0);
+        cursor.load(Assets.arrowImage, 24, 19, 0.2f, 0);
         // confirmPanel sits at x 35, so the cursor starts at 35 + 11 = 46, the "yes" position
         // tested on fire.
         cursor.setPosition(confirmPanel.getX() + 11, confirmPanel.getY() + confirmPanel.getHeight() - cursor.getHeight() - 6);
@@ -110,11 +110,11 @@ public final class ShopScreen extends Entity {
         messagePrompt = new AnimatedSprite(GameConfig.overlayLayer + 4);
 
         shopTabButton = new AnimatedSprite(21);
-        shopTabButton.load(Assets.shopTabImage, 38, 14, 0.2f, 0);
+        shopTabButton.load(Assets.playButtonImage, 38, 14, 0.2f, 0);
         shopTabButton.setPosition(46, 289);
 
         upgradeTabButton = new AnimatedSprite(22);
-        upgradeTabButton.load(Assets.upgradeTabImage, 78, 14, 0.2f, 0);
+        upgradeTabButton.load(Assets.menuImage, 78, 14, 0.2f, 0);
         upgradeTabButton.setPosition(shopTabButton.getX() + shopTabButton.getWidth() + 35, shopTabButton.getY());
 
         shopTabButton.setFrameSequence(GameConfig.normalSequence);
@@ -260,7 +260,7 @@ public final class ShopScreen extends Entity {
                 g.drawImageAt(description4, new Point(74, 170), 0);
             }
 
-            g.drawImageAt(Assets.cursorImage, new Point(menuState, cursorY), 0);
+            g.drawImageAt(Assets.arrowImage, new Point(menuState, cursorY), 0);
             g.setColor(0xFFFFFF);
             // The slashes sit between each upgrade's current level and its max level.
             g.drawString("/", new Point(126, 104), 0);

@@ -3,7 +3,7 @@ package Control;
 import javax.microedition.lcdui.Image;
 
 import engine.Painter;
-import unnamed.Art;
+import unnamed.Assets;
 import unnamed.Point;
 
 public final class StageBackground {
@@ -20,48 +20,48 @@ public final class StageBackground {
         // Pillar and wall pieces repeat every 80 pixels upwards (191, 111, 31, -49), and the
         // negative offsets let the top piece be clipped at the image edge.
         if (p == 1) {
-            g.drawImageAt(Art.leftPillar, new Point(10.0f, 191.0f), 0);
-            g.drawImageAt(Art.leftPillar, new Point(10.0f, 111.0f), 0);
-            g.drawImageAt(Art.leftPillarAlt, new Point(10.0f, 31.0f), 0);
-            g.drawImageAt(Art.leftPillarEnd, new Point(10.0f, -49.0f), 0);
-            g.drawImageAt(Art.wallTile, new Point(24.0f, 207.0f), 0);
-            g.drawImageAt(Art.wallTile, new Point(24.0f, 47.0f), 0);
-            g.drawImageAt(Art.wallTile, new Point(24.0f, -33.0f), 0);
-            g.drawImageAt(Art.wallTile, new Point(79.0f, 127.0f), 0);
-            g.drawImageAt(Art.wallTile, new Point(79.0f, -33.0f), 0);
-            g.drawImageAt(Art.wallTile, new Point(134.0f, 207.0f), 0);
-            g.drawImageAt(Art.wallTile, new Point(134.0f, 47.0f), 0);
-            g.drawImageAt(Art.wallTile, new Point(134.0f, -33.0f), 0);
-            g.drawImageAt(Art.rightPillar, new Point(175.0f, 191.0f), 0);
-            g.drawImageAt(Art.rightPillar, new Point(175.0f, 111.0f), 0);
-            g.drawImageAt(Art.rightPillar, new Point(175.0f, 31.0f), 0);
-            g.drawImageAt(Art.rightPillar, new Point(175.0f, -49.0f), 0);
-            g.drawImageAt(Art.wallTile, new Point(189.0f, 207.0f), 0);
-            g.drawImageAt(Art.wallTile, new Point(189.0f, 127.0f), 0);
-            g.drawImageAt(Art.wallTile, new Point(189.0f, 47.0f), 0);
-            g.drawImageAt(Art.wallTile, new Point(189.0f, -33.0f), 0);
-            g.drawImageAt(Art.wallDetail, new Point(16.0f, 248.0f), 0);
-            g.drawImageAt(Art.wallDetail, new Point(16.0f, 88.0f), 0);
-            g.drawImageAt(Art.wallDetail, new Point(16.0f, 8.0f), 0);
-            g.drawImageAt(Art.wallDetail, new Point(71.0f, 8.0f), 0);
-            g.drawImageAt(Art.wallDetail, new Point(126.0f, 248.0f), 0);
-            g.drawImageAt(Art.wallDetail, new Point(126.0f, 88.0f), 0);
-            g.drawImageAt(Art.wallDetail, new Point(126.0f, 8.0f), 0);
-            g.drawImageAt(Art.wallDetail, new Point(181.0f, 248.0f), 0);
-            g.drawImageAt(Art.wallDetail, new Point(181.0f, 168.0f), 0);
-            g.drawImageAt(Art.wallDetail, new Point(181.0f, 88.0f), 0);
-            g.drawImageAt(Art.wallDetail, new Point(181.0f, 8.0f), 0);
+            g.drawImageAt(Assets.leftColumnTile, new Point(10.0f, 191.0f), 0);
+            g.drawImageAt(Assets.leftColumnTile, new Point(10.0f, 111.0f), 0);
+            g.drawImageAt(Assets.leftColumnTileAlt, new Point(10.0f, 31.0f), 0);
+            g.drawImageAt(Assets.leftColumnTileTop, new Point(10.0f, -49.0f), 0);
+            g.drawImageAt(Assets.brickTile, new Point(24.0f, 207.0f), 0);
+            g.drawImageAt(Assets.brickTile, new Point(24.0f, 47.0f), 0);
+            g.drawImageAt(Assets.brickTile, new Point(24.0f, -33.0f), 0);
+            g.drawImageAt(Assets.brickTile, new Point(79.0f, 127.0f), 0);
+            g.drawImageAt(Assets.brickTile, new Point(79.0f, -33.0f), 0);
+            g.drawImageAt(Assets.brickTile, new Point(134.0f, 207.0f), 0);
+            g.drawImageAt(Assets.brickTile, new Point(134.0f, 47.0f), 0);
+            g.drawImageAt(Assets.brickTile, new Point(134.0f, -33.0f), 0);
+            g.drawImageAt(Assets.rightColumnTile, new Point(175.0f, 191.0f), 0);
+            g.drawImageAt(Assets.rightColumnTile, new Point(175.0f, 111.0f), 0);
+            g.drawImageAt(Assets.rightColumnTile, new Point(175.0f, 31.0f), 0);
+            g.drawImageAt(Assets.rightColumnTile, new Point(175.0f, -49.0f), 0);
+            g.drawImageAt(Assets.brickTile, new Point(189.0f, 207.0f), 0);
+            g.drawImageAt(Assets.brickTile, new Point(189.0f, 127.0f), 0);
+            g.drawImageAt(Assets.brickTile, new Point(189.0f, 47.0f), 0);
+            g.drawImageAt(Assets.brickTile, new Point(189.0f, -33.0f), 0);
+            g.drawImageAt(Assets.platformTile, new Point(16.0f, 248.0f), 0);
+            g.drawImageAt(Assets.platformTile, new Point(16.0f, 88.0f), 0);
+            g.drawImageAt(Assets.platformTile, new Point(16.0f, 8.0f), 0);
+            g.drawImageAt(Assets.platformTile, new Point(71.0f, 8.0f), 0);
+            g.drawImageAt(Assets.platformTile, new Point(126.0f, 248.0f), 0);
+            g.drawImageAt(Assets.platformTile, new Point(126.0f, 88.0f), 0);
+            g.drawImageAt(Assets.platformTile, new Point(126.0f, 8.0f), 0);
+            g.drawImageAt(Assets.platformTile, new Point(181.0f, 248.0f), 0);
+            g.drawImageAt(Assets.platformTile, new Point(181.0f, 168.0f), 0);
+            g.drawImageAt(Assets.platformTile, new Point(181.0f, 88.0f), 0);
+            g.drawImageAt(Assets.platformTile, new Point(181.0f, 8.0f), 0);
             // The edge strips go down after the walls so that they overlap the left side of them.
-            g.drawImageAt(Art.edgeStrip, new Point(0.0f, 191.0f), 0);
-            g.drawImageAt(Art.edgeStrip, new Point(0.0f, 111.0f), 0);
-            g.drawImageAt(Art.edgeStrip, new Point(0.0f, 31.0f), 0);
-            g.drawImageAt(Art.edgeStrip, new Point(0.0f, -49.0f), 0);
-            g.drawImageAt(Art.ledge, new Point(56.0f, 211.0f), 0);
-            g.drawImageAt(Art.ledge, new Point(221.0f, 211.0f), 0);
+            g.drawImageAt(Assets.borderTile, new Point(0.0f, 191.0f), 0);
+            g.drawImageAt(Assets.borderTile, new Point(0.0f, 111.0f), 0);
+            g.drawImageAt(Assets.borderTile, new Point(0.0f, 31.0f), 0);
+            g.drawImageAt(Assets.borderTile, new Point(0.0f, -49.0f), 0);
+            g.drawImageAt(Assets.pillarTile, new Point(56.0f, 211.0f), 0);
+            g.drawImageAt(Assets.pillarTile, new Point(221.0f, 211.0f), 0);
             // The second ground strip starts at x 360, which is past the 260-pixel width, so any
             // part of it that lands outside the image is clipped.
-            g.drawImageAt(Art.groundStrip, new Point(0.0f, 271.0f), 0);
-            g.drawImageAt(Art.groundStrip, new Point(360.0f, 271.0f), 0);
+            g.drawImageAt(Assets.groundTile, new Point(0.0f, 271.0f), 0);
+            g.drawImageAt(Assets.groundTile, new Point(360.0f, 271.0f), 0);
             // Image.createImage(Image) makes an immutable copy of the finished mutable canvas, so
             // the background cannot be drawn on again after this point.
             this.image = Image.createImage(this.image);
@@ -70,40 +70,40 @@ public final class StageBackground {
             // drawn over it.
             g.setColor(6011135);
             g.fillRectAt(new Point(0.0f, 0.0f), 260, 340);
-            g.drawImageAt(Art.leftPillarAlt, new Point(10.0f, 300.0f), 0);
-            g.drawImageAt(Art.rightPillarAlt, new Point(175.0f, 300.0f), 0);
-            g.drawImageAt(Art.cloud, new Point(16.0f, 163.0f), 0);
-            g.drawImageAt(Art.cloudAlt, new Point(19.0f, 80.0f), 0);
-            g.drawImageAt(Art.cloud, new Point(12.0f, 3.0f), 0);
-            g.drawImageAt(Art.cloudAlt, new Point(221.0f, 243.0f), 0);
-            g.drawImageAt(Art.cloudAlt, new Point(80.0f, 63.0f), 0);
-            g.drawImageAt(Art.cloud, new Point(207.0f, 50.0f), 0);
-            g.drawImageAt(Art.cloudAlt, new Point(120.0f, 243.0f), 0);
-            g.drawImageAt(Art.cloud, new Point(150.0f, 163.0f), 0);
-            g.drawImageAt(Art.cloud, new Point(140.0f, 100.0f), 0);
-            g.drawImageAt(Art.cloud, new Point(126.0f, 3.0f), 0);
-            g.drawImageAt(Art.edgeStrip, new Point(0.0f, 300.0f), 0);
-            g.drawImageAt(Art.edgeStripAlt, new Point(0.0f, 208.0f), 0);
-            g.drawImageAt(Art.edgeStripAlt, new Point(0.0f, 128.0f), 0);
-            g.drawImageAt(Art.edgeStripAlt, new Point(0.0f, 48.0f), 0);
-            g.drawImageAt(Art.edgeStripAlt, new Point(0.0f, -32.0f), 0);
-            g.drawImageAt(Art.leftBase, new Point(0.0f, 288.0f), 0);
-            g.drawImageAt(Art.rightBase, new Point(175.0f, 288.0f), 0);
+            g.drawImageAt(Assets.leftColumnTileAlt, new Point(10.0f, 300.0f), 0);
+            g.drawImageAt(Assets.rightColumnTileAlt, new Point(175.0f, 300.0f), 0);
+            g.drawImageAt(Assets.cloud, new Point(16.0f, 163.0f), 0);
+            g.drawImageAt(Assets.cloudAlt, new Point(19.0f, 80.0f), 0);
+            g.drawImageAt(Assets.cloud, new Point(12.0f, 3.0f), 0);
+            g.drawImageAt(Assets.cloudAlt, new Point(221.0f, 243.0f), 0);
+            g.drawImageAt(Assets.cloudAlt, new Point(80.0f, 63.0f), 0);
+            g.drawImageAt(Assets.cloud, new Point(207.0f, 50.0f), 0);
+            g.drawImageAt(Assets.cloudAlt, new Point(120.0f, 243.0f), 0);
+            g.drawImageAt(Assets.cloud, new Point(150.0f, 163.0f), 0);
+            g.drawImageAt(Assets.cloud, new Point(140.0f, 100.0f), 0);
+            g.drawImageAt(Assets.cloud, new Point(126.0f, 3.0f), 0);
+            g.drawImageAt(Assets.borderTile, new Point(0.0f, 300.0f), 0);
+            g.drawImageAt(Assets.borderTileAlt, new Point(0.0f, 208.0f), 0);
+            g.drawImageAt(Assets.borderTileAlt, new Point(0.0f, 128.0f), 0);
+            g.drawImageAt(Assets.borderTileAlt, new Point(0.0f, 48.0f), 0);
+            g.drawImageAt(Assets.borderTileAlt, new Point(0.0f, -32.0f), 0);
+            g.drawImageAt(Assets.leftBase, new Point(0.0f, 288.0f), 0);
+            g.drawImageAt(Assets.rightBase, new Point(175.0f, 288.0f), 0);
         } else if (p == 3) {
             g.setColor(6011135);
             // Here the fill covers only the band from y 240 to 320. Towers and overlay are drawn
             // above and across it.
             g.fillRectAt(new Point(0.0f, 240.0f), 260, 80);
-            g.drawImageAt(Art.leftTower, new Point(10.0f, 160.0f), 0);
-            g.drawImageAt(Art.rightTower, new Point(175.0f, 160.0f), 0);
-            g.drawImageAt(Art.towerSegment, new Point(10.0f, 80.0f), 0);
-            g.drawImageAt(Art.towerSegmentAlt, new Point(175.0f, 80.0f), 0);
-            g.drawImageAt(Art.towerSegmentAlt, new Point(10.0f, 0.0f), 0);
-            g.drawImageAt(Art.towerSegment, new Point(175.0f, 0.0f), 0);
-            g.drawImageAt(Art.cloud, new Point(150.0f, 277.0f), 0);
-            g.drawImageAt(Art.cloud, new Point(71.0f, 230.0f), 0);
-            g.drawImageAt(Art.edgeStripAlt, new Point(0.0f, 240.0f), 0);
-            g.drawImageAt(Art.towerOverlay, new Point(0.0f, 160.0f), 0);
+            g.drawImageAt(Assets.leftTower, new Point(10.0f, 160.0f), 0);
+            g.drawImageAt(Assets.rightTower, new Point(175.0f, 160.0f), 0);
+            g.drawImageAt(Assets.towerSegment, new Point(10.0f, 80.0f), 0);
+            g.drawImageAt(Assets.towerSegmentAlt, new Point(175.0f, 80.0f), 0);
+            g.drawImageAt(Assets.towerSegmentAlt, new Point(10.0f, 0.0f), 0);
+            g.drawImageAt(Assets.towerSegment, new Point(175.0f, 0.0f), 0);
+            g.drawImageAt(Assets.cloud, new Point(150.0f, 277.0f), 0);
+            g.drawImageAt(Assets.cloud, new Point(71.0f, 230.0f), 0);
+            g.drawImageAt(Assets.borderTileAlt, new Point(0.0f, 240.0f), 0);
+            g.drawImageAt(Assets.towerOverlay, new Point(0.0f, 160.0f), 0);
         }
     }
 

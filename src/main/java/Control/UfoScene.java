@@ -62,7 +62,7 @@ public final class UfoScene extends Entity {
         bannerY = 320;
         bannerFrames = 0;
         hudBar = new AnimatedSprite(GameConfig.baseLayer + 10000);
-        hudBar.load(Assets.o, 228, 37, 0.0F, 0);
+        hudBar.load(Assets.achievementImage, 228, 37, 0.0F, 0);
         hudBar.setPosition(0, GameConfig.hiddenY);
         bannerShown = false;
         beamOpacity = 0.3F;
@@ -125,7 +125,7 @@ public final class UfoScene extends Entity {
         int i;
         for (i = 0; i < lanes.length; ++i) {
             lanes[i] = new AnimatedSprite(i + 1000000);
-            lanes[i].load(Assets.bl, 13, 80, 0.5F, 0);
+            lanes[i].load(Assets.sideColumnLeftImage, 13, 80, 0.5F, 0);
             lanes[i].setPosition(0, 0 + i * 80);
             EntityManager.queueAdd(lanes[i]);
         }
@@ -135,9 +135,9 @@ public final class UfoScene extends Entity {
         for (i = 0; i < buttons.length; ++i) {
             buttons[i] = new AnimatedSprite(GameConfig.platformLayer - 1 + i);
             if (i == 0) {
-                buttons[i].load(Assets.aU, 45, 13, 0.2F, 0);
+                buttons[i].load(Assets.ufoPlatformImage, 45, 13, 0.2F, 0);
             } else {
-                buttons[i].load(Assets.aT, 45, 13, 0.2F, 0);
+                buttons[i].load(Assets.platformImage, 45, 13, 0.2F, 0);
             }
 
             buttons[i].setPosition(hazardPoints[i + 1]);
@@ -170,7 +170,7 @@ public final class UfoScene extends Entity {
         if (!gameOver) {
             overlay.render(painter);
             if (hasPowerUp && shipSpeedX != 0) {
-                painter.drawImageAt(Assets.aV, new Point(124.0F, 152.0F), 0);
+                painter.drawImageAt(Assets.ufoPowerEffectImage, new Point(124.0F, 152.0F), 0);
             }
         }
     }

@@ -5,36 +5,24 @@ import javax.microedition.lcdui.Image;
 /**
  * The game's images, each loaded once from /images/assets/ (the high-score bar from the levels'
  * ui_high.png) when the class is first used. Sheets hold whole frames of the sizes the callers
- * slice them in. A name given to a picture that already has one points at the same Image, and
- * Art names some of them again.
+ * slice them in.
  */
 public final class Assets {
     /* Banners, cursors and labels of the menus, the shop and the level result panels. */
     public static final Image achievementImage = ImageLoader.loadImage("/images/assets/achievement_banner.png");
-    public static final Image flashImage = achievementImage;
-    public static final Image o = achievementImage;
-    public static final Image messageImage = achievementImage;
     public static final Image arrowImage = ImageLoader.loadImage("/images/assets/arrow_cursor.png");
-    public static final Image cursorImage = arrowImage;
     public static final Image gameOverImage = ImageLoader.loadImage("/images/assets/result_title.png");
     public static final Image menuImage = ImageLoader.loadImage("/images/assets/label_menu.png");
-    public static final Image replayLabelImage = menuImage;
-    public static final Image upgradeTabImage = menuImage;
     public static final Image retryImage = ImageLoader.loadImage("/images/assets/label_retry.png");
-    public static final Image menuLabelImage = retryImage;
-    public static final Image highLabelImage = ImageLoader.loadImage("/images/assets/label_shop.png");
-    public static final Image quitImage = highLabelImage;
-    public static final Image soundButtonImage = highLabelImage;
+    public static final Image shopImage = ImageLoader.loadImage("/images/assets/label_shop.png");
     public static final Image playButtonImage = ImageLoader.loadImage("/images/assets/label_play.png");
-    public static final Image shopTabImage = playButtonImage;
+    public static final Image achievementsButtonImage = ImageLoader.loadImage("/images/assets/button_achievements.png");
     public static final Image helpButtonImage = ImageLoader.loadImage("/images/assets/button_help.png");
-    public static final Image scoreButtonImage = ImageLoader.loadImage("/images/assets/button_score.png");
     public static final Image exitButtonImage = ImageLoader.loadImage("/images/assets/button_exit.png");
     public static final Image bottomBarImage = ImageLoader.loadImage("/images/menu & ui/ui_high.png");
 
     /* HUD: countdown icon, digits and letters, the player's probes. */
     public static final Image timerImage = ImageLoader.loadImage("/images/assets/timer.png");
-    public static final Image scoreImage = timerImage;
     public static final Image DIGIT_SHEET = ImageLoader.loadImage("/images/assets/digits.png");
     public static final Image LETTER_SHEET = ImageLoader.loadImage("/images/assets/letters.png");
     public static final Image lifeBar = ImageLoader.loadImage("/images/assets/life_bar.png");
@@ -51,15 +39,13 @@ public final class Assets {
     public static final Image leftColumnTileAlt = ImageLoader.loadImage("/images/assets/menu_left_column_alt.png");
     public static final Image leftColumnTileTop = ImageLoader.loadImage("/images/assets/menu_left_column_top.png");
     public static final Image rightColumnTile = ImageLoader.loadImage("/images/assets/menu_right_column.png");
-    public static final Image rightPillarAlt = ImageLoader.loadImage("/images/assets/right_column_alt.png");
+    public static final Image rightColumnTileAlt = ImageLoader.loadImage("/images/assets/right_column_alt.png");
     public static final Image brickTile = ImageLoader.loadImage("/images/assets/menu_wall_tile.png");
     public static final Image platformTile = ImageLoader.loadImage("/images/assets/menu_platform.png");
     public static final Image centerPlatformTile = ImageLoader.loadImage("/images/assets/menu_center_platform.png");
-    public static final Image av = centerPlatformTile;
     public static final Image centerPlatformHitTile = ImageLoader.loadImage("/images/assets/menu_center_platform_hit.png");
-    public static final Image aw = centerPlatformHitTile;
     public static final Image borderTile = ImageLoader.loadImage("/images/assets/edge_strip.png");
-    public static final Image edgeStripAlt = ImageLoader.loadImage("/images/assets/edge_strip_alt.png");
+    public static final Image borderTileAlt = ImageLoader.loadImage("/images/assets/edge_strip_alt.png");
     public static final Image pillarTile = ImageLoader.loadImage("/images/assets/menu_ledge.png");
     public static final Image groundTile = ImageLoader.loadImage("/images/assets/ground.png");
     public static final Image cloud = ImageLoader.loadImage("/images/assets/cloud.png");
@@ -71,38 +57,30 @@ public final class Assets {
     public static final Image towerSegment = ImageLoader.loadImage("/images/assets/tower_segment.png");
     public static final Image towerSegmentAlt = ImageLoader.loadImage("/images/assets/tower_segment_alt.png");
     public static final Image towerOverlay = ImageLoader.loadImage("/images/assets/tower_overlay.png");
-    public static final Image aV = ImageLoader.loadImage("/images/assets/ufo_scene_power_effect.png");
+    public static final Image ufoPowerEffectImage = ImageLoader.loadImage("/images/assets/ufo_scene_power_effect.png");
 
     /* Level pieces: platforms, side columns, row art, stage sprites. */
     public static final Image platformImage = ImageLoader.loadImage("/images/assets/platform.png");
-    public static final Image aT = platformImage;
     public static final Image brittlePlatformImage = ImageLoader.loadImage("/images/assets/platform_brittle.png");
-    public static final Image aU = ImageLoader.loadImage("/images/assets/ufo_scene_platform.png");
-    public static final Image bgl = ImageLoader.loadImage("/images/assets/side_column_left.png");
-    public static final Image bl = bgl;
-    public static final Image bgr = ImageLoader.loadImage("/images/assets/side_column_right.png");
+    public static final Image ufoPlatformImage = ImageLoader.loadImage("/images/assets/ufo_scene_platform.png");
+    public static final Image sideColumnLeftImage = ImageLoader.loadImage("/images/assets/side_column_left.png");
+    public static final Image sideColumnRightImage = ImageLoader.loadImage("/images/assets/side_column_right.png");
     public static final Image wallImage = ImageLoader.loadImage("/images/assets/row_wall.png");
     public static final Image wallAltImage = ImageLoader.loadImage("/images/assets/row_wall_alt.png");
     public static final Image segmentLeftImage = ImageLoader.loadImage("/images/assets/row_segment_left.png");
-    public static final Image hazardA = segmentLeftImage;
     public static final Image segmentMiddleImage = ImageLoader.loadImage("/images/assets/row_segment_middle.png");
-    public static final Image hazardB = segmentMiddleImage;
     public static final Image segmentRightImage = ImageLoader.loadImage("/images/assets/row_segment_right.png");
-    public static final Image hazardC = segmentRightImage;
     public static final Image laneLeft = ImageLoader.loadImage("/images/assets/lane_left.png");
     public static final Image laneRight = ImageLoader.loadImage("/images/assets/lane_right.png");
     public static final Image hangerImage = ImageLoader.loadImage("/images/assets/platform_hanger.png");
-    public static final Image shadowImage = hangerImage;
     public static final Image crackImage = ImageLoader.loadImage("/images/assets/block_crack.png");
-    public static final Image warnImage = crackImage;
-    public static final Image alertImage = ImageLoader.loadImage("/images/assets/block_crumbling.png");
-    public static final Image collectImage = ImageLoader.loadImage("/images/assets/block_normal.png");
+    public static final Image crumblingBlockImage = ImageLoader.loadImage("/images/assets/block_crumbling.png");
+    public static final Image normalBlockImage = ImageLoader.loadImage("/images/assets/block_normal.png");
     public static final Image clockImage = ImageLoader.loadImage("/images/assets/bonus_clock.png");
-    public static final Image targetImage = clockImage;
     public static final Image warningImage = ImageLoader.loadImage("/images/assets/warning_sign.png");
-    public static final Image STAGE_BACKGROUND = ImageLoader.loadImage("/images/assets/stage_background_1.png");
-    public static final Image bg5 = ImageLoader.loadImage("/images/assets/stage_background_2.png");
-    public static final Image bg6 = ImageLoader.loadImage("/images/assets/stage_background_3.png");
+    public static final Image SPRING_1 = ImageLoader.loadImage("/images/assets/spring_1.png");
+    public static final Image SPRING_2 = ImageLoader.loadImage("/images/assets/spring_2.png");
+    public static final Image SPRING_3 = ImageLoader.loadImage("/images/assets/spring_3.png");
 
     /* Banners, cursors, enemies, indicators and avatars of the stages. */
     public static final Image BANNER_COMMON = ImageLoader.loadImage("/images/assets/banner_common.png");

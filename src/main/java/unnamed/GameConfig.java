@@ -27,7 +27,7 @@ public final class GameConfig {
     // Entity keys (draw order, lowest first). The screens themselves use keys 1 to 20, 990 and
     // 998, and a cut-scene (998) draws its sprites only above it. Keys of live entities must differ.
     public static final int wallLayer = 3000;
-    public static final int BACKGROUND_ID = 3050;
+    public static final int SPRING_ID = 3050;
     public static final int platformLayer = 3100;
     public static final int INDICATOR_SPRITE_BASE = 3200;
     public static final int CURSOR_SPRITE_BASE = 3300;

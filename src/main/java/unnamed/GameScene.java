@@ -122,10 +122,10 @@ public final class GameScene extends Entity {
         for (int i = 0; i < tiles.length; i++) {
             // Each tile gets its own layer number, so draw order among the pool stays fixed.
             tiles[i] = new AnimatedSprite(GameConfig.wallLayer - 1000 + i);
-            tiles[i].load(Assets.bgl, 13, 80, 0.5F, 0);
+            tiles[i].load(Assets.sideColumnLeftImage, 13, 80, 0.5F, 0);
             tiles[i].setPosition(0, 400 - i * 80);
             segments[i] = new AnimatedSprite(GameConfig.wallLayer - 2000 + i);
-            segments[i].load(Assets.bgr, 13, 80, 0.5F, 0);
+            segments[i].load(Assets.sideColumnRightImage, 13, 80, 0.5F, 0);
             segments[i].setPosition(330, 400 - i * 80);
             EntityManager.queueAdd(tiles[i]);
             EntityManager.queueAdd(segments[i]);
@@ -227,11 +227,11 @@ public final class GameScene extends Entity {
         newHighBanner = new AnimatedSprite(GameConfig.baseLayer + 600);
         newHighBanner.load(newHighImage, 202, 25, 0.1F, 0);
         menuLabel = new AnimatedSprite(GameConfig.baseLayer + 602);
-        menuLabel.load(Assets.menuLabelImage, 47, 14, 0.15F, 0);
+        menuLabel.load(Assets.retryImage, 47, 14, 0.15F, 0);
         replayLabel = new AnimatedSprite(GameConfig.baseLayer + 603);
-        replayLabel.load(Assets.replayLabelImage, 78, 14, 0.15F, 0);
+        replayLabel.load(Assets.menuImage, 78, 14, 0.15F, 0);
         highLabel = new AnimatedSprite(GameConfig.baseLayer + 604);
-        highLabel.load(Assets.highLabelImage, 38, 14, 0.15F, 0);
+        highLabel.load(Assets.shopImage, 38, 14, 0.15F, 0);
         titleBanner = new AnimatedSprite(GameConfig.baseLayer + 605);
         titleBanner.load(Assets.gameOverImage, 114, 21, 0.2F, 0);
         leftArrowSprite = new AnimatedSprite(GameConfig.baseLayer + 606);

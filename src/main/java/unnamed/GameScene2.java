@@ -133,7 +133,7 @@ public final class GameScene2 extends Entity {
      */
     public final void start() {
         scoreLabel = new AnimatedSprite(GameConfig.baseLayer * 100);
-        scoreLabel.load(Assets.scoreImage, 15, 20, 0f, 0);
+        scoreLabel.load(Assets.timerImage, 15, 20, 0f, 0);
         scoreLabel.setFrameSequence(GameConfig.frame0);
         scoreLabel.setAnimating(false);
         // Parking a sprite at GameConfig.hiddenY is the scene-wide way to mark it inactive. Most
@@ -184,7 +184,7 @@ public final class GameScene2 extends Entity {
         messageShown = false;
 
         messageSprite = new AnimatedSprite(GameConfig.baseLayer + 10000);
-        messageSprite.load(Assets.messageImage, 228, 37, 0f, 0);
+        messageSprite.load(Assets.achievementImage, 228, 37, 0f, 0);
         messageSprite.setPosition(0, GameConfig.hiddenY);
         level = new StageTwoLane();
         progress = new Progress();
@@ -234,7 +234,7 @@ public final class GameScene2 extends Entity {
         menuLabel.load(Assets.menuImage, 78, 14, 0.15f, 0);
 
         quitLabel = new AnimatedSprite(GameConfig.baseLayer + 604);
-        quitLabel.load(Assets.quitImage, 38, 14, 0.15f, 0);
+        quitLabel.load(Assets.shopImage, 38, 14, 0.15f, 0);
 
         cursorSprite = new AnimatedSprite(GameConfig.baseLayer + 605);
         cursorSprite.load(Assets.gameOverImage, 114, 21, 0.2f, 0);
@@ -2613,135 +2613,135 @@ public final class GameScene2 extends Entity {
                         // the row origin.
                         switch (level.topRow[i].kinds[k]) {
                         case 1:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         case 2:
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         case 3:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         case 4:
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         case 5:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         case 6:
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         case 7:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         case 8:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         case 9:
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         case 10:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         case 11:
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         case 12:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         case 13:
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
                             break;
                         default:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.topRow[i].rowX,
                                               level.topRow[i].ys[k]
                                           ), 0);
@@ -2762,135 +2762,135 @@ public final class GameScene2 extends Entity {
                             200) {
                         switch (level.bottomRow[i].kinds[k]) {
                         case 1:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         case 2:
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         case 3:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         case 4:
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         case 5:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         case 6:
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         case 7:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         case 8:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         case 9:
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         case 10:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         case 11:
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         case 12:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         case 13:
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
                             break;
                         default:
-                            p.drawImageAt(Assets.hazardA, new Point(
+                            p.drawImageAt(Assets.segmentLeftImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardB, new Point(
+                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.hazardC, new Point(
+                            p.drawImageAt(Assets.segmentRightImage, new Point(
                                               level.bottomRow[i].rowX,
                                               level.bottomRow[i].ys[k]
                                           ), 0);
@@ -2906,7 +2906,7 @@ public final class GameScene2 extends Entity {
             }
 
             if (level.background.getY() != GameConfig.hiddenY) {
-                p.drawImageAt(Assets.shadowImage, new Point(
+                p.drawImageAt(Assets.hangerImage, new Point(
                                   level.background.getX() + 6,
                                   level.background.getY() + 16
                               ), 0);
@@ -2917,29 +2917,29 @@ public final class GameScene2 extends Entity {
                 // one timer count after being used, and then nothing. Normal blocks draw only
                 // while enabled.
                 if (level.tileMap.kinds[i] == 1) {
-                    p.drawImageAt(Assets.shadowImage, new Point(
+                    p.drawImageAt(Assets.hangerImage, new Point(
                                       level.tileMap.xs[i] + 8,
                                       level.tileMap.ys[i] - 41
                                   ), 0);
 
                     if (level.tileMap.timers[i].getCount() == 0 && level.tileMap.enabled[i]) {
-                        p.drawImageAt(Assets.alertImage, new Point(
+                        p.drawImageAt(Assets.crumblingBlockImage, new Point(
                                           level.tileMap.xs[i],
                                           level.tileMap.ys[i] - 6
                                       ), 0);
                     } else if (level.tileMap.timers[i].getCount() < 2 && level.tileMap.timers[i].getCount() != 0) {
-                        p.drawImageAt(Assets.warnImage, new Point(
+                        p.drawImageAt(Assets.crackImage, new Point(
                                           level.tileMap.xs[i],
                                           level.tileMap.ys[i] - 6
                                       ), 0);
                     }
                 } else if (level.tileMap.enabled[i]) {
-                    p.drawImageAt(Assets.shadowImage, new Point(
+                    p.drawImageAt(Assets.hangerImage, new Point(
                                       level.tileMap.xs[i] + 8,
                                       level.tileMap.ys[i] - 41
                                   ), 0);
 
-                    p.drawImageAt(Assets.collectImage, new Point(
+                    p.drawImageAt(Assets.normalBlockImage, new Point(
                                       level.tileMap.xs[i],
                                       level.tileMap.ys[i] - 6
                                   ), 0);
@@ -2954,7 +2954,7 @@ public final class GameScene2 extends Entity {
             }
 
             if (pickupState.baseY >= GameView.getPainter().getOffset().getY() && !pickupState.paused) {
-                painter.drawImageAt(Assets.targetImage, new Point(
+                painter.drawImageAt(Assets.clockImage, new Point(
                                         pickupState.score,
                                         pickupState.baseY
                                     ), 0);

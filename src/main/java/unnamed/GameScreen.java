@@ -172,7 +172,7 @@ public final class GameScreen extends Entity {
         messageShown = false;
 
         messageBanner = new AnimatedSprite(GameConfig.baseLayer + 10000);
-        messageBanner.load(Assets.messageImage, 228, 37, 0f, 0);
+        messageBanner.load(Assets.achievementImage, 228, 37, 0f, 0);
         messageBanner.setPosition(0, GameConfig.hiddenY);
         level = new Stage();
         clock = new Settings();
@@ -211,7 +211,7 @@ public final class GameScreen extends Entity {
         menuLabel = new AnimatedSprite(GameConfig.baseLayer + 603);
         menuLabel.load(Assets.menuImage, 78, 14, 0.15f, 0);
         shopLabel = new AnimatedSprite(GameConfig.baseLayer + 604);
-        shopLabel.load(Assets.quitImage, 38, 14, 0.15f, 0);
+        shopLabel.load(Assets.shopImage, 38, 14, 0.15f, 0);
         resultTitle = new AnimatedSprite(GameConfig.baseLayer + 605);
         resultTitle.load(Assets.gameOverImage, 114, 21, 0.2f, 0);
         leftArrow = new AnimatedSprite(GameConfig.baseLayer + 606);
@@ -904,28 +904,28 @@ public final class GameScreen extends Entity {
             drawWave(painter, level.rows[i], Assets.laneRight, 315f);
         }
         if (level.background.getY() != GameConfig.hiddenY) {
-            painter.drawImageAt(Assets.shadowImage, new Point(level.background.getX() + 6, level.background.getY() + 16), 0);
+            painter.drawImageAt(Assets.hangerImage, new Point(level.background.getX() + 6, level.background.getY() + 16), 0);
         }
         // A crumbling platform shows ready until landed on, then cracked for one count of its
         // timer, then nothing; a normal platform shows while it is solid.
         for (int i = 0; i < level.map.xs.length; i++) {
             if (level.map.kinds[i] == 1) {
-                painter.drawImageAt(Assets.shadowImage, new Point(level.map.xs[i] + 8, level.map.ys[i] - 41), 0);
+                painter.drawImageAt(Assets.hangerImage, new Point(level.map.xs[i] + 8, level.map.ys[i] - 41), 0);
                 if (level.map.timers[i].getCount() == 0 && level.map.enabled[i]) {
-                    painter.drawImageAt(Assets.alertImage, new Point(level.map.xs[i], level.map.ys[i] - 6), 0);
+                    painter.drawImageAt(Assets.crumblingBlockImage, new Point(level.map.xs[i], level.map.ys[i] - 6), 0);
                 } else if (level.map.timers[i].getCount() < 2 && level.map.timers[i].getCount() != 0) {
-                    painter.drawImageAt(Assets.warnImage, new Point(level.map.xs[i], level.map.ys[i] - 6), 0);
+                    painter.drawImageAt(Assets.crackImage, new Point(level.map.xs[i], level.map.ys[i] - 6), 0);
                 }
             } else if (level.map.enabled[i]) {
-                painter.drawImageAt(Assets.shadowImage, new Point(level.map.xs[i] + 8, level.map.ys[i] - 41), 0);
-                painter.drawImageAt(Assets.collectImage, new Point(level.map.xs[i], level.map.ys[i] - 6), 0);
+                painter.drawImageAt(Assets.hangerImage, new Point(level.map.xs[i] + 8, level.map.ys[i] - 41), 0);
+                painter.drawImageAt(Assets.normalBlockImage, new Point(level.map.xs[i], level.map.ys[i] - 6), 0);
             }
         }
         if (warning) {
             painter.drawImageAt(Assets.warningImage, new Point(level.ships[0].sprite.getX() + 75, cameraY()), 0);
         }
         if (clock.baseY >= cameraY() && !clock.paused) {
-            painter.drawImageAt(Assets.targetImage, new Point(clock.score, clock.baseY), 0);
+            painter.drawImageAt(Assets.clockImage, new Point(clock.score, clock.baseY), 0);
         }
     }
 
@@ -941,13 +941,13 @@ public final class GameScreen extends Entity {
             Point at = new Point(wave.rowX, wave.ys[k]);
             int kind = wave.kinds[k];
             if (kind != 2 && kind != 4 && kind != 6) {
-                painter.drawImageAt(Assets.hazardA, at, 0);
+                painter.drawImageAt(Assets.segmentLeftImage, at, 0);
             }
             if (kind != 2 && kind != 3 && kind != 5) {
-                painter.drawImageAt(Assets.hazardB, at, 0);
+                painter.drawImageAt(Assets.segmentMiddleImage, at, 0);
             }
             if (kind != 1 && kind != 4 && kind != 5) {
-                painter.drawImageAt(Assets.hazardC, at, 0);
+                painter.drawImageAt(Assets.segmentRightImage, at, 0);
             }
             painter.drawImageAt(lane, new Point(laneX, wave.ys[k]), 0);
         }

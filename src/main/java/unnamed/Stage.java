@@ -24,8 +24,8 @@ public final class Stage {
 
 	public Stage() {
 		tileIndex = 0;
-		background = new AnimatedSprite(GameConfig.BACKGROUND_ID);
-		background.load(Assets.STAGE_BACKGROUND, 45, 28, 0.0f, 0);
+		background = new AnimatedSprite(GameConfig.SPRING_ID);
+		background.load(Assets.SPRING_1, 45, 28, 0.0f, 0);
 		background.setPosition(0, GameConfig.hiddenY);
 		EntityManager.queueAdd(background);
 

@@ -24,8 +24,8 @@ public final class StageThreeLane
 
 	public StageThreeLane()
 	{
-		spring = new AnimatedSprite( GameConfig.BACKGROUND_ID );
-		spring.load( Assets.bg6, 45, 37, 0, 0 );
+		spring = new AnimatedSprite( GameConfig.SPRING_ID );
+		spring.load( Assets.SPRING_3, 45, 37, 0, 0 );
 		spring.setPosition( 0, GameConfig.hiddenY );
 		EntityManager.queueAdd( spring ); 
 		

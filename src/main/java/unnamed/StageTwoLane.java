@@ -24,8 +24,8 @@ public final class StageTwoLane
 
 	public StageTwoLane()
 	{
-		background = new AnimatedSprite( GameConfig.BACKGROUND_ID );
-		background.load( Assets.bg5, 45, 30, 0, 0 );
+		background = new AnimatedSprite( GameConfig.SPRING_ID );
+		background.load( Assets.SPRING_2, 45, 30, 0, 0 );
 		background.setPosition( 0, GameConfig.hiddenY );
 		EntityManager.queueAdd( background );
 		
