@@ -88,9 +88,9 @@ public final class GameScene extends Entity {
         beamSprite.load(beamImage, 148, 415, 0.2f, 0);
         // player;
         player = new PlayerSprite(GameConfig.skinIndex);
-        player.shadowNode.setPosition(120, 320);
-        player.shadowNode.setFlipped(true);
-        player.shadowNode.setFrameSequence(GameConfig.frame0);
+        player.sceneBodySprite.setPosition(120, 320);
+        player.sceneBodySprite.setFlipped(true);
+        player.sceneBodySprite.setFrameSequence(GameConfig.frame0);
         // bubble;
         bubbleLeft = new AnimatedSprite(GameConfig.baseLayer + 4998);
         bubbleLeft.load(bubbleImageB, 36, 37, 0.0f, 0);
@@ -103,7 +103,7 @@ public final class GameScene extends Entity {
         // helmet;
         helmetSprite = new AnimatedSprite(GameConfig.baseLayer + 100);
         helmetSprite.load(helmetImage, 51, 73, 0.1f, 0);
-        helmetSprite.setPosition(player.shadowNode.getX(), player.shadowNode.getY());
+        helmetSprite.setPosition(player.sceneBodySprite.getX(), player.sceneBodySprite.getY());
         helmetSprite.setFrameSequence(GameConfig.frame0);
         helmetSprite.setFlipped(true);
         // platforms;
@@ -131,7 +131,7 @@ public final class GameScene extends Entity {
     public final void enterScene() {
         pauseLayer = new StageBackground(2);
         EntityManager.queueAdd(ufoAnimator.animation);
-        EntityManager.queueAdd(player.shadowNode);
+        EntityManager.queueAdd(player.sceneBodySprite);
         if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
             EntityManager.queueAdd(helmetSprite);
         }
@@ -173,29 +173,29 @@ public final class GameScene extends Entity {
         // frames.
         altitude += GameConfig.gravity;
         if (altitude > GameConfig.jumpSpeed + 1) {
-            player.shadowNode.setFrameSequence(GameConfig.frame0);
-            player.legNode.setFrameSequence(GameConfig.frame0);
+            player.sceneBodySprite.setFrameSequence(GameConfig.frame0);
+            player.legSprite.setFrameSequence(GameConfig.frame0);
             helmetSprite.setFrameSequence(GameConfig.frame0);
         }
         // phase is the horizontal step per frame and altitude is the vertical step; positive
         // altitude moves down.
-        player.shadowNode.setPosition(player.shadowNode.getX() + phase, (int) (player.shadowNode.getY() + altitude));
-        if (EntityManager.contains(player.legNode)) {
-            player.legNode.setPosition(player.shadowNode.getPosition());
+        player.sceneBodySprite.setPosition(player.sceneBodySprite.getX() + phase, (int) (player.sceneBodySprite.getY() + altitude));
+        if (EntityManager.contains(player.legSprite)) {
+            player.legSprite.setPosition(player.sceneBodySprite.getPosition());
         }
-        helmetSprite.setPosition(player.shadowNode.getPosition());
+        helmetSprite.setPosition(player.sceneBodySprite.getPosition());
         if (EntityManager.contains(bubbleTop)) {
-            bubbleTop.setPosition(player.shadowNode.getX() + 40, player.shadowNode.getY() - 30);
+            bubbleTop.setPosition(player.sceneBodySprite.getX() + 40, player.sceneBodySprite.getY() - 30);
         }
         if (EntityManager.contains(bubbleLeft)) {
-            bubbleLeft.setPosition(player.shadowNode.getX() + 40, player.shadowNode.getY() - 30);
+            bubbleLeft.setPosition(player.sceneBodySprite.getX() + 40, player.sceneBodySprite.getY() - 30);
         }
         // Ground contact happens at y 218 while falling. The first contact starts sliding, flips
         // the sprites to face left and starts bigTimer, which drives the UFO arrival.
-        if (player.shadowNode.getY() >= 218 && altitude > 0.0f) {
+        if (player.sceneBodySprite.getY() >= 218 && altitude > 0.0f) {
             if (!player.sliding) {
                 player.sliding = true;
-                player.shadowNode.setFlipped(false);
+                player.sceneBodySprite.setFlipped(false);
                 helmetSprite.setFlipped(false);
                 phase = 0;
                 bigTimer.start();
@@ -203,7 +203,7 @@ public final class GameScene extends Entity {
                 // screen.
                 if (!EntityManager.contains(bubbleTop) && ufoSprite.getY() == 0 - ufoSprite.getHeight()) {
                     bubbleBottom.setPosition(ufoAnimator.animation.getX() + 46, ufoAnimator.animation.getY() - 22);
-                    bubbleTop.setPosition(player.shadowNode.getX() + 40, player.shadowNode.getY() - 30);
+                    bubbleTop.setPosition(player.sceneBodySprite.getX() + 40, player.sceneBodySprite.getY() - 30);
                     EntityManager.queueAdd(bubbleTop);
                     EntityManager.queueAdd(bubbleBottom);
                 }
@@ -215,23 +215,23 @@ public final class GameScene extends Entity {
                 altitude = GameConfig.jumpSpeed;
                 if (EntityManager.contains(bubbleLeft)) {
                     EntityManager.queueRemove(bubbleLeft);
-                    if (EntityManager.contains(player.legNode)) {
-                        EntityManager.queueRemove(player.legNode);
+                    if (EntityManager.contains(player.legSprite)) {
+                        EntityManager.queueRemove(player.legSprite);
                     }
                 }
             } else {
                 altitude = GameConfig.jumpSpeed + 4;
             }
-            player.shadowNode.setFrameSequence(GameConfig.frame2);
+            player.sceneBodySprite.setFrameSequence(GameConfig.frame2);
             // Snap to 217, one above the contact threshold, so the player does not sink into the
             // floor between frames.
-            player.shadowNode.setPosition(player.shadowNode.getX(), 217);
-            if (EntityManager.contains(player.legNode)) {
-                player.legNode.setFrameSequence(GameConfig.frame2);
-                player.legNode.setPosition(player.shadowNode.getPosition());
+            player.sceneBodySprite.setPosition(player.sceneBodySprite.getX(), 217);
+            if (EntityManager.contains(player.legSprite)) {
+                player.legSprite.setFrameSequence(GameConfig.frame2);
+                player.legSprite.setPosition(player.sceneBodySprite.getPosition());
             }
             helmetSprite.setFrameSequence(GameConfig.frame2);
-            helmetSprite.setPosition(player.shadowNode.getPosition());
+            helmetSprite.setPosition(player.sceneBodySprite.getPosition());
         }
         // After more than 4 ticks the UFO slides down 3 units per frame until its top reaches -10.
         if (bigTimer.getCount() > 4 && ufoSprite.getY() < -10) {
@@ -295,7 +295,7 @@ public final class GameScene extends Entity {
         if (ufoDescending) {
             if (EntityManager.contains(bubbleRight)) {
                 EntityManager.queueRemove(bubbleRight);
-                EntityManager.queueAdd(player.legNode);
+                EntityManager.queueAdd(player.legSprite);
             }
             // Alternate ±2 in x each frame while rising 3 per frame, giving a zigzag wobble.
             if (wobbleRight) {
@@ -324,34 +324,34 @@ public final class GameScene extends Entity {
         if (landed) {
             // The hud offset depends on frame set and facing: x is +16 or +27 by flip, and y is
             // +58 while landing or +62 otherwise.
-            if (player.shadowNode.getFrameSequence() == GameConfig.frame2) {
-                if (!player.shadowNode.isFlipped()) {
-                    player.hudNodeA.setPosition(player.shadowNode.getX() + 16, player.shadowNode.getY() + 58);
+            if (player.sceneBodySprite.getFrameSequence() == GameConfig.frame2) {
+                if (!player.sceneBodySprite.isFlipped()) {
+                    player.footSprite.setPosition(player.sceneBodySprite.getX() + 16, player.sceneBodySprite.getY() + 58);
                 } else {
-                    player.hudNodeA.setPosition(player.shadowNode.getX() + 27, player.shadowNode.getY() + 58);
+                    player.footSprite.setPosition(player.sceneBodySprite.getX() + 27, player.sceneBodySprite.getY() + 58);
                 }
-            } else if (!player.shadowNode.isFlipped()) {
-                player.hudNodeA.setPosition(player.shadowNode.getX() + 16, player.shadowNode.getY() + 62);
+            } else if (!player.sceneBodySprite.isFlipped()) {
+                player.footSprite.setPosition(player.sceneBodySprite.getX() + 16, player.sceneBodySprite.getY() + 62);
             } else {
-                player.hudNodeA.setPosition(player.shadowNode.getX() + 27, player.shadowNode.getY() + 62);
+                player.footSprite.setPosition(player.sceneBodySprite.getX() + 27, player.sceneBodySprite.getY() + 62);
             }
-            player.hudNodeB.setPosition(player.hudNodeA.getX(), player.hudNodeA.getY() - 4);
+            player.feetBox.setPosition(player.footSprite.getX(), player.footSprite.getY() - 4);
             // bounce off any platform touched while falling
             for (int i = 0; i < platforms.length; ++i) {
-                // Skip this platform unless the top of hudNodeB is at or above the platform top,
+                // Skip this platform unless the top of feetBox is at or above the platform top,
                 // its bottom reaches it, it overlaps the 47-unit-wide span horizontally, and the
                 // player is falling (altitude > 0); rising players pass through platforms.
-                if ((player.hudNodeB.getY() < platforms[i].getY() && player.hudNodeB.getY() + player.hudNodeB.getHeight() < platforms[i].getY()) || player.hudNodeB.getY() > platforms[i].getY() || ((player.hudNodeB.getX() < platforms[i].getX() && player.hudNodeB.getX() + player.hudNodeB.getWidth() < platforms[i].getX()) || player.hudNodeB.getX() > platforms[i].getX() + 47.0f) || altitude <= 0.0f) continue;
+                if ((player.feetBox.getY() < platforms[i].getY() && player.feetBox.getY() + player.feetBox.getHeight() < platforms[i].getY()) || player.feetBox.getY() > platforms[i].getY() || ((player.feetBox.getX() < platforms[i].getX() && player.feetBox.getX() + player.feetBox.getWidth() < platforms[i].getX()) || player.feetBox.getX() > platforms[i].getX() + 47.0f) || altitude <= 0.0f) continue;
                 altitude = GameConfig.jumpSpeed;
                 if (i == 6) {
                     phase = 2;
-                    player.shadowNode.setFlipped(true);
+                    player.sceneBodySprite.setFlipped(true);
                     helmetSprite.setFlipped(true);
                     continue;
                 }
                 if (i == 7) {
                     phase = -2;
-                    player.shadowNode.setFlipped(false);
+                    player.sceneBodySprite.setFlipped(false);
                     helmetSprite.setFlipped(false);
                     continue;
                 }
@@ -366,7 +366,7 @@ public final class GameScene extends Entity {
                 phase = 0;
             }
             // Leaving the top of the screen ends the scene, the same way as the skip keys.
-            if (player.shadowNode.getY() + player.shadowNode.getHeight() <= -10) {
+            if (player.sceneBodySprite.getY() + player.sceneBodySprite.getHeight() <= -10) {
                 if (!Main.trial)
                     ScreenManager.screenId = 6;
                 else
@@ -404,9 +404,9 @@ public final class GameScene extends Entity {
         if (EntityManager.contains(this.helmetSprite)) {
             EntityManager.queueRemove(this.helmetSprite);
         }
-        EntityManager.queueRemove(this.player.shadowNode);
-        if (EntityManager.contains(this.player.legNode)) {
-            EntityManager.queueRemove(this.player.legNode);
+        EntityManager.queueRemove(this.player.sceneBodySprite);
+        if (EntityManager.contains(this.player.legSprite)) {
+            EntityManager.queueRemove(this.player.legSprite);
         }
         if (EntityManager.contains(ufoAnimator.animation)) {
             EntityManager.queueRemove(ufoAnimator.animation);

@@ -87,13 +87,13 @@ public final class GameScene2 extends engine.Entity {
         titleImage03 = ImageScaler.scaleImage(titleImage03, titleImage03.getWidth() / 2,
                 titleImage03.getHeight() / 2);
         player = new PlayerSprite(GameConfig.skinIndex);
-        player.shadowNode.setPosition(240, 217);
-        player.shadowNode.setFrameSequence(GameConfig.frame0);
+        player.sceneBodySprite.setPosition(240, 217);
+        player.sceneBodySprite.setFrameSequence(GameConfig.frame0);
         companion = new IntroScreen();
         companion.marySprite.setPosition(20, 227);
         helmSprite = new AnimatedSprite(GameConfig.baseLayer + 100);
         helmSprite.load(helmImage, 51, 73, 0.1f, 0);
-        helmSprite.setPosition(player.shadowNode.getX(), player.shadowNode.getY());
+        helmSprite.setPosition(player.sceneBodySprite.getX(), player.sceneBodySprite.getY());
         helmSprite.setFrameSequence(GameConfig.frame0);
         hitZones = new Point[4];
         hitZones[0] = new Point(126, 248);
@@ -110,7 +110,7 @@ public final class GameScene2 extends engine.Entity {
     /** Populates the stage entities. */
     public final void show() {
         overlay = new StageBackground(1);
-        EntityManager.queueAdd(player.shadowNode);
+        EntityManager.queueAdd(player.sceneBodySprite);
         if (GameConfig.helmetCount > 0)
             EntityManager.queueAdd(helmSprite);
         EntityManager.queueAdd(companion.marySprite);
@@ -259,15 +259,15 @@ public final class GameScene2 extends engine.Entity {
                     return;
                 }
 
-                if (player.shadowNode.getX() >= GameConfig.screenWidth && state != 0 && !player.sliding) {
-                    if (player.shadowNode.isFlipped()) {
+                if (player.sceneBodySprite.getX() >= GameConfig.screenWidth && state != 0 && !player.sliding) {
+                    if (player.sceneBodySprite.isFlipped()) {
                         player.sliding = true;
-                        player.shadowNode.setFlipped(false);
+                        player.sceneBodySprite.setFlipped(false);
                         helmSprite.setFlipped(false);
 
-                        player.shadowNode.setFrameSequence(GameConfig.frame2);
-                        if (EntityManager.contains(player.legNode))
-                            player.legNode.setFrameSequence(GameConfig.frame2);
+                        player.sceneBodySprite.setFrameSequence(GameConfig.frame2);
+                        if (EntityManager.contains(player.legSprite))
+                            player.legSprite.setFrameSequence(GameConfig.frame2);
                         // On the rebound it takes the landing frames while velocityY and velocityX
                         // are reset from GameConfig, so it arcs up and heads back toward the left.
                         helmSprite.setFrameSequence(GameConfig.frame2);
@@ -278,9 +278,9 @@ public final class GameScene2 extends engine.Entity {
 
                 velocityY += GameConfig.gravity;
                 if (velocityY > GameConfig.jumpSpeed + 1) {
-                    player.shadowNode.setFrameSequence(GameConfig.frame0);
-                    if (EntityManager.contains(player.legNode))
-                        player.legNode.setFrameSequence(GameConfig.frame0);
+                    player.sceneBodySprite.setFrameSequence(GameConfig.frame0);
+                    if (EntityManager.contains(player.legSprite))
+                        player.legSprite.setFrameSequence(GameConfig.frame0);
                     helmSprite.setFrameSequence(GameConfig.frame0);
                 }
                 if (EntityManager.contains(ball.animation)) {
@@ -288,10 +288,10 @@ public final class GameScene2 extends engine.Entity {
                     ball.animation.setPosition(ball.animation.getX(), (int) (ball.animation.getY() + bounceSpeed));
                 }
 
-                player.shadowNode.setPosition(player.shadowNode.getX() + velocityX, (int) (player.shadowNode.getY() + velocityY));
-                helmSprite.setPosition(player.shadowNode.getPosition());
-                if (EntityManager.contains(player.legNode))
-                    player.legNode.setPosition(player.shadowNode.getPosition());
+                player.sceneBodySprite.setPosition(player.sceneBodySprite.getX() + velocityX, (int) (player.sceneBodySprite.getY() + velocityY));
+                helmSprite.setPosition(player.sceneBodySprite.getPosition());
+                if (EntityManager.contains(player.legSprite))
+                    player.legSprite.setPosition(player.sceneBodySprite.getPosition());
                 if (ball.animation.getY() + ball.animation.getHeight() >= bubbleSpriteA.getY()) {
                     if (EntityManager.contains(bubbleSpriteA))
                         EntityManager.queueRemove(bubbleSpriteA);
@@ -338,44 +338,44 @@ public final class GameScene2 extends engine.Entity {
 
                 // Ground line: clamp the player to y 217 and reset velocityY to f + 4 so it rests
                 // instead of sinking below 218.
-                if (player.shadowNode.getY() >= 218) {
+                if (player.sceneBodySprite.getY() >= 218) {
                     player.sliding = false;
                     velocityY = GameConfig.jumpSpeed + 4;
-                    player.shadowNode.setFrameSequence(GameConfig.frame2);
-                    if (EntityManager.contains(player.legNode))
-                        player.legNode.setFrameSequence(GameConfig.frame2);
-                    player.shadowNode.setPosition(player.shadowNode.getX(), 217);
+                    player.sceneBodySprite.setFrameSequence(GameConfig.frame2);
+                    if (EntityManager.contains(player.legSprite))
+                        player.legSprite.setFrameSequence(GameConfig.frame2);
+                    player.sceneBodySprite.setPosition(player.sceneBodySprite.getX(), 217);
                     helmSprite.setFrameSequence(GameConfig.frame2);
-                    helmSprite.setPosition(player.shadowNode.getPosition());
+                    helmSprite.setPosition(player.sceneBodySprite.getPosition());
                 }
             }
 
             if (roundEnded) {
                 velocityY += GameConfig.gravity;
-                player.shadowNode.setPosition(player.shadowNode.getX(), (int) (player.shadowNode.getY() + velocityY));
+                player.sceneBodySprite.setPosition(player.sceneBodySprite.getX(), (int) (player.sceneBodySprite.getY() + velocityY));
                 if (EntityManager.contains(bubbleSpriteC))
                     bubbleSpriteC.setPosition(bubbleSpriteC.getX(), (int) (bubbleSpriteC.getY() + velocityY));
                 if (EntityManager.contains(bubbleSpriteD))
                     bubbleSpriteD.setPosition(bubbleSpriteD.getX(), (int) (bubbleSpriteD.getY() + velocityY));
-                if (EntityManager.contains(player.legNode)) {
-                    player.legNode.setPosition(player.shadowNode.getPosition());
+                if (EntityManager.contains(player.legSprite)) {
+                    player.legSprite.setPosition(player.sceneBodySprite.getPosition());
                 }
-                helmSprite.setPosition(player.shadowNode.getPosition());
-                if (player.shadowNode.getY() >= 218) {
+                helmSprite.setPosition(player.sceneBodySprite.getPosition());
+                if (player.sceneBodySprite.getY() >= 218) {
                     player.sliding = false;
                     velocityY = GameConfig.jumpSpeed + 4;
-                    player.shadowNode.setFrameSequence(GameConfig.frame2);
-                    player.shadowNode.setPosition(player.shadowNode.getX(), 217);
+                    player.sceneBodySprite.setFrameSequence(GameConfig.frame2);
+                    player.sceneBodySprite.setPosition(player.sceneBodySprite.getX(), 217);
                     if (EntityManager.contains(bubbleSpriteC))
                         bubbleSpriteC.setPosition(bubbleSpriteC.getX(), 187);
                     if (EntityManager.contains(bubbleSpriteD))
                         bubbleSpriteD.setPosition(bubbleSpriteD.getX(), 187);
-                    if (EntityManager.contains(player.legNode))
-                        player.legNode.setPosition(player.shadowNode.getPosition());
-                    if (EntityManager.contains(player.legNode))
-                        player.legNode.setFrameSequence(GameConfig.frame2);
+                    if (EntityManager.contains(player.legSprite))
+                        player.legSprite.setPosition(player.sceneBodySprite.getPosition());
+                    if (EntityManager.contains(player.legSprite))
+                        player.legSprite.setFrameSequence(GameConfig.frame2);
                     helmSprite.setFrameSequence(GameConfig.frame2);
-                    helmSprite.setPosition(player.shadowNode.getPosition());
+                    helmSprite.setPosition(player.sceneBodySprite.getPosition());
                 }
 
                 // While the ball is still above its top exit (y > -height - 10), it keeps falling
@@ -384,9 +384,9 @@ public final class GameScene2 extends engine.Entity {
                 if (ball.animation.getY() > 0 - ball.animation.getHeight() - 10) {
                     bounceSpeed += GameConfig.gravity;
                     if (velocityY > GameConfig.jumpSpeed + 1) {
-                        player.shadowNode.setFrameSequence(GameConfig.frame0);
-                        if (EntityManager.contains(player.legNode))
-                            player.legNode.setFrameSequence(GameConfig.frame0);
+                        player.sceneBodySprite.setFrameSequence(GameConfig.frame0);
+                        if (EntityManager.contains(player.legSprite))
+                            player.legSprite.setFrameSequence(GameConfig.frame0);
                         helmSprite.setFrameSequence(GameConfig.frame0);
                     }
                     ball.animation.setPosition(ball.animation.getX() + velocityX, (int) (ball.animation.getY() + bounceSpeed));
@@ -416,8 +416,8 @@ public final class GameScene2 extends engine.Entity {
                     shakeStarted = true;
                     if (EntityManager.contains(bubbleSpriteD))
                         EntityManager.queueRemove(bubbleSpriteD);
-                    if (EntityManager.contains(player.legNode))
-                        EntityManager.queueRemove(player.legNode);
+                    if (EntityManager.contains(player.legSprite))
+                        EntityManager.queueRemove(player.legSprite);
                 }
             }
 
@@ -425,10 +425,10 @@ public final class GameScene2 extends engine.Entity {
                 if (state == 0) {
                     // The player walks left (velocityX -3) until x <= 172. It is then pinned at
                     // 170 and tickTimer starts the wait before the ball drops.
-                    if (player.shadowNode.getX() <= 172) {
-                        player.shadowNode.setPosition(170, player.shadowNode.getY());
-                        if (EntityManager.contains(player.legNode))
-                            player.legNode.setPosition(player.shadowNode.getPosition());
+                    if (player.sceneBodySprite.getX() <= 172) {
+                        player.sceneBodySprite.setPosition(170, player.sceneBodySprite.getY());
+                        if (EntityManager.contains(player.legSprite))
+                            player.legSprite.setPosition(player.sceneBodySprite.getPosition());
                         velocityX = 0;
                         tickTimer.start();
                     }
@@ -475,9 +475,9 @@ public final class GameScene2 extends engine.Entity {
                         tickTimer.start();
                         bounceSpeed = 0;
                         bubbleSpriteB.setPosition(43, 137);
-                        bubbleSpriteC.setPosition(player.shadowNode.getX() - 20, player.shadowNode.getY() - 30);
-                        player.legNode.setPosition(player.shadowNode.getPosition());
-                        EntityManager.queueAdd(player.legNode);
+                        bubbleSpriteC.setPosition(player.sceneBodySprite.getX() - 20, player.sceneBodySprite.getY() - 30);
+                        player.legSprite.setPosition(player.sceneBodySprite.getPosition());
+                        EntityManager.queueAdd(player.legSprite);
                         EntityManager.queueAdd(bubbleSpriteB);
                         EntityManager.queueAdd(bubbleSpriteC);
                     }
@@ -523,9 +523,9 @@ public final class GameScene2 extends engine.Entity {
         }
         if (EntityManager.contains(helmSprite))
             EntityManager.queueRemove(helmSprite);
-        if (EntityManager.contains(player.legNode))
-            EntityManager.queueRemove(player.legNode);
-        EntityManager.queueRemove(player.shadowNode);
+        if (EntityManager.contains(player.legSprite))
+            EntityManager.queueRemove(player.legSprite);
+        EntityManager.queueRemove(player.sceneBodySprite);
         if (EntityManager.contains(companion.marySprite))
             EntityManager.queueRemove(companion.marySprite);
         if (EntityManager.contains(ball.animation))

@@ -151,15 +151,15 @@ public final class GameScreen extends Entity {
         (this.exitButton = new AnimatedSprite(7)).load(Assets.exitButtonImage, 38, 16, 0.2f, 0);
         this.exitButton.setPosition(this.playButton.getX(), this.scoreButton.getY() + this.scoreButton.getHeight() + 7);
         this.player = new PlayerSprite(GameConfig.skinIndex);
-        this.player.shadowNode.setPosition(GameConfig.screenWidth / 2 + 50, 230);
-        this.player.shadowNode.setFrameSequence(GameConfig.frame0);
+        this.player.sceneBodySprite.setPosition(GameConfig.screenWidth / 2 + 50, 230);
+        this.player.sceneBodySprite.setFrameSequence(GameConfig.frame0);
         (this.bottomBar = new AnimatedSprite(9)).load(Assets.bottomBarImage, Assets.bottomBarImage.getWidth(), Assets.bottomBarImage.getHeight(), 0.2f, 0);
         this.bottomBar.setPosition(GameConfig.screenWidth / 2 - this.bottomBar.getWidth() / 2, GameConfig.screenHeight - 40);
         (this.titleBar = new AnimatedSprite(10)).load(this.titleImage01, 176, 54, 0.1f, 0);
         this.titleBar.setPosition(GameConfig.screenWidth / 2 - this.titleBar.getWidth() / 2, 7);
         this.titleBar.setFrameSequence(GameConfig.frame0);
         (this.bonusPanel = new AnimatedSprite(GameConfig.baseLayer + 100)).load(this.helmImage, 51, 73, 0.1f, 0);
-        this.bonusPanel.setPosition(this.player.shadowNode.getX(), this.player.shadowNode.getY());
+        this.bonusPanel.setPosition(this.player.sceneBodySprite.getX(), this.player.sceneBodySprite.getY());
         this.bonusPanel.setFrameSequence(GameConfig.frame0);
         (this.retryButton = new AnimatedSprite(GameConfig.baseLayer + 101)).load(this.confTabImage, this.confTabImage.getWidth(), this.confTabImage.getHeight(), 0.0f, 0);
         this.retryButton.setPosition(GameConfig.screenWidth / 2 - this.retryButton.getWidth() / 2, GameConfig.screenHeight / 2 - this.retryButton.getHeight() / 2);
@@ -257,7 +257,7 @@ public final class GameScreen extends Entity {
         EntityManager.queueAdd(this.scoreButton);
         EntityManager.queueAdd(this.bottomBar);
         EntityManager.queueAdd(this.titleBar);
-        EntityManager.queueAdd(this.player.shadowNode);
+        EntityManager.queueAdd(this.player.sceneBodySprite);
         // The helm overlay is only shown when a helm is owned and the skinPowerActive mode is off.
         if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
             EntityManager.queueAdd(this.bonusPanel);
@@ -502,7 +502,7 @@ public final class GameScreen extends Entity {
                 }
                 // Right also sends the player off to the right to change skin. bounceLocked makes
                 // the next floor contact turn into a slide instead of a hop.
-                if (!this.player.sliding && !this.player.shadowNode.isFlipped() && !this.bounceLocked && this.player.shadowNode.getX() < GameConfig.screenWidth) {
+                if (!this.player.sliding && !this.player.sceneBodySprite.isFlipped() && !this.bounceLocked && this.player.sceneBodySprite.getX() < GameConfig.screenWidth) {
                     this.bounceLocked = true;
                     if (!GameConfig.skinPowerActive) {
                         // The skin index wraps to 0 when it runs past the array or lands on a
@@ -549,13 +549,13 @@ public final class GameScreen extends Entity {
             }
             // After sliding off the right edge, the player re-enters unflipped with the new skin,
             // moving at hopSpeed.
-            if (this.player.shadowNode.getX() >= GameConfig.screenWidth) {
+            if (this.player.sceneBodySprite.getX() >= GameConfig.screenWidth) {
                 this.bounceLocked = false;
-                if (!this.player.sliding && this.player.shadowNode.isFlipped()) {
+                if (!this.player.sliding && this.player.sceneBodySprite.isFlipped()) {
                     this.player.sliding = true;
-                    this.player.shadowNode.setFlipped(false);
+                    this.player.sceneBodySprite.setFlipped(false);
                     this.bonusPanel.setFlipped(false);
-                    this.player.shadowNode.setFrameSequence(GameConfig.frame2);
+                    this.player.sceneBodySprite.setFrameSequence(GameConfig.frame2);
                     this.bonusPanel.setFrameSequence(GameConfig.frame2);
                     this.jumpSpeed = GameConfig.jumpSpeed;
                     this.hopOffset = GameConfig.hopSpeed;
@@ -571,39 +571,39 @@ public final class GameScreen extends Entity {
             // the sprites switch from the landing frame to the rising one.
             this.jumpSpeed += GameConfig.gravity;
             if (this.jumpSpeed > GameConfig.jumpSpeed + 1) {
-                this.player.shadowNode.setFrameSequence(GameConfig.frame0);
+                this.player.sceneBodySprite.setFrameSequence(GameConfig.frame0);
                 this.bonusPanel.setFrameSequence(GameConfig.frame0);
             }
-            this.player.shadowNode.setPosition(this.player.shadowNode.getX() + this.hopOffset, (int)(this.player.shadowNode.getY() + this.jumpSpeed));
-            this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
+            this.player.sceneBodySprite.setPosition(this.player.sceneBodySprite.getX() + this.hopOffset, (int)(this.player.sceneBodySprite.getY() + this.jumpSpeed));
+            this.bonusPanel.setPosition(this.player.sceneBodySprite.getPosition());
             // Stops the walk-in at x 180 so the player settles back on the menu spot.
-            if (this.player.shadowNode.getX() < 180 && this.player.sliding && !this.player.shadowNode.isFlipped()) {
+            if (this.player.sceneBodySprite.getX() < 180 && this.player.sliding && !this.player.sceneBodySprite.isFlipped()) {
                 this.hopOffset = 0;
             }
             // Floor contact at y 218. The player is snapped to 217 so the next frame does not
             // count as another contact.
-            if (this.player.shadowNode.getY() >= 218) {
+            if (this.player.sceneBodySprite.getY() >= 218) {
                 if (!this.bounceLocked) {
                     this.player.sliding = false;
                     // A normal landing starts a smaller hop, 4 above jumpSpeed.
                     this.jumpSpeed = GameConfig.jumpSpeed + 4;
                     this.hopOffset = 0;
-                    this.player.shadowNode.setFrameSequence(GameConfig.frame2);
-                    this.player.shadowNode.setPosition(this.player.shadowNode.getX(), 217);
+                    this.player.sceneBodySprite.setFrameSequence(GameConfig.frame2);
+                    this.player.sceneBodySprite.setPosition(this.player.sceneBodySprite.getX(), 217);
                     this.bonusPanel.setFrameSequence(GameConfig.frame2);
-                    this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
+                    this.bonusPanel.setPosition(this.player.sceneBodySprite.getPosition());
                 }
                 else {
                     // A locked landing flips the player and slides it right at bounceSpeed until
                     // it leaves the screen.
                     this.hopOffset = GameConfig.bounceSpeed;
                     this.player.sliding = true;
-                    this.player.shadowNode.setFlipped(true);
+                    this.player.sceneBodySprite.setFlipped(true);
                     this.bonusPanel.setFlipped(true);
-                    this.player.shadowNode.setFrameSequence(GameConfig.frame2);
-                    this.player.shadowNode.setPosition(this.player.shadowNode.getX(), 217);
+                    this.player.sceneBodySprite.setFrameSequence(GameConfig.frame2);
+                    this.player.sceneBodySprite.setPosition(this.player.sceneBodySprite.getX(), 217);
                     this.bonusPanel.setFrameSequence(GameConfig.frame2);
-                    this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
+                    this.bonusPanel.setPosition(this.player.sceneBodySprite.getPosition());
                     this.jumpSpeed = GameConfig.jumpSpeed;
                 }
             }
@@ -637,14 +637,14 @@ public final class GameScreen extends Entity {
                     EntityManager.queueRemove(this.titleBar);
                     this.scoreCounter.release();
                     this.inDeathSequence = true;
-                    this.player.shadowNode.setFrameSequence(GameConfig.frame2);
+                    this.player.sceneBodySprite.setFrameSequence(GameConfig.frame2);
                     this.bonusPanel.setFrameSequence(GameConfig.frame2);
                     this.jumpSpeed = GameConfig.jumpSpeed;
                     // The player is placed at (170,225) and launched left with hopOffset -5. This
                     // matches the spikeHit drawing check in onRender.
                     this.hopOffset = -5;
-                    this.player.shadowNode.setPosition(170, 225);
-                    this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
+                    this.player.sceneBodySprite.setPosition(170, 225);
+                    this.bonusPanel.setPosition(this.player.sceneBodySprite.getPosition());
                 }
                 else if (this.pauseButton.getY() == 250) {
                     this.endRound();
@@ -665,47 +665,47 @@ public final class GameScreen extends Entity {
         if (this.inDeathSequence) {
             this.jumpSpeed += GameConfig.gravity;
             if (this.jumpSpeed > GameConfig.jumpSpeed + 1) {
-                this.player.shadowNode.setFrameSequence(GameConfig.frame0);
+                this.player.sceneBodySprite.setFrameSequence(GameConfig.frame0);
                 this.bonusPanel.setFrameSequence(GameConfig.frame0);
             }
-            this.player.shadowNode.setPosition(this.player.shadowNode.getX() + this.hopOffset, (int)(this.player.shadowNode.getY() + this.jumpSpeed));
-            this.bonusPanel.setPosition(this.player.shadowNode.getPosition());
-            // The collision probe hudNodeA follows the player with a different X offset when
-            // flipped and a different Y offset for the jump frames. hudNodeB covers the lower half
+            this.player.sceneBodySprite.setPosition(this.player.sceneBodySprite.getX() + this.hopOffset, (int)(this.player.sceneBodySprite.getY() + this.jumpSpeed));
+            this.bonusPanel.setPosition(this.player.sceneBodySprite.getPosition());
+            // The collision probe footSprite follows the player with a different X offset when
+            // flipped and a different Y offset for the jump frames. feetBox covers the lower half
             // of that probe.
-            if (this.player.shadowNode.getFrameSequence() == GameConfig.frame2) {
-                if (!this.player.shadowNode.isFlipped()) {
-                    this.player.hudNodeA.setPosition(this.player.shadowNode.getX() + 16, this.player.shadowNode.getY() + 58);
+            if (this.player.sceneBodySprite.getFrameSequence() == GameConfig.frame2) {
+                if (!this.player.sceneBodySprite.isFlipped()) {
+                    this.player.footSprite.setPosition(this.player.sceneBodySprite.getX() + 16, this.player.sceneBodySprite.getY() + 58);
                 }
                 else {
-                    this.player.hudNodeA.setPosition(this.player.shadowNode.getX() + 27, this.player.shadowNode.getY() + 58);
+                    this.player.footSprite.setPosition(this.player.sceneBodySprite.getX() + 27, this.player.sceneBodySprite.getY() + 58);
                 }
             }
-            else if (!this.player.shadowNode.isFlipped()) {
-                this.player.hudNodeA.setPosition(this.player.shadowNode.getX() + 16, this.player.shadowNode.getY() + 62);
+            else if (!this.player.sceneBodySprite.isFlipped()) {
+                this.player.footSprite.setPosition(this.player.sceneBodySprite.getX() + 16, this.player.sceneBodySprite.getY() + 62);
             }
             else {
-                this.player.hudNodeA.setPosition(this.player.shadowNode.getX() + 27, this.player.shadowNode.getY() + 62);
+                this.player.footSprite.setPosition(this.player.sceneBodySprite.getX() + 27, this.player.sceneBodySprite.getY() + 62);
             }
-            this.player.hudNodeB.setPosition(this.player.hudNodeA.getX(), this.player.hudNodeA.getY() + this.player.hudNodeA.getHeight() / 2);
+            this.player.feetBox.setPosition(this.player.footSprite.getX(), this.player.footSprite.getY() + this.player.footSprite.getHeight() / 2);
             for (int i = 0; i < this.spikePositions.length; ++i) {
                 // A landing counts only while falling (jumpSpeed > 0), with the probe top inside
                 // the 47 px wide platform. Platform 0 only bounces the player; platform 1 also
                 // marks the centre tile as hit.
-                if ((this.player.hudNodeB.getY() >= this.spikePositions[i].getY() || this.player.hudNodeB.getY() + this.player.hudNodeB.getHeight() >= this.spikePositions[i].getY()) && this.player.hudNodeB.getY() <= this.spikePositions[i].getY() && (this.player.hudNodeB.getX() >= this.spikePositions[i].getX() || this.player.hudNodeB.getX() + this.player.hudNodeB.getWidth() >= this.spikePositions[i].getX()) && this.player.hudNodeB.getX() <= this.spikePositions[i].getX() + 47.0f && this.jumpSpeed > 0.0f) {
-                    this.player.shadowNode.setFrameSequence(GameConfig.frame0);
+                if ((this.player.feetBox.getY() >= this.spikePositions[i].getY() || this.player.feetBox.getY() + this.player.feetBox.getHeight() >= this.spikePositions[i].getY()) && this.player.feetBox.getY() <= this.spikePositions[i].getY() && (this.player.feetBox.getX() >= this.spikePositions[i].getX() || this.player.feetBox.getX() + this.player.feetBox.getWidth() >= this.spikePositions[i].getX()) && this.player.feetBox.getX() <= this.spikePositions[i].getX() + 47.0f && this.jumpSpeed > 0.0f) {
+                    this.player.sceneBodySprite.setFrameSequence(GameConfig.frame0);
                     this.bonusPanel.setFrameSequence(GameConfig.frame0);
                     // A slow fall (speed 1 or less) only resets the frames and does not bounce the
                     // player.
                     if (this.jumpSpeed > 1.0f) {
-                        this.player.shadowNode.setFrameSequence(GameConfig.frame2);
+                        this.player.sceneBodySprite.setFrameSequence(GameConfig.frame2);
                         this.bonusPanel.setFrameSequence(GameConfig.frame2);
                         this.jumpSpeed = GameConfig.jumpSpeed;
-                        this.player.jumping = false;
+                        this.player.hurt = false;
                     }
                     if (i == 2) {
                         this.hopOffset = 5;
-                        this.player.shadowNode.setFlipped(true);
+                        this.player.sceneBodySprite.setFlipped(true);
                         this.bonusPanel.setFlipped(true);
                     }
                     else if (i == 1) {
@@ -714,13 +714,13 @@ public final class GameScreen extends Entity {
                     }
                     else if (i == 3) {
                         this.hopOffset = 0;
-                        this.player.shadowNode.setFlipped(false);
+                        this.player.sceneBodySprite.setFlipped(false);
                         this.bonusPanel.setFlipped(false);
                     }
                 }
             }
             // Leaving the top requires hopOffset 0, which only platform 3 sets.
-            if (this.player.shadowNode.getY() < -10 && this.hopOffset == 0) {
+            if (this.player.sceneBodySprite.getY() < -10 && this.hopOffset == 0) {
                 this.endRound();
                 // When both alternate flags are set, altEndingOne takes priority.
                 if (!GameConfig.altEndingOne && !GameConfig.altEndingTwo) {
@@ -1241,7 +1241,7 @@ public final class GameScreen extends Entity {
         if (EntityManager.contains(this.bonusPanel)) {
             EntityManager.queueRemove(this.bonusPanel);
         }
-        EntityManager.queueRemove(this.player.shadowNode);
+        EntityManager.queueRemove(this.player.sceneBodySprite);
     }
 
     /**

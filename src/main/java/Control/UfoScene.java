@@ -91,15 +91,15 @@ public final class UfoScene extends Entity {
         beamRight = new AnimatedSprite(GameConfig.baseLayer + 5003);
         beamRight.load(beamImage, 148, 415, beamOpacity, 0);
         ufo = new PlayerSprite(GameConfig.skinIndex);
-        ufo.shadowNode.setPosition(120, 320);
-        ufo.shadowNode.setFlipped(true);
-        ufo.shadowNode.setFrameSequence(GameConfig.frame0);
+        ufo.sceneBodySprite.setPosition(120, 320);
+        ufo.sceneBodySprite.setFlipped(true);
+        ufo.sceneBodySprite.setFrameSequence(GameConfig.frame0);
         stage = new IntroScreen();
         stage.marySprite.setPosition(7, 130);
         stage.marySprite.setTransform(Sprite.TRANS_ROT270);
         helmetSprite = new AnimatedSprite(GameConfig.baseLayer + 100);
         helmetSprite.load(helmetImage, 51, 73, 0.1F, 0);
-        helmetSprite.setPosition(ufo.shadowNode.getX(), ufo.shadowNode.getY());
+        helmetSprite.setPosition(ufo.sceneBodySprite.getX(), ufo.sceneBodySprite.getY());
         helmetSprite.setFrameSequence(GameConfig.frame0);
         helmetSprite.setFlipped(true);
         // Point 0 is tested only for collisions; points 1 to 3 also place the three buttons in
@@ -144,7 +144,7 @@ public final class UfoScene extends Entity {
             EntityManager.queueAdd(buttons[i]);
         }
 
-        EntityManager.queueAdd(ufo.shadowNode);
+        EntityManager.queueAdd(ufo.sceneBodySprite);
         if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
             EntityManager.queueAdd(helmetSprite);
         }
@@ -188,31 +188,31 @@ public final class UfoScene extends Entity {
             // Once the fall speed passes GameConfig.jumpSpeed plus 1, every part of the player switches to
             // the GameConfig.frame0 frames.
             if (verticalPos > (float) (GameConfig.jumpSpeed + 1)) {
-                ufo.shadowNode.setFrameSequence(GameConfig.frame0);
-                ufo.legNode.setFrameSequence(GameConfig.frame0);
+                ufo.sceneBodySprite.setFrameSequence(GameConfig.frame0);
+                ufo.legSprite.setFrameSequence(GameConfig.frame0);
                 helmetSprite.setFrameSequence(GameConfig.frame0);
             }
 
-            ufo.shadowNode.setPosition(ufo.shadowNode.getX() + shipSpeedX, (int) ((float) ufo.shadowNode.getY() + verticalPos));
-            if (EntityManager.contains(ufo.legNode)) {
-                ufo.legNode.setPosition(ufo.shadowNode.getPosition());
+            ufo.sceneBodySprite.setPosition(ufo.sceneBodySprite.getX() + shipSpeedX, (int) ((float) ufo.sceneBodySprite.getY() + verticalPos));
+            if (EntityManager.contains(ufo.legSprite)) {
+                ufo.legSprite.setPosition(ufo.sceneBodySprite.getPosition());
             }
 
-            helmetSprite.setPosition(ufo.shadowNode.getPosition());
+            helmetSprite.setPosition(ufo.sceneBodySprite.getPosition());
             if (EntityManager.contains(bubbleSprite)) {
-                bubbleSprite.setPosition(ufo.shadowNode.getX() - 20, ufo.shadowNode.getY() - 30);
+                bubbleSprite.setPosition(ufo.sceneBodySprite.getX() - 20, ufo.sceneBodySprite.getY() - 30);
             }
 
             if (EntityManager.contains(bubbleBigSprite)) {
-                bubbleBigSprite.setPosition(ufo.shadowNode.getX() - 20, ufo.shadowNode.getY() - 30);
+                bubbleBigSprite.setPosition(ufo.sceneBodySprite.getX() - 20, ufo.sceneBodySprite.getY() - 30);
             }
 
             // Landing at y 218 or lower while still moving down: the first time, sliding is set,
             // the ship faces the other way and pool500 starts the saucer countdown.
-            if (ufo.shadowNode.getY() >= 218 && verticalPos > 0.0F) {
+            if (ufo.sceneBodySprite.getY() >= 218 && verticalPos > 0.0F) {
                 if (!ufo.sliding) {
                     ufo.sliding = true;
-                    ufo.shadowNode.setFlipped(false);
+                    ufo.sceneBodySprite.setFlipped(false);
                     helmetSprite.setFlipped(false);
                     shipSpeedX = 0;
                     pool500.start();
@@ -228,25 +228,25 @@ public final class UfoScene extends Entity {
                     if (!beamActive) {
                         beamActive = true;
                         saucerSprite.setFrameRate(0.05F);
-                        EntityManager.queueAdd(ufo.legNode);
-                        bubbleSprite.setPosition(ufo.shadowNode.getX() - 20, ufo.shadowNode.getY() - 30);
+                        EntityManager.queueAdd(ufo.legSprite);
+                        bubbleSprite.setPosition(ufo.sceneBodySprite.getX() - 20, ufo.sceneBodySprite.getY() - 30);
                         EntityManager.queueAdd(bubbleSprite);
                         EntityManager.queueRemove(bubbleBigSprite);
                         pool500.start();
                     }
                 }
 
-                ufo.shadowNode.setFrameSequence(GameConfig.frame2);
+                ufo.sceneBodySprite.setFrameSequence(GameConfig.frame2);
                 // Pinned to 217, one pixel above the landing threshold, so the sprite rests just
                 // clear of it.
-                ufo.shadowNode.setPosition(ufo.shadowNode.getX(), 217);
-                if (EntityManager.contains(ufo.legNode)) {
-                    ufo.legNode.setFrameSequence(GameConfig.frame2);
-                    ufo.legNode.setPosition(ufo.shadowNode.getPosition());
+                ufo.sceneBodySprite.setPosition(ufo.sceneBodySprite.getX(), 217);
+                if (EntityManager.contains(ufo.legSprite)) {
+                    ufo.legSprite.setFrameSequence(GameConfig.frame2);
+                    ufo.legSprite.setPosition(ufo.sceneBodySprite.getPosition());
                 }
 
                 helmetSprite.setFrameSequence(GameConfig.frame2);
-                helmetSprite.setPosition(ufo.shadowNode.getPosition());
+                helmetSprite.setPosition(ufo.sceneBodySprite.getPosition());
             }
 
             // After pool500 passes 3 the saucer sinks 1 pixel per frame until its y reaches -5,
@@ -283,7 +283,7 @@ public final class UfoScene extends Entity {
                     abducting = true;
                     bubbleBigSprite.setPosition(bubbleSprite.getPosition());
                     EntityManager.queueRemove(bubbleSprite);
-                    EntityManager.queueRemove(ufo.legNode);
+                    EntityManager.queueRemove(ufo.legSprite);
                 }
             }
 
@@ -308,21 +308,21 @@ public final class UfoScene extends Entity {
 
             if (abducting) {
 
-                // The offset of bodyRedNode depends on both the frame and the facing: 16 or 27
+                // The offset of fallSprite depends on both the frame and the facing: 16 or 27
                 // pixels across, and 58 or 62 pixels down.
-                if (ufo.shadowNode.getFrameSequence() == GameConfig.frame2) {
-                    if (!ufo.shadowNode.isFlipped()) {
-                        ufo.bodyRedNode.setPosition(ufo.shadowNode.getX() + 16, ufo.shadowNode.getY() + 58);
+                if (ufo.sceneBodySprite.getFrameSequence() == GameConfig.frame2) {
+                    if (!ufo.sceneBodySprite.isFlipped()) {
+                        ufo.fallSprite.setPosition(ufo.sceneBodySprite.getX() + 16, ufo.sceneBodySprite.getY() + 58);
                     } else {
-                        ufo.bodyRedNode.setPosition(ufo.shadowNode.getX() + 27, ufo.shadowNode.getY() + 58);
+                        ufo.fallSprite.setPosition(ufo.sceneBodySprite.getX() + 27, ufo.sceneBodySprite.getY() + 58);
                     }
-                } else if (!ufo.shadowNode.isFlipped()) {
-                    ufo.bodyRedNode.setPosition(ufo.shadowNode.getX() + 16, ufo.shadowNode.getY() + 62);
+                } else if (!ufo.sceneBodySprite.isFlipped()) {
+                    ufo.fallSprite.setPosition(ufo.sceneBodySprite.getX() + 16, ufo.sceneBodySprite.getY() + 62);
                 } else {
-                    ufo.bodyRedNode.setPosition(ufo.shadowNode.getX() + 27, ufo.shadowNode.getY() + 62);
+                    ufo.fallSprite.setPosition(ufo.sceneBodySprite.getX() + 27, ufo.sceneBodySprite.getY() + 62);
                 }
 
-                ufo.hudNodeB.setPosition(ufo.bodyRedNode.getX(), ufo.bodyRedNode.getY() - 4);
+                ufo.feetBox.setPosition(ufo.fallSprite.getX(), ufo.fallSprite.getY() - 4);
 
                 for (int i = 0; i < hazardPoints.length; ++i) {
                     int index = i;
@@ -330,7 +330,7 @@ public final class UfoScene extends Entity {
                     // Overlap test against a 47-pixel-wide strip starting at each hazard point; it
                     // only fires while verticalPos is positive, so a hit that sets verticalPos to
                     // GameConfig.jumpSpeed minus 10 stops further matches on later frames.
-                    if ((scene.ufo.hudNodeB.getY() >= scene.hazardPoints[index].getY() || scene.ufo.hudNodeB.getY() + scene.ufo.hudNodeB.getHeight() >= scene.hazardPoints[index].getY()) && scene.ufo.hudNodeB.getY() <= scene.hazardPoints[index].getY() && (scene.ufo.hudNodeB.getX() >= scene.hazardPoints[index].getX() || scene.ufo.hudNodeB.getX() + scene.ufo.hudNodeB.getWidth() >= scene.hazardPoints[index].getX()) && scene.ufo.hudNodeB.getX() <= scene.hazardPoints[index].getX() + 47.0F && scene.verticalPos > 0.0F) {
+                    if ((scene.ufo.feetBox.getY() >= scene.hazardPoints[index].getY() || scene.ufo.feetBox.getY() + scene.ufo.feetBox.getHeight() >= scene.hazardPoints[index].getY()) && scene.ufo.feetBox.getY() <= scene.hazardPoints[index].getY() && (scene.ufo.feetBox.getX() >= scene.hazardPoints[index].getX() || scene.ufo.feetBox.getX() + scene.ufo.feetBox.getWidth() >= scene.hazardPoints[index].getX()) && scene.ufo.feetBox.getX() <= scene.hazardPoints[index].getX() + 47.0F && scene.verticalPos > 0.0F) {
                         System.out.println(index);
                         scene.verticalPos = (float) GameConfig.jumpSpeed;
                         // Points 0 and 1 send the ship right, point 2 sends it left and point 3
@@ -338,17 +338,17 @@ public final class UfoScene extends Entity {
                         // the first button.
                         if (index == 0) {
                             scene.shipSpeedX = 4;
-                            scene.ufo.shadowNode.setFlipped(true);
+                            scene.ufo.sceneBodySprite.setFlipped(true);
                             scene.helmetSprite.setFlipped(true);
                         } else if (index == 1) {
                             scene.shipSpeedX = 4;
-                            scene.ufo.shadowNode.setFlipped(true);
+                            scene.ufo.sceneBodySprite.setFlipped(true);
                             scene.helmetSprite.setFlipped(true);
                             scene.hasPowerUp = true;
                             EntityManager.queueRemove(scene.buttons[0]);
                         } else if (index == 2) {
                             scene.shipSpeedX = -4;
-                            scene.ufo.shadowNode.setFlipped(false);
+                            scene.ufo.sceneBodySprite.setFlipped(false);
                             scene.helmetSprite.setFlipped(false);
                         } else if (index == 3) {
                             scene.verticalPos = (float) (GameConfig.jumpSpeed - 10);
@@ -359,7 +359,7 @@ public final class UfoScene extends Entity {
 
                 // Ends the scene once the sprite is at least 20 pixels above the top edge,
                 // counting its own height.
-                if (ufo.shadowNode.getY() <= 0 - ufo.shadowNode.getHeight() - 20) {
+                if (ufo.sceneBodySprite.getY() <= 0 - ufo.sceneBodySprite.getHeight() - 20) {
                     endGame();
                     ScreenManager.screenId = 7;
                 }
@@ -397,11 +397,11 @@ public final class UfoScene extends Entity {
             EntityManager.queueRemove(helmetSprite);
         }
 
-        if (EntityManager.contains(ufo.legNode)) {
-            EntityManager.queueRemove(ufo.legNode);
+        if (EntityManager.contains(ufo.legSprite)) {
+            EntityManager.queueRemove(ufo.legSprite);
         }
 
-        EntityManager.queueRemove(ufo.shadowNode);
+        EntityManager.queueRemove(ufo.sceneBodySprite);
         EntityManager.queueRemove(stage.marySprite);
         if (EntityManager.contains(background.animation)) {
             EntityManager.queueRemove(background.animation);

@@ -202,9 +202,9 @@ public final class GameScene extends Entity {
         moveVec = new Point();
         player = new PlayerSprite(GameConfig.skinIndex);
         player.bodySprite.setPosition(GameConfig.screenWidth / 2, 200);
-        player.armorSprite.setPosition(player.bodySprite.getPosition());
+        player.helmSprite.setPosition(player.bodySprite.getPosition());
         player.bodySprite.setFrameSequence(GameConfig.frame0);
-        player.armorSprite.setFrameSequence(GameConfig.frame0);
+        player.helmSprite.setFrameSequence(GameConfig.frame0);
         // topY is the highest body y reached so far. scrollVertical turns on the height-based
         // score once the player rises above it.
         topY = player.bodySprite.getY();
@@ -246,14 +246,14 @@ public final class GameScene extends Entity {
         // Cheat mode starts at score 32000 and event stage 1 and writes the score back to
         // savedScore, so later milestones and saves build on it.
         if (!GameConfig.checkpointMode) {
-            player.lane = GameConfig.savedScore;
+            player.distance = GameConfig.savedScore;
         } else {
-            player.lane = 32000;
+            player.distance = 32000;
             GameConfig.savedScore = 32000;
             GameConfig.eventStage = 1;
             nextMilestone = GameConfig.savedScore + GameConfig.milestoneStep;
         }
-        player.score = GameConfig.savedCoins;
+        player.coins = GameConfig.savedCoins;
         // HUD numbers are placed relative to their icons here. Scrolling later moves them by the
         // same offsets as the camera.
         scoreDisplay.update(new Point(playButton.getX(), playButton.getY() + playButton.getHeight() + 5));
@@ -271,8 +271,8 @@ public final class GameScene extends Entity {
         // Armor adds helmetCount to health and shows the armor overlay, but only when no skin power
         // is active. Skin power protects the player by itself.
         if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
-            EntityManager.queueAdd(player.armorSprite);
-            player.frameIndex += GameConfig.helmetCount;
+            EntityManager.queueAdd(player.helmSprite);
+            player.health += GameConfig.helmetCount;
         }
     }
 
@@ -383,11 +383,11 @@ public final class GameScene extends Entity {
         if (EntityManager.contains(animController.sprite)) {
             EntityManager.queueRemove(animController.sprite);
         }
-        if (EntityManager.contains(player.spiritEntity)) {
-            EntityManager.queueRemove(player.spiritEntity);
+        if (EntityManager.contains(player.spiritSprite)) {
+            EntityManager.queueRemove(player.spiritSprite);
         }
-        if (EntityManager.contains(player.armorSprite)) {
-            EntityManager.queueRemove(player.armorSprite);
+        if (EntityManager.contains(player.helmSprite)) {
+            EntityManager.queueRemove(player.helmSprite);
         }
         EntityManager.queueRemove(messageBanner);
         if (EntityManager.contains(stage.trap.topSprite)) {
@@ -506,13 +506,13 @@ public final class GameScene extends Entity {
                 tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
                 tileCountDisplay.setValue(timeLeft, true);
                 scoreDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, scoreDisplay.getY()));
-                scoreDisplay.setValue(player.lane, true);
+                scoreDisplay.setValue(player.distance, true);
             }
             // When time runs out the run switches to the falling death (state 1). timeLeft is
             // clamped to 0 and the armor overlay is removed.
             if (timeLeft <= 0 && state == 0) {
-                if (EntityManager.contains(player.armorSprite)) {
-                    EntityManager.queueRemove(player.armorSprite);
+                if (EntityManager.contains(player.helmSprite)) {
+                    EntityManager.queueRemove(player.helmSprite);
                 }
                 timeLeft = 0;
                 state = 1;
@@ -553,19 +553,19 @@ public final class GameScene extends Entity {
             if (state == 1 && !paused) {
                 // The death animation is set up once. The fall entity is invisible until now, so
                 // this block does not repeat on later frames.
-                if (!player.fallEntity.isVisible()) {
+                if (!player.fallSprite.isVisible()) {
                     player.fallSprite.load(player.fallImage, 51, 73, 0.6F, 1);
                     player.fallSprite.setFrameSequence(GameConfig.deathFrames);
-                    player.fallEntity.setVisible(true);
+                    player.fallSprite.setVisible(true);
                     player.fallSprite.setAnimating(true);
                     player.fallSprite.setPosition(player.bodySprite.getPosition());
-                    player.bodyEntity.setVisible(false);
+                    player.bodySprite.setVisible(false);
                     player.fallSprite.setFlipped(player.bodySprite.isFlipped());
                     // fallSpeed restarts at 0 so the death body drops from rest once the animation
                     // reaches frame 1.
                     fallSpeed = 0.0F;
                 }
-                if (player.fallSprite.getFrame() == 1 && player.fallEntity.isVisible()) {
+                if (player.fallSprite.getFrame() == 1 && player.fallSprite.isVisible()) {
                     fallSpeed += gravity;
                     player.fallSprite.setPosition(player.fallSprite.getX(), (int) (player.fallSprite.getY() + fallSpeed));
                 }
@@ -582,7 +582,7 @@ public final class GameScene extends Entity {
             }
             // Reaching a milestone raises the checkpoint counters. The value 999 marks a counter
             // whose banner has already been awarded, and the counter stops there.
-            if (player.lane >= nextMilestone) {
+            if (player.distance >= nextMilestone) {
                 if (GameConfig.shortCheckpointCount != 999) {
                     GameConfig.shortCheckpointCount++;
                 }
@@ -650,8 +650,8 @@ public final class GameScene extends Entity {
                 nextMilestone += previousMilestone;
                 // Events run between score 31000 and 50000 while eventStage is below 5. Above
                 // 40000 every milestone advances a stage. Below that, a roll under 30 is needed.
-                if (player.lane > 31000 && player.lane < 50000 && GameConfig.eventStage < 5) {
-                    if (player.lane > 40000 && GameConfig.eventStage < 5) {
+                if (player.distance > 31000 && player.distance < 50000 && GameConfig.eventStage < 5) {
+                    if (player.distance > 40000 && GameConfig.eventStage < 5) {
                         animController.setState(GameConfig.eventStage);
                         GameConfig.eventStage++;
                     } else if (RandomRange.randomInt(1, 100) < 30) {
@@ -683,18 +683,18 @@ public final class GameScene extends Entity {
                     // Damage needs the player not already hurt, no active power state and no skin
                     // power. hurt stays set until the next platform or spring bounce, so one
                     // contact costs at most one health.
-                    if (!player.jumping && player.airTime == 0 && !GameConfig.skinPowerActive) {
-                        player.frameIndex--;
+                    if (!player.hurt && player.powerState == 0 && !GameConfig.skinPowerActive) {
+                        player.health--;
                         stage.flyer.layer.setVisible(false);
                     }
-                    if (player.frameIndex <= 0) {
+                    if (player.health <= 0) {
                         state = 1;
                     }
-                    player.jumping = true;
+                    player.hurt = true;
                     // Armor or skin power absorbs a hit only while health is below 100. That
                     // excludes the invulnerable values 1000 and 999999. Each absorbed hit uses one
                     // armor or skin charge.
-                    if ((EntityManager.contains(player.armorSprite) || GameConfig.skinPowerActive) && player.frameIndex < 100) {
+                    if ((EntityManager.contains(player.helmSprite) || GameConfig.skinPowerActive) && player.health < 100) {
                         if (GameConfig.skinPowerActive) {
                             if (--GameConfig.skinUses <= 0) {
                                 GameConfig.skinPowerActive = false;
@@ -702,17 +702,17 @@ public final class GameScene extends Entity {
                                 player.refreshSkin();
                             }
                         } else if (--GameConfig.helmetCount <= 0) {
-                            EntityManager.queueRemove(player.armorSprite);
+                            EntityManager.queueRemove(player.helmSprite);
                         }
                         // Only real health is saved, so a hit taken while already invulnerable
                         // does not save 1000 as the value to restore.
-                        if (player.frameIndex < 1000) {
-                            savedHealth = player.frameIndex;
+                        if (player.health < 1000) {
+                            savedHealth = player.health;
                         }
                         // Health 1000 and powerState 3 give a blinking grace period. It ends by
                         // restoring savedHealth.
-                        player.frameIndex = 1000;
-                        player.airTime = 3;
+                        player.health = 1000;
+                        player.powerState = 3;
                         player.stateTimer = 0;
                         if (GameConfig.armorAchievement == 0 && !bannerActive) {
                             GameConfig.armorAchievement = 1;
@@ -734,46 +734,46 @@ public final class GameScene extends Entity {
                     && player.feetBox.getX() <= stage.spring.getX() + 45 && fallSpeed > 1.0F) {
                 player.bodySprite.setPosition(player.bodySprite.getX(), stage.spring.getY() - player.bodySprite.getHeight());
                 player.bodySprite.setFrameSequence(GameConfig.frame2);
-                player.armorSprite.setFrameSequence(GameConfig.frame2);
+                player.helmSprite.setFrameSequence(GameConfig.frame2);
                 fallSpeed = GameConfig.springSpeed;
-                player.jumping = false;
+                player.hurt = false;
                 shapeF = false;
-                player.skinIndex++;
+                player.bounceCount++;
             }
             // Shield (powerState 2) and jetpack (powerState 1) last for the duration of their
             // upgrade level. When they end, the health saved at pickup is restored.
-            if (player.airTime == 2) {
+            if (player.powerState == 2) {
                 player.stateTimer++;
                 if (player.stateTimer >= GameConfig.shieldDurations[GameConfig.secondUpgradeLevel]) {
-                    player.airTime = 0;
-                    player.frameIndex = savedHealth;
+                    player.powerState = 0;
+                    player.health = savedHealth;
                     player.detach();
                 }
             }
-            if (player.airTime == 1) {
+            if (player.powerState == 1) {
                 player.stateTimer++;
                 if (player.stateTimer >= GameConfig.jetpackDurations[GameConfig.firstUpgradeLevel]) {
-                    player.airTime = 0;
-                    player.frameIndex = savedHealth;
+                    player.powerState = 0;
+                    player.health = savedHealth;
                     // A small upward speed when the jetpack ends avoids an instant drop.
                     fallSpeed = -1.0F;
                 }
             }
-            if (player.airTime == 3) {
+            if (player.powerState == 3) {
                 player.stateTimer++;
                 // During the grace period the body toggles visibility every second tick. It ends
                 // 15 ticks before blinkDuration and is always left visible.
                 if (player.stateTimer % 2 == 0) {
-                    if (player.bodyEntity.isVisible()) {
-                        player.bodyEntity.setVisible(false);
+                    if (player.bodySprite.isVisible()) {
+                        player.bodySprite.setVisible(false);
                     } else {
-                        player.bodyEntity.setVisible(true);
+                        player.bodySprite.setVisible(true);
                     }
                 }
                 if (player.stateTimer >= GameConfig.blinkDuration - 15) {
-                    player.bodyEntity.setVisible(true);
-                    player.airTime = 0;
-                    player.frameIndex = savedHealth;
+                    player.bodySprite.setVisible(true);
+                    player.powerState = 0;
+                    player.health = savedHealth;
                 }
             }
             // The bonus clock is checked for pickup while shown and hidden again once it falls
@@ -876,7 +876,7 @@ public final class GameScene extends Entity {
                         && player.hitbox.getY() <= stage.coins[i].sprite.getY() + stage.coins[i].sprite.getHeight()
                         && (player.hitbox.getX() >= stage.coins[i].sprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.coins[i].sprite.getX())
                         && player.hitbox.getX() <= stage.coins[i].sprite.getX() + stage.coins[i].sprite.getWidth() && stage.coins[i].view.isVisible()) {
-                    player.score += stage.coins[i].step;
+                    player.coins += stage.coins[i].step;
                     // The coin counters stop at 9999. That value also marks the 150 and 500 coin
                     // banners as already awarded.
                     if (GameConfig.shortCoinCount < 9999) {
@@ -898,7 +898,7 @@ public final class GameScene extends Entity {
                         bannerTimer = 0;
                     }
                     coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
-                    coinDisplay.setValue(player.score, false);
+                    coinDisplay.setValue(player.coins, false);
                     stage.coins[i].view.setVisible(false);
                     stage.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
                 }
@@ -970,7 +970,7 @@ public final class GameScene extends Entity {
                         int brittleChance;
                         // The brittle chance grows by 1 per 200 points and is capped at 70. Score
                         // 4000 gives 5 + 20 = 25, and scores of 13000 and up give 70.
-                        if ((brittleChance = 5 + player.lane / 200) > 70) {
+                        if ((brittleChance = 5 + player.distance / 200) > 70) {
                             brittleChance = 70;
                         }
                         // A roll above the chance gives a normal platform (type 0). Otherwise the
@@ -1035,7 +1035,7 @@ public final class GameScene extends Entity {
                             stage.platforms.enabled[slot] = false;
                         }
                         int brittleChance;
-                        if ((brittleChance = 5 + player.lane / 200) > 70) {
+                        if ((brittleChance = 5 + player.distance / 200) > 70) {
                             brittleChance = 70;
                         }
                         if (RandomRange.randomInt(0, 100) > brittleChance) {
@@ -1173,32 +1173,32 @@ public final class GameScene extends Entity {
             // y -2500 with savedScore 0 gives 2500. Each distance banner is awarded once, and only
             // when no other banner is on screen.
             if (shapeE) {
-                player.lane = GameConfig.savedScore + -(int) GameView.getPainter().getOffset().getY();
-                if (player.lane >= 11000 && GameConfig.distanceAchievements[2] == 0 && !bannerActive) {
+                player.distance = GameConfig.savedScore + -(int) GameView.getPainter().getOffset().getY();
+                if (player.distance >= 11000 && GameConfig.distanceAchievements[2] == 0 && !bannerActive) {
                     GameConfig.distanceAchievements[2] = 1;
                     bannerActive = true;
                     bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
-                if (player.lane >= 18000 && GameConfig.distanceAchievements[3] == 0 && !bannerActive) {
+                if (player.distance >= 18000 && GameConfig.distanceAchievements[3] == 0 && !bannerActive) {
                     GameConfig.distanceAchievements[3] = 1;
                     bannerActive = true;
                     bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
-                if (player.lane >= 32000 && GameConfig.distanceAchievements[4] == 0 && !bannerActive) {
+                if (player.distance >= 32000 && GameConfig.distanceAchievements[4] == 0 && !bannerActive) {
                     GameConfig.distanceAchievements[4] = 1;
                     bannerActive = true;
                     bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
-                if (player.lane >= 36000 && GameConfig.distanceAchievements[5] == 0 && !bannerActive) {
+                if (player.distance >= 36000 && GameConfig.distanceAchievements[5] == 0 && !bannerActive) {
                     GameConfig.distanceAchievements[5] = 1;
                     bannerActive = true;
                     bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
-                if (player.lane >= 45000 && GameConfig.distanceAchievements[6] == 0 && !bannerActive) {
+                if (player.distance >= 45000 && GameConfig.distanceAchievements[6] == 0 && !bannerActive) {
                     GameConfig.distanceAchievements[6] = 1;
                     bannerActive = true;
                     bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
@@ -1207,13 +1207,13 @@ public final class GameScene extends Entity {
             }
             // While rising without the jetpack, normal health shows frame0. Health above 1000 (the
             // 999999 power value) shows frame3.
-            if (fallSpeed < 0.0F && player.airTime != 1) {
-                if (player.frameIndex <= 1000) {
+            if (fallSpeed < 0.0F && player.powerState != 1) {
+                if (player.health <= 1000) {
                     player.bodySprite.setFrameSequence(GameConfig.frame0);
-                    player.armorSprite.setFrameSequence(GameConfig.frame0);
+                    player.helmSprite.setFrameSequence(GameConfig.frame0);
                 } else {
                     player.bodySprite.setFrameSequence(GameConfig.frame3);
-                    player.armorSprite.setFrameSequence(GameConfig.frame3);
+                    player.helmSprite.setFrameSequence(GameConfig.frame3);
                 }
             }
             // In portrait, LEFT and RIGHT steer. In landscape, UP steers left and DOWN steers
@@ -1223,25 +1223,25 @@ public final class GameScene extends Entity {
                 if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_H) || KeyState.isPressed(KeyState.KEY_6)) && !GameConfig.rotatedControls
                         || (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_B) || KeyState.isPressed(KeyState.KEY_8)) && GameConfig.rotatedControls) {
                     player.bodySprite.setFlipped(true);
-                    player.armorSprite.setFlipped(true);
+                    player.helmSprite.setFlipped(true);
                     // The camera scrolls right only while its x is below 100. Until then the
                     // player walks to the screen center before the view moves. Once the camera is
                     // at its limit, the player walks to the right edge.
                     if (GameView.getPainter().getOffset().getX() < 100.0F) {
                         if (player.bodySprite.getX() < GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2) {
                             player.bodySprite.setPosition(player.bodySprite.getX() + GameConfig.rightStep, player.bodySprite.getY());
-                            player.armorSprite.setPosition(player.bodySprite.getPosition());
+                            player.helmSprite.setPosition(player.bodySprite.getPosition());
                         } else {
                             scrollHorizontal(GameConfig.rightStep);
                         }
                     } else if (player.bodySprite.getX() + player.bodySprite.getWidth() < GameView.getPainter().getOffset().getX() + GameConfig.screenWidth) {
                         player.bodySprite.setPosition(player.bodySprite.getX() + GameConfig.rightStep, player.bodySprite.getY());
-                        player.armorSprite.setPosition(player.bodySprite.getPosition());
+                        player.helmSprite.setPosition(player.bodySprite.getPosition());
                     }
                 }
             } else {
                 player.bodySprite.setFlipped(false);
-                player.armorSprite.setFlipped(false);
+                player.helmSprite.setFlipped(false);
                 // The camera scrolls back left until x 0. After that the player walks until its
                 // own x reaches 0.
                 if (GameView.getPainter().getOffset().getX() > 0.0F) {
@@ -1252,11 +1252,11 @@ public final class GameScene extends Entity {
                     }
                 } else if (player.bodySprite.getX() > 0) {
                     player.bodySprite.setPosition(player.bodySprite.getX() + GameConfig.leftStep, player.bodySprite.getY());
-                    player.armorSprite.setPosition(player.bodySprite.getPosition());
+                    player.helmSprite.setPosition(player.bodySprite.getPosition());
                 }
             }
             // The jetpack replaces gravity with a fixed upward speed.
-            if (player.airTime != 1) {
+            if (player.powerState != 1) {
                 fallSpeed += gravity;
             } else {
                 fallSpeed = GameConfig.jetpackSpeed;
@@ -1271,7 +1271,7 @@ public final class GameScene extends Entity {
             // pace.
             if (!shapeF) {
                 player.bodySprite.setPosition(player.bodySprite.getX(), (int) (player.bodySprite.getY() + fallSpeed));
-                player.armorSprite.setPosition(player.bodySprite.getPosition());
+                player.helmSprite.setPosition(player.bodySprite.getPosition());
                 for (int i = 0; i < stage.drops.length; i++) {
                     if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() < 400) {
                         stage.drops[i].sprite.setPosition(stage.drops[i].sprite.getX(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].offset));
@@ -1336,7 +1336,7 @@ public final class GameScene extends Entity {
             // The feet box starts halfway down the foot sprite. Landing tests use it.
             player.feetBox.setPosition(player.footSprite.getX(), player.footSprite.getY() + player.footSprite.getHeight() / 2);
             player.fallSprite.setPosition(player.bodySprite.getPosition());
-            if (player.airTime == 2) {
+            if (player.powerState == 2) {
                 player.updateState();
             }
         }
@@ -1346,7 +1346,7 @@ public final class GameScene extends Entity {
             // An extra life bounces the player back from the bottom with jumpSpeed - 30. An active
             // skin power pays with a skin use instead of a life. This applies only during normal
             // play and before the death animation has begun.
-            if (GameConfig.extraLives != 0 && !player.fallEntity.isVisible()) {
+            if (GameConfig.extraLives != 0 && !player.fallSprite.isVisible()) {
                 if (state == 0) {
                     if (GameConfig.skinPowerActive) {
                         if (--GameConfig.skinUses <= 0) {
@@ -1416,7 +1416,7 @@ public final class GameScene extends Entity {
                     }
                     // Coins are saved here as well as on confirm, so leaving from the result panel
                     // by any path keeps them.
-                    GameConfig.savedCoins = player.score;
+                    GameConfig.savedCoins = player.coins;
                     resultPanel.setPosition((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - resultPanel.getWidth() / 2),
                             (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight / 2 - resultPanel.getHeight() / 2)));
                     EntityManager.queueAdd(resultPanel);
@@ -1437,8 +1437,8 @@ public final class GameScene extends Entity {
                     rightArrowSprite.setPosition(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
                     EntityManager.queueAdd(rightArrowSprite);
                     // Equal scores also count as a new high and show the banner.
-                    if (player.lane >= GameConfig.highScore) {
-                        GameConfig.highScore = player.lane;
+                    if (player.distance >= GameConfig.highScore) {
+                        GameConfig.highScore = player.distance;
                         newHighBanner.setPosition((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - newHighBanner.getWidth() / 2), resultPanel.getY() - newHighBanner.getHeight() - 25);
                         EntityManager.queueAdd(newHighBanner);
                     }
@@ -1496,9 +1496,9 @@ public final class GameScene extends Entity {
                     if (stage.coins[i].sprite.getX() >= player.spiritSprite.getX() && stage.coins[i].sprite.getX() <= player.spiritSprite.getX() + player.spiritSprite.getWidth()
                             && stage.coins[i].sprite.getY() >= player.spiritSprite.getY()
                             && stage.coins[i].sprite.getY() <= player.spiritSprite.getY() + player.spiritSprite.getHeight() && stage.coins[i].view.isVisible()) {
-                        player.score += stage.coins[i].step;
+                        player.coins += stage.coins[i].step;
                         stage.coins[i].view.setVisible(false);
-                        coinDisplay.setValue(player.score, false);
+                        coinDisplay.setValue(player.coins, false);
                     }
                 }
             }
@@ -1532,34 +1532,34 @@ public final class GameScene extends Entity {
             }
             // The spirit is added on the first frame of the result menu. It starts at the bottom
             // under the fall sprite, moving up 3 px a frame.
-            if (!EntityManager.contains(player.spiritEntity)) {
+            if (!EntityManager.contains(player.spiritSprite)) {
                 player.spiritSprite.setPosition(player.fallSprite.getX(), (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - player.spiritSprite.getHeight()));
-                player.spiritEntity.setVisible(true);
-                EntityManager.queueAdd(player.spiritEntity);
+                player.spiritSprite.setVisible(true);
+                EntityManager.queueAdd(player.spiritSprite);
                 blinkCounter = 0;
-                player.shadowSpeedX = 0;
-                player.shadowSpeedY = -3;
+                player.spiritSpeedX = 0;
+                player.spiritSpeedY = -3;
             }
-            if (EntityManager.contains(player.spiritEntity)) {
+            if (EntityManager.contains(player.spiritSprite)) {
                 blinkCounter++;
                 // Every 30 frames the spirit picks a new vertical speed of ±6 and a horizontal
                 // speed of 3 to 9. It faces the direction it moves.
                 if (blinkCounter >= 30) {
                     switch (RandomRange.randomInt(0, 1)) {
                         case 1:
-                            player.shadowSpeedY = 6;
+                            player.spiritSpeedY = 6;
                             break;
                         default:
-                            player.shadowSpeedY = -6;
+                            player.spiritSpeedY = -6;
                             break;
                     }
                     switch (RandomRange.randomInt(0, 1)) {
                         case 1:
-                            player.shadowSpeedX = RandomRange.randomInt(3, 9);
+                            player.spiritSpeedX = RandomRange.randomInt(3, 9);
                             player.spiritSprite.setFlipped(true);
                             break;
                         default:
-                            player.shadowSpeedX = -RandomRange.randomInt(3, 9);
+                            player.spiritSpeedX = -RandomRange.randomInt(3, 9);
                             player.spiritSprite.setFlipped(false);
                             break;
                     }
@@ -1630,23 +1630,23 @@ public final class GameScene extends Entity {
             // key held, the spirit keeps its random speeds.
             if ((!KeyState.isPressed(KeyState.KEY_LEFT) && !KeyState.isPressed(KeyState.KEY_F) && !KeyState.isPressed(KeyState.KEY_4) || GameConfig.rotatedControls)
                     && (!KeyState.isPressed(KeyState.KEY_UP) && !KeyState.isPressed(KeyState.KEY_T) && !KeyState.isPressed(KeyState.KEY_2) || !GameConfig.rotatedControls
-                    || !EntityManager.contains(player.spiritEntity))) {
+                    || !EntityManager.contains(player.spiritSprite))) {
                 if ((!KeyState.isPressed(KeyState.KEY_RIGHT) && !KeyState.isPressed(KeyState.KEY_H) && !KeyState.isPressed(KeyState.KEY_6) || GameConfig.rotatedControls)
                         && (!KeyState.isPressed(KeyState.KEY_DOWN) && !KeyState.isPressed(KeyState.KEY_B) && !KeyState.isPressed(KeyState.KEY_8) || !GameConfig.rotatedControls
-                        || !EntityManager.contains(player.spiritEntity))) {
-                    player.spiritSprite.setPosition(player.spiritSprite.getX() + player.shadowSpeedX, player.spiritSprite.getY() + player.shadowSpeedY);
+                        || !EntityManager.contains(player.spiritSprite))) {
+                    player.spiritSprite.setPosition(player.spiritSprite.getX() + player.spiritSpeedX, player.spiritSprite.getY() + player.spiritSpeedY);
                 } else {
-                    player.spiritSprite.setPosition(player.spiritSprite.getX() + RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.shadowSpeedY);
+                    player.spiritSprite.setPosition(player.spiritSprite.getX() + RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.spiritSpeedY);
                     player.spiritSprite.setFlipped(true);
                 }
             } else {
-                player.spiritSprite.setPosition(player.spiritSprite.getX() - RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.shadowSpeedY);
+                player.spiritSprite.setPosition(player.spiritSprite.getX() - RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.spiritSpeedY);
                 player.spiritSprite.setFlipped(false);
             }
             // Fire confirms the selected label: replay sets screenState 1, menu sets 0, and the
             // third label sets 2. Progress is saved before endGame tears the scene down.
             if (KeyState.isJustPressed(KeyState.KEY_G) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_5)) {
-                GameConfig.savedCoins = player.score;
+                GameConfig.savedCoins = player.coins;
                 if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
                     screenState = 1;
                     GameConfig.saveData();
@@ -1673,11 +1673,11 @@ public final class GameScene extends Entity {
                     ex.printStackTrace();
                 }
             }
-            if (player.lane >= GameConfig.highScore) {
-                GameConfig.highScore = player.lane;
+            if (player.distance >= GameConfig.highScore) {
+                GameConfig.highScore = player.distance;
             }
-            GameConfig.savedScore = player.lane;
-            GameConfig.savedCoins = player.score;
+            GameConfig.savedScore = player.distance;
+            GameConfig.savedCoins = player.coins;
             GameConfig.saveData();
             screenState = 3;
             endGame();
@@ -1938,7 +1938,7 @@ public final class GameScene extends Entity {
      */
     private void scrollVertical(int amount) {
         int step = amount;
-        if (player.airTime == 1) {
+        if (player.powerState == 1) {
             step = (int) fallSpeed;
         }
         shapeF = true;
@@ -1966,7 +1966,7 @@ public final class GameScene extends Entity {
             player.hitbox.setPosition(player.bodySprite.getX() + 22, player.bodySprite.getY() + 10);
         }
         player.feetBox.setPosition(player.footSprite.getX(), player.footSprite.getY() + player.footSprite.getHeight() / 2);
-        player.armorSprite.setPosition(player.bodySprite.getPosition());
+        player.helmSprite.setPosition(player.bodySprite.getPosition());
         moveVec.setXY(0.0F, step);
         if (state != 2) {
             GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(moveVec));
@@ -1975,8 +1975,8 @@ public final class GameScene extends Entity {
             playButton.setPosition(playButton.getX(), playButton.getY() + step);
             scoreDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, scoreDisplay.getY() + step));
             coinDisplay.update(new Point(coinDisplay.getX(), coinDisplay.getY() + step));
-            scoreDisplay.setValue(player.lane, true);
-            coinDisplay.setValue(player.score, false);
+            scoreDisplay.setValue(player.distance, true);
+            coinDisplay.setValue(player.coins, false);
             tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY() + step));
             tileCountDisplay.setValue(timeLeft, true);
             // A banner still sliding in is carried along with the camera. One already resting on
@@ -2003,7 +2003,7 @@ public final class GameScene extends Entity {
      */
     private void scrollHorizontal(int amount) {
         player.bodySprite.setPosition(player.bodySprite.getX() + amount, player.bodySprite.getY());
-        player.armorSprite.setPosition(player.bodySprite.getPosition());
+        player.helmSprite.setPosition(player.bodySprite.getPosition());
         moveVec.setXY(amount, 0.0F);
         GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(moveVec));
         timerIcon.setPosition(timerIcon.getX() + amount, timerIcon.getY());
@@ -2011,8 +2011,8 @@ public final class GameScene extends Entity {
         playButton.setPosition(playButton.getX() + amount, playButton.getY());
         scoreDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, scoreDisplay.getY()));
         coinDisplay.update(new Point(coinDisplay.getX() + amount, coinDisplay.getY()));
-        scoreDisplay.setValue(player.lane, true);
-        coinDisplay.setValue(player.score, false);
+        scoreDisplay.setValue(player.distance, true);
+        coinDisplay.setValue(player.coins, false);
         tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
         tileCountDisplay.setValue(timeLeft, true);
     }
@@ -2028,7 +2028,7 @@ public final class GameScene extends Entity {
                 <= stage.platforms.xs[index] + 47 && stage.platforms.kinds[index] == 0 || player.feetBox.getX() <= stage.platforms.xs[index] + 53 && stage.platforms.kinds[index] == 1)
                 && stage.platforms.armed[index] && fallSpeed > 0.0F) {
             player.bodySprite.setFrameSequence(GameConfig.frame1);
-            player.armorSprite.setFrameSequence(GameConfig.frame1);
+            player.helmSprite.setFrameSequence(GameConfig.frame1);
         }
         // A platform becomes landable once the feet are above it. A brittle one qualifies only
         // while its break timer has not started.
@@ -2047,17 +2047,17 @@ public final class GameScene extends Entity {
         if (player.footSprite.getY() + player.footSprite.getHeight() + 5 >= stage.platforms.ys[index]
                 && (player.footSprite.getX() >= stage.platforms.xs[index] || player.footSprite.getX() + player.footSprite.getWidth() >= stage.platforms.xs[index]) && (player.feetBox.getX()
                 <= stage.platforms.xs[index] + 47 && stage.platforms.kinds[index] == 0 || player.feetBox.getX() <= stage.platforms.xs[index] + 53 && stage.platforms.kinds[index] == 1)
-                && (stage.platforms.armed[index] && fallSpeed > 1.0F || player.airTime == 1)) {
-            if (player.airTime != 1) {
+                && (stage.platforms.armed[index] && fallSpeed > 1.0F || player.powerState == 1)) {
+            if (player.powerState != 1) {
                 if (player.bodySprite.getY() != stage.platforms.ys[index] - player.bodySprite.getHeight()) {
                     player.bodySprite.setPosition(player.bodySprite.getX(), stage.platforms.ys[index] - player.bodySprite.getHeight());
-                    player.armorSprite.setPosition(player.bodySprite.getPosition());
+                    player.helmSprite.setPosition(player.bodySprite.getPosition());
                 }
                 player.bodySprite.setFrameSequence(GameConfig.frame2);
                 fallSpeed = GameConfig.jumpSpeed;
-                player.jumping = false;
+                player.hurt = false;
                 shapeF = false;
-                player.skinIndex++;
+                player.bounceCount++;
                 // A brittle platform breaks on its first bounce. It is hidden and its break timer
                 // starts, and the timer later brings it back in onLateUpdate.
                 if (stage.platforms.kinds[index] == 1) {
@@ -2078,7 +2078,7 @@ public final class GameScene extends Entity {
             // and hazards[0] is free. For example, 1420 mod 700 = 20 qualifies. The pair goes on
             // the last entry of the last row found in the band up to 200 px above the camera's
             // top. The topmost row is excluded from the search.
-            if (player.lane % 700 <= 40 && player.lane >= 750 && stage.hazards[0].sprite.getY() == GameConfig.hiddenY) {
+            if (player.distance % 700 <= 40 && player.distance >= 750 && stage.hazards[0].sprite.getY() == GameConfig.hiddenY) {
                 int row = 0;
                 for (int i = 0; i < stage.leftRows.length - 1; i++) {
                     for (int j = 0; j < stage.leftRows[i].ys.length; j++) {
@@ -2101,7 +2101,7 @@ public final class GameScene extends Entity {
             // A turret is placed when score mod 300 is at most 40 and the score is at least 50. A
             // roll under 60 picks from indexes 2 and up, and otherwise 0 or 1. Nothing happens if
             // that turret is already in use.
-            if (player.lane % 300 <= 40 && player.lane >= 50) {
+            if (player.distance % 300 <= 40 && player.distance >= 50) {
                 int rowEntry = 0;
                 int row = 0;
                 int turret;
@@ -2282,7 +2282,7 @@ public final class GameScene extends Entity {
             }
             // The trap and the flyer use score mod 100 at most 40 and score at least 50, and each
             // is used only while hidden.
-            if (player.lane % 100 <= 40 && player.lane >= 50 && stage.trap.topSprite.getY() == GameConfig.hiddenY) {
+            if (player.distance % 100 <= 40 && player.distance >= 50 && stage.trap.topSprite.getY() == GameConfig.hiddenY) {
                 for (int i = 0; i < stage.rightRows.length; i++) {
                     for (int j = 0; j < stage.rightRows[i].ys.length; j++) {
                         if (stage.rightRows[i].ys[j] >= GameView.getPainter().getOffset().getY() - 100.0F
@@ -2293,7 +2293,7 @@ public final class GameScene extends Entity {
                     }
                 }
             }
-            if (player.lane % 100 <= 40 && player.lane >= 50 && stage.flyer.sprite.getY() == GameConfig.hiddenY) {
+            if (player.distance % 100 <= 40 && player.distance >= 50 && stage.flyer.sprite.getY() == GameConfig.hiddenY) {
                 if (RandomRange.randomInt(0, 1) == 0) {
                     stage.flyer.enter((int) GameView.getPainter().getOffset().getY(), true);
                 } else {
@@ -2304,7 +2304,7 @@ public final class GameScene extends Entity {
             // The spring chance grows by 1 per 100 points and is capped at 80. The roll is 50 to
             // 100, so below score 4000 the chance is under 50 and a hidden spring is always
             // placed. At 8000 and up, the roll must beat 80.
-            if ((springChance = 10 + player.lane / 100) > 80) {
+            if ((springChance = 10 + player.distance / 100) > 80) {
                 springChance = 80;
             }
             if (RandomRange.randomInt(50, 100) > springChance && stage.spring.getY() == GameConfig.hiddenY) {
@@ -2378,14 +2378,14 @@ public final class GameScene extends Entity {
                 && player.hitbox.getY() <= stage.hazards[index].sprite.getY() + stage.hazards[index].sprite.getHeight()
                 && (player.hitbox.getX() >= stage.hazards[index].sprite.getX() + 50 || player.hitbox.getX() + player.hitbox.getWidth() >= stage.hazards[index].sprite.getX() + 50)
                 && player.hitbox.getX() <= stage.hazards[index].sprite.getX() + stage.hazards[index].sprite.getWidth() - 50 && stage.hazards[index].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
-            if (!player.jumping && player.airTime == 0 && !GameConfig.skinPowerActive) {
-                player.frameIndex--;
+            if (!player.hurt && player.powerState == 0 && !GameConfig.skinPowerActive) {
+                player.health--;
             }
-            if (player.frameIndex <= 0) {
+            if (player.health <= 0) {
                 state = 1;
             }
-            player.jumping = true;
-            if ((EntityManager.contains(player.armorSprite) || GameConfig.skinPowerActive) && player.frameIndex < 100) {
+            player.hurt = true;
+            if ((EntityManager.contains(player.helmSprite) || GameConfig.skinPowerActive) && player.health < 100) {
                 if (GameConfig.skinPowerActive) {
                     if (--GameConfig.skinUses <= 0) {
                         GameConfig.skinPowerActive = false;
@@ -2393,13 +2393,13 @@ public final class GameScene extends Entity {
                         player.refreshSkin();
                     }
                 } else if (--GameConfig.helmetCount <= 0) {
-                    EntityManager.queueRemove(player.armorSprite);
+                    EntityManager.queueRemove(player.helmSprite);
                 }
-                if (player.frameIndex < 1000) {
-                    savedHealth = player.frameIndex;
+                if (player.health < 1000) {
+                    savedHealth = player.health;
                 }
-                player.frameIndex = 1000;
-                player.airTime = 3;
+                player.health = 1000;
+                player.powerState = 3;
                 player.stateTimer = 0;
             }
         }
@@ -2414,14 +2414,14 @@ public final class GameScene extends Entity {
                 && player.hitbox.getY() <= stage.trap.bottomSprite.getY() + stage.trap.bottomSprite.getHeight()
                 && (player.hitbox.getX() >= stage.trap.bottomSprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.trap.bottomSprite.getX())
                 && player.hitbox.getX() <= stage.trap.bottomSprite.getX() + stage.trap.bottomSprite.getWidth() && stage.trap.bottomSprite.getFrameSequence() == stage.trap.frameSeqA) {
-            if (!player.jumping && player.airTime == 0 && !GameConfig.skinPowerActive) {
-                player.frameIndex--;
+            if (!player.hurt && player.powerState == 0 && !GameConfig.skinPowerActive) {
+                player.health--;
             }
-            if (player.frameIndex <= 0) {
+            if (player.health <= 0) {
                 state = 1;
             }
-            player.jumping = true;
-            if ((EntityManager.contains(player.armorSprite) || GameConfig.skinPowerActive) && player.frameIndex < 100) {
+            player.hurt = true;
+            if ((EntityManager.contains(player.helmSprite) || GameConfig.skinPowerActive) && player.health < 100) {
                 if (GameConfig.skinPowerActive) {
                     if (--GameConfig.skinUses <= 0) {
                         GameConfig.skinPowerActive = false;
@@ -2429,13 +2429,13 @@ public final class GameScene extends Entity {
                         player.refreshSkin();
                     }
                 } else if (--GameConfig.helmetCount <= 0) {
-                    EntityManager.queueRemove(player.armorSprite);
+                    EntityManager.queueRemove(player.helmSprite);
                 }
-                if (player.frameIndex < 1000) {
-                    savedHealth = player.frameIndex;
+                if (player.health < 1000) {
+                    savedHealth = player.health;
                 }
-                player.frameIndex = 1000;
-                player.airTime = 3;
+                player.health = 1000;
+                player.powerState = 3;
                 player.stateTimer = 0;
                 if (GameConfig.trapAchievement == 0 && !bannerActive) {
                     GameConfig.trapAchievement = 1;
@@ -2458,14 +2458,14 @@ public final class GameScene extends Entity {
                 && (player.hitbox.getX() >= stage.drops[index].sprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.drops[index].sprite.getX())
                 && player.hitbox.getX() <= stage.drops[index].sprite.getX() + stage.drops[index].sprite.getWidth()) {
             if (stage.drops[index].state == 0) {
-                if (!player.jumping && player.airTime == 0 && !GameConfig.skinPowerActive) {
-                    player.frameIndex--;
+                if (!player.hurt && player.powerState == 0 && !GameConfig.skinPowerActive) {
+                    player.health--;
                 }
-                if (player.frameIndex <= 0) {
+                if (player.health <= 0) {
                     state = 1;
                 }
-                player.jumping = true;
-                if ((EntityManager.contains(player.armorSprite) || GameConfig.skinPowerActive) && player.frameIndex < 100) {
+                player.hurt = true;
+                if ((EntityManager.contains(player.helmSprite) || GameConfig.skinPowerActive) && player.health < 100) {
                     if (GameConfig.skinPowerActive) {
                         if (--GameConfig.skinUses <= 0) {
                             GameConfig.skinPowerActive = false;
@@ -2473,16 +2473,16 @@ public final class GameScene extends Entity {
                             player.refreshSkin();
                         }
                     } else if (--GameConfig.helmetCount <= 0) {
-                        EntityManager.queueRemove(player.armorSprite);
+                        EntityManager.queueRemove(player.helmSprite);
                     }
-                    if (player.frameIndex < 1000) {
-                        savedHealth = player.frameIndex;
+                    if (player.health < 1000) {
+                        savedHealth = player.health;
                     }
-                    player.frameIndex = 1000;
-                    player.airTime = 3;
+                    player.health = 1000;
+                    player.powerState = 3;
                     player.stateTimer = 0;
                 }
-            } else if (stage.drops[index].state == 1 && player.airTime != 1) {
+            } else if (stage.drops[index].state == 1 && player.powerState != 1) {
                 // Picking up a jetpack while the camera is carrying the player lets normal
                 // movement resume this frame.
                 if (shapeF) {
@@ -2492,16 +2492,16 @@ public final class GameScene extends Entity {
                 // Health is saved only from plain play. Taking a jetpack during the shield or
                 // grace period keeps the health saved earlier. The small upward speed starts the
                 // climb.
-                if (player.airTime == 0 && player.frameIndex < 1000) {
-                    savedHealth = player.frameIndex;
+                if (player.powerState == 0 && player.health < 1000) {
+                    savedHealth = player.health;
                     fallSpeed = -2.0F;
                 }
-                player.bodyEntity.setVisible(true);
-                player.frameIndex = 999999;
-                player.airTime = 1;
+                player.bodySprite.setVisible(true);
+                player.health = 999999;
+                player.powerState = 1;
                 player.stateTimer = 0;
                 player.bodySprite.setFrameSequence(GameConfig.frame3);
-                player.armorSprite.setFrameSequence(GameConfig.frame3);
+                player.helmSprite.setFrameSequence(GameConfig.frame3);
                 // powerupCount stops at 999, which also marks the three-pickup banner as awarded.
                 if (GameConfig.powerupCount != 999) {
                     GameConfig.powerupCount++;
@@ -2518,17 +2518,17 @@ public final class GameScene extends Entity {
                     bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     bannerTimer = 0;
                 }
-            } else if (stage.drops[index].state == 2 && player.airTime != 2) {
+            } else if (stage.drops[index].state == 2 && player.powerState != 2) {
                 EntityManager.queueRemove(stage.drops[index].view);
-                if (player.frameIndex < 1000) {
-                    savedHealth = player.frameIndex;
+                if (player.health < 1000) {
+                    savedHealth = player.health;
                 }
-                player.frameIndex = 999999;
-                player.bodyEntity.setVisible(true);
-                player.airTime = 2;
+                player.health = 999999;
+                player.bodySprite.setVisible(true);
+                player.powerState = 2;
                 player.stateTimer = 0;
                 player.bodySprite.setFrameSequence(GameConfig.frame3);
-                player.armorSprite.setFrameSequence(GameConfig.frame3);
+                player.helmSprite.setFrameSequence(GameConfig.frame3);
                 if (GameConfig.powerupCount != 999) {
                     GameConfig.powerupCount++;
                 }

@@ -196,13 +196,13 @@ public final class GameScene2 extends Entity {
         cameraOffset = new Point();
 
         hero = new PlayerSprite(GameConfig.skinIndex);
-        hero.bodyNode.setPosition(GameConfig.screenWidth / 2, 200);
-        hero.helmNode.setPosition(hero.bodyNode.getPosition());
-        hero.bodyNode.setFrameSequence(GameConfig.frame0);
-        hero.helmNode.setFrameSequence(GameConfig.frame0);
+        hero.bodySprite.setPosition(GameConfig.screenWidth / 2, 200);
+        hero.helmSprite.setPosition(hero.bodySprite.getPosition());
+        hero.bodySprite.setFrameSequence(GameConfig.frame0);
+        hero.helmSprite.setFrameSequence(GameConfig.frame0);
         // groundY records the highest point (smallest y) the hero has reached. scrollWorld lowers
         // it and sets dropping, which in turn drives distance tracking.
-        groundY = hero.bodyNode.getY();
+        groundY = hero.bodySprite.getY();
 
         coinImage = ImageLoader.loadImage("/images/menu & ui/ui_coin.png");
         playImage = ImageLoader.loadImage("/images/menu & ui/ui_play.png");
@@ -252,17 +252,17 @@ public final class GameScene2 extends Entity {
         distanceTally = new NumberDisplay(3);
 
         // In checkpoint mode the run starts at distance 11000 whatever was saved, and the saved
-        // distance is overwritten to match. hero.lane is later recomputed as savedScore plus
+        // distance is overwritten to match. hero.distance is later recomputed as savedScore plus
         // the camera's upward travel.
         if (!GameConfig.checkpointMode) {
-            hero.lane = GameConfig.savedScore;
+            hero.distance = GameConfig.savedScore;
         } else {
-            hero.lane = 11000;
+            hero.distance = 11000;
             GameConfig.savedScore = 11000;
             spawnDelay = GameConfig.savedScore + GameConfig.milestoneStep;
         }
 
-        hero.score = GameConfig.savedCoins;
+        hero.coins = GameConfig.savedCoins;
 
         coinTally.update(new Point(
             pauseButton.getX(),
@@ -279,17 +279,17 @@ public final class GameScene2 extends Entity {
         distanceTally.setValue(lives, true);
         EntityManager.queueAdd(coinHud);
         EntityManager.queueAdd(pauseButton);
-        EntityManager.queueAdd(hero.bodyNode);
-        EntityManager.queueAdd(hero.bodyRedNode);
+        EntityManager.queueAdd(hero.bodySprite);
+        EntityManager.queueAdd(hero.fallSprite);
         EntityManager.queueAdd(bulletSpawner.sprite);
         EntityManager.queueAdd(messageSprite);
         EntityManager.queueAdd(scoreLabel);
 
-        // Stored shields are added onto hero.frameIndex, which acts as the hit counter. The helmet
+        // Stored shields are added onto hero.health, which acts as the hit counter. The helmet
         // sprite is shown only while no power-up is active.
         if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
-            EntityManager.queueAdd(hero.helmNode);
-            hero.frameIndex = hero.frameIndex + GameConfig.helmetCount;
+            EntityManager.queueAdd(hero.helmSprite);
+            hero.health = hero.health + GameConfig.helmetCount;
         }
     }
 
@@ -396,8 +396,8 @@ public final class GameScene2 extends Entity {
         scoreLabel = null;
 
         hero.detach();
-        EntityManager.queueRemove(hero.bodyNode);
-        EntityManager.queueRemove(hero.bodyRedNode);
+        EntityManager.queueRemove(hero.bodySprite);
+        EntityManager.queueRemove(hero.fallSprite);
 
         // Several of these sprites are queued only some of the time, so they are removed only when
         // present.
@@ -405,12 +405,12 @@ public final class GameScene2 extends Entity {
             EntityManager.queueRemove(bulletSpawner.sprite);
         }
 
-        if (EntityManager.contains(hero.tertiaryNode)) {
-            EntityManager.queueRemove(hero.tertiaryNode);
+        if (EntityManager.contains(hero.spiritSprite)) {
+            EntityManager.queueRemove(hero.spiritSprite);
         }
 
-        if (EntityManager.contains(hero.helmNode)) {
-            EntityManager.queueRemove(hero.helmNode);
+        if (EntityManager.contains(hero.helmSprite)) {
+            EntityManager.queueRemove(hero.helmSprite);
         }
 
         EntityManager.queueRemove(messageSprite);
@@ -593,7 +593,7 @@ public final class GameScene2 extends Entity {
                                  coinTally.getY()
                              ));
 
-            coinTally.setValue(hero.lane, true);
+            coinTally.setValue(hero.distance, true);
 
         }
 
@@ -602,8 +602,8 @@ public final class GameScene2 extends Entity {
         // =========================================================
         if (lives <= 0 && gameState == 0) {
 
-            if (EntityManager.contains(hero.helmNode)) {
-                EntityManager.queueRemove(hero.helmNode);
+            if (EntityManager.contains(hero.helmSprite)) {
+                EntityManager.queueRemove(hero.helmSprite);
             }
 
             // Clamped so the display never shows a negative value after a multi-count drain.
@@ -662,7 +662,7 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // SPAWN CHECKPOINT REACHED
             // =========================================================
-            if (hero.lane >= spawnDelay) {
+            if (hero.distance >= spawnDelay) {
                 // =========================================================
                 // CHECKPOINT COUNTERS
                 // =========================================================
@@ -751,10 +751,10 @@ public final class GameScene2 extends Entity {
                 // =========================================================
 
                 // random scatter projectiles
-                if (hero.lane > 15000 && hero.lane < 25000 && GameConfig.eventStage < 5) {
+                if (hero.distance > 15000 && hero.distance < 25000 && GameConfig.eventStage < 5) {
 
                     // guaranteed first projectile
-                    if (hero.lane >= 20000 && GameConfig.eventStage == 0) {
+                    if (hero.distance >= 20000 && GameConfig.eventStage == 0) {
                         bulletSpawner.setState(GameConfig.eventStage);
                         GameConfig.eventStage++;
                     } else {
@@ -791,32 +791,32 @@ public final class GameScene2 extends Entity {
                 level.effects.update();
 
                 // collision vs player
-                if ((hero.hudNodeC.getY() >= level.effects.sprite.getY() || hero.hudNodeC.getY()
-                        + hero.hudNodeC.getHeight() >= level.effects.sprite.getY())
-                        && hero.hudNodeC.getY() <= level.effects.sprite.getY()
+                if ((hero.hitbox.getY() >= level.effects.sprite.getY() || hero.hitbox.getY()
+                        + hero.hitbox.getHeight() >= level.effects.sprite.getY())
+                        && hero.hitbox.getY() <= level.effects.sprite.getY()
                         + level.effects.sprite.getHeight()
-                        && (hero.hudNodeC.getX() >= level.effects.sprite.getX() ||
-                            hero.hudNodeC.getX() + hero.hudNodeC.getWidth()
+                        && (hero.hitbox.getX() >= level.effects.sprite.getX() ||
+                            hero.hitbox.getX() + hero.hitbox.getWidth()
                             >= level.effects.sprite.getX())
-                        && hero.hudNodeC.getX() <= level.effects.sprite.getX()
+                        && hero.hitbox.getX() <= level.effects.sprite.getX()
                         + level.effects.sprite.getWidth()) {
 
                     // apply damage
-                    if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
-                        hero.frameIndex--;
+                    if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
+                        hero.health--;
                         level.effects.layer.setVisible(false);
                     }
 
-                    if (hero.frameIndex <= 0) {
+                    if (hero.health <= 0) {
                         gameState = 1;
                     }
 
-                    // Setting jumping suppresses repeated damage on the following frames of the
+                    // Setting hurt suppresses repeated damage on the following frames of the
                     // same overlap.
-                    hero.jumping = true;
+                    hero.hurt = true;
 
                     // shield intercept
-                    if ((EntityManager.contains(hero.helmNode) || GameConfig.skinPowerActive) && hero.frameIndex < 100) {
+                    if ((EntityManager.contains(hero.helmSprite) || GameConfig.skinPowerActive) && hero.health < 100) {
 
                         if (GameConfig.skinPowerActive) {
                             GameConfig.skinUses--;
@@ -828,21 +828,21 @@ public final class GameScene2 extends Entity {
                         } else {
                             GameConfig.helmetCount--;
                             if (GameConfig.helmetCount <= 0) {
-                                EntityManager.queueRemove(hero.helmNode);
+                                EntityManager.queueRemove(hero.helmSprite);
                             }
                         }
 
                         // The real hit count is saved before being replaced by the 1000 marker,
                         // then restored when the blink ends.
-                        if (hero.frameIndex < 1000) {
-                            savedSpeed = hero.frameIndex;
+                        if (hero.health < 1000) {
+                            savedSpeed = hero.health;
                         }
 
-                        hero.frameIndex = 1000;
+                        hero.health = 1000;
 
-                        // airTime values: 0 is normal, 1 and 2 are pickup effects, and 3 is
+                        // powerState values: 0 is normal, 1 and 2 are pickup effects, and 3 is
                         // post-hit invulnerability.
-                        hero.airTime = 3;
+                        hero.powerState = 3;
                         hero.stateTimer = 0;
 
                         if (GameConfig.armorAchievement == 0 && !messageShown) {
@@ -866,44 +866,44 @@ public final class GameScene2 extends Entity {
             }
 
             // bounce surface interaction
-            if ((hero.hudNodeB.getY() + hero.hudNodeB.getHeight()
+            if ((hero.feetBox.getY() + hero.feetBox.getHeight()
                     >= level.background.getY() - 10
-                    && hero.hudNodeB.getY() <= level.background.getY() + 10)
-                    && (hero.hudNodeB.getX() >= level.background.getX() ||
-                        hero.hudNodeB.getX() + hero.hudNodeB.getWidth() >= level.background.getX())
-                    && hero.hudNodeB.getX() <= level.background.getX() + 45) {
+                    && hero.feetBox.getY() <= level.background.getY() + 10)
+                    && (hero.feetBox.getX() >= level.background.getX() ||
+                        hero.feetBox.getX() + hero.feetBox.getWidth() >= level.background.getX())
+                    && hero.feetBox.getX() <= level.background.getX() + 45) {
 
                 if (scrollSpeed > 1) {
 
-                    hero.bodyNode.setPosition(
-                        hero.bodyNode.getX(),
-                        level.background.getY() - hero.bodyNode.getHeight()
+                    hero.bodySprite.setPosition(
+                        hero.bodySprite.getX(),
+                        level.background.getY() - hero.bodySprite.getHeight()
                     );
 
-                    hero.bodyNode.setFrameSequence(GameConfig.frame2);
-                    hero.helmNode.setFrameSequence(GameConfig.frame2);
+                    hero.bodySprite.setFrameSequence(GameConfig.frame2);
+                    hero.helmSprite.setFrameSequence(GameConfig.frame2);
 
                     // Bounce surfaces launch with springSpeed instead of the normal block
                     // jumpSpeed.
                     scrollSpeed = GameConfig.springSpeed;
-                    hero.jumping = false;
+                    hero.hurt = false;
                     scrolling = false;
-                    hero.skinIndex++;
+                    hero.bounceCount++;
                 }
             }
 
             // =========================================================
             // EFFECT STATE TIMER (TYPE 2)
             // =========================================================
-            if (hero.airTime == 2) {
+            if (hero.powerState == 2) {
 
                 hero.stateTimer++;
 
                 if (hero.stateTimer >= GameConfig.shieldDurations[GameConfig.secondUpgradeLevel]) {
 
-                    hero.airTime = 0;
+                    hero.powerState = 0;
                     // Restores the hit count that was saved when the effect began.
-                    hero.frameIndex = savedSpeed;
+                    hero.health = savedSpeed;
                     hero.detach();
                 }
             }
@@ -911,14 +911,14 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // EFFECT STATE TIMER (TYPE 1)
             // =========================================================
-            if (hero.airTime == 1) {
+            if (hero.powerState == 1) {
 
                 hero.stateTimer++;
 
                 if (hero.stateTimer >= GameConfig.jetpackDurations[GameConfig.firstUpgradeLevel]) {
 
-                    hero.airTime = 0;
-                    hero.frameIndex = savedSpeed;
+                    hero.powerState = 0;
+                    hero.health = savedSpeed;
                     // Ending effect 1 leaves a small upward speed instead of zero.
                     scrollSpeed = -1;
                 }
@@ -927,26 +927,26 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // INVINCIBILITY FRAME BLINK SYSTEM
             // =========================================================
-            if (hero.airTime == 3) {
+            if (hero.powerState == 3) {
 
                 hero.stateTimer++;
 
                 // toggle visibility every 2 ticks
                 if (hero.stateTimer % 2 == 0) {
 
-                    if (hero.primaryNode.isVisible()) {
-                        hero.primaryNode.setVisible(false);
+                    if (hero.bodySprite.isVisible()) {
+                        hero.bodySprite.setVisible(false);
                     } else {
-                        hero.primaryNode.setVisible(true);
+                        hero.bodySprite.setVisible(true);
                     }
                 }
 
                 // invincibility end
                 if (hero.stateTimer >= GameConfig.blinkDuration - 15) {
 
-                    hero.primaryNode.setVisible(true);
-                    hero.airTime = 0;
-                    hero.frameIndex = savedSpeed;
+                    hero.bodySprite.setVisible(true);
+                    hero.powerState = 0;
+                    hero.health = savedSpeed;
                 }
             }
 
@@ -1002,7 +1002,7 @@ public final class GameScene2 extends Entity {
 
                     int spacing = RandomRange.randomInt(5, 7);
 
-                    if (hero.lane >= 15000) {
+                    if (hero.distance >= 15000) {
                         spacing = RandomRange.randomInt(5, 10);
                     }
 
@@ -1085,18 +1085,18 @@ public final class GameScene2 extends Entity {
 
                 // The visibility test below stops a coin from being scored again on the frames
                 // before it is moved away.
-                if ((hero.hudNodeC.getY() >= level.coins[i].sprite.getY() || hero.hudNodeC.getY()
-                        + hero.hudNodeC.getHeight() >= level.coins[i].sprite.getY())
-                        && hero.hudNodeC.getY() <= level.coins[i].sprite.getY() + level.coins[i].sprite.getHeight()
-                        && (hero.hudNodeC.getX() >= level.coins[i].sprite.getX() ||
-                            hero.hudNodeC.getX() + hero.hudNodeC.getWidth() >=
+                if ((hero.hitbox.getY() >= level.coins[i].sprite.getY() || hero.hitbox.getY()
+                        + hero.hitbox.getHeight() >= level.coins[i].sprite.getY())
+                        && hero.hitbox.getY() <= level.coins[i].sprite.getY() + level.coins[i].sprite.getHeight()
+                        && (hero.hitbox.getX() >= level.coins[i].sprite.getX() ||
+                            hero.hitbox.getX() + hero.hitbox.getWidth() >=
                             level.coins[i].sprite.getX())
-                        && hero.hudNodeC.getX() <= level.coins[i].sprite.getX() +
+                        && hero.hitbox.getX() <= level.coins[i].sprite.getX() +
                         level.coins[i].sprite.getWidth()) {
 
                     if (level.coins[i].view.isVisible()) {
 
-                        hero.score += level.coins[i].step;
+                        hero.coins += level.coins[i].step;
 
                         // =========================================================
                         // COIN COUNTERS
@@ -1131,7 +1131,7 @@ public final class GameScene2 extends Entity {
                                               coinHud.getY() + coinHud.getHeight() + 5
                                           ));
 
-                        scoreTally.setValue(hero.score, false);
+                        scoreTally.setValue(hero.coins, false);
 
                         // remove collected coin
                         level.coins[i].view.setVisible(false);
@@ -1248,9 +1248,9 @@ public final class GameScene2 extends Entity {
                         }
 
                         // The chance of a crumbling block (kind 1) grows with distance: 5% plus 1
-                        // per 200 units, capped at 70. For example, at lane 6000 the value is 5+30
+                        // per 200 units, capped at 70. For example, at distance 6000 the value is 5+30
                         // = 35.
-                        int chance = 5 + (hero.lane / 200);
+                        int chance = 5 + (hero.distance / 200);
                         if (chance > 70) {
                             chance = 70;
                         }
@@ -1356,7 +1356,7 @@ public final class GameScene2 extends Entity {
                             level.tileMap.enabled[index] = false;
                         }
 
-                        int chance = 5 + (hero.lane / 200);
+                        int chance = 5 + (hero.distance / 200);
                         if (chance > 70) {
                             chance = 70;
                         }
@@ -1589,11 +1589,11 @@ public final class GameScene2 extends Entity {
             if (dropping) {
                 // Distance equals the carried-over distance plus how far the camera has risen (its
                 // y offset goes negative as it climbs).
-                hero.lane = GameConfig.savedScore + -(int) GameView.getPainter().getOffset().getY();
+                hero.distance = GameConfig.savedScore + -(int) GameView.getPainter().getOffset().getY();
 
                 // Only one milestone banner can start per frame, and only when none is showing. A
                 // milestone that is blocked will fire on a later frame.
-                if (hero.lane >= 11000 && GameConfig.distanceAchievements[2] == 0 && !messageShown) {
+                if (hero.distance >= 11000 && GameConfig.distanceAchievements[2] == 0 && !messageShown) {
                     GameConfig.distanceAchievements[2] = 1;
                     messageShown = true;
 
@@ -1601,7 +1601,7 @@ public final class GameScene2 extends Entity {
                     messageTimer = 0;
                 }
 
-                if (hero.lane >= 18000 && GameConfig.distanceAchievements[3] == 0 && !messageShown) {
+                if (hero.distance >= 18000 && GameConfig.distanceAchievements[3] == 0 && !messageShown) {
                     GameConfig.distanceAchievements[3] = 1;
                     messageShown = true;
 
@@ -1609,7 +1609,7 @@ public final class GameScene2 extends Entity {
                     messageTimer = 0;
                 }
 
-                if (hero.lane >= 32000 && GameConfig.distanceAchievements[4] == 0 && !messageShown) {
+                if (hero.distance >= 32000 && GameConfig.distanceAchievements[4] == 0 && !messageShown) {
                     GameConfig.distanceAchievements[4] = 1;
                     messageShown = true;
 
@@ -1617,7 +1617,7 @@ public final class GameScene2 extends Entity {
                     messageTimer = 0;
                 }
 
-                if (hero.lane >= 36000 && GameConfig.distanceAchievements[5] == 0 && !messageShown) {
+                if (hero.distance >= 36000 && GameConfig.distanceAchievements[5] == 0 && !messageShown) {
                     GameConfig.distanceAchievements[5] = 1;
                     messageShown = true;
 
@@ -1625,7 +1625,7 @@ public final class GameScene2 extends Entity {
                     messageTimer = 0;
                 }
 
-                if (hero.lane >= 45000 && GameConfig.distanceAchievements[6] == 0 && !messageShown) {
+                if (hero.distance >= 45000 && GameConfig.distanceAchievements[6] == 0 && !messageShown) {
                     GameConfig.distanceAchievements[6] = 1;
                     messageShown = true;
 
@@ -1635,16 +1635,16 @@ public final class GameScene2 extends Entity {
             }
 
             // rising pose selection
-            if (scrollSpeed < 0 && hero.airTime != 1) {
+            if (scrollSpeed < 0 && hero.powerState != 1) {
 
-                // A frameIndex above 1000 means a pickup effect (999999), which uses the frame3
+                // A health above 1000 means a pickup effect (999999), which uses the frame3
                 // sprite while rising.
-                if (hero.frameIndex <= 1000) {
-                    hero.bodyNode.setFrameSequence(GameConfig.frame0);
-                    hero.helmNode.setFrameSequence(GameConfig.frame0);
+                if (hero.health <= 1000) {
+                    hero.bodySprite.setFrameSequence(GameConfig.frame0);
+                    hero.helmSprite.setFrameSequence(GameConfig.frame0);
                 } else {
-                    hero.bodyNode.setFrameSequence(GameConfig.frame3);
-                    hero.helmNode.setFrameSequence(GameConfig.frame3);
+                    hero.bodySprite.setFrameSequence(GameConfig.frame3);
+                    hero.helmSprite.setFrameSequence(GameConfig.frame3);
                 }
             }
 
@@ -1655,33 +1655,33 @@ public final class GameScene2 extends Entity {
                     (KeyState.isPressed(KeyState.KEY_UP) || KeyState.isPressed(KeyState.KEY_2) || KeyState.isPressed(
                          KeyState.KEY_T)) && GameConfig.rotatedControls) {
 
-                hero.bodyNode.setFlipped(false);
-                hero.helmNode.setFlipped(false);
+                hero.bodySprite.setFlipped(false);
+                hero.helmSprite.setFlipped(false);
 
                 // The horizontal camera range is 0..100 px. Outside it the hero moves on screen
                 // but stays within the world bounds.
                 if (GameView.getPainter().getOffset().getX() > 0) {
-                    if (hero.bodyNode.getX() > GameView.getPainter().getOffset().getX() +
+                    if (hero.bodySprite.getX() > GameView.getPainter().getOffset().getX() +
                             (GameConfig.screenWidth / 2)) {
 
-                        // This branch does not sync helmNode, unlike the other movement branches.
-                        hero.bodyNode.setPosition(
-                            hero.bodyNode.getX() + GameConfig.leftStep,
-                            hero.bodyNode.getY()
+                        // This branch does not sync helmSprite, unlike the other movement branches.
+                        hero.bodySprite.setPosition(
+                            hero.bodySprite.getX() + GameConfig.leftStep,
+                            hero.bodySprite.getY()
                         );
 
                     } else {
                         moveWorld(GameConfig.leftStep);
                     }
 
-                } else if (hero.bodyNode.getX() > 0) {
+                } else if (hero.bodySprite.getX() > 0) {
 
-                    hero.bodyNode.setPosition(
-                        hero.bodyNode.getX() + GameConfig.leftStep,
-                        hero.bodyNode.getY()
+                    hero.bodySprite.setPosition(
+                        hero.bodySprite.getX() + GameConfig.leftStep,
+                        hero.bodySprite.getY()
                     );
 
-                    hero.helmNode.setPosition(hero.bodyNode.getPosition());
+                    hero.helmSprite.setPosition(hero.bodySprite.getPosition());
                 }
 
             } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) ||
@@ -1689,39 +1689,39 @@ public final class GameScene2 extends Entity {
                        (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_8) ||
                         KeyState.isPressed(KeyState.KEY_B)) && GameConfig.rotatedControls) {
 
-                hero.bodyNode.setFlipped(true);
-                hero.helmNode.setFlipped(true);
+                hero.bodySprite.setFlipped(true);
+                hero.helmSprite.setFlipped(true);
 
                 if (GameView.getPainter().getOffset().getX() < 100) {
 
-                    if (hero.bodyNode.getX() < GameView.getPainter().getOffset().getX() +
+                    if (hero.bodySprite.getX() < GameView.getPainter().getOffset().getX() +
                             (GameConfig.screenWidth / 2)) {
 
-                        hero.bodyNode.setPosition(
-                            hero.bodyNode.getX() + GameConfig.rightStep,
-                            hero.bodyNode.getY()
+                        hero.bodySprite.setPosition(
+                            hero.bodySprite.getX() + GameConfig.rightStep,
+                            hero.bodySprite.getY()
                         );
 
-                        hero.helmNode.setPosition(hero.bodyNode.getPosition());
+                        hero.helmSprite.setPosition(hero.bodySprite.getPosition());
 
                     } else {
                         moveWorld(GameConfig.rightStep);
                     }
 
-                } else if (hero.bodyNode.getX() + hero.bodyNode.getWidth() <
+                } else if (hero.bodySprite.getX() + hero.bodySprite.getWidth() <
                            GameView.getPainter().getOffset().getX() + GameConfig.screenWidth) {
 
-                    hero.bodyNode.setPosition(
-                        hero.bodyNode.getX() + GameConfig.rightStep,
-                        hero.bodyNode.getY()
+                    hero.bodySprite.setPosition(
+                        hero.bodySprite.getX() + GameConfig.rightStep,
+                        hero.bodySprite.getY()
                     );
 
-                    hero.helmNode.setPosition(hero.bodyNode.getPosition());
+                    hero.helmSprite.setPosition(hero.bodySprite.getPosition());
                 }
             }
 
             // Effect 1 replaces gravity with a constant jetpackSpeed.
-            if (hero.airTime != 1) {
+            if (hero.powerState != 1) {
                 scrollSpeed = scrollSpeed + gravity;
             } else {
                 scrollSpeed = GameConfig.jetpackSpeed;
@@ -1737,9 +1737,9 @@ public final class GameScene2 extends Entity {
             // px, apparently to match the camera.
             if (!scrolling) {
 
-                hero.bodyNode.setPosition(hero.bodyNode.getX(), (int) (hero.bodyNode.getY() + scrollSpeed));
+                hero.bodySprite.setPosition(hero.bodySprite.getX(), (int) (hero.bodySprite.getY() + scrollSpeed));
 
-                hero.helmNode.setPosition(hero.bodyNode.getPosition());
+                hero.helmSprite.setPosition(hero.bodySprite.getPosition());
 
                 for (int i = 0; i < level.hazards.length; i++) {
                     if (level.hazards[i].view.isVisible() && level.hazards[i].sprite.getY() < 400) {
@@ -1765,7 +1765,7 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // WORLD OFFSET SCROLLING / LEVEL END CONDITION
             // =========================================================
-            if (scrollSpeed < 0 && hero.bodyNode.getY() < GameView.getPainter().getOffset().getY() +
+            if (scrollSpeed < 0 && hero.bodySprite.getY() < GameView.getPainter().getOffset().getY() +
                     GameConfig.scrollMargin + 30 &&
                     level.topRow[level.topRow.length - 1].ys[level.topRow[level.topRow.length -
                             1].ys.length - 1] <=
@@ -1793,9 +1793,9 @@ public final class GameScene2 extends Entity {
                         scrolling = false;
                     }
 
-                    if (hero.bodyNode.getY() + hero.bodyNode.getHeight() >= GameView.getPainter().getOffset().getY() +
+                    if (hero.bodySprite.getY() + hero.bodySprite.getHeight() >= GameView.getPainter().getOffset().getY() +
                             GameConfig.screenHeight - 20 && scrollSpeed > 0 &&
-                            hero.bodyNode.getY() <= groundY + GameConfig.screenHeight &&
+                            hero.bodySprite.getY() <= groundY + GameConfig.screenHeight &&
                             GameView.getPainter().getOffset().getY() < 0) {
 
                         scrollWorld((int) scrollSpeed);
@@ -1815,52 +1815,52 @@ public final class GameScene2 extends Entity {
             // =========================================================
 
             // foot probe alignment
-            if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
+            if (hero.bodySprite.getFrameSequence() == GameConfig.frame2) {
 
-                if (!hero.bodyNode.isFlipped()) {
-                    hero.hudNodeA.setPosition(hero.bodyNode.getX() + 16, hero.bodyNode.getY() + 58);
+                if (!hero.bodySprite.isFlipped()) {
+                    hero.footSprite.setPosition(hero.bodySprite.getX() + 16, hero.bodySprite.getY() + 58);
                 } else {
-                    hero.hudNodeA.setPosition(hero.bodyNode.getX() + 27, hero.bodyNode.getY() + 58);
+                    hero.footSprite.setPosition(hero.bodySprite.getX() + 27, hero.bodySprite.getY() + 58);
                 }
 
             } else {
 
-                if (!hero.bodyNode.isFlipped()) {
-                    hero.hudNodeA.setPosition(hero.bodyNode.getX() + 16, hero.bodyNode.getY() + 62);
+                if (!hero.bodySprite.isFlipped()) {
+                    hero.footSprite.setPosition(hero.bodySprite.getX() + 16, hero.bodySprite.getY() + 62);
                 } else {
-                    hero.hudNodeA.setPosition(hero.bodyNode.getX() + 27, hero.bodyNode.getY() + 62);
+                    hero.footSprite.setPosition(hero.bodySprite.getX() + 27, hero.bodySprite.getY() + 62);
                 }
             }
 
             // main collision probe alignment
-            if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
+            if (hero.bodySprite.getFrameSequence() == GameConfig.frame2) {
 
-                if (!hero.bodyNode.isFlipped()) {
-                    hero.hudNodeC.setPosition(hero.bodyNode.getX() + 11, hero.bodyNode.getY() + 23);
+                if (!hero.bodySprite.isFlipped()) {
+                    hero.hitbox.setPosition(hero.bodySprite.getX() + 11, hero.bodySprite.getY() + 23);
                 } else {
-                    hero.hudNodeC.setPosition(hero.bodyNode.getX() + 22, hero.bodyNode.getY() + 23);
+                    hero.hitbox.setPosition(hero.bodySprite.getX() + 22, hero.bodySprite.getY() + 23);
                 }
 
             } else {
 
-                if (!hero.bodyNode.isFlipped()) {
-                    hero.hudNodeC.setPosition(hero.bodyNode.getX() + 11, hero.bodyNode.getY() + 10);
+                if (!hero.bodySprite.isFlipped()) {
+                    hero.hitbox.setPosition(hero.bodySprite.getX() + 11, hero.bodySprite.getY() + 10);
                 } else {
-                    hero.hudNodeC.setPosition(hero.bodyNode.getX() + 22, hero.bodyNode.getY() + 10);
+                    hero.hitbox.setPosition(hero.bodySprite.getX() + 22, hero.bodySprite.getY() + 10);
                 }
             }
 
             // lower foot probe
-            hero.hudNodeB.setPosition(
-                hero.hudNodeA.getX(),
-                hero.hudNodeA.getY() + hero.hudNodeA.getHeight() / 2
+            hero.feetBox.setPosition(
+                hero.footSprite.getX(),
+                hero.footSprite.getY() + hero.footSprite.getHeight() / 2
             );
 
             // The death sprite node tracks the body so the death animation starts where the hero
             // stood.
-            hero.bodyRedNode.setPosition(hero.bodyNode.getPosition());
+            hero.fallSprite.setPosition(hero.bodySprite.getPosition());
 
-            if (hero.airTime == 2) {
+            if (hero.powerState == 2) {
                 hero.updateState();
             }
         } else if (gameState == 1 && !paused) {
@@ -1868,35 +1868,35 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // DEATH ANIMATION
             // =========================================================
-            if (!hero.secondaryNode.isVisible()) {
+            if (!hero.fallSprite.isVisible()) {
                 // Starts the death animation once: it swaps in the death frames, hides the normal
                 // sprite and zeroes the speed.
-                hero.bodyRedNode.load(hero.sprite, 51, 73, 0.6f, 1);
-                hero.bodyRedNode.setFrameSequence(GameConfig.deathFrames);
-                hero.secondaryNode.setVisible(true);
-                hero.bodyRedNode.setAnimating(true);
-                hero.bodyRedNode.setPosition(hero.bodyNode.getPosition());
-                hero.primaryNode.setVisible(false);
-                hero.bodyRedNode.setFlipped(hero.bodyNode.isFlipped());
+                hero.fallSprite.load(hero.fallImage, 51, 73, 0.6f, 1);
+                hero.fallSprite.setFrameSequence(GameConfig.deathFrames);
+                hero.fallSprite.setVisible(true);
+                hero.fallSprite.setAnimating(true);
+                hero.fallSprite.setPosition(hero.bodySprite.getPosition());
+                hero.bodySprite.setVisible(false);
+                hero.fallSprite.setFlipped(hero.bodySprite.isFlipped());
                 scrollSpeed = 0;
             }
 
             // The death sprite only starts falling once the animation reaches frame 1.
-            if (hero.bodyRedNode.getFrame() == 1 && hero.secondaryNode.isVisible()) {
+            if (hero.fallSprite.getFrame() == 1 && hero.fallSprite.isVisible()) {
                 scrollSpeed += gravity;
-                hero.bodyRedNode.setPosition(hero.bodyRedNode.getX(), (int) (hero.bodyRedNode.getY() + scrollSpeed));
+                hero.fallSprite.setPosition(hero.fallSprite.getX(), (int) (hero.fallSprite.getY() + scrollSpeed));
             }
         }
 
         // =========================================================
         // FALL OUT OF SCREEN
         // =========================================================
-        if ((hero.bodyRedNode.getY() > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight + 20 ||
-                hero.bodyNode.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight + 20) &&
+        if ((hero.fallSprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight + 20 ||
+                hero.bodySprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight + 20) &&
                 !paused) {
 
             // continue system (respawn mechanic)
-            if (GameConfig.extraLives != 0 && !hero.secondaryNode.isVisible()) {
+            if (GameConfig.extraLives != 0 && !hero.fallSprite.isVisible()) {
 
                 if (gameState == 0) {
 
@@ -1912,7 +1912,7 @@ public final class GameScene2 extends Entity {
                         GameConfig.extraLives--;
                     }
 
-                    hero.bodyNode.setPosition(hero.bodyNode.getX(), hero.bodyNode.getY());
+                    hero.bodySprite.setPosition(hero.bodySprite.getX(), hero.bodySprite.getY());
 
                     // revive bounce
                     scrollSpeed = GameConfig.jumpSpeed - 30;
@@ -1998,7 +1998,7 @@ public final class GameScene2 extends Entity {
                             }
                         }
 
-                        GameConfig.savedCoins = hero.score;
+                        GameConfig.savedCoins = hero.coins;
 
                         // center panel
                         gameOverPanel.setPosition(
@@ -2051,8 +2051,8 @@ public final class GameScene2 extends Entity {
                         EntityManager.queueAdd(rightArrow);
 
                         // high score display logic
-                        if (hero.lane >= GameConfig.highScore) {
-                            GameConfig.highScore = hero.lane;
+                        if (hero.distance >= GameConfig.highScore) {
+                            GameConfig.highScore = hero.distance;
 
                             newHighBadge.setPosition(
                                 (int) (GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - newHighBadge.getWidth() / 2),
@@ -2160,19 +2160,19 @@ public final class GameScene2 extends Entity {
                     }
 
                     // catch by the bouncing sprite
-                    if (level.coins[i].sprite.getX() >= hero.shadowSpriteNode.getX() &&
+                    if (level.coins[i].sprite.getX() >= hero.spiritSprite.getX() &&
                             level.coins[i].sprite.getX() <=
-                            hero.shadowSpriteNode.getX() + hero.shadowSpriteNode.getWidth() &&
-                            level.coins[i].sprite.getY() >= hero.shadowSpriteNode.getY() &&
+                            hero.spiritSprite.getX() + hero.spiritSprite.getWidth() &&
+                            level.coins[i].sprite.getY() >= hero.spiritSprite.getY() &&
                             level.coins[i].sprite.getY() <=
-                            hero.shadowSpriteNode.getY() + hero.shadowSpriteNode.getHeight() &&
+                            hero.spiritSprite.getY() + hero.spiritSprite.getHeight() &&
                             level.coins[i].view.isVisible()) {
 
-                        hero.score += level.coins[i].step;
+                        hero.coins += level.coins[i].step;
 
                         level.coins[i].view.setVisible(false);
 
-                        scoreTally.setValue(hero.score, false);
+                        scoreTally.setValue(hero.coins, false);
                     }
                 }
             }
@@ -2212,22 +2212,22 @@ public final class GameScene2 extends Entity {
             }
 
             // bouncing preview sprite
-            if (!EntityManager.contains(hero.tertiaryNode)) {
+            if (!EntityManager.contains(hero.spiritSprite)) {
 
-                hero.shadowSpriteNode.setPosition(
-                    hero.bodyRedNode.getX(),
-                    (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - hero.shadowSpriteNode.getHeight())
+                hero.spiritSprite.setPosition(
+                    hero.fallSprite.getX(),
+                    (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - hero.spiritSprite.getHeight())
                 );
 
-                hero.tertiaryNode.setVisible(true);
-                EntityManager.queueAdd(hero.tertiaryNode);
+                hero.spiritSprite.setVisible(true);
+                EntityManager.queueAdd(hero.spiritSprite);
 
                 blinkCounter = 0;
-                hero.shadowSpeedX = 0;
-                hero.shadowSpeedY = -3;
+                hero.spiritSpeedX = 0;
+                hero.spiritSpeedY = -3;
             }
 
-            if (EntityManager.contains(hero.tertiaryNode)) {
+            if (EntityManager.contains(hero.spiritSprite)) {
 
                 blinkCounter++;
 
@@ -2236,21 +2236,21 @@ public final class GameScene2 extends Entity {
 
                     switch (RandomRange.randomInt(0, 1)) {
                     case 1:
-                        hero.shadowSpeedY = 6;
+                        hero.spiritSpeedY = 6;
                         break;
                     default:
-                        hero.shadowSpeedY = -6;
+                        hero.spiritSpeedY = -6;
                         break;
                     }
 
                     switch (RandomRange.randomInt(0, 1)) {
                     case 1:
-                        hero.shadowSpeedX = RandomRange.randomInt(3, 9);
-                        hero.shadowSpriteNode.setFlipped(true);
+                        hero.spiritSpeedX = RandomRange.randomInt(3, 9);
+                        hero.spiritSprite.setFlipped(true);
                         break;
                     default:
-                        hero.shadowSpeedX = -RandomRange.randomInt(3, 9);
-                        hero.shadowSpriteNode.setFlipped(false);
+                        hero.spiritSpeedX = -RandomRange.randomInt(3, 9);
+                        hero.spiritSprite.setFlipped(false);
                         break;
                     }
 
@@ -2258,36 +2258,36 @@ public final class GameScene2 extends Entity {
                 }
 
                 // X bounds clamp
-                if (hero.shadowSpriteNode.getX() < GameView.getPainter().getOffset().getX()) {
+                if (hero.spiritSprite.getX() < GameView.getPainter().getOffset().getX()) {
 
-                    hero.shadowSpriteNode.setPosition(
+                    hero.spiritSprite.setPosition(
                         (int) GameView.getPainter().getOffset().getX(),
-                        hero.shadowSpriteNode.getY()
+                        hero.spiritSprite.getY()
                     );
 
-                } else if (hero.shadowSpriteNode.getX() + hero.shadowSpriteNode.getWidth() >
+                } else if (hero.spiritSprite.getX() + hero.spiritSprite.getWidth() >
                            GameView.getPainter().getOffset().getX() + GameConfig.screenWidth) {
 
-                    hero.shadowSpriteNode.setPosition(
-                        (int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth - hero.shadowSpriteNode.getWidth()),
-                        hero.shadowSpriteNode.getY()
+                    hero.spiritSprite.setPosition(
+                        (int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth - hero.spiritSprite.getWidth()),
+                        hero.spiritSprite.getY()
                     );
                 }
 
                 // Y bounds clamp
-                if (hero.shadowSpriteNode.getY() < GameView.getPainter().getOffset().getY()) {
+                if (hero.spiritSprite.getY() < GameView.getPainter().getOffset().getY()) {
 
-                    hero.shadowSpriteNode.setPosition(
-                        hero.shadowSpriteNode.getX(),
+                    hero.spiritSprite.setPosition(
+                        hero.spiritSprite.getX(),
                         (int) GameView.getPainter().getOffset().getY()
                     );
 
-                } else if (hero.shadowSpriteNode.getY() + hero.shadowSpriteNode.getHeight() >
+                } else if (hero.spiritSprite.getY() + hero.spiritSprite.getHeight() >
                            GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
 
-                    hero.shadowSpriteNode.setPosition(
-                        hero.shadowSpriteNode.getX(),
-                        (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - hero.shadowSpriteNode.getHeight())
+                    hero.spiritSprite.setPosition(
+                        hero.spiritSprite.getX(),
+                        (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - hero.spiritSprite.getHeight())
                     );
                 }
             }
@@ -2415,34 +2415,34 @@ public final class GameScene2 extends Entity {
                         KeyState.KEY_F)) && !GameConfig.rotatedControls ||
                     (KeyState.isPressed(KeyState.KEY_UP) || KeyState.isPressed(KeyState.KEY_2) || KeyState.isPressed(
                          KeyState.KEY_T)) && GameConfig.rotatedControls &&
-                    EntityManager.contains(hero.tertiaryNode)) {
+                    EntityManager.contains(hero.spiritSprite)) {
 
                 // random horizontal step
-                hero.shadowSpriteNode.setPosition(
-                    hero.shadowSpriteNode.getX() - RandomRange.randomInt(5, 8),
-                    hero.shadowSpriteNode.getY() + hero.shadowSpeedY
+                hero.spiritSprite.setPosition(
+                    hero.spiritSprite.getX() - RandomRange.randomInt(5, 8),
+                    hero.spiritSprite.getY() + hero.spiritSpeedY
                 );
 
-                hero.shadowSpriteNode.setFlipped(false);
+                hero.spiritSprite.setFlipped(false);
 
             } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) ||
                         KeyState.isPressed(KeyState.KEY_H)) && !GameConfig.rotatedControls ||
                        (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_8) ||
                         KeyState.isPressed(KeyState.KEY_B)) && GameConfig.rotatedControls &&
-                       EntityManager.contains(hero.tertiaryNode)) {
+                       EntityManager.contains(hero.spiritSprite)) {
 
-                hero.shadowSpriteNode.setPosition(
-                    hero.shadowSpriteNode.getX() + RandomRange.randomInt(5, 8),
-                    hero.shadowSpriteNode.getY() + hero.shadowSpeedY
+                hero.spiritSprite.setPosition(
+                    hero.spiritSprite.getX() + RandomRange.randomInt(5, 8),
+                    hero.spiritSprite.getY() + hero.spiritSpeedY
                 );
 
-                hero.shadowSpriteNode.setFlipped(true);
+                hero.spiritSprite.setFlipped(true);
 
             } else {
 
-                hero.shadowSpriteNode.setPosition(
-                    hero.shadowSpriteNode.getX() + hero.shadowSpeedX,
-                    hero.shadowSpriteNode.getY() + hero.shadowSpeedY
+                hero.spiritSprite.setPosition(
+                    hero.spiritSprite.getX() + hero.spiritSpeedX,
+                    hero.spiritSprite.getY() + hero.spiritSpeedY
                 );
             }
 
@@ -2450,7 +2450,7 @@ public final class GameScene2 extends Entity {
             if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) ||
                     KeyState.isJustPressed(KeyState.KEY_G)) {
 
-                GameConfig.savedCoins = hero.score;
+                GameConfig.savedCoins = hero.coins;
 
                 // Confirming records the choice in stage; removeSprites then sets level.finished
                 // so onUpdate leaves to the matching screen.
@@ -2475,7 +2475,7 @@ public final class GameScene2 extends Entity {
         // =========================================================
         // LEVEL COMPLETION SYSTEM (state 2 -> transition out)
         // =========================================================
-        if (gameState == 2 && hero.bodyNode.getY() < GameView.getPainter().getOffset().getY() - 20) {
+        if (gameState == 2 && hero.bodySprite.getY() < GameView.getPainter().getOffset().getY() - 20) {
 
             if (GameConfig.soundEnabled && music != null) {
                 try {
@@ -2486,12 +2486,12 @@ public final class GameScene2 extends Entity {
             }
 
             // high score capture
-            if (hero.lane >= GameConfig.highScore) {
-                GameConfig.highScore = hero.lane;
+            if (hero.distance >= GameConfig.highScore) {
+                GameConfig.highScore = hero.distance;
             }
 
-            GameConfig.savedScore = hero.lane;
-            GameConfig.savedCoins = hero.score;
+            GameConfig.savedScore = hero.distance;
+            GameConfig.savedCoins = hero.coins;
             GameConfig.saveData();
 
             stage = 3;
@@ -2971,47 +2971,47 @@ public final class GameScene2 extends Entity {
         int i;
 
         distance = pixels;
-        if (hero.airTime == 1) {
+        if (hero.powerState == 1) {
             distance = (int) scrollSpeed;
         }
 
         scrolling = true;
 
-        hero.bodyNode.setPosition(hero.bodyNode.getX(), hero.bodyNode.getY() + distance);
+        hero.bodySprite.setPosition(hero.bodySprite.getX(), hero.bodySprite.getY() + distance);
 
         // The probe re-alignment must match the block in onLateUpdate, so any offset change has to
         // be made in both places.
-        if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
-            if (!hero.bodyNode.isFlipped()) {
-                hero.hudNodeA.setPosition(hero.bodyNode.getX() + 16, hero.bodyNode.getY() + 58);
+        if (hero.bodySprite.getFrameSequence() == GameConfig.frame2) {
+            if (!hero.bodySprite.isFlipped()) {
+                hero.footSprite.setPosition(hero.bodySprite.getX() + 16, hero.bodySprite.getY() + 58);
             } else {
-                hero.hudNodeA.setPosition(hero.bodyNode.getX() + 27, hero.bodyNode.getY() + 58);
+                hero.footSprite.setPosition(hero.bodySprite.getX() + 27, hero.bodySprite.getY() + 58);
             }
         } else {
-            if (!hero.bodyNode.isFlipped()) {
-                hero.hudNodeA.setPosition(hero.bodyNode.getX() + 16, hero.bodyNode.getY() + 62);
+            if (!hero.bodySprite.isFlipped()) {
+                hero.footSprite.setPosition(hero.bodySprite.getX() + 16, hero.bodySprite.getY() + 62);
             } else {
-                hero.hudNodeA.setPosition(hero.bodyNode.getX() + 27, hero.bodyNode.getY() + 62);
+                hero.footSprite.setPosition(hero.bodySprite.getX() + 27, hero.bodySprite.getY() + 62);
             }
         }
 
-        if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
-            if (!hero.bodyNode.isFlipped()) {
-                hero.hudNodeC.setPosition(hero.bodyNode.getX() + 11, hero.bodyNode.getY() + 23);
+        if (hero.bodySprite.getFrameSequence() == GameConfig.frame2) {
+            if (!hero.bodySprite.isFlipped()) {
+                hero.hitbox.setPosition(hero.bodySprite.getX() + 11, hero.bodySprite.getY() + 23);
             } else {
-                hero.hudNodeC.setPosition(hero.bodyNode.getX() + 22, hero.bodyNode.getY() + 23);
+                hero.hitbox.setPosition(hero.bodySprite.getX() + 22, hero.bodySprite.getY() + 23);
             }
         } else {
-            if (!hero.bodyNode.isFlipped()) {
-                hero.hudNodeC.setPosition(hero.bodyNode.getX() + 11, hero.bodyNode.getY() + 10);
+            if (!hero.bodySprite.isFlipped()) {
+                hero.hitbox.setPosition(hero.bodySprite.getX() + 11, hero.bodySprite.getY() + 10);
             } else {
-                hero.hudNodeC.setPosition(hero.bodyNode.getX() + 22, hero.bodyNode.getY() + 10);
+                hero.hitbox.setPosition(hero.bodySprite.getX() + 22, hero.bodySprite.getY() + 10);
             }
         }
 
-        hero.hudNodeB.setPosition(hero.hudNodeA.getX(), hero.hudNodeA.getY() + hero.hudNodeA.getHeight() / 2);
+        hero.feetBox.setPosition(hero.footSprite.getX(), hero.footSprite.getY() + hero.footSprite.getHeight() / 2);
 
-        hero.helmNode.setPosition(hero.bodyNode.getPosition());
+        hero.helmSprite.setPosition(hero.bodySprite.getPosition());
         cameraOffset.setXY(0, distance);
 
         if (gameState != 2) {
@@ -3029,8 +3029,8 @@ public final class GameScene2 extends Entity {
 
             scoreTally.update(new Point(scoreTally.getX(), scoreTally.getY() + distance));
 
-            coinTally.setValue(hero.lane, true);
-            scoreTally.setValue(hero.score, false);
+            coinTally.setValue(hero.distance, true);
+            scoreTally.setValue(hero.coins, false);
 
             distanceTally.update(new Point(
                                      GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
@@ -3052,9 +3052,9 @@ public final class GameScene2 extends Entity {
             }
         }
 
-        if (hero.bodyNode.getY() < groundY) {
+        if (hero.bodySprite.getY() < groundY) {
             dropping = true;
-            groundY = hero.bodyNode.getY();
+            groundY = hero.bodySprite.getY();
         }
     }
 
@@ -3062,8 +3062,8 @@ public final class GameScene2 extends Entity {
      * Shifts the hero, camera and HUD horizontally; callers keep the camera within 0..100.
      */
     private void moveWorld(int pixels) {
-        hero.bodyNode.setPosition(hero.bodyNode.getX() + pixels, hero.bodyNode.getY());
-        hero.helmNode.setPosition(hero.bodyNode.getPosition());
+        hero.bodySprite.setPosition(hero.bodySprite.getX() + pixels, hero.bodySprite.getY());
+        hero.helmSprite.setPosition(hero.bodySprite.getPosition());
         cameraOffset.setXY(pixels, 0);
 
         GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(cameraOffset));
@@ -3081,8 +3081,8 @@ public final class GameScene2 extends Entity {
             new Point(scoreTally.getX() + pixels, scoreTally.getY())
         );
 
-        coinTally.setValue(hero.lane, true);
-        scoreTally.setValue(hero.score, false);
+        coinTally.setValue(hero.distance, true);
+        scoreTally.setValue(hero.coins, false);
 
         distanceTally.update(new Point(
                                  GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
@@ -3110,20 +3110,20 @@ public final class GameScene2 extends Entity {
 
         // Changes the pose to frame1 just before touchdown. Normal blocks are 47 px wide and
         // crumbling blocks 53.
-        if ((hero.hudNodeB.getY() + hero.hudNodeB.getHeight() >= level.tileMap.ys[blockView] - 5) &&
-                (hero.hudNodeB.getX() >= level.tileMap.xs[blockView] ||
-                 hero.hudNodeB.getX() + hero.hudNodeB.getWidth() >= level.tileMap.xs[blockView]) &&
-                ((hero.hudNodeB.getX() <= level.tileMap.xs[blockView] + 47 &&
-                  level.tileMap.kinds[blockView] == 0) || (hero.hudNodeB.getX() <= level.tileMap.xs[blockView] +
+        if ((hero.feetBox.getY() + hero.feetBox.getHeight() >= level.tileMap.ys[blockView] - 5) &&
+                (hero.feetBox.getX() >= level.tileMap.xs[blockView] ||
+                 hero.feetBox.getX() + hero.feetBox.getWidth() >= level.tileMap.xs[blockView]) &&
+                ((hero.feetBox.getX() <= level.tileMap.xs[blockView] + 47 &&
+                  level.tileMap.kinds[blockView] == 0) || (hero.feetBox.getX() <= level.tileMap.xs[blockView] +
                          53 && level.tileMap.kinds[blockView] == 1)) &&
                 level.tileMap.armed[blockView] && scrollSpeed > 0) {
-            hero.bodyNode.setFrameSequence(GameConfig.frame1);
-            hero.helmNode.setFrameSequence(GameConfig.frame1);
+            hero.bodySprite.setFrameSequence(GameConfig.frame1);
+            hero.helmSprite.setFrameSequence(GameConfig.frame1);
         }
 
         // A block is armed only while the foot probe is above it, so the hero passes up through
         // blocks and lands only when coming down.
-        if (hero.hudNodeA.getY() + hero.hudNodeA.getHeight() <=
+        if (hero.footSprite.getY() + hero.footSprite.getHeight() <=
                 level.tileMap.ys[blockView] && (level.tileMap.kinds[blockView] == 0 ||
                                                 (level.tileMap.kinds[blockView] == 1 &&
                                                  level.tileMap.timers[blockView].getCount() == 0)) &&
@@ -3131,7 +3131,7 @@ public final class GameScene2 extends Entity {
             level.tileMap.armed[blockView] = true;
         }
 
-        if (hero.bodyNode.getY() >
+        if (hero.bodySprite.getY() >
                 level.tileMap.ys[blockView] && (level.tileMap.kinds[blockView] == 0 ||
                                                 (level.tileMap.kinds[blockView] == 1 &&
                                                  level.tileMap.timers[blockView].getCount() == 0)) &&
@@ -3141,30 +3141,30 @@ public final class GameScene2 extends Entity {
 
         // Landing needs an armed block and a downward speed above 1. Effect 1 lands on any block
         // it overlaps but skips the bounce.
-        if ((hero.hudNodeA.getY() + hero.hudNodeA.getHeight() + 5 >= level.tileMap.ys[blockView]) &&
-                (hero.hudNodeA.getX() >= level.tileMap.xs[blockView] ||
-                 hero.hudNodeA.getX() + hero.hudNodeA.getWidth() >= level.tileMap.xs[blockView]) &&
-                ((hero.hudNodeB.getX() <= level.tileMap.xs[blockView] + 47 &&
-                  level.tileMap.kinds[blockView] == 0) || (hero.hudNodeB.getX() <= level.tileMap.xs[blockView] +
+        if ((hero.footSprite.getY() + hero.footSprite.getHeight() + 5 >= level.tileMap.ys[blockView]) &&
+                (hero.footSprite.getX() >= level.tileMap.xs[blockView] ||
+                 hero.footSprite.getX() + hero.footSprite.getWidth() >= level.tileMap.xs[blockView]) &&
+                ((hero.feetBox.getX() <= level.tileMap.xs[blockView] + 47 &&
+                  level.tileMap.kinds[blockView] == 0) || (hero.feetBox.getX() <= level.tileMap.xs[blockView] +
                          53 && level.tileMap.kinds[blockView] == 1)) &&
-                ((level.tileMap.armed[blockView] && scrollSpeed > 1) || hero.airTime == 1)) {
+                ((level.tileMap.armed[blockView] && scrollSpeed > 1) || hero.powerState == 1)) {
 
-            if (hero.airTime != 1) {
-                if (hero.bodyNode.getY() != level.tileMap.ys[blockView] - hero.bodyNode.getHeight()) {
-                    hero.bodyNode.setPosition(
-                        hero.bodyNode.getX(),
-                        level.tileMap.ys[blockView] - hero.bodyNode.getHeight()
+            if (hero.powerState != 1) {
+                if (hero.bodySprite.getY() != level.tileMap.ys[blockView] - hero.bodySprite.getHeight()) {
+                    hero.bodySprite.setPosition(
+                        hero.bodySprite.getX(),
+                        level.tileMap.ys[blockView] - hero.bodySprite.getHeight()
                     );
 
-                    hero.helmNode.setPosition(hero.bodyNode.getPosition());
+                    hero.helmSprite.setPosition(hero.bodySprite.getPosition());
                 }
 
-                hero.bodyNode.setFrameSequence(GameConfig.frame2);
+                hero.bodySprite.setFrameSequence(GameConfig.frame2);
                 scrollSpeed = GameConfig.jumpSpeed;
 
-                hero.jumping = false;
+                hero.hurt = false;
                 scrolling = false;
-                hero.skinIndex++;
+                hero.bounceCount++;
 
                 // Crumbling blocks disable themselves and start their timer after one landing.
                 if (level.tileMap.kinds[blockView] == 1) {
@@ -3183,7 +3183,7 @@ public final class GameScene2 extends Entity {
             }
 
             // cannon placement
-            if ((hero.lane % 700) <= 40 && hero.lane >= 750 && level.cannons[0].sprite.getY() == GameConfig.hiddenY) {
+            if ((hero.distance % 700) <= 40 && hero.distance >= 750 && level.cannons[0].sprite.getY() == GameConfig.hiddenY) {
 
                 slotA = 0;
                 for (n = 0; n < (level.topRow.length - 1); n++) {
@@ -3220,7 +3220,7 @@ public final class GameScene2 extends Entity {
             }
 
             // shooter placement
-            if ((hero.lane % 300) <= 40 && hero.lane >= 50) {
+            if ((hero.distance % 300) <= 40 && hero.distance >= 50) {
 
                 n = 0;
                 q = 0;
@@ -3525,7 +3525,7 @@ public final class GameScene2 extends Entity {
             }
 
             // boss placement
-            if ((hero.lane % 100) <= 40 && hero.lane >= 50 && level.boss.topSprite.getY() == GameConfig.hiddenY) {
+            if ((hero.distance % 100) <= 40 && hero.distance >= 50 && level.boss.topSprite.getY() == GameConfig.hiddenY) {
 
                 for (n = 0; n < level.bottomRow.length; n++) {
                     for (q = 0; q < level.bottomRow[n].ys.length; q++) {
@@ -3541,7 +3541,7 @@ public final class GameScene2 extends Entity {
             }
 
             // effect placement
-            if ((hero.lane % 100) <= 40 && hero.lane >= 50 && level.effects.sprite.getY() == GameConfig.hiddenY) {
+            if ((hero.distance % 100) <= 40 && hero.distance >= 50 && level.effects.sprite.getY() == GameConfig.hiddenY) {
                 if (RandomRange.randomInt(0, 1) == 0) {
                     level.effects.enter((int) GameView.getPainter().getOffset().getY(), true);
                 } else {
@@ -3550,7 +3550,7 @@ public final class GameScene2 extends Entity {
             }
 
             // bounce surface placement, rarer with distance
-            empty = 10 + hero.lane / 100;
+            empty = 10 + hero.distance / 100;
             if (empty > 80) {
                 empty = 80;
             }
@@ -3639,30 +3639,30 @@ public final class GameScene2 extends Entity {
      * in hazardActiveFrames. The damage and shield rules match the effect hit in onLateUpdate.
      */
     private void checkHazard(int cannonView) {
-        if ((hero.hudNodeC.getY() >= level.cannons[cannonView].sprite.getY() || hero.hudNodeC.getY() +
-                hero.hudNodeC.getHeight() >= level.cannons[cannonView].sprite.getY()) &&
-                hero.hudNodeC.getY() <= level.cannons[cannonView].sprite.getY() +
+        if ((hero.hitbox.getY() >= level.cannons[cannonView].sprite.getY() || hero.hitbox.getY() +
+                hero.hitbox.getHeight() >= level.cannons[cannonView].sprite.getY()) &&
+                hero.hitbox.getY() <= level.cannons[cannonView].sprite.getY() +
                 level.cannons[cannonView].sprite.getHeight() &&
-                (hero.hudNodeC.getX() >= level.cannons[cannonView].sprite.getX() + 50 ||
-                 hero.hudNodeC.getX() + hero.hudNodeC.getWidth() >=
+                (hero.hitbox.getX() >= level.cannons[cannonView].sprite.getX() + 50 ||
+                 hero.hitbox.getX() + hero.hitbox.getWidth() >=
                  level.cannons[cannonView].sprite.getX() + 50) &&
-                hero.hudNodeC.getX() <= level.cannons[cannonView].sprite.getX() +
+                hero.hitbox.getX() <= level.cannons[cannonView].sprite.getX() +
                 level.cannons[cannonView].sprite.getWidth() - 50 &&
                 level.cannons[cannonView].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
 
             // apply hit
-            if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
-                hero.frameIndex--;
+            if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
+                hero.health--;
             }
 
-            if (hero.frameIndex <= 0) {
+            if (hero.health <= 0) {
                 gameState = 1;
             }
 
-            hero.jumping = true;
+            hero.hurt = true;
 
             // shield interception layer
-            if ((EntityManager.contains(hero.helmNode) || GameConfig.skinPowerActive) && hero.frameIndex < 100) {
+            if ((EntityManager.contains(hero.helmSprite) || GameConfig.skinPowerActive) && hero.health < 100) {
 
                 if (GameConfig.skinPowerActive) {
                     GameConfig.skinUses--;
@@ -3676,16 +3676,16 @@ public final class GameScene2 extends Entity {
                     GameConfig.helmetCount--;
 
                     if (GameConfig.helmetCount <= 0) {
-                        EntityManager.queueRemove(hero.helmNode);
+                        EntityManager.queueRemove(hero.helmSprite);
                     }
                 }
 
-                if (hero.frameIndex < 1000) {
-                    savedSpeed = hero.frameIndex;
+                if (hero.health < 1000) {
+                    savedSpeed = hero.health;
                 }
 
-                hero.frameIndex = 1000;
-                hero.airTime = 3;
+                hero.health = 1000;
+                hero.powerState = 3;
                 hero.stateTimer = 0;
             }
         }
@@ -3697,27 +3697,27 @@ public final class GameScene2 extends Entity {
      */
     private void checkPlatform() {
 
-        if ((hero.hudNodeC.getY() >= level.boss.bottomSprite.getY() || hero.hudNodeC.getY() +
-                hero.hudNodeC.getHeight() >= level.boss.bottomSprite.getY()) &&
-                hero.hudNodeC.getY() <= level.boss.bottomSprite.getY() + level.boss.bottomSprite.getHeight() &&
-                (hero.hudNodeC.getX() >= level.boss.bottomSprite.getX() ||
-                 hero.hudNodeC.getX() + hero.hudNodeC.getWidth() >= level.boss.bottomSprite.getX()) &&
-                hero.hudNodeC.getX() <= level.boss.bottomSprite.getX() + level.boss.bottomSprite.getWidth() &&
+        if ((hero.hitbox.getY() >= level.boss.bottomSprite.getY() || hero.hitbox.getY() +
+                hero.hitbox.getHeight() >= level.boss.bottomSprite.getY()) &&
+                hero.hitbox.getY() <= level.boss.bottomSprite.getY() + level.boss.bottomSprite.getHeight() &&
+                (hero.hitbox.getX() >= level.boss.bottomSprite.getX() ||
+                 hero.hitbox.getX() + hero.hitbox.getWidth() >= level.boss.bottomSprite.getX()) &&
+                hero.hitbox.getX() <= level.boss.bottomSprite.getX() + level.boss.bottomSprite.getWidth() &&
                 level.boss.bottomSprite.getFrameSequence() == level.boss.frameSeqA) {
 
             // damage / shield handling
-            if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
-                hero.frameIndex--;
+            if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
+                hero.health--;
             }
 
-            if (hero.frameIndex <= 0) {
+            if (hero.health <= 0) {
                 gameState = 1;
             }
 
-            hero.jumping = true;
+            hero.hurt = true;
 
             // shield interception
-            if ((EntityManager.contains(hero.helmNode) || GameConfig.skinPowerActive) && hero.frameIndex < 100) {
+            if ((EntityManager.contains(hero.helmSprite) || GameConfig.skinPowerActive) && hero.health < 100) {
 
                 if (GameConfig.skinPowerActive) {
                     GameConfig.skinUses--;
@@ -3731,16 +3731,16 @@ public final class GameScene2 extends Entity {
                     GameConfig.helmetCount--;
 
                     if (GameConfig.helmetCount <= 0) {
-                        EntityManager.queueRemove(hero.helmNode);
+                        EntityManager.queueRemove(hero.helmSprite);
                     }
                 }
 
-                if (hero.frameIndex < 1000) {
-                    savedSpeed = hero.frameIndex;
+                if (hero.health < 1000) {
+                    savedSpeed = hero.health;
                 }
 
-                hero.frameIndex = 1000;
-                hero.airTime = 3;
+                hero.health = 1000;
+                hero.powerState = 3;
                 hero.stateTimer = 0;
 
                 // milestone unlock
@@ -3761,28 +3761,28 @@ public final class GameScene2 extends Entity {
      */
     private void checkPickup(int slot) {
 
-        if ((hero.hudNodeC.getY() >= level.hazards[slot].sprite.getY() ||
-                hero.hudNodeC.getY() + hero.hudNodeC.getHeight() >= level.hazards[slot].sprite.getY()) &&
-                hero.hudNodeC.getY() <= level.hazards[slot].sprite.getY() + level.hazards[slot].sprite.getHeight() &&
-                (hero.hudNodeC.getX() >= level.hazards[slot].sprite.getX() ||
-                 hero.hudNodeC.getX() + hero.hudNodeC.getWidth() >= level.hazards[slot].sprite.getX()) &&
-                hero.hudNodeC.getX() <= level.hazards[slot].sprite.getX() + level.hazards[slot].sprite.getWidth()) {
+        if ((hero.hitbox.getY() >= level.hazards[slot].sprite.getY() ||
+                hero.hitbox.getY() + hero.hitbox.getHeight() >= level.hazards[slot].sprite.getY()) &&
+                hero.hitbox.getY() <= level.hazards[slot].sprite.getY() + level.hazards[slot].sprite.getHeight() &&
+                (hero.hitbox.getX() >= level.hazards[slot].sprite.getX() ||
+                 hero.hitbox.getX() + hero.hitbox.getWidth() >= level.hazards[slot].sprite.getX()) &&
+                hero.hitbox.getX() <= level.hazards[slot].sprite.getX() + level.hazards[slot].sprite.getWidth()) {
 
             // TYPE 0 - damaging projectile
             if (level.hazards[slot].state == 0) {
 
-                if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
-                    hero.frameIndex--;
+                if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
+                    hero.health--;
                 }
 
-                if (hero.frameIndex <= 0) {
+                if (hero.health <= 0) {
                     gameState = 1;
                 }
 
-                hero.jumping = true;
+                hero.hurt = true;
 
                 // shield intercept layer
-                if ((EntityManager.contains(hero.helmNode) || GameConfig.skinPowerActive) && hero.frameIndex < 100) {
+                if ((EntityManager.contains(hero.helmSprite) || GameConfig.skinPowerActive) && hero.health < 100) {
 
                     if (GameConfig.skinPowerActive) {
                         GameConfig.skinUses--;
@@ -3796,21 +3796,21 @@ public final class GameScene2 extends Entity {
                         GameConfig.helmetCount--;
 
                         if (GameConfig.helmetCount <= 0) {
-                            EntityManager.queueRemove(hero.helmNode);
+                            EntityManager.queueRemove(hero.helmSprite);
                         }
                     }
 
-                    if (hero.frameIndex < 1000) {
-                        savedSpeed = hero.frameIndex;
+                    if (hero.health < 1000) {
+                        savedSpeed = hero.health;
                     }
 
-                    hero.frameIndex = 1000;
-                    hero.airTime = 3;
+                    hero.health = 1000;
+                    hero.powerState = 3;
                     hero.stateTimer = 0;
                 }
 
                 // TYPE 1 - pickup effect 1
-            } else if (level.hazards[slot].state == 1 && hero.airTime != 1) {
+            } else if (level.hazards[slot].state == 1 && hero.powerState != 1) {
 
                 if (scrolling) {
                     scrolling = false;
@@ -3820,20 +3820,20 @@ public final class GameScene2 extends Entity {
 
                 // The hit count and speed are saved only when starting from a normal state, so
                 // taking effect 1 during invulnerability keeps the earlier saved value.
-                if (hero.airTime == 0 && hero.frameIndex < 1000) {
-                    savedSpeed = hero.frameIndex;
+                if (hero.powerState == 0 && hero.health < 1000) {
+                    savedSpeed = hero.health;
                     scrollSpeed = -2;
                 }
 
                 // 999999 marks an active pickup effect. It also blocks damage and the shield
-                // logic, whose checks require frameIndex below 100.
-                hero.frameIndex = 999999;
-                hero.airTime = 1;
+                // logic, whose checks require health below 100.
+                hero.health = 999999;
+                hero.powerState = 1;
                 hero.stateTimer = 0;
 
-                hero.bodyNode.setFrameSequence(GameConfig.frame3);
-                hero.helmNode.setFrameSequence(GameConfig.frame3);
-                hero.primaryNode.setVisible(true);
+                hero.bodySprite.setFrameSequence(GameConfig.frame3);
+                hero.helmSprite.setFrameSequence(GameConfig.frame3);
+                hero.bodySprite.setVisible(true);
 
                 // powerupCount shares the 999 fired sentinel and triggers its achievement at 3.
                 if (GameConfig.powerupCount != 999) {
@@ -3857,21 +3857,21 @@ public final class GameScene2 extends Entity {
                 }
 
                 // TYPE 2 - pickup effect 2
-            } else if (level.hazards[slot].state == 2 && hero.airTime != 2) {
+            } else if (level.hazards[slot].state == 2 && hero.powerState != 2) {
 
                 EntityManager.queueRemove(level.hazards[slot].view);
 
-                if (hero.frameIndex < 1000) {
-                    savedSpeed = hero.frameIndex;
+                if (hero.health < 1000) {
+                    savedSpeed = hero.health;
                 }
 
-                hero.frameIndex = 999999;
-                hero.airTime = 2;
+                hero.health = 999999;
+                hero.powerState = 2;
                 hero.stateTimer = 0;
 
-                hero.bodyNode.setFrameSequence(GameConfig.frame3);
-                hero.helmNode.setFrameSequence(GameConfig.frame3);
-                hero.primaryNode.setVisible(true);
+                hero.bodySprite.setFrameSequence(GameConfig.frame3);
+                hero.helmSprite.setFrameSequence(GameConfig.frame3);
+                hero.bodySprite.setVisible(true);
 
                 if (GameConfig.powerupCount != 999) {
                     GameConfig.powerupCount++;
@@ -3902,11 +3902,11 @@ public final class GameScene2 extends Entity {
     private void collectCoin() {
 
         // collision test between player probe and active pickup
-        if ((hero.hudNodeC.getY() >= pickupState.baseY || hero.hudNodeC.getY() + hero.hudNodeC.getHeight() >=
-                pickupState.baseY) && hero.hudNodeC.getY() <= pickupState.baseY + pickupState.cellHeight &&
-                (hero.hudNodeC.getX() >= pickupState.score ||
-                 hero.hudNodeC.getX() + hero.hudNodeC.getWidth() >= pickupState.score) &&
-                hero.hudNodeC.getX() <= pickupState.score + pickupState.cellWidth && !pickupState.paused) {
+        if ((hero.hitbox.getY() >= pickupState.baseY || hero.hitbox.getY() + hero.hitbox.getHeight() >=
+                pickupState.baseY) && hero.hitbox.getY() <= pickupState.baseY + pickupState.cellHeight &&
+                (hero.hitbox.getX() >= pickupState.score ||
+                 hero.hitbox.getX() + hero.hitbox.getWidth() >= pickupState.score) &&
+                hero.hitbox.getX() <= pickupState.score + pickupState.cellWidth && !pickupState.paused) {
 
             lives = lives + pickupState.lives;
             pickupState.paused = true;

@@ -182,11 +182,11 @@ public final class GameScreen extends Entity {
         step = new Point();
 
         hero = new PlayerSprite(GameConfig.skinIndex);
-        hero.bodyNode.setPosition(GameConfig.screenWidth / 2, 200);
-        hero.helmNode.setPosition(hero.bodyNode.getPosition());
-        hero.bodyNode.setFrameSequence(GameConfig.frame0);
-        hero.helmNode.setFrameSequence(GameConfig.frame0);
-        topY = hero.bodyNode.getY();
+        hero.bodySprite.setPosition(GameConfig.screenWidth / 2, 200);
+        hero.helmSprite.setPosition(hero.bodySprite.getPosition());
+        hero.bodySprite.setFrameSequence(GameConfig.frame0);
+        hero.helmSprite.setFrameSequence(GameConfig.frame0);
+        topY = hero.bodySprite.getY();
 
         coinImage = ImageLoader.loadImage("/images/menu & ui/ui_coin.png");
         playImage = ImageLoader.loadImage("/images/menu & ui/ui_play.png");
@@ -225,9 +225,9 @@ public final class GameScreen extends Entity {
         highDisplay = new NumberDisplay(2);
         timeDisplay = new NumberDisplay(3);
 
-        // hero.lane is the distance, savedScore plus the camera's climb; hero.score the coins.
-        hero.lane = GameConfig.savedScore;
-        hero.score = GameConfig.savedCoins;
+        // hero.distance is savedScore plus the camera's climb.
+        hero.distance = GameConfig.savedScore;
+        hero.coins = GameConfig.savedCoins;
         distanceDisplay.update(new Point(playIcon.getX(), playIcon.getY() + playIcon.getHeight() + 5));
         coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
         timeDisplay.update(new Point(GameConfig.screenWidth / 2 + 5, 10f));
@@ -235,15 +235,15 @@ public final class GameScreen extends Entity {
 
         EntityManager.queueAdd(coinIcon);
         EntityManager.queueAdd(playIcon);
-        EntityManager.queueAdd(hero.bodyNode);
-        EntityManager.queueAdd(hero.bodyRedNode);
+        EntityManager.queueAdd(hero.bodySprite);
+        EntityManager.queueAdd(hero.fallSprite);
         EntityManager.queueAdd(banner.sprite);
         EntityManager.queueAdd(messageBanner);
         EntityManager.queueAdd(timerIcon);
         // Helmets add to the hit count and show the helmet, unless skin power protects the hero.
         if (GameConfig.helmetCount > 0 && !GameConfig.skinPowerActive) {
-            EntityManager.queueAdd(hero.helmNode);
-            hero.frameIndex = hero.frameIndex + GameConfig.helmetCount;
+            EntityManager.queueAdd(hero.helmSprite);
+            hero.health = hero.health + GameConfig.helmetCount;
         }
     }
 
@@ -336,11 +336,11 @@ public final class GameScreen extends Entity {
         EntityManager.queueRemove(timerIcon);
         timerIcon = null;
         hero.detach();
-        EntityManager.queueRemove(hero.bodyNode);
-        EntityManager.queueRemove(hero.bodyRedNode);
+        EntityManager.queueRemove(hero.bodySprite);
+        EntityManager.queueRemove(hero.fallSprite);
         EntityManager.queueRemove(banner.sprite);
-        EntityManager.queueRemove(hero.tertiaryNode);
-        EntityManager.queueRemove(hero.helmNode);
+        EntityManager.queueRemove(hero.spiritSprite);
+        EntityManager.queueRemove(hero.helmSprite);
         EntityManager.queueRemove(messageBanner);
         for (int i = 0; i < level.clouds.length; i++) {
             EntityManager.queueRemove(level.clouds[i].view);
@@ -402,10 +402,10 @@ public final class GameScreen extends Entity {
             timeTicker.reset();
             showTimeLeft();
             distanceDisplay.update(new Point(cameraX() - 5, distanceDisplay.getY()));
-            distanceDisplay.setValue(hero.lane, true);
+            distanceDisplay.setValue(hero.distance, true);
         }
         if (timeLeft <= 0 && gameState == 0) {
-            EntityManager.queueRemove(hero.helmNode);
+            EntityManager.queueRemove(hero.helmSprite);
             timeLeft = 0;
             gameState = 1;
         }
@@ -434,7 +434,7 @@ public final class GameScreen extends Entity {
      */
     public final void onLateUpdate() {
         if ((gameState == 0 || gameState == 2) && !paused) {
-            if (hero.lane >= nextCheckpoint) {
+            if (hero.distance >= nextCheckpoint) {
                 reachCheckpoint();
             }
 
@@ -453,47 +453,47 @@ public final class GameScreen extends Entity {
             if (level.background.getY() > cameraY() + GameConfig.despawnMargin) {
                 level.background.setPosition(0, GameConfig.hiddenY);
             }
-            if (hero.hudNodeB.getY() + hero.hudNodeB.getHeight() >= level.background.getY() - 10
-                    && hero.hudNodeB.getY() <= level.background.getY() + 10
-                    && (hero.hudNodeB.getX() >= level.background.getX()
-                        || hero.hudNodeB.getX() + hero.hudNodeB.getWidth() >= level.background.getX())
-                    && hero.hudNodeB.getX() <= level.background.getX() + 45 && speed > 1) {
-                hero.bodyNode.setPosition(hero.bodyNode.getX(), level.background.getY() - hero.bodyNode.getHeight());
-                hero.bodyNode.setFrameSequence(GameConfig.frame2);
-                hero.helmNode.setFrameSequence(GameConfig.frame2);
+            if (hero.feetBox.getY() + hero.feetBox.getHeight() >= level.background.getY() - 10
+                    && hero.feetBox.getY() <= level.background.getY() + 10
+                    && (hero.feetBox.getX() >= level.background.getX()
+                        || hero.feetBox.getX() + hero.feetBox.getWidth() >= level.background.getX())
+                    && hero.feetBox.getX() <= level.background.getX() + 45 && speed > 1) {
+                hero.bodySprite.setPosition(hero.bodySprite.getX(), level.background.getY() - hero.bodySprite.getHeight());
+                hero.bodySprite.setFrameSequence(GameConfig.frame2);
+                hero.helmSprite.setFrameSequence(GameConfig.frame2);
                 speed = GameConfig.springSpeed;
-                hero.jumping = false;
+                hero.hurt = false;
                 scrolling = false;
-                hero.skinIndex++;
+                hero.bounceCount++;
             }
 
-            // airTime is the power state: 0 none, 1 jetpack, 2 shield, 3 the blink after a hit.
-            if (hero.airTime == 2) {
+            // powerState: 0 none, 1 jetpack, 2 shield, 3 the blink after a hit.
+            if (hero.powerState == 2) {
                 hero.stateTimer++;
                 if (hero.stateTimer >= GameConfig.shieldDurations[GameConfig.secondUpgradeLevel]) {
-                    hero.airTime = 0;
-                    hero.frameIndex = savedHits;
+                    hero.powerState = 0;
+                    hero.health = savedHits;
                     hero.detach();
                 }
             }
-            if (hero.airTime == 1) {
+            if (hero.powerState == 1) {
                 hero.stateTimer++;
                 if (hero.stateTimer >= GameConfig.jetpackDurations[GameConfig.firstUpgradeLevel]) {
-                    hero.airTime = 0;
-                    hero.frameIndex = savedHits;
+                    hero.powerState = 0;
+                    hero.health = savedHits;
                     // The jetpack ends with a small upward speed.
                     speed = -1;
                 }
             }
-            if (hero.airTime == 3) {
+            if (hero.powerState == 3) {
                 hero.stateTimer++;
                 if (hero.stateTimer % 2 == 0) {
-                    hero.primaryNode.setVisible(!hero.primaryNode.isVisible());
+                    hero.bodySprite.setVisible(!hero.bodySprite.isVisible());
                 }
                 if (hero.stateTimer >= GameConfig.blinkDuration - 15) {
-                    hero.primaryNode.setVisible(true);
-                    hero.airTime = 0;
-                    hero.frameIndex = savedHits;
+                    hero.bodySprite.setVisible(true);
+                    hero.powerState = 0;
+                    hero.health = savedHits;
                 }
             }
 
@@ -529,10 +529,10 @@ public final class GameScreen extends Entity {
 
             for (int i = 0; i < level.clouds.length; i++) {
                 // Only a visible coin scores, so a coin is not counted again before it is parked.
-                if (touches(hero.hudNodeC, level.clouds[i].sprite.getX(), level.clouds[i].sprite.getY(),
+                if (touches(hero.hitbox, level.clouds[i].sprite.getX(), level.clouds[i].sprite.getY(),
                         level.clouds[i].sprite.getWidth(), level.clouds[i].sprite.getHeight())
                         && level.clouds[i].view.isVisible()) {
-                    hero.score += level.clouds[i].step;
+                    hero.coins += level.clouds[i].step;
                     if (GameConfig.shortCoinCount < 9999) {
                         GameConfig.shortCoinCount++;
                     }
@@ -548,7 +548,7 @@ public final class GameScreen extends Entity {
                         showMessage();
                     }
                     coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
-                    coinDisplay.setValue(hero.score, false);
+                    coinDisplay.setValue(hero.coins, false);
                     level.clouds[i].view.setVisible(false);
                     level.clouds[i].sprite.setPosition(0, GameConfig.hiddenY);
                 }
@@ -670,30 +670,30 @@ public final class GameScreen extends Entity {
 
             // The distance is savedScore plus the camera's climb (its y goes negative).
             if (climbing) {
-                hero.lane = GameConfig.savedScore + -(int) cameraY();
+                hero.distance = GameConfig.savedScore + -(int) cameraY();
                 for (int i = 0; i < milestoneDistances.length; i++) {
-                    if (hero.lane >= milestoneDistances[i] && GameConfig.distanceAchievements[i + 2] == 0 && !messageShown) {
+                    if (hero.distance >= milestoneDistances[i] && GameConfig.distanceAchievements[i + 2] == 0 && !messageShown) {
                         GameConfig.distanceAchievements[i + 2] = 1;
                         showMessage();
                     }
                 }
             }
 
-            // Rising pose; a power state (frameIndex 999999) rises on frame 3.
-            if (speed < 0 && hero.airTime != 1) {
-                if (hero.frameIndex <= 1000) {
-                    hero.bodyNode.setFrameSequence(GameConfig.frame0);
-                    hero.helmNode.setFrameSequence(GameConfig.frame0);
+            // Rising pose; a power state (health 999999) rises on frame 3.
+            if (speed < 0 && hero.powerState != 1) {
+                if (hero.health <= 1000) {
+                    hero.bodySprite.setFrameSequence(GameConfig.frame0);
+                    hero.helmSprite.setFrameSequence(GameConfig.frame0);
                 } else {
-                    hero.bodyNode.setFrameSequence(GameConfig.frame3);
-                    hero.helmNode.setFrameSequence(GameConfig.frame3);
+                    hero.bodySprite.setFrameSequence(GameConfig.frame3);
+                    hero.helmSprite.setFrameSequence(GameConfig.frame3);
                 }
             }
 
             steer();
 
             // The jetpack replaces gravity with a steady climb.
-            if (hero.airTime != 1) {
+            if (hero.powerState != 1) {
                 speed = speed + gravity;
             } else {
                 speed = GameConfig.jetpackSpeed;
@@ -712,8 +712,8 @@ public final class GameScreen extends Entity {
                 }
             }
             if (!scrolling) {
-                hero.bodyNode.setPosition(hero.bodyNode.getX(), (int) (hero.bodyNode.getY() + speed));
-                hero.helmNode.setPosition(hero.bodyNode.getPosition());
+                hero.bodySprite.setPosition(hero.bodySprite.getX(), (int) (hero.bodySprite.getY() + speed));
+                hero.helmSprite.setPosition(hero.bodySprite.getPosition());
             }
 
             // The camera follows the rising hero while the top of both rows is more than 50 px
@@ -721,7 +721,7 @@ public final class GameScreen extends Entity {
             float limit = cameraY() - 50;
             int columnTop = lastPosition(level.columns);
             int rowTop = lastPosition(level.rows);
-            if (speed < 0 && hero.bodyNode.getY() < cameraY() + GameConfig.scrollMargin + 30 && columnTop <= limit && rowTop <= limit) {
+            if (speed < 0 && hero.bodySprite.getY() < cameraY() + GameConfig.scrollMargin + 30 && columnTop <= limit && rowTop <= limit) {
                 scrollWorld((int) speed);
             } else if (columnTop < limit && rowTop < limit) {
                 if (speed >= 0) {
@@ -729,8 +729,8 @@ public final class GameScreen extends Entity {
                     scrolling = false;
                 }
                 // Falling near the bottom, the camera follows down while it is above its start.
-                if (hero.bodyNode.getY() + hero.bodyNode.getHeight() >= cameraY() + GameConfig.screenHeight - 20 && speed > 0
-                        && hero.bodyNode.getY() <= topY + GameConfig.screenHeight && cameraY() < 0) {
+                if (hero.bodySprite.getY() + hero.bodySprite.getHeight() >= cameraY() + GameConfig.screenHeight - 20 && speed > 0
+                        && hero.bodySprite.getY() <= topY + GameConfig.screenHeight && cameraY() < 0) {
                     scrollWorld((int) speed);
                 }
             } else {
@@ -740,34 +740,34 @@ public final class GameScreen extends Entity {
 
             alignProbes();
             // The death sprite follows the body, so the death animation starts where the hero is.
-            hero.bodyRedNode.setPosition(hero.bodyNode.getPosition());
-            if (hero.airTime == 2) {
+            hero.fallSprite.setPosition(hero.bodySprite.getPosition());
+            if (hero.powerState == 2) {
                 hero.updateState();
             }
         } else if (gameState == 1 && !paused) {
             // The death animation starts once: the death frames replace the body, which stops.
-            if (!hero.secondaryNode.isVisible()) {
-                hero.bodyRedNode.load(hero.sprite, 51, 73, 0.6f, 1);
-                hero.bodyRedNode.setFrameSequence(GameConfig.deathFrames);
-                hero.secondaryNode.setVisible(true);
-                hero.bodyRedNode.setAnimating(true);
-                hero.bodyRedNode.setPosition(hero.bodyNode.getPosition());
-                hero.primaryNode.setVisible(false);
-                hero.bodyRedNode.setFlipped(hero.bodyNode.isFlipped());
+            if (!hero.fallSprite.isVisible()) {
+                hero.fallSprite.load(hero.fallImage, 51, 73, 0.6f, 1);
+                hero.fallSprite.setFrameSequence(GameConfig.deathFrames);
+                hero.fallSprite.setVisible(true);
+                hero.fallSprite.setAnimating(true);
+                hero.fallSprite.setPosition(hero.bodySprite.getPosition());
+                hero.bodySprite.setVisible(false);
+                hero.fallSprite.setFlipped(hero.bodySprite.isFlipped());
                 speed = 0;
             }
             // It falls once the animation reaches its second frame.
-            if (hero.bodyRedNode.getFrame() == 1 && hero.secondaryNode.isVisible()) {
+            if (hero.fallSprite.getFrame() == 1 && hero.fallSprite.isVisible()) {
                 speed += gravity;
-                hero.bodyRedNode.setPosition(hero.bodyRedNode.getX(), (int) (hero.bodyRedNode.getY() + speed));
+                hero.fallSprite.setPosition(hero.fallSprite.getX(), (int) (hero.fallSprite.getY() + speed));
             }
         }
 
         // Below the view: an extra life (or a skin-power charge) bounces the hero back up,
         // otherwise the view shakes and the result panel follows.
-        if ((hero.bodyRedNode.getY() > cameraY() + GameConfig.screenHeight + 20
-                || hero.bodyNode.getY() >= cameraY() + GameConfig.screenHeight + 20) && !paused) {
-            if (GameConfig.extraLives != 0 && !hero.secondaryNode.isVisible()) {
+        if ((hero.fallSprite.getY() > cameraY() + GameConfig.screenHeight + 20
+                || hero.bodySprite.getY() >= cameraY() + GameConfig.screenHeight + 20) && !paused) {
+            if (GameConfig.extraLives != 0 && !hero.fallSprite.isVisible()) {
                 if (gameState == 0) {
                     if (GameConfig.skinPowerActive) {
                         useSkinCharge();
@@ -807,7 +807,7 @@ public final class GameScreen extends Entity {
         }
 
         // Leaving through the top ends the level: the distance carries on to level 2.
-        if (gameState == 2 && hero.bodyNode.getY() < cameraY() - 20) {
+        if (gameState == 2 && hero.bodySprite.getY() < cameraY() - 20) {
             if (GameConfig.soundEnabled && music != null) {
                 try {
                     music.stop();
@@ -815,11 +815,11 @@ public final class GameScreen extends Entity {
                     e.printStackTrace();
                 }
             }
-            if (hero.lane >= GameConfig.highScore) {
-                GameConfig.highScore = hero.lane;
+            if (hero.distance >= GameConfig.highScore) {
+                GameConfig.highScore = hero.distance;
             }
-            GameConfig.savedScore = hero.lane;
-            GameConfig.savedCoins = hero.score;
+            GameConfig.savedScore = hero.distance;
+            GameConfig.savedCoins = hero.coins;
             GameConfig.saveData();
             choice = 3;
             removeSprites();
@@ -971,13 +971,13 @@ public final class GameScreen extends Entity {
      */
     private void scrollWorld(int pixels) {
         int distance = pixels;
-        if (hero.airTime == 1) {
+        if (hero.powerState == 1) {
             distance = (int) speed;
         }
         scrolling = true;
-        hero.bodyNode.setPosition(hero.bodyNode.getX(), hero.bodyNode.getY() + distance);
+        hero.bodySprite.setPosition(hero.bodySprite.getX(), hero.bodySprite.getY() + distance);
         alignProbes();
-        hero.helmNode.setPosition(hero.bodyNode.getPosition());
+        hero.helmSprite.setPosition(hero.bodySprite.getPosition());
         step.setXY(0, distance);
         if (gameState != 2) {
             GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(step));
@@ -986,8 +986,8 @@ public final class GameScreen extends Entity {
             playIcon.setPosition(playIcon.getX(), playIcon.getY() + distance);
             distanceDisplay.update(new Point(cameraX() - 5, distanceDisplay.getY() + distance));
             coinDisplay.update(new Point(coinDisplay.getX(), coinDisplay.getY() + distance));
-            distanceDisplay.setValue(hero.lane, true);
-            coinDisplay.setValue(hero.score, false);
+            distanceDisplay.setValue(hero.distance, true);
+            coinDisplay.setValue(hero.coins, false);
             timeDisplay.update(new Point(cameraX() + GameConfig.screenWidth / 2 - 11, timeDisplay.getY() + distance));
             timeDisplay.setValue(timeLeft, true);
             // A banner that has reached its place moves with the camera; a rising one keeps its
@@ -999,9 +999,9 @@ public final class GameScreen extends Entity {
                 checkBlockCollision(i);
             }
         }
-        if (hero.bodyNode.getY() < topY) {
+        if (hero.bodySprite.getY() < topY) {
             climbing = true;
-            topY = hero.bodyNode.getY();
+            topY = hero.bodySprite.getY();
         }
     }
 
@@ -1009,8 +1009,8 @@ public final class GameScreen extends Entity {
      * Moves the hero, the camera and the HUD sideways; callers keep the camera x within 0..100.
      */
     private void moveWorld(int pixels) {
-        hero.bodyNode.setPosition(hero.bodyNode.getX() + pixels, hero.bodyNode.getY());
-        hero.helmNode.setPosition(hero.bodyNode.getPosition());
+        hero.bodySprite.setPosition(hero.bodySprite.getX() + pixels, hero.bodySprite.getY());
+        hero.helmSprite.setPosition(hero.bodySprite.getPosition());
         step.setXY(pixels, 0);
         GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(step));
         timerIcon.setPosition(timerIcon.getX() + pixels, timerIcon.getY());
@@ -1018,8 +1018,8 @@ public final class GameScreen extends Entity {
         playIcon.setPosition(playIcon.getX() + pixels, playIcon.getY());
         distanceDisplay.update(new Point(cameraX() - 5, distanceDisplay.getY()));
         coinDisplay.update(new Point(coinDisplay.getX() + pixels, coinDisplay.getY()));
-        distanceDisplay.setValue(hero.lane, true);
-        coinDisplay.setValue(hero.score, false);
+        distanceDisplay.setValue(hero.distance, true);
+        coinDisplay.setValue(hero.coins, false);
         timeDisplay.update(new Point(cameraX() + GameConfig.screenWidth / 2 - 11, timeDisplay.getY()));
         timeDisplay.setValue(timeLeft, true);
     }
@@ -1033,54 +1033,54 @@ public final class GameScreen extends Entity {
                 && !GameConfig.rotatedControls
                 || (KeyState.isPressed(KeyState.KEY_UP) || KeyState.isPressed(KeyState.KEY_2) || KeyState.isPressed(KeyState.KEY_T))
                 && GameConfig.rotatedControls) {
-            hero.bodyNode.setFlipped(false);
-            hero.helmNode.setFlipped(false);
+            hero.bodySprite.setFlipped(false);
+            hero.helmSprite.setFlipped(false);
             if (cameraX() > 0) {
-                if (hero.bodyNode.getX() > cameraX() + GameConfig.screenWidth / 2) {
-                    hero.bodyNode.setPosition(hero.bodyNode.getX() + GameConfig.leftStep, hero.bodyNode.getY());
-                    hero.helmNode.setPosition(hero.bodyNode.getPosition());
+                if (hero.bodySprite.getX() > cameraX() + GameConfig.screenWidth / 2) {
+                    hero.bodySprite.setPosition(hero.bodySprite.getX() + GameConfig.leftStep, hero.bodySprite.getY());
+                    hero.helmSprite.setPosition(hero.bodySprite.getPosition());
                 } else {
                     moveWorld(GameConfig.leftStep);
                 }
-            } else if (hero.bodyNode.getX() > 0) {
-                hero.bodyNode.setPosition(hero.bodyNode.getX() + GameConfig.leftStep, hero.bodyNode.getY());
-                hero.helmNode.setPosition(hero.bodyNode.getPosition());
+            } else if (hero.bodySprite.getX() > 0) {
+                hero.bodySprite.setPosition(hero.bodySprite.getX() + GameConfig.leftStep, hero.bodySprite.getY());
+                hero.helmSprite.setPosition(hero.bodySprite.getPosition());
             }
         } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) || KeyState.isPressed(KeyState.KEY_H))
                 && !GameConfig.rotatedControls
                 || (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_8) || KeyState.isPressed(KeyState.KEY_B))
                 && GameConfig.rotatedControls) {
-            hero.bodyNode.setFlipped(true);
-            hero.helmNode.setFlipped(true);
+            hero.bodySprite.setFlipped(true);
+            hero.helmSprite.setFlipped(true);
             if (cameraX() < 100) {
-                if (hero.bodyNode.getX() < cameraX() + GameConfig.screenWidth / 2) {
-                    hero.bodyNode.setPosition(hero.bodyNode.getX() + GameConfig.rightStep, hero.bodyNode.getY());
-                    hero.helmNode.setPosition(hero.bodyNode.getPosition());
+                if (hero.bodySprite.getX() < cameraX() + GameConfig.screenWidth / 2) {
+                    hero.bodySprite.setPosition(hero.bodySprite.getX() + GameConfig.rightStep, hero.bodySprite.getY());
+                    hero.helmSprite.setPosition(hero.bodySprite.getPosition());
                 } else {
                     moveWorld(GameConfig.rightStep);
                 }
-            } else if (hero.bodyNode.getX() + hero.bodyNode.getWidth() < cameraX() + GameConfig.screenWidth) {
-                hero.bodyNode.setPosition(hero.bodyNode.getX() + GameConfig.rightStep, hero.bodyNode.getY());
-                hero.helmNode.setPosition(hero.bodyNode.getPosition());
+            } else if (hero.bodySprite.getX() + hero.bodySprite.getWidth() < cameraX() + GameConfig.screenWidth) {
+                hero.bodySprite.setPosition(hero.bodySprite.getX() + GameConfig.rightStep, hero.bodySprite.getY());
+                hero.helmSprite.setPosition(hero.bodySprite.getPosition());
             }
         }
     }
 
     /**
-     * Places the probes on the body: A and B under the feet (higher on the landing frame), C over
-     * the body, each mirrored with it.
+     * Places the probes on the body: the foot probe and the feet box under the feet (higher on the
+     * landing frame), the hitbox over the body, each mirrored with it.
      */
     private void alignProbes() {
-        int footX = hero.bodyNode.isFlipped() ? 27 : 16;
-        int bodyX = hero.bodyNode.isFlipped() ? 22 : 11;
-        if (hero.bodyNode.getFrameSequence() == GameConfig.frame2) {
-            hero.hudNodeA.setPosition(hero.bodyNode.getX() + footX, hero.bodyNode.getY() + 58);
-            hero.hudNodeC.setPosition(hero.bodyNode.getX() + bodyX, hero.bodyNode.getY() + 23);
+        int footX = hero.bodySprite.isFlipped() ? 27 : 16;
+        int bodyX = hero.bodySprite.isFlipped() ? 22 : 11;
+        if (hero.bodySprite.getFrameSequence() == GameConfig.frame2) {
+            hero.footSprite.setPosition(hero.bodySprite.getX() + footX, hero.bodySprite.getY() + 58);
+            hero.hitbox.setPosition(hero.bodySprite.getX() + bodyX, hero.bodySprite.getY() + 23);
         } else {
-            hero.hudNodeA.setPosition(hero.bodyNode.getX() + footX, hero.bodyNode.getY() + 62);
-            hero.hudNodeC.setPosition(hero.bodyNode.getX() + bodyX, hero.bodyNode.getY() + 10);
+            hero.footSprite.setPosition(hero.bodySprite.getX() + footX, hero.bodySprite.getY() + 62);
+            hero.hitbox.setPosition(hero.bodySprite.getX() + bodyX, hero.bodySprite.getY() + 10);
         }
-        hero.hudNodeB.setPosition(hero.hudNodeA.getX(), hero.hudNodeA.getY() + hero.hudNodeA.getHeight() / 2);
+        hero.feetBox.setPosition(hero.footSprite.getX(), hero.footSprite.getY() + hero.footSprite.getHeight() / 2);
     }
 
     private static boolean nearTop(int y) {
@@ -1225,7 +1225,7 @@ public final class GameScreen extends Entity {
                 e.printStackTrace();
             }
         }
-        GameConfig.savedCoins = hero.score;
+        GameConfig.savedCoins = hero.coins;
 
         resultPanel.setPosition((int) (cameraX() + GameConfig.screenWidth / 2 - resultPanel.getWidth() / 2),
                 (int) (cameraY() + (GameConfig.screenHeight / 2 - resultPanel.getHeight() / 2)));
@@ -1250,8 +1250,8 @@ public final class GameScreen extends Entity {
         EntityManager.queueAdd(leftArrow);
         EntityManager.queueAdd(rightArrow);
 
-        if (hero.lane >= GameConfig.highScore) {
-            GameConfig.highScore = hero.lane;
+        if (hero.distance >= GameConfig.highScore) {
+            GameConfig.highScore = hero.distance;
             newHighBanner.setPosition((int) (cameraX() + GameConfig.screenWidth / 2 - newHighBanner.getWidth() / 2),
                     resultPanel.getY() - newHighBanner.getHeight() - 25);
             EntityManager.queueAdd(newHighBanner);
@@ -1311,13 +1311,13 @@ public final class GameScreen extends Entity {
                         showerCount--;
                     }
                 }
-                AnimatedSprite spirit = hero.shadowSpriteNode;
+                AnimatedSprite spirit = hero.spiritSprite;
                 if (coin.sprite.getX() >= spirit.getX() && coin.sprite.getX() <= spirit.getX() + spirit.getWidth()
                         && coin.sprite.getY() >= spirit.getY() && coin.sprite.getY() <= spirit.getY() + spirit.getHeight()
                         && coin.view.isVisible()) {
-                    hero.score += coin.step;
+                    hero.coins += coin.step;
                     coin.view.setVisible(false);
-                    coinDisplay.setValue(hero.score, false);
+                    coinDisplay.setValue(hero.coins, false);
                 }
             }
         }
@@ -1339,24 +1339,24 @@ public final class GameScreen extends Entity {
         }
 
         // The spirit appears at the bottom under the body and changes course every 30 frames.
-        AnimatedSprite spirit = hero.shadowSpriteNode;
-        if (!EntityManager.contains(hero.tertiaryNode)) {
-            spirit.setPosition(hero.bodyRedNode.getX(), (int) (cameraY() + GameConfig.screenHeight - spirit.getHeight()));
-            hero.tertiaryNode.setVisible(true);
-            EntityManager.queueAdd(hero.tertiaryNode);
+        AnimatedSprite spirit = hero.spiritSprite;
+        if (!EntityManager.contains(hero.spiritSprite)) {
+            spirit.setPosition(hero.fallSprite.getX(), (int) (cameraY() + GameConfig.screenHeight - spirit.getHeight()));
+            hero.spiritSprite.setVisible(true);
+            EntityManager.queueAdd(hero.spiritSprite);
             spiritTicks = 0;
-            hero.shadowSpeedX = 0;
-            hero.shadowSpeedY = -3;
+            hero.spiritSpeedX = 0;
+            hero.spiritSpeedY = -3;
         }
-        if (EntityManager.contains(hero.tertiaryNode)) {
+        if (EntityManager.contains(hero.spiritSprite)) {
             spiritTicks++;
             if (spiritTicks >= 30) {
-                hero.shadowSpeedY = RandomRange.randomInt(0, 1) == 1 ? 6 : -6;
+                hero.spiritSpeedY = RandomRange.randomInt(0, 1) == 1 ? 6 : -6;
                 if (RandomRange.randomInt(0, 1) == 1) {
-                    hero.shadowSpeedX = RandomRange.randomInt(3, 9);
+                    hero.spiritSpeedX = RandomRange.randomInt(3, 9);
                     spirit.setFlipped(true);
                 } else {
-                    hero.shadowSpeedX = -RandomRange.randomInt(3, 9);
+                    hero.spiritSpeedX = -RandomRange.randomInt(3, 9);
                     spirit.setFlipped(false);
                 }
                 spiritTicks = 0;
@@ -1403,21 +1403,21 @@ public final class GameScreen extends Entity {
         if ((KeyState.isPressed(KeyState.KEY_LEFT) || KeyState.isPressed(KeyState.KEY_4) || KeyState.isPressed(KeyState.KEY_F))
                 && !GameConfig.rotatedControls
                 || (KeyState.isPressed(KeyState.KEY_UP) || KeyState.isPressed(KeyState.KEY_2) || KeyState.isPressed(KeyState.KEY_T))
-                && GameConfig.rotatedControls && EntityManager.contains(hero.tertiaryNode)) {
-            spirit.setPosition(spirit.getX() - RandomRange.randomInt(5, 8), spirit.getY() + hero.shadowSpeedY);
+                && GameConfig.rotatedControls && EntityManager.contains(hero.spiritSprite)) {
+            spirit.setPosition(spirit.getX() - RandomRange.randomInt(5, 8), spirit.getY() + hero.spiritSpeedY);
             spirit.setFlipped(false);
         } else if ((KeyState.isPressed(KeyState.KEY_RIGHT) || KeyState.isPressed(KeyState.KEY_6) || KeyState.isPressed(KeyState.KEY_H))
                 && !GameConfig.rotatedControls
                 || (KeyState.isPressed(KeyState.KEY_DOWN) || KeyState.isPressed(KeyState.KEY_8) || KeyState.isPressed(KeyState.KEY_B))
-                && GameConfig.rotatedControls && EntityManager.contains(hero.tertiaryNode)) {
-            spirit.setPosition(spirit.getX() + RandomRange.randomInt(5, 8), spirit.getY() + hero.shadowSpeedY);
+                && GameConfig.rotatedControls && EntityManager.contains(hero.spiritSprite)) {
+            spirit.setPosition(spirit.getX() + RandomRange.randomInt(5, 8), spirit.getY() + hero.spiritSpeedY);
             spirit.setFlipped(true);
         } else {
-            spirit.setPosition(spirit.getX() + hero.shadowSpeedX, spirit.getY() + hero.shadowSpeedY);
+            spirit.setPosition(spirit.getX() + hero.spiritSpeedX, spirit.getY() + hero.spiritSpeedY);
         }
 
         if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_G)) {
-            GameConfig.savedCoins = hero.score;
+            GameConfig.savedCoins = hero.coins;
             if (leftArrow.getY() == menuLabel.getY() - 2) {
                 choice = 1;
             } else if (leftArrow.getY() == retryLabel.getY() - 2) {
@@ -1464,7 +1464,7 @@ public final class GameScreen extends Entity {
                     map.enabled[slot] = false;
                 }
                 // Crumbling: 5 in 100, one more for every 200 climbed, at most 70.
-                int chance = 5 + hero.lane / 200;
+                int chance = 5 + hero.distance / 200;
                 if (chance > 70) {
                     chance = 70;
                 }
@@ -1509,7 +1509,7 @@ public final class GameScreen extends Entity {
      */
     private void placeCoins(int slot) {
         int shape = RandomRange.randomInt(5, 7);
-        if (hero.lane >= 15000) {
+        if (hero.distance >= 15000) {
             shape = RandomRange.randomInt(5, 10);
         }
         for (int group = 0; group < level.clouds.length; group += 4) {
@@ -1538,37 +1538,37 @@ public final class GameScreen extends Entity {
         ChannelBank map = level.map;
         // Normal platforms are 47 px wide, crumbling ones 53.
         int width = map.kinds[slot] == 1 ? 53 : 47;
-        if (hero.hudNodeB.getY() + hero.hudNodeB.getHeight() >= map.ys[slot] - 5
-                && (hero.hudNodeB.getX() >= map.xs[slot] || hero.hudNodeB.getX() + hero.hudNodeB.getWidth() >= map.xs[slot])
-                && hero.hudNodeB.getX() <= map.xs[slot] + width && map.armed[slot] && speed > 0) {
-            hero.bodyNode.setFrameSequence(GameConfig.frame1);
-            hero.helmNode.setFrameSequence(GameConfig.frame1);
+        if (hero.feetBox.getY() + hero.feetBox.getHeight() >= map.ys[slot] - 5
+                && (hero.feetBox.getX() >= map.xs[slot] || hero.feetBox.getX() + hero.feetBox.getWidth() >= map.xs[slot])
+                && hero.feetBox.getX() <= map.xs[slot] + width && map.armed[slot] && speed > 0) {
+            hero.bodySprite.setFrameSequence(GameConfig.frame1);
+            hero.helmSprite.setFrameSequence(GameConfig.frame1);
         }
         // Armed only while the feet are above it, so the hero passes up through platforms.
         boolean solid = (map.kinds[slot] == 0 || map.kinds[slot] == 1 && map.timers[slot].getCount() == 0) && map.enabled[slot];
-        if (hero.hudNodeA.getY() + hero.hudNodeA.getHeight() <= map.ys[slot] && solid) {
+        if (hero.footSprite.getY() + hero.footSprite.getHeight() <= map.ys[slot] && solid) {
             map.armed[slot] = true;
         }
-        if (hero.bodyNode.getY() > map.ys[slot] && solid) {
+        if (hero.bodySprite.getY() > map.ys[slot] && solid) {
             map.armed[slot] = false;
         }
         // The jetpack passes every platform it touches without bouncing.
-        if (!(hero.hudNodeA.getY() + hero.hudNodeA.getHeight() + 5 >= map.ys[slot]
-                && (hero.hudNodeA.getX() >= map.xs[slot] || hero.hudNodeA.getX() + hero.hudNodeA.getWidth() >= map.xs[slot])
-                && hero.hudNodeB.getX() <= map.xs[slot] + width
-                && (map.armed[slot] && speed > 1 || hero.airTime == 1))) {
+        if (!(hero.footSprite.getY() + hero.footSprite.getHeight() + 5 >= map.ys[slot]
+                && (hero.footSprite.getX() >= map.xs[slot] || hero.footSprite.getX() + hero.footSprite.getWidth() >= map.xs[slot])
+                && hero.feetBox.getX() <= map.xs[slot] + width
+                && (map.armed[slot] && speed > 1 || hero.powerState == 1))) {
             return;
         }
-        if (hero.airTime != 1) {
-            if (hero.bodyNode.getY() != map.ys[slot] - hero.bodyNode.getHeight()) {
-                hero.bodyNode.setPosition(hero.bodyNode.getX(), map.ys[slot] - hero.bodyNode.getHeight());
-                hero.helmNode.setPosition(hero.bodyNode.getPosition());
+        if (hero.powerState != 1) {
+            if (hero.bodySprite.getY() != map.ys[slot] - hero.bodySprite.getHeight()) {
+                hero.bodySprite.setPosition(hero.bodySprite.getX(), map.ys[slot] - hero.bodySprite.getHeight());
+                hero.helmSprite.setPosition(hero.bodySprite.getPosition());
             }
-            hero.bodyNode.setFrameSequence(GameConfig.frame2);
+            hero.bodySprite.setFrameSequence(GameConfig.frame2);
             speed = GameConfig.jumpSpeed;
-            hero.jumping = false;
+            hero.hurt = false;
             scrolling = false;
-            hero.skinIndex++;
+            hero.bounceCount++;
             if (map.kinds[slot] == 1) {
                 map.enabled[slot] = false;
                 map.armed[slot] = false;
@@ -1580,7 +1580,7 @@ public final class GameScreen extends Entity {
 
         // A hazard every 700 of distance from 750 on, on the last position of a column wave just
         // above the view, with ships[0] 39 px under it to mark it.
-        if (hero.lane % 700 <= 40 && hero.lane >= 750 && level.ships[0].sprite.getY() == GameConfig.hiddenY) {
+        if (hero.distance % 700 <= 40 && hero.distance >= 750 && level.ships[0].sprite.getY() == GameConfig.hiddenY) {
             int wave = 0;
             for (int n = 0; n < level.columns.length - 1; n++) {
                 for (int q = 0; q < level.columns[n].ys.length; q++) {
@@ -1598,7 +1598,7 @@ public final class GameScreen extends Entity {
         }
 
         // A shooter every 300 of distance, on a position just above the view.
-        if (hero.lane % 300 <= 40 && hero.lane >= 50) {
+        if (hero.distance % 300 <= 40 && hero.distance >= 50) {
             int index;
             if (RandomRange.randomInt(0, 100) < 60) {
                 index = RandomRange.randomInt(2, level.heroes.length - 1);
@@ -1625,7 +1625,7 @@ public final class GameScreen extends Entity {
 
         // The trap every 100 of distance, between the rows on the last row position above the
         // view.
-        if (hero.lane % 100 <= 40 && hero.lane >= 50 && level.overlay.topSprite.getY() == GameConfig.hiddenY) {
+        if (hero.distance % 100 <= 40 && hero.distance >= 50 && level.overlay.topSprite.getY() == GameConfig.hiddenY) {
             for (int n = 0; n < level.rows.length; n++) {
                 for (int q = 0; q < level.rows[n].ys.length; q++) {
                     if (nearTop(level.rows[n].ys[q])) {
@@ -1637,7 +1637,7 @@ public final class GameScreen extends Entity {
         }
 
         // The spring, rarer the farther the climb.
-        int rarity = 10 + hero.lane / 100;
+        int rarity = 10 + hero.distance / 100;
         if (rarity > 80) {
             rarity = 80;
         }
@@ -1699,28 +1699,28 @@ public final class GameScreen extends Entity {
      * takes the hit instead and starts the blink. Returns whether a charge took it.
      */
     private boolean hit() {
-        if (!hero.jumping && hero.airTime == 0 && !GameConfig.skinPowerActive) {
-            hero.frameIndex--;
+        if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
+            hero.health--;
         }
-        if (hero.frameIndex <= 0) {
+        if (hero.health <= 0) {
             gameState = 1;
         }
-        hero.jumping = true;
+        hero.hurt = true;
         // Power states (1000 and 999999) are above 100 and take no charge.
-        if ((EntityManager.contains(hero.helmNode) || GameConfig.skinPowerActive) && hero.frameIndex < 100) {
+        if ((EntityManager.contains(hero.helmSprite) || GameConfig.skinPowerActive) && hero.health < 100) {
             if (GameConfig.skinPowerActive) {
                 useSkinCharge();
             } else {
                 GameConfig.helmetCount--;
                 if (GameConfig.helmetCount <= 0) {
-                    EntityManager.queueRemove(hero.helmNode);
+                    EntityManager.queueRemove(hero.helmSprite);
                 }
             }
-            if (hero.frameIndex < 1000) {
-                savedHits = hero.frameIndex;
+            if (hero.health < 1000) {
+                savedHits = hero.health;
             }
-            hero.frameIndex = 1000;
-            hero.airTime = 3;
+            hero.health = 1000;
+            hero.powerState = 3;
             hero.stateTimer = 0;
             return true;
         }
@@ -1740,7 +1740,7 @@ public final class GameScreen extends Entity {
     /** A hazard hurts inside its box less 50 px on each side, and only on its active frames. */
     private void checkHazard(int i) {
         AnimatedSprite sprite = level.ships[i].sprite;
-        if (touches(hero.hudNodeC, sprite.getX() + 50, sprite.getY(), sprite.getWidth() - 100, sprite.getHeight())
+        if (touches(hero.hitbox, sprite.getX() + 50, sprite.getY(), sprite.getWidth() - 100, sprite.getHeight())
                 && sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
             hit();
         }
@@ -1749,7 +1749,7 @@ public final class GameScreen extends Entity {
     /** The trap's lower part hurts while it strikes; a charge taking the hit earns an award. */
     private void checkTrap() {
         AnimatedSprite sprite = level.overlay.bottomSprite;
-        if (touches(hero.hudNodeC, sprite.getX(), sprite.getY(), sprite.getWidth(), sprite.getHeight())
+        if (touches(hero.hitbox, sprite.getX(), sprite.getY(), sprite.getWidth(), sprite.getHeight())
                 && sprite.getFrameSequence() == level.overlay.frameSeqA) {
             if (hit() && GameConfig.trapAchievement == 0 && !messageShown) {
                 GameConfig.trapAchievement = 1;
@@ -1764,17 +1764,17 @@ public final class GameScreen extends Entity {
      */
     private void checkPickup(int i) {
         Cursor shot = level.obstacles[i];
-        if (!touches(hero.hudNodeC, shot.sprite.getX(), shot.sprite.getY(), shot.sprite.getWidth(), shot.sprite.getHeight())) {
+        if (!touches(hero.hitbox, shot.sprite.getX(), shot.sprite.getY(), shot.sprite.getWidth(), shot.sprite.getHeight())) {
             return;
         }
         if (shot.state == 0) {
             hit();
-        } else if (shot.state == 1 && hero.airTime != 1) {
+        } else if (shot.state == 1 && hero.powerState != 1) {
             scrolling = false;
             EntityManager.queueRemove(shot.view);
             // The hit count and a small rise are kept only when starting from no power state.
-            if (hero.airTime == 0 && hero.frameIndex < 1000) {
-                savedHits = hero.frameIndex;
+            if (hero.powerState == 0 && hero.health < 1000) {
+                savedHits = hero.health;
                 speed = -2;
             }
             startPower(1);
@@ -1783,10 +1783,10 @@ public final class GameScreen extends Entity {
                 showMessage();
             }
             countPowerUp();
-        } else if (shot.state == 2 && hero.airTime != 2) {
+        } else if (shot.state == 2 && hero.powerState != 2) {
             EntityManager.queueRemove(shot.view);
-            if (hero.frameIndex < 1000) {
-                savedHits = hero.frameIndex;
+            if (hero.health < 1000) {
+                savedHits = hero.health;
             }
             startPower(2);
             if (GameConfig.shieldAchievement == 0 && !messageShown) {
@@ -1797,14 +1797,14 @@ public final class GameScreen extends Entity {
         }
     }
 
-    /** A power state: frameIndex 999999 blocks damage and charges while it lasts. */
+    /** A power state: health 999999 blocks damage and charges while it lasts. */
     private void startPower(int state) {
-        hero.frameIndex = 999999;
-        hero.airTime = state;
+        hero.health = 999999;
+        hero.powerState = state;
         hero.stateTimer = 0;
-        hero.bodyNode.setFrameSequence(GameConfig.frame3);
-        hero.helmNode.setFrameSequence(GameConfig.frame3);
-        hero.primaryNode.setVisible(true);
+        hero.bodySprite.setFrameSequence(GameConfig.frame3);
+        hero.helmSprite.setFrameSequence(GameConfig.frame3);
+        hero.bodySprite.setVisible(true);
     }
 
     /** The third power-up earns an award; 999 marks it given. */
@@ -1820,7 +1820,7 @@ public final class GameScreen extends Entity {
 
     /** Touching the bonus clock adds its time once. */
     private void collectClock() {
-        if (touches(hero.hudNodeC, clock.score, clock.baseY, clock.cellWidth, clock.cellHeight) && !clock.paused) {
+        if (touches(hero.hitbox, clock.score, clock.baseY, clock.cellWidth, clock.cellHeight) && !clock.paused) {
             timeLeft = timeLeft + clock.lives;
             clock.paused = true;
             clock.level--;
