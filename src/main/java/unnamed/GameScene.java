@@ -277,12 +277,12 @@ public final class GameScene extends Entity {
     }
 
     /**
-     * Runs the teardown only after endGame has set stage.isDestroyed. screenState, which the
+     * Runs the teardown only after endGame has set stage.finished. screenState, which the
      * result menu or level completion sets, picks the next screen. When messageMode is nonzero,
      * the target goes into pendingScreen and screen 11 is shown first.
      */
     public final void onUpdate() {
-        if (stage.isDestroyed) {
+        if (stage.finished) {
             if (GameConfig.soundEnabled && midiPlayer != null) {
                 try {
                     midiPlayer.stop();
@@ -359,7 +359,7 @@ public final class GameScene extends Entity {
 
     /**
      * Queues removal of every entity the run added and disposes of the stage objects. Setting
-     * isDestroyed hands the rest of the teardown to the next onUpdate. Removals are queued before
+     * finished hands the rest of the teardown to the next onUpdate. Removals are queued before
      * dispose, so the manager still holds valid entities when it processes the queue.
      */
     private void endGame() {
@@ -406,14 +406,14 @@ public final class GameScene extends Entity {
         }
         // A turret's parts and its drop share the same index. The drop at index i belongs to
         // turret i.
-        for (int i = 0; i < stage.turrets.length; i++) {
-            if (EntityManager.contains(stage.turrets[i].baseSprite)) {
-                EntityManager.queueRemove(stage.turrets[i].shadowSprite);
-                EntityManager.queueRemove(stage.turrets[i].bodySprite);
-                EntityManager.queueRemove(stage.turrets[i].baseSprite);
+        for (int i = 0; i < stage.shooters.length; i++) {
+            if (EntityManager.contains(stage.shooters[i].baseSprite)) {
+                EntityManager.queueRemove(stage.shooters[i].shadowSprite);
+                EntityManager.queueRemove(stage.shooters[i].bodySprite);
+                EntityManager.queueRemove(stage.shooters[i].baseSprite);
                 EntityManager.queueRemove(stage.drops[i].view);
             }
-            stage.turrets[i].release();
+            stage.shooters[i].release();
             stage.drops[i].release();
         }
         if (EntityManager.contains(stage.spring)) {
@@ -421,7 +421,7 @@ public final class GameScene extends Entity {
         }
         // This is set before the remaining removals. onFixedUpdate, onLateUpdate and draw all test
         // this flag and stop touching the stage.
-        stage.isDestroyed = true;
+        stage.finished = true;
         EntityManager.queueRemove(stage.trap.topSprite);
         EntityManager.queueRemove(stage.trap.bottomSprite);
         EntityManager.queueRemove(stage.flyer.sprite);
@@ -468,7 +468,7 @@ public final class GameScene extends Entity {
      * shows this tick.
      */
     public final void onFixedUpdate() {
-        if (!stage.isDestroyed) {
+        if (!stage.finished) {
             // onResume runs every fixed tick while the scene is shown. It unpauses only after a
             // key press.
             if (isDead()) {
@@ -1120,33 +1120,33 @@ public final class GameScene extends Entity {
             // Turret cycle while on or below the camera's top: after 10 ticks it opens, after 15
             // its drop shows, and after 30 it is placed again. Unless its phase is 0 or 1, it then
             // restarts the count and fires a new drop of its dropKind.
-            for (int i = 0; i < stage.turrets.length; i++) {
-                if (EntityManager.contains(stage.turrets[i].baseSprite)) {
-                    if (stage.turrets[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY()) {
-                        stage.turrets[i].tick++;
-                        if (stage.turrets[i].tick > 10 && !stage.turrets[i].paused) {
-                            stage.turrets[i].hide();
+            for (int i = 0; i < stage.shooters.length; i++) {
+                if (EntityManager.contains(stage.shooters[i].baseSprite)) {
+                    if (stage.shooters[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY()) {
+                        stage.shooters[i].tick++;
+                        if (stage.shooters[i].tick > 10 && !stage.shooters[i].paused) {
+                            stage.shooters[i].hide();
                         } else {
-                            if (stage.turrets[i].tick > 15 && !stage.drops[i].view.isVisible()) {
+                            if (stage.shooters[i].tick > 15 && !stage.drops[i].view.isVisible()) {
                                 stage.drops[i].view.setVisible(true);
                             }
-                            if (stage.turrets[i].tick > 30) {
-                                stage.turrets[i].setPosition(stage.turrets[i].baseSprite.getX(), stage.turrets[i].baseSprite.getY());
-                                if (stage.turrets[i].level != 0 && stage.turrets[i].level != 1) {
-                                    stage.turrets[i].tick = 0;
-                                    stage.turrets[i].paused = false;
-                                    switch (stage.turrets[i].frame) {
+                            if (stage.shooters[i].tick > 30) {
+                                stage.shooters[i].setPosition(stage.shooters[i].baseSprite.getX(), stage.shooters[i].baseSprite.getY());
+                                if (stage.shooters[i].level != 0 && stage.shooters[i].level != 1) {
+                                    stage.shooters[i].tick = 0;
+                                    stage.shooters[i].paused = false;
+                                    switch (stage.shooters[i].frame) {
                                         case 0:
-                                            stage.drops[i].setPose(0, stage.turrets[i].baseSprite.getX() + stage.turrets[i].baseSprite.getWidth() / 2,
-                                                    stage.turrets[i].baseSprite.getY(), true);
+                                            stage.drops[i].setPose(0, stage.shooters[i].baseSprite.getX() + stage.shooters[i].baseSprite.getWidth() / 2,
+                                                    stage.shooters[i].baseSprite.getY(), true);
                                             break;
                                         case 1:
-                                            stage.drops[i].setPose(1, stage.turrets[i].baseSprite.getX() + stage.turrets[i].baseSprite.getWidth() / 2,
-                                                    stage.turrets[i].baseSprite.getY(), true);
+                                            stage.drops[i].setPose(1, stage.shooters[i].baseSprite.getX() + stage.shooters[i].baseSprite.getWidth() / 2,
+                                                    stage.shooters[i].baseSprite.getY(), true);
                                             break;
                                         default:
-                                            stage.drops[i].setPose(0, stage.turrets[i].baseSprite.getX() + stage.turrets[i].baseSprite.getWidth() / 2,
-                                                    stage.turrets[i].baseSprite.getY(), false);
+                                            stage.drops[i].setPose(0, stage.shooters[i].baseSprite.getX() + stage.shooters[i].baseSprite.getWidth() / 2,
+                                                    stage.shooters[i].baseSprite.getY(), false);
                                             break;
                                     }
                                     if (!EntityManager.contains(stage.drops[i].view)) {
@@ -1158,14 +1158,14 @@ public final class GameScene extends Entity {
                     }
                     // A turret below despawnMargin is reset, parked at hiddenY with its top and
                     // bottom parts, and removed.
-                    if (stage.turrets[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin && EntityManager.contains(stage.turrets[i].baseSprite)) {
-                        stage.turrets[i].reset();
-                        stage.turrets[i].baseSprite.setPosition(0, GameConfig.hiddenY);
-                        stage.turrets[i].bodySprite.setPosition(stage.turrets[i].baseSprite.getX(), stage.turrets[i].baseSprite.getY() - 9);
-                        stage.turrets[i].shadowSprite.setPosition(stage.turrets[i].baseSprite.getX(), stage.turrets[i].baseSprite.getY() + 33);
-                        EntityManager.queueRemove(stage.turrets[i].shadowSprite);
-                        EntityManager.queueRemove(stage.turrets[i].bodySprite);
-                        EntityManager.queueRemove(stage.turrets[i].baseSprite);
+                    if (stage.shooters[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin && EntityManager.contains(stage.shooters[i].baseSprite)) {
+                        stage.shooters[i].reset();
+                        stage.shooters[i].baseSprite.setPosition(0, GameConfig.hiddenY);
+                        stage.shooters[i].bodySprite.setPosition(stage.shooters[i].baseSprite.getX(), stage.shooters[i].baseSprite.getY() - 9);
+                        stage.shooters[i].shadowSprite.setPosition(stage.shooters[i].baseSprite.getX(), stage.shooters[i].baseSprite.getY() + 33);
+                        EntityManager.queueRemove(stage.shooters[i].shadowSprite);
+                        EntityManager.queueRemove(stage.shooters[i].bodySprite);
+                        EntityManager.queueRemove(stage.shooters[i].baseSprite);
                     }
                 }
             }
@@ -1697,7 +1697,7 @@ public final class GameScene extends Entity {
                 }
             }
         }
-        if (!paused && !stage.isDestroyed) {
+        if (!paused && !stage.finished) {
             KeyState.isJustPressed(KeyState.KEY_SOFT_LEFT);
         }
     }
@@ -1747,7 +1747,7 @@ public final class GameScene extends Entity {
      * the camera to screenHeight + 200 below it are drawn.
      */
     public final void onRender(Painter renderer) {
-        if (!stage.isDestroyed) {
+        if (!stage.finished) {
             renderer.setColor(1451546);
             renderer.fillRectAt(new Point(0.0F, 0.0F), GameConfig.screenWidth, GameConfig.screenHeight);
             renderer.setUseOffset(true);
@@ -2019,7 +2019,7 @@ public final class GameScene extends Entity {
 
     /**
      * Handles landing on platform slot `index` and, on a landing or during jetpack contact, spawns
-     * hazards, turrets, the trap, the flyer, the spring and the bonus clock. A platform catches
+     * hazards, shooters, the trap, the flyer, the spring and the bonus clock. A platform catches
      * feet from its x up to x + 47 when normal, or x + 53 when brittle.
      */
     private void handleRowCollision(int index) {
@@ -2106,13 +2106,13 @@ public final class GameScene extends Entity {
                 int row = 0;
                 int turret;
                 if (RandomRange.randomInt(0, 100) < 60) {
-                    turret = RandomRange.randomInt(2, stage.turrets.length - 1);
+                    turret = RandomRange.randomInt(2, stage.shooters.length - 1);
                 } else {
                     turret = RandomRange.randomInt(0, 1);
                 }
                 // The search stops at the first row whose matching entry index is not 0. A match
                 // on entry 0 keeps searching, and later matches overwrite it.
-                if (stage.turrets[turret].baseSprite.getY() == GameConfig.hiddenY) {
+                if (stage.shooters[turret].baseSprite.getY() == GameConfig.hiddenY) {
                     if (player.laneIndex == 0) {
                         for (int i = 0; i < stage.leftRows.length; i++) {
                             for (int j = 0; j < stage.leftRows[i].ys.length; j++) {
@@ -2138,54 +2138,54 @@ public final class GameScene extends Entity {
                                 case 1:
                                     // Turret x offsets are the platform columns plus 8 (12, 67,
                                     // 122), 15 px below the entry.
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 1) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 1) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 2:
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 3:
                                     if (RandomRange.randomInt(0, 1) == 0) {
-                                        stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[entry] + 15);
+                                        stage.shooters[turret].setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[entry] + 15);
                                         break;
                                     }
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 4:
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 67, stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + 67, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 5:
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 6:
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(1, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(1, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 7:
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 8:
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 1) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 1) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 9:
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 10:
                                     if (RandomRange.randomInt(0, 1) == 0) {
-                                        stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[entry] + 15);
+                                        stage.shooters[turret].setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[entry] + 15);
                                         break;
                                     }
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + 122, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 11:
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 67, stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + 67, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 12:
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + 12, stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 case 13:
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(1, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(1, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
                                     break;
                                 default:
-                                    stage.turrets[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.leftRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 12), stage.leftRows[row].ys[entry] + 15);
                                     break;
                             }
                         }
@@ -2207,72 +2207,72 @@ public final class GameScene extends Entity {
                         if (stage.rightRows[row].ys[entry] + 9 != stage.hazards[0].sprite.getY() && stage.rightRows[row].ys[entry] + 9 != stage.hazards[1].sprite.getY()) {
                             switch (stage.rightRows[row].kinds[entry]) {
                                 case 1:
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 1) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 1) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 2:
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 122, stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + 122, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 3:
                                     if (RandomRange.randomInt(0, 1) == 0) {
-                                        stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 12, stage.rightRows[row].ys[entry] + 15);
+                                        stage.shooters[turret].setPosition(stage.rightRows[row].rowX + 12, stage.rightRows[row].ys[entry] + 15);
                                         break;
                                     }
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 122, stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + 122, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 4:
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 67, stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + 67, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 5:
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 12, stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + 12, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 6:
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(1, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(1, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 7:
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 8:
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 1) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 1) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 9:
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 122, stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + 122, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 10:
                                     if (RandomRange.randomInt(0, 1) == 0) {
-                                        stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 12, stage.rightRows[row].ys[entry] + 15);
+                                        stage.shooters[turret].setPosition(stage.rightRows[row].rowX + 12, stage.rightRows[row].ys[entry] + 15);
                                         break;
                                     }
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 122, stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + 122, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 11:
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 67, stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + 67, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 12:
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + 12, stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + 12, stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 case 13:
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(1, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(1, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
                                     break;
                                 default:
-                                    stage.turrets[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
+                                    stage.shooters[turret].setPosition(stage.rightRows[row].rowX + (RandomRange.randomInt(0, 2) * 55 + 12), stage.rightRows[row].ys[entry] + 15);
                                     break;
                             }
                         }
                     }
                     // The turret is added even when the entry was skipped for sharing a hazard's
                     // height. In that case it stays at its previous position.
-                    EntityManager.queueAdd(stage.turrets[turret].shadowSprite);
-                    EntityManager.queueAdd(stage.turrets[turret].bodySprite);
-                    EntityManager.queueAdd(stage.turrets[turret].baseSprite);
-                    switch (stage.turrets[turret].frame) {
+                    EntityManager.queueAdd(stage.shooters[turret].shadowSprite);
+                    EntityManager.queueAdd(stage.shooters[turret].bodySprite);
+                    EntityManager.queueAdd(stage.shooters[turret].baseSprite);
+                    switch (stage.shooters[turret].frame) {
                         case 0:
-                            stage.drops[turret].setPose(0, stage.turrets[turret].baseSprite.getX() + stage.turrets[turret].baseSprite.getWidth() / 2, stage.turrets[turret].baseSprite.getY(), true);
+                            stage.drops[turret].setPose(0, stage.shooters[turret].baseSprite.getX() + stage.shooters[turret].baseSprite.getWidth() / 2, stage.shooters[turret].baseSprite.getY(), true);
                             break;
                         case 1:
-                            stage.drops[turret].setPose(1, stage.turrets[turret].baseSprite.getX() + stage.turrets[turret].baseSprite.getWidth() / 2, stage.turrets[turret].baseSprite.getY(), true);
+                            stage.drops[turret].setPose(1, stage.shooters[turret].baseSprite.getX() + stage.shooters[turret].baseSprite.getWidth() / 2, stage.shooters[turret].baseSprite.getY(), true);
                             break;
                         default:
-                            stage.drops[turret].setPose(0, stage.turrets[turret].baseSprite.getX() + stage.turrets[turret].baseSprite.getWidth() / 2, stage.turrets[turret].baseSprite.getY(), false);
+                            stage.drops[turret].setPose(0, stage.shooters[turret].baseSprite.getX() + stage.shooters[turret].baseSprite.getWidth() / 2, stage.shooters[turret].baseSprite.getY(), false);
                             break;
                     }
                     if (!EntityManager.contains(stage.drops[turret].view)) {

@@ -16,7 +16,7 @@ import engine.Painter;
 
 /**
  * Game scene entity that runs one play session: scrolls the camera upward as the hero bounces,
- * spawns blocks, coins, cannons, shooters and pickups, drains a countdown, and on death shows a
+ * spawns blocks, coins, hazards, shooters and pickups, drains a countdown, and on death shows a
  * retry/menu/quit panel. gameState is 0 while playing, 1 during death and the game-over panel, and
  * 2 once the top of the level is reached.
  */
@@ -348,8 +348,8 @@ public final class GameScene2 extends Entity {
         // already released in removeSprites.
         StageTwoLane level;
         level = this.level;
-        level.tileMap.reset();
-        level.background = null;
+        level.platforms.reset();
+        level.spring = null;
 
         // stage holds the choice made in the game-over menu: 0 retry, 1 menu, 2 quit, and 3 level
         // completion. In navigation mode 1 each choice goes through screen 11, with the real
@@ -415,9 +415,9 @@ public final class GameScene2 extends Entity {
 
         EntityManager.queueRemove(messageSprite);
 
-        if (EntityManager.contains(level.boss.topSprite)) {
-            EntityManager.queueRemove(level.boss.topSprite);
-            EntityManager.queueRemove(level.boss.bottomSprite);
+        if (EntityManager.contains(level.trap.topSprite)) {
+            EntityManager.queueRemove(level.trap.topSprite);
+            EntityManager.queueRemove(level.trap.bottomSprite);
         }
 
         StageTwoLane level;
@@ -430,12 +430,12 @@ public final class GameScene2 extends Entity {
             level.coins[i].release();
         }
 
-        for (i = 0; i < level.cannons.length; i++) {
-            if (EntityManager.contains(level.cannons[i].layer)) {
-                EntityManager.queueRemove(level.cannons[i].layer);
+        for (i = 0; i < level.hazards.length; i++) {
+            if (EntityManager.contains(level.hazards[i].layer)) {
+                EntityManager.queueRemove(level.hazards[i].layer);
             }
 
-            level.cannons[i].release();
+            level.hazards[i].release();
         }
 
         for (i = 0; i < level.shooters.length; i++) {
@@ -445,27 +445,27 @@ public final class GameScene2 extends Entity {
                 EntityManager.queueRemove(level.shooters[i].baseSprite);
                 // A hazard is paired with the shooter at the same index, so both are removed
                 // together.
-                EntityManager.queueRemove(level.hazards[i].view);
+                EntityManager.queueRemove(level.drops[i].view);
             }
 
             level.shooters[i].release();
-            level.hazards[i].release();
+            level.drops[i].release();
         }
 
-        if (EntityManager.contains(level.background)) {
-            EntityManager.queueRemove(level.background);
+        if (EntityManager.contains(level.spring)) {
+            EntityManager.queueRemove(level.spring);
         }
 
         // Set before the remaining releases so the early-return guards in onFixedUpdate and
         // onRender take effect from the next frame.
         level.finished = true;
 
-        EntityManager.queueRemove(level.boss.topSprite);
-        EntityManager.queueRemove(level.boss.bottomSprite);
-        EntityManager.queueRemove(level.effects.sprite);
+        EntityManager.queueRemove(level.trap.topSprite);
+        EntityManager.queueRemove(level.trap.bottomSprite);
+        EntityManager.queueRemove(level.flyer.sprite);
 
-        level.boss.release();
-        level.effects.release();
+        level.trap.release();
+        level.flyer.release();
 
         hero.clear();
 
@@ -615,7 +615,7 @@ public final class GameScene2 extends Entity {
         // CANNON WARNING SYSTEM
         // =========================================================
         // Only run warning logic when cannon is above the camera
-        if (level.cannons[0].sprite.getY() != GameConfig.hiddenY && level.cannons[0].sprite.getY() < GameView.getPainter().getOffset().getY()) {
+        if (level.hazards[0].sprite.getY() != GameConfig.hiddenY && level.hazards[0].sprite.getY() < GameView.getPainter().getOffset().getY()) {
 
             warnDelay--;
 
@@ -623,7 +623,7 @@ public final class GameScene2 extends Entity {
             if (warnDelay <= 0) {
 
                 // determine how fast the warning blinks
-                if (level.cannons[0].sprite.getY() < GameView.getPainter().getOffset().getY() - 200) {
+                if (level.hazards[0].sprite.getY() < GameView.getPainter().getOffset().getY() - 200) {
                     // Blinks slowly (every 20 ticks) while the cannon is more than 200 px above
                     // the camera, and fast (every 5 ticks) when it is closer.
                     warnDelay = 20;
@@ -642,7 +642,7 @@ public final class GameScene2 extends Entity {
         } else {
 
             // disable warning when cannon not active
-            if (level.cannons[0].sprite.getY() == GameConfig.hiddenY || level.cannons[0].sprite.getY() > GameView.getPainter().getOffset().getY()) {
+            if (level.hazards[0].sprite.getY() == GameConfig.hiddenY || level.hazards[0].sprite.getY() > GameView.getPainter().getOffset().getY()) {
 
                 warning = false;
             }
@@ -786,25 +786,25 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // EFFECT ENTITY SYSTEM
             // =========================================================
-            if (level.effects.sprite.getY() != GameConfig.hiddenY) {
+            if (level.flyer.sprite.getY() != GameConfig.hiddenY) {
 
-                level.effects.update();
+                level.flyer.update();
 
                 // collision vs player
-                if ((hero.hitbox.getY() >= level.effects.sprite.getY() || hero.hitbox.getY()
-                        + hero.hitbox.getHeight() >= level.effects.sprite.getY())
-                        && hero.hitbox.getY() <= level.effects.sprite.getY()
-                        + level.effects.sprite.getHeight()
-                        && (hero.hitbox.getX() >= level.effects.sprite.getX() ||
+                if ((hero.hitbox.getY() >= level.flyer.sprite.getY() || hero.hitbox.getY()
+                        + hero.hitbox.getHeight() >= level.flyer.sprite.getY())
+                        && hero.hitbox.getY() <= level.flyer.sprite.getY()
+                        + level.flyer.sprite.getHeight()
+                        && (hero.hitbox.getX() >= level.flyer.sprite.getX() ||
                             hero.hitbox.getX() + hero.hitbox.getWidth()
-                            >= level.effects.sprite.getX())
-                        && hero.hitbox.getX() <= level.effects.sprite.getX()
-                        + level.effects.sprite.getWidth()) {
+                            >= level.flyer.sprite.getX())
+                        && hero.hitbox.getX() <= level.flyer.sprite.getX()
+                        + level.flyer.sprite.getWidth()) {
 
                     // apply damage
                     if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
                         hero.health--;
-                        level.effects.layer.setVisible(false);
+                        level.flyer.layer.setVisible(false);
                     }
 
                     if (hero.health <= 0) {
@@ -861,23 +861,23 @@ public final class GameScene2 extends Entity {
             // =========================================================
 
             // hide surface once it falls below the screen
-            if (level.background.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
-                level.background.setPosition(0, GameConfig.hiddenY);
+            if (level.spring.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                level.spring.setPosition(0, GameConfig.hiddenY);
             }
 
             // bounce surface interaction
             if ((hero.feetBox.getY() + hero.feetBox.getHeight()
-                    >= level.background.getY() - 10
-                    && hero.feetBox.getY() <= level.background.getY() + 10)
-                    && (hero.feetBox.getX() >= level.background.getX() ||
-                        hero.feetBox.getX() + hero.feetBox.getWidth() >= level.background.getX())
-                    && hero.feetBox.getX() <= level.background.getX() + 45) {
+                    >= level.spring.getY() - 10
+                    && hero.feetBox.getY() <= level.spring.getY() + 10)
+                    && (hero.feetBox.getX() >= level.spring.getX() ||
+                        hero.feetBox.getX() + hero.feetBox.getWidth() >= level.spring.getX())
+                    && hero.feetBox.getX() <= level.spring.getX() + 45) {
 
                 if (scrollSpeed > 1) {
 
                     hero.bodySprite.setPosition(
                         hero.bodySprite.getX(),
-                        level.background.getY() - hero.bodySprite.getHeight()
+                        level.spring.getY() - hero.bodySprite.getHeight()
                     );
 
                     hero.bodySprite.setFrameSequence(GameConfig.frame2);
@@ -964,34 +964,34 @@ public final class GameScene2 extends Entity {
                 }
             }
 
-            for (int i = 0; i < level.tileMap.xs.length; i++) {
+            for (int i = 0; i < level.platforms.xs.length; i++) {
 
                 checkBlockCollision(i);
 
                 // disable blocks overlapping the bounce surface
-                if (level.tileMap.xs[i] == level.background.getX() - 2 &&
-                        level.tileMap.ys[i] >= level.background.getY() - 30 &&
-                        level.tileMap.ys[i] < level.background.getY()) {
+                if (level.platforms.xs[i] == level.spring.getX() - 2 &&
+                        level.platforms.ys[i] >= level.spring.getY() - 30 &&
+                        level.platforms.ys[i] < level.spring.getY()) {
 
-                    level.tileMap.enabled[i] = false;
+                    level.platforms.enabled[i] = false;
                 }
 
                 // recycle offscreen blocks
-                if (level.tileMap.ys[i] >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                if (level.platforms.ys[i] >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
 
-                    level.tileMap.armed[i] = false;
-                    level.tileMap.triggered[i] = false;
+                    level.platforms.armed[i] = false;
+                    level.platforms.triggered[i] = false;
 
-                    level.tileMap.timers[i].reset();
-                    level.tileMap.timers[i].setPaused(true);
+                    level.platforms.timers[i].reset();
+                    level.platforms.timers[i].setPaused(true);
 
-                    level.tileMap.enabled[i] = true;
-                    level.tileMap.ys[i] = GameConfig.hiddenY;
+                    level.platforms.enabled[i] = true;
+                    level.platforms.ys[i] = GameConfig.hiddenY;
                 }
 
                 // place coins above blocks ahead of the camera
-                if (level.tileMap.ys[i] < GameView.getPainter().getOffset().getY() - 100 &&
-                        !level.tileMap.triggered[i]) {
+                if (level.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 100 &&
+                        !level.platforms.triggered[i]) {
 
                     // -------- coin group spawning --------
                     boolean laneAHidden = true;
@@ -1025,8 +1025,8 @@ public final class GameScene2 extends Entity {
                     if (laneAHidden) {
                         for (int j = 0; j < 4; j++) {
                             level.coins[j].arrange(
-                                level.tileMap.xs[i],
-                                level.tileMap.ys[i],
+                                level.platforms.xs[i],
+                                level.platforms.ys[i],
                                 j,
                                 spacing,
                                 1
@@ -1035,8 +1035,8 @@ public final class GameScene2 extends Entity {
                     } else if (laneBHidden) {
                         for (int j = 4; j < 8; j++) {
                             level.coins[j].arrange(
-                                level.tileMap.xs[i],
-                                level.tileMap.ys[i],
+                                level.platforms.xs[i],
+                                level.platforms.ys[i],
                                 j - 4,
                                 spacing,
                                 1
@@ -1045,8 +1045,8 @@ public final class GameScene2 extends Entity {
                     } else if (laneCHidden) {
                         for (int j = 8; j < 12; j++) {
                             level.coins[j].arrange(
-                                level.tileMap.xs[i],
-                                level.tileMap.ys[i],
+                                level.platforms.xs[i],
+                                level.platforms.ys[i],
                                 j - 8,
                                 spacing,
                                 1
@@ -1055,8 +1055,8 @@ public final class GameScene2 extends Entity {
                     } else if (laneDHidden) {
                         for (int j = 12; j < 16; j++) {
                             level.coins[j].arrange(
-                                level.tileMap.xs[i],
-                                level.tileMap.ys[i],
+                                level.platforms.xs[i],
+                                level.platforms.ys[i],
                                 j - 12,
                                 spacing,
                                 1
@@ -1065,8 +1065,8 @@ public final class GameScene2 extends Entity {
                     } else if (laneEHidden) {
                         for (int j = 16; j < 20; j++) {
                             level.coins[j].arrange(
-                                level.tileMap.xs[i],
-                                level.tileMap.ys[i],
+                                level.platforms.xs[i],
+                                level.platforms.ys[i],
                                 j - 16,
                                 spacing,
                                 1
@@ -1074,7 +1074,7 @@ public final class GameScene2 extends Entity {
                         }
                     }
 
-                    level.tileMap.triggered[i] = true;
+                    level.platforms.triggered[i] = true;
                 }
             }
 
@@ -1151,23 +1151,23 @@ public final class GameScene2 extends Entity {
             // =========================================================
 
             // top row
-            if (platformIndex < level.topRow.length && level.topRow[platformIndex].ys[0] >= GameView.getPainter()
-                    .getOffset().getY() - 100 && level.topRow[platformIndex].ys[0] <
+            if (platformIndex < level.leftRows.length && level.leftRows[platformIndex].ys[0] >= GameView.getPainter()
+                    .getOffset().getY() - 100 && level.leftRows[platformIndex].ys[0] <
                     GameView.getPainter().getOffset().getY()) {
 
                 // spawn platform blocks
-                for (int i = 0; i < level.topRow[platformIndex].ys.length; i++) {
+                for (int i = 0; i < level.leftRows[platformIndex].ys.length; i++) {
 
                     int count = 1;
 
                     // Kinds 2, 4, 5, 9, 11 and 12 always get one block; any other kind gets one or
                     // two.
-                    if (level.topRow[platformIndex].kinds[i] != 2 &&
-                            level.topRow[platformIndex].kinds[i] != 4 &&
-                            level.topRow[platformIndex].kinds[i] != 5 &&
-                            level.topRow[platformIndex].kinds[i] != 9 &&
-                            level.topRow[platformIndex].kinds[i] != 11 &&
-                            level.topRow[platformIndex].kinds[i] != 12) {
+                    if (level.leftRows[platformIndex].kinds[i] != 2 &&
+                            level.leftRows[platformIndex].kinds[i] != 4 &&
+                            level.leftRows[platformIndex].kinds[i] != 5 &&
+                            level.leftRows[platformIndex].kinds[i] != 9 &&
+                            level.leftRows[platformIndex].kinds[i] != 11 &&
+                            level.leftRows[platformIndex].kinds[i] != 12) {
                         count = RandomRange.randomInt(1, 2);
                     }
 
@@ -1177,74 +1177,74 @@ public final class GameScene2 extends Entity {
 
                         // Takes the first free slot (y == hiddenY). If none is free, index stays 0
                         // and slot 0 is overwritten.
-                        for (int z = 0; z < level.tileMap.xs.length; z++) {
-                            if (level.tileMap.ys[z] == GameConfig.hiddenY) {
+                        for (int z = 0; z < level.platforms.xs.length; z++) {
+                            if (level.platforms.ys[z] == GameConfig.hiddenY) {
                                 index = z;
                                 break;
                             }
                         }
 
                         // kind-driven placement
-                        switch (level.topRow[platformIndex].kinds[i]) {
+                        switch (level.leftRows[platformIndex].kinds[i]) {
 
                         case 1:
                             // Block columns sit 55 px apart starting at rowX+4, which gives
                             // offsets 4, 59 and 114. Each kind limits which columns may be used.
-                            level.tileMap.xs[index] =
-                                level.topRow[platformIndex].rowX +
+                            level.platforms.xs[index] =
+                                level.leftRows[platformIndex].rowX +
                                 (RandomRange.randomInt(0, 1) * 55 + 4);
                             break;
 
                         case 2:
-                            level.tileMap.xs[index] =
-                                level.topRow[platformIndex].rowX + 114;
+                            level.platforms.xs[index] =
+                                level.leftRows[platformIndex].rowX + 114;
                             break;
 
                         case 3:
                             if (RandomRange.randomInt(0, 1) == 0) {
-                                level.tileMap.xs[index] =
-                                    level.topRow[platformIndex].rowX + 4;
+                                level.platforms.xs[index] =
+                                    level.leftRows[platformIndex].rowX + 4;
                             } else {
-                                level.tileMap.xs[index] =
-                                    level.topRow[platformIndex].rowX + 114;
+                                level.platforms.xs[index] =
+                                    level.leftRows[platformIndex].rowX + 114;
                             }
                             break;
 
                         case 4:
-                            level.tileMap.xs[index] =
-                                level.topRow[platformIndex].rowX + 59;
+                            level.platforms.xs[index] =
+                                level.leftRows[platformIndex].rowX + 59;
                             break;
 
                         case 5:
-                            level.tileMap.xs[index] =
-                                level.topRow[platformIndex].rowX + 4;
+                            level.platforms.xs[index] =
+                                level.leftRows[platformIndex].rowX + 4;
                             break;
 
                         case 6:
-                            level.tileMap.xs[index] =
-                                level.topRow[platformIndex].rowX +
+                            level.platforms.xs[index] =
+                                level.leftRows[platformIndex].rowX +
                                 (RandomRange.randomInt(1, 2) * 55 + 4);
                             break;
 
                         default:
-                            level.tileMap.xs[index] =
-                                level.topRow[platformIndex].rowX +
+                            level.platforms.xs[index] =
+                                level.leftRows[platformIndex].rowX +
                                 (RandomRange.randomInt(0, 2) * 55 + 4);
                             break;
                         }
 
                         // Blocks sit 57 px below their row entry.
-                        level.tileMap.ys[index] =
-                            level.topRow[platformIndex].ys[i] + 57;
+                        level.platforms.ys[index] =
+                            level.leftRows[platformIndex].ys[i] + 57;
 
-                        level.tileMap.laneFlag[index] = true;
+                        level.platforms.laneFlag[index] = true;
 
                         // prevent stacked overlap
                         if (k > 0 &&
-                                (level.tileMap.xs[index] == level.tileMap.xs[lastBlockIndex] ||
-                                 level.tileMap.xs[index] ==
-                                 level.tileMap.xs[lastBlockIndex] + 2)) {
-                            level.tileMap.enabled[index] = false;
+                                (level.platforms.xs[index] == level.platforms.xs[lastBlockIndex] ||
+                                 level.platforms.xs[index] ==
+                                 level.platforms.xs[lastBlockIndex] + 2)) {
+                            level.platforms.enabled[index] = false;
                         }
 
                         // The chance of a crumbling block (kind 1) grows with distance: 5% plus 1
@@ -1256,9 +1256,9 @@ public final class GameScene2 extends Entity {
                         }
 
                         if (RandomRange.randomInt(0, 100) > chance) {
-                            level.tileMap.kinds[index] = 0;
+                            level.platforms.kinds[index] = 0;
                         } else {
-                            level.tileMap.kinds[index] = 1;
+                            level.platforms.kinds[index] = 1;
                         }
 
                         lastBlockIndex = index;
@@ -1269,20 +1269,20 @@ public final class GameScene2 extends Entity {
             }
 
             // bottom row
-            if (bridgeIndex < level.bottomRow.length &&
-                    level.bottomRow[bridgeIndex].ys[0] >= GameView.getPainter().getOffset().getY() - 100 &&
-                    level.bottomRow[bridgeIndex].ys[0] < GameView.getPainter().getOffset().getY()) {
+            if (bridgeIndex < level.rightRows.length &&
+                    level.rightRows[bridgeIndex].ys[0] >= GameView.getPainter().getOffset().getY() - 100 &&
+                    level.rightRows[bridgeIndex].ys[0] < GameView.getPainter().getOffset().getY()) {
 
-                for (int i = 0; i < level.bottomRow[bridgeIndex].ys.length; i++) {
+                for (int i = 0; i < level.rightRows[bridgeIndex].ys.length; i++) {
 
                     int count = 1;
 
-                    if (level.bottomRow[bridgeIndex].kinds[i] != 2 &&
-                            level.bottomRow[bridgeIndex].kinds[i] != 4 &&
-                            level.bottomRow[bridgeIndex].kinds[i] != 5 &&
-                            level.bottomRow[bridgeIndex].kinds[i] != 9 &&
-                            level.bottomRow[bridgeIndex].kinds[i] != 11 &&
-                            level.bottomRow[bridgeIndex].kinds[i] != 12) {
+                    if (level.rightRows[bridgeIndex].kinds[i] != 2 &&
+                            level.rightRows[bridgeIndex].kinds[i] != 4 &&
+                            level.rightRows[bridgeIndex].kinds[i] != 5 &&
+                            level.rightRows[bridgeIndex].kinds[i] != 9 &&
+                            level.rightRows[bridgeIndex].kinds[i] != 11 &&
+                            level.rightRows[bridgeIndex].kinds[i] != 12) {
                         count = RandomRange.randomInt(1, 2);
                     }
 
@@ -1290,70 +1290,70 @@ public final class GameScene2 extends Entity {
 
                         int index = 0;
 
-                        for (int z = 0; z < level.tileMap.xs.length; z++) {
-                            if (level.tileMap.ys[z] == GameConfig.hiddenY) {
+                        for (int z = 0; z < level.platforms.xs.length; z++) {
+                            if (level.platforms.ys[z] == GameConfig.hiddenY) {
                                 index = z;
                                 break;
                             }
                         }
 
-                        switch (level.bottomRow[bridgeIndex].kinds[i]) {
+                        switch (level.rightRows[bridgeIndex].kinds[i]) {
 
                         case 1:
-                            level.tileMap.xs[index] =
-                                level.bottomRow[bridgeIndex].rowX +
+                            level.platforms.xs[index] =
+                                level.rightRows[bridgeIndex].rowX +
                                 (RandomRange.randomInt(0, 1) * 55 + 4);
                             break;
 
                         case 2:
-                            level.tileMap.xs[index] =
-                                level.bottomRow[bridgeIndex].rowX + 114;
+                            level.platforms.xs[index] =
+                                level.rightRows[bridgeIndex].rowX + 114;
                             break;
 
                         case 3:
                             if (RandomRange.randomInt(0, 1) == 0) {
-                                level.tileMap.xs[index] =
-                                    level.bottomRow[bridgeIndex].rowX + 4;
+                                level.platforms.xs[index] =
+                                    level.rightRows[bridgeIndex].rowX + 4;
                             } else {
-                                level.tileMap.xs[index] =
-                                    level.bottomRow[bridgeIndex].rowX + 114;
+                                level.platforms.xs[index] =
+                                    level.rightRows[bridgeIndex].rowX + 114;
                             }
                             break;
 
                         case 4:
-                            level.tileMap.xs[index] =
-                                level.bottomRow[bridgeIndex].rowX + 59;
+                            level.platforms.xs[index] =
+                                level.rightRows[bridgeIndex].rowX + 59;
                             break;
 
                         case 5:
-                            level.tileMap.xs[index] =
-                                level.bottomRow[bridgeIndex].rowX + 4;
+                            level.platforms.xs[index] =
+                                level.rightRows[bridgeIndex].rowX + 4;
                             break;
 
                         case 6:
-                            level.tileMap.xs[index] =
-                                level.bottomRow[bridgeIndex].rowX +
+                            level.platforms.xs[index] =
+                                level.rightRows[bridgeIndex].rowX +
                                 (RandomRange.randomInt(1, 2) * 55 + 4);
                             break;
 
                         default:
-                            level.tileMap.xs[index] =
-                                level.bottomRow[bridgeIndex].rowX +
+                            level.platforms.xs[index] =
+                                level.rightRows[bridgeIndex].rowX +
                                 (RandomRange.randomInt(0, 2) * 55 + 4);
                             break;
                         }
 
-                        level.tileMap.ys[index] =
-                            level.bottomRow[bridgeIndex].ys[i] + 57;
+                        level.platforms.ys[index] =
+                            level.rightRows[bridgeIndex].ys[i] + 57;
 
-                        level.tileMap.laneFlag[index] = true;
+                        level.platforms.laneFlag[index] = true;
 
                         // prevent stacked overlap
                         if (k > 0 &&
-                                (level.tileMap.xs[index] == level.tileMap.xs[lastCoinIndex] ||
-                                 level.tileMap.xs[index] ==
-                                 level.tileMap.xs[lastCoinIndex] + 2)) {
-                            level.tileMap.enabled[index] = false;
+                                (level.platforms.xs[index] == level.platforms.xs[lastCoinIndex] ||
+                                 level.platforms.xs[index] ==
+                                 level.platforms.xs[lastCoinIndex] + 2)) {
+                            level.platforms.enabled[index] = false;
                         }
 
                         int chance = 5 + (hero.distance / 200);
@@ -1362,9 +1362,9 @@ public final class GameScene2 extends Entity {
                         }
 
                         if (RandomRange.randomInt(0, 100) > chance) {
-                            level.tileMap.kinds[index] = 0;
+                            level.platforms.kinds[index] = 0;
                         } else {
-                            level.tileMap.kinds[index] = 1;
+                            level.platforms.kinds[index] = 1;
                         }
 
                         lastCoinIndex = index;
@@ -1377,78 +1377,78 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // BOSS / ENEMY STATE MACHINE
             // =========================================================
-            if (level.boss.topSprite.getY() >= GameView.getPainter().getOffset().getY() &&
-                    level.boss.topSprite.getY() < GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+            if (level.trap.topSprite.getY() >= GameView.getPainter().getOffset().getY() &&
+                    level.trap.topSprite.getY() < GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
 
                 checkPlatform();
 
                 // startup state
-                if (level.boss.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
-                    level.boss.startIdle();
+                if (level.trap.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
+                    level.trap.startIdle();
                 }
 
                 // hit timing phase
-                if (level.boss.timer.getCount() > 2) {
+                if (level.trap.timer.getCount() > 2) {
 
-                    if (level.boss.topSprite.getFrameSequence() == level.boss.frameSeqB) {
-                        level.boss.startHit();
+                    if (level.trap.topSprite.getFrameSequence() == level.trap.frameSeqB) {
+                        level.trap.startHit();
                     }
 
-                    if (level.boss.bottomSprite.getFrameSequence() == level.boss.frameSeqA) {
-                        level.boss.startCalm();
-                        level.boss.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
+                    if (level.trap.bottomSprite.getFrameSequence() == level.trap.frameSeqA) {
+                        level.trap.startCalm();
+                        level.trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
                     }
                 }
 
                 // alert phase
-                if (level.boss.topSprite.getFrameSequence() == level.boss.frameSeqC &&
-                        level.boss.bottomSprite.getFrameSequence() != level.boss.frameSeqA) {
-                    level.boss.startAlert();
+                if (level.trap.topSprite.getFrameSequence() == level.trap.frameSeqC &&
+                        level.trap.bottomSprite.getFrameSequence() != level.trap.frameSeqA) {
+                    level.trap.startAlert();
                 }
 
-            } else if (level.boss.topSprite.getY() >= GameView.getPainter().getOffset().getY() +
+            } else if (level.trap.topSprite.getY() >= GameView.getPainter().getOffset().getY() +
                        GameConfig.despawnMargin) {
 
-                // reset boss when offscreen
-                level.boss.startCalm();
-                level.boss.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
-                level.boss.setPosition(0, GameConfig.hiddenY);
+                // reset the trap when offscreen
+                level.trap.startCalm();
+                level.trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
+                level.trap.setPosition(0, GameConfig.hiddenY);
             }
 
             // =========================================================
             // CANNON SYSTEM
             // =========================================================
-            for (int i = 0; i < level.cannons.length; i++) {
+            for (int i = 0; i < level.hazards.length; i++) {
 
                 // cannon activation trigger
-                if (level.cannons[i].sprite.getY() >= GameView.getPainter().getOffset().getY() - 50 &&
-                        level.cannons[i].sprite.getY() < GameView.getPainter().getOffset().getY() - 20 &&
-                        !level.cannons[i].layer.isVisible() && i > 0) {
+                if (level.hazards[i].sprite.getY() >= GameView.getPainter().getOffset().getY() - 50 &&
+                        level.hazards[i].sprite.getY() < GameView.getPainter().getOffset().getY() - 20 &&
+                        !level.hazards[i].layer.isVisible() && i > 0) {
 
-                    level.cannons[i].activate(i);
+                    level.hazards[i].activate(i);
                 }
 
                 // offscreen cleanup
-                if (level.cannons[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
-                    level.cannons[i].sprite.setPosition(0, GameConfig.hiddenY);
-                    level.cannons[i].hide();
+                if (level.hazards[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                    level.hazards[i].sprite.setPosition(0, GameConfig.hiddenY);
+                    level.hazards[i].hide();
                 }
 
                 // collision with player
-                if (EntityManager.contains(level.cannons[i].layer)) {
+                if (EntityManager.contains(level.hazards[i].layer)) {
                     checkHazard(i);
                 }
 
                 // animation cycling (fire state toggling)
-                if (i > 0 && level.cannons[i].layer.isVisible() &&
-                        level.cannons[i].timer.getCount() >= GameConfig.hazardToggleTime) {
+                if (i > 0 && level.hazards[i].layer.isVisible() &&
+                        level.hazards[i].timer.getCount() >= GameConfig.hazardToggleTime) {
 
-                    level.cannons[i].timer.reset();
+                    level.hazards[i].timer.reset();
 
-                    if (level.cannons[i].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
-                        level.cannons[i].sprite.setFrameSequence(GameConfig.hazardIdleFrames);
+                    if (level.hazards[i].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
+                        level.hazards[i].sprite.setFrameSequence(GameConfig.hazardIdleFrames);
                     } else {
-                        level.cannons[i].sprite.setFrameSequence(GameConfig.hazardActiveFrames);
+                        level.hazards[i].sprite.setFrameSequence(GameConfig.hazardActiveFrames);
                     }
                 }
             }
@@ -1456,24 +1456,24 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // HAZARD / PICKUP PROJECTILE SYSTEM
             // =========================================================
-            for (int i = 0; i < level.hazards.length; i++) {
+            for (int i = 0; i < level.drops.length; i++) {
 
                 // active projectile interaction
-                if (level.hazards[i].view.isVisible() && level.hazards[i].sprite.getY() < 400) {
+                if (level.drops[i].view.isVisible() && level.drops[i].sprite.getY() < 400) {
 
                     checkPickup(i);
                 }
 
                 // offscreen cleanup
-                if (level.hazards[i].view.isVisible() &&
-                        level.hazards[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                if (level.drops[i].view.isVisible() &&
+                        level.drops[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
 
-                    level.hazards[i].sprite.setPosition(0, GameConfig.hiddenY);
-                    level.hazards[i].view.setVisible(false);
-                    level.hazards[i].offset = 0;
+                    level.drops[i].sprite.setPosition(0, GameConfig.hiddenY);
+                    level.drops[i].view.setVisible(false);
+                    level.drops[i].offset = 0;
 
-                    if (EntityManager.contains(level.hazards[i].view)) {
-                        EntityManager.queueRemove(level.hazards[i].view);
+                    if (EntityManager.contains(level.drops[i].view)) {
+                        EntityManager.queueRemove(level.drops[i].view);
                     }
                 }
             }
@@ -1500,8 +1500,8 @@ public final class GameScene2 extends Entity {
                         } else {
 
                             // visual readiness stage
-                            if (level.shooters[i].tick > 15 && !level.hazards[i].view.isVisible()) {
-                                level.hazards[i].view.setVisible(true);
+                            if (level.shooters[i].tick > 15 && !level.drops[i].view.isVisible()) {
+                                level.drops[i].view.setVisible(true);
                             }
 
                             // projectile finalize
@@ -1521,7 +1521,7 @@ public final class GameScene2 extends Entity {
                                     switch (level.shooters[i].frame) {
 
                                     case 0:
-                                        level.hazards[i].setPose(
+                                        level.drops[i].setPose(
                                             0,
                                             level.shooters[i].baseSprite.getX() +
                                             level.shooters[i].baseSprite.getWidth() / 2,
@@ -1531,7 +1531,7 @@ public final class GameScene2 extends Entity {
                                         break;
 
                                     case 1:
-                                        level.hazards[i].setPose(
+                                        level.drops[i].setPose(
                                             1,
                                             level.shooters[i].baseSprite.getX() +
                                             level.shooters[i].baseSprite.getWidth() / 2,
@@ -1541,7 +1541,7 @@ public final class GameScene2 extends Entity {
                                         break;
 
                                     default:
-                                        level.hazards[i].setPose(
+                                        level.drops[i].setPose(
                                             0,
                                             level.shooters[i].baseSprite.getX() +
                                             level.shooters[i].baseSprite.getWidth() / 2,
@@ -1551,8 +1551,8 @@ public final class GameScene2 extends Entity {
                                         break;
                                     }
 
-                                    if (!EntityManager.contains(level.hazards[i].view)) {
-                                        EntityManager.queueAdd(level.hazards[i].view);
+                                    if (!EntityManager.contains(level.drops[i].view)) {
+                                        EntityManager.queueAdd(level.drops[i].view);
                                     }
                                 }
                             }
@@ -1727,9 +1727,9 @@ public final class GameScene2 extends Entity {
                 scrollSpeed = GameConfig.jetpackSpeed;
             }
 
-            for (int i = 0; i < level.hazards.length; i++) {
-                if (level.hazards[i].view.isVisible() && level.hazards[i].sprite.getY() < 400) {
-                    level.hazards[i].offset = level.hazards[i].offset + gravity;
+            for (int i = 0; i < level.drops.length; i++) {
+                if (level.drops[i].view.isVisible() && level.drops[i].sprite.getY() < 400) {
+                    level.drops[i].offset = level.drops[i].offset + gravity;
                 }
             }
 
@@ -1741,22 +1741,22 @@ public final class GameScene2 extends Entity {
 
                 hero.helmSprite.setPosition(hero.bodySprite.getPosition());
 
-                for (int i = 0; i < level.hazards.length; i++) {
-                    if (level.hazards[i].view.isVisible() && level.hazards[i].sprite.getY() < 400) {
-                        level.hazards[i].sprite.setPosition(
-                            level.hazards[i].sprite.getX(),
-                            (int) ((float) level.hazards[i].sprite.getY() + level.hazards[i].offset)
+                for (int i = 0; i < level.drops.length; i++) {
+                    if (level.drops[i].view.isVisible() && level.drops[i].sprite.getY() < 400) {
+                        level.drops[i].sprite.setPosition(
+                            level.drops[i].sprite.getX(),
+                            (int) ((float) level.drops[i].sprite.getY() + level.drops[i].offset)
                         );
                     }
                 }
 
             } else {
 
-                for (int i = 0; i < level.hazards.length; i++) {
-                    if (level.hazards[i].view.isVisible() && level.hazards[i].sprite.getY() < 400) {
-                        level.hazards[i].sprite.setPosition(
-                            level.hazards[i].sprite.getX(),
-                            (int) ((float) level.hazards[i].sprite.getY() + level.hazards[i].offset + 1)
+                for (int i = 0; i < level.drops.length; i++) {
+                    if (level.drops[i].view.isVisible() && level.drops[i].sprite.getY() < 400) {
+                        level.drops[i].sprite.setPosition(
+                            level.drops[i].sprite.getX(),
+                            (int) ((float) level.drops[i].sprite.getY() + level.drops[i].offset + 1)
                         );
                     }
                 }
@@ -1767,10 +1767,10 @@ public final class GameScene2 extends Entity {
             // =========================================================
             if (scrollSpeed < 0 && hero.bodySprite.getY() < GameView.getPainter().getOffset().getY() +
                     GameConfig.scrollMargin + 30 &&
-                    level.topRow[level.topRow.length - 1].ys[level.topRow[level.topRow.length -
+                    level.leftRows[level.leftRows.length - 1].ys[level.leftRows[level.leftRows.length -
                             1].ys.length - 1] <=
                     GameView.getPainter().getOffset().getY() - 50 &&
-                    level.bottomRow[level.bottomRow.length - 1].ys[level.bottomRow[level.bottomRow.length -
+                    level.rightRows[level.rightRows.length - 1].ys[level.rightRows[level.rightRows.length -
                             1].ys.length - 1] <=
                     GameView.getPainter().getOffset().getY() - 50) {
 
@@ -1781,10 +1781,10 @@ public final class GameScene2 extends Entity {
                 // While either row's last entry has not yet passed above the camera-50 line, the
                 // camera also follows the hero down, but only while the camera is still above its
                 // start (offset y below 0).
-                if (!(level.topRow[level.topRow.length - 1].ys[level.topRow[level.topRow.length -
+                if (!(level.leftRows[level.leftRows.length - 1].ys[level.leftRows[level.leftRows.length -
                         1].ys.length - 1] >=
                         GameView.getPainter().getOffset().getY() - 50) &&
-                        !(level.bottomRow[level.bottomRow.length - 1].ys[level.bottomRow[level.bottomRow.length -
+                        !(level.rightRows[level.rightRows.length - 1].ys[level.rightRows[level.rightRows.length -
                                 1].ys.length - 1] >=
                                 GameView.getPainter().getOffset().getY() - 50)) {
 
@@ -2603,352 +2603,352 @@ public final class GameScene2 extends Entity {
             p = painter;
             p.setUseOffset(true);
 
-            for (i = 0; i < level.topRow.length; i++) {
-                for (k = 0; k < level.topRow[i].ys.length; k++) {
+            for (i = 0; i < level.leftRows.length; i++) {
+                for (k = 0; k < level.leftRows[i].ys.length; k++) {
                     // Only rows from 100 px above to 200 px below the visible area are drawn.
-                    if (level.topRow[i].ys[k] >= GameView.getPainter().getOffset().getY() - 100 &&
-                            level.topRow[i].ys[k] < GameView.getPainter().getOffset().getY() + GameConfig.screenHeight +
+                    if (level.leftRows[i].ys[k] >= GameView.getPainter().getOffset().getY() - 100 &&
+                            level.leftRows[i].ys[k] < GameView.getPainter().getOffset().getY() + GameConfig.screenHeight +
                             200) {
                         // Each kind is drawn as a combination of the three hazard images, all at
                         // the row origin.
-                        switch (level.topRow[i].kinds[k]) {
+                        switch (level.leftRows[i].kinds[k]) {
                         case 1:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 2:
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 3:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 4:
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 5:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 6:
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 7:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 8:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 9:
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 10:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 11:
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 12:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 13:
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         default:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.topRow[i].rowX,
-                                              level.topRow[i].ys[k]
+                                              level.leftRows[i].rowX,
+                                              level.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         }
                         p.drawImageAt(Assets.laneLeft, new Point(
                                           0f,
-                                          level.topRow[i].ys[k]
+                                          level.leftRows[i].ys[k]
                                       ), 0);
                     }
                 }
             }
 
-            for (i = 0; i < level.bottomRow.length; i++) {
-                for (k = 0; k < level.bottomRow[i].ys.length; k++) {
-                    if (level.bottomRow[i].ys[k] >= GameView.getPainter().getOffset().getY() - 100 &&
-                            level.bottomRow[i].ys[k] < GameView.getPainter().getOffset().getY() + GameConfig.screenHeight +
+            for (i = 0; i < level.rightRows.length; i++) {
+                for (k = 0; k < level.rightRows[i].ys.length; k++) {
+                    if (level.rightRows[i].ys[k] >= GameView.getPainter().getOffset().getY() - 100 &&
+                            level.rightRows[i].ys[k] < GameView.getPainter().getOffset().getY() + GameConfig.screenHeight +
                             200) {
-                        switch (level.bottomRow[i].kinds[k]) {
+                        switch (level.rightRows[i].kinds[k]) {
                         case 1:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 2:
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 3:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 4:
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 5:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 6:
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 7:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 8:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 9:
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 10:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 11:
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 12:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 13:
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         default:
                             p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
 
                             p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.bottomRow[i].rowX,
-                                              level.bottomRow[i].ys[k]
+                                              level.rightRows[i].rowX,
+                                              level.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         }
 
                         p.drawImageAt(Assets.laneRight, new Point(
                                           315f,
-                                          level.bottomRow[i].ys[k]
+                                          level.rightRows[i].ys[k]
                                       ), 0);
                     }
                 }
             }
 
-            if (level.background.getY() != GameConfig.hiddenY) {
+            if (level.spring.getY() != GameConfig.hiddenY) {
                 p.drawImageAt(Assets.hangerImage, new Point(
-                                  level.background.getX() + 6,
-                                  level.background.getY() + 16
+                                  level.spring.getX() + 6,
+                                  level.spring.getY() + 16
                               ), 0);
             }
 
-            for (i = 0; i < level.tileMap.xs.length; i++) {
+            for (i = 0; i < level.platforms.xs.length; i++) {
                 // Crumbling blocks (kind 1) show the alert image while ready, the warn image for
                 // one timer count after being used, and then nothing. Normal blocks draw only
                 // while enabled.
-                if (level.tileMap.kinds[i] == 1) {
+                if (level.platforms.kinds[i] == 1) {
                     p.drawImageAt(Assets.hangerImage, new Point(
-                                      level.tileMap.xs[i] + 8,
-                                      level.tileMap.ys[i] - 41
+                                      level.platforms.xs[i] + 8,
+                                      level.platforms.ys[i] - 41
                                   ), 0);
 
-                    if (level.tileMap.timers[i].getCount() == 0 && level.tileMap.enabled[i]) {
+                    if (level.platforms.timers[i].getCount() == 0 && level.platforms.enabled[i]) {
                         p.drawImageAt(Assets.crumblingBlockImage, new Point(
-                                          level.tileMap.xs[i],
-                                          level.tileMap.ys[i] - 6
+                                          level.platforms.xs[i],
+                                          level.platforms.ys[i] - 6
                                       ), 0);
-                    } else if (level.tileMap.timers[i].getCount() < 2 && level.tileMap.timers[i].getCount() != 0) {
+                    } else if (level.platforms.timers[i].getCount() < 2 && level.platforms.timers[i].getCount() != 0) {
                         p.drawImageAt(Assets.crackImage, new Point(
-                                          level.tileMap.xs[i],
-                                          level.tileMap.ys[i] - 6
+                                          level.platforms.xs[i],
+                                          level.platforms.ys[i] - 6
                                       ), 0);
                     }
-                } else if (level.tileMap.enabled[i]) {
+                } else if (level.platforms.enabled[i]) {
                     p.drawImageAt(Assets.hangerImage, new Point(
-                                      level.tileMap.xs[i] + 8,
-                                      level.tileMap.ys[i] - 41
+                                      level.platforms.xs[i] + 8,
+                                      level.platforms.ys[i] - 41
                                   ), 0);
 
                     p.drawImageAt(Assets.normalBlockImage, new Point(
-                                      level.tileMap.xs[i],
-                                      level.tileMap.ys[i] - 6
+                                      level.platforms.xs[i],
+                                      level.platforms.ys[i] - 6
                                   ), 0);
                 }
             }
 
             if (warning) {
                 painter.drawImageAt(Assets.warningImage, new Point(
-                                        level.cannons[0].sprite.getX() + 75,
+                                        level.hazards[0].sprite.getX() + 75,
                                         GameView.getPainter().getOffset().getY()
                                     ), 0);
             }
@@ -3047,7 +3047,7 @@ public final class GameScene2 extends Entity {
 
             // Collisions are rechecked after the shift so a block passed during the scroll still
             // registers.
-            for (i = 0; i < level.tileMap.xs.length; i++) {
+            for (i = 0; i < level.platforms.xs.length; i++) {
                 checkBlockCollision(i);
             }
         }
@@ -3093,7 +3093,7 @@ public final class GameScene2 extends Entity {
     }
 
     /**
-     * Per-block landing logic. On a successful landing it also places cannons, shooters, the boss,
+     * Per-block landing logic. On a successful landing it also places hazards, shooters, the trap,
      * effects, the bounce surface and lives pickups, so spawning only happens as the hero lands.
      * blockView is the tile slot index.
      */
@@ -3110,13 +3110,13 @@ public final class GameScene2 extends Entity {
 
         // Changes the pose to frame1 just before touchdown. Normal blocks are 47 px wide and
         // crumbling blocks 53.
-        if ((hero.feetBox.getY() + hero.feetBox.getHeight() >= level.tileMap.ys[blockView] - 5) &&
-                (hero.feetBox.getX() >= level.tileMap.xs[blockView] ||
-                 hero.feetBox.getX() + hero.feetBox.getWidth() >= level.tileMap.xs[blockView]) &&
-                ((hero.feetBox.getX() <= level.tileMap.xs[blockView] + 47 &&
-                  level.tileMap.kinds[blockView] == 0) || (hero.feetBox.getX() <= level.tileMap.xs[blockView] +
-                         53 && level.tileMap.kinds[blockView] == 1)) &&
-                level.tileMap.armed[blockView] && scrollSpeed > 0) {
+        if ((hero.feetBox.getY() + hero.feetBox.getHeight() >= level.platforms.ys[blockView] - 5) &&
+                (hero.feetBox.getX() >= level.platforms.xs[blockView] ||
+                 hero.feetBox.getX() + hero.feetBox.getWidth() >= level.platforms.xs[blockView]) &&
+                ((hero.feetBox.getX() <= level.platforms.xs[blockView] + 47 &&
+                  level.platforms.kinds[blockView] == 0) || (hero.feetBox.getX() <= level.platforms.xs[blockView] +
+                         53 && level.platforms.kinds[blockView] == 1)) &&
+                level.platforms.armed[blockView] && scrollSpeed > 0) {
             hero.bodySprite.setFrameSequence(GameConfig.frame1);
             hero.helmSprite.setFrameSequence(GameConfig.frame1);
         }
@@ -3124,36 +3124,36 @@ public final class GameScene2 extends Entity {
         // A block is armed only while the foot probe is above it, so the hero passes up through
         // blocks and lands only when coming down.
         if (hero.footSprite.getY() + hero.footSprite.getHeight() <=
-                level.tileMap.ys[blockView] && (level.tileMap.kinds[blockView] == 0 ||
-                                                (level.tileMap.kinds[blockView] == 1 &&
-                                                 level.tileMap.timers[blockView].getCount() == 0)) &&
-                level.tileMap.enabled[blockView]) {
-            level.tileMap.armed[blockView] = true;
+                level.platforms.ys[blockView] && (level.platforms.kinds[blockView] == 0 ||
+                                                (level.platforms.kinds[blockView] == 1 &&
+                                                 level.platforms.timers[blockView].getCount() == 0)) &&
+                level.platforms.enabled[blockView]) {
+            level.platforms.armed[blockView] = true;
         }
 
         if (hero.bodySprite.getY() >
-                level.tileMap.ys[blockView] && (level.tileMap.kinds[blockView] == 0 ||
-                                                (level.tileMap.kinds[blockView] == 1 &&
-                                                 level.tileMap.timers[blockView].getCount() == 0)) &&
-                level.tileMap.enabled[blockView]) {
-            level.tileMap.armed[blockView] = false;
+                level.platforms.ys[blockView] && (level.platforms.kinds[blockView] == 0 ||
+                                                (level.platforms.kinds[blockView] == 1 &&
+                                                 level.platforms.timers[blockView].getCount() == 0)) &&
+                level.platforms.enabled[blockView]) {
+            level.platforms.armed[blockView] = false;
         }
 
         // Landing needs an armed block and a downward speed above 1. Effect 1 lands on any block
         // it overlaps but skips the bounce.
-        if ((hero.footSprite.getY() + hero.footSprite.getHeight() + 5 >= level.tileMap.ys[blockView]) &&
-                (hero.footSprite.getX() >= level.tileMap.xs[blockView] ||
-                 hero.footSprite.getX() + hero.footSprite.getWidth() >= level.tileMap.xs[blockView]) &&
-                ((hero.feetBox.getX() <= level.tileMap.xs[blockView] + 47 &&
-                  level.tileMap.kinds[blockView] == 0) || (hero.feetBox.getX() <= level.tileMap.xs[blockView] +
-                         53 && level.tileMap.kinds[blockView] == 1)) &&
-                ((level.tileMap.armed[blockView] && scrollSpeed > 1) || hero.powerState == 1)) {
+        if ((hero.footSprite.getY() + hero.footSprite.getHeight() + 5 >= level.platforms.ys[blockView]) &&
+                (hero.footSprite.getX() >= level.platforms.xs[blockView] ||
+                 hero.footSprite.getX() + hero.footSprite.getWidth() >= level.platforms.xs[blockView]) &&
+                ((hero.feetBox.getX() <= level.platforms.xs[blockView] + 47 &&
+                  level.platforms.kinds[blockView] == 0) || (hero.feetBox.getX() <= level.platforms.xs[blockView] +
+                         53 && level.platforms.kinds[blockView] == 1)) &&
+                ((level.platforms.armed[blockView] && scrollSpeed > 1) || hero.powerState == 1)) {
 
             if (hero.powerState != 1) {
-                if (hero.bodySprite.getY() != level.tileMap.ys[blockView] - hero.bodySprite.getHeight()) {
+                if (hero.bodySprite.getY() != level.platforms.ys[blockView] - hero.bodySprite.getHeight()) {
                     hero.bodySprite.setPosition(
                         hero.bodySprite.getX(),
-                        level.tileMap.ys[blockView] - hero.bodySprite.getHeight()
+                        level.platforms.ys[blockView] - hero.bodySprite.getHeight()
                     );
 
                     hero.helmSprite.setPosition(hero.bodySprite.getPosition());
@@ -3167,56 +3167,56 @@ public final class GameScene2 extends Entity {
                 hero.bounceCount++;
 
                 // Crumbling blocks disable themselves and start their timer after one landing.
-                if (level.tileMap.kinds[blockView] == 1) {
-                    level.tileMap.enabled[blockView] = false;
-                    level.tileMap.armed[blockView] = false;
-                    level.tileMap.timers[blockView].start();
+                if (level.platforms.kinds[blockView] == 1) {
+                    level.platforms.enabled[blockView] = false;
+                    level.platforms.armed[blockView] = false;
+                    level.platforms.timers[blockView].start();
                 }
             }
 
             // laneFlag picks which row (top or bottom) later spawns look in; every placed block
             // gets laneFlag set to true.
-            if (level.tileMap.laneFlag[blockView]) {
+            if (level.platforms.laneFlag[blockView]) {
                 hero.laneIndex = 0;
             } else {
                 hero.laneIndex = 1;
             }
 
             // cannon placement
-            if ((hero.distance % 700) <= 40 && hero.distance >= 750 && level.cannons[0].sprite.getY() == GameConfig.hiddenY) {
+            if ((hero.distance % 700) <= 40 && hero.distance >= 750 && level.hazards[0].sprite.getY() == GameConfig.hiddenY) {
 
                 slotA = 0;
-                for (n = 0; n < (level.topRow.length - 1); n++) {
-                    for (q = 0; q < level.topRow[n].ys.length; q++) {
-                        if (level.topRow[n].ys[q] >= GameView.getPainter().getOffset().getY() - 200 &&
-                                level.topRow[n].ys[q] < GameView.getPainter().getOffset().getY()) {
+                for (n = 0; n < (level.leftRows.length - 1); n++) {
+                    for (q = 0; q < level.leftRows[n].ys.length; q++) {
+                        if (level.leftRows[n].ys[q] >= GameView.getPainter().getOffset().getY() - 200 &&
+                                level.leftRows[n].ys[q] < GameView.getPainter().getOffset().getY()) {
                             slotA = n;
                             break;
                         }
                     }
                 }
 
-                slotB = level.topRow[slotA].ys.length - 1;
+                slotB = level.leftRows[slotA].ys.length - 1;
 
                 if (RandomRange.randomInt(0, 1) == 0) {
-                    level.cannons[1].sprite.setPosition(
-                        level.topRow[slotA].rowX + 12,
-                        level.topRow[slotA].ys[slotB] + 9
+                    level.hazards[1].sprite.setPosition(
+                        level.leftRows[slotA].rowX + 12,
+                        level.leftRows[slotA].ys[slotB] + 9
                     );
                 } else {
-                    level.cannons[1].sprite.setPosition(
-                        level.topRow[slotA].rowX + 122,
-                        level.topRow[slotA].ys[slotB] + 9
+                    level.hazards[1].sprite.setPosition(
+                        level.leftRows[slotA].rowX + 122,
+                        level.leftRows[slotA].ys[slotB] + 9
                     );
                 }
 
                 // Cannon 0 (the warning marker) sits 39 px below cannon 1.
-                level.cannons[0].sprite.setPosition(
-                    level.cannons[1].sprite.getX(),
-                    level.cannons[1].sprite.getY() + 39
+                level.hazards[0].sprite.setPosition(
+                    level.hazards[1].sprite.getX(),
+                    level.hazards[1].sprite.getY() + 39
                 );
 
-                level.cannons[0].layer.setVisible(false);
+                level.hazards[0].layer.setVisible(false);
             }
 
             // shooter placement
@@ -3233,10 +3233,10 @@ public final class GameScene2 extends Entity {
 
                 if (level.shooters[shooterIndex].baseSprite.getY() == GameConfig.hiddenY) {
                     if (hero.laneIndex == 0) {
-                        for (slotA = 0; slotA < level.topRow.length; slotA++) {
-                            for (slotB = 0; slotB < level.topRow[slotA].ys.length; slotB++) {
-                                if (level.topRow[slotA].ys[slotB] >= GameView.getPainter().getOffset().getY() - 100 &&
-                                        level.topRow[slotA].ys[slotB] < GameView.getPainter().getOffset().getY()) {
+                        for (slotA = 0; slotA < level.leftRows.length; slotA++) {
+                            for (slotB = 0; slotB < level.leftRows[slotA].ys.length; slotB++) {
+                                if (level.leftRows[slotA].ys[slotB] >= GameView.getPainter().getOffset().getY() - 100 &&
+                                        level.leftRows[slotA].ys[slotB] < GameView.getPainter().getOffset().getY()) {
                                     n = slotB;
                                     q = slotA;
                                     break;
@@ -3250,120 +3250,120 @@ public final class GameScene2 extends Entity {
                             }
                         }
 
-                        blockId = RandomRange.randomInt(n, level.topRow[q].ys.length - 1);
+                        blockId = RandomRange.randomInt(n, level.leftRows[q].ys.length - 1);
 
                         // Shooters are skipped on entries holding a cannon; then the sprites are
                         // still queued at their parked position.
-                        if (level.topRow[q].ys[blockId] + 9 != level.cannons[0].sprite.getY() &&
-                                level.topRow[q].ys[blockId] + 9 != level.cannons[1].sprite.getY()) {
+                        if (level.leftRows[q].ys[blockId] + 9 != level.hazards[0].sprite.getY() &&
+                                level.leftRows[q].ys[blockId] + 9 != level.hazards[1].sprite.getY()) {
                             // Shooter columns match the block columns with +8 (12, 67, 122) and a
                             // 15 px drop.
-                            switch (level.topRow[q].kinds[blockId]) {
+                            switch (level.leftRows[q].kinds[blockId]) {
                             case 1:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.topRow[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
-                                    level.topRow[q].ys[blockId] + 15
+                                    level.leftRows[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
+                                    level.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 2:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.topRow[q].rowX + 122,
-                                    level.topRow[q].ys[blockId] + 15
+                                    level.leftRows[q].rowX + 122,
+                                    level.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 3:
                                 if (RandomRange.randomInt(0, 1) == 0) {
                                     level.shooters[shooterIndex].setPosition(
-                                        level.topRow[q].rowX + 12,
-                                        level.topRow[q].ys[blockId] + 15
+                                        level.leftRows[q].rowX + 12,
+                                        level.leftRows[q].ys[blockId] + 15
                                     );
                                 } else {
                                     level.shooters[shooterIndex].setPosition(
-                                        level.topRow[q].rowX + 122,
-                                        level.topRow[q].ys[blockId] + 15
+                                        level.leftRows[q].rowX + 122,
+                                        level.leftRows[q].ys[blockId] + 15
                                     );
                                 }
                                 break;
                             case 4:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.topRow[q].rowX + 67,
-                                    level.topRow[q].ys[blockId] + 15
+                                    level.leftRows[q].rowX + 67,
+                                    level.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 5:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.topRow[q].rowX + 12,
-                                    level.topRow[q].ys[blockId] + 15
+                                    level.leftRows[q].rowX + 12,
+                                    level.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 6:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.topRow[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
-                                    level.topRow[q].ys[blockId] + 15
+                                    level.leftRows[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
+                                    level.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 7:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.topRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
-                                    level.topRow[q].ys[blockId] + 15
+                                    level.leftRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
+                                    level.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 8:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.topRow[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
-                                    level.topRow[q].ys[blockId] + 15
+                                    level.leftRows[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
+                                    level.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 9:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.topRow[q].rowX + 122,
-                                    level.topRow[q].ys[blockId] + 15
+                                    level.leftRows[q].rowX + 122,
+                                    level.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 10:
                                 if (RandomRange.randomInt(0, 1) == 0) {
                                     level.shooters[shooterIndex].setPosition(
-                                        level.topRow[q].rowX + 12,
-                                        level.topRow[q].ys[blockId] + 15
+                                        level.leftRows[q].rowX + 12,
+                                        level.leftRows[q].ys[blockId] + 15
                                     );
                                 } else {
                                     level.shooters[shooterIndex].setPosition(
-                                        level.topRow[q].rowX + 122,
-                                        level.topRow[q].ys[blockId] + 15
+                                        level.leftRows[q].rowX + 122,
+                                        level.leftRows[q].ys[blockId] + 15
                                     );
                                 }
                                 break;
                             case 11:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.topRow[q].rowX + 67,
-                                    level.topRow[q].ys[blockId] + 15
+                                    level.leftRows[q].rowX + 67,
+                                    level.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 12:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.topRow[q].rowX + 12,
-                                    level.topRow[q].ys[blockId] + 15
+                                    level.leftRows[q].rowX + 12,
+                                    level.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 13:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.topRow[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
-                                    level.topRow[q].ys[blockId] + 15
+                                    level.leftRows[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
+                                    level.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             default:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.topRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
-                                    level.topRow[q].ys[blockId] + 15
+                                    level.leftRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
+                                    level.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             }
                         }
                     } else {
-                        for (slotA = 0; slotA < level.bottomRow.length; slotA++) {
-                            for (slotB = 0; slotB < level.bottomRow[slotA].ys.length; slotB++) {
-                                if (level.bottomRow[slotA].ys[slotB] >=
-                                        GameView.getPainter().getOffset().getY() - 100 && level.bottomRow[
+                        for (slotA = 0; slotA < level.rightRows.length; slotA++) {
+                            for (slotB = 0; slotB < level.rightRows[slotA].ys.length; slotB++) {
+                                if (level.rightRows[slotA].ys[slotB] >=
+                                        GameView.getPainter().getOffset().getY() - 100 && level.rightRows[
                                             slotA].ys[slotB] < GameView.getPainter().getOffset().getY()) {
                                     n = slotB;
                                     q = slotA;
@@ -3376,108 +3376,108 @@ public final class GameScene2 extends Entity {
                             }
                         }
 
-                        blockId = RandomRange.randomInt(n, level.bottomRow[q].ys.length - 1);
+                        blockId = RandomRange.randomInt(n, level.rightRows[q].ys.length - 1);
 
-                        if (level.bottomRow[q].ys[blockId] + 9 != level.cannons[
-                                0].sprite.getY() && level.bottomRow[q].ys[blockId] + 9 !=
-                                level.cannons[1].sprite.getY()) {
-                            switch (level.bottomRow[q].kinds[blockId]) {
+                        if (level.rightRows[q].ys[blockId] + 9 != level.hazards[
+                                0].sprite.getY() && level.rightRows[q].ys[blockId] + 9 !=
+                                level.hazards[1].sprite.getY()) {
+                            switch (level.rightRows[q].kinds[blockId]) {
                             case 1:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.bottomRow[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
-                                    level.bottomRow[q].ys[blockId] + 15
+                                    level.rightRows[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
+                                    level.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 2:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.bottomRow[q].rowX + 122,
-                                    level.bottomRow[q].ys[blockId] + 15
+                                    level.rightRows[q].rowX + 122,
+                                    level.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 3:
                                 if (RandomRange.randomInt(0, 1) == 0) {
                                     level.shooters[shooterIndex].setPosition(
-                                        level.bottomRow[q].rowX + 12,
-                                        level.bottomRow[q].ys[blockId] + 15
+                                        level.rightRows[q].rowX + 12,
+                                        level.rightRows[q].ys[blockId] + 15
                                     );
                                 } else {
                                     level.shooters[shooterIndex].setPosition(
-                                        level.bottomRow[q].rowX + 122,
-                                        level.bottomRow[q].ys[blockId] + 15
+                                        level.rightRows[q].rowX + 122,
+                                        level.rightRows[q].ys[blockId] + 15
                                     );
                                 }
                                 break;
                             case 4:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.bottomRow[q].rowX + 67,
-                                    level.bottomRow[q].ys[blockId] + 15
+                                    level.rightRows[q].rowX + 67,
+                                    level.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 5:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.bottomRow[q].rowX + 12,
-                                    level.bottomRow[q].ys[blockId] + 15
+                                    level.rightRows[q].rowX + 12,
+                                    level.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 6:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.bottomRow[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
-                                    level.bottomRow[q].ys[blockId] + 15
+                                    level.rightRows[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
+                                    level.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 7:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.bottomRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
-                                    level.bottomRow[q].ys[blockId] + 15
+                                    level.rightRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
+                                    level.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 8:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.bottomRow[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
-                                    level.bottomRow[q].ys[blockId] + 15
+                                    level.rightRows[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
+                                    level.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 9:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.bottomRow[q].rowX + 122,
-                                    level.bottomRow[q].ys[blockId] + 15
+                                    level.rightRows[q].rowX + 122,
+                                    level.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 10:
                                 if (RandomRange.randomInt(0, 1) == 0) {
                                     level.shooters[shooterIndex].setPosition(
-                                        level.bottomRow[q].rowX + 12,
-                                        level.bottomRow[q].ys[blockId] + 15
+                                        level.rightRows[q].rowX + 12,
+                                        level.rightRows[q].ys[blockId] + 15
                                     );
                                 } else {
                                     level.shooters[shooterIndex].setPosition(
-                                        level.bottomRow[q].rowX + 122,
-                                        level.bottomRow[q].ys[blockId] + 15
+                                        level.rightRows[q].rowX + 122,
+                                        level.rightRows[q].ys[blockId] + 15
                                     );
                                 }
                                 break;
                             case 11:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.bottomRow[q].rowX + 67,
-                                    level.bottomRow[q].ys[blockId] + 15
+                                    level.rightRows[q].rowX + 67,
+                                    level.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 12:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.bottomRow[q].rowX + 12,
-                                    level.bottomRow[q].ys[blockId] + 15
+                                    level.rightRows[q].rowX + 12,
+                                    level.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 13:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.bottomRow[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
-                                    level.bottomRow[q].ys[blockId] + 15
+                                    level.rightRows[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
+                                    level.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             default:
                                 level.shooters[shooterIndex].setPosition(
-                                    level.bottomRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
-                                    level.bottomRow[q].ys[blockId] + 15
+                                    level.rightRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
+                                    level.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             }
@@ -3490,7 +3490,7 @@ public final class GameScene2 extends Entity {
 
                     switch (level.shooters[shooterIndex].frame) {
                     case 0:
-                        level.hazards[shooterIndex].setPose(
+                        level.drops[shooterIndex].setPose(
                             0,
                             level.shooters[shooterIndex].baseSprite.getX() +
                             level.shooters[shooterIndex].baseSprite.getWidth() / 2,
@@ -3499,7 +3499,7 @@ public final class GameScene2 extends Entity {
                         );
                         break;
                     case 1:
-                        level.hazards[shooterIndex].setPose(
+                        level.drops[shooterIndex].setPose(
                             1,
                             level.shooters[shooterIndex].baseSprite.getX() +
                             level.shooters[shooterIndex].baseSprite.getWidth() / 2,
@@ -3508,7 +3508,7 @@ public final class GameScene2 extends Entity {
                         );
                         break;
                     default:
-                        level.hazards[shooterIndex].setPose(
+                        level.drops[shooterIndex].setPose(
                             0,
                             level.shooters[shooterIndex].baseSprite.getX() +
                             level.shooters[shooterIndex].baseSprite.getWidth() / 2,
@@ -3518,22 +3518,22 @@ public final class GameScene2 extends Entity {
                         break;
                     }
 
-                    if (!EntityManager.contains(level.hazards[shooterIndex].view)) {
-                        EntityManager.queueAdd(level.hazards[shooterIndex].view);
+                    if (!EntityManager.contains(level.drops[shooterIndex].view)) {
+                        EntityManager.queueAdd(level.drops[shooterIndex].view);
                     }
                 }
             }
 
-            // boss placement
-            if ((hero.distance % 100) <= 40 && hero.distance >= 50 && level.boss.topSprite.getY() == GameConfig.hiddenY) {
+            // trap placement
+            if ((hero.distance % 100) <= 40 && hero.distance >= 50 && level.trap.topSprite.getY() == GameConfig.hiddenY) {
 
-                for (n = 0; n < level.bottomRow.length; n++) {
-                    for (q = 0; q < level.bottomRow[n].ys.length; q++) {
-                        if (level.bottomRow[n].ys[q] >= GameView.getPainter().getOffset().getY() - 100 &&
-                                level.bottomRow[n].ys[q] < GameView.getPainter().getOffset().getY()) {
-                            level.boss.setPosition(level.bottomRow[n].rowX - 7, level.bottomRow[n].ys[q]);
+                for (n = 0; n < level.rightRows.length; n++) {
+                    for (q = 0; q < level.rightRows[n].ys.length; q++) {
+                        if (level.rightRows[n].ys[q] >= GameView.getPainter().getOffset().getY() - 100 &&
+                                level.rightRows[n].ys[q] < GameView.getPainter().getOffset().getY()) {
+                            level.trap.setPosition(level.rightRows[n].rowX - 7, level.rightRows[n].ys[q]);
                             // This break leaves only the inner loop, so the last visible
-                            // bottom-row entry decides the boss position.
+                            // bottom-row entry decides the trap position.
                             break;
                         }
                     }
@@ -3541,11 +3541,11 @@ public final class GameScene2 extends Entity {
             }
 
             // effect placement
-            if ((hero.distance % 100) <= 40 && hero.distance >= 50 && level.effects.sprite.getY() == GameConfig.hiddenY) {
+            if ((hero.distance % 100) <= 40 && hero.distance >= 50 && level.flyer.sprite.getY() == GameConfig.hiddenY) {
                 if (RandomRange.randomInt(0, 1) == 0) {
-                    level.effects.enter((int) GameView.getPainter().getOffset().getY(), true);
+                    level.flyer.enter((int) GameView.getPainter().getOffset().getY(), true);
                 } else {
-                    level.effects.enter((int) GameView.getPainter().getOffset().getY(), false);
+                    level.flyer.enter((int) GameView.getPainter().getOffset().getY(), false);
                 }
             }
 
@@ -3555,16 +3555,16 @@ public final class GameScene2 extends Entity {
                 empty = 80;
             }
 
-            if (RandomRange.randomInt(50, 100) > empty && level.background.getY() == GameConfig.hiddenY) {
+            if (RandomRange.randomInt(50, 100) > empty && level.spring.getY() == GameConfig.hiddenY) {
 
                 n = 0;
                 q = 0;
 
                 if (hero.laneIndex == 0) {
-                    for (rowA = 0; rowA < level.topRow.length; rowA++) {
-                        for (blockId = 0; blockId < level.topRow[rowA].ys.length; blockId++) {
-                            if (level.topRow[rowA].ys[blockId] >= GameView.getPainter().getOffset().getY() - 100 &&
-                                    level.topRow[rowA].ys[blockId] < GameView.getPainter().getOffset().getY()) {
+                    for (rowA = 0; rowA < level.leftRows.length; rowA++) {
+                        for (blockId = 0; blockId < level.leftRows[rowA].ys.length; blockId++) {
+                            if (level.leftRows[rowA].ys[blockId] >= GameView.getPainter().getOffset().getY() - 100 &&
+                                    level.leftRows[rowA].ys[blockId] < GameView.getPainter().getOffset().getY()) {
                                 n = blockId;
                                 q = rowA;
                                 break;
@@ -3576,15 +3576,15 @@ public final class GameScene2 extends Entity {
                         }
                     }
 
-                    level.background.setPosition(
-                        level.topRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 6),
-                        level.topRow[q].ys[n]
+                    level.spring.setPosition(
+                        level.leftRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 6),
+                        level.leftRows[q].ys[n]
                     );
                 } else {
-                    for (rowA = 0; rowA < level.bottomRow.length; rowA++) {
-                        for (blockId = 0; blockId < level.bottomRow[rowA].ys.length; blockId++) {
-                            if (level.bottomRow[rowA].ys[blockId] >= GameView.getPainter().getOffset().getY() - 100 &&
-                                    level.bottomRow[rowA].ys[blockId] < GameView.getPainter().getOffset().getY()) {
+                    for (rowA = 0; rowA < level.rightRows.length; rowA++) {
+                        for (blockId = 0; blockId < level.rightRows[rowA].ys.length; blockId++) {
+                            if (level.rightRows[rowA].ys[blockId] >= GameView.getPainter().getOffset().getY() - 100 &&
+                                    level.rightRows[rowA].ys[blockId] < GameView.getPainter().getOffset().getY()) {
                                 n = blockId;
                                 q = rowA;
                                 break;
@@ -3592,9 +3592,9 @@ public final class GameScene2 extends Entity {
                         }
                     }
 
-                    level.background.setPosition(
-                        level.bottomRow[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 6),
-                        level.bottomRow[q].ys[n]
+                    level.spring.setPosition(
+                        level.rightRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 6),
+                        level.rightRows[q].ys[n]
                     );
                 }
             }
@@ -3606,26 +3606,26 @@ public final class GameScene2 extends Entity {
                 laneIndex = RandomRange.randomInt(1, 2);
 
                 if (laneIndex == 1) {
-                    for (n = 0; n < level.tileMap.xs.length; n++) {
-                        if (level.tileMap.xs[n] == 124 &&
-                                level.tileMap.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
-                                !level.tileMap.triggered[blockView]) {
+                    for (n = 0; n < level.platforms.xs.length; n++) {
+                        if (level.platforms.xs[n] == 124 &&
+                                level.platforms.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
+                                !level.platforms.triggered[blockView]) {
 
-                            pickupState.score = level.tileMap.xs[n] + 9;
-                            pickupState.baseY = level.tileMap.ys[n] - pickupState.cellHeight - 3;
-                            level.tileMap.triggered[blockView] = true;
+                            pickupState.score = level.platforms.xs[n] + 9;
+                            pickupState.baseY = level.platforms.ys[n] - pickupState.cellHeight - 3;
+                            level.platforms.triggered[blockView] = true;
                             break;
                         }
                     }
                 } else {
-                    for (n = 0; n < level.tileMap.xs.length; n++) {
-                        if (level.tileMap.xs[n] == 179 &&
-                                level.tileMap.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
-                                !level.tileMap.triggered[blockView]) {
+                    for (n = 0; n < level.platforms.xs.length; n++) {
+                        if (level.platforms.xs[n] == 179 &&
+                                level.platforms.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
+                                !level.platforms.triggered[blockView]) {
 
-                            pickupState.score = level.tileMap.xs[n] + 9;
-                            pickupState.baseY = level.tileMap.ys[n] - pickupState.cellHeight - 3;
-                            level.tileMap.triggered[blockView] = true;
+                            pickupState.score = level.platforms.xs[n] + 9;
+                            pickupState.baseY = level.platforms.ys[n] - pickupState.cellHeight - 3;
+                            level.platforms.triggered[blockView] = true;
                             break;
                         }
                     }
@@ -3639,16 +3639,16 @@ public final class GameScene2 extends Entity {
      * in hazardActiveFrames. The damage and shield rules match the effect hit in onLateUpdate.
      */
     private void checkHazard(int cannonView) {
-        if ((hero.hitbox.getY() >= level.cannons[cannonView].sprite.getY() || hero.hitbox.getY() +
-                hero.hitbox.getHeight() >= level.cannons[cannonView].sprite.getY()) &&
-                hero.hitbox.getY() <= level.cannons[cannonView].sprite.getY() +
-                level.cannons[cannonView].sprite.getHeight() &&
-                (hero.hitbox.getX() >= level.cannons[cannonView].sprite.getX() + 50 ||
+        if ((hero.hitbox.getY() >= level.hazards[cannonView].sprite.getY() || hero.hitbox.getY() +
+                hero.hitbox.getHeight() >= level.hazards[cannonView].sprite.getY()) &&
+                hero.hitbox.getY() <= level.hazards[cannonView].sprite.getY() +
+                level.hazards[cannonView].sprite.getHeight() &&
+                (hero.hitbox.getX() >= level.hazards[cannonView].sprite.getX() + 50 ||
                  hero.hitbox.getX() + hero.hitbox.getWidth() >=
-                 level.cannons[cannonView].sprite.getX() + 50) &&
-                hero.hitbox.getX() <= level.cannons[cannonView].sprite.getX() +
-                level.cannons[cannonView].sprite.getWidth() - 50 &&
-                level.cannons[cannonView].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
+                 level.hazards[cannonView].sprite.getX() + 50) &&
+                hero.hitbox.getX() <= level.hazards[cannonView].sprite.getX() +
+                level.hazards[cannonView].sprite.getWidth() - 50 &&
+                level.hazards[cannonView].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
 
             // apply hit
             if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
@@ -3697,13 +3697,13 @@ public final class GameScene2 extends Entity {
      */
     private void checkPlatform() {
 
-        if ((hero.hitbox.getY() >= level.boss.bottomSprite.getY() || hero.hitbox.getY() +
-                hero.hitbox.getHeight() >= level.boss.bottomSprite.getY()) &&
-                hero.hitbox.getY() <= level.boss.bottomSprite.getY() + level.boss.bottomSprite.getHeight() &&
-                (hero.hitbox.getX() >= level.boss.bottomSprite.getX() ||
-                 hero.hitbox.getX() + hero.hitbox.getWidth() >= level.boss.bottomSprite.getX()) &&
-                hero.hitbox.getX() <= level.boss.bottomSprite.getX() + level.boss.bottomSprite.getWidth() &&
-                level.boss.bottomSprite.getFrameSequence() == level.boss.frameSeqA) {
+        if ((hero.hitbox.getY() >= level.trap.bottomSprite.getY() || hero.hitbox.getY() +
+                hero.hitbox.getHeight() >= level.trap.bottomSprite.getY()) &&
+                hero.hitbox.getY() <= level.trap.bottomSprite.getY() + level.trap.bottomSprite.getHeight() &&
+                (hero.hitbox.getX() >= level.trap.bottomSprite.getX() ||
+                 hero.hitbox.getX() + hero.hitbox.getWidth() >= level.trap.bottomSprite.getX()) &&
+                hero.hitbox.getX() <= level.trap.bottomSprite.getX() + level.trap.bottomSprite.getWidth() &&
+                level.trap.bottomSprite.getFrameSequence() == level.trap.frameSeqA) {
 
             // damage / shield handling
             if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
@@ -3761,15 +3761,15 @@ public final class GameScene2 extends Entity {
      */
     private void checkPickup(int slot) {
 
-        if ((hero.hitbox.getY() >= level.hazards[slot].sprite.getY() ||
-                hero.hitbox.getY() + hero.hitbox.getHeight() >= level.hazards[slot].sprite.getY()) &&
-                hero.hitbox.getY() <= level.hazards[slot].sprite.getY() + level.hazards[slot].sprite.getHeight() &&
-                (hero.hitbox.getX() >= level.hazards[slot].sprite.getX() ||
-                 hero.hitbox.getX() + hero.hitbox.getWidth() >= level.hazards[slot].sprite.getX()) &&
-                hero.hitbox.getX() <= level.hazards[slot].sprite.getX() + level.hazards[slot].sprite.getWidth()) {
+        if ((hero.hitbox.getY() >= level.drops[slot].sprite.getY() ||
+                hero.hitbox.getY() + hero.hitbox.getHeight() >= level.drops[slot].sprite.getY()) &&
+                hero.hitbox.getY() <= level.drops[slot].sprite.getY() + level.drops[slot].sprite.getHeight() &&
+                (hero.hitbox.getX() >= level.drops[slot].sprite.getX() ||
+                 hero.hitbox.getX() + hero.hitbox.getWidth() >= level.drops[slot].sprite.getX()) &&
+                hero.hitbox.getX() <= level.drops[slot].sprite.getX() + level.drops[slot].sprite.getWidth()) {
 
             // TYPE 0 - damaging projectile
-            if (level.hazards[slot].state == 0) {
+            if (level.drops[slot].state == 0) {
 
                 if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
                     hero.health--;
@@ -3810,13 +3810,13 @@ public final class GameScene2 extends Entity {
                 }
 
                 // TYPE 1 - pickup effect 1
-            } else if (level.hazards[slot].state == 1 && hero.powerState != 1) {
+            } else if (level.drops[slot].state == 1 && hero.powerState != 1) {
 
                 if (scrolling) {
                     scrolling = false;
                 }
 
-                EntityManager.queueRemove(level.hazards[slot].view);
+                EntityManager.queueRemove(level.drops[slot].view);
 
                 // The hit count and speed are saved only when starting from a normal state, so
                 // taking effect 1 during invulnerability keeps the earlier saved value.
@@ -3857,9 +3857,9 @@ public final class GameScene2 extends Entity {
                 }
 
                 // TYPE 2 - pickup effect 2
-            } else if (level.hazards[slot].state == 2 && hero.powerState != 2) {
+            } else if (level.drops[slot].state == 2 && hero.powerState != 2) {
 
-                EntityManager.queueRemove(level.hazards[slot].view);
+                EntityManager.queueRemove(level.drops[slot].view);
 
                 if (hero.health < 1000) {
                     savedSpeed = hero.health;

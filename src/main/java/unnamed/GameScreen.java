@@ -252,11 +252,11 @@ public final class GameScreen extends Entity {
     // =========================================================
 
     /**
-     * Once removeSprites has set level.started, closes the music, releases the rest and leaves to
+     * Once removeSprites has set level.finished, closes the music, releases the rest and leaves to
      * the screen that choice names, removing itself in the same update.
      */
     public final void onUpdate() {
-        if (!level.started) {
+        if (!level.finished) {
             return;
         }
         if (GameConfig.soundEnabled && music != null) {
@@ -294,8 +294,8 @@ public final class GameScreen extends Entity {
         leftArrow = null;
         rightArrow = null;
         messageBanner = null;
-        level.map.reset();
-        level.background = null;
+        level.platforms.reset();
+        level.spring = null;
 
         // In navigation mode each choice goes through screen 11, with the target in startScreen.
         if (choice == 0) {
@@ -329,7 +329,7 @@ public final class GameScreen extends Entity {
 
     /**
      * Queues the removal of everything the run added and releases the stage's parts, then sets
-     * level.started so that the update, fixed update and render leave the stage alone and
+     * level.finished so that the update, fixed update and render leave the stage alone and
      * onUpdate finishes the teardown.
      */
     private void removeSprites() {
@@ -342,30 +342,30 @@ public final class GameScreen extends Entity {
         EntityManager.queueRemove(hero.spiritSprite);
         EntityManager.queueRemove(hero.helmSprite);
         EntityManager.queueRemove(messageBanner);
-        for (int i = 0; i < level.clouds.length; i++) {
-            EntityManager.queueRemove(level.clouds[i].view);
-            level.clouds[i].release();
+        for (int i = 0; i < level.coins.length; i++) {
+            EntityManager.queueRemove(level.coins[i].view);
+            level.coins[i].release();
         }
-        for (int i = 0; i < level.ships.length; i++) {
-            EntityManager.queueRemove(level.ships[i].layer);
-            level.ships[i].release();
+        for (int i = 0; i < level.hazards.length; i++) {
+            EntityManager.queueRemove(level.hazards[i].layer);
+            level.hazards[i].release();
         }
         // A shooter and the shot at the same index leave together.
-        for (int i = 0; i < level.heroes.length; i++) {
-            if (EntityManager.contains(level.heroes[i].baseSprite)) {
-                EntityManager.queueRemove(level.heroes[i].shadowSprite);
-                EntityManager.queueRemove(level.heroes[i].bodySprite);
-                EntityManager.queueRemove(level.heroes[i].baseSprite);
+        for (int i = 0; i < level.shooters.length; i++) {
+            if (EntityManager.contains(level.shooters[i].baseSprite)) {
+                EntityManager.queueRemove(level.shooters[i].shadowSprite);
+                EntityManager.queueRemove(level.shooters[i].bodySprite);
+                EntityManager.queueRemove(level.shooters[i].baseSprite);
             }
-            EntityManager.queueRemove(level.obstacles[i].view);
-            level.heroes[i].release();
-            level.obstacles[i].release();
+            EntityManager.queueRemove(level.drops[i].view);
+            level.shooters[i].release();
+            level.drops[i].release();
         }
-        EntityManager.queueRemove(level.background);
-        level.started = true;
-        EntityManager.queueRemove(level.overlay.topSprite);
-        EntityManager.queueRemove(level.overlay.bottomSprite);
-        level.overlay.release();
+        EntityManager.queueRemove(level.spring);
+        level.finished = true;
+        EntityManager.queueRemove(level.trap.topSprite);
+        EntityManager.queueRemove(level.trap.bottomSprite);
+        level.trap.release();
         hero.clear();
         banner.sprite = null;
 
@@ -389,7 +389,7 @@ public final class GameScreen extends Entity {
      * warning while the hazard ships[0] marks is above the view.
      */
     public final void onFixedUpdate() {
-        if (level.started) {
+        if (level.finished) {
             return;
         }
         // Once the canvas was hidden this runs every tick; resume() does nothing unless paused.
@@ -411,7 +411,7 @@ public final class GameScreen extends Entity {
         }
         // The warning blinks every 20 ticks while the hazard is more than 200 px above the view,
         // every 5 when it is nearer.
-        int markY = level.ships[0].sprite.getY();
+        int markY = level.hazards[0].sprite.getY();
         if (markY != GameConfig.hiddenY && markY < cameraY()) {
             warnDelay--;
             if (warnDelay <= 0) {
@@ -449,16 +449,16 @@ public final class GameScreen extends Entity {
                 }
             }
 
-            // The spring (Stage's background sprite) launches with springSpeed.
-            if (level.background.getY() > cameraY() + GameConfig.despawnMargin) {
-                level.background.setPosition(0, GameConfig.hiddenY);
+            // The spring launches with springSpeed.
+            if (level.spring.getY() > cameraY() + GameConfig.despawnMargin) {
+                level.spring.setPosition(0, GameConfig.hiddenY);
             }
-            if (hero.feetBox.getY() + hero.feetBox.getHeight() >= level.background.getY() - 10
-                    && hero.feetBox.getY() <= level.background.getY() + 10
-                    && (hero.feetBox.getX() >= level.background.getX()
-                        || hero.feetBox.getX() + hero.feetBox.getWidth() >= level.background.getX())
-                    && hero.feetBox.getX() <= level.background.getX() + 45 && speed > 1) {
-                hero.bodySprite.setPosition(hero.bodySprite.getX(), level.background.getY() - hero.bodySprite.getHeight());
+            if (hero.feetBox.getY() + hero.feetBox.getHeight() >= level.spring.getY() - 10
+                    && hero.feetBox.getY() <= level.spring.getY() + 10
+                    && (hero.feetBox.getX() >= level.spring.getX()
+                        || hero.feetBox.getX() + hero.feetBox.getWidth() >= level.spring.getX())
+                    && hero.feetBox.getX() <= level.spring.getX() + 45 && speed > 1) {
+                hero.bodySprite.setPosition(hero.bodySprite.getX(), level.spring.getY() - hero.bodySprite.getHeight());
                 hero.bodySprite.setFrameSequence(GameConfig.frame2);
                 hero.helmSprite.setFrameSequence(GameConfig.frame2);
                 speed = GameConfig.springSpeed;
@@ -506,33 +506,33 @@ public final class GameScreen extends Entity {
                 }
             }
 
-            for (int i = 0; i < level.map.xs.length; i++) {
+            for (int i = 0; i < level.platforms.xs.length; i++) {
                 checkBlockCollision(i);
                 // A platform just under the spring is not solid.
-                if (level.map.xs[i] == level.background.getX() - 2 && level.map.ys[i] >= level.background.getY() - 30
-                        && level.map.ys[i] < level.background.getY()) {
-                    level.map.enabled[i] = false;
+                if (level.platforms.xs[i] == level.spring.getX() - 2 && level.platforms.ys[i] >= level.spring.getY() - 30
+                        && level.platforms.ys[i] < level.spring.getY()) {
+                    level.platforms.enabled[i] = false;
                 }
                 // Platforms below the view free their slot.
-                if (level.map.ys[i] >= cameraY() + GameConfig.despawnMargin) {
-                    level.map.armed[i] = false;
-                    level.map.triggered[i] = false;
-                    level.map.timers[i].reset();
-                    level.map.timers[i].setPaused(true);
-                    level.map.enabled[i] = true;
-                    level.map.ys[i] = GameConfig.hiddenY;
+                if (level.platforms.ys[i] >= cameraY() + GameConfig.despawnMargin) {
+                    level.platforms.armed[i] = false;
+                    level.platforms.triggered[i] = false;
+                    level.platforms.timers[i].reset();
+                    level.platforms.timers[i].setPaused(true);
+                    level.platforms.enabled[i] = true;
+                    level.platforms.ys[i] = GameConfig.hiddenY;
                 }
-                if (level.map.ys[i] < cameraY() - 100 && !level.map.triggered[i]) {
+                if (level.platforms.ys[i] < cameraY() - 100 && !level.platforms.triggered[i]) {
                     placeCoins(i);
                 }
             }
 
-            for (int i = 0; i < level.clouds.length; i++) {
+            for (int i = 0; i < level.coins.length; i++) {
                 // Only a visible coin scores, so a coin is not counted again before it is parked.
-                if (touches(hero.hitbox, level.clouds[i].sprite.getX(), level.clouds[i].sprite.getY(),
-                        level.clouds[i].sprite.getWidth(), level.clouds[i].sprite.getHeight())
-                        && level.clouds[i].view.isVisible()) {
-                    hero.coins += level.clouds[i].step;
+                if (touches(hero.hitbox, level.coins[i].sprite.getX(), level.coins[i].sprite.getY(),
+                        level.coins[i].sprite.getWidth(), level.coins[i].sprite.getHeight())
+                        && level.coins[i].view.isVisible()) {
+                    hero.coins += level.coins[i].step;
                     if (GameConfig.shortCoinCount < 9999) {
                         GameConfig.shortCoinCount++;
                     }
@@ -549,28 +549,28 @@ public final class GameScreen extends Entity {
                     }
                     coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
                     coinDisplay.setValue(hero.coins, false);
-                    level.clouds[i].view.setVisible(false);
-                    level.clouds[i].sprite.setPosition(0, GameConfig.hiddenY);
+                    level.coins[i].view.setVisible(false);
+                    level.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
                 }
-                if (level.clouds[i].sprite.getY() >= cameraY() + GameConfig.despawnMargin) {
-                    level.clouds[i].sprite.setPosition(0, GameConfig.hiddenY);
-                    level.clouds[i].view.setVisible(false);
+                if (level.coins[i].sprite.getY() >= cameraY() + GameConfig.despawnMargin) {
+                    level.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
+                    level.coins[i].view.setVisible(false);
                 }
             }
 
             // The next wave of each row is placed as its first position comes within 100 px above
             // the view.
-            if (columnIndex < level.columns.length && nearTop(level.columns[columnIndex].ys[0])) {
-                lastColumnSlot = placeWave(level.columns[columnIndex], lastColumnSlot);
+            if (columnIndex < level.leftRows.length && nearTop(level.leftRows[columnIndex].ys[0])) {
+                lastColumnSlot = placeWave(level.leftRows[columnIndex], lastColumnSlot);
                 columnIndex++;
             }
-            if (rowIndex < level.rows.length && nearTop(level.rows[rowIndex].ys[0])) {
-                lastRowSlot = placeWave(level.rows[rowIndex], lastRowSlot);
+            if (rowIndex < level.rightRows.length && nearTop(level.rightRows[rowIndex].ys[0])) {
+                lastRowSlot = placeWave(level.rightRows[rowIndex], lastRowSlot);
                 rowIndex++;
             }
 
-            // The trap (Stage's overlay) cycles idle, armed, open, striking and calm while in view.
-            ObstacleVisual trap = level.overlay;
+            // The trap cycles idle, armed, open, striking and calm while in view.
+            ObstacleVisual trap = level.trap;
             if (trap.topSprite.getY() >= cameraY() && trap.topSprite.getY() < cameraY() + GameConfig.despawnMargin) {
                 checkTrap();
                 if (trap.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
@@ -594,10 +594,10 @@ public final class GameScreen extends Entity {
                 trap.setPosition(0, GameConfig.hiddenY);
             }
 
-            // Hazards (Stage's ships): ships[0] only marks where the warning shows; the others
+            // Hazards: hazards[0] only marks where the warning shows; the others
             // switch on as they come into view and toggle between idle and active.
-            for (int i = 0; i < level.ships.length; i++) {
-                PowerUpVisual ship = level.ships[i];
+            for (int i = 0; i < level.hazards.length; i++) {
+                PowerUpVisual ship = level.hazards[i];
                 if (ship.sprite.getY() >= cameraY() - 50 && ship.sprite.getY() < cameraY() - 20 && !ship.layer.isVisible() && i > 0) {
                     ship.activate(i);
                 }
@@ -618,9 +618,9 @@ public final class GameScreen extends Entity {
                 }
             }
 
-            // Shots and pickups (Stage's obstacles) that the shooters throw.
-            for (int i = 0; i < level.obstacles.length; i++) {
-                Cursor shot = level.obstacles[i];
+            // Shots and pickups that the shooters throw.
+            for (int i = 0; i < level.drops.length; i++) {
+                Cursor shot = level.drops[i];
                 if (shot.view.isVisible() && shot.sprite.getY() < 400) {
                     checkPickup(i);
                 }
@@ -632,10 +632,10 @@ public final class GameScreen extends Entity {
                 }
             }
 
-            // Shooters (Stage's heroes): show themselves after 10 ticks, reveal their shot after
+            // Shooters: show themselves after 10 ticks, reveal their shot after
             // 15 and, from level 2 up, throw it again after 35.
-            for (int i = 0; i < level.heroes.length; i++) {
-                Avatar shooter = level.heroes[i];
+            for (int i = 0; i < level.shooters.length; i++) {
+                Avatar shooter = level.shooters[i];
                 if (!EntityManager.contains(shooter.baseSprite)) {
                     continue;
                 }
@@ -644,8 +644,8 @@ public final class GameScreen extends Entity {
                     if (shooter.tick > 10 && !shooter.paused) {
                         shooter.hide();
                     } else {
-                        if (shooter.tick > 15 && !level.obstacles[i].view.isVisible()) {
-                            level.obstacles[i].view.setVisible(true);
+                        if (shooter.tick > 15 && !level.drops[i].view.isVisible()) {
+                            level.drops[i].view.setVisible(true);
                         }
                         if (shooter.tick > 35) {
                             shooter.setPosition(shooter.baseSprite.getX(), shooter.baseSprite.getY());
@@ -698,15 +698,15 @@ public final class GameScreen extends Entity {
             } else {
                 speed = GameConfig.jetpackSpeed;
             }
-            for (int i = 0; i < level.obstacles.length; i++) {
-                if (level.obstacles[i].view.isVisible() && level.obstacles[i].sprite.getY() < 400) {
-                    level.obstacles[i].offset = level.obstacles[i].offset + gravity;
+            for (int i = 0; i < level.drops.length; i++) {
+                if (level.drops[i].view.isVisible() && level.drops[i].sprite.getY() < 400) {
+                    level.drops[i].offset = level.drops[i].offset + gravity;
                 }
             }
             // While the camera scrolls the world moves instead of the hero, and shots fall 1 px
             // more.
-            for (int i = 0; i < level.obstacles.length; i++) {
-                Cursor shot = level.obstacles[i];
+            for (int i = 0; i < level.drops.length; i++) {
+                Cursor shot = level.drops[i];
                 if (shot.view.isVisible() && shot.sprite.getY() < 400) {
                     shot.sprite.setPosition(shot.sprite.getX(), (int) ((float) shot.sprite.getY() + shot.offset + (scrolling ? 1 : 0)));
                 }
@@ -719,8 +719,8 @@ public final class GameScreen extends Entity {
             // The camera follows the rising hero while the top of both rows is more than 50 px
             // above the view; once it is not, the top is reached (state 2) and the hero climbs out.
             float limit = cameraY() - 50;
-            int columnTop = lastPosition(level.columns);
-            int rowTop = lastPosition(level.rows);
+            int columnTop = lastPosition(level.leftRows);
+            int rowTop = lastPosition(level.rightRows);
             if (speed < 0 && hero.bodySprite.getY() < cameraY() + GameConfig.scrollMargin + 30 && columnTop <= limit && rowTop <= limit) {
                 scrollWorld((int) speed);
             } else if (columnTop < limit && rowTop < limit) {
@@ -890,39 +890,39 @@ public final class GameScreen extends Entity {
      * hanger, the platforms, the warning sign and the bonus clock.
      */
     public final void onRender(Painter painter) {
-        if (level.started) {
+        if (level.finished) {
             return;
         }
         // The tower's backdrop, blank as under the title menu and the intro.
         painter.setColor(0xFFFFFF);
         painter.fillRectAt(new Point(0, 0), GameConfig.screenWidth, GameConfig.screenHeight);
         painter.setUseOffset(true);
-        for (int i = 0; i < level.columns.length; i++) {
-            drawWave(painter, level.columns[i], Assets.laneLeft, 0f);
+        for (int i = 0; i < level.leftRows.length; i++) {
+            drawWave(painter, level.leftRows[i], Assets.laneLeft, 0f);
         }
-        for (int i = 0; i < level.rows.length; i++) {
-            drawWave(painter, level.rows[i], Assets.laneRight, 315f);
+        for (int i = 0; i < level.rightRows.length; i++) {
+            drawWave(painter, level.rightRows[i], Assets.laneRight, 315f);
         }
-        if (level.background.getY() != GameConfig.hiddenY) {
-            painter.drawImageAt(Assets.hangerImage, new Point(level.background.getX() + 6, level.background.getY() + 16), 0);
+        if (level.spring.getY() != GameConfig.hiddenY) {
+            painter.drawImageAt(Assets.hangerImage, new Point(level.spring.getX() + 6, level.spring.getY() + 16), 0);
         }
         // A crumbling platform shows ready until landed on, then cracked for one count of its
         // timer, then nothing; a normal platform shows while it is solid.
-        for (int i = 0; i < level.map.xs.length; i++) {
-            if (level.map.kinds[i] == 1) {
-                painter.drawImageAt(Assets.hangerImage, new Point(level.map.xs[i] + 8, level.map.ys[i] - 41), 0);
-                if (level.map.timers[i].getCount() == 0 && level.map.enabled[i]) {
-                    painter.drawImageAt(Assets.crumblingBlockImage, new Point(level.map.xs[i], level.map.ys[i] - 6), 0);
-                } else if (level.map.timers[i].getCount() < 2 && level.map.timers[i].getCount() != 0) {
-                    painter.drawImageAt(Assets.crackImage, new Point(level.map.xs[i], level.map.ys[i] - 6), 0);
+        for (int i = 0; i < level.platforms.xs.length; i++) {
+            if (level.platforms.kinds[i] == 1) {
+                painter.drawImageAt(Assets.hangerImage, new Point(level.platforms.xs[i] + 8, level.platforms.ys[i] - 41), 0);
+                if (level.platforms.timers[i].getCount() == 0 && level.platforms.enabled[i]) {
+                    painter.drawImageAt(Assets.crumblingBlockImage, new Point(level.platforms.xs[i], level.platforms.ys[i] - 6), 0);
+                } else if (level.platforms.timers[i].getCount() < 2 && level.platforms.timers[i].getCount() != 0) {
+                    painter.drawImageAt(Assets.crackImage, new Point(level.platforms.xs[i], level.platforms.ys[i] - 6), 0);
                 }
-            } else if (level.map.enabled[i]) {
-                painter.drawImageAt(Assets.hangerImage, new Point(level.map.xs[i] + 8, level.map.ys[i] - 41), 0);
-                painter.drawImageAt(Assets.normalBlockImage, new Point(level.map.xs[i], level.map.ys[i] - 6), 0);
+            } else if (level.platforms.enabled[i]) {
+                painter.drawImageAt(Assets.hangerImage, new Point(level.platforms.xs[i] + 8, level.platforms.ys[i] - 41), 0);
+                painter.drawImageAt(Assets.normalBlockImage, new Point(level.platforms.xs[i], level.platforms.ys[i] - 6), 0);
             }
         }
         if (warning) {
-            painter.drawImageAt(Assets.warningImage, new Point(level.ships[0].sprite.getX() + 75, cameraY()), 0);
+            painter.drawImageAt(Assets.warningImage, new Point(level.hazards[0].sprite.getX() + 75, cameraY()), 0);
         }
         if (clock.baseY >= cameraY() && !clock.paused) {
             painter.drawImageAt(Assets.clockImage, new Point(clock.score, clock.baseY), 0);
@@ -995,7 +995,7 @@ public final class GameScreen extends Entity {
             if (messageY >= cameraY() + GameConfig.screenHeight - 37) {
                 messageY += distance;
             }
-            for (int i = 0; i < level.map.xs.length; i++) {
+            for (int i = 0; i < level.platforms.xs.length; i++) {
                 checkBlockCollision(i);
             }
         }
@@ -1298,7 +1298,7 @@ public final class GameScreen extends Entity {
         if (coinShower) {
             // Only the first twelve coins fall.
             for (int i = 0; i < 12; i++) {
-                Indicator coin = level.clouds[i];
+                Indicator coin = level.coins[i];
                 if (coin.sprite.getY() == GameConfig.hiddenY && showerCount > 0) {
                     coin.arrange((int) RandomRange.randomFloat(cameraX(), cameraX() + GameConfig.screenWidth), (int) cameraY(), 0,
                             RandomRange.randomInt(1, 100) < 60 ? 0 : 5, 1);
@@ -1440,7 +1440,7 @@ public final class GameScreen extends Entity {
      * crumble. Returns the slot last used.
      */
     private int placeWave(Wave wave, int last) {
-        ChannelBank map = level.map;
+        ChannelBank map = level.platforms;
         for (int i = 0; i < wave.ys.length; i++) {
             int kind = wave.kinds[i];
             int count = 1;
@@ -1512,21 +1512,21 @@ public final class GameScreen extends Entity {
         if (hero.distance >= 15000) {
             shape = RandomRange.randomInt(5, 10);
         }
-        for (int group = 0; group < level.clouds.length; group += 4) {
+        for (int group = 0; group < level.coins.length; group += 4) {
             boolean free = true;
             for (int j = 0; j < 4; j++) {
-                if (level.clouds[group + j].sprite.getY() != GameConfig.hiddenY) {
+                if (level.coins[group + j].sprite.getY() != GameConfig.hiddenY) {
                     free = false;
                 }
             }
             if (free) {
                 for (int j = 0; j < 4; j++) {
-                    level.clouds[group + j].arrange(level.map.xs[slot], level.map.ys[slot], j, shape, 1);
+                    level.coins[group + j].arrange(level.platforms.xs[slot], level.platforms.ys[slot], j, shape, 1);
                 }
                 break;
             }
         }
-        level.map.triggered[slot] = true;
+        level.platforms.triggered[slot] = true;
     }
 
     /**
@@ -1535,7 +1535,7 @@ public final class GameScreen extends Entity {
      * the hazards, shooters, trap, spring and bonus clocks ahead.
      */
     private void checkBlockCollision(int slot) {
-        ChannelBank map = level.map;
+        ChannelBank map = level.platforms;
         // Normal platforms are 47 px wide, crumbling ones 53.
         int width = map.kinds[slot] == 1 ? 53 : 47;
         if (hero.feetBox.getY() + hero.feetBox.getHeight() >= map.ys[slot] - 5
@@ -1580,40 +1580,40 @@ public final class GameScreen extends Entity {
 
         // A hazard every 700 of distance from 750 on, on the last position of a column wave just
         // above the view, with ships[0] 39 px under it to mark it.
-        if (hero.distance % 700 <= 40 && hero.distance >= 750 && level.ships[0].sprite.getY() == GameConfig.hiddenY) {
+        if (hero.distance % 700 <= 40 && hero.distance >= 750 && level.hazards[0].sprite.getY() == GameConfig.hiddenY) {
             int wave = 0;
-            for (int n = 0; n < level.columns.length - 1; n++) {
-                for (int q = 0; q < level.columns[n].ys.length; q++) {
-                    if (level.columns[n].ys[q] >= cameraY() - 200 && level.columns[n].ys[q] < cameraY()) {
+            for (int n = 0; n < level.leftRows.length - 1; n++) {
+                for (int q = 0; q < level.leftRows[n].ys.length; q++) {
+                    if (level.leftRows[n].ys[q] >= cameraY() - 200 && level.leftRows[n].ys[q] < cameraY()) {
                         wave = n;
                         break;
                     }
                 }
             }
-            Wave column = level.columns[wave];
+            Wave column = level.leftRows[wave];
             int x = RandomRange.randomInt(0, 1) == 0 ? 12 : 122;
-            level.ships[1].sprite.setPosition(column.rowX + x, column.ys[column.ys.length - 1] + 9);
-            level.ships[0].sprite.setPosition(level.ships[1].sprite.getX(), level.ships[1].sprite.getY() + 39);
-            level.ships[0].layer.setVisible(false);
+            level.hazards[1].sprite.setPosition(column.rowX + x, column.ys[column.ys.length - 1] + 9);
+            level.hazards[0].sprite.setPosition(level.hazards[1].sprite.getX(), level.hazards[1].sprite.getY() + 39);
+            level.hazards[0].layer.setVisible(false);
         }
 
         // A shooter every 300 of distance, on a position just above the view.
         if (hero.distance % 300 <= 40 && hero.distance >= 50) {
             int index;
             if (RandomRange.randomInt(0, 100) < 60) {
-                index = RandomRange.randomInt(2, level.heroes.length - 1);
+                index = RandomRange.randomInt(2, level.shooters.length - 1);
             } else {
                 index = RandomRange.randomInt(0, 1);
             }
-            Avatar shooter = level.heroes[index];
+            Avatar shooter = level.shooters[index];
             if (shooter.baseSprite.getY() == GameConfig.hiddenY) {
-                Wave[] waves = hero.laneIndex == 0 ? level.columns : level.rows;
+                Wave[] waves = hero.laneIndex == 0 ? level.leftRows : level.rightRows;
                 int[] found = nearTopPosition(waves);
                 int q = found[0];
                 int n = found[1];
                 int at = RandomRange.randomInt(n, waves[q].ys.length - 1);
                 // Not on the position that holds the hazard.
-                if (waves[q].ys[at] + 9 != level.ships[0].sprite.getY() && waves[q].ys[at] + 9 != level.ships[1].sprite.getY()) {
+                if (waves[q].ys[at] + 9 != level.hazards[0].sprite.getY() && waves[q].ys[at] + 9 != level.hazards[1].sprite.getY()) {
                     shooter.setPosition(waves[q].rowX + columnOffset(waves[q].kinds[at], 12), waves[q].ys[at] + 15);
                 }
                 EntityManager.queueAdd(shooter.shadowSprite);
@@ -1625,11 +1625,11 @@ public final class GameScreen extends Entity {
 
         // The trap every 100 of distance, between the rows on the last row position above the
         // view.
-        if (hero.distance % 100 <= 40 && hero.distance >= 50 && level.overlay.topSprite.getY() == GameConfig.hiddenY) {
-            for (int n = 0; n < level.rows.length; n++) {
-                for (int q = 0; q < level.rows[n].ys.length; q++) {
-                    if (nearTop(level.rows[n].ys[q])) {
-                        level.overlay.setPosition(level.rows[n].rowX - 7, level.rows[n].ys[q]);
+        if (hero.distance % 100 <= 40 && hero.distance >= 50 && level.trap.topSprite.getY() == GameConfig.hiddenY) {
+            for (int n = 0; n < level.rightRows.length; n++) {
+                for (int q = 0; q < level.rightRows[n].ys.length; q++) {
+                    if (nearTop(level.rightRows[n].ys[q])) {
+                        level.trap.setPosition(level.rightRows[n].rowX - 7, level.rightRows[n].ys[q]);
                         break;
                     }
                 }
@@ -1641,12 +1641,12 @@ public final class GameScreen extends Entity {
         if (rarity > 80) {
             rarity = 80;
         }
-        if (RandomRange.randomInt(50, 100) > rarity && level.background.getY() == GameConfig.hiddenY) {
-            Wave[] waves = hero.laneIndex == 0 ? level.columns : level.rows;
+        if (RandomRange.randomInt(50, 100) > rarity && level.spring.getY() == GameConfig.hiddenY) {
+            Wave[] waves = hero.laneIndex == 0 ? level.leftRows : level.rightRows;
             int[] found = nearTopPosition(waves);
             int q = found[0];
             int n = found[1];
-            level.background.setPosition(waves[q].rowX + RandomRange.randomInt(0, 2) * 55 + 6, waves[q].ys[n]);
+            level.spring.setPosition(waves[q].rowX + RandomRange.randomInt(0, 2) * 55 + 6, waves[q].ys[n]);
         }
 
         // A bonus clock on a platform in the column at x 124 or 179 above the view. The landed
@@ -1669,17 +1669,17 @@ public final class GameScreen extends Entity {
      * pickup, others an idle one.
      */
     private void throwShot(int i) {
-        Avatar shooter = level.heroes[i];
+        Avatar shooter = level.shooters[i];
         int x = shooter.baseSprite.getX() + shooter.baseSprite.getWidth() / 2;
         if (shooter.frame == 0) {
-            level.obstacles[i].setPose(0, x, shooter.baseSprite.getY(), true);
+            level.drops[i].setPose(0, x, shooter.baseSprite.getY(), true);
         } else if (shooter.frame == 1) {
-            level.obstacles[i].setPose(1, x, shooter.baseSprite.getY(), true);
+            level.drops[i].setPose(1, x, shooter.baseSprite.getY(), true);
         } else {
-            level.obstacles[i].setPose(0, x, shooter.baseSprite.getY(), false);
+            level.drops[i].setPose(0, x, shooter.baseSprite.getY(), false);
         }
-        if (!EntityManager.contains(level.obstacles[i].view)) {
-            EntityManager.queueAdd(level.obstacles[i].view);
+        if (!EntityManager.contains(level.drops[i].view)) {
+            EntityManager.queueAdd(level.drops[i].view);
         }
     }
 
@@ -1739,7 +1739,7 @@ public final class GameScreen extends Entity {
 
     /** A hazard hurts inside its box less 50 px on each side, and only on its active frames. */
     private void checkHazard(int i) {
-        AnimatedSprite sprite = level.ships[i].sprite;
+        AnimatedSprite sprite = level.hazards[i].sprite;
         if (touches(hero.hitbox, sprite.getX() + 50, sprite.getY(), sprite.getWidth() - 100, sprite.getHeight())
                 && sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
             hit();
@@ -1748,9 +1748,9 @@ public final class GameScreen extends Entity {
 
     /** The trap's lower part hurts while it strikes; a charge taking the hit earns an award. */
     private void checkTrap() {
-        AnimatedSprite sprite = level.overlay.bottomSprite;
+        AnimatedSprite sprite = level.trap.bottomSprite;
         if (touches(hero.hitbox, sprite.getX(), sprite.getY(), sprite.getWidth(), sprite.getHeight())
-                && sprite.getFrameSequence() == level.overlay.frameSeqA) {
+                && sprite.getFrameSequence() == level.trap.frameSeqA) {
             if (hit() && GameConfig.trapAchievement == 0 && !messageShown) {
                 GameConfig.trapAchievement = 1;
                 showMessage();
@@ -1763,7 +1763,7 @@ public final class GameScreen extends Entity {
      * each ignored while it is already on.
      */
     private void checkPickup(int i) {
-        Cursor shot = level.obstacles[i];
+        Cursor shot = level.drops[i];
         if (!touches(hero.hitbox, shot.sprite.getX(), shot.sprite.getY(), shot.sprite.getWidth(), shot.sprite.getHeight())) {
             return;
         }

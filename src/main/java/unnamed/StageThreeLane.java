@@ -10,7 +10,7 @@ public final class StageThreeLane
 	public ChannelBank platforms;
 	public Cursor[] drops;
 	public PowerUpVisual[] hazards;
-	public Avatar[] turrets;
+	public Avatar[] shooters;
 	public ObstacleVisual trap;
 	public Enemy flyer;
 	public Wave[] leftRows;
@@ -18,9 +18,9 @@ public final class StageThreeLane
 	public Indicator[] coins;
 	public AnimatedSprite spring;
 
-	// next free entry in platforms
+	// next free entry in the platform pool
 	private int cursor = 0;
-	public boolean isDestroyed = false;
+	public boolean finished = false;
 
 	public StageThreeLane()
 	{
@@ -29,7 +29,7 @@ public final class StageThreeLane
 		spring.setPosition( 0, GameConfig.hiddenY );
 		EntityManager.queueAdd( spring ); 
 		
-		// The top row uses a separate wave count, while the bottom row keeps WAVE_COUNT.
+		// The left row uses a separate wave count, while the right row keeps WAVE_COUNT.
 		leftRows = new Wave[GameConfig.STAGE_THREE_WAVE_COUNT];
 		for ( int i = 0; i < leftRows.length; i++ )
 		{
@@ -69,19 +69,19 @@ public final class StageThreeLane
 			EntityManager.queueAdd( hazards[i].layer );
 		}
 
-		turrets = new Avatar[ 10 ];
+		shooters = new Avatar[ 10 ];
 		drops = new Cursor[ 10 ];
-		for ( int i = 0; i < turrets.length; i++ )
+		for ( int i = 0; i < shooters.length; i++ )
 		{ 
-			turrets[i] = new Avatar( i, i, 3 );
+			shooters[i] = new Avatar( i, i, 3 );
 			drops[i] = new Cursor( i );
 		}
 
 		cursor = 0;
-		// Only the first wave of each row is written into platforms.
+		// Only the first wave of each row is written into the platform pool.
 		for ( int i = 0; i < leftRows[0].ys.length; i++ )
 		{
-			// A kind outside the listed set may be placed twice, using two platforms entries.
+			// A kind outside the listed set may be placed twice, using two platform entries.
 			int copies = 1;
 			// these kinds are placed once, all others once or twice
 			if ( leftRows[0].kinds[i] == 2 ||

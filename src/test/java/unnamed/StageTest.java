@@ -29,9 +29,9 @@ class StageTest {
     @Test
     void aStageFillsItsPlatformPoolFromTheFirstWaveOfEachRow() {
         StageTwoLane stage = new StageTwoLane();
-        ChannelBank pool = stage.tileMap;
-        Wave top = stage.topRow[0];
-        Wave bottom = stage.bottomRow[0];
+        ChannelBank pool = stage.platforms;
+        Wave top = stage.leftRows[0];
+        Wave bottom = stage.rightRows[0];
         int used = 0;
         for (int i = 0; i < pool.ys.length; i++) {
             if (pool.ys[i] == GameConfig.hiddenY) {
@@ -50,7 +50,7 @@ class StageTest {
         assertTrue(used >= top.ys.length + bottom.ys.length, "every wave position gets a platform");
         assertEquals(10, top.rowX);
         assertEquals(175, bottom.rowX);
-        assertEquals(bottom.ys[bottom.ys.length - 1] - 80, stage.bottomRow[1].ys[0], "waves chain on");
+        assertEquals(bottom.ys[bottom.ys.length - 1] - 80, stage.rightRows[1].ys[0], "waves chain on");
     }
 
     @Test
