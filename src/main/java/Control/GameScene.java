@@ -140,8 +140,8 @@ public final class GameScene extends Entity {
         EntityManager.queueAdd(flashSprite);
         // The intro is shown only on the first ever entry; the flag is saved right away so it
         // never shows again.
-        if (GameConfig.introShown == 0 && !intro) {
-            GameConfig.introShown = 1;
+        if (GameConfig.levelTwoAchievement == 0 && !intro) {
+            GameConfig.levelTwoAchievement = 1;
             intro = true;
             scrollOffset = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
             fadeCounter = 0;

@@ -208,7 +208,7 @@ public final class GameScene2 extends engine.Entity {
     public final void onLateUpdate() {
         if (!gameOver) {
             if (!roundEnded) {
-                if (GameConfig.Y == 0 && GameConfig.soundEnabled) {
+                if (GameConfig.soundAchievement == 0 && GameConfig.soundEnabled) {
                     // The effect sprite rises 3 pixels per tick until it sits 36 pixels above the
                     // bottom of the visible area. It then holds there for 30 ticks before being
                     // parked off screen and the flag is set so it never plays again.
@@ -224,16 +224,16 @@ public final class GameScene2 extends engine.Entity {
                                     + GameConfig.screenHeight - 37));
                         else {
                             effectSprite.setPosition(0, GameConfig.hiddenY);
-                            GameConfig.Y = 1;
+                            GameConfig.soundAchievement = 1;
                             GameConfig.saveData();
                             dropTicks = 0;
                         }
                     }
                 }
 
-                // Same rise-and-hold sequence as above, but gated by the Z and K flags instead of
-                // Y and soundEnabled.
-                if (GameConfig.Z == 0 && GameConfig.K == 0) {
+                // Same rise-and-hold sequence as above, but gated by introAchievement and
+                // introAchievementBlocked instead of soundAchievement and soundEnabled.
+                if (GameConfig.introAchievement == 0 && GameConfig.introAchievementBlocked == 0) {
                     if (dropY > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36) {
                         dropY -= 3;
                         effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
@@ -246,7 +246,7 @@ public final class GameScene2 extends engine.Entity {
                                     + GameConfig.screenHeight - 37));
                         else {
                             effectSprite.setPosition(0, GameConfig.hiddenY);
-                            GameConfig.Z = 1;
+                            GameConfig.introAchievement = 1;
                             GameConfig.saveData();
                             dropTicks = 0;
                         }
@@ -513,11 +513,11 @@ public final class GameScene2 extends engine.Entity {
         vibrateTimer.stop();
         GameView.getPainter().setOffset(new Point(0, 0));
         EntityManager.queueRemove(effectSprite);
-        // If the Y sequence never finished, mark it done now so skipping does not leave it
-        // pending.
+        // If the soundAchievement sequence never finished, mark it done now so skipping does not
+        // leave it pending.
         if (GameConfig.soundEnabled) {
-            if (GameConfig.Y == 0) {
-                GameConfig.Y = 1;
+            if (GameConfig.soundAchievement == 0) {
+                GameConfig.soundAchievement = 1;
                 GameConfig.saveData();
             }
         }

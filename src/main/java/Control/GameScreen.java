@@ -100,8 +100,8 @@ public final class GameScreen extends Entity {
         // Alternate ending flags are cleared every time this screen is built, so a code entered
         // earlier only counts until the menu is built again.
         GameConfig.checkpointMode = false;
-        GameConfig.altEndingOne = false;
-        GameConfig.altEndingTwo = false;
+        GameConfig.startAtLevelTwo = false;
+        GameConfig.startAtLevelThree = false;
         this.bannerState = 0;
         this.cheatStep = 0;
         this.letterStep = 0;
@@ -722,16 +722,16 @@ public final class GameScreen extends Entity {
             // Leaving the top requires hopOffset 0, which only platform 3 sets.
             if (this.player.sceneBodySprite.getY() < -10 && this.hopOffset == 0) {
                 this.endRound();
-                // When both alternate flags are set, altEndingOne takes priority.
-                if (!GameConfig.altEndingOne && !GameConfig.altEndingTwo) {
+                // When both code-word flags are set, startAtLevelTwo takes priority.
+                if (!GameConfig.startAtLevelTwo && !GameConfig.startAtLevelThree) {
                     ScreenManager.screenId = 5;
                 }
                 else {
                     GameConfig.checkpointMode = true;
-                    if (GameConfig.altEndingOne) {
+                    if (GameConfig.startAtLevelTwo) {
                         ScreenManager.screenId = 6;
                     }
-                    else if (GameConfig.altEndingTwo) {
+                    else if (GameConfig.startAtLevelThree) {
                         ScreenManager.screenId = 7;
                     }
                 }
@@ -775,16 +775,16 @@ public final class GameScreen extends Entity {
                     this.bannerState = 4;
                 }
                 else if (this.typedWord.compareTo(this.wordFour) == 0) {
-                    if (!GameConfig.altEndingOne) {
+                    if (!GameConfig.startAtLevelTwo) {
                         MusicPlayer.getInstance().play("/audio/Game Over Theme.mid", "audio/midi");
-                        GameConfig.altEndingOne = true;
+                        GameConfig.startAtLevelTwo = true;
                         this.flashTimer.start();
                         this.bannerState = 5;
                     }
                 }
-                else if (this.typedWord.compareTo(this.wordFive) == 0 && !GameConfig.altEndingTwo) {
+                else if (this.typedWord.compareTo(this.wordFive) == 0 && !GameConfig.startAtLevelThree) {
                     MusicPlayer.getInstance().play("/audio/Game Over Theme.mid", "audio/midi");
-                    GameConfig.altEndingTwo = true;
+                    GameConfig.startAtLevelThree = true;
                     this.flashTimer.start();
                     this.bannerState = 5;
                 }
@@ -792,10 +792,10 @@ public final class GameScreen extends Entity {
                 this.lastKey = "";
                 this.comboCount = 0;
             }
-            // letterGrid.visible is re-armed only on a frame with no new key press, so a commit
+            // letterGrid.armed is re-armed only on a frame with no new key press, so a commit
             // never happens on the same frame as a key press.
             if (KeyState.noKeysJustPressed()) {
-                this.letterGrid.visible = true;
+                this.letterGrid.armed = true;
             }
             if (KeyState.isJustPressed(KeyState.KEY_0)) {
                 this.letterTimer.reset();
@@ -1175,8 +1175,8 @@ public final class GameScreen extends Entity {
             // When letterTimer reaches 2 after the last press, the pending character is committed,
             // the cursor moves on, and the step restarts. letterPos stays on the last cell when
             // the grid is full.
-            if (this.letterTimer.getCount() == 2 && this.letterGrid.visible) {
-                this.letterGrid.views[this.letterPos].setVisible(true);
+            if (this.letterTimer.getCount() == 2 && this.letterGrid.armed) {
+                this.letterGrid.sprites[this.letterPos].setVisible(true);
                 // If no character is pending, lastKey is "" and typedWord and the cursor stay the
                 // same, so the cursor never runs ahead of the typed text.
                 if (this.lastKey.length() > 0) {
@@ -1188,27 +1188,27 @@ public final class GameScreen extends Entity {
                     this.letterPos = this.letterGrid.sprites.length - 1;
                 }
                 this.letterTimer.reset();
-                this.letterGrid.visible = false;
+                this.letterGrid.armed = false;
                 this.letterStep = 0;
             }
-            else if (this.letterGrid.views[this.letterPos].isVisible()) {
-                this.letterGrid.views[this.letterPos].setVisible(false);
+            else if (this.letterGrid.sprites[this.letterPos].isVisible()) {
+                this.letterGrid.sprites[this.letterPos].setVisible(false);
             }
             else {
-                this.letterGrid.views[this.letterPos].setVisible(true);
+                this.letterGrid.sprites[this.letterPos].setVisible(true);
             }
             // Backspace clears the current cell and moves back one cell, never going below 0.
             // typedWord is cut to the new position, and the removed tail goes into lastKey.
             if (KeyState.isJustPressed(KeyState.KEY_BACKSPACE) || KeyState.isJustPressed(KeyState.KEY_SOFT_RIGHT)) {
                 this.letterGrid.clearCell(this.letterPos);
-                this.letterGrid.views[this.letterPos].setVisible(true);
+                this.letterGrid.sprites[this.letterPos].setVisible(true);
                 --this.letterPos;
                 if (this.letterPos < 0) {
                     this.letterPos = 0;
                 }
                 this.lastKey = this.typedWord.substring(this.letterPos, this.typedWord.length());
                 this.typedWord = this.typedWord.substring(0, this.letterPos);
-                this.letterGrid.visible = false;
+                this.letterGrid.armed = false;
                 this.letterTimer.reset();
                 this.letterStep = 0;
             }
@@ -1255,7 +1255,7 @@ public final class GameScreen extends Entity {
             final Glyphs letterGrid = this.letterGrid;
             for (int i = 0; i < letterGrid.sprites.length; ++i) {
                 letterGrid.sprites[i] = null;
-                letterGrid.views[i] = null;
+                letterGrid.sprites[i] = null;
             }
             this.pauseButton = null;
             this.playButton = null;

@@ -190,7 +190,7 @@ public final class LevelScreen extends Entity{
         // sequence, so each flag switches its slot once rather than every frame.
         if (!closing) {
             if (pageIndex == 0) {
-                if (GameConfig.Y == 1 && slots[0].getFrameSequence() == GameConfig.normalSequence) {
+                if (GameConfig.soundAchievement == 1 && slots[0].getFrameSequence() == GameConfig.normalSequence) {
                     slots[0].setFrameSequence(GameConfig.highlightSequence);
                 }
                 // First-page flags map slots 1 to 6 onto the distinct frames 6, 0, 1, 5, 2 and 4.
@@ -212,7 +212,7 @@ public final class LevelScreen extends Entity{
                 if (GameConfig.distanceAchievements[6] == 1 && slots[6].getFrameSequence() == frame3) {
                     slots[6].setFrameSequence(frame4);
                 }
-                if (GameConfig.Z == 1 && slots[7].getFrameSequence() == GameConfig.normalSequence) {
+                if (GameConfig.introAchievement == 1 && slots[7].getFrameSequence() == GameConfig.normalSequence) {
                     slots[7].setFrameSequence(GameConfig.highlightSequence);
                 }
             } else if (pageIndex == 1) {
@@ -244,10 +244,10 @@ public final class LevelScreen extends Entity{
                 if (GameConfig.shieldAchievement == 1 && slots[0].getFrameSequence() == GameConfig.normalSequence) {
                     slots[0].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.introShown == 1 && slots[1].getFrameSequence() == GameConfig.normalSequence) {
+                if (GameConfig.levelTwoAchievement == 1 && slots[1].getFrameSequence() == GameConfig.normalSequence) {
                     slots[1].setFrameSequence(GameConfig.highlightSequence);
                 }
-                if (GameConfig.ac == 1 && slots[2].getFrameSequence() == GameConfig.normalSequence) {
+                if (GameConfig.levelThreeAchievement == 1 && slots[2].getFrameSequence() == GameConfig.normalSequence) {
                     slots[2].setFrameSequence(GameConfig.highlightSequence);
                 }
                 if (GameConfig.achievementPage3Slot4 == 1 && slots[3].getFrameSequence() == GameConfig.normalSequence) {

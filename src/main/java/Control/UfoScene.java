@@ -151,10 +151,10 @@ public final class UfoScene extends Entity {
 
         EntityManager.queueAdd(saucerSprite);
         EntityManager.queueAdd(hudBar);
-        // The banner runs only on the first show while GameConfig.ac is 0; setting it to 1 keeps
-        // it from showing again.
-        if (GameConfig.ac == 0 && !bannerShown) {
-            GameConfig.ac = 1;
+        // The banner runs only on the first show while GameConfig.levelThreeAchievement is 0;
+        // setting it to 1 keeps it from showing again.
+        if (GameConfig.levelThreeAchievement == 0 && !bannerShown) {
+            GameConfig.levelThreeAchievement = 1;
 
             // Animate level transition banner
             bannerShown = true;

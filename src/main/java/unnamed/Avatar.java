@@ -1,7 +1,5 @@
 package unnamed;
 
-import engine.Entity;
-
 /**
  * Pairs a ground marker, a level-dependent body and a static base; the marker and body share one
  * slot, and the constructor leaves only the marker visible.
@@ -10,12 +8,10 @@ public final class Avatar {
     public AnimatedSprite shadowSprite;
     public AnimatedSprite bodySprite;
     public AnimatedSprite baseSprite;
-    private Entity topLayer;
-    private Entity bottomLayer;
     public int level;
     public int frame;
     public int tick;
-    public boolean paused;
+    public boolean revealed;
     private int type;
 
     /**
@@ -27,7 +23,7 @@ public final class Avatar {
         type = selection;
         this.level = level;
         tick = 0;
-        paused = false;
+        revealed = false;
 
         shadowSprite = new AnimatedSprite(GameConfig.LAYER_AVATAR_SHADOW + id);
         // Levels 0 and 1 get the low marker and every level from 2 up gets the high one, so this
@@ -37,8 +33,7 @@ public final class Avatar {
         else
             shadowSprite.load(Assets.LEVEL_MARK_HIGH, 11, 2, 0.3f, 0);
 
-        topLayer = shadowSprite;
-        topLayer.setVisible(true);
+        shadowSprite.setVisible(true);
 
         bodySprite = new AnimatedSprite(GameConfig.LAYER_AVATAR_BODY + id);
         // Frame starts as the level and is rewritten only for level 1 and for levels outside 1 to
@@ -166,10 +161,9 @@ public final class Avatar {
 
         }
 
-        // The body is hidden until hide() swaps it in, so setPosition and hide toggle between the
-        // two layers.
-        bottomLayer = bodySprite;
-        bottomLayer.setVisible(false);
+        // The body is hidden until reveal() swaps it in, so setPosition and reveal toggle between
+        // the marker and the body.
+        bodySprite.setVisible(false);
 
         // The base is a still image: animation is switched off after load() turned it on.
         baseSprite.setAnimating(false);
@@ -187,9 +181,9 @@ public final class Avatar {
      */
     public final void setPosition(int x, int y) {
 
-        bottomLayer.setVisible(false);
+        bodySprite.setVisible(false);
         baseSprite.setPosition(x, y);
-        topLayer.setVisible(true);
+        shadowSprite.setVisible(true);
 
         if (type == 1) {
             shadowSprite.setPosition(baseSprite.getX() + 10, baseSprite.getY() + 33);
@@ -203,11 +197,11 @@ public final class Avatar {
 
     /**
      * Swaps the marker for the body, placed 10 left of the base and raised 9, 6 or 5 by set;
-     * paused is set first, so callers see it even though no sprite moves on its own.
+     * revealed is set first, so callers see it even though no sprite moves on its own.
      */
-    public final void hide() {
-        paused = true;
-        topLayer.setVisible(false);
+    public final void reveal() {
+        revealed = true;
+        shadowSprite.setVisible(false);
         if (type == 1) {
             bodySprite.setPosition(baseSprite.getX() - 10, baseSprite.getY() - 9);
         } else if (type == 2) {
@@ -216,18 +210,18 @@ public final class Avatar {
             bodySprite.setPosition(baseSprite.getX() - 10, baseSprite.getY() - 5);
         }
 
-        bottomLayer.setVisible(true);
+        bodySprite.setVisible(true);
     }
 
     /**
-     * Hides both layers and parks all three sprites at y = -100, above the screen, and clears the
-     * tick and pause state for reuse.
+     * Hides the marker and the body and parks all three sprites at y = -100, above the screen, and
+     * clears the tick and revealed state for reuse.
      */
     public final void reset() {
         tick = 0;
-        paused = false;
-        topLayer.setVisible(false);
-        bottomLayer.setVisible(false);
+        revealed = false;
+        shadowSprite.setVisible(false);
+        bodySprite.setVisible(false);
 
         shadowSprite.setPosition(0, -100);
         bodySprite.setPosition(0, -100);
@@ -241,7 +235,5 @@ public final class Avatar {
         shadowSprite = null;
         bodySprite = null;
         baseSprite = null;
-        topLayer = null;
-        bottomLayer = null;
     }
 }

@@ -1,38 +1,35 @@
 package unnamed;
 
-import engine.Entity;
-
-//The cursor that appears above the current character to be input or modal dialog option.
+/**
+ * A shot or a pickup that a shooter throws. state is its kind: 0 a shot, which hurts, 1 the jetpack
+ * pickup, 2 the shield pickup. The level adds gravity to fallSpeed and fallSpeed to its y.
+ */
 public final class Cursor {
 	public AnimatedSprite sprite;
-	public Entity view;
 	
-	//Keep track of the animation state and slight width of the animation (to offset).
 	public int state;
-	public float offset;
+	public float fallSpeed;
 
 	/** Create a cursor, intially off-screen.
 		index - used to offset the one unique id for this sprite.
 	**/
 	public Cursor(int index) {
 		sprite = new AnimatedSprite(GameConfig.CURSOR_SPRITE_BASE + index);
-		view = sprite;
-		
 		// The cursor starts parked at hiddenY until setPose places it.
 		sprite.setPosition(0, GameConfig.hiddenY);
-		offset = 0.0f;
+		fallSpeed = 0.0f;
 		state = 0;
 	}
 	
 	/** Load a sprite for a particular state. Position directly under the current point.
-		variant - the variant number to use for this pose. A = 0, B = 1.
-		x/y - coords for the cursor location.
-		selected - true if the point is selected/about to be selected, false if it is not.
+		variant - which pickup: 0 the shield, 1 the jetpack.
+		x/y - where it is thrown from.
+		pickup - true for a pickup, false for a shot.
 	**/
-	public final void setPose(int variant, int x, int y, boolean selected) {
-		if(selected) {
-			// state records the pose: 2 for select variant A, 1 for select variant B, and 0 for
-			// idle.
+	public final void setPose(int variant, int x, int y, boolean pickup) {
+		if(pickup) {
+			// state records the kind: 2 for the shield (variant 0), 1 for the jetpack (variant 1),
+			// and 0 for a shot.
 			if(variant == 0) { sprite.load(Assets.CURSOR_SELECT_A, 25, 25, 0.1f, 0); state = 2; }
 			else { sprite.load(Assets.CURSOR_SELECT_B, 33, 47, 0.4f, 0); state = 1; }
 		}
@@ -59,10 +56,10 @@ public final class Cursor {
 		// load.
 		sprite.setPosition(x - (sprite.getWidth()/2), y);
 		// setPose leaves the cursor hidden; callers make it visible separately.
-		view.setVisible(false);
+		sprite.setVisible(false);
 	}
 	
 	/** Clean up the sprite on exit.**/
-	public final void release() { sprite = null; view = null; }
+	public final void release() { sprite = null; }
 
 }

@@ -1,17 +1,15 @@
 package unnamed;
 
-import engine.Entity;
 import engine.GameView;
 import javax.microedition.lcdui.game.Sprite;
 
 public class Enemy {
     public AnimatedSprite sprite;
     private int state;
-    private int targetY;
+    private int driftCenter;
     private int kind;
-    public Entity layer;
     private boolean movingRight;
-    private boolean fromLeft;
+    private boolean fromSide;
     private int dx;
     private int dy;
     private TickTimer timer;
@@ -31,8 +29,7 @@ public class Enemy {
 
         sprite.setPosition(0, GameConfig.hiddenY);
         state = 0;
-        layer = sprite;
-        layer.setVisible(true);
+        sprite.setVisible(true);
         movingRight = true;
         dx = 0;
         dy = 0;
@@ -66,16 +63,16 @@ public class Enemy {
         }
 
         // Enemies always rise 6 per update, and the horizontal drift swings within about ±5 around
-        // targetY, which holds an x value despite its name.
+        // driftCenter.
         dy = -6;
         if (movingRight) {
-            if (sprite.getX() >= targetY - 5) {
+            if (sprite.getX() >= driftCenter - 5) {
                 dx = -2;
             } else {
                 movingRight = false;
             }
         } else {
-            if (sprite.getX() < targetY + 5) {
+            if (sprite.getX() < driftCenter + 5) {
                 dx = 2;
             } else {
                 movingRight = true;
@@ -89,41 +86,40 @@ public class Enemy {
                 || (sprite.getX() >= GameView.getPainter().getOffset().getX() + GameConfig.screenWidth + sprite.getWidth()
                         && state == 1)
                 || (sprite.getY() <= GameView.getPainter().getOffset().getY() - sprite.getHeight() && state == 3)
-                        || !layer.isVisible()) {
+                        || !sprite.isVisible()) {
             sprite.setPosition(0, GameConfig.hiddenY);
             state = 0;
-            layer.setVisible(true);
+            sprite.setVisible(true);
         }
     }
 
     /**
-     * With isOnLeft, the enemy enters from a random side 20 outside the view at y - 50; otherwise
-     * it rises from below the screen centre, and targetY becomes that centre x.
+     * With fromSide, the enemy enters from a random side 20 outside the view at y - 50; otherwise
+     * it rises from below the screen centre, and driftCenter becomes that centre x.
      */
-    public void enter(int y, boolean isOnLeft) {
-        fromLeft = isOnLeft;
-        targetY = y;
+    public void enter(int y, boolean fromSide) {
+        this.fromSide = fromSide;
+        driftCenter = y;
 
-        if (fromLeft) {
+        if (fromSide) {
             if (RandomRange.randomInt(0, 1) == 0) {
                 sprite.setPosition(
-                        new Point(GameView.getPainter().getOffset().getX() - 20.0f, targetY - (100 / 2)));
+                        new Point(GameView.getPainter().getOffset().getX() - 20.0f, driftCenter - (100 / 2)));
                 state = 1;
             } else {
                 sprite.setPosition(new Point(
-                        GameView.getPainter().getOffset().getX() + GameConfig.screenWidth + 20.0f, targetY - (100 / 2)));
+                        GameView.getPainter().getOffset().getX() + GameConfig.screenWidth + 20.0f, driftCenter - (100 / 2)));
                 state = 2;
             }
         } else {
             sprite.setPosition(new Point(GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2),
-                    targetY + GameConfig.screenHeight));
+                    driftCenter + GameConfig.screenHeight));
             state = 3;
-            targetY = (int)GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2);
+            driftCenter = (int)GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2);
         }
     }
 
     public void release() {
-        layer = null;
         sprite = null;
     }
 }

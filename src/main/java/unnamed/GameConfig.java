@@ -109,10 +109,10 @@ public final class GameConfig {
     public static boolean transitionPending;
     public static int unlockState;
     public static int messageMode;
-    public static int K;
+    public static int introAchievementBlocked;
     // Code words: start in level 2 or 3, and from that level's checkpoint.
-    public static boolean altEndingOne;
-    public static boolean altEndingTwo;
+    public static boolean startAtLevelTwo;
+    public static boolean startAtLevelThree;
     public static boolean checkpointMode;
 
     // Saved progress.
@@ -139,10 +139,10 @@ public final class GameConfig {
     public static int shortCoinCount;
     public static int longCoinCount;
     public static int powerupCount;
-    public static int introShown;
-    public static int ac;
-    public static int Y;
-    public static int Z;
+    public static int levelTwoAchievement;
+    public static int levelThreeAchievement;
+    public static int soundAchievement;
+    public static int introAchievement;
     // Achievement page 3's last five slots: no scene records a value for them.
     public static int achievementPage3Slot4;
     public static int achievementPage3Slot5;
@@ -203,10 +203,10 @@ public final class GameConfig {
             shortCoinCount = in.readInt();
             longCoinCount = in.readInt();
             powerupCount = in.readInt();
-            introShown = in.readInt();
-            ac = in.readInt();
-            Y = in.readInt();
-            Z = in.readInt();
+            levelTwoAchievement = in.readInt();
+            levelThreeAchievement = in.readInt();
+            soundAchievement = in.readInt();
+            introAchievement = in.readInt();
             // the stored activation key, "" when none, and its state
             Main.actKey = in.readUTF();
             Main.actState = in.readInt();
@@ -250,10 +250,10 @@ public final class GameConfig {
         out.writeInt(shortCoinCount);
         out.writeInt(longCoinCount);
         out.writeInt(powerupCount);
-        out.writeInt(introShown);
-        out.writeInt(ac);
-        out.writeInt(Y);
-        out.writeInt(Z);
+        out.writeInt(levelTwoAchievement);
+        out.writeInt(levelThreeAchievement);
+        out.writeInt(soundAchievement);
+        out.writeInt(introAchievement);
         out.writeUTF(Main.actKey == null ? "" : Main.actKey);
         out.writeInt(Main.actState);
         out.close();

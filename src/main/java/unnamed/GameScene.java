@@ -395,12 +395,12 @@ public final class GameScene extends Entity {
             EntityManager.queueRemove(stage.trap.bottomSprite);
         }
         for (int i = 0; i < stage.coins.length; i++) {
-            EntityManager.queueRemove(stage.coins[i].view);
+            EntityManager.queueRemove(stage.coins[i].sprite);
             stage.coins[i].release();
         }
         for (int i = 0; i < stage.hazards.length; i++) {
-            if (EntityManager.contains(stage.hazards[i].layer)) {
-                EntityManager.queueRemove(stage.hazards[i].layer);
+            if (EntityManager.contains(stage.hazards[i].sprite)) {
+                EntityManager.queueRemove(stage.hazards[i].sprite);
             }
             stage.hazards[i].release();
         }
@@ -411,7 +411,7 @@ public final class GameScene extends Entity {
                 EntityManager.queueRemove(stage.shooters[i].shadowSprite);
                 EntityManager.queueRemove(stage.shooters[i].bodySprite);
                 EntityManager.queueRemove(stage.shooters[i].baseSprite);
-                EntityManager.queueRemove(stage.drops[i].view);
+                EntityManager.queueRemove(stage.drops[i].sprite);
             }
             stage.shooters[i].release();
             stage.drops[i].release();
@@ -628,19 +628,19 @@ public final class GameScene extends Entity {
                     nextMilestone = 2500;
                 }
                 // Only a gap of 1000 or 2000 reaches a case here. Either one makes a bonus clock
-                // available through powerupState 2.
+                // available through clocksLeft 2.
                 switch (nextMilestone) {
                     case 1000:
-                        powerRef.level = 2;
+                        powerRef.clocksLeft = 2;
                         break;
                     case 2000:
-                        powerRef.level = 2;
+                        powerRef.clocksLeft = 2;
                         break;
                     case 3000:
-                        powerRef.level = 3;
+                        powerRef.clocksLeft = 3;
                         break;
                     case 4000:
-                        powerRef.level = 3;
+                        powerRef.clocksLeft = 3;
                         break;
                     default:
                         break;
@@ -685,7 +685,7 @@ public final class GameScene extends Entity {
                     // contact costs at most one health.
                     if (!player.hurt && player.powerState == 0 && !GameConfig.skinPowerActive) {
                         player.health--;
-                        stage.flyer.layer.setVisible(false);
+                        stage.flyer.sprite.setVisible(false);
                     }
                     if (player.health <= 0) {
                         state = 1;
@@ -778,11 +778,11 @@ public final class GameScene extends Entity {
             }
             // The bonus clock is checked for pickup while shown and hidden again once it falls
             // below the bottom edge.
-            if (powerRef.baseY != GameConfig.hiddenY) {
+            if (powerRef.y != GameConfig.hiddenY) {
                 collectBonus();
-                if (powerRef.baseY >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
-                    powerRef.baseY = GameConfig.hiddenY;
-                    powerRef.paused = false;
+                if (powerRef.y >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
+                    powerRef.y = GameConfig.hiddenY;
+                    powerRef.collected = false;
                 }
             }
             for (int i = 0; i < stage.platforms.xs.length; i++) {
@@ -875,8 +875,8 @@ public final class GameScene extends Entity {
                 if ((player.hitbox.getY() >= stage.coins[i].sprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.coins[i].sprite.getY())
                         && player.hitbox.getY() <= stage.coins[i].sprite.getY() + stage.coins[i].sprite.getHeight()
                         && (player.hitbox.getX() >= stage.coins[i].sprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.coins[i].sprite.getX())
-                        && player.hitbox.getX() <= stage.coins[i].sprite.getX() + stage.coins[i].sprite.getWidth() && stage.coins[i].view.isVisible()) {
-                    player.coins += stage.coins[i].step;
+                        && player.hitbox.getX() <= stage.coins[i].sprite.getX() + stage.coins[i].sprite.getWidth() && stage.coins[i].sprite.isVisible()) {
+                    player.coins += stage.coins[i].value;
                     // The coin counters stop at 9999. That value also marks the 150 and 500 coin
                     // banners as already awarded.
                     if (GameConfig.shortCoinCount < 9999) {
@@ -899,12 +899,12 @@ public final class GameScene extends Entity {
                     }
                     coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
                     coinDisplay.setValue(player.coins, false);
-                    stage.coins[i].view.setVisible(false);
+                    stage.coins[i].sprite.setVisible(false);
                     stage.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
                 }
                 if (stage.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
                     stage.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
-                    stage.coins[i].view.setVisible(false);
+                    stage.coins[i].sprite.setVisible(false);
                 }
             }
             // The next left row spawns once its first entry enters the 100 px band above the
@@ -1054,19 +1054,19 @@ public final class GameScene extends Entity {
             if (stage.trap.topSprite.getY() >= GameView.getPainter().getOffset().getY() && stage.trap.topSprite.getY() < GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
                 checkTrapCollision();
                 if (stage.trap.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
-                    stage.trap.startIdle();
+                    stage.trap.arm();
                 }
                 if (stage.trap.timer.getCount() > 2) {
-                    if (stage.trap.topSprite.getFrameSequence() == stage.trap.frameSeqB) {
-                        stage.trap.startHit();
+                    if (stage.trap.topSprite.getFrameSequence() == stage.trap.armedFrames) {
+                        stage.trap.open();
                     }
-                    if (stage.trap.bottomSprite.getFrameSequence() == stage.trap.frameSeqA) {
+                    if (stage.trap.bottomSprite.getFrameSequence() == stage.trap.strikeFrames) {
                         stage.trap.startCalm();
                         stage.trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
                     }
                 }
-                if (stage.trap.topSprite.getFrameSequence() == stage.trap.frameSeqC && stage.trap.bottomSprite.getFrameSequence() != stage.trap.frameSeqA) {
-                    stage.trap.startAlert();
+                if (stage.trap.topSprite.getFrameSequence() == stage.trap.openFrames && stage.trap.bottomSprite.getFrameSequence() != stage.trap.strikeFrames) {
+                    stage.trap.strike();
                 }
             } else if (stage.trap.topSprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
                 stage.trap.startCalm();
@@ -1080,19 +1080,19 @@ public final class GameScene extends Entity {
                 // hidden. Activating requires the body to be hidden, so this runs once per
                 // placement.
                 if (stage.hazards[i].sprite.getY() >= GameView.getPainter().getOffset().getY() - 50.0F
-                        && stage.hazards[i].sprite.getY() < GameView.getPainter().getOffset().getY() - 20.0F && !stage.hazards[i].layer.isVisible() && i > 0) {
+                        && stage.hazards[i].sprite.getY() < GameView.getPainter().getOffset().getY() - 20.0F && !stage.hazards[i].sprite.isVisible() && i > 0) {
                     stage.hazards[i].activate(i);
                 }
                 if (stage.hazards[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
                     stage.hazards[i].sprite.setPosition(0, GameConfig.hiddenY);
                     stage.hazards[i].hide();
                 }
-                if (EntityManager.contains(stage.hazards[i].layer)) {
+                if (EntityManager.contains(stage.hazards[i].sprite)) {
                     checkHazardCollision(i);
                 }
                 // Visible hazards switch between active and idle frames every hazardToggleTime.
                 // Only the active frames hurt the player.
-                if (i > 0 && stage.hazards[i].layer.isVisible() && stage.hazards[i].timer.getCount() >= GameConfig.hazardToggleTime) {
+                if (i > 0 && stage.hazards[i].sprite.isVisible() && stage.hazards[i].timer.getCount() >= GameConfig.hazardToggleTime) {
                     stage.hazards[i].timer.reset();
                     if (stage.hazards[i].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
                         stage.hazards[i].sprite.setFrameSequence(GameConfig.hazardIdleFrames);
@@ -1103,38 +1103,38 @@ public final class GameScene extends Entity {
             }
             for (int i = 0; i < stage.drops.length; i++) {
                 // Drops move and collide only while their y is below 400 in world coordinates.
-                if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() < 400) {
+                if (stage.drops[i].sprite.isVisible() && stage.drops[i].sprite.getY() < 400) {
                     checkDropCollision(i);
                 }
                 // A drop below the screen is reset and removed from the manager. A turret cycle
                 // can queue it again.
-                if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                if (stage.drops[i].sprite.isVisible() && stage.drops[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
                     stage.drops[i].sprite.setPosition(0, GameConfig.hiddenY);
-                    stage.drops[i].view.setVisible(false);
-                    stage.drops[i].offset = 0.0F;
-                    if (EntityManager.contains(stage.drops[i].view)) {
-                        EntityManager.queueRemove(stage.drops[i].view);
+                    stage.drops[i].sprite.setVisible(false);
+                    stage.drops[i].fallSpeed = 0.0F;
+                    if (EntityManager.contains(stage.drops[i].sprite)) {
+                        EntityManager.queueRemove(stage.drops[i].sprite);
                     }
                 }
             }
-            // Turret cycle while on or below the camera's top: after 10 ticks it opens, after 15
-            // its drop shows, and after 30 it is placed again. Unless its phase is 0 or 1, it then
-            // restarts the count and fires a new drop of its dropKind.
+            // Shooter cycle while on or below the camera's top: after 10 ticks it is revealed, after 15
+            // its drop shows, and after 30 it is placed again. Unless its level is 0 or 1, it then
+            // restarts the count and fires a new drop of the kind its frame names.
             for (int i = 0; i < stage.shooters.length; i++) {
                 if (EntityManager.contains(stage.shooters[i].baseSprite)) {
                     if (stage.shooters[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY()) {
                         stage.shooters[i].tick++;
-                        if (stage.shooters[i].tick > 10 && !stage.shooters[i].paused) {
-                            stage.shooters[i].hide();
+                        if (stage.shooters[i].tick > 10 && !stage.shooters[i].revealed) {
+                            stage.shooters[i].reveal();
                         } else {
-                            if (stage.shooters[i].tick > 15 && !stage.drops[i].view.isVisible()) {
-                                stage.drops[i].view.setVisible(true);
+                            if (stage.shooters[i].tick > 15 && !stage.drops[i].sprite.isVisible()) {
+                                stage.drops[i].sprite.setVisible(true);
                             }
                             if (stage.shooters[i].tick > 30) {
                                 stage.shooters[i].setPosition(stage.shooters[i].baseSprite.getX(), stage.shooters[i].baseSprite.getY());
                                 if (stage.shooters[i].level != 0 && stage.shooters[i].level != 1) {
                                     stage.shooters[i].tick = 0;
-                                    stage.shooters[i].paused = false;
+                                    stage.shooters[i].revealed = false;
                                     switch (stage.shooters[i].frame) {
                                         case 0:
                                             stage.drops[i].setPose(0, stage.shooters[i].baseSprite.getX() + stage.shooters[i].baseSprite.getWidth() / 2,
@@ -1149,8 +1149,8 @@ public final class GameScene extends Entity {
                                                     stage.shooters[i].baseSprite.getY(), false);
                                             break;
                                     }
-                                    if (!EntityManager.contains(stage.drops[i].view)) {
-                                        EntityManager.queueAdd(stage.drops[i].view);
+                                    if (!EntityManager.contains(stage.drops[i].sprite)) {
+                                        EntityManager.queueAdd(stage.drops[i].sprite);
                                     }
                                 }
                             }
@@ -1262,8 +1262,8 @@ public final class GameScene extends Entity {
                 fallSpeed = GameConfig.jetpackSpeed;
             }
             for (int i = 0; i < stage.drops.length; i++) {
-                if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() < 400) {
-                    stage.drops[i].offset = stage.drops[i].offset + gravity;
+                if (stage.drops[i].sprite.isVisible() && stage.drops[i].sprite.getY() < 400) {
+                    stage.drops[i].fallSpeed = stage.drops[i].fallSpeed + gravity;
                 }
             }
             // shapeF is set by scrollVertical when the camera already moved the player this frame.
@@ -1273,14 +1273,14 @@ public final class GameScene extends Entity {
                 player.bodySprite.setPosition(player.bodySprite.getX(), (int) (player.bodySprite.getY() + fallSpeed));
                 player.helmSprite.setPosition(player.bodySprite.getPosition());
                 for (int i = 0; i < stage.drops.length; i++) {
-                    if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() < 400) {
-                        stage.drops[i].sprite.setPosition(stage.drops[i].sprite.getX(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].offset));
+                    if (stage.drops[i].sprite.isVisible() && stage.drops[i].sprite.getY() < 400) {
+                        stage.drops[i].sprite.setPosition(stage.drops[i].sprite.getX(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].fallSpeed));
                     }
                 }
             } else {
                 for (int i = 0; i < stage.drops.length; i++) {
-                    if (stage.drops[i].view.isVisible() && stage.drops[i].sprite.getY() < 400) {
-                        stage.drops[i].sprite.setPosition(stage.drops[i].sprite.getX(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].offset + 1.0F));
+                    if (stage.drops[i].sprite.isVisible() && stage.drops[i].sprite.getY() < 400) {
+                        stage.drops[i].sprite.setPosition(stage.drops[i].sprite.getX(), (int) (stage.drops[i].sprite.getY() + stage.drops[i].fallSpeed + 1.0F));
                     }
                 }
             }
@@ -1482,7 +1482,7 @@ public final class GameScene extends Entity {
                             stage.coins[i].arrange((int) RandomRange.randomFloat(GameView.getPainter().getOffset().getX(), GameView.getPainter().getOffset().getX() + GameConfig.screenWidth),
                                     (int) GameView.getPainter().getOffset().getY(), 0, 10, 1);
                         }
-                        stage.coins[i].view.setVisible(true);
+                        stage.coins[i].sprite.setVisible(true);
                     }
                     stage.coins[i].sprite.setPosition(stage.coins[i].sprite.getX(), stage.coins[i].sprite.getY() + 5);
                     if (stage.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
@@ -1495,9 +1495,9 @@ public final class GameScene extends Entity {
                     // the spirit. A caught coin is hidden but keeps falling until it is recycled.
                     if (stage.coins[i].sprite.getX() >= player.spiritSprite.getX() && stage.coins[i].sprite.getX() <= player.spiritSprite.getX() + player.spiritSprite.getWidth()
                             && stage.coins[i].sprite.getY() >= player.spiritSprite.getY()
-                            && stage.coins[i].sprite.getY() <= player.spiritSprite.getY() + player.spiritSprite.getHeight() && stage.coins[i].view.isVisible()) {
-                        player.coins += stage.coins[i].step;
-                        stage.coins[i].view.setVisible(false);
+                            && stage.coins[i].sprite.getY() <= player.spiritSprite.getY() + player.spiritSprite.getHeight() && stage.coins[i].sprite.isVisible()) {
+                        player.coins += stage.coins[i].value;
+                        stage.coins[i].sprite.setVisible(false);
                         coinDisplay.setValue(player.coins, false);
                     }
                 }
@@ -1925,8 +1925,8 @@ public final class GameScene extends Entity {
                 renderer.drawImageAt(Assets.warningImage, new Point(stage.hazards[0].sprite.getX() + 75, GameView.getPainter().getOffset().getY()), 0);
             }
             // The clock is drawn only at or below the camera's top and while not collected.
-            if (powerRef.baseY >= GameView.getPainter().getOffset().getY() && !powerRef.paused) {
-                renderer.drawImageAt(Assets.clockImage, new Point(powerRef.score, powerRef.baseY), 0);
+            if (powerRef.y >= GameView.getPainter().getOffset().getY() && !powerRef.collected) {
+                renderer.drawImageAt(Assets.clockImage, new Point(powerRef.x, powerRef.y), 0);
             }
         }
     }
@@ -2275,8 +2275,8 @@ public final class GameScene extends Entity {
                             stage.drops[turret].setPose(0, stage.shooters[turret].baseSprite.getX() + stage.shooters[turret].baseSprite.getWidth() / 2, stage.shooters[turret].baseSprite.getY(), false);
                             break;
                     }
-                    if (!EntityManager.contains(stage.drops[turret].view)) {
-                        EntityManager.queueAdd(stage.drops[turret].view);
+                    if (!EntityManager.contains(stage.drops[turret].sprite)) {
+                        EntityManager.queueAdd(stage.drops[turret].sprite);
                     }
                 }
             }
@@ -2344,13 +2344,13 @@ public final class GameScene extends Entity {
             // While bonus clocks remain, one is placed above an unclaimed platform at x 124 or 179
             // that is more than 50 px above the camera's top. It sits 9 px right of the platform's
             // x and rests on top of it with 3 px to spare. Only one clock is placed per call.
-            if (powerRef.level > 0 && powerRef.baseY == GameConfig.hiddenY) {
+            if (powerRef.clocksLeft > 0 && powerRef.y == GameConfig.hiddenY) {
                 int column;
                 if ((column = RandomRange.randomInt(1, 2)) == 1) {
                     for (int i = 0; i < stage.platforms.xs.length; i++) {
                         if (stage.platforms.xs[i] == 124 && stage.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 50.0F && !stage.platforms.triggered[index]) {
-                            powerRef.score = stage.platforms.xs[i] + 9;
-                            powerRef.baseY = stage.platforms.ys[i] - powerRef.cellHeight - 3;
+                            powerRef.x = stage.platforms.xs[i] + 9;
+                            powerRef.y = stage.platforms.ys[i] - powerRef.cellHeight - 3;
                             stage.platforms.triggered[index] = true;
                             return;
                         }
@@ -2359,8 +2359,8 @@ public final class GameScene extends Entity {
                 }
                 for (int i = 0; i < stage.platforms.xs.length; i++) {
                     if (stage.platforms.xs[i] == 179 && stage.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 50.0F && !stage.platforms.triggered[index]) {
-                        powerRef.score = stage.platforms.xs[i] + 9;
-                        powerRef.baseY = stage.platforms.ys[i] - powerRef.cellHeight - 3;
+                        powerRef.x = stage.platforms.xs[i] + 9;
+                        powerRef.y = stage.platforms.ys[i] - powerRef.cellHeight - 3;
                         stage.platforms.triggered[index] = true;
                         return;
                     }
@@ -2413,7 +2413,7 @@ public final class GameScene extends Entity {
         if ((player.hitbox.getY() >= stage.trap.bottomSprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.trap.bottomSprite.getY())
                 && player.hitbox.getY() <= stage.trap.bottomSprite.getY() + stage.trap.bottomSprite.getHeight()
                 && (player.hitbox.getX() >= stage.trap.bottomSprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.trap.bottomSprite.getX())
-                && player.hitbox.getX() <= stage.trap.bottomSprite.getX() + stage.trap.bottomSprite.getWidth() && stage.trap.bottomSprite.getFrameSequence() == stage.trap.frameSeqA) {
+                && player.hitbox.getX() <= stage.trap.bottomSprite.getX() + stage.trap.bottomSprite.getWidth() && stage.trap.bottomSprite.getFrameSequence() == stage.trap.strikeFrames) {
             if (!player.hurt && player.powerState == 0 && !GameConfig.skinPowerActive) {
                 player.health--;
             }
@@ -2488,7 +2488,7 @@ public final class GameScene extends Entity {
                 if (shapeF) {
                     shapeF = false;
                 }
-                EntityManager.queueRemove(stage.drops[index].view);
+                EntityManager.queueRemove(stage.drops[index].sprite);
                 // Health is saved only from plain play. Taking a jetpack during the shield or
                 // grace period keeps the health saved earlier. The small upward speed starts the
                 // climb.
@@ -2519,7 +2519,7 @@ public final class GameScene extends Entity {
                     bannerTimer = 0;
                 }
             } else if (stage.drops[index].state == 2 && player.powerState != 2) {
-                EntityManager.queueRemove(stage.drops[index].view);
+                EntityManager.queueRemove(stage.drops[index].sprite);
                 if (player.health < 1000) {
                     savedHealth = player.health;
                 }
@@ -2550,17 +2550,17 @@ public final class GameScene extends Entity {
 
     /**
      * Collecting the clock adds bonusTime once. The paused flag blocks a second pickup until the
-     * clock is placed again, and powerupState counts down the clocks still to be placed. The time
+     * clock is placed again, and clocksLeft counts down the clocks still to be placed. The time
      * display then switches between the number (above 5) and the timer icon, as in onFixedUpdate.
      */
     private void collectBonus() {
-        if ((player.hitbox.getY() >= powerRef.baseY || player.hitbox.getY() + player.hitbox.getHeight() >= powerRef.baseY) && player.hitbox.getY() <= powerRef.baseY + powerRef.cellHeight
-                && (player.hitbox.getX() >= powerRef.score || player.hitbox.getX() + player.hitbox.getWidth() >= powerRef.score) && player.hitbox.getX() <= powerRef.score + powerRef.cellWidth
-                && !powerRef.paused) {
-            timeLeft += powerRef.lives;
-            powerRef.paused = true;
-            powerRef.level--;
-            powerRef.baseY = GameConfig.hiddenY;
+        if ((player.hitbox.getY() >= powerRef.y || player.hitbox.getY() + player.hitbox.getHeight() >= powerRef.y) && player.hitbox.getY() <= powerRef.y + powerRef.cellHeight
+                && (player.hitbox.getX() >= powerRef.x || player.hitbox.getX() + player.hitbox.getWidth() >= powerRef.x) && player.hitbox.getX() <= powerRef.x + powerRef.cellWidth
+                && !powerRef.collected) {
+            timeLeft += powerRef.timeBonus;
+            powerRef.collected = true;
+            powerRef.clocksLeft--;
+            powerRef.y = GameConfig.hiddenY;
             if (timeLeft > 5) {
                 tileCountDisplay.showAll();
                 tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));

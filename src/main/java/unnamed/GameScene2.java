@@ -426,13 +426,13 @@ public final class GameScene2 extends Entity {
         level = this.level;
 
         for (i = 0; i < level.coins.length; i++) {
-            EntityManager.queueRemove(level.coins[i].view);
+            EntityManager.queueRemove(level.coins[i].sprite);
             level.coins[i].release();
         }
 
         for (i = 0; i < level.hazards.length; i++) {
-            if (EntityManager.contains(level.hazards[i].layer)) {
-                EntityManager.queueRemove(level.hazards[i].layer);
+            if (EntityManager.contains(level.hazards[i].sprite)) {
+                EntityManager.queueRemove(level.hazards[i].sprite);
             }
 
             level.hazards[i].release();
@@ -445,7 +445,7 @@ public final class GameScene2 extends Entity {
                 EntityManager.queueRemove(level.shooters[i].baseSprite);
                 // A hazard is paired with the shooter at the same index, so both are removed
                 // together.
-                EntityManager.queueRemove(level.drops[i].view);
+                EntityManager.queueRemove(level.drops[i].sprite);
             }
 
             level.shooters[i].release();
@@ -729,16 +729,16 @@ public final class GameScene2 extends Entity {
                 // and for 1500 or 2500 the remaining pickup count is left unchanged.
                 switch (spawnDelay) {
                 case 1000:
-                    pickupState.level = 2;
+                    pickupState.clocksLeft = 2;
                     break;
                 case 2000:
-                    pickupState.level = 2;
+                    pickupState.clocksLeft = 2;
                     break;
                 case 3000:
-                    pickupState.level = 3;
+                    pickupState.clocksLeft = 3;
                     break;
                 case 4000:
-                    pickupState.level = 3;
+                    pickupState.clocksLeft = 3;
                     break;
                 }
 
@@ -804,7 +804,7 @@ public final class GameScene2 extends Entity {
                     // apply damage
                     if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
                         hero.health--;
-                        level.flyer.layer.setVisible(false);
+                        level.flyer.sprite.setVisible(false);
                     }
 
                     if (hero.health <= 0) {
@@ -953,14 +953,14 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // ITEM COLLECTION SYSTEM
             // =========================================================
-            if (pickupState.baseY != GameConfig.hiddenY) {
+            if (pickupState.y != GameConfig.hiddenY) {
 
                 collectCoin();
 
                 // An uncollected pickup is dropped once it falls below the bottom of the screen.
-                if (pickupState.baseY >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
-                    pickupState.baseY = GameConfig.hiddenY;
-                    pickupState.paused = false;
+                if (pickupState.y >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
+                    pickupState.y = GameConfig.hiddenY;
+                    pickupState.collected = false;
                 }
             }
 
@@ -1094,9 +1094,9 @@ public final class GameScene2 extends Entity {
                         && hero.hitbox.getX() <= level.coins[i].sprite.getX() +
                         level.coins[i].sprite.getWidth()) {
 
-                    if (level.coins[i].view.isVisible()) {
+                    if (level.coins[i].sprite.isVisible()) {
 
-                        hero.coins += level.coins[i].step;
+                        hero.coins += level.coins[i].value;
 
                         // =========================================================
                         // COIN COUNTERS
@@ -1134,7 +1134,7 @@ public final class GameScene2 extends Entity {
                         scoreTally.setValue(hero.coins, false);
 
                         // remove collected coin
-                        level.coins[i].view.setVisible(false);
+                        level.coins[i].sprite.setVisible(false);
                         level.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
                     }
                 }
@@ -1142,7 +1142,7 @@ public final class GameScene2 extends Entity {
                 // cleanup coin offscreen
                 if (level.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
                     level.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
-                    level.coins[i].view.setVisible(false);
+                    level.coins[i].sprite.setVisible(false);
                 }
             }
 
@@ -1384,26 +1384,26 @@ public final class GameScene2 extends Entity {
 
                 // startup state
                 if (level.trap.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
-                    level.trap.startIdle();
+                    level.trap.arm();
                 }
 
                 // hit timing phase
                 if (level.trap.timer.getCount() > 2) {
 
-                    if (level.trap.topSprite.getFrameSequence() == level.trap.frameSeqB) {
-                        level.trap.startHit();
+                    if (level.trap.topSprite.getFrameSequence() == level.trap.armedFrames) {
+                        level.trap.open();
                     }
 
-                    if (level.trap.bottomSprite.getFrameSequence() == level.trap.frameSeqA) {
+                    if (level.trap.bottomSprite.getFrameSequence() == level.trap.strikeFrames) {
                         level.trap.startCalm();
                         level.trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
                     }
                 }
 
                 // alert phase
-                if (level.trap.topSprite.getFrameSequence() == level.trap.frameSeqC &&
-                        level.trap.bottomSprite.getFrameSequence() != level.trap.frameSeqA) {
-                    level.trap.startAlert();
+                if (level.trap.topSprite.getFrameSequence() == level.trap.openFrames &&
+                        level.trap.bottomSprite.getFrameSequence() != level.trap.strikeFrames) {
+                    level.trap.strike();
                 }
 
             } else if (level.trap.topSprite.getY() >= GameView.getPainter().getOffset().getY() +
@@ -1423,7 +1423,7 @@ public final class GameScene2 extends Entity {
                 // cannon activation trigger
                 if (level.hazards[i].sprite.getY() >= GameView.getPainter().getOffset().getY() - 50 &&
                         level.hazards[i].sprite.getY() < GameView.getPainter().getOffset().getY() - 20 &&
-                        !level.hazards[i].layer.isVisible() && i > 0) {
+                        !level.hazards[i].sprite.isVisible() && i > 0) {
 
                     level.hazards[i].activate(i);
                 }
@@ -1435,12 +1435,12 @@ public final class GameScene2 extends Entity {
                 }
 
                 // collision with player
-                if (EntityManager.contains(level.hazards[i].layer)) {
+                if (EntityManager.contains(level.hazards[i].sprite)) {
                     checkHazard(i);
                 }
 
                 // animation cycling (fire state toggling)
-                if (i > 0 && level.hazards[i].layer.isVisible() &&
+                if (i > 0 && level.hazards[i].sprite.isVisible() &&
                         level.hazards[i].timer.getCount() >= GameConfig.hazardToggleTime) {
 
                     level.hazards[i].timer.reset();
@@ -1459,21 +1459,21 @@ public final class GameScene2 extends Entity {
             for (int i = 0; i < level.drops.length; i++) {
 
                 // active projectile interaction
-                if (level.drops[i].view.isVisible() && level.drops[i].sprite.getY() < 400) {
+                if (level.drops[i].sprite.isVisible() && level.drops[i].sprite.getY() < 400) {
 
                     checkPickup(i);
                 }
 
                 // offscreen cleanup
-                if (level.drops[i].view.isVisible() &&
+                if (level.drops[i].sprite.isVisible() &&
                         level.drops[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
 
                     level.drops[i].sprite.setPosition(0, GameConfig.hiddenY);
-                    level.drops[i].view.setVisible(false);
-                    level.drops[i].offset = 0;
+                    level.drops[i].sprite.setVisible(false);
+                    level.drops[i].fallSpeed = 0;
 
-                    if (EntityManager.contains(level.drops[i].view)) {
-                        EntityManager.queueRemove(level.drops[i].view);
+                    if (EntityManager.contains(level.drops[i].sprite)) {
+                        EntityManager.queueRemove(level.drops[i].sprite);
                     }
                 }
             }
@@ -1493,15 +1493,15 @@ public final class GameScene2 extends Entity {
                         level.shooters[i].tick++;
 
                         // fire sequence
-                        if (level.shooters[i].tick > 10 && !level.shooters[i].paused) {
+                        if (level.shooters[i].tick > 10 && !level.shooters[i].revealed) {
 
-                            level.shooters[i].hide();
+                            level.shooters[i].reveal();
 
                         } else {
 
                             // visual readiness stage
-                            if (level.shooters[i].tick > 15 && !level.drops[i].view.isVisible()) {
-                                level.drops[i].view.setVisible(true);
+                            if (level.shooters[i].tick > 15 && !level.drops[i].sprite.isVisible()) {
+                                level.drops[i].sprite.setVisible(true);
                             }
 
                             // projectile finalize
@@ -1515,7 +1515,7 @@ public final class GameScene2 extends Entity {
                                 if (level.shooters[i].level != 0 && level.shooters[i].level != 1) {
 
                                     level.shooters[i].tick = 0;
-                                    level.shooters[i].paused = false;
+                                    level.shooters[i].revealed = false;
 
                                     // projectile type selection
                                     switch (level.shooters[i].frame) {
@@ -1551,8 +1551,8 @@ public final class GameScene2 extends Entity {
                                         break;
                                     }
 
-                                    if (!EntityManager.contains(level.drops[i].view)) {
-                                        EntityManager.queueAdd(level.drops[i].view);
+                                    if (!EntityManager.contains(level.drops[i].sprite)) {
+                                        EntityManager.queueAdd(level.drops[i].sprite);
                                     }
                                 }
                             }
@@ -1728,8 +1728,8 @@ public final class GameScene2 extends Entity {
             }
 
             for (int i = 0; i < level.drops.length; i++) {
-                if (level.drops[i].view.isVisible() && level.drops[i].sprite.getY() < 400) {
-                    level.drops[i].offset = level.drops[i].offset + gravity;
+                if (level.drops[i].sprite.isVisible() && level.drops[i].sprite.getY() < 400) {
+                    level.drops[i].fallSpeed = level.drops[i].fallSpeed + gravity;
                 }
             }
 
@@ -1742,10 +1742,10 @@ public final class GameScene2 extends Entity {
                 hero.helmSprite.setPosition(hero.bodySprite.getPosition());
 
                 for (int i = 0; i < level.drops.length; i++) {
-                    if (level.drops[i].view.isVisible() && level.drops[i].sprite.getY() < 400) {
+                    if (level.drops[i].sprite.isVisible() && level.drops[i].sprite.getY() < 400) {
                         level.drops[i].sprite.setPosition(
                             level.drops[i].sprite.getX(),
-                            (int) ((float) level.drops[i].sprite.getY() + level.drops[i].offset)
+                            (int) ((float) level.drops[i].sprite.getY() + level.drops[i].fallSpeed)
                         );
                     }
                 }
@@ -1753,10 +1753,10 @@ public final class GameScene2 extends Entity {
             } else {
 
                 for (int i = 0; i < level.drops.length; i++) {
-                    if (level.drops[i].view.isVisible() && level.drops[i].sprite.getY() < 400) {
+                    if (level.drops[i].sprite.isVisible() && level.drops[i].sprite.getY() < 400) {
                         level.drops[i].sprite.setPosition(
                             level.drops[i].sprite.getX(),
-                            (int) ((float) level.drops[i].sprite.getY() + level.drops[i].offset + 1)
+                            (int) ((float) level.drops[i].sprite.getY() + level.drops[i].fallSpeed + 1)
                         );
                     }
                 }
@@ -2135,7 +2135,7 @@ public final class GameScene2 extends Entity {
                             );
                         }
 
-                        level.coins[i].view.setVisible(true);
+                        level.coins[i].sprite.setVisible(true);
                     }
 
                     // downward drift
@@ -2166,11 +2166,11 @@ public final class GameScene2 extends Entity {
                             level.coins[i].sprite.getY() >= hero.spiritSprite.getY() &&
                             level.coins[i].sprite.getY() <=
                             hero.spiritSprite.getY() + hero.spiritSprite.getHeight() &&
-                            level.coins[i].view.isVisible()) {
+                            level.coins[i].sprite.isVisible()) {
 
-                        hero.coins += level.coins[i].step;
+                        hero.coins += level.coins[i].value;
 
-                        level.coins[i].view.setVisible(false);
+                        level.coins[i].sprite.setVisible(false);
 
                         scoreTally.setValue(hero.coins, false);
                     }
@@ -2953,10 +2953,10 @@ public final class GameScene2 extends Entity {
                                     ), 0);
             }
 
-            if (pickupState.baseY >= GameView.getPainter().getOffset().getY() && !pickupState.paused) {
+            if (pickupState.y >= GameView.getPainter().getOffset().getY() && !pickupState.collected) {
                 painter.drawImageAt(Assets.clockImage, new Point(
-                                        pickupState.score,
-                                        pickupState.baseY
+                                        pickupState.x,
+                                        pickupState.y
                                     ), 0);
             }
         }
@@ -3216,7 +3216,7 @@ public final class GameScene2 extends Entity {
                     level.hazards[1].sprite.getY() + 39
                 );
 
-                level.hazards[0].layer.setVisible(false);
+                level.hazards[0].sprite.setVisible(false);
             }
 
             // shooter placement
@@ -3518,8 +3518,8 @@ public final class GameScene2 extends Entity {
                         break;
                     }
 
-                    if (!EntityManager.contains(level.drops[shooterIndex].view)) {
-                        EntityManager.queueAdd(level.drops[shooterIndex].view);
+                    if (!EntityManager.contains(level.drops[shooterIndex].sprite)) {
+                        EntityManager.queueAdd(level.drops[shooterIndex].sprite);
                     }
                 }
             }
@@ -3601,7 +3601,7 @@ public final class GameScene2 extends Entity {
 
             // Lives pickups are placed on blocks in column x 124 or 179 above the camera. The
             // triggered check and flag use the landed block's index, not the candidate n.
-            if (pickupState.level > 0 && pickupState.baseY == GameConfig.hiddenY) {
+            if (pickupState.clocksLeft > 0 && pickupState.y == GameConfig.hiddenY) {
 
                 laneIndex = RandomRange.randomInt(1, 2);
 
@@ -3611,8 +3611,8 @@ public final class GameScene2 extends Entity {
                                 level.platforms.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
                                 !level.platforms.triggered[blockView]) {
 
-                            pickupState.score = level.platforms.xs[n] + 9;
-                            pickupState.baseY = level.platforms.ys[n] - pickupState.cellHeight - 3;
+                            pickupState.x = level.platforms.xs[n] + 9;
+                            pickupState.y = level.platforms.ys[n] - pickupState.cellHeight - 3;
                             level.platforms.triggered[blockView] = true;
                             break;
                         }
@@ -3623,8 +3623,8 @@ public final class GameScene2 extends Entity {
                                 level.platforms.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
                                 !level.platforms.triggered[blockView]) {
 
-                            pickupState.score = level.platforms.xs[n] + 9;
-                            pickupState.baseY = level.platforms.ys[n] - pickupState.cellHeight - 3;
+                            pickupState.x = level.platforms.xs[n] + 9;
+                            pickupState.y = level.platforms.ys[n] - pickupState.cellHeight - 3;
                             level.platforms.triggered[blockView] = true;
                             break;
                         }
@@ -3692,8 +3692,8 @@ public final class GameScene2 extends Entity {
     }
 
     /**
-     * Boss hit test against the bottom sprite, which only hurts in frameSeqA. A shielded hit also
-     * unlocks milestone V.
+     * Trap hit test against the bottom sprite, which only hurts in strikeFrames. A shielded hit also
+     * unlocks the trap achievement.
      */
     private void checkPlatform() {
 
@@ -3703,7 +3703,7 @@ public final class GameScene2 extends Entity {
                 (hero.hitbox.getX() >= level.trap.bottomSprite.getX() ||
                  hero.hitbox.getX() + hero.hitbox.getWidth() >= level.trap.bottomSprite.getX()) &&
                 hero.hitbox.getX() <= level.trap.bottomSprite.getX() + level.trap.bottomSprite.getWidth() &&
-                level.trap.bottomSprite.getFrameSequence() == level.trap.frameSeqA) {
+                level.trap.bottomSprite.getFrameSequence() == level.trap.strikeFrames) {
 
             // damage / shield handling
             if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
@@ -3816,7 +3816,7 @@ public final class GameScene2 extends Entity {
                     scrolling = false;
                 }
 
-                EntityManager.queueRemove(level.drops[slot].view);
+                EntityManager.queueRemove(level.drops[slot].sprite);
 
                 // The hit count and speed are saved only when starting from a normal state, so
                 // taking effect 1 during invulnerability keeps the earlier saved value.
@@ -3859,7 +3859,7 @@ public final class GameScene2 extends Entity {
                 // TYPE 2 - pickup effect 2
             } else if (level.drops[slot].state == 2 && hero.powerState != 2) {
 
-                EntityManager.queueRemove(level.drops[slot].view);
+                EntityManager.queueRemove(level.drops[slot].sprite);
 
                 if (hero.health < 1000) {
                     savedSpeed = hero.health;
@@ -3902,18 +3902,18 @@ public final class GameScene2 extends Entity {
     private void collectCoin() {
 
         // collision test between player probe and active pickup
-        if ((hero.hitbox.getY() >= pickupState.baseY || hero.hitbox.getY() + hero.hitbox.getHeight() >=
-                pickupState.baseY) && hero.hitbox.getY() <= pickupState.baseY + pickupState.cellHeight &&
-                (hero.hitbox.getX() >= pickupState.score ||
-                 hero.hitbox.getX() + hero.hitbox.getWidth() >= pickupState.score) &&
-                hero.hitbox.getX() <= pickupState.score + pickupState.cellWidth && !pickupState.paused) {
+        if ((hero.hitbox.getY() >= pickupState.y || hero.hitbox.getY() + hero.hitbox.getHeight() >=
+                pickupState.y) && hero.hitbox.getY() <= pickupState.y + pickupState.cellHeight &&
+                (hero.hitbox.getX() >= pickupState.x ||
+                 hero.hitbox.getX() + hero.hitbox.getWidth() >= pickupState.x) &&
+                hero.hitbox.getX() <= pickupState.x + pickupState.cellWidth && !pickupState.collected) {
 
-            lives = lives + pickupState.lives;
-            pickupState.paused = true;
+            lives = lives + pickupState.timeBonus;
+            pickupState.collected = true;
 
-            pickupState.level--;
+            pickupState.clocksLeft--;
 
-            pickupState.baseY = GameConfig.hiddenY;
+            pickupState.y = GameConfig.hiddenY;
             if (lives > 5) {
                 distanceTally.showAll();
                 distanceTally.update(new Point(

@@ -343,11 +343,11 @@ public final class GameScreen extends Entity {
         EntityManager.queueRemove(hero.helmSprite);
         EntityManager.queueRemove(messageBanner);
         for (int i = 0; i < level.coins.length; i++) {
-            EntityManager.queueRemove(level.coins[i].view);
+            EntityManager.queueRemove(level.coins[i].sprite);
             level.coins[i].release();
         }
         for (int i = 0; i < level.hazards.length; i++) {
-            EntityManager.queueRemove(level.hazards[i].layer);
+            EntityManager.queueRemove(level.hazards[i].sprite);
             level.hazards[i].release();
         }
         // A shooter and the shot at the same index leave together.
@@ -357,7 +357,7 @@ public final class GameScreen extends Entity {
                 EntityManager.queueRemove(level.shooters[i].bodySprite);
                 EntityManager.queueRemove(level.shooters[i].baseSprite);
             }
-            EntityManager.queueRemove(level.drops[i].view);
+            EntityManager.queueRemove(level.drops[i].sprite);
             level.shooters[i].release();
             level.drops[i].release();
         }
@@ -497,12 +497,12 @@ public final class GameScreen extends Entity {
                 }
             }
 
-            if (clock.baseY != GameConfig.hiddenY) {
+            if (clock.y != GameConfig.hiddenY) {
                 collectClock();
                 // A clock left behind is dropped once it is below the view.
-                if (clock.baseY >= cameraY() + GameConfig.screenHeight) {
-                    clock.baseY = GameConfig.hiddenY;
-                    clock.paused = false;
+                if (clock.y >= cameraY() + GameConfig.screenHeight) {
+                    clock.y = GameConfig.hiddenY;
+                    clock.collected = false;
                 }
             }
 
@@ -531,8 +531,8 @@ public final class GameScreen extends Entity {
                 // Only a visible coin scores, so a coin is not counted again before it is parked.
                 if (touches(hero.hitbox, level.coins[i].sprite.getX(), level.coins[i].sprite.getY(),
                         level.coins[i].sprite.getWidth(), level.coins[i].sprite.getHeight())
-                        && level.coins[i].view.isVisible()) {
-                    hero.coins += level.coins[i].step;
+                        && level.coins[i].sprite.isVisible()) {
+                    hero.coins += level.coins[i].value;
                     if (GameConfig.shortCoinCount < 9999) {
                         GameConfig.shortCoinCount++;
                     }
@@ -549,12 +549,12 @@ public final class GameScreen extends Entity {
                     }
                     coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
                     coinDisplay.setValue(hero.coins, false);
-                    level.coins[i].view.setVisible(false);
+                    level.coins[i].sprite.setVisible(false);
                     level.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
                 }
                 if (level.coins[i].sprite.getY() >= cameraY() + GameConfig.despawnMargin) {
                     level.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
-                    level.coins[i].view.setVisible(false);
+                    level.coins[i].sprite.setVisible(false);
                 }
             }
 
@@ -574,19 +574,19 @@ public final class GameScreen extends Entity {
             if (trap.topSprite.getY() >= cameraY() && trap.topSprite.getY() < cameraY() + GameConfig.despawnMargin) {
                 checkTrap();
                 if (trap.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
-                    trap.startIdle();
+                    trap.arm();
                 }
                 if (trap.timer.getCount() > 2) {
-                    if (trap.topSprite.getFrameSequence() == trap.frameSeqB) {
-                        trap.startHit();
+                    if (trap.topSprite.getFrameSequence() == trap.armedFrames) {
+                        trap.open();
                     }
-                    if (trap.bottomSprite.getFrameSequence() == trap.frameSeqA) {
+                    if (trap.bottomSprite.getFrameSequence() == trap.strikeFrames) {
                         trap.startCalm();
                         trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
                     }
                 }
-                if (trap.topSprite.getFrameSequence() == trap.frameSeqC && trap.bottomSprite.getFrameSequence() != trap.frameSeqA) {
-                    trap.startAlert();
+                if (trap.topSprite.getFrameSequence() == trap.openFrames && trap.bottomSprite.getFrameSequence() != trap.strikeFrames) {
+                    trap.strike();
                 }
             } else if (trap.topSprite.getY() >= cameraY() + GameConfig.despawnMargin) {
                 trap.startCalm();
@@ -598,17 +598,17 @@ public final class GameScreen extends Entity {
             // switch on as they come into view and toggle between idle and active.
             for (int i = 0; i < level.hazards.length; i++) {
                 PowerUpVisual ship = level.hazards[i];
-                if (ship.sprite.getY() >= cameraY() - 50 && ship.sprite.getY() < cameraY() - 20 && !ship.layer.isVisible() && i > 0) {
+                if (ship.sprite.getY() >= cameraY() - 50 && ship.sprite.getY() < cameraY() - 20 && !ship.sprite.isVisible() && i > 0) {
                     ship.activate(i);
                 }
                 if (ship.sprite.getY() > cameraY() + GameConfig.despawnMargin) {
                     ship.sprite.setPosition(0, GameConfig.hiddenY);
                     ship.hide();
                 }
-                if (EntityManager.contains(ship.layer)) {
+                if (EntityManager.contains(ship.sprite)) {
                     checkHazard(i);
                 }
-                if (i > 0 && ship.layer.isVisible() && ship.timer.getCount() >= GameConfig.hazardToggleTime) {
+                if (i > 0 && ship.sprite.isVisible() && ship.timer.getCount() >= GameConfig.hazardToggleTime) {
                     ship.timer.reset();
                     if (ship.sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
                         ship.sprite.setFrameSequence(GameConfig.hazardIdleFrames);
@@ -621,14 +621,14 @@ public final class GameScreen extends Entity {
             // Shots and pickups that the shooters throw.
             for (int i = 0; i < level.drops.length; i++) {
                 Cursor shot = level.drops[i];
-                if (shot.view.isVisible() && shot.sprite.getY() < 400) {
+                if (shot.sprite.isVisible() && shot.sprite.getY() < 400) {
                     checkPickup(i);
                 }
-                if (shot.view.isVisible() && shot.sprite.getY() > cameraY() + GameConfig.despawnMargin) {
+                if (shot.sprite.isVisible() && shot.sprite.getY() > cameraY() + GameConfig.despawnMargin) {
                     shot.sprite.setPosition(0, GameConfig.hiddenY);
-                    shot.view.setVisible(false);
-                    shot.offset = 0;
-                    EntityManager.queueRemove(shot.view);
+                    shot.sprite.setVisible(false);
+                    shot.fallSpeed = 0;
+                    EntityManager.queueRemove(shot.sprite);
                 }
             }
 
@@ -641,17 +641,17 @@ public final class GameScreen extends Entity {
                 }
                 if (shooter.baseSprite.getY() >= cameraY()) {
                     shooter.tick++;
-                    if (shooter.tick > 10 && !shooter.paused) {
-                        shooter.hide();
+                    if (shooter.tick > 10 && !shooter.revealed) {
+                        shooter.reveal();
                     } else {
-                        if (shooter.tick > 15 && !level.drops[i].view.isVisible()) {
-                            level.drops[i].view.setVisible(true);
+                        if (shooter.tick > 15 && !level.drops[i].sprite.isVisible()) {
+                            level.drops[i].sprite.setVisible(true);
                         }
                         if (shooter.tick > 35) {
                             shooter.setPosition(shooter.baseSprite.getX(), shooter.baseSprite.getY());
                             if (shooter.level != 0 && shooter.level != 1) {
                                 shooter.tick = 0;
-                                shooter.paused = false;
+                                shooter.revealed = false;
                                 throwShot(i);
                             }
                         }
@@ -699,16 +699,16 @@ public final class GameScreen extends Entity {
                 speed = GameConfig.jetpackSpeed;
             }
             for (int i = 0; i < level.drops.length; i++) {
-                if (level.drops[i].view.isVisible() && level.drops[i].sprite.getY() < 400) {
-                    level.drops[i].offset = level.drops[i].offset + gravity;
+                if (level.drops[i].sprite.isVisible() && level.drops[i].sprite.getY() < 400) {
+                    level.drops[i].fallSpeed = level.drops[i].fallSpeed + gravity;
                 }
             }
             // While the camera scrolls the world moves instead of the hero, and shots fall 1 px
             // more.
             for (int i = 0; i < level.drops.length; i++) {
                 Cursor shot = level.drops[i];
-                if (shot.view.isVisible() && shot.sprite.getY() < 400) {
-                    shot.sprite.setPosition(shot.sprite.getX(), (int) ((float) shot.sprite.getY() + shot.offset + (scrolling ? 1 : 0)));
+                if (shot.sprite.isVisible() && shot.sprite.getY() < 400) {
+                    shot.sprite.setPosition(shot.sprite.getX(), (int) ((float) shot.sprite.getY() + shot.fallSpeed + (scrolling ? 1 : 0)));
                 }
             }
             if (!scrolling) {
@@ -924,8 +924,8 @@ public final class GameScreen extends Entity {
         if (warning) {
             painter.drawImageAt(Assets.warningImage, new Point(level.hazards[0].sprite.getX() + 75, cameraY()), 0);
         }
-        if (clock.baseY >= cameraY() && !clock.paused) {
-            painter.drawImageAt(Assets.clockImage, new Point(clock.score, clock.baseY), 0);
+        if (clock.y >= cameraY() && !clock.collected) {
+            painter.drawImageAt(Assets.clockImage, new Point(clock.x, clock.y), 0);
         }
     }
 
@@ -1156,7 +1156,7 @@ public final class GameScreen extends Entity {
         }
         // Gaps of 1000 and 2000 make two clocks available; the others keep what is left.
         if (nextCheckpoint == 1000 || nextCheckpoint == 2000) {
-            clock.level = 2;
+            clock.clocksLeft = 2;
         }
         nextCheckpoint += previousCheckpoint;
         banner.place((int) cameraY() - 50);
@@ -1302,7 +1302,7 @@ public final class GameScreen extends Entity {
                 if (coin.sprite.getY() == GameConfig.hiddenY && showerCount > 0) {
                     coin.arrange((int) RandomRange.randomFloat(cameraX(), cameraX() + GameConfig.screenWidth), (int) cameraY(), 0,
                             RandomRange.randomInt(1, 100) < 60 ? 0 : 5, 1);
-                    coin.view.setVisible(true);
+                    coin.sprite.setVisible(true);
                 }
                 coin.sprite.setPosition(coin.sprite.getX(), coin.sprite.getY() + 5);
                 if (coin.sprite.getY() >= cameraY() + GameConfig.screenHeight) {
@@ -1314,9 +1314,9 @@ public final class GameScreen extends Entity {
                 AnimatedSprite spirit = hero.spiritSprite;
                 if (coin.sprite.getX() >= spirit.getX() && coin.sprite.getX() <= spirit.getX() + spirit.getWidth()
                         && coin.sprite.getY() >= spirit.getY() && coin.sprite.getY() <= spirit.getY() + spirit.getHeight()
-                        && coin.view.isVisible()) {
-                    hero.coins += coin.step;
-                    coin.view.setVisible(false);
+                        && coin.sprite.isVisible()) {
+                    hero.coins += coin.value;
+                    coin.sprite.setVisible(false);
                     coinDisplay.setValue(hero.coins, false);
                 }
             }
@@ -1594,7 +1594,7 @@ public final class GameScreen extends Entity {
             int x = RandomRange.randomInt(0, 1) == 0 ? 12 : 122;
             level.hazards[1].sprite.setPosition(column.rowX + x, column.ys[column.ys.length - 1] + 9);
             level.hazards[0].sprite.setPosition(level.hazards[1].sprite.getX(), level.hazards[1].sprite.getY() + 39);
-            level.hazards[0].layer.setVisible(false);
+            level.hazards[0].sprite.setVisible(false);
         }
 
         // A shooter every 300 of distance, on a position just above the view.
@@ -1651,12 +1651,12 @@ public final class GameScreen extends Entity {
 
         // A bonus clock on a platform in the column at x 124 or 179 above the view. The landed
         // platform's flag is the one tested and set.
-        if (clock.level > 0 && clock.baseY == GameConfig.hiddenY) {
+        if (clock.clocksLeft > 0 && clock.y == GameConfig.hiddenY) {
             int column = RandomRange.randomInt(1, 2) == 1 ? 124 : 179;
             for (int n = 0; n < map.xs.length; n++) {
                 if (map.xs[n] == column && map.ys[n] < cameraY() - 50 && !map.triggered[slot]) {
-                    clock.score = map.xs[n] + 9;
-                    clock.baseY = map.ys[n] - clock.cellHeight - 3;
+                    clock.x = map.xs[n] + 9;
+                    clock.y = map.ys[n] - clock.cellHeight - 3;
                     map.triggered[slot] = true;
                     break;
                 }
@@ -1678,8 +1678,8 @@ public final class GameScreen extends Entity {
         } else {
             level.drops[i].setPose(0, x, shooter.baseSprite.getY(), false);
         }
-        if (!EntityManager.contains(level.drops[i].view)) {
-            EntityManager.queueAdd(level.drops[i].view);
+        if (!EntityManager.contains(level.drops[i].sprite)) {
+            EntityManager.queueAdd(level.drops[i].sprite);
         }
     }
 
@@ -1750,7 +1750,7 @@ public final class GameScreen extends Entity {
     private void checkTrap() {
         AnimatedSprite sprite = level.trap.bottomSprite;
         if (touches(hero.hitbox, sprite.getX(), sprite.getY(), sprite.getWidth(), sprite.getHeight())
-                && sprite.getFrameSequence() == level.trap.frameSeqA) {
+                && sprite.getFrameSequence() == level.trap.strikeFrames) {
             if (hit() && GameConfig.trapAchievement == 0 && !messageShown) {
                 GameConfig.trapAchievement = 1;
                 showMessage();
@@ -1771,7 +1771,7 @@ public final class GameScreen extends Entity {
             hit();
         } else if (shot.state == 1 && hero.powerState != 1) {
             scrolling = false;
-            EntityManager.queueRemove(shot.view);
+            EntityManager.queueRemove(shot.sprite);
             // The hit count and a small rise are kept only when starting from no power state.
             if (hero.powerState == 0 && hero.health < 1000) {
                 savedHits = hero.health;
@@ -1784,7 +1784,7 @@ public final class GameScreen extends Entity {
             }
             countPowerUp();
         } else if (shot.state == 2 && hero.powerState != 2) {
-            EntityManager.queueRemove(shot.view);
+            EntityManager.queueRemove(shot.sprite);
             if (hero.health < 1000) {
                 savedHits = hero.health;
             }
@@ -1820,11 +1820,11 @@ public final class GameScreen extends Entity {
 
     /** Touching the bonus clock adds its time once. */
     private void collectClock() {
-        if (touches(hero.hitbox, clock.score, clock.baseY, clock.cellWidth, clock.cellHeight) && !clock.paused) {
-            timeLeft = timeLeft + clock.lives;
-            clock.paused = true;
-            clock.level--;
-            clock.baseY = GameConfig.hiddenY;
+        if (touches(hero.hitbox, clock.x, clock.y, clock.cellWidth, clock.cellHeight) && !clock.collected) {
+            timeLeft = timeLeft + clock.timeBonus;
+            clock.collected = true;
+            clock.clocksLeft--;
+            clock.y = GameConfig.hiddenY;
             showTimeLeft();
         }
     }

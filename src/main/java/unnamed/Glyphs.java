@@ -1,23 +1,18 @@
 package unnamed;
 
-import engine.Entity;
-
 //A set of digit sprites combined to form glyphs. Also used for displaying letters and other glyphs.
 public final class Glyphs {
-	//Set of sprites and views which comprise the number display.
+	//Set of sprites which comprise the number display.
 	public AnimatedSprite[] sprites;
-	/**
-	 * views aliases sprites, so visibility set through either array affects the same objects.
-	 */
-	public Entity[] views;
 	
-	//Keep track of visibility.
-	public boolean visible;
+	//Set by the menu's code panel on a frame with no key press; a pending letter is committed only
+	//while it is set.
+	public boolean armed;
 	
 	//Frame list/sequences for each kind of digit.
-	private final int[] blankFrame = {9};
-	private final int[] digit0Frame = {0}, digit1Frame = {1}, digit2Frame = {2}, digit3Frame = {3},
-		digit4Frame = {4}, digit5Frame = {5}, digit6Frame = {6}, digit7Frame = {7}, digit8Frame = {8};
+	private final int[] digit1Frame = {0}, digit2Frame = {1}, digit3Frame = {2}, digit4Frame = {3},
+		digit5Frame = {4}, digit6Frame = {5}, digit7Frame = {6}, digit8Frame = {7}, digit9Frame = {8};
+	private final int[] digit0Frame = {9};
 	private final int[] dashFrame = {10};
 	
 	//Frame lists for letter glyphs.
@@ -30,12 +25,10 @@ public final class Glyphs {
 	/** Create a new glyph display.
 	**/
 	public Glyphs() {
-		//Assume hidden.
-		visible = false;
+		armed = false;
 		
 		//Allocate and load the sprite cells.
 		sprites = new AnimatedSprite[30];
-		views = new Entity[30];
 		
 		for(int i=0; i<sprites.length; i++) {
 			// Ids are NUMBER_SPRITE_BASE*100+i, which keeps them apart from the NumberDisplay
@@ -45,11 +38,10 @@ public final class Glyphs {
 			sprites[i].setAnimating(false);
 			// Every cell starts on the dash frame of the digit sheet.
 			sprites[i].setFrameSequence(dashFrame);
-			views[i] = sprites[i]; 
 		}
 		
 		//Ensure first is visible to start (even if blank).
-		views[0].setVisible(true);
+		sprites[0].setVisible(true);
 	}
 	
 	public final void reset() {
@@ -59,7 +51,7 @@ public final class Glyphs {
 			sprites[i].load(Assets.DIGIT_SHEET, 11, 14, 0.2f, 0);
 			sprites[i].setFrameSequence(dashFrame);
 			// After reset all 30 cells are visible and show dashes.
-			views[i].setVisible(true); 
+			sprites[i].setVisible(true); 
 		}		
 	}
 
@@ -79,29 +71,29 @@ public final class Glyphs {
 		// right sheet.
 		sprites[i].load(Assets.DIGIT_SHEET, 11, 14, 0.2f, 0);
 		
-		// Values 1 to 9 select the sequences named one lower; 0 and any other value show frame 9.
+		// 0 and any other value show frame 9.
 		switch(f) {
 			case 1:
-				sprites[i].setFrameSequence(digit0Frame); break;
-			case 2:
 				sprites[i].setFrameSequence(digit1Frame); break;
-			case 3:
+			case 2:
 				sprites[i].setFrameSequence(digit2Frame); break;
-			case 4:
+			case 3:
 				sprites[i].setFrameSequence(digit3Frame); break;
-			case 5:
+			case 4:
 				sprites[i].setFrameSequence(digit4Frame); break;
-			case 6:
+			case 5:
 				sprites[i].setFrameSequence(digit5Frame); break;
-			case 7:
+			case 6:
 				sprites[i].setFrameSequence(digit6Frame); break;
-			case 8:
+			case 7:
 				sprites[i].setFrameSequence(digit7Frame); break;
-			case 9:
+			case 8:
 				sprites[i].setFrameSequence(digit8Frame); break;
+			case 9:
+				sprites[i].setFrameSequence(digit9Frame); break;
 			//0 and anything else use frame 9.
 			default:
-				sprites[i].setFrameSequence(blankFrame); break;
+				sprites[i].setFrameSequence(digit0Frame); break;
 		}
 	}
 		

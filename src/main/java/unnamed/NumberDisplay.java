@@ -1,18 +1,16 @@
 package unnamed;
 
-import engine.Entity;
 import engine.EntityManager;
 
 //A set of digit sprites combined to form a number, similar to a seven segment display.
 public final class NumberDisplay {
-	//Set of sprites and views which comprise the number display.
+	//Set of sprites which comprise the number display.
 	private AnimatedSprite[] sprites;
-	private Entity[] views;
 
 	//Frame list/sequences for each kind of digit.
-	private final int[] blankFrame = {9};
-	private final int[] digit0Frame = {0}, digit1Frame = {1}, digit2Frame = {2}, digit3Frame = {3},
-		digit4Frame = {4}, digit5Frame = {5}, digit6Frame = {6}, digit7Frame = {7}, digit8Frame = {8};
+	private final int[] digit1Frame = {0}, digit2Frame = {1}, digit3Frame = {2}, digit4Frame = {3},
+		digit5Frame = {4}, digit6Frame = {5}, digit7Frame = {6}, digit8Frame = {7}, digit9Frame = {8};
+	private final int[] digit0Frame = {9};
 	private final int[] dashFrame = {10};
 
 	//Used when outputting an actual number.
@@ -25,7 +23,6 @@ public final class NumberDisplay {
 	public NumberDisplay(int index) {
 		//Allocate and load the sprite cells.
 		sprites = new AnimatedSprite[6];
-		views = new Entity[6];
 
 		for(int i=0; i<sprites.length; i++) {
 			// Each display owns six consecutive ids starting at index*6; for example, index 2 uses
@@ -35,9 +32,8 @@ public final class NumberDisplay {
 			// setValue.
 			sprites[i].load(Assets.DIGIT_SHEET, 11, 14, 0.2f, 0);
 			sprites[i].setAnimating(false);
-			// Cells start on the blank frame until setValue picks a glyph.
-			sprites[i].setFrameSequence(blankFrame);
-			views[i] = sprites[i];
+			// Cells start on the 0 frame until setValue picks a glyph.
+			sprites[i].setFrameSequence(digit0Frame);
 		}
 
 		//Allocate the digit buffer.
@@ -171,47 +167,47 @@ public final class NumberDisplay {
 		f - the value of the glyph to display, 0-9 for numbers, 10 for a dash.
 	**/
 	private void setFrame(int i, int f) {
-		// Values 1 to 9 select the sequences named one lower; 10 selects the dash.
+		// 10 selects the dash.
 		switch(f) {
 			case 1:
-				sprites[i].setFrameSequence(digit0Frame); break;
-			case 2:
 				sprites[i].setFrameSequence(digit1Frame); break;
-			case 3:
+			case 2:
 				sprites[i].setFrameSequence(digit2Frame); break;
-			case 4:
+			case 3:
 				sprites[i].setFrameSequence(digit3Frame); break;
-			case 5:
+			case 4:
 				sprites[i].setFrameSequence(digit4Frame); break;
-			case 6:
+			case 5:
 				sprites[i].setFrameSequence(digit5Frame); break;
-			case 7:
+			case 6:
 				sprites[i].setFrameSequence(digit6Frame); break;
-			case 8:
+			case 7:
 				sprites[i].setFrameSequence(digit7Frame); break;
-			case 9:
+			case 8:
 				sprites[i].setFrameSequence(digit8Frame); break;
+			case 9:
+				sprites[i].setFrameSequence(digit9Frame); break;
 			//10: dash
 			case 10:
 				sprites[i].setFrameSequence(dashFrame); break;
 			//0 and anything else use frame 9.
 			default:
-				sprites[i].setFrameSequence(blankFrame); break;
+				sprites[i].setFrameSequence(digit0Frame); break;
 		}
 	}
 
-	//Some of these functions are to avoid having to expose sprites/views outside class.
+	//Some of these functions are to avoid having to expose sprites outside class.
 	public final int getX() { return sprites[0].getX(); }
 
 	public final int getY() { return sprites[0].getY(); }
 
 	public final void hideAll() {
 		// This changes visibility only; entities stay registered with the EntityManager.
-		for(int i=0; i<views.length; i++) { views[i].setVisible(false); }
+		for(int i=0; i<sprites.length; i++) { sprites[i].setVisible(false); }
 	}
 
 	public final void showAll() {
-		for(int i=0; i<views.length; i++) { views[i].setVisible(true); }
+		for(int i=0; i<sprites.length; i++) { sprites[i].setVisible(true); }
 	}
 
 	/** Clean up the sprites on exit.**/
@@ -221,7 +217,6 @@ public final class NumberDisplay {
 		for(int i=0; i<sprites.length; i++) {
 			if(EntityManager.contains(sprites[i])) { EntityManager.queueRemove(sprites[i]); }
 			sprites[i] = null;
-			views[i] = null;
 		}
 	}
 

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * The two-part trap. Its cycle: idle, then armed (top on frameSeqB) and the timer restarts; once
- * the timer passes 2 the top opens (frameSeqC) and the timer restarts; while open the bottom
- * strikes (frameSeqA, the only frames that hurt); once the timer passes 2 again it calms and the
+ * The two-part trap. Its cycle: idle, then armed (top on armedFrames) and the timer restarts; once
+ * the timer passes 2 the top opens (openFrames) and the timer restarts; while open the bottom
+ * strikes (strikeFrames, the only frames that hurt); once the timer passes 2 again it calms and the
  * level sets the top back to idle. The variant picks the stage's art.
  */
 public final class ObstacleVisual {
     public AnimatedSprite topSprite;
     public AnimatedSprite bottomSprite;
-    public int[] frameSeqA = { 1 };
-    public int[] frameSeqB = { 1 };
-    public int[] frameSeqC = { 2 };
+    public int[] strikeFrames = { 1 };
+    public int[] armedFrames = { 1 };
+    public int[] openFrames = { 2 };
     private int[] calmFrames = { 0 };
     public TickTimer timer;
 
@@ -39,18 +39,18 @@ public final class ObstacleVisual {
         bottomSprite.setPosition(x, y + topSprite.getHeight());
     }
 
-    public void startIdle() {
-        topSprite.setFrameSequence(frameSeqB);
+    public void arm() {
+        topSprite.setFrameSequence(armedFrames);
         restartTimer();
     }
 
-    public void startHit() {
-        topSprite.setFrameSequence(frameSeqC);
+    public void open() {
+        topSprite.setFrameSequence(openFrames);
         restartTimer();
     }
 
-    public void startAlert() {
-        bottomSprite.setFrameSequence(frameSeqA);
+    public void strike() {
+        bottomSprite.setFrameSequence(strikeFrames);
     }
 
     public void startCalm() {

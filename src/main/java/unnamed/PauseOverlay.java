@@ -1,6 +1,5 @@
 package unnamed;
 
-import engine.Entity;
 import engine.EntityManager;
 import engine.GameView;
 
@@ -13,7 +12,6 @@ public final class PauseOverlay
 {
 	private Image pressAnyImage;
 	private AnimatedSprite pressAnyNode;
-	private Entity focusNode;
 	private Image confBgImage;
 	private AnimatedSprite confNode;
 	private Image pauseImage;
@@ -31,9 +29,6 @@ public final class PauseOverlay
 		pauseNode.load( pauseImage, pauseImage.getWidth(), pauseImage.getHeight(), 0, 0 );
 		pressAnyNode = new AnimatedSprite( 999998 );
 		pressAnyNode.load( pressAnyImage, pressAnyImage.getWidth(), pressAnyImage.getHeight(), 0, 0 );
-		// focusNode is the prompt itself, so hide() makes the prompt visible again as it is queued
-		// for removal.
-		focusNode = pressAnyNode;
 		confNode = new AnimatedSprite( 999996 );
 		confNode.load( confBgImage, confBgImage.getWidth(), confBgImage.getHeight(), 0, 0 );					
 	}
@@ -71,7 +66,7 @@ public final class PauseOverlay
 			EntityManager.queueRemove( confNode );
 			EntityManager.queueRemove( pressAnyNode );
 			EntityManager.queueRemove( pauseNode );
-			focusNode.setVisible( true );
+			pressAnyNode.setVisible( true );
 		}
 	}
 
@@ -86,7 +81,7 @@ public final class PauseOverlay
 			EntityManager.queueRemove( confNode );
 			EntityManager.queueRemove( pressAnyNode );
 			EntityManager.queueRemove( pauseNode );
-			focusNode.setVisible( true );
+			pressAnyNode.setVisible( true );
 		}
 		confNode = null;
 		pressAnyNode = null;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import engine.Entity;
-
 /**
  * A stage hazard. The level places it above the view, activates it, and toggles it between its
  * idle and active frames whenever the timer reaches the toggle time; it hurts only while active.
@@ -9,7 +7,6 @@ import engine.Entity;
  */
 public final class PowerUpVisual {
     public AnimatedSprite sprite;
-    public Entity layer;
     public TickTimer timer;
 
     public PowerUpVisual(int index, int variant) {
@@ -22,14 +19,13 @@ public final class PowerUpVisual {
             sprite.load(Assets.HAZARD_3, 106, 16, 0.0f, 0);
         sprite.setFrameSequence(GameConfig.hazardIdleFrames);
         sprite.setPosition(0, GameConfig.hiddenY);
-        layer = sprite;
-        layer.setVisible(false);
+        sprite.setVisible(false);
         timer = new TickTimer(1000);
     }
 
     /** Shows the hazard and starts its timer; odd and even hazards start on opposite frames. */
     public void activate(int index) {
-        layer.setVisible(true);
+        sprite.setVisible(true);
         if (index % 2 == 0)
             sprite.setFrameSequence(GameConfig.hazardActiveFrames);
         else
@@ -39,7 +35,7 @@ public final class PowerUpVisual {
     }
 
     public void hide() {
-        layer.setVisible(false);
+        sprite.setVisible(false);
         sprite.setFrameSequence(GameConfig.hazardIdleFrames);
         timer.stop();
         timer.reset();
@@ -47,7 +43,6 @@ public final class PowerUpVisual {
 
     public void release() {
         sprite = null;
-        layer = null;
         timer = null;
     }
 }

@@ -20,5 +20,5 @@ public final class ScoreEntry {
 	/**
 	 * The output reads as the score, " : ", then the payload.
 	 */
-	public final String toString() { String S; return S = score+" : "+payload; }
+	public final String toString() { return score+" : "+payload; }
 }

@@ -1,22 +1,25 @@
 package unnamed;
 
-//Provides access to various global settings used throughout the game.
+/**
+ * A level's bonus clock: where it stands, its size, the time it adds, how many clocks are still to
+ * place, and whether this one has been collected.
+ */
 public final class Settings {
-	public int score, baseY, lives, cellWidth, cellHeight;
-	public boolean paused;
+	public int x, y, timeBonus, cellWidth, cellHeight;
+	public boolean collected;
 	/**
-	 * This initializer is overridden by the constructor, so level starts at 1.
+	 * This initializer is overridden by the constructor, so clocksLeft starts at 1.
 	 */
-	public int level = 0;
+	public int clocksLeft = 0;
 	
 	public Settings() {
-		score = 0;
-		baseY = GameConfig.hiddenY;
-		level = 1;
-		lives = 5;
+		x = 0;
+		y = GameConfig.hiddenY;
+		clocksLeft = 1;
+		timeBonus = 5;
 		cellWidth = 29;
 		cellHeight = 34;
-		paused = false;
+		collected = false;
 	}
 
 }

@@ -36,7 +36,7 @@ public final class Stage {
 		splitRowEnd = RandomRange.randomInt(splitRow + 1, 14);
 		for (int i = 0; i < leftRows.length; i++) {
 			leftRows[i] = new Wave();
-			leftRows[i].setDelay(1);
+			leftRows[i].setSide(1);
 			if (i <= splitRow)
 				leftRows[i].init(0, RandomRange.randomInt(5, 10));
 			else if (i <= splitRowEnd)
@@ -52,7 +52,7 @@ public final class Stage {
 		rightRows = new Wave[GameConfig.WAVE_COUNT];
 		for (int i = 0; i < rightRows.length; i++) {
 			rightRows[i] = new Wave();
-			rightRows[i].setDelay(2);
+			rightRows[i].setSide(2);
 			if (i <= splitRow)
 				rightRows[i].init(0, RandomRange.randomInt(5, 10));
 			else if (i <= splitRowEnd)
@@ -72,7 +72,7 @@ public final class Stage {
 		for (int i = 0; i < hazards.length; i++) {
 			hazards[i] = new PowerUpVisual(i, 1);
 			hazards[i].sprite.setPosition(0, GameConfig.hiddenY);
-			EntityManager.queueAdd(hazards[i].layer);
+			EntityManager.queueAdd(hazards[i].sprite);
 		}
 
 		shooters = new Avatar[10];
@@ -172,7 +172,7 @@ public final class Stage {
 		for (int i = 0; i < coins.length; i++) {
 			coins[i] = new Indicator(i + 1);
 			coins[i].sprite.setPosition(0, GameConfig.hiddenY);
-			EntityManager.queueAdd(coins[i].view);
+			EntityManager.queueAdd(coins[i].sprite);
 		}
 
 		trap = new ObstacleVisual(0, 1);

@@ -34,7 +34,7 @@ public final class StageThreeLane
 		for ( int i = 0; i < leftRows.length; i++ )
 		{
 			leftRows[i] = new Wave();
-			leftRows[i].setDelay( 1 );
+			leftRows[i].setSide( 1 );
 			if ( i == 0 )
 				leftRows[i].init( 0, RandomRange.randomInt( 5, 10) );
 			else
@@ -49,7 +49,7 @@ public final class StageThreeLane
 		for ( int i = 0; i < rightRows.length; i++ )
 		{
 			rightRows[i] = new Wave();
-			rightRows[i].setDelay( 2 );
+			rightRows[i].setSide( 2 );
 			if ( i == 0 )
 				rightRows[i].init( 1, RandomRange.randomInt( 5, 10) );
 			else
@@ -66,7 +66,7 @@ public final class StageThreeLane
 		{
 			hazards[i] = new PowerUpVisual( i, 3 );
 			hazards[i].sprite.setPosition( 0, GameConfig.hiddenY );
-			EntityManager.queueAdd( hazards[i].layer );
+			EntityManager.queueAdd( hazards[i].sprite );
 		}
 
 		shooters = new Avatar[ 10 ];
@@ -106,7 +106,7 @@ public final class StageThreeLane
 					switch ( leftRows[0].kinds[i] )
 					{
 					case 1:
-						// Offsets are 4 plus a multiple of 55, so 4, 59 or 114; with delay 1, case
+						// Offsets are 4 plus a multiple of 55, so 4, 59 or 114; with side 1, case
 						// 6 gives 60 or 115.
 						platforms.xs[cursor] = leftRows[0].rowX + ( 4 + ( RandomRange.randomInt( 0, 1 ) * 55 ) );
 						break;
@@ -191,7 +191,7 @@ public final class StageThreeLane
 		{
 			coins[i] = new Indicator( i + 1 );
 			coins[i].sprite.setPosition( 0, GameConfig.hiddenY );
-			EntityManager.queueAdd( coins[i].view );
+			EntityManager.queueAdd( coins[i].sprite );
 		}
 		
 		trap = new ObstacleVisual( 0, 3 );

@@ -33,7 +33,7 @@ public final class StageTwoLane
 		for ( int i = 0; i < leftRows.length; i++ )
 		{
 			leftRows[i] = new Wave();
-			leftRows[i].setDelay( 1 );
+			leftRows[i].setSide( 1 );
 			if ( i == 0 )
 				leftRows[i].init( 0, RandomRange.randomInt( 5, 10) );
 			else
@@ -48,7 +48,7 @@ public final class StageTwoLane
 		for ( int i = 0; i < rightRows.length; i++ )
 		{
 			rightRows[i] = new Wave();
-			rightRows[i].setDelay( 2 );
+			rightRows[i].setSide( 2 );
 			if ( i == 0 )
 				rightRows[i].init( 1, RandomRange.randomInt( 5, 10) );
 			else
@@ -65,7 +65,7 @@ public final class StageTwoLane
 		{
 			hazards[i] = new PowerUpVisual( i, 2 );
 			hazards[i].sprite.setPosition( 0, GameConfig.hiddenY );
-			EntityManager.queueAdd( hazards[i].layer );
+			EntityManager.queueAdd( hazards[i].sprite );
 		}
 
 		shooters = new Avatar[ 10 ];
@@ -106,7 +106,7 @@ public final class StageTwoLane
 					{
 					case 1:
 						// Offsets are 4 plus a multiple of 55, so they are 4, 59 or 114; with
-						// delay 1, case 1 gives 5 or 60.
+						// side 1, case 1 gives 5 or 60.
 						platforms.xs[cursor] = leftRows[0].rowX + ( 4 + ( RandomRange.randomInt( 0, 1 ) * 55 ) );
 						break;
 						
@@ -190,7 +190,7 @@ public final class StageTwoLane
 		{
 			coins[i] = new Indicator( i + 1 );
 			coins[i].sprite.setPosition( 0, GameConfig.hiddenY );
-			EntityManager.queueAdd( coins[i].view );
+			EntityManager.queueAdd( coins[i].sprite );
 		}
 		
 		// The trap's top and bottom sprites are queued after the flyer sprite.

@@ -8,13 +8,13 @@ public final class Wave {
 	//External sources may still provide values to be passed straight through.
 	public int[] ys, kinds;
 
-	/** Set the delay for a wave type: 1 gives 10, 2 gives 175, others leave it unchanged.
-		t - the wave type.
+	/** Set the side of the stack: 1 puts rowX at 10, 2 at 175, others leave it unchanged.
+		side - the side, 1 left or 2 right.
 	**/
-	public final void setDelay(int t) {
-		// Other types keep the previous delay, which starts at 0 for a new Wave.
-		if(t == 1) { rowX = 10; }
-		else if(t == 2) { rowX = 175; }
+	public final void setSide(int side) {
+		// Other values keep the previous rowX, which starts at 0 for a new Wave.
+		if(side == 1) { rowX = 10; }
+		else if(side == 2) { rowX = 175; }
 	}
 
 	/** Initialize and populate arrays with column information.
@@ -34,7 +34,7 @@ public final class Wave {
 			if(i == obstacles-1) { kinds[i] = 7; }
 			else { kinds[i] = RandomRange.randomInt(0, 6); }
 		}
-		//Right to left, each position is one step of 80 left of the previous.
+		//Bottom to top, each position is one step of 80 above the previous.
 		for(int i=0; i<obstacles; i++) {
 			// Example: three items sit at 271, 191 and 111.
 			if(i == 0) { ys[i] = 271; }
@@ -42,14 +42,14 @@ public final class Wave {
 		}
 	}
 	
-	/** Update wave item x positions. 
-		x - the x position of the cursor, used to calculate wave object position offsets.
+	/** Update wave item y positions. 
+		y - the last y of the wave below, which this wave continues.
 	**/
-	public final void shiftPositions(int x) {
+	public final void shiftPositions(int y) {
 		for(int i=0; i<ys.length; i++) {
-			// Item 0 sits 80 left of x and each later item another 80 left, so x = 300 gives 220,
+			// Item 0 sits 80 above y and each later item another 80 above, so y = 300 gives 220,
 			// 140 and so on.
-			if(i == 0) { ys[i] = x - 80; }
+			if(i == 0) { ys[i] = y - 80; }
 			else { ys[i] = ys[i-1] - 80; }
 		}
 	}

@@ -33,12 +33,12 @@ class AchievementsTest {
     @Test
     void theSlotsShowWhatWasEarnedOnThreePagesAndFireGoesBack() {
         // the values as the title intro, the levels and cutscene 8 record them
-        GameConfig.Y = 1;
-        GameConfig.Z = 0;
+        GameConfig.soundAchievement = 1;
+        GameConfig.introAchievement = 0;
         GameConfig.distanceAchievements[3] = 1;
         GameConfig.shortCheckpointCount = 999;
         GameConfig.longCoinCount = 400;
-        GameConfig.introShown = 1;
+        GameConfig.levelTwoAchievement = 1;
         GameConfig.shieldAchievement = 0;
         Screens.open(4, LevelScreen.class, 20);
         assertSame(GameConfig.highlightSequence, slot(0), "page 1: the intro's banner");

@@ -40,13 +40,13 @@ class CodePanelTest {
         GameDriver.sleep(3000);
         GameDriver.tap(KeyState.KEY_SOFT_RIGHT);
         GameDriver.tap(KeyState.KEY_FIRE);
-        assertFalse(GameConfig.altEndingTwo);
+        assertFalse(GameConfig.startAtLevelThree);
         assertTrue(Screens.registered(4), "fire closes the panel and does not play (Play removes its button)");
 
         openThePanel();
         type("h4p15ch1bi");
         GameDriver.tap(KeyState.KEY_FIRE);
-        assertTrue(GameConfig.altEndingTwo, "the word, typed after the wrong one was cleared");
+        assertTrue(GameConfig.startAtLevelThree, "the word, typed after the wrong one was cleared");
         GameDriver.tap(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 7, 8000), "Play leads to level 3");
         assertTrue(GameConfig.checkpointMode);

@@ -19,9 +19,9 @@ class CutscenesTest {
 
     @Test
     void cutsceneEightRecordsLevelTwoReachedAndPlaysOnToLevelTwo() {
-        GameConfig.introShown = 0;
+        GameConfig.levelTwoAchievement = 0;
         Screens.open(8, GameScene.class, 998);
-        assertEquals(1, GameConfig.introShown, "its banner's achievement");
+        assertEquals(1, GameConfig.levelTwoAchievement, "its banner's achievement");
         assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 6, 40000),
                 "the UFO takes the character, the hero hops up the clouds and out at the top: level 2");
     }
@@ -40,9 +40,9 @@ class CutscenesTest {
 
     @Test
     void cutsceneNineRecordsLevelThreeReachedAndPlaysOnToLevelThree() {
-        GameConfig.ac = 0;
+        GameConfig.levelThreeAchievement = 0;
         Screens.open(9, UfoScene.class, 998);
-        assertEquals(1, GameConfig.ac, "its banner's achievement");
+        assertEquals(1, GameConfig.levelThreeAchievement, "its banner's achievement");
         assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 7, 20000),
                 "the beams take the character, the hero hops the three platforms and out at the top: level 3");
     }

@@ -22,7 +22,7 @@ class LevelTwoTest {
         assertTrue(GameDriver.waitFor(() -> Screens.registered(2), 1000), "the menu, built (which clears the code words)");
         GameConfig.highScore = 0;
         GameConfig.extraLives = 0;
-        GameConfig.altEndingOne = true; // what the level-2 code word sets
+        GameConfig.startAtLevelTwo = true; // what the level-2 code word sets
         Screens.press(KeyState.KEY_FIRE);
         assertTrue(GameDriver.waitFor(() -> ScreenManager.lastScreenId == 6 && Screens.registered(4), 8000),
                 "Play hops out into level 2");

@@ -27,7 +27,7 @@ class GameConfigTest {
         GameConfig.helmetCount = 1;
         GameConfig.secondUpgradeLevel = 2;
         GameConfig.distanceAchievements[3] = 1;
-        GameConfig.introShown = 1;
+        GameConfig.levelTwoAchievement = 1;
         GameConfig.skinIndex = 4;
         GameConfig.saveData();
 
@@ -36,7 +36,7 @@ class GameConfigTest {
         GameConfig.helmetCount = 0;
         GameConfig.secondUpgradeLevel = 0;
         GameConfig.distanceAchievements[3] = 0;
-        GameConfig.introShown = 0;
+        GameConfig.levelTwoAchievement = 0;
         GameConfig.skinIndex = 0;
         start("JJ RMS test");
         assertEquals(340, GameConfig.savedCoins);
@@ -44,7 +44,7 @@ class GameConfigTest {
         assertEquals(1, GameConfig.helmetCount);
         assertEquals(2, GameConfig.secondUpgradeLevel);
         assertEquals(1, GameConfig.distanceAchievements[3]);
-        assertEquals(1, GameConfig.introShown);
+        assertEquals(1, GameConfig.levelTwoAchievement);
         assertEquals(4, GameConfig.skinIndex);
     }
 }
