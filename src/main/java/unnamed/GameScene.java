@@ -8,6 +8,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
+import Control.ScreenManager;
 import engine.GameView;
 import engine.Entity;
 import engine.EntityManager;
@@ -23,66 +24,65 @@ public final class GameScene extends Entity {
     private boolean paused;
     private StageThreeLane stage;
     private Player midiPlayer;
-    private AnimatedSprite playButton;
+    private AnimatedSprite playIcon;
     private AnimatedSprite coinIcon;
     private AnimatedSprite highIcon;
     private AnimatedSprite newHighBanner;
     private AnimatedSprite resultPanel;
+    private AnimatedSprite retryLabel;
+    private AnimatedSprite shopLabel;
     private AnimatedSprite menuLabel;
-    private AnimatedSprite highLabel;
-    private AnimatedSprite replayLabel;
-    private AnimatedSprite titleBanner;
-    private AnimatedSprite leftArrowSprite;
-    private AnimatedSprite rightArrowSprite;
+    private AnimatedSprite resultTitle;
+    private AnimatedSprite leftArrow;
+    private AnimatedSprite rightArrow;
     private AnimatedSprite messageBanner;
-    private AnimatedSprite[] shapes;
-    private Entity[] shapeObjects;
+    private AnimatedSprite[] platformSprites;
     private Image playImage;
     private Image coinImage;
     private Image highImage;
     private Image newHighImage;
     private Image blockImage;
     private PlayerSprite player;
-    private NumberDisplay scoreDisplay;
+    private NumberDisplay distanceDisplay;
     private NumberDisplay coinDisplay;
     private NumberDisplay highDisplay;
-    private NumberDisplay tileCountDisplay;
-    private Banner animController;
+    private NumberDisplay timeDisplay;
+    private Banner banner;
     private Point moveVec;
-    private Settings powerRef;
-    private int state;
-    private int blinkCounter;
-    private int bannerY;
-    private int bannerTimer;
-    private float fallSpeed;
+    private Settings clock;
+    private int gameState;
+    private int spiritTicks;
+    private int messageY;
+    private int messageTimer;
+    private float speed;
     private float gravity;
-    private boolean shapeF;
-    private boolean shapeE;
+    private boolean scrolling;
+    private boolean climbing;
     private int topY;
-    private int screenState;
+    private int choice;
     private int leftRowIndex;
-    private int lastLeftPlatform;
+    private int lastLeftSlot;
     private int rightRowIndex;
-    private int lastRightPlatform;
+    private int lastRightSlot;
     private int savedHealth;
-    private boolean arrowsOutward;
-    private boolean showWarning;
-    private boolean bannerActive;
-    private Progress level;
-    private TickTimer moveTicker;
-    private TickTimer shapeTicker;
-    private int previousMilestone;
-    private int nextMilestone;
+    private boolean arrowsOut;
+    private boolean warning;
+    private boolean messageShown;
+    private Progress progress;
+    private TickTimer timeTicker;
+    private TickTimer shakeTicker;
+    private int previousCheckpoint;
+    private int nextCheckpoint;
     private int timeLeft;
-    private int warningDelay;
+    private int warnDelay;
     private AnimatedSprite timerIcon;
     private InputStream mainThemeStream;
     private InputStream failedThemeStream;
-    private int coinRainCount;
-    private boolean coinRain;
-    private int topTileY;
-    private AnimatedSprite[] tiles;
-    private AnimatedSprite[] segments;
+    private int showerCount;
+    private boolean coinShower;
+    private int topColumnY;
+    private AnimatedSprite[] leftColumns;
+    private AnimatedSprite[] rightColumns;
     private PauseOverlay pauseOverlay = new PauseOverlay();
 
     /**
@@ -114,22 +114,22 @@ public final class GameScene extends Entity {
      * join the manager on its next pass rather than immediately.
      */
     public final void setUp() {
-        tiles = new AnimatedSprite[12];
-        segments = new AnimatedSprite[12];
+        leftColumns = new AnimatedSprite[12];
+        rightColumns = new AnimatedSprite[12];
         // Twelve wall tile pairs are placed 80 px apart, from y 400 up to 400 - 11 * 80 = -480.
-        // topTileY ends at the highest one (-480), and recycling in onLateUpdate stacks new tiles
+        // topColumnY ends at the highest one (-480), and recycling in onLateUpdate stacks new tiles
         // above it.
-        for (int i = 0; i < tiles.length; i++) {
+        for (int i = 0; i < leftColumns.length; i++) {
             // Each tile gets its own layer number, so draw order among the pool stays fixed.
-            tiles[i] = new AnimatedSprite(GameConfig.wallLayer - 1000 + i);
-            tiles[i].load(Assets.sideColumnLeftImage, 13, 80, 0.5F, 0);
-            tiles[i].setPosition(0, 400 - i * 80);
-            segments[i] = new AnimatedSprite(GameConfig.wallLayer - 2000 + i);
-            segments[i].load(Assets.sideColumnRightImage, 13, 80, 0.5F, 0);
-            segments[i].setPosition(330, 400 - i * 80);
-            EntityManager.queueAdd(tiles[i]);
-            EntityManager.queueAdd(segments[i]);
-            topTileY = tiles[i].getY();
+            leftColumns[i] = new AnimatedSprite(GameConfig.wallLayer - 1000 + i);
+            leftColumns[i].load(Assets.sideColumnLeftImage, 13, 80, 0.5F, 0);
+            leftColumns[i].setPosition(0, 400 - i * 80);
+            rightColumns[i] = new AnimatedSprite(GameConfig.wallLayer - 2000 + i);
+            rightColumns[i].load(Assets.sideColumnRightImage, 13, 80, 0.5F, 0);
+            rightColumns[i].setPosition(330, 400 - i * 80);
+            EntityManager.queueAdd(leftColumns[i]);
+            EntityManager.queueAdd(rightColumns[i]);
+            topColumnY = leftColumns[i].getY();
         }
         timerIcon = new AnimatedSprite(GameConfig.baseLayer * 100);
         timerIcon.load(Assets.timerImage, 15, 20, 0.0F, 0);
@@ -137,35 +137,32 @@ public final class GameScene extends Entity {
         timerIcon.setAnimating(false);
         timerIcon.setPosition(0, GameConfig.hiddenY);
         // Platform sprite pool. Index i is tied to stage.platforms slot i. onLateUpdate loops over
-        // stage.platforms.xs.length and indexes shapes with it, so that length must not exceed 50.
-        shapes = new AnimatedSprite[50];
-        shapeObjects = new Entity[50];
-        for (int i = 0; i < shapes.length; i++) {
-            shapes[i] = new AnimatedSprite(GameConfig.platformLayer - 1 + i);
-            shapes[i].load(Assets.platformImage, 45, 13, 0.2F, 0);
-            EntityManager.queueAdd(shapes[i]);
-            // shapeObjects holds the same objects as shapes and is used only for visibility. Every
-            // pooled platform starts hidden until a slot is spawned.
-            shapeObjects[i] = shapes[i];
-            shapeObjects[i].setVisible(false);
+        // stage.platforms.xs.length and indexes platformSprites with it, so that length must not
+        // exceed 50.
+        platformSprites = new AnimatedSprite[50];
+        for (int i = 0; i < platformSprites.length; i++) {
+            platformSprites[i] = new AnimatedSprite(GameConfig.platformLayer - 1 + i);
+            platformSprites[i].load(Assets.platformImage, 45, 13, 0.2F, 0);
+            EntityManager.queueAdd(platformSprites[i]);
+            // Every pooled platform starts hidden until a slot is spawned.
+            platformSprites[i].setVisible(false);
         }
-        animController = new Banner(3);
-        warningDelay = 30;
+        banner = new Banner(3);
+        warnDelay = 30;
         paused = false;
-        showWarning = false;
-        Runtime.getRuntime();
-        // moveTicker's count is spent from timeLeft in onFixedUpdate and then reset, so each
+        warning = false;
+        // timeTicker's count is spent from timeLeft in onFixedUpdate and then reset, so each
         // counted unit costs one unit of time.
-        moveTicker = new TickTimer(3000);
-        moveTicker.start();
-        // shapeTicker starts only after death and times the camera shake and the appearance of the
+        timeTicker = new TickTimer(3000);
+        timeTicker.start();
+        // shakeTicker starts only after death and times the camera shake and the appearance of the
         // result panel.
-        shapeTicker = new TickTimer(15);
-        screenState = 0;
-        shapeF = false;
-        shapeE = false;
-        blinkCounter = 0;
-        state = 0;
+        shakeTicker = new TickTimer(15);
+        choice = 0;
+        scrolling = false;
+        climbing = false;
+        spiritTicks = 0;
+        gameState = 0;
         if (GameConfig.soundEnabled && midiPlayer != null) {
             try {
                 midiPlayer.start();
@@ -173,32 +170,32 @@ public final class GameScene extends Entity {
                 ex.printStackTrace();
             }
         }
-        fallSpeed = 0.0F;
+        speed = 0.0F;
         savedHealth = 0;
         leftRowIndex = 1;
-        lastLeftPlatform = 0;
+        lastLeftSlot = 0;
         rightRowIndex = 1;
-        lastRightPlatform = 0;
-        previousMilestone = 0;
+        lastRightSlot = 0;
+        previousCheckpoint = 0;
         // The first milestone is measured from savedScore. A run that continues from a saved score
         // therefore needs milestoneStep more before the first top-up.
-        nextMilestone = GameConfig.savedScore + GameConfig.milestoneStep;
+        nextCheckpoint = GameConfig.savedScore + GameConfig.milestoneStep;
         timeLeft = GameConfig.startTime;
-        // 320 is only a starting value. Every banner trigger resets bannerY to the bottom edge of
-        // the camera.
-        bannerY = 320;
-        bannerTimer = 0;
-        bannerActive = false;
+        // The screen height is only a starting value. Every banner trigger resets messageY to the
+        // bottom edge of the camera.
+        messageY = GameConfig.screenHeight;
+        messageTimer = 0;
+        messageShown = false;
         messageBanner = new AnimatedSprite(GameConfig.baseLayer + 10000);
         messageBanner.load(Assets.achievementImage, 228, 37, 0.0F, 0);
         messageBanner.setPosition(0, GameConfig.hiddenY);
         stage = new StageThreeLane();
-        level = new Progress();
-        powerRef = new Settings();
+        progress = new Progress();
+        clock = new Settings();
         gravity = GameConfig.gravity;
         // The run starts with jump speed, so the player launches on the first frame instead of
         // falling.
-        fallSpeed = GameConfig.jumpSpeed;
+        speed = GameConfig.jumpSpeed;
         moveVec = new Point();
         player = new PlayerSprite(GameConfig.skinIndex);
         player.bodySprite.setPosition(GameConfig.screenWidth / 2, 200);
@@ -217,32 +214,32 @@ public final class GameScene extends Entity {
         coinIcon.load(coinImage, 38, 14, 1.0F, 0);
         // The coin icon is right-aligned with a 5 px margin.
         coinIcon.setPosition(GameConfig.screenWidth - coinIcon.getWidth() - 5, 5);
-        playButton = new AnimatedSprite(GameConfig.baseLayer + 5);
-        playButton.load(playImage, 56, 14, 1.0F, 0);
-        playButton.setPosition(5, 5);
+        playIcon = new AnimatedSprite(GameConfig.baseLayer + 5);
+        playIcon.load(playImage, 56, 14, 1.0F, 0);
+        playIcon.setPosition(5, 5);
         highIcon = new AnimatedSprite(GameConfig.hudLayer + 501);
         highIcon.load(highImage, 83, 14, 1.0F, 0);
         resultPanel = new AnimatedSprite(GameConfig.baseLayer + 601);
         resultPanel.load(blockImage, 124, 96, 0.0F, 0);
         newHighBanner = new AnimatedSprite(GameConfig.baseLayer + 600);
         newHighBanner.load(newHighImage, 202, 25, 0.1F, 0);
-        menuLabel = new AnimatedSprite(GameConfig.baseLayer + 602);
-        menuLabel.load(Assets.retryImage, 47, 14, 0.15F, 0);
-        replayLabel = new AnimatedSprite(GameConfig.baseLayer + 603);
-        replayLabel.load(Assets.menuImage, 78, 14, 0.15F, 0);
-        highLabel = new AnimatedSprite(GameConfig.baseLayer + 604);
-        highLabel.load(Assets.shopImage, 38, 14, 0.15F, 0);
-        titleBanner = new AnimatedSprite(GameConfig.baseLayer + 605);
-        titleBanner.load(Assets.gameOverImage, 114, 21, 0.2F, 0);
-        leftArrowSprite = new AnimatedSprite(GameConfig.baseLayer + 606);
-        leftArrowSprite.load(Assets.arrowImage, 24, 19, 0.5F, 0);
-        rightArrowSprite = new AnimatedSprite(GameConfig.baseLayer + 607);
-        rightArrowSprite.load(Assets.arrowImage, 24, 19, 0.5F, 0);
-        rightArrowSprite.setFlipped(true);
-        scoreDisplay = new NumberDisplay(0);
+        retryLabel = new AnimatedSprite(GameConfig.baseLayer + 602);
+        retryLabel.load(Assets.retryImage, 47, 14, 0.15F, 0);
+        menuLabel = new AnimatedSprite(GameConfig.baseLayer + 603);
+        menuLabel.load(Assets.menuImage, 78, 14, 0.15F, 0);
+        shopLabel = new AnimatedSprite(GameConfig.baseLayer + 604);
+        shopLabel.load(Assets.shopImage, 38, 14, 0.15F, 0);
+        resultTitle = new AnimatedSprite(GameConfig.baseLayer + 605);
+        resultTitle.load(Assets.gameOverImage, 114, 21, 0.2F, 0);
+        leftArrow = new AnimatedSprite(GameConfig.baseLayer + 606);
+        leftArrow.load(Assets.arrowImage, 24, 19, 0.5F, 0);
+        rightArrow = new AnimatedSprite(GameConfig.baseLayer + 607);
+        rightArrow.load(Assets.arrowImage, 24, 19, 0.5F, 0);
+        rightArrow.setFlipped(true);
+        distanceDisplay = new NumberDisplay(0);
         coinDisplay = new NumberDisplay(1);
         highDisplay = new NumberDisplay(2);
-        tileCountDisplay = new NumberDisplay(3);
+        timeDisplay = new NumberDisplay(3);
         // Cheat mode starts at score 32000 and event stage 1 and writes the score back to
         // savedScore, so later milestones and saves build on it.
         if (!GameConfig.checkpointMode) {
@@ -251,21 +248,21 @@ public final class GameScene extends Entity {
             player.distance = 32000;
             GameConfig.savedScore = 32000;
             GameConfig.eventStage = 1;
-            nextMilestone = GameConfig.savedScore + GameConfig.milestoneStep;
+            nextCheckpoint = GameConfig.savedScore + GameConfig.milestoneStep;
         }
         player.coins = GameConfig.savedCoins;
         // HUD numbers are placed relative to their icons here. Scrolling later moves them by the
         // same offsets as the camera.
-        scoreDisplay.update(new Point(playButton.getX(), playButton.getY() + playButton.getHeight() + 5));
+        distanceDisplay.update(new Point(playIcon.getX(), playIcon.getY() + playIcon.getHeight() + 5));
         coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
-        tileCountDisplay.update(new Point(GameConfig.screenWidth / 2 + 5, 10.0F));
+        timeDisplay.update(new Point(GameConfig.screenWidth / 2 + 5, 10.0F));
         // The time display shows the starting time before the first tick is spent.
-        tileCountDisplay.setValue(timeLeft, true);
+        timeDisplay.setValue(timeLeft, true);
         EntityManager.queueAdd(coinIcon);
-        EntityManager.queueAdd(playButton);
+        EntityManager.queueAdd(playIcon);
         EntityManager.queueAdd(player.bodySprite);
         EntityManager.queueAdd(player.fallSprite);
-        EntityManager.queueAdd(animController.sprite);
+        EntityManager.queueAdd(banner.sprite);
         EntityManager.queueAdd(messageBanner);
         EntityManager.queueAdd(timerIcon);
         // Armor adds helmetCount to health and shows the armor overlay, but only when no skin power
@@ -277,9 +274,9 @@ public final class GameScene extends Entity {
     }
 
     /**
-     * Runs the teardown only after endGame has set stage.finished. screenState, which the
+     * Runs the teardown only after endGame has set stage.finished. choice, which the
      * result menu or level completion sets, picks the next screen. When messageMode is nonzero,
-     * the target goes into pendingScreen and screen 11 is shown first.
+     * the target goes into ScreenManager.startScreen and screen 11 is shown first.
      */
     public final void onUpdate() {
         if (stage.finished) {
@@ -298,59 +295,59 @@ public final class GameScene extends Entity {
                     ex.printStackTrace();
                 }
             }
-            scoreDisplay.release();
+            distanceDisplay.release();
             coinDisplay.release();
             highDisplay.release();
-            tileCountDisplay.release();
+            timeDisplay.release();
             pauseOverlay.release();
             coinImage = null;
             highImage = null;
             playImage = null;
             coinIcon = null;
             highIcon = null;
-            playButton = null;
+            playIcon = null;
             newHighBanner = null;
             newHighImage = null;
             blockImage = null;
             resultPanel = null;
+            retryLabel = null;
             menuLabel = null;
-            replayLabel = null;
-            highLabel = null;
-            titleBanner = null;
-            leftArrowSprite = null;
-            rightArrowSprite = null;
+            shopLabel = null;
+            resultTitle = null;
+            leftArrow = null;
+            rightArrow = null;
             messageBanner = null;
             // The platform pool is reset and the spring dropped so the stage holds no references
             // once the scene is gone.
             stage.platforms.reset();
             stage.spring = null;
-            // screenState 0 comes from the menu label, 1 from the replay label, 2 from the third
-            // label, and 3 from finishing the level in state 2.
-            if (screenState == 0) {
-                Control.ScreenManager.lastScreenId = -1;
+            // choice 0 comes from the retry label, 1 from the menu label, 2 from the shop label,
+            // and 3 from finishing the level in state 2.
+            if (choice == 0) {
+                ScreenManager.lastScreenId = -1;
                 if (GameConfig.messageMode == 0) {
-                    Control.ScreenManager.screenId = 5;
+                    ScreenManager.screenId = 5;
                 } else {
-                    Control.ScreenManager.startScreen = 5;
-                    Control.ScreenManager.screenId = 11;
+                    ScreenManager.startScreen = 5;
+                    ScreenManager.screenId = 11;
                 }
-            } else if (screenState == 1) {
+            } else if (choice == 1) {
                 if (GameConfig.messageMode == 0) {
-                    Control.ScreenManager.screenId = 1;
+                    ScreenManager.screenId = 1;
                 } else {
-                    Control.ScreenManager.startScreen = 1;
-                    Control.ScreenManager.screenId = 11;
+                    ScreenManager.startScreen = 1;
+                    ScreenManager.screenId = 11;
                 }
-            } else if (screenState == 2) {
+            } else if (choice == 2) {
                 if (GameConfig.messageMode == 0) {
-                    Control.ScreenManager.screenId = 2;
+                    ScreenManager.screenId = 2;
                 } else {
-                    Control.ScreenManager.startScreen = 2;
-                    Control.ScreenManager.screenId = 11;
+                    ScreenManager.startScreen = 2;
+                    ScreenManager.screenId = 11;
                 }
             } else {
-                Control.ScreenManager.lastScreenId = -1;
-                Control.ScreenManager.screenId = 7;
+                ScreenManager.lastScreenId = -1;
+                ScreenManager.screenId = 7;
             }
             // The scene removes itself last, after the navigation target is set.
             EntityManager.queueRemove(this);
@@ -363,15 +360,15 @@ public final class GameScene extends Entity {
      * dispose, so the manager still holds valid entities when it processes the queue.
      */
     private void endGame() {
-        for (int i = 0; i < shapes.length; i++) {
-            EntityManager.queueRemove(shapes[i]);
-            shapes[i] = null;
+        for (int i = 0; i < platformSprites.length; i++) {
+            EntityManager.queueRemove(platformSprites[i]);
+            platformSprites[i] = null;
         }
-        for (int i = 0; i < tiles.length; i++) {
-            EntityManager.queueRemove(tiles[i]);
-            EntityManager.queueRemove(segments[i]);
-            tiles[i] = null;
-            segments[i] = null;
+        for (int i = 0; i < leftColumns.length; i++) {
+            EntityManager.queueRemove(leftColumns[i]);
+            EntityManager.queueRemove(rightColumns[i]);
+            leftColumns[i] = null;
+            rightColumns[i] = null;
         }
         player.detach();
         EntityManager.queueRemove(timerIcon);
@@ -380,8 +377,8 @@ public final class GameScene extends Entity {
         EntityManager.queueRemove(player.fallSprite);
         // Entities that are added only under some conditions are checked with contains first. The
         // banner sprite, spirit, armor and trap may never have been added.
-        if (EntityManager.contains(animController.sprite)) {
-            EntityManager.queueRemove(animController.sprite);
+        if (EntityManager.contains(banner.sprite)) {
+            EntityManager.queueRemove(banner.sprite);
         }
         if (EntityManager.contains(player.spiritSprite)) {
             EntityManager.queueRemove(player.spiritSprite);
@@ -429,7 +426,7 @@ public final class GameScene extends Entity {
         stage.flyer.release();
         player.clear();
         // The banner sprite reference is cleared here, after its removal was queued above.
-        animController.sprite = null;
+        banner.sprite = null;
         if (EntityManager.contains(highIcon)) {
             EntityManager.queueRemove(highIcon);
         }
@@ -439,26 +436,26 @@ public final class GameScene extends Entity {
         if (EntityManager.contains(newHighBanner)) {
             EntityManager.queueRemove(newHighBanner);
         }
-        if (EntityManager.contains(leftArrowSprite)) {
-            EntityManager.queueRemove(leftArrowSprite);
+        if (EntityManager.contains(leftArrow)) {
+            EntityManager.queueRemove(leftArrow);
         }
-        if (EntityManager.contains(rightArrowSprite)) {
-            EntityManager.queueRemove(rightArrowSprite);
+        if (EntityManager.contains(rightArrow)) {
+            EntityManager.queueRemove(rightArrow);
+        }
+        if (EntityManager.contains(retryLabel)) {
+            EntityManager.queueRemove(retryLabel);
+        }
+        if (EntityManager.contains(shopLabel)) {
+            EntityManager.queueRemove(shopLabel);
         }
         if (EntityManager.contains(menuLabel)) {
             EntityManager.queueRemove(menuLabel);
         }
-        if (EntityManager.contains(highLabel)) {
-            EntityManager.queueRemove(highLabel);
-        }
-        if (EntityManager.contains(replayLabel)) {
-            EntityManager.queueRemove(replayLabel);
-        }
-        if (EntityManager.contains(titleBanner)) {
-            EntityManager.queueRemove(titleBanner);
+        if (EntityManager.contains(resultTitle)) {
+            EntityManager.queueRemove(resultTitle);
         }
         EntityManager.queueRemove(coinIcon);
-        EntityManager.queueRemove(playButton);
+        EntityManager.queueRemove(playIcon);
         // The camera returns to the origin so the next screen does not start scrolled.
         GameView.getPainter().setOffset(new Point(0.0F, 0.0F));
     }
@@ -469,25 +466,25 @@ public final class GameScene extends Entity {
      */
     public final void onFixedUpdate() {
         if (!stage.finished) {
-            // onResume runs every fixed tick while the scene is shown. It unpauses only after a
+            // resume runs every fixed tick while the scene is shown. It unpauses only after a
             // key press.
             if (isDead()) {
-                onResume();
+                resume();
             }
             // Spend the elapsed ticks from the remaining time
-            if (moveTicker.getCount() > 0 && state == 0) {
-                timeLeft -= moveTicker.getCount();
-                moveTicker.reset();
+            if (timeTicker.getCount() > 0 && gameState == 0) {
+                timeLeft -= timeTicker.getCount();
+                timeTicker.reset();
                 // Above 5 the time shows as a number. At 5 and below the timer icon replaces it,
                 // with frame 0 at 5 down to frame 4 at 1, and frame 5 for 0 or less. For example,
                 // timeLeft 3 selects frame2.
                 if (timeLeft > 5) {
-                    tileCountDisplay.showAll();
-                    tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
-                    tileCountDisplay.setValue(timeLeft, true);
+                    timeDisplay.showAll();
+                    timeDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, timeDisplay.getY()));
+                    timeDisplay.setValue(timeLeft, true);
                     timerIcon.setPosition(0, GameConfig.hiddenY);
                 } else {
-                    tileCountDisplay.hideAll();
+                    timeDisplay.hideAll();
                     timerIcon.setPosition((int) GameView.getPainter().getOffset().getX() + 117, (int) GameView.getPainter().getOffset().getY() + 8);
                     if (timeLeft == 5) {
                         timerIcon.setFrameSequence(GameConfig.frame0);
@@ -503,54 +500,54 @@ public final class GameScene extends Entity {
                         timerIcon.setFrameSequence(GameConfig.frame5);
                     }
                 }
-                tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
-                tileCountDisplay.setValue(timeLeft, true);
-                scoreDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, scoreDisplay.getY()));
-                scoreDisplay.setValue(player.distance, true);
+                timeDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, timeDisplay.getY()));
+                timeDisplay.setValue(timeLeft, true);
+                distanceDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, distanceDisplay.getY()));
+                distanceDisplay.setValue(player.distance, true);
             }
             // When time runs out the run switches to the falling death (state 1). timeLeft is
             // clamped to 0 and the armor overlay is removed.
-            if (timeLeft <= 0 && state == 0) {
+            if (timeLeft <= 0 && gameState == 0) {
                 if (EntityManager.contains(player.helmSprite)) {
                     EntityManager.queueRemove(player.helmSprite);
                 }
                 timeLeft = 0;
-                state = 1;
+                gameState = 1;
             }
-            // While hazards[0] is shown but above the camera's top edge, warningDelay counts down.
+            // While hazards[0] is shown but above the camera's top edge, warnDelay counts down.
             // When it expires it reloads with 20 if the hazard is more than 200 px above the top
             // and 5 otherwise, so the sign blinks faster as it nears. Each expiry while the sign
             // is off turns it on and returns early. The next expiry falls through and turns it
             // off.
             if (stage.hazards[0].sprite.getY() != GameConfig.hiddenY && stage.hazards[0].sprite.getY() < GameView.getPainter().getOffset().getY()) {
-                warningDelay--;
-                if (warningDelay > 0) {
+                warnDelay--;
+                if (warnDelay > 0) {
                     return;
                 }
                 if (stage.hazards[0].sprite.getY() < GameView.getPainter().getOffset().getY() - 200.0F) {
-                    warningDelay = 20;
+                    warnDelay = 20;
                 } else {
-                    warningDelay = 5;
+                    warnDelay = 5;
                 }
-                if (!showWarning) {
-                    showWarning = true;
+                if (!warning) {
+                    warning = true;
                     return;
                 }
             } else if (stage.hazards[0].sprite.getY() != GameConfig.hiddenY && !(stage.hazards[0].sprite.getY() > GameView.getPainter().getOffset().getY())) {
                 return;
             }
-            showWarning = false;
+            warning = false;
         }
     }
 
     /**
-     * Runs the gameplay branch when state is 0 (playing) or 2 (level end) and the scene is not
+     * Runs the gameplay branch when gameState is 0 (playing) or 2 (level end) and the scene is not
      * paused. In state 1 it runs the death fall instead. The sections below it (bottom-of-screen
      * check, result menu, level finish, banner) run in every state.
      */
     public final void onLateUpdate() {
-        if (state != 0 && state != 2 || paused) {
-            if (state == 1 && !paused) {
+        if (gameState != 0 && gameState != 2 || paused) {
+            if (gameState == 1 && !paused) {
                 // The death animation is set up once. The fall entity is invisible until now, so
                 // this block does not repeat on later frames.
                 if (!player.fallSprite.isVisible()) {
@@ -561,28 +558,28 @@ public final class GameScene extends Entity {
                     player.fallSprite.setPosition(player.bodySprite.getPosition());
                     player.bodySprite.setVisible(false);
                     player.fallSprite.setFlipped(player.bodySprite.isFlipped());
-                    // fallSpeed restarts at 0 so the death body drops from rest once the animation
+                    // speed restarts at 0 so the death body drops from rest once the animation
                     // reaches frame 1.
-                    fallSpeed = 0.0F;
+                    speed = 0.0F;
                 }
                 if (player.fallSprite.getFrame() == 1 && player.fallSprite.isVisible()) {
-                    fallSpeed += gravity;
-                    player.fallSprite.setPosition(player.fallSprite.getX(), (int) (player.fallSprite.getY() + fallSpeed));
+                    speed += gravity;
+                    player.fallSprite.setPosition(player.fallSprite.getX(), (int) (player.fallSprite.getY() + speed));
                 }
             }
         } else {
             // A wall tile that has gone despawnMargin below the camera's top moves 80 px above the
             // current highest tile. The 12 pairs then cover the climb without allocating anything.
-            for (int i = 0; i < tiles.length; i++) {
-                if (tiles[i].getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
-                    tiles[i].setPosition(tiles[i].getX(), topTileY - 80);
-                    segments[i].setPosition(segments[i].getX(), topTileY - 80);
-                    topTileY -= 80;
+            for (int i = 0; i < leftColumns.length; i++) {
+                if (leftColumns[i].getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                    leftColumns[i].setPosition(leftColumns[i].getX(), topColumnY - 80);
+                    rightColumns[i].setPosition(rightColumns[i].getX(), topColumnY - 80);
+                    topColumnY -= 80;
                 }
             }
             // Reaching a milestone raises the checkpoint counters. The value 999 marks a counter
             // whose banner has already been awarded, and the counter stops there.
-            if (player.distance >= nextMilestone) {
+            if (player.distance >= nextCheckpoint) {
                 if (GameConfig.shortCheckpointCount != 999) {
                     GameConfig.shortCheckpointCount++;
                 }
@@ -592,83 +589,83 @@ public final class GameScene extends Entity {
                 // The banners for 5 and 10 checkpoints each fire once, and only when no other
                 // banner is on screen. A blocked award waits for the next milestone while the
                 // counter stays below 999.
-                if (GameConfig.shortCheckpointCount >= 5 && GameConfig.shortCheckpointCount < 999 && !bannerActive) {
+                if (GameConfig.shortCheckpointCount >= 5 && GameConfig.shortCheckpointCount < 999 && !messageShown) {
                     GameConfig.shortCheckpointCount = 999;
-                    bannerActive = true;
-                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                    bannerTimer = 0;
+                    messageShown = true;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                    messageTimer = 0;
                 }
-                if (GameConfig.longCheckpointCount >= 10 && GameConfig.longCheckpointCount < 999 && !bannerActive) {
+                if (GameConfig.longCheckpointCount >= 10 && GameConfig.longCheckpointCount < 999 && !messageShown) {
                     GameConfig.longCheckpointCount = 999;
-                    bannerActive = true;
-                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                    bannerTimer = 0;
+                    messageShown = true;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                    messageTimer = 0;
                 }
                 // Time is topped up to at least startTime - 1. Larger amounts, for example from
                 // bonus clocks, are kept.
                 if (timeLeft < GameConfig.startTime - 1) {
                     timeLeft = GameConfig.startTime - 1;
                 }
-                moveTicker.reset();
-                tileCountDisplay.showAll();
-                tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
-                tileCountDisplay.setValue(timeLeft, true);
+                timeTicker.reset();
+                timeDisplay.showAll();
+                timeDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, timeDisplay.getY()));
+                timeDisplay.setValue(timeLeft, true);
                 timerIcon.setPosition(0, GameConfig.hiddenY);
-                previousMilestone = nextMilestone;
+                previousCheckpoint = nextCheckpoint;
                 // The random gap is bucketed into four fixed steps: below 300 gives 1000, below
                 // 400 gives 1500, below 500 gives 2000, and anything else gives 2500.
-                nextMilestone = RandomRange.randomInt(150, 550);
-                if (nextMilestone < 300) {
-                    nextMilestone = 1000;
-                } else if (nextMilestone < 400) {
-                    nextMilestone = 1500;
-                } else if (nextMilestone < 500) {
-                    nextMilestone = 2000;
+                nextCheckpoint = RandomRange.randomInt(150, 550);
+                if (nextCheckpoint < 300) {
+                    nextCheckpoint = 1000;
+                } else if (nextCheckpoint < 400) {
+                    nextCheckpoint = 1500;
+                } else if (nextCheckpoint < 500) {
+                    nextCheckpoint = 2000;
                 } else {
-                    nextMilestone = 2500;
+                    nextCheckpoint = 2500;
                 }
                 // Only a gap of 1000 or 2000 reaches a case here. Either one makes a bonus clock
                 // available through clocksLeft 2.
-                switch (nextMilestone) {
+                switch (nextCheckpoint) {
                     case 1000:
-                        powerRef.clocksLeft = 2;
+                        clock.clocksLeft = 2;
                         break;
                     case 2000:
-                        powerRef.clocksLeft = 2;
+                        clock.clocksLeft = 2;
                         break;
                     case 3000:
-                        powerRef.clocksLeft = 3;
+                        clock.clocksLeft = 3;
                         break;
                     case 4000:
-                        powerRef.clocksLeft = 3;
+                        clock.clocksLeft = 3;
                         break;
                     default:
                         break;
                 }
                 // The new milestone is the old one plus the gap. For example, 1000 + 1500 gives
                 // 2500.
-                nextMilestone += previousMilestone;
+                nextCheckpoint += previousCheckpoint;
                 // Events run between score 31000 and 50000 while eventStage is below 5. Above
                 // 40000 every milestone advances a stage. Below that, a roll under 30 is needed.
                 if (player.distance > 31000 && player.distance < 50000 && GameConfig.eventStage < 5) {
                     if (player.distance > 40000 && GameConfig.eventStage < 5) {
-                        animController.setState(GameConfig.eventStage);
+                        banner.setState(GameConfig.eventStage);
                         GameConfig.eventStage++;
                     } else if (RandomRange.randomInt(1, 100) < 30) {
-                        animController.setState(GameConfig.eventStage);
+                        banner.setState(GameConfig.eventStage);
                         GameConfig.eventStage++;
                     }
                 }
-                animController.place((int) GameView.getPainter().getOffset().getY() - 50);
+                banner.place((int) GameView.getPainter().getOffset().getY() - 50);
             }
             // The event banner moves until it has fully left the left edge. It is then parked at
             // hiddenY and reset if still active.
-            if (animController.sprite.getY() != GameConfig.hiddenY) {
-                animController.animate();
-                if (animController.sprite.getX() <= 0 - animController.sprite.getWidth()) {
-                    animController.sprite.setPosition(0, GameConfig.hiddenY);
-                    if (animController.active) {
-                        animController.reset();
+            if (banner.sprite.getY() != GameConfig.hiddenY) {
+                banner.animate();
+                if (banner.sprite.getX() <= 0 - banner.sprite.getWidth()) {
+                    banner.sprite.setPosition(0, GameConfig.hiddenY);
+                    if (banner.active) {
+                        banner.reset();
                     }
                 }
             }
@@ -688,7 +685,7 @@ public final class GameScene extends Entity {
                         stage.flyer.sprite.setVisible(false);
                     }
                     if (player.health <= 0) {
-                        state = 1;
+                        gameState = 1;
                     }
                     player.hurt = true;
                     // Armor or skin power absorbs a hit only while health is below 100. That
@@ -714,11 +711,11 @@ public final class GameScene extends Entity {
                         player.health = 1000;
                         player.powerState = 3;
                         player.stateTimer = 0;
-                        if (GameConfig.armorAchievement == 0 && !bannerActive) {
+                        if (GameConfig.armorAchievement == 0 && !messageShown) {
                             GameConfig.armorAchievement = 1;
-                            bannerActive = true;
-                            bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                            bannerTimer = 0;
+                            messageShown = true;
+                            messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                            messageTimer = 0;
                         }
                     }
                 }
@@ -731,13 +728,13 @@ public final class GameScene extends Entity {
             // through it is not relaunched.
             if (player.feetBox.getY() + player.feetBox.getHeight() >= stage.spring.getY() - 10 && player.feetBox.getY() <= stage.spring.getY() + 10
                     && (player.feetBox.getX() >= stage.spring.getX() || player.feetBox.getX() + player.feetBox.getWidth() >= stage.spring.getX())
-                    && player.feetBox.getX() <= stage.spring.getX() + 45 && fallSpeed > 1.0F) {
+                    && player.feetBox.getX() <= stage.spring.getX() + 45 && speed > 1.0F) {
                 player.bodySprite.setPosition(player.bodySprite.getX(), stage.spring.getY() - player.bodySprite.getHeight());
                 player.bodySprite.setFrameSequence(GameConfig.frame2);
                 player.helmSprite.setFrameSequence(GameConfig.frame2);
-                fallSpeed = GameConfig.springSpeed;
+                speed = GameConfig.springSpeed;
                 player.hurt = false;
-                shapeF = false;
+                scrolling = false;
                 player.bounceCount++;
             }
             // Shield (powerState 2) and jetpack (powerState 1) last for the duration of their
@@ -756,7 +753,7 @@ public final class GameScene extends Entity {
                     player.powerState = 0;
                     player.health = savedHealth;
                     // A small upward speed when the jetpack ends avoids an instant drop.
-                    fallSpeed = -1.0F;
+                    speed = -1.0F;
                 }
             }
             if (player.powerState == 3) {
@@ -778,39 +775,39 @@ public final class GameScene extends Entity {
             }
             // The bonus clock is checked for pickup while shown and hidden again once it falls
             // below the bottom edge.
-            if (powerRef.y != GameConfig.hiddenY) {
-                collectBonus();
-                if (powerRef.y >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
-                    powerRef.y = GameConfig.hiddenY;
-                    powerRef.collected = false;
+            if (clock.y != GameConfig.hiddenY) {
+                collectClock();
+                if (clock.y >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
+                    clock.y = GameConfig.hiddenY;
+                    clock.collected = false;
                 }
             }
             for (int i = 0; i < stage.platforms.xs.length; i++) {
-                handleRowCollision(i);
+                checkBlockCollision(i);
                 // A platform that was hidden after breaking comes back once its break timer no
                 // longer runs (stopped, or paused when the slot is freed). The image is reloaded because the slot's type may have
                 // changed since it was last used.
-                if (!shapeObjects[i].isVisible() && !stage.platforms.timers[i].isRunning()) {
+                if (!platformSprites[i].isVisible() && !stage.platforms.timers[i].isRunning()) {
                     if (stage.platforms.kinds[i] == 1) {
-                        shapes[i].load(Assets.brittlePlatformImage, 45, 13, 0.2F, 0);
+                        platformSprites[i].load(Assets.brittlePlatformImage, 45, 13, 0.2F, 0);
                     } else {
-                        shapes[i].load(Assets.platformImage, 45, 13, 0.2F, 0);
+                        platformSprites[i].load(Assets.platformImage, 45, 13, 0.2F, 0);
                     }
-                    shapeObjects[i].setVisible(true);
+                    platformSprites[i].setVisible(true);
                 }
-                shapes[i].setPosition(stage.platforms.xs[i], stage.platforms.ys[i]);
+                platformSprites[i].setPosition(stage.platforms.xs[i], stage.platforms.ys[i]);
                 // A platform directly under the spring is disabled and hidden so the spring takes
                 // its place. Platform x uses column + 4 and the spring uses column + 6, which is
                 // why the two are 2 apart.
                 if (stage.platforms.xs[i] == stage.spring.getX() - 2 && stage.platforms.ys[i] >= stage.spring.getY() - 30 && stage.platforms.ys[i] < stage.spring.getY()) {
                     stage.platforms.enabled[i] = false;
-                    shapeObjects[i].setVisible(false);
+                    platformSprites[i].setVisible(false);
                 }
                 // Once a platform falls despawnMargin below the camera's top, the slot is fully
                 // reset. Setting its y to hiddenY marks it free for the spawn loops below.
                 if (stage.platforms.ys[i] >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
                     stage.platforms.armed[i] = false;
-                    shapeObjects[i].setVisible(false);
+                    platformSprites[i].setVisible(false);
                     stage.platforms.triggered[i] = false;
                     stage.platforms.timers[i].reset();
                     stage.platforms.timers[i].setPaused(true);
@@ -885,17 +882,17 @@ public final class GameScene extends Entity {
                     if (GameConfig.longCoinCount < 9999) {
                         GameConfig.longCoinCount++;
                     }
-                    if (GameConfig.shortCoinCount >= 150 && GameConfig.shortCoinCount < 9999 && !bannerActive) {
+                    if (GameConfig.shortCoinCount >= 150 && GameConfig.shortCoinCount < 9999 && !messageShown) {
                         GameConfig.shortCoinCount = 9999;
-                        bannerActive = true;
-                        bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                        bannerTimer = 0;
+                        messageShown = true;
+                        messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                        messageTimer = 0;
                     }
-                    if (GameConfig.longCoinCount >= 500 && GameConfig.longCoinCount < 9999 && !bannerActive) {
+                    if (GameConfig.longCoinCount >= 500 && GameConfig.longCoinCount < 9999 && !messageShown) {
                         GameConfig.longCoinCount = 9999;
-                        bannerActive = true;
-                        bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                        bannerTimer = 0;
+                        messageShown = true;
+                        messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                        messageTimer = 0;
                     }
                     coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
                     coinDisplay.setValue(player.coins, false);
@@ -964,7 +961,7 @@ public final class GameScene extends Entity {
                         stage.platforms.laneFlag[slot] = true;
                         // A second platform placed in the same column as the previous one, or 2 px
                         // to its right, is made inactive so the two never both count for landing.
-                        if (j > 0 && (stage.platforms.xs[slot] == stage.platforms.xs[lastLeftPlatform] || stage.platforms.xs[slot] == stage.platforms.xs[lastLeftPlatform] + 2)) {
+                        if (j > 0 && (stage.platforms.xs[slot] == stage.platforms.xs[lastLeftSlot] || stage.platforms.xs[slot] == stage.platforms.xs[lastLeftSlot] + 2)) {
                             stage.platforms.enabled[slot] = false;
                         }
                         int brittleChance;
@@ -980,7 +977,7 @@ public final class GameScene extends Entity {
                         } else {
                             stage.platforms.kinds[slot] = 1;
                         }
-                        lastLeftPlatform = slot;
+                        lastLeftSlot = slot;
                     }
                 }
                 leftRowIndex++;
@@ -1031,7 +1028,7 @@ public final class GameScene extends Entity {
                         }
                         stage.platforms.ys[slot] = stage.rightRows[rightRowIndex].ys[i] + 57;
                         stage.platforms.laneFlag[slot] = true;
-                        if (j > 0 && (stage.platforms.xs[slot] == stage.platforms.xs[lastRightPlatform] || stage.platforms.xs[slot] == stage.platforms.xs[lastRightPlatform] + 2)) {
+                        if (j > 0 && (stage.platforms.xs[slot] == stage.platforms.xs[lastRightSlot] || stage.platforms.xs[slot] == stage.platforms.xs[lastRightSlot] + 2)) {
                             stage.platforms.enabled[slot] = false;
                         }
                         int brittleChance;
@@ -1043,7 +1040,7 @@ public final class GameScene extends Entity {
                         } else {
                             stage.platforms.kinds[slot] = 1;
                         }
-                        lastRightPlatform = slot;
+                        lastRightSlot = slot;
                     }
                 }
                 rightRowIndex++;
@@ -1052,7 +1049,7 @@ public final class GameScene extends Entity {
             // arms when idle, strikes once its timer passes 2, and retracts after the strike. Once
             // it falls below that range, it resets and parks at hiddenY.
             if (stage.trap.topSprite.getY() >= GameView.getPainter().getOffset().getY() && stage.trap.topSprite.getY() < GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
-                checkTrapCollision();
+                checkTrap();
                 if (stage.trap.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
                     stage.trap.arm();
                 }
@@ -1073,7 +1070,7 @@ public final class GameScene extends Entity {
                 stage.trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
                 stage.trap.setPosition(0, GameConfig.hiddenY);
             }
-            // Hazards at index 0 are skipped for activation and toggling. handleRowCollision
+            // Hazards at index 0 are skipped for activation and toggling. checkBlockCollision
             // positions index 0 together with index 1, 39 px below it.
             for (int i = 0; i < stage.hazards.length; i++) {
                 // A hazard activates when it is 20 to 50 px above the camera's top and its body is
@@ -1172,42 +1169,42 @@ public final class GameScene extends Entity {
             // The score is the height climbed. The camera's y goes negative as it rises, so camera
             // y -2500 with savedScore 0 gives 2500. Each distance banner is awarded once, and only
             // when no other banner is on screen.
-            if (shapeE) {
+            if (climbing) {
                 player.distance = GameConfig.savedScore + -(int) GameView.getPainter().getOffset().getY();
-                if (player.distance >= 11000 && GameConfig.distanceAchievements[2] == 0 && !bannerActive) {
+                if (player.distance >= 11000 && GameConfig.distanceAchievements[2] == 0 && !messageShown) {
                     GameConfig.distanceAchievements[2] = 1;
-                    bannerActive = true;
-                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                    bannerTimer = 0;
+                    messageShown = true;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                    messageTimer = 0;
                 }
-                if (player.distance >= 18000 && GameConfig.distanceAchievements[3] == 0 && !bannerActive) {
+                if (player.distance >= 18000 && GameConfig.distanceAchievements[3] == 0 && !messageShown) {
                     GameConfig.distanceAchievements[3] = 1;
-                    bannerActive = true;
-                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                    bannerTimer = 0;
+                    messageShown = true;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                    messageTimer = 0;
                 }
-                if (player.distance >= 32000 && GameConfig.distanceAchievements[4] == 0 && !bannerActive) {
+                if (player.distance >= 32000 && GameConfig.distanceAchievements[4] == 0 && !messageShown) {
                     GameConfig.distanceAchievements[4] = 1;
-                    bannerActive = true;
-                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                    bannerTimer = 0;
+                    messageShown = true;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                    messageTimer = 0;
                 }
-                if (player.distance >= 36000 && GameConfig.distanceAchievements[5] == 0 && !bannerActive) {
+                if (player.distance >= 36000 && GameConfig.distanceAchievements[5] == 0 && !messageShown) {
                     GameConfig.distanceAchievements[5] = 1;
-                    bannerActive = true;
-                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                    bannerTimer = 0;
+                    messageShown = true;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                    messageTimer = 0;
                 }
-                if (player.distance >= 45000 && GameConfig.distanceAchievements[6] == 0 && !bannerActive) {
+                if (player.distance >= 45000 && GameConfig.distanceAchievements[6] == 0 && !messageShown) {
                     GameConfig.distanceAchievements[6] = 1;
-                    bannerActive = true;
-                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                    bannerTimer = 0;
+                    messageShown = true;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                    messageTimer = 0;
                 }
             }
             // While rising without the jetpack, normal health shows frame0. Health above 1000 (the
             // 999999 power value) shows frame3.
-            if (fallSpeed < 0.0F && player.powerState != 1) {
+            if (speed < 0.0F && player.powerState != 1) {
                 if (player.health <= 1000) {
                     player.bodySprite.setFrameSequence(GameConfig.frame0);
                     player.helmSprite.setFrameSequence(GameConfig.frame0);
@@ -1257,20 +1254,20 @@ public final class GameScene extends Entity {
             }
             // The jetpack replaces gravity with a fixed upward speed.
             if (player.powerState != 1) {
-                fallSpeed += gravity;
+                speed += gravity;
             } else {
-                fallSpeed = GameConfig.jetpackSpeed;
+                speed = GameConfig.jetpackSpeed;
             }
             for (int i = 0; i < stage.drops.length; i++) {
                 if (stage.drops[i].sprite.isVisible() && stage.drops[i].sprite.getY() < 400) {
                     stage.drops[i].fallSpeed = stage.drops[i].fallSpeed + gravity;
                 }
             }
-            // shapeF is set by scrollVertical when the camera already moved the player this frame.
-            // In that case the player is not moved again, and drops get an extra 1 px to keep
-            // pace.
-            if (!shapeF) {
-                player.bodySprite.setPosition(player.bodySprite.getX(), (int) (player.bodySprite.getY() + fallSpeed));
+            // scrolling is set by scrollVertical when the camera already moved the player this
+            // frame. In that case the player is not moved again, and drops get an extra 1 px to
+            // keep pace.
+            if (!scrolling) {
+                player.bodySprite.setPosition(player.bodySprite.getX(), (int) (player.bodySprite.getY() + speed));
                 player.helmSprite.setPosition(player.bodySprite.getPosition());
                 for (int i = 0; i < stage.drops.length; i++) {
                     if (stage.drops[i].sprite.isVisible() && stage.drops[i].sprite.getY() < 400) {
@@ -1287,26 +1284,26 @@ public final class GameScene extends Entity {
             // While rising near the top margin, the camera follows upward as long as the topmost
             // entry of both sides is at least 50 px above the camera's top. This means the end of
             // the climb is still ahead.
-            if (fallSpeed < 0.0F && player.bodySprite.getY() < GameView.getPainter().getOffset().getY() + GameConfig.scrollMargin + 30.0F
+            if (speed < 0.0F && player.bodySprite.getY() < GameView.getPainter().getOffset().getY() + GameConfig.scrollMargin + 30.0F
                     && stage.leftRows[stage.leftRows.length - 1].ys[stage.leftRows[stage.leftRows.length - 1].ys.length - 1] <= GameView.getPainter().getOffset().getY() - 50.0F
                     && stage.rightRows[stage.rightRows.length - 1].ys[stage.rightRows[stage.rightRows.length - 1].ys.length - 1] <= GameView.getPainter().getOffset().getY() - 50.0F) {
-                scrollVertical((int) fallSpeed);
+                scrollVertical((int) speed);
             } else if (!(stage.leftRows[stage.leftRows.length - 1].ys[stage.leftRows[stage.leftRows.length - 1].ys.length - 1]
                     >= GameView.getPainter().getOffset().getY() - 50.0F) && !(stage.rightRows[stage.rightRows.length - 1].ys[stage.rightRows[stage.rightRows.length - 1].ys.length
                     - 1] >= GameView.getPainter().getOffset().getY() - 50.0F)) {
-                if (fallSpeed >= 0.0F) {
-                    shapeE = false;
-                    shapeF = false;
+                if (speed >= 0.0F) {
+                    climbing = false;
+                    scrolling = false;
                 }
-                if (player.bodySprite.getY() + player.bodySprite.getHeight() >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 20.0F && fallSpeed > 0.0F
+                if (player.bodySprite.getY() + player.bodySprite.getHeight() >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 20.0F && speed > 0.0F
                         && player.bodySprite.getY() <= topY + GameConfig.screenHeight && GameView.getPainter().getOffset().getY() < 0.0F) {
-                    scrollVertical((int) fallSpeed);
+                    scrollVertical((int) speed);
                 }
             } else {
                 // The top of the climb has come into view. State 2 stops the camera inside
                 // scrollVertical and lets the player rise off screen to finish the level.
-                state = 2;
-                scrollVertical((int) fallSpeed);
+                gameState = 2;
+                scrollVertical((int) speed);
             }
             // The foot sits 58 px down in the bounce frame (frame2) and 62 px otherwise. The x
             // offset is 16, or 27 when flipped. The hitbox uses 23 or 10 and 11 or 22 the same
@@ -1347,7 +1344,7 @@ public final class GameScene extends Entity {
             // skin power pays with a skin use instead of a life. This applies only during normal
             // play and before the death animation has begun.
             if (GameConfig.extraLives != 0 && !player.fallSprite.isVisible()) {
-                if (state == 0) {
+                if (gameState == 0) {
                     if (GameConfig.skinPowerActive) {
                         if (--GameConfig.skinUses <= 0) {
                             GameConfig.skinPowerActive = false;
@@ -1358,44 +1355,44 @@ public final class GameScene extends Entity {
                         GameConfig.extraLives--;
                     }
                     player.bodySprite.setPosition(player.bodySprite.getX(), player.bodySprite.getY());
-                    fallSpeed = GameConfig.jumpSpeed - 30;
+                    speed = GameConfig.jumpSpeed - 30;
                 }
             } else {
-                state = 1;
-                // shapeTicker starts on the first death frame. For its first 50 counts the camera
+                gameState = 1;
+                // shakeTicker starts on the first death frame. For its first 50 counts the camera
                 // shakes, checking multiples of 5, 7, 9 and 11 in that order. The result panel
                 // appears once the count reaches 75.
-                if (shapeTicker.getCount() == 0) {
-                    shapeTicker.start();
+                if (shakeTicker.getCount() == 0) {
+                    shakeTicker.start();
                 }
-                if (shapeTicker.getCount() < 50 && !EntityManager.contains(resultPanel)) {
-                    if (shapeTicker.getCount() % 5 == 0) {
+                if (shakeTicker.getCount() < 50 && !EntityManager.contains(resultPanel)) {
+                    if (shakeTicker.getCount() % 5 == 0) {
                         // Horizontal shake stays within the 0..100 camera range that normal
                         // scrolling also keeps.
                         if (GameView.getPainter().getOffset().getX() < 100.0F) {
                             scrollHorizontal(2);
                         }
-                    } else if (shapeTicker.getCount() % 7 == 0) {
+                    } else if (shakeTicker.getCount() % 7 == 0) {
                         scrollVertical(5);
-                    } else if (shapeTicker.getCount() % 9 == 0) {
+                    } else if (shakeTicker.getCount() % 9 == 0) {
                         if (GameView.getPainter().getOffset().getX() > 0.0F) {
                             scrollHorizontal(-2);
                         }
-                    } else if (shapeTicker.getCount() % 11 == 0) {
+                    } else if (shakeTicker.getCount() % 11 == 0) {
                         scrollVertical(-5);
                     }
-                } else if (!EntityManager.contains(resultPanel) && shapeTicker.getCount() >= 75 && !EntityManager.contains(resultPanel)) {
-                    if (EntityManager.contains(animController.sprite)) {
-                        EntityManager.queueRemove(animController.sprite);
+                } else if (!EntityManager.contains(resultPanel) && shakeTicker.getCount() >= 75) {
+                    if (EntityManager.contains(banner.sprite)) {
+                        EntityManager.queueRemove(banner.sprite);
                     }
                     // Coin rain runs for 10 to 15 passes after a roll under 33.
-                    coinRainCount = RandomRange.randomInt(10, 15);
+                    showerCount = RandomRange.randomInt(10, 15);
                     if (RandomRange.randomInt(1, 100) < 33) {
-                        coinRain = true;
+                        coinShower = true;
                     } else {
-                        coinRain = false;
+                        coinShower = false;
                     }
-                    shapeTicker.stop();
+                    shakeTicker.stop();
                     if (GameConfig.soundEnabled && midiPlayer != null) {
                         try {
                             midiPlayer.stop();
@@ -1420,22 +1417,22 @@ public final class GameScene extends Entity {
                     resultPanel.setPosition((int) (GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - resultPanel.getWidth() / 2),
                             (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight / 2 - resultPanel.getHeight() / 2)));
                     EntityManager.queueAdd(resultPanel);
-                    titleBanner.setPosition(resultPanel.getX() + 5, resultPanel.getY() + 5);
-                    EntityManager.queueAdd(titleBanner);
-                    menuLabel.setFrameSequence(GameConfig.highlightSequence);
-                    menuLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - menuLabel.getWidth() / 2, titleBanner.getY() + titleBanner.getHeight() + 10);
+                    resultTitle.setPosition(resultPanel.getX() + 5, resultPanel.getY() + 5);
+                    EntityManager.queueAdd(resultTitle);
+                    retryLabel.setFrameSequence(GameConfig.highlightSequence);
+                    retryLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - retryLabel.getWidth() / 2, resultTitle.getY() + resultTitle.getHeight() + 10);
+                    EntityManager.queueAdd(retryLabel);
+                    shopLabel.setFrameSequence(GameConfig.normalSequence);
+                    shopLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - shopLabel.getWidth() / 2, retryLabel.getY() + retryLabel.getHeight() + 5);
+                    EntityManager.queueAdd(shopLabel);
+                    menuLabel.setFrameSequence(GameConfig.normalSequence);
+                    menuLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - menuLabel.getWidth() / 2, shopLabel.getY() + shopLabel.getHeight() + 5);
                     EntityManager.queueAdd(menuLabel);
-                    highLabel.setFrameSequence(GameConfig.normalSequence);
-                    highLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - highLabel.getWidth() / 2, menuLabel.getY() + menuLabel.getHeight() + 5);
-                    EntityManager.queueAdd(highLabel);
-                    replayLabel.setFrameSequence(GameConfig.normalSequence);
-                    replayLabel.setPosition(resultPanel.getX() + resultPanel.getWidth() / 2 - replayLabel.getWidth() / 2, highLabel.getY() + highLabel.getHeight() + 5);
-                    EntityManager.queueAdd(replayLabel);
-                    arrowsOutward = true;
-                    leftArrowSprite.setPosition(menuLabel.getX() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
-                    EntityManager.queueAdd(leftArrowSprite);
-                    rightArrowSprite.setPosition(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
-                    EntityManager.queueAdd(rightArrowSprite);
+                    arrowsOut = true;
+                    leftArrow.setPosition(retryLabel.getX() - leftArrow.getWidth() - 2, retryLabel.getY() - 2);
+                    EntityManager.queueAdd(leftArrow);
+                    rightArrow.setPosition(retryLabel.getX() + retryLabel.getWidth() + 2, retryLabel.getY() - 2);
+                    EntityManager.queueAdd(rightArrow);
                     // Equal scores also count as a new high and show the banner.
                     if (player.distance >= GameConfig.highScore) {
                         GameConfig.highScore = player.distance;
@@ -1467,14 +1464,14 @@ public final class GameScene extends Entity {
             }
         }
         // Result menu: coin rain, arrow animation, selection and confirmation
-        if (state == 1 && EntityManager.contains(resultPanel) && !paused) {
+        if (gameState == 1 && EntityManager.contains(resultPanel) && !paused) {
             // Coin rain reuses the first 12 pooled coins. Each falls 5 px a frame, and a hidden
             // coin is respawned at the camera's top with value 5 (roll under 60) or 10.
-            // coinRainCount drops only when coin 0 leaves the bottom, so the rain ends after that
+            // showerCount drops only when coin 0 leaves the bottom, so the rain ends after that
             // many of its passes.
-            if (coinRain) {
+            if (coinShower) {
                 for (int i = 0; i < 12; i++) {
-                    if (stage.coins[i].sprite.getY() == GameConfig.hiddenY && coinRainCount > 0) {
+                    if (stage.coins[i].sprite.getY() == GameConfig.hiddenY && showerCount > 0) {
                         if (RandomRange.randomInt(1, 100) < 60) {
                             stage.coins[i].arrange((int) RandomRange.randomFloat(GameView.getPainter().getOffset().getX(), GameView.getPainter().getOffset().getX() + GameConfig.screenWidth),
                                     (int) GameView.getPainter().getOffset().getY(), 0, 5, 1);
@@ -1488,7 +1485,7 @@ public final class GameScene extends Entity {
                     if (stage.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
                         stage.coins[i].sprite.setPosition(stage.coins[i].sprite.getX(), GameConfig.hiddenY);
                         if (i == 0) {
-                            coinRainCount--;
+                            showerCount--;
                         }
                     }
                     // The spirit catches a rain coin when the coin's top-left point lies inside
@@ -1505,29 +1502,25 @@ public final class GameScene extends Entity {
             // The arrows pulse 2 px a frame. They open until the left arrow's gap to the selected
             // label exceeds 10 px and close until the gap is back under 2 px. The selected label
             // is whichever one has the left arrow at its y - 2.
-            if (arrowsOutward) {
-                int leftX = leftArrowSprite.getX() - 2;
-                leftArrowSprite.setPosition(leftX, leftArrowSprite.getY());
-                int rightX = rightArrowSprite.getX() + 2;
-                rightArrowSprite.setPosition(rightX, rightArrowSprite.getY());
-                if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                    if (leftArrowSprite.getX() < replayLabel.getX() - leftArrowSprite.getWidth() - 10) {
-                        arrowsOutward = false;
+            if (arrowsOut) {
+                leftArrow.setPosition(leftArrow.getX() - 2, leftArrow.getY());
+                rightArrow.setPosition(rightArrow.getX() + 2, rightArrow.getY());
+                if (leftArrow.getY() == menuLabel.getY() - 2) {
+                    if (leftArrow.getX() < menuLabel.getX() - leftArrow.getWidth() - 10) {
+                        arrowsOut = false;
                     }
-                } else if (leftArrowSprite.getX() < menuLabel.getX() - leftArrowSprite.getWidth() - 10) {
-                    arrowsOutward = false;
+                } else if (leftArrow.getX() < retryLabel.getX() - leftArrow.getWidth() - 10) {
+                    arrowsOut = false;
                 }
             } else {
-                int leftX = leftArrowSprite.getX() + 2;
-                leftArrowSprite.setPosition(leftX, leftArrowSprite.getY());
-                int rightX = rightArrowSprite.getX() - 2;
-                rightArrowSprite.setPosition(rightX, rightArrowSprite.getY());
-                if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                    if (leftArrowSprite.getX() > replayLabel.getX() - leftArrowSprite.getWidth() - 2) {
-                        arrowsOutward = true;
+                leftArrow.setPosition(leftArrow.getX() + 2, leftArrow.getY());
+                rightArrow.setPosition(rightArrow.getX() - 2, rightArrow.getY());
+                if (leftArrow.getY() == menuLabel.getY() - 2) {
+                    if (leftArrow.getX() > menuLabel.getX() - leftArrow.getWidth() - 2) {
+                        arrowsOut = true;
                     }
-                } else if (leftArrowSprite.getX() > menuLabel.getX() - leftArrowSprite.getWidth() - 2) {
-                    arrowsOutward = true;
+                } else if (leftArrow.getX() > retryLabel.getX() - leftArrow.getWidth() - 2) {
+                    arrowsOut = true;
                 }
             }
             // The spirit is added on the first frame of the result menu. It starts at the bottom
@@ -1536,15 +1529,15 @@ public final class GameScene extends Entity {
                 player.spiritSprite.setPosition(player.fallSprite.getX(), (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - player.spiritSprite.getHeight()));
                 player.spiritSprite.setVisible(true);
                 EntityManager.queueAdd(player.spiritSprite);
-                blinkCounter = 0;
+                spiritTicks = 0;
                 player.spiritSpeedX = 0;
                 player.spiritSpeedY = -3;
             }
             if (EntityManager.contains(player.spiritSprite)) {
-                blinkCounter++;
+                spiritTicks++;
                 // Every 30 frames the spirit picks a new vertical speed of ±6 and a horizontal
                 // speed of 3 to 9. It faces the direction it moves.
-                if (blinkCounter >= 30) {
+                if (spiritTicks >= 30) {
                     switch (RandomRange.randomInt(0, 1)) {
                         case 1:
                             player.spiritSpeedY = 6;
@@ -1563,7 +1556,7 @@ public final class GameScene extends Entity {
                             player.spiritSprite.setFlipped(false);
                             break;
                     }
-                    blinkCounter = 0;
+                    spiritTicks = 0;
                 }
                 // The spirit is clamped to the visible screen on every side.
                 if (player.spiritSprite.getX() < GameView.getPainter().getOffset().getX()) {
@@ -1577,7 +1570,7 @@ public final class GameScene extends Entity {
                     player.spiritSprite.setPosition(player.spiritSprite.getX(), (int) (GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - player.spiritSprite.getHeight()));
                 }
             }
-            // Down (or LEFT in landscape) moves the selection menu, high, replay, back to menu. Up
+            // Down (or LEFT in landscape) moves the selection retry, shop, menu, back to retry. Up
             // (or RIGHT in landscape) moves it the other way. Both ends wrap. Each move also sets
             // the frames so only the selected label is highlighted.
             selection: {
@@ -1587,43 +1580,43 @@ public final class GameScene extends Entity {
                             && (!KeyState.isJustPressed(KeyState.KEY_LEFT) && !KeyState.isJustPressed(KeyState.KEY_F) && !KeyState.isJustPressed(KeyState.KEY_4) || !GameConfig.rotatedControls)) {
                         break selection;
                     }
-                    if (leftArrowSprite.getY() == menuLabel.getY() - 2) {
-                        leftArrowSprite.setPosition(highLabel.getX() - leftArrowSprite.getWidth() - 2, highLabel.getY() - 2);
-                        rightArrowSprite.setPosition(highLabel.getX() + highLabel.getWidth() + 2, highLabel.getY() - 2);
-                        highLabel.setFrameSequence(GameConfig.highlightSequence);
-                        replayLabel.setFrameSequence(GameConfig.normalSequence);
+                    if (leftArrow.getY() == retryLabel.getY() - 2) {
+                        leftArrow.setPosition(shopLabel.getX() - leftArrow.getWidth() - 2, shopLabel.getY() - 2);
+                        rightArrow.setPosition(shopLabel.getX() + shopLabel.getWidth() + 2, shopLabel.getY() - 2);
+                        shopLabel.setFrameSequence(GameConfig.highlightSequence);
                         menuLabel.setFrameSequence(GameConfig.normalSequence);
+                        retryLabel.setFrameSequence(GameConfig.normalSequence);
                         break selection;
                     }
-                    if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                        leftArrowSprite.setPosition(menuLabel.getX() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
-                        rightArrowSprite.setPosition(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
-                        menuLabel.setFrameSequence(GameConfig.highlightSequence);
-                        replayLabel.setFrameSequence(GameConfig.normalSequence);
-                        highLabel.setFrameSequence(GameConfig.normalSequence);
-                        break selection;
-                    }
-                } else if (leftArrowSprite.getY() != menuLabel.getY() - 2) {
-                    if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                        leftArrowSprite.setPosition(highLabel.getX() - leftArrowSprite.getWidth() - 2, highLabel.getY() - 2);
-                        rightArrowSprite.setPosition(highLabel.getX() + highLabel.getWidth() + 2, highLabel.getY() - 2);
-                        highLabel.setFrameSequence(GameConfig.highlightSequence);
-                        replayLabel.setFrameSequence(GameConfig.normalSequence);
+                    if (leftArrow.getY() == menuLabel.getY() - 2) {
+                        leftArrow.setPosition(retryLabel.getX() - leftArrow.getWidth() - 2, retryLabel.getY() - 2);
+                        rightArrow.setPosition(retryLabel.getX() + retryLabel.getWidth() + 2, retryLabel.getY() - 2);
+                        retryLabel.setFrameSequence(GameConfig.highlightSequence);
                         menuLabel.setFrameSequence(GameConfig.normalSequence);
+                        shopLabel.setFrameSequence(GameConfig.normalSequence);
                         break selection;
                     }
-                    leftArrowSprite.setPosition(menuLabel.getX() - leftArrowSprite.getWidth() - 2, menuLabel.getY() - 2);
-                    rightArrowSprite.setPosition(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
-                    menuLabel.setFrameSequence(GameConfig.highlightSequence);
-                    replayLabel.setFrameSequence(GameConfig.normalSequence);
-                    highLabel.setFrameSequence(GameConfig.normalSequence);
+                } else if (leftArrow.getY() != retryLabel.getY() - 2) {
+                    if (leftArrow.getY() == menuLabel.getY() - 2) {
+                        leftArrow.setPosition(shopLabel.getX() - leftArrow.getWidth() - 2, shopLabel.getY() - 2);
+                        rightArrow.setPosition(shopLabel.getX() + shopLabel.getWidth() + 2, shopLabel.getY() - 2);
+                        shopLabel.setFrameSequence(GameConfig.highlightSequence);
+                        menuLabel.setFrameSequence(GameConfig.normalSequence);
+                        retryLabel.setFrameSequence(GameConfig.normalSequence);
+                        break selection;
+                    }
+                    leftArrow.setPosition(retryLabel.getX() - leftArrow.getWidth() - 2, retryLabel.getY() - 2);
+                    rightArrow.setPosition(retryLabel.getX() + retryLabel.getWidth() + 2, retryLabel.getY() - 2);
+                    retryLabel.setFrameSequence(GameConfig.highlightSequence);
+                    menuLabel.setFrameSequence(GameConfig.normalSequence);
+                    shopLabel.setFrameSequence(GameConfig.normalSequence);
                     break selection;
                 }
-                leftArrowSprite.setPosition(replayLabel.getX() - leftArrowSprite.getWidth() - 2, replayLabel.getY() - 2);
-                rightArrowSprite.setPosition(replayLabel.getX() + replayLabel.getWidth() + 2, replayLabel.getY() - 2);
-                replayLabel.setFrameSequence(GameConfig.highlightSequence);
-                highLabel.setFrameSequence(GameConfig.normalSequence);
-                menuLabel.setFrameSequence(GameConfig.normalSequence);
+                leftArrow.setPosition(menuLabel.getX() - leftArrow.getWidth() - 2, menuLabel.getY() - 2);
+                rightArrow.setPosition(menuLabel.getX() + menuLabel.getWidth() + 2, menuLabel.getY() - 2);
+                menuLabel.setFrameSequence(GameConfig.highlightSequence);
+                shopLabel.setFrameSequence(GameConfig.normalSequence);
+                retryLabel.setFrameSequence(GameConfig.normalSequence);
             }
             // Holding a direction steers the spirit 5 to 8 px a frame, using the same key mapping
             // as play. The landscape keys steer only while the spirit is in the manager. With no
@@ -1643,20 +1636,20 @@ public final class GameScene extends Entity {
                 player.spiritSprite.setPosition(player.spiritSprite.getX() - RandomRange.randomInt(5, 8), player.spiritSprite.getY() + player.spiritSpeedY);
                 player.spiritSprite.setFlipped(false);
             }
-            // Fire confirms the selected label: replay sets screenState 1, menu sets 0, and the
-            // third label sets 2. Progress is saved before endGame tears the scene down.
+            // Fire confirms the selected label: retry sets choice 0, menu 1, and shop 2.
+            // Progress is saved before endGame tears the scene down.
             if (KeyState.isJustPressed(KeyState.KEY_G) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_5)) {
                 GameConfig.savedCoins = player.coins;
-                if (leftArrowSprite.getY() == replayLabel.getY() - 2) {
-                    screenState = 1;
+                if (leftArrow.getY() == menuLabel.getY() - 2) {
+                    choice = 1;
                     GameConfig.saveData();
                     endGame();
-                } else if (leftArrowSprite.getY() == menuLabel.getY() - 2) {
-                    screenState = 0;
+                } else if (leftArrow.getY() == retryLabel.getY() - 2) {
+                    choice = 0;
                     GameConfig.saveData();
                     endGame();
                 } else {
-                    screenState = 2;
+                    choice = 2;
                     GameConfig.saveData();
                     endGame();
                 }
@@ -1665,7 +1658,7 @@ public final class GameScene extends Entity {
         // The level finishes once the player has risen 20 px above the camera in state 2. The
         // score is stored as savedScore, so the next setUp starts from it and sets its first
         // milestone from it.
-        if (state == 2 && player.bodySprite.getY() < GameView.getPainter().getOffset().getY() - 20.0F) {
+        if (gameState == 2 && player.bodySprite.getY() < GameView.getPainter().getOffset().getY() - 20.0F) {
             if (GameConfig.soundEnabled && midiPlayer != null) {
                 try {
                     midiPlayer.stop();
@@ -1679,26 +1672,23 @@ public final class GameScene extends Entity {
             GameConfig.savedScore = player.distance;
             GameConfig.savedCoins = player.coins;
             GameConfig.saveData();
-            screenState = 3;
+            choice = 3;
             endGame();
         }
         // Achievement banner slides in from the bottom, stays briefly, then hides
-        if (bannerActive && !paused) {
-            if (bannerY > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36.0F) {
-                bannerY -= 3;
-                messageBanner.setPosition(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 114.0F, bannerY));
+        if (messageShown && !paused) {
+            if (messageY > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36.0F) {
+                messageY -= 3;
+                messageBanner.setPosition(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 114.0F, messageY));
             } else {
-                bannerTimer++;
-                if (bannerTimer < 30) {
+                messageTimer++;
+                if (messageTimer < 30) {
                     messageBanner.setPosition(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 114.0F, GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 37.0F));
                 } else {
                     messageBanner.setPosition(0, GameConfig.hiddenY);
-                    bannerActive = false;
+                    messageShown = false;
                 }
             }
-        }
-        if (!paused && !stage.finished) {
-            KeyState.isJustPressed(KeyState.KEY_SOFT_LEFT);
         }
     }
 
@@ -1711,7 +1701,7 @@ public final class GameScene extends Entity {
             if (GameConfig.soundEnabled && midiPlayer != null) {
                 midiPlayer.stop();
             }
-            moveTicker.setPaused(true);
+            timeTicker.setPaused(true);
             paused = true;
             pauseOverlay.show();
             KeyState.init();
@@ -1725,14 +1715,14 @@ public final class GameScene extends Entity {
      * Since onFixedUpdate calls this every tick while the scene is shown, start is called
      * repeatedly until a key is pressed.
      */
-    public final void onResume() {
+    public final void resume() {
         if (paused) {
             try {
                 if (GameConfig.soundEnabled && midiPlayer != null) {
                     midiPlayer.start();
                 }
                 if (!KeyState.noKeysPressed()) {
-                    moveTicker.setPaused(false);
+                    timeTicker.setPaused(false);
                     paused = false;
                     pauseOverlay.hide();
                 }
@@ -1748,7 +1738,7 @@ public final class GameScene extends Entity {
      */
     public final void onRender(Painter renderer) {
         if (!stage.finished) {
-            renderer.setColor(1451546);
+            renderer.setColor(0x16261A);
             renderer.fillRectAt(new Point(0.0F, 0.0F), GameConfig.screenWidth, GameConfig.screenHeight);
             renderer.setUseOffset(true);
             for (int i = 0; i < stage.leftRows.length; i++) {
@@ -1921,27 +1911,27 @@ public final class GameScene extends Entity {
                     renderer.drawImageAt(Assets.hangerImage, new Point(stage.platforms.xs[i] + 8, stage.platforms.ys[i] - 41), 0);
                 }
             }
-            if (showWarning) {
+            if (warning) {
                 renderer.drawImageAt(Assets.warningImage, new Point(stage.hazards[0].sprite.getX() + 75, GameView.getPainter().getOffset().getY()), 0);
             }
             // The clock is drawn only at or below the camera's top and while not collected.
-            if (powerRef.y >= GameView.getPainter().getOffset().getY() && !powerRef.collected) {
-                renderer.drawImageAt(Assets.clockImage, new Point(powerRef.x, powerRef.y), 0);
+            if (clock.y >= GameView.getPainter().getOffset().getY() && !clock.collected) {
+                renderer.drawImageAt(Assets.clockImage, new Point(clock.x, clock.y), 0);
             }
         }
     }
 
     /**
      * Moves the player and, unless in state 2, the camera and HUD by the same step, so the player
-     * keeps its screen position. The jetpack overrides the step with its own speed. shapeF tells
+     * keeps its screen position. The jetpack overrides the step with its own speed. scrolling tells
      * onLateUpdate the player has already moved this frame.
      */
     private void scrollVertical(int amount) {
         int step = amount;
         if (player.powerState == 1) {
-            step = (int) fallSpeed;
+            step = (int) speed;
         }
-        shapeF = true;
+        scrolling = true;
         player.bodySprite.setPosition(player.bodySprite.getX(), player.bodySprite.getY() + step);
         if (player.bodySprite.getFrameSequence() == GameConfig.frame2) {
             if (!player.bodySprite.isFlipped()) {
@@ -1968,31 +1958,31 @@ public final class GameScene extends Entity {
         player.feetBox.setPosition(player.footSprite.getX(), player.footSprite.getY() + player.footSprite.getHeight() / 2);
         player.helmSprite.setPosition(player.bodySprite.getPosition());
         moveVec.setXY(0.0F, step);
-        if (state != 2) {
+        if (gameState != 2) {
             GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(moveVec));
             timerIcon.setPosition(timerIcon.getX(), timerIcon.getY() + step);
             coinIcon.setPosition(coinIcon.getX(), coinIcon.getY() + step);
-            playButton.setPosition(playButton.getX(), playButton.getY() + step);
-            scoreDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, scoreDisplay.getY() + step));
+            playIcon.setPosition(playIcon.getX(), playIcon.getY() + step);
+            distanceDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, distanceDisplay.getY() + step));
             coinDisplay.update(new Point(coinDisplay.getX(), coinDisplay.getY() + step));
-            scoreDisplay.setValue(player.distance, true);
+            distanceDisplay.setValue(player.distance, true);
             coinDisplay.setValue(player.coins, false);
-            tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY() + step));
-            tileCountDisplay.setValue(timeLeft, true);
+            timeDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, timeDisplay.getY() + step));
+            timeDisplay.setValue(timeLeft, true);
             // A banner still sliding in is carried along with the camera. One already resting on
             // screen is repositioned relative to the camera each frame anyway.
-            if (bannerY >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 37.0F) {
-                bannerY += step;
+            if (messageY >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 37.0F) {
+                messageY += step;
             }
             // Landing is checked again after the shift because platforms keep their world
             // positions while the player just moved.
             for (int i = 0; i < stage.platforms.xs.length; i++) {
-                handleRowCollision(i);
+                checkBlockCollision(i);
             }
         }
         // Rising above the highest point so far turns on the height-based score in onLateUpdate.
         if (player.bodySprite.getY() < topY) {
-            shapeE = true;
+            climbing = true;
             topY = player.bodySprite.getY();
         }
     }
@@ -2008,68 +1998,68 @@ public final class GameScene extends Entity {
         GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(moveVec));
         timerIcon.setPosition(timerIcon.getX() + amount, timerIcon.getY());
         coinIcon.setPosition(coinIcon.getX() + amount, coinIcon.getY());
-        playButton.setPosition(playButton.getX() + amount, playButton.getY());
-        scoreDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, scoreDisplay.getY()));
+        playIcon.setPosition(playIcon.getX() + amount, playIcon.getY());
+        distanceDisplay.update(new Point(GameView.getPainter().getOffset().getX() - 5.0F, distanceDisplay.getY()));
         coinDisplay.update(new Point(coinDisplay.getX() + amount, coinDisplay.getY()));
-        scoreDisplay.setValue(player.distance, true);
+        distanceDisplay.setValue(player.distance, true);
         coinDisplay.setValue(player.coins, false);
-        tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
-        tileCountDisplay.setValue(timeLeft, true);
+        timeDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, timeDisplay.getY()));
+        timeDisplay.setValue(timeLeft, true);
     }
 
     /**
-     * Handles landing on platform slot `index` and, on a landing or during jetpack contact, spawns
+     * Handles landing on platform `slot` and, on a landing or during jetpack contact, spawns
      * hazards, shooters, the trap, the flyer, the spring and the bonus clock. A platform catches
      * feet from its x up to x + 47 when normal, or x + 53 when brittle.
      */
-    private void handleRowCollision(int index) {
-        if (player.feetBox.getY() + player.feetBox.getHeight() >= stage.platforms.ys[index] - 5
-                && (player.feetBox.getX() >= stage.platforms.xs[index] || player.feetBox.getX() + player.feetBox.getWidth() >= stage.platforms.xs[index]) && (player.feetBox.getX()
-                <= stage.platforms.xs[index] + 47 && stage.platforms.kinds[index] == 0 || player.feetBox.getX() <= stage.platforms.xs[index] + 53 && stage.platforms.kinds[index] == 1)
-                && stage.platforms.armed[index] && fallSpeed > 0.0F) {
+    private void checkBlockCollision(int slot) {
+        if (player.feetBox.getY() + player.feetBox.getHeight() >= stage.platforms.ys[slot] - 5
+                && (player.feetBox.getX() >= stage.platforms.xs[slot] || player.feetBox.getX() + player.feetBox.getWidth() >= stage.platforms.xs[slot]) && (player.feetBox.getX()
+                <= stage.platforms.xs[slot] + 47 && stage.platforms.kinds[slot] == 0 || player.feetBox.getX() <= stage.platforms.xs[slot] + 53 && stage.platforms.kinds[slot] == 1)
+                && stage.platforms.armed[slot] && speed > 0.0F) {
             player.bodySprite.setFrameSequence(GameConfig.frame1);
             player.helmSprite.setFrameSequence(GameConfig.frame1);
         }
         // A platform becomes landable once the feet are above it. A brittle one qualifies only
         // while its break timer has not started.
-        if (player.footSprite.getY() + player.footSprite.getHeight() <= stage.platforms.ys[index]
-                && (stage.platforms.kinds[index] == 0 || stage.platforms.kinds[index] == 1 && stage.platforms.timers[index].getCount() == 0) && stage.platforms.enabled[index]) {
-            stage.platforms.armed[index] = true;
+        if (player.footSprite.getY() + player.footSprite.getHeight() <= stage.platforms.ys[slot]
+                && (stage.platforms.kinds[slot] == 0 || stage.platforms.kinds[slot] == 1 && stage.platforms.timers[slot].getCount() == 0) && stage.platforms.enabled[slot]) {
+            stage.platforms.armed[slot] = true;
         }
         // A body below the platform makes it non-landable, so jumping up through it is not caught.
-        if (player.bodySprite.getY() > stage.platforms.ys[index] && (stage.platforms.kinds[index] == 0 || stage.platforms.kinds[index] == 1 && stage.platforms.timers[index].getCount() == 0)
-                && stage.platforms.enabled[index]) {
-            stage.platforms.armed[index] = false;
+        if (player.bodySprite.getY() > stage.platforms.ys[slot] && (stage.platforms.kinds[slot] == 0 || stage.platforms.kinds[slot] == 1 && stage.platforms.timers[slot].getCount() == 0)
+                && stage.platforms.enabled[slot]) {
+            stage.platforms.armed[slot] = false;
         }
         // While landable and falling faster than 1, the player bounces at jump speed and hurt
         // clears. The jetpack state also enters this block but skips the bounce, so the spawns
         // below still run each contact frame.
-        if (player.footSprite.getY() + player.footSprite.getHeight() + 5 >= stage.platforms.ys[index]
-                && (player.footSprite.getX() >= stage.platforms.xs[index] || player.footSprite.getX() + player.footSprite.getWidth() >= stage.platforms.xs[index]) && (player.feetBox.getX()
-                <= stage.platforms.xs[index] + 47 && stage.platforms.kinds[index] == 0 || player.feetBox.getX() <= stage.platforms.xs[index] + 53 && stage.platforms.kinds[index] == 1)
-                && (stage.platforms.armed[index] && fallSpeed > 1.0F || player.powerState == 1)) {
+        if (player.footSprite.getY() + player.footSprite.getHeight() + 5 >= stage.platforms.ys[slot]
+                && (player.footSprite.getX() >= stage.platforms.xs[slot] || player.footSprite.getX() + player.footSprite.getWidth() >= stage.platforms.xs[slot]) && (player.feetBox.getX()
+                <= stage.platforms.xs[slot] + 47 && stage.platforms.kinds[slot] == 0 || player.feetBox.getX() <= stage.platforms.xs[slot] + 53 && stage.platforms.kinds[slot] == 1)
+                && (stage.platforms.armed[slot] && speed > 1.0F || player.powerState == 1)) {
             if (player.powerState != 1) {
-                if (player.bodySprite.getY() != stage.platforms.ys[index] - player.bodySprite.getHeight()) {
-                    player.bodySprite.setPosition(player.bodySprite.getX(), stage.platforms.ys[index] - player.bodySprite.getHeight());
+                if (player.bodySprite.getY() != stage.platforms.ys[slot] - player.bodySprite.getHeight()) {
+                    player.bodySprite.setPosition(player.bodySprite.getX(), stage.platforms.ys[slot] - player.bodySprite.getHeight());
                     player.helmSprite.setPosition(player.bodySprite.getPosition());
                 }
                 player.bodySprite.setFrameSequence(GameConfig.frame2);
-                fallSpeed = GameConfig.jumpSpeed;
+                speed = GameConfig.jumpSpeed;
                 player.hurt = false;
-                shapeF = false;
+                scrolling = false;
                 player.bounceCount++;
                 // A brittle platform breaks on its first bounce. It is hidden and its break timer
                 // starts, and the timer later brings it back in onLateUpdate.
-                if (stage.platforms.kinds[index] == 1) {
-                    stage.platforms.enabled[index] = false;
-                    stage.platforms.armed[index] = false;
-                    shapeObjects[index].setVisible(false);
-                    stage.platforms.timers[index].start();
+                if (stage.platforms.kinds[slot] == 1) {
+                    stage.platforms.enabled[slot] = false;
+                    stage.platforms.armed[slot] = false;
+                    platformSprites[slot].setVisible(false);
+                    stage.platforms.timers[slot].start();
                 }
             }
             // Platforms spawned from rows are marked spawned and count as side 0 for the spawn
             // placement below. All others count as side 1.
-            if (stage.platforms.laneFlag[index]) {
+            if (stage.platforms.laneFlag[slot]) {
                 player.laneIndex = 0;
             } else {
                 player.laneIndex = 1;
@@ -2344,24 +2334,23 @@ public final class GameScene extends Entity {
             // While bonus clocks remain, one is placed above an unclaimed platform at x 124 or 179
             // that is more than 50 px above the camera's top. It sits 9 px right of the platform's
             // x and rests on top of it with 3 px to spare. Only one clock is placed per call.
-            if (powerRef.clocksLeft > 0 && powerRef.y == GameConfig.hiddenY) {
-                int column;
-                if ((column = RandomRange.randomInt(1, 2)) == 1) {
+            if (clock.clocksLeft > 0 && clock.y == GameConfig.hiddenY) {
+                if (RandomRange.randomInt(1, 2) == 1) {
                     for (int i = 0; i < stage.platforms.xs.length; i++) {
-                        if (stage.platforms.xs[i] == 124 && stage.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 50.0F && !stage.platforms.triggered[index]) {
-                            powerRef.x = stage.platforms.xs[i] + 9;
-                            powerRef.y = stage.platforms.ys[i] - powerRef.cellHeight - 3;
-                            stage.platforms.triggered[index] = true;
+                        if (stage.platforms.xs[i] == 124 && stage.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 50.0F && !stage.platforms.triggered[slot]) {
+                            clock.x = stage.platforms.xs[i] + 9;
+                            clock.y = stage.platforms.ys[i] - clock.cellHeight - 3;
+                            stage.platforms.triggered[slot] = true;
                             return;
                         }
                     }
                     return;
                 }
                 for (int i = 0; i < stage.platforms.xs.length; i++) {
-                    if (stage.platforms.xs[i] == 179 && stage.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 50.0F && !stage.platforms.triggered[index]) {
-                        powerRef.x = stage.platforms.xs[i] + 9;
-                        powerRef.y = stage.platforms.ys[i] - powerRef.cellHeight - 3;
-                        stage.platforms.triggered[index] = true;
+                    if (stage.platforms.xs[i] == 179 && stage.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 50.0F && !stage.platforms.triggered[slot]) {
+                        clock.x = stage.platforms.xs[i] + 9;
+                        clock.y = stage.platforms.ys[i] - clock.cellHeight - 3;
+                        stage.platforms.triggered[slot] = true;
                         return;
                     }
                 }
@@ -2382,7 +2371,7 @@ public final class GameScene extends Entity {
                 player.health--;
             }
             if (player.health <= 0) {
-                state = 1;
+                gameState = 1;
             }
             player.hurt = true;
             if ((EntityManager.contains(player.helmSprite) || GameConfig.skinPowerActive) && player.health < 100) {
@@ -2409,7 +2398,7 @@ public final class GameScene extends Entity {
      * The trap hurts only while the blade shows its strike frames. Absorbing a trap hit with armor
      * or skin power can award the trap banner once.
      */
-    private void checkTrapCollision() {
+    private void checkTrap() {
         if ((player.hitbox.getY() >= stage.trap.bottomSprite.getY() || player.hitbox.getY() + player.hitbox.getHeight() >= stage.trap.bottomSprite.getY())
                 && player.hitbox.getY() <= stage.trap.bottomSprite.getY() + stage.trap.bottomSprite.getHeight()
                 && (player.hitbox.getX() >= stage.trap.bottomSprite.getX() || player.hitbox.getX() + player.hitbox.getWidth() >= stage.trap.bottomSprite.getX())
@@ -2418,7 +2407,7 @@ public final class GameScene extends Entity {
                 player.health--;
             }
             if (player.health <= 0) {
-                state = 1;
+                gameState = 1;
             }
             player.hurt = true;
             if ((EntityManager.contains(player.helmSprite) || GameConfig.skinPowerActive) && player.health < 100) {
@@ -2437,11 +2426,11 @@ public final class GameScene extends Entity {
                 player.health = 1000;
                 player.powerState = 3;
                 player.stateTimer = 0;
-                if (GameConfig.trapAchievement == 0 && !bannerActive) {
+                if (GameConfig.trapAchievement == 0 && !messageShown) {
                     GameConfig.trapAchievement = 1;
-                    bannerActive = true;
-                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                    bannerTimer = 0;
+                    messageShown = true;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                    messageTimer = 0;
                 }
             }
         }
@@ -2462,7 +2451,7 @@ public final class GameScene extends Entity {
                     player.health--;
                 }
                 if (player.health <= 0) {
-                    state = 1;
+                    gameState = 1;
                 }
                 player.hurt = true;
                 if ((EntityManager.contains(player.helmSprite) || GameConfig.skinPowerActive) && player.health < 100) {
@@ -2485,8 +2474,8 @@ public final class GameScene extends Entity {
             } else if (stage.drops[index].state == 1 && player.powerState != 1) {
                 // Picking up a jetpack while the camera is carrying the player lets normal
                 // movement resume this frame.
-                if (shapeF) {
-                    shapeF = false;
+                if (scrolling) {
+                    scrolling = false;
                 }
                 EntityManager.queueRemove(stage.drops[index].sprite);
                 // Health is saved only from plain play. Taking a jetpack during the shield or
@@ -2494,7 +2483,7 @@ public final class GameScene extends Entity {
                 // climb.
                 if (player.powerState == 0 && player.health < 1000) {
                     savedHealth = player.health;
-                    fallSpeed = -2.0F;
+                    speed = -2.0F;
                 }
                 player.bodySprite.setVisible(true);
                 player.health = 999999;
@@ -2506,17 +2495,17 @@ public final class GameScene extends Entity {
                 if (GameConfig.powerupCount != 999) {
                     GameConfig.powerupCount++;
                 }
-                if (GameConfig.jetpackAchievement == 0 && !bannerActive) {
+                if (GameConfig.jetpackAchievement == 0 && !messageShown) {
                     GameConfig.jetpackAchievement = 1;
-                    bannerActive = true;
-                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                    bannerTimer = 0;
+                    messageShown = true;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                    messageTimer = 0;
                 }
-                if (GameConfig.powerupCount >= 3 && GameConfig.powerupCount < 999 && !bannerActive) {
+                if (GameConfig.powerupCount >= 3 && GameConfig.powerupCount < 999 && !messageShown) {
                     GameConfig.powerupCount = 999;
-                    bannerActive = true;
-                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                    bannerTimer = 0;
+                    messageShown = true;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                    messageTimer = 0;
                 }
             } else if (stage.drops[index].state == 2 && player.powerState != 2) {
                 EntityManager.queueRemove(stage.drops[index].sprite);
@@ -2532,43 +2521,43 @@ public final class GameScene extends Entity {
                 if (GameConfig.powerupCount != 999) {
                     GameConfig.powerupCount++;
                 }
-                if (GameConfig.shieldAchievement == 0 && !bannerActive) {
+                if (GameConfig.shieldAchievement == 0 && !messageShown) {
                     GameConfig.shieldAchievement = 1;
-                    bannerActive = true;
-                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                    bannerTimer = 0;
+                    messageShown = true;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                    messageTimer = 0;
                 }
-                if (GameConfig.powerupCount >= 3 && GameConfig.powerupCount < 999 && !bannerActive) {
+                if (GameConfig.powerupCount >= 3 && GameConfig.powerupCount < 999 && !messageShown) {
                     GameConfig.powerupCount = 999;
-                    bannerActive = true;
-                    bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
-                    bannerTimer = 0;
+                    messageShown = true;
+                    messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
+                    messageTimer = 0;
                 }
             }
         }
     }
 
     /**
-     * Collecting the clock adds bonusTime once. The paused flag blocks a second pickup until the
+     * Collecting the clock adds timeBonus once. The collected flag blocks a second pickup until the
      * clock is placed again, and clocksLeft counts down the clocks still to be placed. The time
      * display then switches between the number (above 5) and the timer icon, as in onFixedUpdate.
      */
-    private void collectBonus() {
-        if ((player.hitbox.getY() >= powerRef.y || player.hitbox.getY() + player.hitbox.getHeight() >= powerRef.y) && player.hitbox.getY() <= powerRef.y + powerRef.cellHeight
-                && (player.hitbox.getX() >= powerRef.x || player.hitbox.getX() + player.hitbox.getWidth() >= powerRef.x) && player.hitbox.getX() <= powerRef.x + powerRef.cellWidth
-                && !powerRef.collected) {
-            timeLeft += powerRef.timeBonus;
-            powerRef.collected = true;
-            powerRef.clocksLeft--;
-            powerRef.y = GameConfig.hiddenY;
+    private void collectClock() {
+        if ((player.hitbox.getY() >= clock.y || player.hitbox.getY() + player.hitbox.getHeight() >= clock.y) && player.hitbox.getY() <= clock.y + clock.cellHeight
+                && (player.hitbox.getX() >= clock.x || player.hitbox.getX() + player.hitbox.getWidth() >= clock.x) && player.hitbox.getX() <= clock.x + clock.cellWidth
+                && !clock.collected) {
+            timeLeft += clock.timeBonus;
+            clock.collected = true;
+            clock.clocksLeft--;
+            clock.y = GameConfig.hiddenY;
             if (timeLeft > 5) {
-                tileCountDisplay.showAll();
-                tileCountDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, tileCountDisplay.getY()));
-                tileCountDisplay.setValue(timeLeft, true);
+                timeDisplay.showAll();
+                timeDisplay.update(new Point(GameView.getPainter().getOffset().getX() + GameConfig.screenWidth / 2 - 11.0F, timeDisplay.getY()));
+                timeDisplay.setValue(timeLeft, true);
                 timerIcon.setPosition(0, GameConfig.hiddenY);
                 return;
             }
-            tileCountDisplay.hideAll();
+            timeDisplay.hideAll();
             timerIcon.setPosition((int) GameView.getPainter().getOffset().getX() + 117, (int) GameView.getPainter().getOffset().getY() + 8);
         }
     }
