@@ -28,7 +28,7 @@ public final class GameScreen extends Entity {
 
     private PauseOverlay pauseOverlay = new PauseOverlay();
     private boolean paused;
-    private Stage level;
+    private Stage stage;
     private Player music;
     private InputStream mainTheme;
     private InputStream failedTheme;
@@ -74,12 +74,12 @@ public final class GameScreen extends Entity {
     private boolean climbing;
     // the highest body y reached so far
     private int topY;
-    private int columnIndex;
-    private int rowIndex;
-    private int lastColumnSlot;
-    private int lastRowSlot;
+    private int leftRowIndex;
+    private int rightRowIndex;
+    private int lastLeftSlot;
+    private int lastRightSlot;
     // the hit count kept while a power state or the blink replaces it
-    private int savedHits;
+    private int savedHealth;
 
     private TickTimer timeTicker;
     private TickTimer shakeTicker;
@@ -154,11 +154,11 @@ public final class GameScreen extends Entity {
             }
         }
 
-        savedHits = 0;
-        columnIndex = 1;
-        lastColumnSlot = 0;
-        rowIndex = 1;
-        lastRowSlot = 0;
+        savedHealth = 0;
+        leftRowIndex = 1;
+        lastLeftSlot = 0;
+        rightRowIndex = 1;
+        lastRightSlot = 0;
         previousCheckpoint = 0;
         // A run starts here: levels 2 and 3 carry savedScore on, level 1 starts it at 0 unless a
         // code word's checkpoint start set it.
@@ -174,7 +174,7 @@ public final class GameScreen extends Entity {
         messageBanner = new AnimatedSprite(GameConfig.baseLayer + 10000);
         messageBanner.load(Assets.achievementImage, 228, 37, 0f, 0);
         messageBanner.setPosition(0, GameConfig.hiddenY);
-        level = new Stage();
+        stage = new Stage();
         clock = new Settings();
         gravity = GameConfig.gravity;
         // The run starts with a jump, so the hero rises on the first frame.
@@ -252,11 +252,11 @@ public final class GameScreen extends Entity {
     // =========================================================
 
     /**
-     * Once removeSprites has set level.finished, closes the music, releases the rest and leaves to
+     * Once removeSprites has set stage.finished, closes the music, releases the rest and leaves to
      * the screen that choice names, removing itself in the same update.
      */
     public final void onUpdate() {
-        if (!level.finished) {
+        if (!stage.finished) {
             return;
         }
         if (GameConfig.soundEnabled && music != null) {
@@ -294,8 +294,8 @@ public final class GameScreen extends Entity {
         leftArrow = null;
         rightArrow = null;
         messageBanner = null;
-        level.platforms.reset();
-        level.spring = null;
+        stage.platforms.reset();
+        stage.spring = null;
 
         // In navigation mode each choice goes through screen 11, with the target in startScreen.
         if (choice == 0) {
@@ -329,7 +329,7 @@ public final class GameScreen extends Entity {
 
     /**
      * Queues the removal of everything the run added and releases the stage's parts, then sets
-     * level.finished so that the update, fixed update and render leave the stage alone and
+     * stage.finished so that the update, fixed update and render leave the stage alone and
      * onUpdate finishes the teardown.
      */
     private void removeSprites() {
@@ -342,30 +342,30 @@ public final class GameScreen extends Entity {
         EntityManager.queueRemove(hero.spiritSprite);
         EntityManager.queueRemove(hero.helmSprite);
         EntityManager.queueRemove(messageBanner);
-        for (int i = 0; i < level.coins.length; i++) {
-            EntityManager.queueRemove(level.coins[i].sprite);
-            level.coins[i].release();
+        for (int i = 0; i < stage.coins.length; i++) {
+            EntityManager.queueRemove(stage.coins[i].sprite);
+            stage.coins[i].release();
         }
-        for (int i = 0; i < level.hazards.length; i++) {
-            EntityManager.queueRemove(level.hazards[i].sprite);
-            level.hazards[i].release();
+        for (int i = 0; i < stage.hazards.length; i++) {
+            EntityManager.queueRemove(stage.hazards[i].sprite);
+            stage.hazards[i].release();
         }
         // A shooter and the shot at the same index leave together.
-        for (int i = 0; i < level.shooters.length; i++) {
-            if (EntityManager.contains(level.shooters[i].baseSprite)) {
-                EntityManager.queueRemove(level.shooters[i].shadowSprite);
-                EntityManager.queueRemove(level.shooters[i].bodySprite);
-                EntityManager.queueRemove(level.shooters[i].baseSprite);
+        for (int i = 0; i < stage.shooters.length; i++) {
+            if (EntityManager.contains(stage.shooters[i].baseSprite)) {
+                EntityManager.queueRemove(stage.shooters[i].shadowSprite);
+                EntityManager.queueRemove(stage.shooters[i].bodySprite);
+                EntityManager.queueRemove(stage.shooters[i].baseSprite);
             }
-            EntityManager.queueRemove(level.drops[i].sprite);
-            level.shooters[i].release();
-            level.drops[i].release();
+            EntityManager.queueRemove(stage.drops[i].sprite);
+            stage.shooters[i].release();
+            stage.drops[i].release();
         }
-        EntityManager.queueRemove(level.spring);
-        level.finished = true;
-        EntityManager.queueRemove(level.trap.topSprite);
-        EntityManager.queueRemove(level.trap.bottomSprite);
-        level.trap.release();
+        EntityManager.queueRemove(stage.spring);
+        stage.finished = true;
+        EntityManager.queueRemove(stage.trap.topSprite);
+        EntityManager.queueRemove(stage.trap.bottomSprite);
+        stage.trap.release();
         hero.clear();
         banner.sprite = null;
 
@@ -386,10 +386,10 @@ public final class GameScreen extends Entity {
 
     /**
      * Resumes after a pause, spends the countdown, ends the run when it is out, and blinks the
-     * warning while the hazard ships[0] marks is above the view.
+     * warning while the hazard that hazards[0] marks is above the view.
      */
     public final void onFixedUpdate() {
-        if (level.finished) {
+        if (stage.finished) {
             return;
         }
         // Once the canvas was hidden this runs every tick; resume() does nothing unless paused.
@@ -411,7 +411,7 @@ public final class GameScreen extends Entity {
         }
         // The warning blinks every 20 ticks while the hazard is more than 200 px above the view,
         // every 5 when it is nearer.
-        int markY = level.hazards[0].sprite.getY();
+        int markY = stage.hazards[0].sprite.getY();
         if (markY != GameConfig.hiddenY && markY < cameraY()) {
             warnDelay--;
             if (warnDelay <= 0) {
@@ -450,15 +450,15 @@ public final class GameScreen extends Entity {
             }
 
             // The spring launches with springSpeed.
-            if (level.spring.getY() > cameraY() + GameConfig.despawnMargin) {
-                level.spring.setPosition(0, GameConfig.hiddenY);
+            if (stage.spring.getY() > cameraY() + GameConfig.despawnMargin) {
+                stage.spring.setPosition(0, GameConfig.hiddenY);
             }
-            if (hero.feetBox.getY() + hero.feetBox.getHeight() >= level.spring.getY() - 10
-                    && hero.feetBox.getY() <= level.spring.getY() + 10
-                    && (hero.feetBox.getX() >= level.spring.getX()
-                        || hero.feetBox.getX() + hero.feetBox.getWidth() >= level.spring.getX())
-                    && hero.feetBox.getX() <= level.spring.getX() + 45 && speed > 1) {
-                hero.bodySprite.setPosition(hero.bodySprite.getX(), level.spring.getY() - hero.bodySprite.getHeight());
+            if (hero.feetBox.getY() + hero.feetBox.getHeight() >= stage.spring.getY() - 10
+                    && hero.feetBox.getY() <= stage.spring.getY() + 10
+                    && (hero.feetBox.getX() >= stage.spring.getX()
+                        || hero.feetBox.getX() + hero.feetBox.getWidth() >= stage.spring.getX())
+                    && hero.feetBox.getX() <= stage.spring.getX() + 45 && speed > 1) {
+                hero.bodySprite.setPosition(hero.bodySprite.getX(), stage.spring.getY() - hero.bodySprite.getHeight());
                 hero.bodySprite.setFrameSequence(GameConfig.frame2);
                 hero.helmSprite.setFrameSequence(GameConfig.frame2);
                 speed = GameConfig.springSpeed;
@@ -472,7 +472,7 @@ public final class GameScreen extends Entity {
                 hero.stateTimer++;
                 if (hero.stateTimer >= GameConfig.shieldDurations[GameConfig.secondUpgradeLevel]) {
                     hero.powerState = 0;
-                    hero.health = savedHits;
+                    hero.health = savedHealth;
                     hero.detach();
                 }
             }
@@ -480,7 +480,7 @@ public final class GameScreen extends Entity {
                 hero.stateTimer++;
                 if (hero.stateTimer >= GameConfig.jetpackDurations[GameConfig.firstUpgradeLevel]) {
                     hero.powerState = 0;
-                    hero.health = savedHits;
+                    hero.health = savedHealth;
                     // The jetpack ends with a small upward speed.
                     speed = -1;
                 }
@@ -493,7 +493,7 @@ public final class GameScreen extends Entity {
                 if (hero.stateTimer >= GameConfig.blinkDuration - 15) {
                     hero.bodySprite.setVisible(true);
                     hero.powerState = 0;
-                    hero.health = savedHits;
+                    hero.health = savedHealth;
                 }
             }
 
@@ -506,33 +506,33 @@ public final class GameScreen extends Entity {
                 }
             }
 
-            for (int i = 0; i < level.platforms.xs.length; i++) {
+            for (int i = 0; i < stage.platforms.xs.length; i++) {
                 checkBlockCollision(i);
                 // A platform just under the spring is not solid.
-                if (level.platforms.xs[i] == level.spring.getX() - 2 && level.platforms.ys[i] >= level.spring.getY() - 30
-                        && level.platforms.ys[i] < level.spring.getY()) {
-                    level.platforms.enabled[i] = false;
+                if (stage.platforms.xs[i] == stage.spring.getX() - 2 && stage.platforms.ys[i] >= stage.spring.getY() - 30
+                        && stage.platforms.ys[i] < stage.spring.getY()) {
+                    stage.platforms.enabled[i] = false;
                 }
                 // Platforms below the view free their slot.
-                if (level.platforms.ys[i] >= cameraY() + GameConfig.despawnMargin) {
-                    level.platforms.armed[i] = false;
-                    level.platforms.triggered[i] = false;
-                    level.platforms.timers[i].reset();
-                    level.platforms.timers[i].setPaused(true);
-                    level.platforms.enabled[i] = true;
-                    level.platforms.ys[i] = GameConfig.hiddenY;
+                if (stage.platforms.ys[i] >= cameraY() + GameConfig.despawnMargin) {
+                    stage.platforms.armed[i] = false;
+                    stage.platforms.triggered[i] = false;
+                    stage.platforms.timers[i].reset();
+                    stage.platforms.timers[i].setPaused(true);
+                    stage.platforms.enabled[i] = true;
+                    stage.platforms.ys[i] = GameConfig.hiddenY;
                 }
-                if (level.platforms.ys[i] < cameraY() - 100 && !level.platforms.triggered[i]) {
+                if (stage.platforms.ys[i] < cameraY() - 100 && !stage.platforms.triggered[i]) {
                     placeCoins(i);
                 }
             }
 
-            for (int i = 0; i < level.coins.length; i++) {
+            for (int i = 0; i < stage.coins.length; i++) {
                 // Only a visible coin scores, so a coin is not counted again before it is parked.
-                if (touches(hero.hitbox, level.coins[i].sprite.getX(), level.coins[i].sprite.getY(),
-                        level.coins[i].sprite.getWidth(), level.coins[i].sprite.getHeight())
-                        && level.coins[i].sprite.isVisible()) {
-                    hero.coins += level.coins[i].value;
+                if (touches(hero.hitbox, stage.coins[i].sprite.getX(), stage.coins[i].sprite.getY(),
+                        stage.coins[i].sprite.getWidth(), stage.coins[i].sprite.getHeight())
+                        && stage.coins[i].sprite.isVisible()) {
+                    hero.coins += stage.coins[i].value;
                     if (GameConfig.shortCoinCount < 9999) {
                         GameConfig.shortCoinCount++;
                     }
@@ -549,28 +549,28 @@ public final class GameScreen extends Entity {
                     }
                     coinDisplay.update(new Point(coinIcon.getX() + coinIcon.getWidth() - 10, coinIcon.getY() + coinIcon.getHeight() + 5));
                     coinDisplay.setValue(hero.coins, false);
-                    level.coins[i].sprite.setVisible(false);
-                    level.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
+                    stage.coins[i].sprite.setVisible(false);
+                    stage.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
                 }
-                if (level.coins[i].sprite.getY() >= cameraY() + GameConfig.despawnMargin) {
-                    level.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
-                    level.coins[i].sprite.setVisible(false);
+                if (stage.coins[i].sprite.getY() >= cameraY() + GameConfig.despawnMargin) {
+                    stage.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
+                    stage.coins[i].sprite.setVisible(false);
                 }
             }
 
             // The next wave of each row is placed as its first position comes within 100 px above
             // the view.
-            if (columnIndex < level.leftRows.length && nearTop(level.leftRows[columnIndex].ys[0])) {
-                lastColumnSlot = placeWave(level.leftRows[columnIndex], lastColumnSlot);
-                columnIndex++;
+            if (leftRowIndex < stage.leftRows.length && nearTop(stage.leftRows[leftRowIndex].ys[0])) {
+                lastLeftSlot = placeWave(stage.leftRows[leftRowIndex], lastLeftSlot);
+                leftRowIndex++;
             }
-            if (rowIndex < level.rightRows.length && nearTop(level.rightRows[rowIndex].ys[0])) {
-                lastRowSlot = placeWave(level.rightRows[rowIndex], lastRowSlot);
-                rowIndex++;
+            if (rightRowIndex < stage.rightRows.length && nearTop(stage.rightRows[rightRowIndex].ys[0])) {
+                lastRightSlot = placeWave(stage.rightRows[rightRowIndex], lastRightSlot);
+                rightRowIndex++;
             }
 
             // The trap cycles idle, armed, open, striking and calm while in view.
-            ObstacleVisual trap = level.trap;
+            ObstacleVisual trap = stage.trap;
             if (trap.topSprite.getY() >= cameraY() && trap.topSprite.getY() < cameraY() + GameConfig.despawnMargin) {
                 checkTrap();
                 if (trap.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
@@ -596,31 +596,31 @@ public final class GameScreen extends Entity {
 
             // Hazards: hazards[0] only marks where the warning shows; the others
             // switch on as they come into view and toggle between idle and active.
-            for (int i = 0; i < level.hazards.length; i++) {
-                PowerUpVisual ship = level.hazards[i];
-                if (ship.sprite.getY() >= cameraY() - 50 && ship.sprite.getY() < cameraY() - 20 && !ship.sprite.isVisible() && i > 0) {
-                    ship.activate(i);
+            for (int i = 0; i < stage.hazards.length; i++) {
+                PowerUpVisual hazard = stage.hazards[i];
+                if (hazard.sprite.getY() >= cameraY() - 50 && hazard.sprite.getY() < cameraY() - 20 && !hazard.sprite.isVisible() && i > 0) {
+                    hazard.activate(i);
                 }
-                if (ship.sprite.getY() > cameraY() + GameConfig.despawnMargin) {
-                    ship.sprite.setPosition(0, GameConfig.hiddenY);
-                    ship.hide();
+                if (hazard.sprite.getY() > cameraY() + GameConfig.despawnMargin) {
+                    hazard.sprite.setPosition(0, GameConfig.hiddenY);
+                    hazard.hide();
                 }
-                if (EntityManager.contains(ship.sprite)) {
+                if (EntityManager.contains(hazard.sprite)) {
                     checkHazard(i);
                 }
-                if (i > 0 && ship.sprite.isVisible() && ship.timer.getCount() >= GameConfig.hazardToggleTime) {
-                    ship.timer.reset();
-                    if (ship.sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
-                        ship.sprite.setFrameSequence(GameConfig.hazardIdleFrames);
+                if (i > 0 && hazard.sprite.isVisible() && hazard.timer.getCount() >= GameConfig.hazardToggleTime) {
+                    hazard.timer.reset();
+                    if (hazard.sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
+                        hazard.sprite.setFrameSequence(GameConfig.hazardIdleFrames);
                     } else {
-                        ship.sprite.setFrameSequence(GameConfig.hazardActiveFrames);
+                        hazard.sprite.setFrameSequence(GameConfig.hazardActiveFrames);
                     }
                 }
             }
 
             // Shots and pickups that the shooters throw.
-            for (int i = 0; i < level.drops.length; i++) {
-                Cursor shot = level.drops[i];
+            for (int i = 0; i < stage.drops.length; i++) {
+                Cursor shot = stage.drops[i];
                 if (shot.sprite.isVisible() && shot.sprite.getY() < 400) {
                     checkPickup(i);
                 }
@@ -634,8 +634,8 @@ public final class GameScreen extends Entity {
 
             // Shooters: show themselves after 10 ticks, reveal their shot after
             // 15 and, from level 2 up, throw it again after 35.
-            for (int i = 0; i < level.shooters.length; i++) {
-                Avatar shooter = level.shooters[i];
+            for (int i = 0; i < stage.shooters.length; i++) {
+                Avatar shooter = stage.shooters[i];
                 if (!EntityManager.contains(shooter.baseSprite)) {
                     continue;
                 }
@@ -644,8 +644,8 @@ public final class GameScreen extends Entity {
                     if (shooter.tick > 10 && !shooter.revealed) {
                         shooter.reveal();
                     } else {
-                        if (shooter.tick > 15 && !level.drops[i].sprite.isVisible()) {
-                            level.drops[i].sprite.setVisible(true);
+                        if (shooter.tick > 15 && !stage.drops[i].sprite.isVisible()) {
+                            stage.drops[i].sprite.setVisible(true);
                         }
                         if (shooter.tick > 35) {
                             shooter.setPosition(shooter.baseSprite.getX(), shooter.baseSprite.getY());
@@ -670,7 +670,7 @@ public final class GameScreen extends Entity {
 
             // The distance is savedScore plus the camera's climb (its y goes negative).
             if (climbing) {
-                hero.distance = GameConfig.savedScore + -(int) cameraY();
+                hero.distance = GameConfig.savedScore - (int) cameraY();
                 for (int i = 0; i < milestoneDistances.length; i++) {
                     if (hero.distance >= milestoneDistances[i] && GameConfig.distanceAchievements[i + 2] == 0 && !messageShown) {
                         GameConfig.distanceAchievements[i + 2] = 1;
@@ -698,17 +698,17 @@ public final class GameScreen extends Entity {
             } else {
                 speed = GameConfig.jetpackSpeed;
             }
-            for (int i = 0; i < level.drops.length; i++) {
-                if (level.drops[i].sprite.isVisible() && level.drops[i].sprite.getY() < 400) {
-                    level.drops[i].fallSpeed = level.drops[i].fallSpeed + gravity;
+            for (int i = 0; i < stage.drops.length; i++) {
+                if (stage.drops[i].sprite.isVisible() && stage.drops[i].sprite.getY() < 400) {
+                    stage.drops[i].fallSpeed = stage.drops[i].fallSpeed + gravity;
                 }
             }
             // While the camera scrolls the world moves instead of the hero, and shots fall 1 px
             // more.
-            for (int i = 0; i < level.drops.length; i++) {
-                Cursor shot = level.drops[i];
+            for (int i = 0; i < stage.drops.length; i++) {
+                Cursor shot = stage.drops[i];
                 if (shot.sprite.isVisible() && shot.sprite.getY() < 400) {
-                    shot.sprite.setPosition(shot.sprite.getX(), (int) ((float) shot.sprite.getY() + shot.fallSpeed + (scrolling ? 1 : 0)));
+                    shot.sprite.setPosition(shot.sprite.getX(), (int) (shot.sprite.getY() + shot.fallSpeed + (scrolling ? 1 : 0)));
                 }
             }
             if (!scrolling) {
@@ -719,11 +719,11 @@ public final class GameScreen extends Entity {
             // The camera follows the rising hero while the top of both rows is more than 50 px
             // above the view; once it is not, the top is reached (state 2) and the hero climbs out.
             float limit = cameraY() - 50;
-            int columnTop = lastPosition(level.leftRows);
-            int rowTop = lastPosition(level.rightRows);
-            if (speed < 0 && hero.bodySprite.getY() < cameraY() + GameConfig.scrollMargin + 30 && columnTop <= limit && rowTop <= limit) {
+            int leftTop = lastPosition(stage.leftRows);
+            int rightTop = lastPosition(stage.rightRows);
+            if (speed < 0 && hero.bodySprite.getY() < cameraY() + GameConfig.scrollMargin + 30 && leftTop <= limit && rightTop <= limit) {
                 scrollWorld((int) speed);
-            } else if (columnTop < limit && rowTop < limit) {
+            } else if (leftTop < limit && rightTop < limit) {
                 if (speed >= 0) {
                     climbing = false;
                     scrolling = false;
@@ -890,39 +890,39 @@ public final class GameScreen extends Entity {
      * hanger, the platforms, the warning sign and the bonus clock.
      */
     public final void onRender(Painter painter) {
-        if (level.finished) {
+        if (stage.finished) {
             return;
         }
         // The tower's backdrop, blank as under the title menu and the intro.
         painter.setColor(0xFFFFFF);
         painter.fillRectAt(new Point(0, 0), GameConfig.screenWidth, GameConfig.screenHeight);
         painter.setUseOffset(true);
-        for (int i = 0; i < level.leftRows.length; i++) {
-            drawWave(painter, level.leftRows[i], Assets.laneLeft, 0f);
+        for (int i = 0; i < stage.leftRows.length; i++) {
+            drawWave(painter, stage.leftRows[i], Assets.laneLeft, 0f);
         }
-        for (int i = 0; i < level.rightRows.length; i++) {
-            drawWave(painter, level.rightRows[i], Assets.laneRight, 315f);
+        for (int i = 0; i < stage.rightRows.length; i++) {
+            drawWave(painter, stage.rightRows[i], Assets.laneRight, 315f);
         }
-        if (level.spring.getY() != GameConfig.hiddenY) {
-            painter.drawImageAt(Assets.hangerImage, new Point(level.spring.getX() + 6, level.spring.getY() + 16), 0);
+        if (stage.spring.getY() != GameConfig.hiddenY) {
+            painter.drawImageAt(Assets.hangerImage, new Point(stage.spring.getX() + 6, stage.spring.getY() + 16), 0);
         }
         // A crumbling platform shows ready until landed on, then cracked for one count of its
         // timer, then nothing; a normal platform shows while it is solid.
-        for (int i = 0; i < level.platforms.xs.length; i++) {
-            if (level.platforms.kinds[i] == 1) {
-                painter.drawImageAt(Assets.hangerImage, new Point(level.platforms.xs[i] + 8, level.platforms.ys[i] - 41), 0);
-                if (level.platforms.timers[i].getCount() == 0 && level.platforms.enabled[i]) {
-                    painter.drawImageAt(Assets.crumblingBlockImage, new Point(level.platforms.xs[i], level.platforms.ys[i] - 6), 0);
-                } else if (level.platforms.timers[i].getCount() < 2 && level.platforms.timers[i].getCount() != 0) {
-                    painter.drawImageAt(Assets.crackImage, new Point(level.platforms.xs[i], level.platforms.ys[i] - 6), 0);
+        for (int i = 0; i < stage.platforms.xs.length; i++) {
+            if (stage.platforms.kinds[i] == 1) {
+                painter.drawImageAt(Assets.hangerImage, new Point(stage.platforms.xs[i] + 8, stage.platforms.ys[i] - 41), 0);
+                if (stage.platforms.timers[i].getCount() == 0 && stage.platforms.enabled[i]) {
+                    painter.drawImageAt(Assets.crumblingBlockImage, new Point(stage.platforms.xs[i], stage.platforms.ys[i] - 6), 0);
+                } else if (stage.platforms.timers[i].getCount() < 2 && stage.platforms.timers[i].getCount() != 0) {
+                    painter.drawImageAt(Assets.crackImage, new Point(stage.platforms.xs[i], stage.platforms.ys[i] - 6), 0);
                 }
-            } else if (level.platforms.enabled[i]) {
-                painter.drawImageAt(Assets.hangerImage, new Point(level.platforms.xs[i] + 8, level.platforms.ys[i] - 41), 0);
-                painter.drawImageAt(Assets.normalBlockImage, new Point(level.platforms.xs[i], level.platforms.ys[i] - 6), 0);
+            } else if (stage.platforms.enabled[i]) {
+                painter.drawImageAt(Assets.hangerImage, new Point(stage.platforms.xs[i] + 8, stage.platforms.ys[i] - 41), 0);
+                painter.drawImageAt(Assets.normalBlockImage, new Point(stage.platforms.xs[i], stage.platforms.ys[i] - 6), 0);
             }
         }
         if (warning) {
-            painter.drawImageAt(Assets.warningImage, new Point(level.hazards[0].sprite.getX() + 75, cameraY()), 0);
+            painter.drawImageAt(Assets.warningImage, new Point(stage.hazards[0].sprite.getX() + 75, cameraY()), 0);
         }
         if (clock.y >= cameraY() && !clock.collected) {
             painter.drawImageAt(Assets.clockImage, new Point(clock.x, clock.y), 0);
@@ -995,7 +995,7 @@ public final class GameScreen extends Entity {
             if (messageY >= cameraY() + GameConfig.screenHeight - 37) {
                 messageY += distance;
             }
-            for (int i = 0; i < level.platforms.xs.length; i++) {
+            for (int i = 0; i < stage.platforms.xs.length; i++) {
                 checkBlockCollision(i);
             }
         }
@@ -1298,7 +1298,7 @@ public final class GameScreen extends Entity {
         if (coinShower) {
             // Only the first twelve coins fall.
             for (int i = 0; i < 12; i++) {
-                Indicator coin = level.coins[i];
+                Indicator coin = stage.coins[i];
                 if (coin.sprite.getY() == GameConfig.hiddenY && showerCount > 0) {
                     coin.arrange((int) RandomRange.randomFloat(cameraX(), cameraX() + GameConfig.screenWidth), (int) cameraY(), 0,
                             RandomRange.randomInt(1, 100) < 60 ? 0 : 5, 1);
@@ -1440,7 +1440,7 @@ public final class GameScreen extends Entity {
      * crumble. Returns the slot last used.
      */
     private int placeWave(Wave wave, int last) {
-        ChannelBank map = level.platforms;
+        ChannelBank map = stage.platforms;
         for (int i = 0; i < wave.ys.length; i++) {
             int kind = wave.kinds[i];
             int count = 1;
@@ -1512,21 +1512,21 @@ public final class GameScreen extends Entity {
         if (hero.distance >= 15000) {
             shape = RandomRange.randomInt(5, 10);
         }
-        for (int group = 0; group < level.coins.length; group += 4) {
+        for (int group = 0; group < stage.coins.length; group += 4) {
             boolean free = true;
             for (int j = 0; j < 4; j++) {
-                if (level.coins[group + j].sprite.getY() != GameConfig.hiddenY) {
+                if (stage.coins[group + j].sprite.getY() != GameConfig.hiddenY) {
                     free = false;
                 }
             }
             if (free) {
                 for (int j = 0; j < 4; j++) {
-                    level.coins[group + j].arrange(level.platforms.xs[slot], level.platforms.ys[slot], j, shape, 1);
+                    stage.coins[group + j].arrange(stage.platforms.xs[slot], stage.platforms.ys[slot], j, shape, 1);
                 }
                 break;
             }
         }
-        level.platforms.triggered[slot] = true;
+        stage.platforms.triggered[slot] = true;
     }
 
     /**
@@ -1535,7 +1535,7 @@ public final class GameScreen extends Entity {
      * the hazards, shooters, trap, spring and bonus clocks ahead.
      */
     private void checkBlockCollision(int slot) {
-        ChannelBank map = level.platforms;
+        ChannelBank map = stage.platforms;
         // Normal platforms are 47 px wide, crumbling ones 53.
         int width = map.kinds[slot] == 1 ? 53 : 47;
         if (hero.feetBox.getY() + hero.feetBox.getHeight() >= map.ys[slot] - 5
@@ -1578,43 +1578,43 @@ public final class GameScreen extends Entity {
         // The row that later placements look in; every placed platform has laneFlag set.
         hero.laneIndex = map.laneFlag[slot] ? 0 : 1;
 
-        // A hazard every 700 of distance from 750 on, on the last position of a column wave just
-        // above the view, with ships[0] 39 px under it to mark it.
-        if (hero.distance % 700 <= 40 && hero.distance >= 750 && level.hazards[0].sprite.getY() == GameConfig.hiddenY) {
-            int wave = 0;
-            for (int n = 0; n < level.leftRows.length - 1; n++) {
-                for (int q = 0; q < level.leftRows[n].ys.length; q++) {
-                    if (level.leftRows[n].ys[q] >= cameraY() - 200 && level.leftRows[n].ys[q] < cameraY()) {
-                        wave = n;
+        // A hazard every 700 of distance from 750 on, on the last position of a left-row wave just
+        // above the view, with hazards[0] 39 px under it to mark it.
+        if (hero.distance % 700 <= 40 && hero.distance >= 750 && stage.hazards[0].sprite.getY() == GameConfig.hiddenY) {
+            int waveIndex = 0;
+            for (int w = 0; w < stage.leftRows.length - 1; w++) {
+                for (int p = 0; p < stage.leftRows[w].ys.length; p++) {
+                    if (stage.leftRows[w].ys[p] >= cameraY() - 200 && stage.leftRows[w].ys[p] < cameraY()) {
+                        waveIndex = w;
                         break;
                     }
                 }
             }
-            Wave column = level.leftRows[wave];
+            Wave wave = stage.leftRows[waveIndex];
             int x = RandomRange.randomInt(0, 1) == 0 ? 12 : 122;
-            level.hazards[1].sprite.setPosition(column.rowX + x, column.ys[column.ys.length - 1] + 9);
-            level.hazards[0].sprite.setPosition(level.hazards[1].sprite.getX(), level.hazards[1].sprite.getY() + 39);
-            level.hazards[0].sprite.setVisible(false);
+            stage.hazards[1].sprite.setPosition(wave.rowX + x, wave.ys[wave.ys.length - 1] + 9);
+            stage.hazards[0].sprite.setPosition(stage.hazards[1].sprite.getX(), stage.hazards[1].sprite.getY() + 39);
+            stage.hazards[0].sprite.setVisible(false);
         }
 
         // A shooter every 300 of distance, on a position just above the view.
         if (hero.distance % 300 <= 40 && hero.distance >= 50) {
             int index;
             if (RandomRange.randomInt(0, 100) < 60) {
-                index = RandomRange.randomInt(2, level.shooters.length - 1);
+                index = RandomRange.randomInt(2, stage.shooters.length - 1);
             } else {
                 index = RandomRange.randomInt(0, 1);
             }
-            Avatar shooter = level.shooters[index];
+            Avatar shooter = stage.shooters[index];
             if (shooter.baseSprite.getY() == GameConfig.hiddenY) {
-                Wave[] waves = hero.laneIndex == 0 ? level.leftRows : level.rightRows;
+                Wave[] waves = hero.laneIndex == 0 ? stage.leftRows : stage.rightRows;
                 int[] found = nearTopPosition(waves);
-                int q = found[0];
-                int n = found[1];
-                int at = RandomRange.randomInt(n, waves[q].ys.length - 1);
+                int w = found[0];
+                int p = found[1];
+                int at = RandomRange.randomInt(p, waves[w].ys.length - 1);
                 // Not on the position that holds the hazard.
-                if (waves[q].ys[at] + 9 != level.hazards[0].sprite.getY() && waves[q].ys[at] + 9 != level.hazards[1].sprite.getY()) {
-                    shooter.setPosition(waves[q].rowX + columnOffset(waves[q].kinds[at], 12), waves[q].ys[at] + 15);
+                if (waves[w].ys[at] + 9 != stage.hazards[0].sprite.getY() && waves[w].ys[at] + 9 != stage.hazards[1].sprite.getY()) {
+                    shooter.setPosition(waves[w].rowX + columnOffset(waves[w].kinds[at], 12), waves[w].ys[at] + 15);
                 }
                 EntityManager.queueAdd(shooter.shadowSprite);
                 EntityManager.queueAdd(shooter.bodySprite);
@@ -1625,11 +1625,11 @@ public final class GameScreen extends Entity {
 
         // The trap every 100 of distance, between the rows on the last row position above the
         // view.
-        if (hero.distance % 100 <= 40 && hero.distance >= 50 && level.trap.topSprite.getY() == GameConfig.hiddenY) {
-            for (int n = 0; n < level.rightRows.length; n++) {
-                for (int q = 0; q < level.rightRows[n].ys.length; q++) {
-                    if (nearTop(level.rightRows[n].ys[q])) {
-                        level.trap.setPosition(level.rightRows[n].rowX - 7, level.rightRows[n].ys[q]);
+        if (hero.distance % 100 <= 40 && hero.distance >= 50 && stage.trap.topSprite.getY() == GameConfig.hiddenY) {
+            for (int w = 0; w < stage.rightRows.length; w++) {
+                for (int p = 0; p < stage.rightRows[w].ys.length; p++) {
+                    if (nearTop(stage.rightRows[w].ys[p])) {
+                        stage.trap.setPosition(stage.rightRows[w].rowX - 7, stage.rightRows[w].ys[p]);
                         break;
                     }
                 }
@@ -1641,22 +1641,22 @@ public final class GameScreen extends Entity {
         if (rarity > 80) {
             rarity = 80;
         }
-        if (RandomRange.randomInt(50, 100) > rarity && level.spring.getY() == GameConfig.hiddenY) {
-            Wave[] waves = hero.laneIndex == 0 ? level.leftRows : level.rightRows;
+        if (RandomRange.randomInt(50, 100) > rarity && stage.spring.getY() == GameConfig.hiddenY) {
+            Wave[] waves = hero.laneIndex == 0 ? stage.leftRows : stage.rightRows;
             int[] found = nearTopPosition(waves);
-            int q = found[0];
-            int n = found[1];
-            level.spring.setPosition(waves[q].rowX + RandomRange.randomInt(0, 2) * 55 + 6, waves[q].ys[n]);
+            int w = found[0];
+            int p = found[1];
+            stage.spring.setPosition(waves[w].rowX + RandomRange.randomInt(0, 2) * 55 + 6, waves[w].ys[p]);
         }
 
         // A bonus clock on a platform in the column at x 124 or 179 above the view. The landed
         // platform's flag is the one tested and set.
         if (clock.clocksLeft > 0 && clock.y == GameConfig.hiddenY) {
-            int column = RandomRange.randomInt(1, 2) == 1 ? 124 : 179;
-            for (int n = 0; n < map.xs.length; n++) {
-                if (map.xs[n] == column && map.ys[n] < cameraY() - 50 && !map.triggered[slot]) {
-                    clock.x = map.xs[n] + 9;
-                    clock.y = map.ys[n] - clock.cellHeight - 3;
+            int columnX = RandomRange.randomInt(1, 2) == 1 ? 124 : 179;
+            for (int s = 0; s < map.xs.length; s++) {
+                if (map.xs[s] == columnX && map.ys[s] < cameraY() - 50 && !map.triggered[slot]) {
+                    clock.x = map.xs[s] + 9;
+                    clock.y = map.ys[s] - clock.cellHeight - 3;
                     map.triggered[slot] = true;
                     break;
                 }
@@ -1669,17 +1669,17 @@ public final class GameScreen extends Entity {
      * pickup, others an idle one.
      */
     private void throwShot(int i) {
-        Avatar shooter = level.shooters[i];
+        Avatar shooter = stage.shooters[i];
         int x = shooter.baseSprite.getX() + shooter.baseSprite.getWidth() / 2;
         if (shooter.frame == 0) {
-            level.drops[i].setPose(0, x, shooter.baseSprite.getY(), true);
+            stage.drops[i].setPose(0, x, shooter.baseSprite.getY(), true);
         } else if (shooter.frame == 1) {
-            level.drops[i].setPose(1, x, shooter.baseSprite.getY(), true);
+            stage.drops[i].setPose(1, x, shooter.baseSprite.getY(), true);
         } else {
-            level.drops[i].setPose(0, x, shooter.baseSprite.getY(), false);
+            stage.drops[i].setPose(0, x, shooter.baseSprite.getY(), false);
         }
-        if (!EntityManager.contains(level.drops[i].sprite)) {
-            EntityManager.queueAdd(level.drops[i].sprite);
+        if (!EntityManager.contains(stage.drops[i].sprite)) {
+            EntityManager.queueAdd(stage.drops[i].sprite);
         }
     }
 
@@ -1717,7 +1717,7 @@ public final class GameScreen extends Entity {
                 }
             }
             if (hero.health < 1000) {
-                savedHits = hero.health;
+                savedHealth = hero.health;
             }
             hero.health = 1000;
             hero.powerState = 3;
@@ -1739,7 +1739,7 @@ public final class GameScreen extends Entity {
 
     /** A hazard hurts inside its box less 50 px on each side, and only on its active frames. */
     private void checkHazard(int i) {
-        AnimatedSprite sprite = level.hazards[i].sprite;
+        AnimatedSprite sprite = stage.hazards[i].sprite;
         if (touches(hero.hitbox, sprite.getX() + 50, sprite.getY(), sprite.getWidth() - 100, sprite.getHeight())
                 && sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
             hit();
@@ -1748,9 +1748,9 @@ public final class GameScreen extends Entity {
 
     /** The trap's lower part hurts while it strikes; a charge taking the hit earns an award. */
     private void checkTrap() {
-        AnimatedSprite sprite = level.trap.bottomSprite;
+        AnimatedSprite sprite = stage.trap.bottomSprite;
         if (touches(hero.hitbox, sprite.getX(), sprite.getY(), sprite.getWidth(), sprite.getHeight())
-                && sprite.getFrameSequence() == level.trap.strikeFrames) {
+                && sprite.getFrameSequence() == stage.trap.strikeFrames) {
             if (hit() && GameConfig.trapAchievement == 0 && !messageShown) {
                 GameConfig.trapAchievement = 1;
                 showMessage();
@@ -1763,7 +1763,7 @@ public final class GameScreen extends Entity {
      * each ignored while it is already on.
      */
     private void checkPickup(int i) {
-        Cursor shot = level.drops[i];
+        Cursor shot = stage.drops[i];
         if (!touches(hero.hitbox, shot.sprite.getX(), shot.sprite.getY(), shot.sprite.getWidth(), shot.sprite.getHeight())) {
             return;
         }
@@ -1774,7 +1774,7 @@ public final class GameScreen extends Entity {
             EntityManager.queueRemove(shot.sprite);
             // The hit count and a small rise are kept only when starting from no power state.
             if (hero.powerState == 0 && hero.health < 1000) {
-                savedHits = hero.health;
+                savedHealth = hero.health;
                 speed = -2;
             }
             startPower(1);
@@ -1786,7 +1786,7 @@ public final class GameScreen extends Entity {
         } else if (shot.state == 2 && hero.powerState != 2) {
             EntityManager.queueRemove(shot.sprite);
             if (hero.health < 1000) {
-                savedHits = hero.health;
+                savedHealth = hero.health;
             }
             startPower(2);
             if (GameConfig.shieldAchievement == 0 && !messageShown) {
