@@ -8,6 +8,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
+import Control.ScreenManager;
 import engine.Entity;
 import engine.EntityManager;
 import engine.GameView;
@@ -17,32 +18,32 @@ import engine.Painter;
 /**
  * Game scene entity that runs one play session: scrolls the camera upward as the hero bounces,
  * spawns blocks, coins, hazards, shooters and pickups, drains a countdown, and on death shows a
- * retry/menu/quit panel. gameState is 0 while playing, 1 during death and the game-over panel, and
+ * retry/menu/shop panel. gameState is 0 while playing, 1 during death and the game-over panel, and
  * 2 once the top of the level is reached.
  */
 public final class GameScene2 extends Entity {
-    private PauseOverlay sound = new PauseOverlay();
+    private PauseOverlay pauseOverlay = new PauseOverlay();
 
     // =========================================================
     // Fields
     // =========================================================
 
     private boolean paused;
-    private StageTwoLane level;
+    private StageTwoLane stage;
     private Player music;
 
-    private AnimatedSprite pauseButton;
-    private AnimatedSprite coinHud;
-    private AnimatedSprite highScoreBadge;
-    private AnimatedSprite newHighBadge;
-    private AnimatedSprite gameOverPanel;
+    private AnimatedSprite playIcon;
+    private AnimatedSprite coinIcon;
+    private AnimatedSprite highIcon;
+    private AnimatedSprite newHighBanner;
+    private AnimatedSprite resultPanel;
     private AnimatedSprite retryLabel;
-    private AnimatedSprite quitLabel;
+    private AnimatedSprite shopLabel;
     private AnimatedSprite menuLabel;
-    private AnimatedSprite cursorSprite;
+    private AnimatedSprite resultTitle;
     private AnimatedSprite leftArrow;
     private AnimatedSprite rightArrow;
-    private AnimatedSprite messageSprite;
+    private AnimatedSprite messageBanner;
 
     private Image playImage;
     private Image coinImage;
@@ -51,60 +52,59 @@ public final class GameScene2 extends Entity {
     private Image blockImage;
 
     private PlayerSprite hero;
-    private NumberDisplay coinTally;
-    private NumberDisplay scoreTally;
-    private NumberDisplay levelTally;
-    private NumberDisplay distanceTally;
+    private NumberDisplay distanceDisplay;
+    private NumberDisplay coinDisplay;
+    private NumberDisplay highDisplay;
+    private NumberDisplay timeDisplay;
 
-    private Banner bulletSpawner;
-    private Point cameraOffset;
+    private Banner banner;
+    private Point step;
 
-    private Settings pickupState;
+    private Settings clock;
 
     private int gameState;
-    private int blinkCounter;
+    private int spiritTicks;
     private int messageY;
     private int messageTimer;
 
-    private float scrollSpeed;
+    private float speed;
     private float gravity;
     private boolean scrolling;
-    private boolean dropping;
+    private boolean climbing;
 
-    private int groundY;
-    private int stage;
-    private int platformIndex;
-    private int lastCoinIndex;
-    private int bridgeIndex;
-    private int lastBlockIndex;
-    private int savedSpeed;
+    private int topY;
+    private int choice;
+    private int leftRowIndex;
+    private int lastRightSlot;
+    private int rightRowIndex;
+    private int lastLeftSlot;
+    private int savedHealth;
 
-    private boolean leftMoving;
+    private boolean arrowsOut;
     private boolean warning;
     private boolean messageShown;
 
     private Progress progress;
-    private TickTimer frameTimer;
-    private TickTimer blinkTimer;
+    private TickTimer timeTicker;
+    private TickTimer shakeTicker;
 
-    private int previousSpawn;
-    private int spawnDelay;
-    private int lives;
+    private int previousCheckpoint;
+    private int nextCheckpoint;
+    private int timeLeft;
     private int warnDelay;
 
-    private AnimatedSprite scoreLabel;
+    private AnimatedSprite timerIcon;
 
     private InputStream midiStream;
     private InputStream failedStream;
 
-    private int bonusTimer;
-    private boolean fastMode;
+    private int showerCount;
+    private boolean coinShower;
     // =========================================================
     // Initialization
     // =========================================================
 
     public GameScene2() {
-        // Passes 4 to the Entity base constructor; the meaning of the argument is defined there.
         super(4);
 
         // Both MIDI streams are opened here even though only the main theme is played now. The
@@ -132,30 +132,29 @@ public final class GameScene2 extends Entity {
      * here, so they appear once the manager applies its queue.
      */
     public final void start() {
-        scoreLabel = new AnimatedSprite(GameConfig.baseLayer * 100);
-        scoreLabel.load(Assets.timerImage, 15, 20, 0f, 0);
-        scoreLabel.setFrameSequence(GameConfig.frame0);
-        scoreLabel.setAnimating(false);
+        timerIcon = new AnimatedSprite(GameConfig.baseLayer * 100);
+        timerIcon.load(Assets.timerImage, 15, 20, 0f, 0);
+        timerIcon.setFrameSequence(GameConfig.frame0);
+        timerIcon.setAnimating(false);
         // Parking a sprite at GameConfig.hiddenY is the scene-wide way to mark it inactive. Most
         // checks below test getY() against hiddenY instead of keeping a separate flag.
-        scoreLabel.setPosition(0, GameConfig.hiddenY);
+        timerIcon.setPosition(0, GameConfig.hiddenY);
 
-        bulletSpawner = new Banner(2);
+        banner = new Banner(2);
         warnDelay = 30;
         paused = false;
         warning = false;
 
-        Runtime.getRuntime();
-        // Every count this timer reports drains one unit of lives in onFixedUpdate, so its period
+        // Every count this timer reports drains one unit of timeLeft in onFixedUpdate, so its period
         // sets how fast the countdown runs.
-        frameTimer = new TickTimer(3000);
-        frameTimer.start();
-        blinkTimer = new TickTimer(15);
+        timeTicker = new TickTimer(3000);
+        timeTicker.start();
+        shakeTicker = new TickTimer(15);
 
-        stage = 0;
+        choice = 0;
         scrolling = false;
-        dropping = false;
-        blinkCounter = 0;
+        climbing = false;
+        spiritTicks = 0;
         gameState = 0;
 
         if (GameConfig.soundEnabled && music != null) {
@@ -166,43 +165,43 @@ public final class GameScene2 extends Entity {
             }
         }
 
-        scrollSpeed = 0;
-        savedSpeed = 0;
-        platformIndex = 1;
-        lastCoinIndex = 0;
-        bridgeIndex = 1;
-        lastBlockIndex = 0;
-        previousSpawn = 0;
+        speed = 0;
+        savedHealth = 0;
+        leftRowIndex = 1;
+        lastRightSlot = 0;
+        rightRowIndex = 1;
+        lastLeftSlot = 0;
+        previousCheckpoint = 0;
         // The first checkpoint lies milestoneStep past the distance carried over from the previous
         // run.
-        spawnDelay = GameConfig.savedScore + GameConfig.milestoneStep;
-        lives = GameConfig.startTime;
+        nextCheckpoint = GameConfig.savedScore + GameConfig.milestoneStep;
+        timeLeft = GameConfig.startTime;
         // Starts the message banner off screen; it is repositioned whenever a message is
         // triggered.
-        messageY = 320;
+        messageY = GameConfig.screenHeight;
         messageTimer = 0;
         messageShown = false;
 
-        messageSprite = new AnimatedSprite(GameConfig.baseLayer + 10000);
-        messageSprite.load(Assets.achievementImage, 228, 37, 0f, 0);
-        messageSprite.setPosition(0, GameConfig.hiddenY);
-        level = new StageTwoLane();
+        messageBanner = new AnimatedSprite(GameConfig.baseLayer + 10000);
+        messageBanner.load(Assets.achievementImage, 228, 37, 0f, 0);
+        messageBanner.setPosition(0, GameConfig.hiddenY);
+        stage = new StageTwoLane();
         progress = new Progress();
-        pickupState = new Settings();
-        // gravity is added to scrollSpeed every frame. scrollSpeed is the hero's vertical speed,
+        clock = new Settings();
+        // gravity is added to speed every frame. speed is the hero's vertical speed,
         // where negative means moving up the screen.
         gravity = GameConfig.gravity;
-        scrollSpeed = GameConfig.jumpSpeed;
-        cameraOffset = new Point();
+        speed = GameConfig.jumpSpeed;
+        step = new Point();
 
         hero = new PlayerSprite(GameConfig.skinIndex);
         hero.bodySprite.setPosition(GameConfig.screenWidth / 2, 200);
         hero.helmSprite.setPosition(hero.bodySprite.getPosition());
         hero.bodySprite.setFrameSequence(GameConfig.frame0);
         hero.helmSprite.setFrameSequence(GameConfig.frame0);
-        // groundY records the highest point (smallest y) the hero has reached. scrollWorld lowers
-        // it and sets dropping, which in turn drives distance tracking.
-        groundY = hero.bodySprite.getY();
+        // topY records the highest point (smallest y) the hero has reached. scrollWorld lowers
+        // it and sets climbing, which in turn drives distance tracking.
+        topY = hero.bodySprite.getY();
 
         coinImage = ImageLoader.loadImage("/images/menu & ui/ui_coin.png");
         playImage = ImageLoader.loadImage("/images/menu & ui/ui_play.png");
@@ -210,22 +209,22 @@ public final class GameScene2 extends Entity {
         newHighImage = ImageLoader.loadImage("/images/menu & ui/new_high.png");
         blockImage = ImageLoader.loadImage("/images/menu & ui/ui_block.png");
 
-        coinHud = new AnimatedSprite(GameConfig.baseLayer + 300);
-        coinHud.load(coinImage, 38, 14, 1f, 0);
-        coinHud.setPosition(GameConfig.screenWidth - coinHud.getWidth() - 5, 5);
+        coinIcon = new AnimatedSprite(GameConfig.baseLayer + 300);
+        coinIcon.load(coinImage, 38, 14, 1f, 0);
+        coinIcon.setPosition(GameConfig.screenWidth - coinIcon.getWidth() - 5, 5);
 
-        pauseButton = new AnimatedSprite(GameConfig.baseLayer + 5);
-        pauseButton.load(playImage, 56, 14, 1f, 0);
-        pauseButton.setPosition(5, 5);
+        playIcon = new AnimatedSprite(GameConfig.baseLayer + 5);
+        playIcon.load(playImage, 56, 14, 1f, 0);
+        playIcon.setPosition(5, 5);
 
-        highScoreBadge = new AnimatedSprite(GameConfig.hudLayer + 501);
-        highScoreBadge.load(highImage, 83, 14, 1f, 0);
+        highIcon = new AnimatedSprite(GameConfig.hudLayer + 501);
+        highIcon.load(highImage, 83, 14, 1f, 0);
 
-        gameOverPanel = new AnimatedSprite(GameConfig.baseLayer + 601);
-        gameOverPanel.load(blockImage, 124, 96, 0f, 0);
+        resultPanel = new AnimatedSprite(GameConfig.baseLayer + 601);
+        resultPanel.load(blockImage, 124, 96, 0f, 0);
 
-        newHighBadge = new AnimatedSprite(GameConfig.baseLayer + 600);
-        newHighBadge.load(newHighImage, 202, 25, 0.1f, 0);
+        newHighBanner = new AnimatedSprite(GameConfig.baseLayer + 600);
+        newHighBanner.load(newHighImage, 202, 25, 0.1f, 0);
 
         retryLabel = new AnimatedSprite(GameConfig.baseLayer + 602);
         retryLabel.load(Assets.retryImage, 47, 14, 0.15f, 0);
@@ -233,11 +232,11 @@ public final class GameScene2 extends Entity {
         menuLabel = new AnimatedSprite(GameConfig.baseLayer + 603);
         menuLabel.load(Assets.menuImage, 78, 14, 0.15f, 0);
 
-        quitLabel = new AnimatedSprite(GameConfig.baseLayer + 604);
-        quitLabel.load(Assets.shopImage, 38, 14, 0.15f, 0);
+        shopLabel = new AnimatedSprite(GameConfig.baseLayer + 604);
+        shopLabel.load(Assets.shopImage, 38, 14, 0.15f, 0);
 
-        cursorSprite = new AnimatedSprite(GameConfig.baseLayer + 605);
-        cursorSprite.load(Assets.gameOverImage, 114, 21, 0.2f, 0);
+        resultTitle = new AnimatedSprite(GameConfig.baseLayer + 605);
+        resultTitle.load(Assets.gameOverImage, 114, 21, 0.2f, 0);
 
         leftArrow = new AnimatedSprite(GameConfig.baseLayer + 606);
         leftArrow.load(Assets.arrowImage, 24, 19, 0.5f, 0);
@@ -246,10 +245,10 @@ public final class GameScene2 extends Entity {
         rightArrow.load(Assets.arrowImage, 24, 19, 0.5f, 0);
         rightArrow.setFlipped(true);
 
-        coinTally = new NumberDisplay(0);
-        scoreTally = new NumberDisplay(1);
-        levelTally = new NumberDisplay(2);
-        distanceTally = new NumberDisplay(3);
+        distanceDisplay = new NumberDisplay(0);
+        coinDisplay = new NumberDisplay(1);
+        highDisplay = new NumberDisplay(2);
+        timeDisplay = new NumberDisplay(3);
 
         // In checkpoint mode the run starts at distance 11000 whatever was saved, and the saved
         // distance is overwritten to match. hero.distance is later recomputed as savedScore plus
@@ -259,31 +258,30 @@ public final class GameScene2 extends Entity {
         } else {
             hero.distance = 11000;
             GameConfig.savedScore = 11000;
-            spawnDelay = GameConfig.savedScore + GameConfig.milestoneStep;
+            nextCheckpoint = GameConfig.savedScore + GameConfig.milestoneStep;
         }
 
         hero.coins = GameConfig.savedCoins;
 
-        coinTally.update(new Point(
-            pauseButton.getX(),
-            pauseButton.getY() + pauseButton.getHeight() + 5
+        distanceDisplay.update(new Point(
+            playIcon.getX(),
+            playIcon.getY() + playIcon.getHeight() + 5
         ));
 
-        scoreTally.update(new Point(
-            coinHud.getX() + coinHud.getWidth() - 10,
-            coinHud.getY() + coinHud.getHeight() + 5
+        coinDisplay.update(new Point(
+            coinIcon.getX() + coinIcon.getWidth() - 10,
+            coinIcon.getY() + coinIcon.getHeight() + 5
         ));
 
-        distanceTally.update(new Point(GameConfig.screenWidth / 2 + 5, 10f));
-        // distanceTally displays the lives countdown, not distance.
-        distanceTally.setValue(lives, true);
-        EntityManager.queueAdd(coinHud);
-        EntityManager.queueAdd(pauseButton);
+        timeDisplay.update(new Point(GameConfig.screenWidth / 2 + 5, 10f));
+        timeDisplay.setValue(timeLeft, true);
+        EntityManager.queueAdd(coinIcon);
+        EntityManager.queueAdd(playIcon);
         EntityManager.queueAdd(hero.bodySprite);
         EntityManager.queueAdd(hero.fallSprite);
-        EntityManager.queueAdd(bulletSpawner.sprite);
-        EntityManager.queueAdd(messageSprite);
-        EntityManager.queueAdd(scoreLabel);
+        EntityManager.queueAdd(banner.sprite);
+        EntityManager.queueAdd(messageBanner);
+        EntityManager.queueAdd(timerIcon);
 
         // Stored shields are added onto hero.health, which acts as the hit counter. The helmet
         // sprite is shown only while no power-up is active.
@@ -298,9 +296,9 @@ public final class GameScene2 extends Entity {
     // =========================================================
 
     public final void onUpdate() {
-        // Teardown runs only after removeSprites has set level.finished, on the first update that
+        // Teardown runs only after removeSprites has set stage.finished, on the first update that
         // follows.
-        if (!level.finished) {
+        if (!stage.finished) {
             return;
         }
 
@@ -320,66 +318,64 @@ public final class GameScene2 extends Entity {
             }
         }
 
-        coinTally.release();
-        scoreTally.release();
-        levelTally.release();
-        distanceTally.release();
-        sound.release();
+        distanceDisplay.release();
+        coinDisplay.release();
+        highDisplay.release();
+        timeDisplay.release();
+        pauseOverlay.release();
 
         coinImage = null;
         highImage = null;
         playImage = null;
-        coinHud = null;
-        highScoreBadge = null;
-        pauseButton = null;
-        newHighBadge = null;
+        coinIcon = null;
+        highIcon = null;
+        playIcon = null;
+        newHighBanner = null;
         newHighImage = null;
         blockImage = null;
-        gameOverPanel = null;
+        resultPanel = null;
         retryLabel = null;
         menuLabel = null;
-        quitLabel = null;
-        cursorSprite = null;
+        shopLabel = null;
+        resultTitle = null;
         leftArrow = null;
         rightArrow = null;
-        messageSprite = null;
+        messageBanner = null;
 
         // Only the tile map and bounce surface are cleared here; everything else in the level was
         // already released in removeSprites.
-        StageTwoLane level;
-        level = this.level;
-        level.platforms.reset();
-        level.spring = null;
+        stage.platforms.reset();
+        stage.spring = null;
 
-        // stage holds the choice made in the game-over menu: 0 retry, 1 menu, 2 quit, and 3 level
+        // choice holds the choice made in the game-over menu: 0 retry, 1 menu, 2 shop, and 3 level
         // completion. In navigation mode 1 each choice goes through screen 11, with the real
         // target kept in startScreen.
-        if (stage == 0) {
-            Control.ScreenManager.lastScreenId = -1;
+        if (choice == 0) {
+            ScreenManager.lastScreenId = -1;
 
             if (GameConfig.messageMode == 0) {
-                Control.ScreenManager.screenId = 5;
+                ScreenManager.screenId = 5;
             } else {
-                Control.ScreenManager.startScreen = 5;
-                Control.ScreenManager.screenId = 11;
+                ScreenManager.startScreen = 5;
+                ScreenManager.screenId = 11;
             }
-        } else if (stage == 1) {
+        } else if (choice == 1) {
             if (GameConfig.messageMode == 0) {
-                Control.ScreenManager.screenId = 1;
+                ScreenManager.screenId = 1;
             } else {
-                Control.ScreenManager.startScreen = 1;
-                Control.ScreenManager.screenId = 11;
+                ScreenManager.startScreen = 1;
+                ScreenManager.screenId = 11;
             }
-        } else if (stage == 2) {
+        } else if (choice == 2) {
             if (GameConfig.messageMode == 0) {
-                Control.ScreenManager.screenId = 2;
+                ScreenManager.screenId = 2;
             } else {
-                Control.ScreenManager.startScreen = 2;
-                Control.ScreenManager.screenId = 11;
+                ScreenManager.startScreen = 2;
+                ScreenManager.screenId = 11;
             }
         } else {
-            Control.ScreenManager.lastScreenId = -1;
-            Control.ScreenManager.screenId = 9;
+            ScreenManager.lastScreenId = -1;
+            ScreenManager.screenId = 9;
         }
 
         // The scene removes itself last, after it has already chosen the next screen.
@@ -387,13 +383,13 @@ public final class GameScene2 extends Entity {
     }
 
     /**
-     * Dequeues every sprite the scene or level added and releases the level objects, then sets
-     * level.finished. This stops the update and render passes from touching level state, and
+     * Dequeues every sprite the scene or stage added and releases the stage objects, then sets
+     * stage.finished. This stops the update and render passes from touching stage state, and
      * onUpdate finishes the teardown on the next tick.
      */
     private void removeSprites() {
-        EntityManager.queueRemove(scoreLabel);
-        scoreLabel = null;
+        EntityManager.queueRemove(timerIcon);
+        timerIcon = null;
 
         hero.detach();
         EntityManager.queueRemove(hero.bodySprite);
@@ -401,8 +397,8 @@ public final class GameScene2 extends Entity {
 
         // Several of these sprites are queued only some of the time, so they are removed only when
         // present.
-        if (EntityManager.contains(bulletSpawner.sprite)) {
-            EntityManager.queueRemove(bulletSpawner.sprite);
+        if (EntityManager.contains(banner.sprite)) {
+            EntityManager.queueRemove(banner.sprite);
         }
 
         if (EntityManager.contains(hero.spiritSprite)) {
@@ -413,76 +409,71 @@ public final class GameScene2 extends Entity {
             EntityManager.queueRemove(hero.helmSprite);
         }
 
-        EntityManager.queueRemove(messageSprite);
+        EntityManager.queueRemove(messageBanner);
 
-        if (EntityManager.contains(level.trap.topSprite)) {
-            EntityManager.queueRemove(level.trap.topSprite);
-            EntityManager.queueRemove(level.trap.bottomSprite);
+        if (EntityManager.contains(stage.trap.topSprite)) {
+            EntityManager.queueRemove(stage.trap.topSprite);
+            EntityManager.queueRemove(stage.trap.bottomSprite);
         }
 
-        StageTwoLane level;
         int i;
 
-        level = this.level;
-
-        for (i = 0; i < level.coins.length; i++) {
-            EntityManager.queueRemove(level.coins[i].sprite);
-            level.coins[i].release();
+        for (i = 0; i < stage.coins.length; i++) {
+            EntityManager.queueRemove(stage.coins[i].sprite);
+            stage.coins[i].release();
         }
 
-        for (i = 0; i < level.hazards.length; i++) {
-            if (EntityManager.contains(level.hazards[i].sprite)) {
-                EntityManager.queueRemove(level.hazards[i].sprite);
+        for (i = 0; i < stage.hazards.length; i++) {
+            if (EntityManager.contains(stage.hazards[i].sprite)) {
+                EntityManager.queueRemove(stage.hazards[i].sprite);
             }
 
-            level.hazards[i].release();
+            stage.hazards[i].release();
         }
 
-        for (i = 0; i < level.shooters.length; i++) {
-            if (EntityManager.contains(level.shooters[i].baseSprite)) {
-                EntityManager.queueRemove(level.shooters[i].shadowSprite);
-                EntityManager.queueRemove(level.shooters[i].bodySprite);
-                EntityManager.queueRemove(level.shooters[i].baseSprite);
+        for (i = 0; i < stage.shooters.length; i++) {
+            if (EntityManager.contains(stage.shooters[i].baseSprite)) {
+                EntityManager.queueRemove(stage.shooters[i].shadowSprite);
+                EntityManager.queueRemove(stage.shooters[i].bodySprite);
+                EntityManager.queueRemove(stage.shooters[i].baseSprite);
                 // A hazard is paired with the shooter at the same index, so both are removed
                 // together.
-                EntityManager.queueRemove(level.drops[i].sprite);
+                EntityManager.queueRemove(stage.drops[i].sprite);
             }
 
-            level.shooters[i].release();
-            level.drops[i].release();
+            stage.shooters[i].release();
+            stage.drops[i].release();
         }
 
-        if (EntityManager.contains(level.spring)) {
-            EntityManager.queueRemove(level.spring);
+        if (EntityManager.contains(stage.spring)) {
+            EntityManager.queueRemove(stage.spring);
         }
 
         // Set before the remaining releases so the early-return guards in onFixedUpdate and
         // onRender take effect from the next frame.
-        level.finished = true;
+        stage.finished = true;
 
-        EntityManager.queueRemove(level.trap.topSprite);
-        EntityManager.queueRemove(level.trap.bottomSprite);
-        EntityManager.queueRemove(level.flyer.sprite);
+        EntityManager.queueRemove(stage.trap.topSprite);
+        EntityManager.queueRemove(stage.trap.bottomSprite);
+        EntityManager.queueRemove(stage.flyer.sprite);
 
-        level.trap.release();
-        level.flyer.release();
+        stage.trap.release();
+        stage.flyer.release();
 
         hero.clear();
 
-        Banner spawner;
-        spawner = this.bulletSpawner;
-        spawner.sprite = null;
+        banner.sprite = null;
 
-        if (EntityManager.contains(highScoreBadge)) {
-            EntityManager.queueRemove(highScoreBadge);
+        if (EntityManager.contains(highIcon)) {
+            EntityManager.queueRemove(highIcon);
         }
 
-        if (EntityManager.contains(gameOverPanel)) {
-            EntityManager.queueRemove(gameOverPanel);
+        if (EntityManager.contains(resultPanel)) {
+            EntityManager.queueRemove(resultPanel);
         }
 
-        if (EntityManager.contains(newHighBadge)) {
-            EntityManager.queueRemove(newHighBadge);
+        if (EntityManager.contains(newHighBanner)) {
+            EntityManager.queueRemove(newHighBanner);
         }
 
         if (EntityManager.contains(leftArrow)) {
@@ -497,32 +488,32 @@ public final class GameScene2 extends Entity {
             EntityManager.queueRemove(retryLabel);
         }
 
-        if (EntityManager.contains(quitLabel)) {
-            EntityManager.queueRemove(quitLabel);
+        if (EntityManager.contains(shopLabel)) {
+            EntityManager.queueRemove(shopLabel);
         }
 
         if (EntityManager.contains(menuLabel)) {
             EntityManager.queueRemove(menuLabel);
         }
 
-        if (EntityManager.contains(cursorSprite)) {
-            EntityManager.queueRemove(cursorSprite);
+        if (EntityManager.contains(resultTitle)) {
+            EntityManager.queueRemove(resultTitle);
         }
 
-        EntityManager.queueRemove(coinHud);
-        EntityManager.queueRemove(pauseButton);
+        EntityManager.queueRemove(coinIcon);
+        EntityManager.queueRemove(playIcon);
         // Resets the painter offset so the next screen is not drawn shifted by this scene's
         // camera.
         GameView.getPainter().setOffset(new Point(0f, 0f));
     }
 
     /**
-     * Per-tick housekeeping: drains the lives countdown, triggers death when it reaches zero, and
+     * Per-tick housekeeping: drains the countdown, triggers death when it reaches zero, and
      * blinks the cannon warning.
      */
     public final void onFixedUpdate() {
-        // level finished
-        if (level.finished) {
+        // stage finished
+        if (stage.finished) {
             return;
         }
 
@@ -533,81 +524,81 @@ public final class GameScene2 extends Entity {
         }
 
         // =========================================================
-        // TIMER -> LIVES DRAIN
+        // TIMER -> COUNTDOWN DRAIN
         // =========================================================
-        if (frameTimer.getCount() > 0 && gameState == 0) {
+        if (timeTicker.getCount() > 0 && gameState == 0) {
             // Every drained count is subtracted at once, so a long frame removes several units of
-            // lives together.
-            lives -= frameTimer.getCount();
-            frameTimer.reset();
+            // time together.
+            timeLeft -= timeTicker.getCount();
+            timeTicker.reset();
 
-            // if lives are high enough, show the number display
-            if (lives > 5) {
-                distanceTally.showAll();
-                distanceTally.update(new Point(
+            // if enough time is left, show the number display
+            if (timeLeft > 5) {
+                timeDisplay.showAll();
+                timeDisplay.update(new Point(
                                          GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
-                                         distanceTally.getY()
+                                         timeDisplay.getY()
                                      ));
-                distanceTally.setValue(lives, true);
+                timeDisplay.setValue(timeLeft, true);
                 // hidden when using number display
-                scoreLabel.setPosition(0, GameConfig.hiddenY);
+                timerIcon.setPosition(0, GameConfig.hiddenY);
             } else {
 
                 // show compact sprite indicator + hide numbers
-                distanceTally.hideAll();
+                timeDisplay.hideAll();
 
                 // The +117/+8 offsets pin the icon at a fixed screen position by adding them to
                 // the camera offset.
-                scoreLabel.setPosition(
+                timerIcon.setPosition(
                     (int) GameView.getPainter().getOffset().getX() + 117,
                     (int) GameView.getPainter().getOffset().getY() + 8
                 );
 
-                // map lives -> sprite icon
-                if (lives == 5) {
-                    scoreLabel.setFrameSequence(GameConfig.frame0);
-                } else if (lives == 4) {
-                    scoreLabel.setFrameSequence(GameConfig.frame1);
-                } else if (lives == 3) {
-                    scoreLabel.setFrameSequence(GameConfig.frame2);
-                } else if (lives == 2) {
-                    scoreLabel.setFrameSequence(GameConfig.frame3);
-                } else if (lives == 1) {
-                    scoreLabel.setFrameSequence(GameConfig.frame4);
+                // map timeLeft -> timer icon frame
+                if (timeLeft == 5) {
+                    timerIcon.setFrameSequence(GameConfig.frame0);
+                } else if (timeLeft == 4) {
+                    timerIcon.setFrameSequence(GameConfig.frame1);
+                } else if (timeLeft == 3) {
+                    timerIcon.setFrameSequence(GameConfig.frame2);
+                } else if (timeLeft == 2) {
+                    timerIcon.setFrameSequence(GameConfig.frame3);
+                } else if (timeLeft == 1) {
+                    timerIcon.setFrameSequence(GameConfig.frame4);
                 } else {
-                    scoreLabel.setFrameSequence(GameConfig.frame5);
+                    timerIcon.setFrameSequence(GameConfig.frame5);
                 }
             }
 
             // =========================================================
             // HUD POSITION UPDATES (ATTACHED TO CAMERA)
             // =========================================================
-            distanceTally.update(new Point(
+            timeDisplay.update(new Point(
                                      GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
-                                     distanceTally.getY()
+                                     timeDisplay.getY()
                                  ));
-            distanceTally.setValue(lives, true);
+            timeDisplay.setValue(timeLeft, true);
 
-            coinTally.update(new Point(
+            distanceDisplay.update(new Point(
                                  GameView.getPainter().getOffset().getX() - 5,
-                                 coinTally.getY()
+                                 distanceDisplay.getY()
                              ));
 
-            coinTally.setValue(hero.distance, true);
+            distanceDisplay.setValue(hero.distance, true);
 
         }
 
         // =========================================================
         // TIMER -> DEATH TRIGGER
         // =========================================================
-        if (lives <= 0 && gameState == 0) {
+        if (timeLeft <= 0 && gameState == 0) {
 
             if (EntityManager.contains(hero.helmSprite)) {
                 EntityManager.queueRemove(hero.helmSprite);
             }
 
             // Clamped so the display never shows a negative value after a multi-count drain.
-            lives = 0;
+            timeLeft = 0;
             gameState = 1;
         }
 
@@ -615,7 +606,7 @@ public final class GameScene2 extends Entity {
         // CANNON WARNING SYSTEM
         // =========================================================
         // Only run warning logic when cannon is above the camera
-        if (level.hazards[0].sprite.getY() != GameConfig.hiddenY && level.hazards[0].sprite.getY() < GameView.getPainter().getOffset().getY()) {
+        if (stage.hazards[0].sprite.getY() != GameConfig.hiddenY && stage.hazards[0].sprite.getY() < GameView.getPainter().getOffset().getY()) {
 
             warnDelay--;
 
@@ -623,7 +614,7 @@ public final class GameScene2 extends Entity {
             if (warnDelay <= 0) {
 
                 // determine how fast the warning blinks
-                if (level.hazards[0].sprite.getY() < GameView.getPainter().getOffset().getY() - 200) {
+                if (stage.hazards[0].sprite.getY() < GameView.getPainter().getOffset().getY() - 200) {
                     // Blinks slowly (every 20 ticks) while the cannon is more than 200 px above
                     // the camera, and fast (every 5 ticks) when it is closer.
                     warnDelay = 20;
@@ -642,7 +633,7 @@ public final class GameScene2 extends Entity {
         } else {
 
             // disable warning when cannon not active
-            if (level.hazards[0].sprite.getY() == GameConfig.hiddenY || level.hazards[0].sprite.getY() > GameView.getPainter().getOffset().getY()) {
+            if (stage.hazards[0].sprite.getY() == GameConfig.hiddenY || stage.hazards[0].sprite.getY() > GameView.getPainter().getOffset().getY()) {
 
                 warning = false;
             }
@@ -654,7 +645,7 @@ public final class GameScene2 extends Entity {
      * handles the death animation, the game-over menu, level exit and the message banner.
      */
     public final void onLateUpdate() {
-        int highScore;
+        int digits;
 
         // Everything in this block stops while paused, because onRemoved sets paused and this is
         // the only guard.
@@ -662,7 +653,7 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // SPAWN CHECKPOINT REACHED
             // =========================================================
-            if (hero.distance >= spawnDelay) {
+            if (hero.distance >= nextCheckpoint) {
                 // =========================================================
                 // CHECKPOINT COUNTERS
                 // =========================================================
@@ -678,8 +669,8 @@ public final class GameScene2 extends Entity {
                     GameConfig.shortCheckpointCount = 999;
                     messageShown = true;
 
-                    // Starting the banner one screen below the camera top lets the overlay code
-                    // float it up into view.
+                    // Starting the message banner one screen below the camera top lets the overlay
+                    // code float it up into view.
                     messageY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
                     messageTimer = 0;
                 }
@@ -692,93 +683,93 @@ public final class GameScene2 extends Entity {
                     messageTimer = 0;
                 }
 
-                // Refills lives only up to startTime-1, never lowering a higher value.
-                if (lives < GameConfig.startTime - 1) {
-                    lives = GameConfig.startTime - 1;
+                // Refills timeLeft only up to startTime-1, never lowering a higher value.
+                if (timeLeft < GameConfig.startTime - 1) {
+                    timeLeft = GameConfig.startTime - 1;
                 }
 
-                distanceTally.showAll();
-                distanceTally.update(new Point(
+                timeDisplay.showAll();
+                timeDisplay.update(new Point(
                                          GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
-                                         distanceTally.getY()
+                                         timeDisplay.getY()
                                      ));
-                distanceTally.setValue(lives, true);
+                timeDisplay.setValue(timeLeft, true);
                 // hidden when using number display
-                scoreLabel.setPosition(0, GameConfig.hiddenY);
+                timerIcon.setPosition(0, GameConfig.hiddenY);
                 // reset countdown
-                frameTimer.reset();
+                timeTicker.reset();
 
                 // previous checkpoint distance
-                previousSpawn = spawnDelay;
+                previousCheckpoint = nextCheckpoint;
 
                 // generate next checkpoint interval
-                spawnDelay = RandomRange.randomInt(150, 550);
+                nextCheckpoint = RandomRange.randomInt(150, 550);
 
                 // clamp to tiers
-                if (spawnDelay < 300) {
-                    spawnDelay = 1000;
-                } else if (spawnDelay < 400) {
-                    spawnDelay = 1500;
-                } else if (spawnDelay < 500) {
-                    spawnDelay = 2000;
+                if (nextCheckpoint < 300) {
+                    nextCheckpoint = 1000;
+                } else if (nextCheckpoint < 400) {
+                    nextCheckpoint = 1500;
+                } else if (nextCheckpoint < 500) {
+                    nextCheckpoint = 2000;
                 } else {
-                    spawnDelay = 2500;
+                    nextCheckpoint = 2500;
                 }
 
                 // Only 1000 and 2000 can occur here. The 3000 and 4000 cases are never reached,
                 // and for 1500 or 2500 the remaining pickup count is left unchanged.
-                switch (spawnDelay) {
+                switch (nextCheckpoint) {
                 case 1000:
-                    pickupState.clocksLeft = 2;
+                    clock.clocksLeft = 2;
                     break;
                 case 2000:
-                    pickupState.clocksLeft = 2;
+                    clock.clocksLeft = 2;
                     break;
                 case 3000:
-                    pickupState.clocksLeft = 3;
+                    clock.clocksLeft = 3;
                     break;
                 case 4000:
-                    pickupState.clocksLeft = 3;
+                    clock.clocksLeft = 3;
                     break;
                 }
 
                 // Adds the interval onto the previous checkpoint to turn it into the next absolute
                 // target.
-                spawnDelay += previousSpawn;
+                nextCheckpoint += previousCheckpoint;
 
                 // =========================================================
-                // BULLET / PROJECTILE SPAWN SYSTEM
+                // CHECKPOINT BANNER
                 // =========================================================
 
-                // random scatter projectiles
+                // between 15000 and 25000 the banner may carry the next event state
                 if (hero.distance > 15000 && hero.distance < 25000 && GameConfig.eventStage < 5) {
 
-                    // guaranteed first projectile
+                    // from 20000 the first event state is certain
                     if (hero.distance >= 20000 && GameConfig.eventStage == 0) {
-                        bulletSpawner.setState(GameConfig.eventStage);
+                        banner.setState(GameConfig.eventStage);
                         GameConfig.eventStage++;
                     } else {
 
                         if (RandomRange.randomInt(1, 100) < 45) {
-                            bulletSpawner.setState(GameConfig.eventStage);
+                            banner.setState(GameConfig.eventStage);
                             GameConfig.eventStage++;
                         }
                     }
                 }
 
-                // align spawn height with camera
-                bulletSpawner.place((int) GameView.getPainter().getOffset().getY() - 50);
+                // start it past the right edge, 50 px above the camera top
+                banner.place((int) GameView.getPainter().getOffset().getY() - 50);
             }
 
-            // update projectile motion
-            if (bulletSpawner.sprite.getY() != GameConfig.hiddenY) {
-                bulletSpawner.animate();
+            // move the banner across
+            if (banner.sprite.getY() != GameConfig.hiddenY) {
+                banner.animate();
 
-                // remove offscreen projectiles
-                if (bulletSpawner.sprite.getX() <= 0 - bulletSpawner.sprite.getWidth()) {
-                    bulletSpawner.sprite.setPosition(0, GameConfig.hiddenY);
-                    if (bulletSpawner.active) {
-                        bulletSpawner.reset();
+                // park it once it has left on the left
+                if (banner.sprite.getX() <= 0 - banner.sprite.getWidth()) {
+                    banner.sprite.setPosition(0, GameConfig.hiddenY);
+                    if (banner.active) {
+                        banner.reset();
                     }
                 }
             }
@@ -786,25 +777,25 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // EFFECT ENTITY SYSTEM
             // =========================================================
-            if (level.flyer.sprite.getY() != GameConfig.hiddenY) {
+            if (stage.flyer.sprite.getY() != GameConfig.hiddenY) {
 
-                level.flyer.update();
+                stage.flyer.update();
 
                 // collision vs player
-                if ((hero.hitbox.getY() >= level.flyer.sprite.getY() || hero.hitbox.getY()
-                        + hero.hitbox.getHeight() >= level.flyer.sprite.getY())
-                        && hero.hitbox.getY() <= level.flyer.sprite.getY()
-                        + level.flyer.sprite.getHeight()
-                        && (hero.hitbox.getX() >= level.flyer.sprite.getX() ||
+                if ((hero.hitbox.getY() >= stage.flyer.sprite.getY() || hero.hitbox.getY()
+                        + hero.hitbox.getHeight() >= stage.flyer.sprite.getY())
+                        && hero.hitbox.getY() <= stage.flyer.sprite.getY()
+                        + stage.flyer.sprite.getHeight()
+                        && (hero.hitbox.getX() >= stage.flyer.sprite.getX() ||
                             hero.hitbox.getX() + hero.hitbox.getWidth()
-                            >= level.flyer.sprite.getX())
-                        && hero.hitbox.getX() <= level.flyer.sprite.getX()
-                        + level.flyer.sprite.getWidth()) {
+                            >= stage.flyer.sprite.getX())
+                        && hero.hitbox.getX() <= stage.flyer.sprite.getX()
+                        + stage.flyer.sprite.getWidth()) {
 
                     // apply damage
                     if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
                         hero.health--;
-                        level.flyer.sprite.setVisible(false);
+                        stage.flyer.sprite.setVisible(false);
                     }
 
                     if (hero.health <= 0) {
@@ -835,7 +826,7 @@ public final class GameScene2 extends Entity {
                         // The real hit count is saved before being replaced by the 1000 marker,
                         // then restored when the blink ends.
                         if (hero.health < 1000) {
-                            savedSpeed = hero.health;
+                            savedHealth = hero.health;
                         }
 
                         hero.health = 1000;
@@ -861,23 +852,23 @@ public final class GameScene2 extends Entity {
             // =========================================================
 
             // hide surface once it falls below the screen
-            if (level.spring.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
-                level.spring.setPosition(0, GameConfig.hiddenY);
+            if (stage.spring.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                stage.spring.setPosition(0, GameConfig.hiddenY);
             }
 
             // bounce surface interaction
             if ((hero.feetBox.getY() + hero.feetBox.getHeight()
-                    >= level.spring.getY() - 10
-                    && hero.feetBox.getY() <= level.spring.getY() + 10)
-                    && (hero.feetBox.getX() >= level.spring.getX() ||
-                        hero.feetBox.getX() + hero.feetBox.getWidth() >= level.spring.getX())
-                    && hero.feetBox.getX() <= level.spring.getX() + 45) {
+                    >= stage.spring.getY() - 10
+                    && hero.feetBox.getY() <= stage.spring.getY() + 10)
+                    && (hero.feetBox.getX() >= stage.spring.getX() ||
+                        hero.feetBox.getX() + hero.feetBox.getWidth() >= stage.spring.getX())
+                    && hero.feetBox.getX() <= stage.spring.getX() + 45) {
 
-                if (scrollSpeed > 1) {
+                if (speed > 1) {
 
                     hero.bodySprite.setPosition(
                         hero.bodySprite.getX(),
-                        level.spring.getY() - hero.bodySprite.getHeight()
+                        stage.spring.getY() - hero.bodySprite.getHeight()
                     );
 
                     hero.bodySprite.setFrameSequence(GameConfig.frame2);
@@ -885,7 +876,7 @@ public final class GameScene2 extends Entity {
 
                     // Bounce surfaces launch with springSpeed instead of the normal block
                     // jumpSpeed.
-                    scrollSpeed = GameConfig.springSpeed;
+                    speed = GameConfig.springSpeed;
                     hero.hurt = false;
                     scrolling = false;
                     hero.bounceCount++;
@@ -903,7 +894,7 @@ public final class GameScene2 extends Entity {
 
                     hero.powerState = 0;
                     // Restores the hit count that was saved when the effect began.
-                    hero.health = savedSpeed;
+                    hero.health = savedHealth;
                     hero.detach();
                 }
             }
@@ -918,9 +909,9 @@ public final class GameScene2 extends Entity {
                 if (hero.stateTimer >= GameConfig.jetpackDurations[GameConfig.firstUpgradeLevel]) {
 
                     hero.powerState = 0;
-                    hero.health = savedSpeed;
+                    hero.health = savedHealth;
                     // Ending effect 1 leaves a small upward speed instead of zero.
-                    scrollSpeed = -1;
+                    speed = -1;
                 }
             }
 
@@ -946,59 +937,59 @@ public final class GameScene2 extends Entity {
 
                     hero.bodySprite.setVisible(true);
                     hero.powerState = 0;
-                    hero.health = savedSpeed;
+                    hero.health = savedHealth;
                 }
             }
 
             // =========================================================
-            // ITEM COLLECTION SYSTEM
+            // BONUS CLOCK
             // =========================================================
-            if (pickupState.y != GameConfig.hiddenY) {
+            if (clock.y != GameConfig.hiddenY) {
 
-                collectCoin();
+                collectClock();
 
                 // An uncollected pickup is dropped once it falls below the bottom of the screen.
-                if (pickupState.y >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
-                    pickupState.y = GameConfig.hiddenY;
-                    pickupState.collected = false;
+                if (clock.y >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight) {
+                    clock.y = GameConfig.hiddenY;
+                    clock.collected = false;
                 }
             }
 
-            for (int i = 0; i < level.platforms.xs.length; i++) {
+            for (int i = 0; i < stage.platforms.xs.length; i++) {
 
                 checkBlockCollision(i);
 
                 // disable blocks overlapping the bounce surface
-                if (level.platforms.xs[i] == level.spring.getX() - 2 &&
-                        level.platforms.ys[i] >= level.spring.getY() - 30 &&
-                        level.platforms.ys[i] < level.spring.getY()) {
+                if (stage.platforms.xs[i] == stage.spring.getX() - 2 &&
+                        stage.platforms.ys[i] >= stage.spring.getY() - 30 &&
+                        stage.platforms.ys[i] < stage.spring.getY()) {
 
-                    level.platforms.enabled[i] = false;
+                    stage.platforms.enabled[i] = false;
                 }
 
                 // recycle offscreen blocks
-                if (level.platforms.ys[i] >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                if (stage.platforms.ys[i] >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
 
-                    level.platforms.armed[i] = false;
-                    level.platforms.triggered[i] = false;
+                    stage.platforms.armed[i] = false;
+                    stage.platforms.triggered[i] = false;
 
-                    level.platforms.timers[i].reset();
-                    level.platforms.timers[i].setPaused(true);
+                    stage.platforms.timers[i].reset();
+                    stage.platforms.timers[i].setPaused(true);
 
-                    level.platforms.enabled[i] = true;
-                    level.platforms.ys[i] = GameConfig.hiddenY;
+                    stage.platforms.enabled[i] = true;
+                    stage.platforms.ys[i] = GameConfig.hiddenY;
                 }
 
                 // place coins above blocks ahead of the camera
-                if (level.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 100 &&
-                        !level.platforms.triggered[i]) {
+                if (stage.platforms.ys[i] < GameView.getPainter().getOffset().getY() - 100 &&
+                        !stage.platforms.triggered[i]) {
 
                     // -------- coin group spawning --------
-                    boolean laneAHidden = true;
-                    boolean laneBHidden = true;
-                    boolean laneCHidden = true;
-                    boolean laneDHidden = true;
-                    boolean laneEHidden = true;
+                    boolean group0Free = true;
+                    boolean group1Free = true;
+                    boolean group2Free = true;
+                    boolean group3Free = true;
+                    boolean group4Free = true;
 
                     int spacing = RandomRange.randomInt(5, 7);
 
@@ -1011,62 +1002,62 @@ public final class GameScene2 extends Entity {
                     // wins. When no group is free the block still gets marked triggered and
                     // receives no coins.
                     for (int j = 0; j < 4; j++) {
-                        if (level.coins[j].sprite.getY() != GameConfig.hiddenY) laneAHidden = false;
+                        if (stage.coins[j].sprite.getY() != GameConfig.hiddenY) group0Free = false;
 
-                        if (level.coins[j + 4].sprite.getY() != GameConfig.hiddenY) laneBHidden = false;
+                        if (stage.coins[j + 4].sprite.getY() != GameConfig.hiddenY) group1Free = false;
 
-                        if (level.coins[j + 8].sprite.getY() != GameConfig.hiddenY) laneCHidden = false;
+                        if (stage.coins[j + 8].sprite.getY() != GameConfig.hiddenY) group2Free = false;
 
-                        if (level.coins[j + 12].sprite.getY() != GameConfig.hiddenY) laneDHidden = false;
+                        if (stage.coins[j + 12].sprite.getY() != GameConfig.hiddenY) group3Free = false;
 
-                        if (level.coins[j + 16].sprite.getY() != GameConfig.hiddenY) laneEHidden = false;
+                        if (stage.coins[j + 16].sprite.getY() != GameConfig.hiddenY) group4Free = false;
                     }
 
-                    if (laneAHidden) {
+                    if (group0Free) {
                         for (int j = 0; j < 4; j++) {
-                            level.coins[j].arrange(
-                                level.platforms.xs[i],
-                                level.platforms.ys[i],
+                            stage.coins[j].arrange(
+                                stage.platforms.xs[i],
+                                stage.platforms.ys[i],
                                 j,
                                 spacing,
                                 1
                             );
                         }
-                    } else if (laneBHidden) {
+                    } else if (group1Free) {
                         for (int j = 4; j < 8; j++) {
-                            level.coins[j].arrange(
-                                level.platforms.xs[i],
-                                level.platforms.ys[i],
+                            stage.coins[j].arrange(
+                                stage.platforms.xs[i],
+                                stage.platforms.ys[i],
                                 j - 4,
                                 spacing,
                                 1
                             );
                         }
-                    } else if (laneCHidden) {
+                    } else if (group2Free) {
                         for (int j = 8; j < 12; j++) {
-                            level.coins[j].arrange(
-                                level.platforms.xs[i],
-                                level.platforms.ys[i],
+                            stage.coins[j].arrange(
+                                stage.platforms.xs[i],
+                                stage.platforms.ys[i],
                                 j - 8,
                                 spacing,
                                 1
                             );
                         }
-                    } else if (laneDHidden) {
+                    } else if (group3Free) {
                         for (int j = 12; j < 16; j++) {
-                            level.coins[j].arrange(
-                                level.platforms.xs[i],
-                                level.platforms.ys[i],
+                            stage.coins[j].arrange(
+                                stage.platforms.xs[i],
+                                stage.platforms.ys[i],
                                 j - 12,
                                 spacing,
                                 1
                             );
                         }
-                    } else if (laneEHidden) {
+                    } else if (group4Free) {
                         for (int j = 16; j < 20; j++) {
-                            level.coins[j].arrange(
-                                level.platforms.xs[i],
-                                level.platforms.ys[i],
+                            stage.coins[j].arrange(
+                                stage.platforms.xs[i],
+                                stage.platforms.ys[i],
                                 j - 16,
                                 spacing,
                                 1
@@ -1074,29 +1065,29 @@ public final class GameScene2 extends Entity {
                         }
                     }
 
-                    level.platforms.triggered[i] = true;
+                    stage.platforms.triggered[i] = true;
                 }
             }
 
             // =========================================================
             // COIN PICKUP LOGIC
             // =========================================================
-            for (int i = 0; i < level.coins.length; i++) {
+            for (int i = 0; i < stage.coins.length; i++) {
 
                 // The visibility test below stops a coin from being scored again on the frames
                 // before it is moved away.
-                if ((hero.hitbox.getY() >= level.coins[i].sprite.getY() || hero.hitbox.getY()
-                        + hero.hitbox.getHeight() >= level.coins[i].sprite.getY())
-                        && hero.hitbox.getY() <= level.coins[i].sprite.getY() + level.coins[i].sprite.getHeight()
-                        && (hero.hitbox.getX() >= level.coins[i].sprite.getX() ||
+                if ((hero.hitbox.getY() >= stage.coins[i].sprite.getY() || hero.hitbox.getY()
+                        + hero.hitbox.getHeight() >= stage.coins[i].sprite.getY())
+                        && hero.hitbox.getY() <= stage.coins[i].sprite.getY() + stage.coins[i].sprite.getHeight()
+                        && (hero.hitbox.getX() >= stage.coins[i].sprite.getX() ||
                             hero.hitbox.getX() + hero.hitbox.getWidth() >=
-                            level.coins[i].sprite.getX())
-                        && hero.hitbox.getX() <= level.coins[i].sprite.getX() +
-                        level.coins[i].sprite.getWidth()) {
+                            stage.coins[i].sprite.getX())
+                        && hero.hitbox.getX() <= stage.coins[i].sprite.getX() +
+                        stage.coins[i].sprite.getWidth()) {
 
-                    if (level.coins[i].sprite.isVisible()) {
+                    if (stage.coins[i].sprite.isVisible()) {
 
-                        hero.coins += level.coins[i].value;
+                        hero.coins += stage.coins[i].value;
 
                         // =========================================================
                         // COIN COUNTERS
@@ -1126,23 +1117,23 @@ public final class GameScene2 extends Entity {
                         }
 
                         // update score display
-                        scoreTally.update(new Point(
-                                              coinHud.getX() + coinHud.getWidth() - 10,
-                                              coinHud.getY() + coinHud.getHeight() + 5
+                        coinDisplay.update(new Point(
+                                              coinIcon.getX() + coinIcon.getWidth() - 10,
+                                              coinIcon.getY() + coinIcon.getHeight() + 5
                                           ));
 
-                        scoreTally.setValue(hero.coins, false);
+                        coinDisplay.setValue(hero.coins, false);
 
                         // remove collected coin
-                        level.coins[i].sprite.setVisible(false);
-                        level.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
+                        stage.coins[i].sprite.setVisible(false);
+                        stage.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
                     }
                 }
 
                 // cleanup coin offscreen
-                if (level.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
-                    level.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
-                    level.coins[i].sprite.setVisible(false);
+                if (stage.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                    stage.coins[i].sprite.setPosition(0, GameConfig.hiddenY);
+                    stage.coins[i].sprite.setVisible(false);
                 }
             }
 
@@ -1150,24 +1141,24 @@ public final class GameScene2 extends Entity {
             // ROW PROGRESSION + BLOCK PLACEMENT
             // =========================================================
 
-            // top row
-            if (platformIndex < level.leftRows.length && level.leftRows[platformIndex].ys[0] >= GameView.getPainter()
-                    .getOffset().getY() - 100 && level.leftRows[platformIndex].ys[0] <
+            // left row
+            if (leftRowIndex < stage.leftRows.length && stage.leftRows[leftRowIndex].ys[0] >= GameView.getPainter()
+                    .getOffset().getY() - 100 && stage.leftRows[leftRowIndex].ys[0] <
                     GameView.getPainter().getOffset().getY()) {
 
                 // spawn platform blocks
-                for (int i = 0; i < level.leftRows[platformIndex].ys.length; i++) {
+                for (int i = 0; i < stage.leftRows[leftRowIndex].ys.length; i++) {
 
                     int count = 1;
 
                     // Kinds 2, 4, 5, 9, 11 and 12 always get one block; any other kind gets one or
                     // two.
-                    if (level.leftRows[platformIndex].kinds[i] != 2 &&
-                            level.leftRows[platformIndex].kinds[i] != 4 &&
-                            level.leftRows[platformIndex].kinds[i] != 5 &&
-                            level.leftRows[platformIndex].kinds[i] != 9 &&
-                            level.leftRows[platformIndex].kinds[i] != 11 &&
-                            level.leftRows[platformIndex].kinds[i] != 12) {
+                    if (stage.leftRows[leftRowIndex].kinds[i] != 2 &&
+                            stage.leftRows[leftRowIndex].kinds[i] != 4 &&
+                            stage.leftRows[leftRowIndex].kinds[i] != 5 &&
+                            stage.leftRows[leftRowIndex].kinds[i] != 9 &&
+                            stage.leftRows[leftRowIndex].kinds[i] != 11 &&
+                            stage.leftRows[leftRowIndex].kinds[i] != 12) {
                         count = RandomRange.randomInt(1, 2);
                     }
 
@@ -1177,74 +1168,74 @@ public final class GameScene2 extends Entity {
 
                         // Takes the first free slot (y == hiddenY). If none is free, index stays 0
                         // and slot 0 is overwritten.
-                        for (int z = 0; z < level.platforms.xs.length; z++) {
-                            if (level.platforms.ys[z] == GameConfig.hiddenY) {
+                        for (int z = 0; z < stage.platforms.xs.length; z++) {
+                            if (stage.platforms.ys[z] == GameConfig.hiddenY) {
                                 index = z;
                                 break;
                             }
                         }
 
                         // kind-driven placement
-                        switch (level.leftRows[platformIndex].kinds[i]) {
+                        switch (stage.leftRows[leftRowIndex].kinds[i]) {
 
                         case 1:
                             // Block columns sit 55 px apart starting at rowX+4, which gives
                             // offsets 4, 59 and 114. Each kind limits which columns may be used.
-                            level.platforms.xs[index] =
-                                level.leftRows[platformIndex].rowX +
+                            stage.platforms.xs[index] =
+                                stage.leftRows[leftRowIndex].rowX +
                                 (RandomRange.randomInt(0, 1) * 55 + 4);
                             break;
 
                         case 2:
-                            level.platforms.xs[index] =
-                                level.leftRows[platformIndex].rowX + 114;
+                            stage.platforms.xs[index] =
+                                stage.leftRows[leftRowIndex].rowX + 114;
                             break;
 
                         case 3:
                             if (RandomRange.randomInt(0, 1) == 0) {
-                                level.platforms.xs[index] =
-                                    level.leftRows[platformIndex].rowX + 4;
+                                stage.platforms.xs[index] =
+                                    stage.leftRows[leftRowIndex].rowX + 4;
                             } else {
-                                level.platforms.xs[index] =
-                                    level.leftRows[platformIndex].rowX + 114;
+                                stage.platforms.xs[index] =
+                                    stage.leftRows[leftRowIndex].rowX + 114;
                             }
                             break;
 
                         case 4:
-                            level.platforms.xs[index] =
-                                level.leftRows[platformIndex].rowX + 59;
+                            stage.platforms.xs[index] =
+                                stage.leftRows[leftRowIndex].rowX + 59;
                             break;
 
                         case 5:
-                            level.platforms.xs[index] =
-                                level.leftRows[platformIndex].rowX + 4;
+                            stage.platforms.xs[index] =
+                                stage.leftRows[leftRowIndex].rowX + 4;
                             break;
 
                         case 6:
-                            level.platforms.xs[index] =
-                                level.leftRows[platformIndex].rowX +
+                            stage.platforms.xs[index] =
+                                stage.leftRows[leftRowIndex].rowX +
                                 (RandomRange.randomInt(1, 2) * 55 + 4);
                             break;
 
                         default:
-                            level.platforms.xs[index] =
-                                level.leftRows[platformIndex].rowX +
+                            stage.platforms.xs[index] =
+                                stage.leftRows[leftRowIndex].rowX +
                                 (RandomRange.randomInt(0, 2) * 55 + 4);
                             break;
                         }
 
                         // Blocks sit 57 px below their row entry.
-                        level.platforms.ys[index] =
-                            level.leftRows[platformIndex].ys[i] + 57;
+                        stage.platforms.ys[index] =
+                            stage.leftRows[leftRowIndex].ys[i] + 57;
 
-                        level.platforms.laneFlag[index] = true;
+                        stage.platforms.laneFlag[index] = true;
 
                         // prevent stacked overlap
                         if (k > 0 &&
-                                (level.platforms.xs[index] == level.platforms.xs[lastBlockIndex] ||
-                                 level.platforms.xs[index] ==
-                                 level.platforms.xs[lastBlockIndex] + 2)) {
-                            level.platforms.enabled[index] = false;
+                                (stage.platforms.xs[index] == stage.platforms.xs[lastLeftSlot] ||
+                                 stage.platforms.xs[index] ==
+                                 stage.platforms.xs[lastLeftSlot] + 2)) {
+                            stage.platforms.enabled[index] = false;
                         }
 
                         // The chance of a crumbling block (kind 1) grows with distance: 5% plus 1
@@ -1256,33 +1247,33 @@ public final class GameScene2 extends Entity {
                         }
 
                         if (RandomRange.randomInt(0, 100) > chance) {
-                            level.platforms.kinds[index] = 0;
+                            stage.platforms.kinds[index] = 0;
                         } else {
-                            level.platforms.kinds[index] = 1;
+                            stage.platforms.kinds[index] = 1;
                         }
 
-                        lastBlockIndex = index;
+                        lastLeftSlot = index;
                     }
                 }
 
-                platformIndex++;
+                leftRowIndex++;
             }
 
-            // bottom row
-            if (bridgeIndex < level.rightRows.length &&
-                    level.rightRows[bridgeIndex].ys[0] >= GameView.getPainter().getOffset().getY() - 100 &&
-                    level.rightRows[bridgeIndex].ys[0] < GameView.getPainter().getOffset().getY()) {
+            // right row
+            if (rightRowIndex < stage.rightRows.length &&
+                    stage.rightRows[rightRowIndex].ys[0] >= GameView.getPainter().getOffset().getY() - 100 &&
+                    stage.rightRows[rightRowIndex].ys[0] < GameView.getPainter().getOffset().getY()) {
 
-                for (int i = 0; i < level.rightRows[bridgeIndex].ys.length; i++) {
+                for (int i = 0; i < stage.rightRows[rightRowIndex].ys.length; i++) {
 
                     int count = 1;
 
-                    if (level.rightRows[bridgeIndex].kinds[i] != 2 &&
-                            level.rightRows[bridgeIndex].kinds[i] != 4 &&
-                            level.rightRows[bridgeIndex].kinds[i] != 5 &&
-                            level.rightRows[bridgeIndex].kinds[i] != 9 &&
-                            level.rightRows[bridgeIndex].kinds[i] != 11 &&
-                            level.rightRows[bridgeIndex].kinds[i] != 12) {
+                    if (stage.rightRows[rightRowIndex].kinds[i] != 2 &&
+                            stage.rightRows[rightRowIndex].kinds[i] != 4 &&
+                            stage.rightRows[rightRowIndex].kinds[i] != 5 &&
+                            stage.rightRows[rightRowIndex].kinds[i] != 9 &&
+                            stage.rightRows[rightRowIndex].kinds[i] != 11 &&
+                            stage.rightRows[rightRowIndex].kinds[i] != 12) {
                         count = RandomRange.randomInt(1, 2);
                     }
 
@@ -1290,70 +1281,70 @@ public final class GameScene2 extends Entity {
 
                         int index = 0;
 
-                        for (int z = 0; z < level.platforms.xs.length; z++) {
-                            if (level.platforms.ys[z] == GameConfig.hiddenY) {
+                        for (int z = 0; z < stage.platforms.xs.length; z++) {
+                            if (stage.platforms.ys[z] == GameConfig.hiddenY) {
                                 index = z;
                                 break;
                             }
                         }
 
-                        switch (level.rightRows[bridgeIndex].kinds[i]) {
+                        switch (stage.rightRows[rightRowIndex].kinds[i]) {
 
                         case 1:
-                            level.platforms.xs[index] =
-                                level.rightRows[bridgeIndex].rowX +
+                            stage.platforms.xs[index] =
+                                stage.rightRows[rightRowIndex].rowX +
                                 (RandomRange.randomInt(0, 1) * 55 + 4);
                             break;
 
                         case 2:
-                            level.platforms.xs[index] =
-                                level.rightRows[bridgeIndex].rowX + 114;
+                            stage.platforms.xs[index] =
+                                stage.rightRows[rightRowIndex].rowX + 114;
                             break;
 
                         case 3:
                             if (RandomRange.randomInt(0, 1) == 0) {
-                                level.platforms.xs[index] =
-                                    level.rightRows[bridgeIndex].rowX + 4;
+                                stage.platforms.xs[index] =
+                                    stage.rightRows[rightRowIndex].rowX + 4;
                             } else {
-                                level.platforms.xs[index] =
-                                    level.rightRows[bridgeIndex].rowX + 114;
+                                stage.platforms.xs[index] =
+                                    stage.rightRows[rightRowIndex].rowX + 114;
                             }
                             break;
 
                         case 4:
-                            level.platforms.xs[index] =
-                                level.rightRows[bridgeIndex].rowX + 59;
+                            stage.platforms.xs[index] =
+                                stage.rightRows[rightRowIndex].rowX + 59;
                             break;
 
                         case 5:
-                            level.platforms.xs[index] =
-                                level.rightRows[bridgeIndex].rowX + 4;
+                            stage.platforms.xs[index] =
+                                stage.rightRows[rightRowIndex].rowX + 4;
                             break;
 
                         case 6:
-                            level.platforms.xs[index] =
-                                level.rightRows[bridgeIndex].rowX +
+                            stage.platforms.xs[index] =
+                                stage.rightRows[rightRowIndex].rowX +
                                 (RandomRange.randomInt(1, 2) * 55 + 4);
                             break;
 
                         default:
-                            level.platforms.xs[index] =
-                                level.rightRows[bridgeIndex].rowX +
+                            stage.platforms.xs[index] =
+                                stage.rightRows[rightRowIndex].rowX +
                                 (RandomRange.randomInt(0, 2) * 55 + 4);
                             break;
                         }
 
-                        level.platforms.ys[index] =
-                            level.rightRows[bridgeIndex].ys[i] + 57;
+                        stage.platforms.ys[index] =
+                            stage.rightRows[rightRowIndex].ys[i] + 57;
 
-                        level.platforms.laneFlag[index] = true;
+                        stage.platforms.laneFlag[index] = true;
 
                         // prevent stacked overlap
                         if (k > 0 &&
-                                (level.platforms.xs[index] == level.platforms.xs[lastCoinIndex] ||
-                                 level.platforms.xs[index] ==
-                                 level.platforms.xs[lastCoinIndex] + 2)) {
-                            level.platforms.enabled[index] = false;
+                                (stage.platforms.xs[index] == stage.platforms.xs[lastRightSlot] ||
+                                 stage.platforms.xs[index] ==
+                                 stage.platforms.xs[lastRightSlot] + 2)) {
+                            stage.platforms.enabled[index] = false;
                         }
 
                         int chance = 5 + (hero.distance / 200);
@@ -1362,93 +1353,93 @@ public final class GameScene2 extends Entity {
                         }
 
                         if (RandomRange.randomInt(0, 100) > chance) {
-                            level.platforms.kinds[index] = 0;
+                            stage.platforms.kinds[index] = 0;
                         } else {
-                            level.platforms.kinds[index] = 1;
+                            stage.platforms.kinds[index] = 1;
                         }
 
-                        lastCoinIndex = index;
+                        lastRightSlot = index;
                     }
                 }
 
-                bridgeIndex++;
+                rightRowIndex++;
             }
 
             // =========================================================
-            // BOSS / ENEMY STATE MACHINE
+            // TRAP STATE MACHINE
             // =========================================================
-            if (level.trap.topSprite.getY() >= GameView.getPainter().getOffset().getY() &&
-                    level.trap.topSprite.getY() < GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+            if (stage.trap.topSprite.getY() >= GameView.getPainter().getOffset().getY() &&
+                    stage.trap.topSprite.getY() < GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
 
-                checkPlatform();
+                checkTrap();
 
                 // startup state
-                if (level.trap.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
-                    level.trap.arm();
+                if (stage.trap.topSprite.getFrameSequence() == GameConfig.trapIdleFrames) {
+                    stage.trap.arm();
                 }
 
                 // hit timing phase
-                if (level.trap.timer.getCount() > 2) {
+                if (stage.trap.timer.getCount() > 2) {
 
-                    if (level.trap.topSprite.getFrameSequence() == level.trap.armedFrames) {
-                        level.trap.open();
+                    if (stage.trap.topSprite.getFrameSequence() == stage.trap.armedFrames) {
+                        stage.trap.open();
                     }
 
-                    if (level.trap.bottomSprite.getFrameSequence() == level.trap.strikeFrames) {
-                        level.trap.startCalm();
-                        level.trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
+                    if (stage.trap.bottomSprite.getFrameSequence() == stage.trap.strikeFrames) {
+                        stage.trap.startCalm();
+                        stage.trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
                     }
                 }
 
                 // alert phase
-                if (level.trap.topSprite.getFrameSequence() == level.trap.openFrames &&
-                        level.trap.bottomSprite.getFrameSequence() != level.trap.strikeFrames) {
-                    level.trap.strike();
+                if (stage.trap.topSprite.getFrameSequence() == stage.trap.openFrames &&
+                        stage.trap.bottomSprite.getFrameSequence() != stage.trap.strikeFrames) {
+                    stage.trap.strike();
                 }
 
-            } else if (level.trap.topSprite.getY() >= GameView.getPainter().getOffset().getY() +
+            } else if (stage.trap.topSprite.getY() >= GameView.getPainter().getOffset().getY() +
                        GameConfig.despawnMargin) {
 
                 // reset the trap when offscreen
-                level.trap.startCalm();
-                level.trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
-                level.trap.setPosition(0, GameConfig.hiddenY);
+                stage.trap.startCalm();
+                stage.trap.topSprite.setFrameSequence(GameConfig.trapIdleFrames);
+                stage.trap.setPosition(0, GameConfig.hiddenY);
             }
 
             // =========================================================
             // CANNON SYSTEM
             // =========================================================
-            for (int i = 0; i < level.hazards.length; i++) {
+            for (int i = 0; i < stage.hazards.length; i++) {
 
                 // cannon activation trigger
-                if (level.hazards[i].sprite.getY() >= GameView.getPainter().getOffset().getY() - 50 &&
-                        level.hazards[i].sprite.getY() < GameView.getPainter().getOffset().getY() - 20 &&
-                        !level.hazards[i].sprite.isVisible() && i > 0) {
+                if (stage.hazards[i].sprite.getY() >= GameView.getPainter().getOffset().getY() - 50 &&
+                        stage.hazards[i].sprite.getY() < GameView.getPainter().getOffset().getY() - 20 &&
+                        !stage.hazards[i].sprite.isVisible() && i > 0) {
 
-                    level.hazards[i].activate(i);
+                    stage.hazards[i].activate(i);
                 }
 
                 // offscreen cleanup
-                if (level.hazards[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
-                    level.hazards[i].sprite.setPosition(0, GameConfig.hiddenY);
-                    level.hazards[i].hide();
+                if (stage.hazards[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                    stage.hazards[i].sprite.setPosition(0, GameConfig.hiddenY);
+                    stage.hazards[i].hide();
                 }
 
                 // collision with player
-                if (EntityManager.contains(level.hazards[i].sprite)) {
+                if (EntityManager.contains(stage.hazards[i].sprite)) {
                     checkHazard(i);
                 }
 
                 // animation cycling (fire state toggling)
-                if (i > 0 && level.hazards[i].sprite.isVisible() &&
-                        level.hazards[i].timer.getCount() >= GameConfig.hazardToggleTime) {
+                if (i > 0 && stage.hazards[i].sprite.isVisible() &&
+                        stage.hazards[i].timer.getCount() >= GameConfig.hazardToggleTime) {
 
-                    level.hazards[i].timer.reset();
+                    stage.hazards[i].timer.reset();
 
-                    if (level.hazards[i].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
-                        level.hazards[i].sprite.setFrameSequence(GameConfig.hazardIdleFrames);
+                    if (stage.hazards[i].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
+                        stage.hazards[i].sprite.setFrameSequence(GameConfig.hazardIdleFrames);
                     } else {
-                        level.hazards[i].sprite.setFrameSequence(GameConfig.hazardActiveFrames);
+                        stage.hazards[i].sprite.setFrameSequence(GameConfig.hazardActiveFrames);
                     }
                 }
             }
@@ -1456,24 +1447,24 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // HAZARD / PICKUP PROJECTILE SYSTEM
             // =========================================================
-            for (int i = 0; i < level.drops.length; i++) {
+            for (int i = 0; i < stage.drops.length; i++) {
 
                 // active projectile interaction
-                if (level.drops[i].sprite.isVisible() && level.drops[i].sprite.getY() < 400) {
+                if (stage.drops[i].sprite.isVisible() && stage.drops[i].sprite.getY() < 400) {
 
                     checkPickup(i);
                 }
 
                 // offscreen cleanup
-                if (level.drops[i].sprite.isVisible() &&
-                        level.drops[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
+                if (stage.drops[i].sprite.isVisible() &&
+                        stage.drops[i].sprite.getY() > GameView.getPainter().getOffset().getY() + GameConfig.despawnMargin) {
 
-                    level.drops[i].sprite.setPosition(0, GameConfig.hiddenY);
-                    level.drops[i].sprite.setVisible(false);
-                    level.drops[i].fallSpeed = 0;
+                    stage.drops[i].sprite.setPosition(0, GameConfig.hiddenY);
+                    stage.drops[i].sprite.setVisible(false);
+                    stage.drops[i].fallSpeed = 0;
 
-                    if (EntityManager.contains(level.drops[i].sprite)) {
-                        EntityManager.queueRemove(level.drops[i].sprite);
+                    if (EntityManager.contains(stage.drops[i].sprite)) {
+                        EntityManager.queueRemove(stage.drops[i].sprite);
                     }
                 }
             }
@@ -1481,78 +1472,78 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // SHOOTER ENTITIES
             // =========================================================
-            for (int i = 0; i < level.shooters.length; i++) {
+            for (int i = 0; i < stage.shooters.length; i++) {
 
-                if (EntityManager.contains(level.shooters[i].baseSprite)) {
+                if (EntityManager.contains(stage.shooters[i].baseSprite)) {
 
                     // active phase
-                    if (level.shooters[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY()) {
+                    if (stage.shooters[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY()) {
 
                         // Shooter cycle: fire after 10 ticks; if paused, reveal the hazard after
                         // 15 and re-arm after 35. Shooters at level 0 or 1 are never re-armed.
-                        level.shooters[i].tick++;
+                        stage.shooters[i].tick++;
 
                         // fire sequence
-                        if (level.shooters[i].tick > 10 && !level.shooters[i].revealed) {
+                        if (stage.shooters[i].tick > 10 && !stage.shooters[i].revealed) {
 
-                            level.shooters[i].reveal();
+                            stage.shooters[i].reveal();
 
                         } else {
 
                             // visual readiness stage
-                            if (level.shooters[i].tick > 15 && !level.drops[i].sprite.isVisible()) {
-                                level.drops[i].sprite.setVisible(true);
+                            if (stage.shooters[i].tick > 15 && !stage.drops[i].sprite.isVisible()) {
+                                stage.drops[i].sprite.setVisible(true);
                             }
 
                             // projectile finalize
-                            if (level.shooters[i].tick > 35) {
+                            if (stage.shooters[i].tick > 35) {
 
-                                level.shooters[i].setPosition(
-                                    level.shooters[i].baseSprite.getX(),
-                                    level.shooters[i].baseSprite.getY()
+                                stage.shooters[i].setPosition(
+                                    stage.shooters[i].baseSprite.getX(),
+                                    stage.shooters[i].baseSprite.getY()
                                 );
 
-                                if (level.shooters[i].level != 0 && level.shooters[i].level != 1) {
+                                if (stage.shooters[i].level != 0 && stage.shooters[i].level != 1) {
 
-                                    level.shooters[i].tick = 0;
-                                    level.shooters[i].revealed = false;
+                                    stage.shooters[i].tick = 0;
+                                    stage.shooters[i].revealed = false;
 
                                     // projectile type selection
-                                    switch (level.shooters[i].frame) {
+                                    switch (stage.shooters[i].frame) {
 
                                     case 0:
-                                        level.drops[i].setPose(
+                                        stage.drops[i].setPose(
                                             0,
-                                            level.shooters[i].baseSprite.getX() +
-                                            level.shooters[i].baseSprite.getWidth() / 2,
-                                            level.shooters[i].baseSprite.getY(),
+                                            stage.shooters[i].baseSprite.getX() +
+                                            stage.shooters[i].baseSprite.getWidth() / 2,
+                                            stage.shooters[i].baseSprite.getY(),
                                             true
                                         );
                                         break;
 
                                     case 1:
-                                        level.drops[i].setPose(
+                                        stage.drops[i].setPose(
                                             1,
-                                            level.shooters[i].baseSprite.getX() +
-                                            level.shooters[i].baseSprite.getWidth() / 2,
-                                            level.shooters[i].baseSprite.getY(),
+                                            stage.shooters[i].baseSprite.getX() +
+                                            stage.shooters[i].baseSprite.getWidth() / 2,
+                                            stage.shooters[i].baseSprite.getY(),
                                             true
                                         );
                                         break;
 
                                     default:
-                                        level.drops[i].setPose(
+                                        stage.drops[i].setPose(
                                             0,
-                                            level.shooters[i].baseSprite.getX() +
-                                            level.shooters[i].baseSprite.getWidth() / 2,
-                                            level.shooters[i].baseSprite.getY(),
+                                            stage.shooters[i].baseSprite.getX() +
+                                            stage.shooters[i].baseSprite.getWidth() / 2,
+                                            stage.shooters[i].baseSprite.getY(),
                                             false
                                         );
                                         break;
                                     }
 
-                                    if (!EntityManager.contains(level.drops[i].sprite)) {
-                                        EntityManager.queueAdd(level.drops[i].sprite);
+                                    if (!EntityManager.contains(stage.drops[i].sprite)) {
+                                        EntityManager.queueAdd(stage.drops[i].sprite);
                                     }
                                 }
                             }
@@ -1560,25 +1551,25 @@ public final class GameScene2 extends Entity {
                     }
 
                     // exit cleanup
-                    if (level.shooters[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY() +
-                            GameConfig.despawnMargin && EntityManager.contains(level.shooters[i].baseSprite)) {
+                    if (stage.shooters[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY() +
+                            GameConfig.despawnMargin && EntityManager.contains(stage.shooters[i].baseSprite)) {
 
-                        level.shooters[i].reset();
-                        level.shooters[i].baseSprite.setPosition(0, GameConfig.hiddenY);
+                        stage.shooters[i].reset();
+                        stage.shooters[i].baseSprite.setPosition(0, GameConfig.hiddenY);
 
-                        level.shooters[i].bodySprite.setPosition(
-                            level.shooters[i].baseSprite.getX(),
-                            level.shooters[i].baseSprite.getY() - 9
+                        stage.shooters[i].bodySprite.setPosition(
+                            stage.shooters[i].baseSprite.getX(),
+                            stage.shooters[i].baseSprite.getY() - 9
                         );
 
-                        level.shooters[i].shadowSprite.setPosition(
-                            level.shooters[i].baseSprite.getX(),
-                            level.shooters[i].baseSprite.getY() + 33
+                        stage.shooters[i].shadowSprite.setPosition(
+                            stage.shooters[i].baseSprite.getX(),
+                            stage.shooters[i].baseSprite.getY() + 33
                         );
 
-                        EntityManager.queueRemove(level.shooters[i].shadowSprite);
-                        EntityManager.queueRemove(level.shooters[i].bodySprite);
-                        EntityManager.queueRemove(level.shooters[i].baseSprite);
+                        EntityManager.queueRemove(stage.shooters[i].shadowSprite);
+                        EntityManager.queueRemove(stage.shooters[i].bodySprite);
+                        EntityManager.queueRemove(stage.shooters[i].baseSprite);
                     }
                 }
             }
@@ -1586,7 +1577,7 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // DISTANCE + MILESTONES
             // =========================================================
-            if (dropping) {
+            if (climbing) {
                 // Distance equals the carried-over distance plus how far the camera has risen (its
                 // y offset goes negative as it climbs).
                 hero.distance = GameConfig.savedScore + -(int) GameView.getPainter().getOffset().getY();
@@ -1635,7 +1626,7 @@ public final class GameScene2 extends Entity {
             }
 
             // rising pose selection
-            if (scrollSpeed < 0 && hero.powerState != 1) {
+            if (speed < 0 && hero.powerState != 1) {
 
                 // A health above 1000 means a pickup effect (999999), which uses the frame3
                 // sprite while rising.
@@ -1722,14 +1713,14 @@ public final class GameScene2 extends Entity {
 
             // Effect 1 replaces gravity with a constant jetpackSpeed.
             if (hero.powerState != 1) {
-                scrollSpeed = scrollSpeed + gravity;
+                speed = speed + gravity;
             } else {
-                scrollSpeed = GameConfig.jetpackSpeed;
+                speed = GameConfig.jetpackSpeed;
             }
 
-            for (int i = 0; i < level.drops.length; i++) {
-                if (level.drops[i].sprite.isVisible() && level.drops[i].sprite.getY() < 400) {
-                    level.drops[i].fallSpeed = level.drops[i].fallSpeed + gravity;
+            for (int i = 0; i < stage.drops.length; i++) {
+                if (stage.drops[i].sprite.isVisible() && stage.drops[i].sprite.getY() < 400) {
+                    stage.drops[i].fallSpeed = stage.drops[i].fallSpeed + gravity;
                 }
             }
 
@@ -1737,26 +1728,26 @@ public final class GameScene2 extends Entity {
             // px, apparently to match the camera.
             if (!scrolling) {
 
-                hero.bodySprite.setPosition(hero.bodySprite.getX(), (int) (hero.bodySprite.getY() + scrollSpeed));
+                hero.bodySprite.setPosition(hero.bodySprite.getX(), (int) (hero.bodySprite.getY() + speed));
 
                 hero.helmSprite.setPosition(hero.bodySprite.getPosition());
 
-                for (int i = 0; i < level.drops.length; i++) {
-                    if (level.drops[i].sprite.isVisible() && level.drops[i].sprite.getY() < 400) {
-                        level.drops[i].sprite.setPosition(
-                            level.drops[i].sprite.getX(),
-                            (int) ((float) level.drops[i].sprite.getY() + level.drops[i].fallSpeed)
+                for (int i = 0; i < stage.drops.length; i++) {
+                    if (stage.drops[i].sprite.isVisible() && stage.drops[i].sprite.getY() < 400) {
+                        stage.drops[i].sprite.setPosition(
+                            stage.drops[i].sprite.getX(),
+                            (int) (stage.drops[i].sprite.getY() + stage.drops[i].fallSpeed)
                         );
                     }
                 }
 
             } else {
 
-                for (int i = 0; i < level.drops.length; i++) {
-                    if (level.drops[i].sprite.isVisible() && level.drops[i].sprite.getY() < 400) {
-                        level.drops[i].sprite.setPosition(
-                            level.drops[i].sprite.getX(),
-                            (int) ((float) level.drops[i].sprite.getY() + level.drops[i].fallSpeed + 1)
+                for (int i = 0; i < stage.drops.length; i++) {
+                    if (stage.drops[i].sprite.isVisible() && stage.drops[i].sprite.getY() < 400) {
+                        stage.drops[i].sprite.setPosition(
+                            stage.drops[i].sprite.getX(),
+                            (int) (stage.drops[i].sprite.getY() + stage.drops[i].fallSpeed + 1)
                         );
                     }
                 }
@@ -1765,40 +1756,40 @@ public final class GameScene2 extends Entity {
             // =========================================================
             // WORLD OFFSET SCROLLING / LEVEL END CONDITION
             // =========================================================
-            if (scrollSpeed < 0 && hero.bodySprite.getY() < GameView.getPainter().getOffset().getY() +
+            if (speed < 0 && hero.bodySprite.getY() < GameView.getPainter().getOffset().getY() +
                     GameConfig.scrollMargin + 30 &&
-                    level.leftRows[level.leftRows.length - 1].ys[level.leftRows[level.leftRows.length -
+                    stage.leftRows[stage.leftRows.length - 1].ys[stage.leftRows[stage.leftRows.length -
                             1].ys.length - 1] <=
                     GameView.getPainter().getOffset().getY() - 50 &&
-                    level.rightRows[level.rightRows.length - 1].ys[level.rightRows[level.rightRows.length -
+                    stage.rightRows[stage.rightRows.length - 1].ys[stage.rightRows[stage.rightRows.length -
                             1].ys.length - 1] <=
                     GameView.getPainter().getOffset().getY() - 50) {
 
-                scrollWorld((int) scrollSpeed);
+                scrollWorld((int) speed);
 
             } else {
 
                 // While either row's last entry has not yet passed above the camera-50 line, the
                 // camera also follows the hero down, but only while the camera is still above its
                 // start (offset y below 0).
-                if (!(level.leftRows[level.leftRows.length - 1].ys[level.leftRows[level.leftRows.length -
+                if (!(stage.leftRows[stage.leftRows.length - 1].ys[stage.leftRows[stage.leftRows.length -
                         1].ys.length - 1] >=
                         GameView.getPainter().getOffset().getY() - 50) &&
-                        !(level.rightRows[level.rightRows.length - 1].ys[level.rightRows[level.rightRows.length -
+                        !(stage.rightRows[stage.rightRows.length - 1].ys[stage.rightRows[stage.rightRows.length -
                                 1].ys.length - 1] >=
                                 GameView.getPainter().getOffset().getY() - 50)) {
 
-                    if (scrollSpeed >= 0) {
-                        dropping = false;
+                    if (speed >= 0) {
+                        climbing = false;
                         scrolling = false;
                     }
 
                     if (hero.bodySprite.getY() + hero.bodySprite.getHeight() >= GameView.getPainter().getOffset().getY() +
-                            GameConfig.screenHeight - 20 && scrollSpeed > 0 &&
-                            hero.bodySprite.getY() <= groundY + GameConfig.screenHeight &&
+                            GameConfig.screenHeight - 20 && speed > 0 &&
+                            hero.bodySprite.getY() <= topY + GameConfig.screenHeight &&
                             GameView.getPainter().getOffset().getY() < 0) {
 
-                        scrollWorld((int) scrollSpeed);
+                        scrollWorld((int) speed);
                     }
 
                 } else {
@@ -1806,7 +1797,7 @@ public final class GameScene2 extends Entity {
                     // keeps scrolling without moving the HUD until the hero leaves through the
                     // top.
                     gameState = 2;
-                    scrollWorld((int) scrollSpeed);
+                    scrollWorld((int) speed);
                 }
             }
 
@@ -1878,13 +1869,13 @@ public final class GameScene2 extends Entity {
                 hero.fallSprite.setPosition(hero.bodySprite.getPosition());
                 hero.bodySprite.setVisible(false);
                 hero.fallSprite.setFlipped(hero.bodySprite.isFlipped());
-                scrollSpeed = 0;
+                speed = 0;
             }
 
             // The death sprite only starts falling once the animation reaches frame 1.
             if (hero.fallSprite.getFrame() == 1 && hero.fallSprite.isVisible()) {
-                scrollSpeed += gravity;
-                hero.fallSprite.setPosition(hero.fallSprite.getX(), (int) (hero.fallSprite.getY() + scrollSpeed));
+                speed += gravity;
+                hero.fallSprite.setPosition(hero.fallSprite.getX(), (int) (hero.fallSprite.getY() + speed));
             }
         }
 
@@ -1915,7 +1906,7 @@ public final class GameScene2 extends Entity {
                     hero.bodySprite.setPosition(hero.bodySprite.getX(), hero.bodySprite.getY());
 
                     // revive bounce
-                    scrollSpeed = GameConfig.jumpSpeed - 30;
+                    speed = GameConfig.jumpSpeed - 30;
                 }
 
             } else {
@@ -1923,32 +1914,32 @@ public final class GameScene2 extends Entity {
                 // game over sequence start
                 gameState = 1;
 
-                if (blinkTimer.getCount() == 0) {
-                    blinkTimer.start();
+                if (shakeTicker.getCount() == 0) {
+                    shakeTicker.start();
                 }
 
                 // camera shake phase
-                if (blinkTimer.getCount() < 50 && !EntityManager.contains(gameOverPanel)) {
+                if (shakeTicker.getCount() < 50 && !EntityManager.contains(resultPanel)) {
 
                     // Camera shake for the first 50 timer counts: the moduli pick nudges in x and
                     // y. Values divisible by more than one use only the first matching branch.
-                    if (blinkTimer.getCount() % 5 == 0) {
+                    if (shakeTicker.getCount() % 5 == 0) {
 
                         if (GameView.getPainter().getOffset().getX() < 100) {
                             moveWorld(2);
                         }
 
-                    } else if (blinkTimer.getCount() % 7 == 0) {
+                    } else if (shakeTicker.getCount() % 7 == 0) {
 
                         scrollWorld(5);
 
-                    } else if (blinkTimer.getCount() % 9 == 0) {
+                    } else if (shakeTicker.getCount() % 9 == 0) {
 
                         if (GameView.getPainter().getOffset().getX() > 0) {
                             moveWorld(-2);
                         }
 
-                    } else if (blinkTimer.getCount() % 11 == 0) {
+                    } else if (shakeTicker.getCount() % 11 == 0) {
 
                         scrollWorld(-5);
                     }
@@ -1956,25 +1947,24 @@ public final class GameScene2 extends Entity {
                 } else {
 
                     // GAME OVER UI ACTIVATION
-                    if (!EntityManager.contains(gameOverPanel) && blinkTimer.getCount() >= 75 &&
-                            !EntityManager.contains(gameOverPanel)) {
+                    if (!EntityManager.contains(resultPanel) && shakeTicker.getCount() >= 75) {
 
-                        // remove bullet entity instantly
-                        if (EntityManager.contains(bulletSpawner.sprite)) {
-                            EntityManager.queueRemove(bulletSpawner.sprite);
+                        // take the banner off
+                        if (EntityManager.contains(banner.sprite)) {
+                            EntityManager.queueRemove(banner.sprite);
                         }
 
-                        bonusTimer = RandomRange.randomInt(10, 15);
+                        showerCount = RandomRange.randomInt(10, 15);
 
                         // About a third of game overs get the falling coin shower, which lasts
-                        // bonusTimer cycles of coin 0.
+                        // showerCount cycles of coin 0.
                         if (RandomRange.randomInt(1, 100) < 33) {
-                            fastMode = true;
+                            coinShower = true;
                         } else {
-                            fastMode = false;
+                            coinShower = false;
                         }
 
-                        blinkTimer.stop();
+                        shakeTicker.stop();
 
                         // music swap failure theme
                         if (GameConfig.soundEnabled && music != null) {
@@ -2001,43 +1991,43 @@ public final class GameScene2 extends Entity {
                         GameConfig.savedCoins = hero.coins;
 
                         // center panel
-                        gameOverPanel.setPosition(
-                            (int) (GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - gameOverPanel.getWidth() / 2),
-                            (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight / 2 - gameOverPanel.getHeight() / 2))
+                        resultPanel.setPosition(
+                            (int) (GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - resultPanel.getWidth() / 2),
+                            (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight / 2 - resultPanel.getHeight() / 2))
                         );
 
-                        EntityManager.queueAdd(gameOverPanel);
+                        EntityManager.queueAdd(resultPanel);
 
-                        // cursor anchor
-                        cursorSprite.setPosition(gameOverPanel.getX() + 5, gameOverPanel.getY() + 5);
-                        EntityManager.queueAdd(cursorSprite);
+                        // result title
+                        resultTitle.setPosition(resultPanel.getX() + 5, resultPanel.getY() + 5);
+                        EntityManager.queueAdd(resultTitle);
 
                         // retry button
                         retryLabel.setFrameSequence(GameConfig.highlightSequence);
                         retryLabel.setPosition(
-                            gameOverPanel.getX() + (gameOverPanel.getWidth() / 2) - (retryLabel.getWidth() / 2),
-                            cursorSprite.getY() + cursorSprite.getHeight() + 10
+                            resultPanel.getX() + (resultPanel.getWidth() / 2) - (retryLabel.getWidth() / 2),
+                            resultTitle.getY() + resultTitle.getHeight() + 10
                         );
                         EntityManager.queueAdd(retryLabel);
 
-                        // quit button
-                        quitLabel.setFrameSequence(GameConfig.normalSequence);
-                        quitLabel.setPosition(
-                            gameOverPanel.getX() + (gameOverPanel.getWidth() / 2) - (quitLabel.getWidth() / 2),
+                        // shop button
+                        shopLabel.setFrameSequence(GameConfig.normalSequence);
+                        shopLabel.setPosition(
+                            resultPanel.getX() + (resultPanel.getWidth() / 2) - (shopLabel.getWidth() / 2),
                             retryLabel.getY() + retryLabel.getHeight() + 5
                         );
-                        EntityManager.queueAdd(quitLabel);
+                        EntityManager.queueAdd(shopLabel);
 
                         // menu button
                         menuLabel.setFrameSequence(GameConfig.normalSequence);
                         menuLabel.setPosition(
-                            gameOverPanel.getX() + (gameOverPanel.getWidth() / 2) - (menuLabel.getWidth() / 2),
-                            quitLabel.getY() + quitLabel.getHeight() + 5
+                            resultPanel.getX() + (resultPanel.getWidth() / 2) - (menuLabel.getWidth() / 2),
+                            shopLabel.getY() + shopLabel.getHeight() + 5
                         );
                         EntityManager.queueAdd(menuLabel);
 
                         // arrow UI
-                        leftMoving = true;
+                        arrowsOut = true;
                         leftArrow.setPosition(
                             retryLabel.getX() - leftArrow.getWidth() - 2,
                             retryLabel.getY() - 2
@@ -2054,42 +2044,42 @@ public final class GameScene2 extends Entity {
                         if (hero.distance >= GameConfig.highScore) {
                             GameConfig.highScore = hero.distance;
 
-                            newHighBadge.setPosition(
-                                (int) (GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - newHighBadge.getWidth() / 2),
-                                gameOverPanel.getY() - newHighBadge.getHeight() - 25
+                            newHighBanner.setPosition(
+                                (int) (GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - newHighBanner.getWidth() / 2),
+                                resultPanel.getY() - newHighBanner.getHeight() - 25
                             );
 
-                            EntityManager.queueAdd(newHighBadge);
+                            EntityManager.queueAdd(newHighBanner);
                         }
 
                         // digit count used to center the number
                         if (GameConfig.highScore < 10) {
-                            highScore = 1;
+                            digits = 1;
                         } else if (GameConfig.highScore < 1000) {
-                            highScore = 2;
+                            digits = 2;
                         } else if (GameConfig.highScore < 10000) {
-                            highScore = 3;
+                            digits = 3;
                         } else if (GameConfig.highScore < 100000) {
-                            highScore = 4;
+                            digits = 4;
                         } else {
-                            highScore = 5;
+                            digits = 5;
                         }
 
                         GameConfig.saveData();
 
-                        highScoreBadge.setPosition(
-                            (int) (GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - highScoreBadge.getWidth() / 2),
-                            (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight - highScoreBadge.getHeight() - 21))
+                        highIcon.setPosition(
+                            (int) (GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - highIcon.getWidth() / 2),
+                            (int) (GameView.getPainter().getOffset().getY() + (GameConfig.screenHeight - highIcon.getHeight() - 21))
                         );
 
-                        levelTally.update(new Point(
-                                              highScoreBadge.getX() + (highScoreBadge.getWidth() / 2 - (highScore * 11)),
-                                              highScoreBadge.getY() + highScoreBadge.getHeight() + 5
+                        highDisplay.update(new Point(
+                                              highIcon.getX() + (highIcon.getWidth() / 2 - (digits * 11)),
+                                              highIcon.getY() + highIcon.getHeight() + 5
                                           ));
 
-                        EntityManager.queueAdd(highScoreBadge);
+                        EntityManager.queueAdd(highIcon);
 
-                        levelTally.setValue(GameConfig.highScore, true);
+                        highDisplay.setValue(GameConfig.highScore, true);
                     }
                 }
             }
@@ -2098,19 +2088,19 @@ public final class GameScene2 extends Entity {
         // =========================================================
         // GAME OVER MENU SYSTEM
         // =========================================================
-        if (gameState == 1 && EntityManager.contains(gameOverPanel) && !paused) {
+        if (gameState == 1 && EntityManager.contains(resultPanel) && !paused) {
 
             // coin shower
-            if (fastMode) {
+            if (coinShower) {
 
                 // Only coin groups 0–2 (indices 0–11) take part in the shower.
                 for (int i = 0; i < 12; i++) {
 
-                    if (level.coins[i].sprite.getY() == GameConfig.hiddenY && bonusTimer > 0) {
+                    if (stage.coins[i].sprite.getY() == GameConfig.hiddenY && showerCount > 0) {
 
                         if (RandomRange.randomInt(1, 100) < 60) {
 
-                            level.coins[i].arrange(
+                            stage.coins[i].arrange(
                                 (int) RandomRange.randomFloat(
                                     GameView.getPainter().getOffset().getX(),
                                     GameView.getPainter().getOffset().getX() + GameConfig.screenWidth
@@ -2123,7 +2113,7 @@ public final class GameScene2 extends Entity {
 
                         } else {
 
-                            level.coins[i].arrange(
+                            stage.coins[i].arrange(
                                 (int) RandomRange.randomFloat(
                                     GameView.getPainter().getOffset().getX(),
                                     GameView.getPainter().getOffset().getX() + GameConfig.screenWidth
@@ -2135,50 +2125,50 @@ public final class GameScene2 extends Entity {
                             );
                         }
 
-                        level.coins[i].sprite.setVisible(true);
+                        stage.coins[i].sprite.setVisible(true);
                     }
 
                     // downward drift
-                    level.coins[i].sprite.setPosition(
-                        level.coins[i].sprite.getX(),
-                        level.coins[i].sprite.getY() + 5
+                    stage.coins[i].sprite.setPosition(
+                        stage.coins[i].sprite.getX(),
+                        stage.coins[i].sprite.getY() + 5
                     );
 
                     // offscreen reset
-                    if (level.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() +
+                    if (stage.coins[i].sprite.getY() >= GameView.getPainter().getOffset().getY() +
                             GameConfig.screenHeight) {
 
-                        level.coins[i].sprite.setPosition(
-                            level.coins[i].sprite.getX(),
+                        stage.coins[i].sprite.setPosition(
+                            stage.coins[i].sprite.getX(),
                             GameConfig.hiddenY
                         );
 
-                        // Coin 0 wrapping around marks one shower cycle, which reduces bonusTimer.
+                        // Coin 0 wrapping around marks one shower cycle, which reduces showerCount.
                         if (i == 0) {
-                            bonusTimer--;
+                            showerCount--;
                         }
                     }
 
                     // catch by the bouncing sprite
-                    if (level.coins[i].sprite.getX() >= hero.spiritSprite.getX() &&
-                            level.coins[i].sprite.getX() <=
+                    if (stage.coins[i].sprite.getX() >= hero.spiritSprite.getX() &&
+                            stage.coins[i].sprite.getX() <=
                             hero.spiritSprite.getX() + hero.spiritSprite.getWidth() &&
-                            level.coins[i].sprite.getY() >= hero.spiritSprite.getY() &&
-                            level.coins[i].sprite.getY() <=
+                            stage.coins[i].sprite.getY() >= hero.spiritSprite.getY() &&
+                            stage.coins[i].sprite.getY() <=
                             hero.spiritSprite.getY() + hero.spiritSprite.getHeight() &&
-                            level.coins[i].sprite.isVisible()) {
+                            stage.coins[i].sprite.isVisible()) {
 
-                        hero.coins += level.coins[i].value;
+                        hero.coins += stage.coins[i].value;
 
-                        level.coins[i].sprite.setVisible(false);
+                        stage.coins[i].sprite.setVisible(false);
 
-                        scoreTally.setValue(hero.coins, false);
+                        coinDisplay.setValue(hero.coins, false);
                     }
                 }
             }
 
             // arrow swing animation
-            if (leftMoving) {
+            if (arrowsOut) {
 
                 leftArrow.setPosition(leftArrow.getX() - 2, leftArrow.getY());
                 rightArrow.setPosition(rightArrow.getX() + 2, rightArrow.getY());
@@ -2187,11 +2177,11 @@ public final class GameScene2 extends Entity {
                 // 2 px. The selection is read from the left arrow's y.
                 if (leftArrow.getY() == menuLabel.getY() - 2) {
                     if (leftArrow.getX() < menuLabel.getX() - leftArrow.getWidth() - 10) {
-                        leftMoving = false;
+                        arrowsOut = false;
                     }
                 } else {
                     if (leftArrow.getX() < retryLabel.getX() - leftArrow.getWidth() - 10) {
-                        leftMoving = false;
+                        arrowsOut = false;
                     }
                 }
 
@@ -2202,11 +2192,11 @@ public final class GameScene2 extends Entity {
 
                 if (leftArrow.getY() == menuLabel.getY() - 2) {
                     if (leftArrow.getX() > menuLabel.getX() - leftArrow.getWidth() - 2) {
-                        leftMoving = true;
+                        arrowsOut = true;
                     }
                 } else {
                     if (leftArrow.getX() > retryLabel.getX() - leftArrow.getWidth() - 2) {
-                        leftMoving = true;
+                        arrowsOut = true;
                     }
                 }
             }
@@ -2222,17 +2212,17 @@ public final class GameScene2 extends Entity {
                 hero.spiritSprite.setVisible(true);
                 EntityManager.queueAdd(hero.spiritSprite);
 
-                blinkCounter = 0;
+                spiritTicks = 0;
                 hero.spiritSpeedX = 0;
                 hero.spiritSpeedY = -3;
             }
 
             if (EntityManager.contains(hero.spiritSprite)) {
 
-                blinkCounter++;
+                spiritTicks++;
 
                 // random bounce vector change
-                if (blinkCounter >= 30) {
+                if (spiritTicks >= 30) {
 
                     switch (RandomRange.randomInt(0, 1)) {
                     case 1:
@@ -2254,7 +2244,7 @@ public final class GameScene2 extends Entity {
                         break;
                     }
 
-                    blinkCounter = 0;
+                    spiritTicks = 0;
                 }
 
                 // X bounds clamp
@@ -2298,7 +2288,7 @@ public final class GameScene2 extends Entity {
                     (KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) ||
                      KeyState.isJustPressed(KeyState.KEY_H)) && GameConfig.rotatedControls) {
 
-                // Up cycles retry → menu → quit → retry, and down runs the reverse. The current
+                // Up cycles retry → menu → shop → retry, and down runs the reverse. The current
                 // entry is identified by the left arrow's y matching a label's y-2.
                 if (leftArrow.getY() == retryLabel.getY() - 2) {
 
@@ -2314,29 +2304,29 @@ public final class GameScene2 extends Entity {
                     );
 
                     menuLabel.setFrameSequence(GameConfig.highlightSequence);
-                    quitLabel.setFrameSequence(GameConfig.normalSequence);
+                    shopLabel.setFrameSequence(GameConfig.normalSequence);
                     retryLabel.setFrameSequence(GameConfig.normalSequence);
 
                 } else if (leftArrow.getY() == menuLabel.getY() - 2) {
 
-                    // menu -> quit
+                    // menu -> shop
                     leftArrow.setPosition(
-                        quitLabel.getX() - leftArrow.getWidth() - 2,
-                        quitLabel.getY() - 2
+                        shopLabel.getX() - leftArrow.getWidth() - 2,
+                        shopLabel.getY() - 2
                     );
 
                     rightArrow.setPosition(
-                        quitLabel.getX() + quitLabel.getWidth() + 2,
-                        quitLabel.getY() - 2
+                        shopLabel.getX() + shopLabel.getWidth() + 2,
+                        shopLabel.getY() - 2
                     );
 
-                    quitLabel.setFrameSequence(GameConfig.highlightSequence);
+                    shopLabel.setFrameSequence(GameConfig.highlightSequence);
                     menuLabel.setFrameSequence(GameConfig.normalSequence);
                     retryLabel.setFrameSequence(GameConfig.normalSequence);
 
                 } else {
 
-                    // quit -> retry
+                    // shop -> retry
                     leftArrow.setPosition(
                         retryLabel.getX() - leftArrow.getWidth() - 2,
                         retryLabel.getY() - 2
@@ -2349,7 +2339,7 @@ public final class GameScene2 extends Entity {
 
                     retryLabel.setFrameSequence(GameConfig.highlightSequence);
                     menuLabel.setFrameSequence(GameConfig.normalSequence);
-                    quitLabel.setFrameSequence(GameConfig.normalSequence);
+                    shopLabel.setFrameSequence(GameConfig.normalSequence);
                 }
 
             } else if ((KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) ||
@@ -2359,18 +2349,18 @@ public final class GameScene2 extends Entity {
 
                 if (leftArrow.getY() == retryLabel.getY() - 2) {
 
-                    // retry -> quit
+                    // retry -> shop
                     leftArrow.setPosition(
-                        quitLabel.getX() - leftArrow.getWidth() - 2,
-                        quitLabel.getY() - 2
+                        shopLabel.getX() - leftArrow.getWidth() - 2,
+                        shopLabel.getY() - 2
                     );
 
                     rightArrow.setPosition(
-                        quitLabel.getX() + quitLabel.getWidth() + 2,
-                        quitLabel.getY() - 2
+                        shopLabel.getX() + shopLabel.getWidth() + 2,
+                        shopLabel.getY() - 2
                     );
 
-                    quitLabel.setFrameSequence(GameConfig.highlightSequence);
+                    shopLabel.setFrameSequence(GameConfig.highlightSequence);
                     menuLabel.setFrameSequence(GameConfig.normalSequence);
                     retryLabel.setFrameSequence(GameConfig.normalSequence);
 
@@ -2389,11 +2379,11 @@ public final class GameScene2 extends Entity {
 
                     retryLabel.setFrameSequence(GameConfig.highlightSequence);
                     menuLabel.setFrameSequence(GameConfig.normalSequence);
-                    quitLabel.setFrameSequence(GameConfig.normalSequence);
+                    shopLabel.setFrameSequence(GameConfig.normalSequence);
 
                 } else {
 
-                    // quit -> menu
+                    // shop -> menu
                     leftArrow.setPosition(
                         menuLabel.getX() - leftArrow.getWidth() - 2,
                         menuLabel.getY() - 2
@@ -2405,7 +2395,7 @@ public final class GameScene2 extends Entity {
                     );
 
                     menuLabel.setFrameSequence(GameConfig.highlightSequence);
-                    quitLabel.setFrameSequence(GameConfig.normalSequence);
+                    shopLabel.setFrameSequence(GameConfig.normalSequence);
                     retryLabel.setFrameSequence(GameConfig.normalSequence);
                 }
             }
@@ -2452,20 +2442,20 @@ public final class GameScene2 extends Entity {
 
                 GameConfig.savedCoins = hero.coins;
 
-                // Confirming records the choice in stage; removeSprites then sets level.finished
+                // Confirming stores the pick in choice; removeSprites then sets stage.finished
                 // so onUpdate leaves to the matching screen.
                 if (leftArrow.getY() == menuLabel.getY() - 2) {
-                    stage = 1;
+                    choice = 1;
                     GameConfig.saveData();
                     removeSprites();
 
                 } else if (leftArrow.getY() == retryLabel.getY() - 2) {
-                    stage = 0;
+                    choice = 0;
                     GameConfig.saveData();
                     removeSprites();
 
                 } else {
-                    stage = 2;
+                    choice = 2;
                     GameConfig.saveData();
                     removeSprites();
                 }
@@ -2494,7 +2484,7 @@ public final class GameScene2 extends Entity {
             GameConfig.savedCoins = hero.coins;
             GameConfig.saveData();
 
-            stage = 3;
+            choice = 3;
 
             removeSprites();
         }
@@ -2509,7 +2499,7 @@ public final class GameScene2 extends Entity {
 
                 messageY -= 3;
 
-                messageSprite.setPosition(new Point(
+                messageBanner.setPosition(new Point(
                     GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 114,
                     messageY
                 ));
@@ -2521,7 +2511,7 @@ public final class GameScene2 extends Entity {
 
                 if (messageTimer < 30) {
 
-                    messageSprite.setPosition(new Point(
+                    messageBanner.setPosition(new Point(
                         GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 114,
                         GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 37
                     ));
@@ -2529,15 +2519,10 @@ public final class GameScene2 extends Entity {
                 } else {
 
                     // clear message
-                    messageSprite.setPosition(0, GameConfig.hiddenY);
+                    messageBanner.setPosition(0, GameConfig.hiddenY);
                     messageShown = false;
                 }
             }
-        }
-
-        if (!paused && !level.finished) {
-            // The return value is ignored; only the call itself has any effect here.
-            KeyState.isJustPressed(KeyState.KEY_Z);
         }
     }
 
@@ -2551,9 +2536,9 @@ public final class GameScene2 extends Entity {
                 music.stop();
             }
 
-            frameTimer.setPaused(true);
+            timeTicker.setPaused(true);
             paused = true;
-            sound.show();
+            pauseOverlay.show();
             KeyState.init();
 
         } catch (MediaException err) {
@@ -2573,9 +2558,9 @@ public final class GameScene2 extends Entity {
                 }
 
                 if (!KeyState.noKeysPressed()) {
-                    frameTimer.setPaused(false);
+                    timeTicker.setPaused(false);
                     paused = false;
-                    sound.hide();
+                    pauseOverlay.hide();
                 }
 
             } catch (MediaException err) {
@@ -2591,372 +2576,367 @@ public final class GameScene2 extends Entity {
         int i;
         int k;
 
-        if (!level.finished) {
+        if (!stage.finished) {
 
             painter.setColor(0x5BB8FF);
             painter.fillRectAt(new Point(0, 0), GameConfig.screenWidth, GameConfig.screenHeight);
 
-            StageTwoLane level;
-            Painter p;
-            level = this.level;
+            painter.setUseOffset(true);
 
-            p = painter;
-            p.setUseOffset(true);
-
-            for (i = 0; i < level.leftRows.length; i++) {
-                for (k = 0; k < level.leftRows[i].ys.length; k++) {
+            for (i = 0; i < stage.leftRows.length; i++) {
+                for (k = 0; k < stage.leftRows[i].ys.length; k++) {
                     // Only rows from 100 px above to 200 px below the visible area are drawn.
-                    if (level.leftRows[i].ys[k] >= GameView.getPainter().getOffset().getY() - 100 &&
-                            level.leftRows[i].ys[k] < GameView.getPainter().getOffset().getY() + GameConfig.screenHeight +
+                    if (stage.leftRows[i].ys[k] >= GameView.getPainter().getOffset().getY() - 100 &&
+                            stage.leftRows[i].ys[k] < GameView.getPainter().getOffset().getY() + GameConfig.screenHeight +
                             200) {
-                        // Each kind is drawn as a combination of the three hazard images, all at
+                        // Each kind is drawn as a combination of the three segment images, all at
                         // the row origin.
-                        switch (level.leftRows[i].kinds[k]) {
+                        switch (stage.leftRows[i].kinds[k]) {
                         case 1:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 2:
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 3:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 4:
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 5:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 6:
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 7:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 8:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 9:
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 10:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 11:
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 12:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         case 13:
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         default:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.leftRows[i].rowX,
-                                              level.leftRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.leftRows[i].rowX,
+                                              stage.leftRows[i].ys[k]
                                           ), 0);
                             break;
                         }
-                        p.drawImageAt(Assets.laneLeft, new Point(
+                        painter.drawImageAt(Assets.laneLeft, new Point(
                                           0f,
-                                          level.leftRows[i].ys[k]
+                                          stage.leftRows[i].ys[k]
                                       ), 0);
                     }
                 }
             }
 
-            for (i = 0; i < level.rightRows.length; i++) {
-                for (k = 0; k < level.rightRows[i].ys.length; k++) {
-                    if (level.rightRows[i].ys[k] >= GameView.getPainter().getOffset().getY() - 100 &&
-                            level.rightRows[i].ys[k] < GameView.getPainter().getOffset().getY() + GameConfig.screenHeight +
+            for (i = 0; i < stage.rightRows.length; i++) {
+                for (k = 0; k < stage.rightRows[i].ys.length; k++) {
+                    if (stage.rightRows[i].ys[k] >= GameView.getPainter().getOffset().getY() - 100 &&
+                            stage.rightRows[i].ys[k] < GameView.getPainter().getOffset().getY() + GameConfig.screenHeight +
                             200) {
-                        switch (level.rightRows[i].kinds[k]) {
+                        switch (stage.rightRows[i].kinds[k]) {
                         case 1:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 2:
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 3:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 4:
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 5:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 6:
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 7:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 8:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 9:
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 10:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 11:
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 12:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         case 13:
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         default:
-                            p.drawImageAt(Assets.segmentLeftImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentLeftImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentMiddleImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentMiddleImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
 
-                            p.drawImageAt(Assets.segmentRightImage, new Point(
-                                              level.rightRows[i].rowX,
-                                              level.rightRows[i].ys[k]
+                            painter.drawImageAt(Assets.segmentRightImage, new Point(
+                                              stage.rightRows[i].rowX,
+                                              stage.rightRows[i].ys[k]
                                           ), 0);
                             break;
                         }
 
-                        p.drawImageAt(Assets.laneRight, new Point(
+                        painter.drawImageAt(Assets.laneRight, new Point(
                                           315f,
-                                          level.rightRows[i].ys[k]
+                                          stage.rightRows[i].ys[k]
                                       ), 0);
                     }
                 }
             }
 
-            if (level.spring.getY() != GameConfig.hiddenY) {
-                p.drawImageAt(Assets.hangerImage, new Point(
-                                  level.spring.getX() + 6,
-                                  level.spring.getY() + 16
+            if (stage.spring.getY() != GameConfig.hiddenY) {
+                painter.drawImageAt(Assets.hangerImage, new Point(
+                                  stage.spring.getX() + 6,
+                                  stage.spring.getY() + 16
                               ), 0);
             }
 
-            for (i = 0; i < level.platforms.xs.length; i++) {
-                // Crumbling blocks (kind 1) show the alert image while ready, the warn image for
+            for (i = 0; i < stage.platforms.xs.length; i++) {
+                // Crumbling blocks (kind 1) draw crumblingBlockImage while ready, crackImage for
                 // one timer count after being used, and then nothing. Normal blocks draw only
                 // while enabled.
-                if (level.platforms.kinds[i] == 1) {
-                    p.drawImageAt(Assets.hangerImage, new Point(
-                                      level.platforms.xs[i] + 8,
-                                      level.platforms.ys[i] - 41
+                if (stage.platforms.kinds[i] == 1) {
+                    painter.drawImageAt(Assets.hangerImage, new Point(
+                                      stage.platforms.xs[i] + 8,
+                                      stage.platforms.ys[i] - 41
                                   ), 0);
 
-                    if (level.platforms.timers[i].getCount() == 0 && level.platforms.enabled[i]) {
-                        p.drawImageAt(Assets.crumblingBlockImage, new Point(
-                                          level.platforms.xs[i],
-                                          level.platforms.ys[i] - 6
+                    if (stage.platforms.timers[i].getCount() == 0 && stage.platforms.enabled[i]) {
+                        painter.drawImageAt(Assets.crumblingBlockImage, new Point(
+                                          stage.platforms.xs[i],
+                                          stage.platforms.ys[i] - 6
                                       ), 0);
-                    } else if (level.platforms.timers[i].getCount() < 2 && level.platforms.timers[i].getCount() != 0) {
-                        p.drawImageAt(Assets.crackImage, new Point(
-                                          level.platforms.xs[i],
-                                          level.platforms.ys[i] - 6
+                    } else if (stage.platforms.timers[i].getCount() < 2 && stage.platforms.timers[i].getCount() != 0) {
+                        painter.drawImageAt(Assets.crackImage, new Point(
+                                          stage.platforms.xs[i],
+                                          stage.platforms.ys[i] - 6
                                       ), 0);
                     }
-                } else if (level.platforms.enabled[i]) {
-                    p.drawImageAt(Assets.hangerImage, new Point(
-                                      level.platforms.xs[i] + 8,
-                                      level.platforms.ys[i] - 41
+                } else if (stage.platforms.enabled[i]) {
+                    painter.drawImageAt(Assets.hangerImage, new Point(
+                                      stage.platforms.xs[i] + 8,
+                                      stage.platforms.ys[i] - 41
                                   ), 0);
 
-                    p.drawImageAt(Assets.normalBlockImage, new Point(
-                                      level.platforms.xs[i],
-                                      level.platforms.ys[i] - 6
+                    painter.drawImageAt(Assets.normalBlockImage, new Point(
+                                      stage.platforms.xs[i],
+                                      stage.platforms.ys[i] - 6
                                   ), 0);
                 }
             }
 
             if (warning) {
                 painter.drawImageAt(Assets.warningImage, new Point(
-                                        level.hazards[0].sprite.getX() + 75,
+                                        stage.hazards[0].sprite.getX() + 75,
                                         GameView.getPainter().getOffset().getY()
                                     ), 0);
             }
 
-            if (pickupState.y >= GameView.getPainter().getOffset().getY() && !pickupState.collected) {
+            if (clock.y >= GameView.getPainter().getOffset().getY() && !clock.collected) {
                 painter.drawImageAt(Assets.clockImage, new Point(
-                                        pickupState.x,
-                                        pickupState.y
+                                        clock.x,
+                                        clock.y
                                     ), 0);
             }
         }
@@ -2972,7 +2952,7 @@ public final class GameScene2 extends Entity {
 
         distance = pixels;
         if (hero.powerState == 1) {
-            distance = (int) scrollSpeed;
+            distance = (int) speed;
         }
 
         scrolling = true;
@@ -3012,49 +2992,49 @@ public final class GameScene2 extends Entity {
         hero.feetBox.setPosition(hero.footSprite.getX(), hero.footSprite.getY() + hero.footSprite.getHeight() / 2);
 
         hero.helmSprite.setPosition(hero.bodySprite.getPosition());
-        cameraOffset.setXY(0, distance);
+        step.setXY(0, distance);
 
         if (gameState != 2) {
 
-            GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(cameraOffset));
+            GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(step));
 
-            scoreLabel.setPosition(scoreLabel.getX(), scoreLabel.getY() + distance);
-            coinHud.setPosition(coinHud.getX(), coinHud.getY() + distance);
-            pauseButton.setPosition(pauseButton.getX(), pauseButton.getY() + distance);
+            timerIcon.setPosition(timerIcon.getX(), timerIcon.getY() + distance);
+            coinIcon.setPosition(coinIcon.getX(), coinIcon.getY() + distance);
+            playIcon.setPosition(playIcon.getX(), playIcon.getY() + distance);
 
-            coinTally.update(new Point(
+            distanceDisplay.update(new Point(
                                  GameView.getPainter().getOffset().getX() - 5,
-                                 coinTally.getY() + distance
+                                 distanceDisplay.getY() + distance
                              ));
 
-            scoreTally.update(new Point(scoreTally.getX(), scoreTally.getY() + distance));
+            coinDisplay.update(new Point(coinDisplay.getX(), coinDisplay.getY() + distance));
 
-            coinTally.setValue(hero.distance, true);
-            scoreTally.setValue(hero.coins, false);
+            distanceDisplay.setValue(hero.distance, true);
+            coinDisplay.setValue(hero.coins, false);
 
-            distanceTally.update(new Point(
+            timeDisplay.update(new Point(
                                      GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
-                                     distanceTally.getY() + distance
+                                     timeDisplay.getY() + distance
                                  ));
 
-            distanceTally.setValue(lives, true);
+            timeDisplay.setValue(timeLeft, true);
 
-            // The banner moves with the camera only once it is on screen, so a rising banner keeps
-            // its own motion.
+            // The message banner moves with the camera only once it is on screen, so a rising
+            // banner keeps its own motion.
             if (messageY >= GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 37) {
                 messageY += distance;
             }
 
             // Collisions are rechecked after the shift so a block passed during the scroll still
             // registers.
-            for (i = 0; i < level.platforms.xs.length; i++) {
+            for (i = 0; i < stage.platforms.xs.length; i++) {
                 checkBlockCollision(i);
             }
         }
 
-        if (hero.bodySprite.getY() < groundY) {
-            dropping = true;
-            groundY = hero.bodySprite.getY();
+        if (hero.bodySprite.getY() < topY) {
+            climbing = true;
+            topY = hero.bodySprite.getY();
         }
     }
 
@@ -3064,45 +3044,45 @@ public final class GameScene2 extends Entity {
     private void moveWorld(int pixels) {
         hero.bodySprite.setPosition(hero.bodySprite.getX() + pixels, hero.bodySprite.getY());
         hero.helmSprite.setPosition(hero.bodySprite.getPosition());
-        cameraOffset.setXY(pixels, 0);
+        step.setXY(pixels, 0);
 
-        GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(cameraOffset));
+        GameView.getPainter().setOffset(GameView.getPainter().getOffset().plus(step));
 
-        scoreLabel.setPosition(scoreLabel.getX() + pixels, scoreLabel.getY());
-        coinHud.setPosition(coinHud.getX() + pixels, coinHud.getY());
-        pauseButton.setPosition(pauseButton.getX() + pixels, pauseButton.getY());
+        timerIcon.setPosition(timerIcon.getX() + pixels, timerIcon.getY());
+        coinIcon.setPosition(coinIcon.getX() + pixels, coinIcon.getY());
+        playIcon.setPosition(playIcon.getX() + pixels, playIcon.getY());
 
-        coinTally.update(new Point(
+        distanceDisplay.update(new Point(
                              GameView.getPainter().getOffset().getX() - 5,
-                             coinTally.getY()
+                             distanceDisplay.getY()
                          ));
 
-        scoreTally.update(
-            new Point(scoreTally.getX() + pixels, scoreTally.getY())
+        coinDisplay.update(
+            new Point(coinDisplay.getX() + pixels, coinDisplay.getY())
         );
 
-        coinTally.setValue(hero.distance, true);
-        scoreTally.setValue(hero.coins, false);
+        distanceDisplay.setValue(hero.distance, true);
+        coinDisplay.setValue(hero.coins, false);
 
-        distanceTally.update(new Point(
+        timeDisplay.update(new Point(
                                  GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
-                                 distanceTally.getY()
+                                 timeDisplay.getY()
                              ));
 
-        distanceTally.setValue(lives, true);
+        timeDisplay.setValue(timeLeft, true);
     }
 
     /**
      * Per-block landing logic. On a successful landing it also places hazards, shooters, the trap,
-     * effects, the bounce surface and lives pickups, so spawning only happens as the hero lands.
-     * blockView is the tile slot index.
+     * effects, the bounce surface and bonus clocks, so spawning only happens as the hero lands.
+     * slot is the tile slot index.
      */
-    private void checkBlockCollision(int blockView) {
+    private void checkBlockCollision(int slot) {
         int slotA;
         int slotB;
-        int laneIndex;
+        int column;
         int rowA;
-        int empty;
+        int rarity;
         int shooterIndex;
         int blockId;
         int n;
@@ -3110,13 +3090,13 @@ public final class GameScene2 extends Entity {
 
         // Changes the pose to frame1 just before touchdown. Normal blocks are 47 px wide and
         // crumbling blocks 53.
-        if ((hero.feetBox.getY() + hero.feetBox.getHeight() >= level.platforms.ys[blockView] - 5) &&
-                (hero.feetBox.getX() >= level.platforms.xs[blockView] ||
-                 hero.feetBox.getX() + hero.feetBox.getWidth() >= level.platforms.xs[blockView]) &&
-                ((hero.feetBox.getX() <= level.platforms.xs[blockView] + 47 &&
-                  level.platforms.kinds[blockView] == 0) || (hero.feetBox.getX() <= level.platforms.xs[blockView] +
-                         53 && level.platforms.kinds[blockView] == 1)) &&
-                level.platforms.armed[blockView] && scrollSpeed > 0) {
+        if ((hero.feetBox.getY() + hero.feetBox.getHeight() >= stage.platforms.ys[slot] - 5) &&
+                (hero.feetBox.getX() >= stage.platforms.xs[slot] ||
+                 hero.feetBox.getX() + hero.feetBox.getWidth() >= stage.platforms.xs[slot]) &&
+                ((hero.feetBox.getX() <= stage.platforms.xs[slot] + 47 &&
+                  stage.platforms.kinds[slot] == 0) || (hero.feetBox.getX() <= stage.platforms.xs[slot] +
+                         53 && stage.platforms.kinds[slot] == 1)) &&
+                stage.platforms.armed[slot] && speed > 0) {
             hero.bodySprite.setFrameSequence(GameConfig.frame1);
             hero.helmSprite.setFrameSequence(GameConfig.frame1);
         }
@@ -3124,99 +3104,99 @@ public final class GameScene2 extends Entity {
         // A block is armed only while the foot probe is above it, so the hero passes up through
         // blocks and lands only when coming down.
         if (hero.footSprite.getY() + hero.footSprite.getHeight() <=
-                level.platforms.ys[blockView] && (level.platforms.kinds[blockView] == 0 ||
-                                                (level.platforms.kinds[blockView] == 1 &&
-                                                 level.platforms.timers[blockView].getCount() == 0)) &&
-                level.platforms.enabled[blockView]) {
-            level.platforms.armed[blockView] = true;
+                stage.platforms.ys[slot] && (stage.platforms.kinds[slot] == 0 ||
+                                                (stage.platforms.kinds[slot] == 1 &&
+                                                 stage.platforms.timers[slot].getCount() == 0)) &&
+                stage.platforms.enabled[slot]) {
+            stage.platforms.armed[slot] = true;
         }
 
         if (hero.bodySprite.getY() >
-                level.platforms.ys[blockView] && (level.platforms.kinds[blockView] == 0 ||
-                                                (level.platforms.kinds[blockView] == 1 &&
-                                                 level.platforms.timers[blockView].getCount() == 0)) &&
-                level.platforms.enabled[blockView]) {
-            level.platforms.armed[blockView] = false;
+                stage.platforms.ys[slot] && (stage.platforms.kinds[slot] == 0 ||
+                                                (stage.platforms.kinds[slot] == 1 &&
+                                                 stage.platforms.timers[slot].getCount() == 0)) &&
+                stage.platforms.enabled[slot]) {
+            stage.platforms.armed[slot] = false;
         }
 
         // Landing needs an armed block and a downward speed above 1. Effect 1 lands on any block
         // it overlaps but skips the bounce.
-        if ((hero.footSprite.getY() + hero.footSprite.getHeight() + 5 >= level.platforms.ys[blockView]) &&
-                (hero.footSprite.getX() >= level.platforms.xs[blockView] ||
-                 hero.footSprite.getX() + hero.footSprite.getWidth() >= level.platforms.xs[blockView]) &&
-                ((hero.feetBox.getX() <= level.platforms.xs[blockView] + 47 &&
-                  level.platforms.kinds[blockView] == 0) || (hero.feetBox.getX() <= level.platforms.xs[blockView] +
-                         53 && level.platforms.kinds[blockView] == 1)) &&
-                ((level.platforms.armed[blockView] && scrollSpeed > 1) || hero.powerState == 1)) {
+        if ((hero.footSprite.getY() + hero.footSprite.getHeight() + 5 >= stage.platforms.ys[slot]) &&
+                (hero.footSprite.getX() >= stage.platforms.xs[slot] ||
+                 hero.footSprite.getX() + hero.footSprite.getWidth() >= stage.platforms.xs[slot]) &&
+                ((hero.feetBox.getX() <= stage.platforms.xs[slot] + 47 &&
+                  stage.platforms.kinds[slot] == 0) || (hero.feetBox.getX() <= stage.platforms.xs[slot] +
+                         53 && stage.platforms.kinds[slot] == 1)) &&
+                ((stage.platforms.armed[slot] && speed > 1) || hero.powerState == 1)) {
 
             if (hero.powerState != 1) {
-                if (hero.bodySprite.getY() != level.platforms.ys[blockView] - hero.bodySprite.getHeight()) {
+                if (hero.bodySprite.getY() != stage.platforms.ys[slot] - hero.bodySprite.getHeight()) {
                     hero.bodySprite.setPosition(
                         hero.bodySprite.getX(),
-                        level.platforms.ys[blockView] - hero.bodySprite.getHeight()
+                        stage.platforms.ys[slot] - hero.bodySprite.getHeight()
                     );
 
                     hero.helmSprite.setPosition(hero.bodySprite.getPosition());
                 }
 
                 hero.bodySprite.setFrameSequence(GameConfig.frame2);
-                scrollSpeed = GameConfig.jumpSpeed;
+                speed = GameConfig.jumpSpeed;
 
                 hero.hurt = false;
                 scrolling = false;
                 hero.bounceCount++;
 
                 // Crumbling blocks disable themselves and start their timer after one landing.
-                if (level.platforms.kinds[blockView] == 1) {
-                    level.platforms.enabled[blockView] = false;
-                    level.platforms.armed[blockView] = false;
-                    level.platforms.timers[blockView].start();
+                if (stage.platforms.kinds[slot] == 1) {
+                    stage.platforms.enabled[slot] = false;
+                    stage.platforms.armed[slot] = false;
+                    stage.platforms.timers[slot].start();
                 }
             }
 
-            // laneFlag picks which row (top or bottom) later spawns look in; every placed block
+            // laneFlag picks which row (left or right) later spawns look in; every placed block
             // gets laneFlag set to true.
-            if (level.platforms.laneFlag[blockView]) {
+            if (stage.platforms.laneFlag[slot]) {
                 hero.laneIndex = 0;
             } else {
                 hero.laneIndex = 1;
             }
 
             // cannon placement
-            if ((hero.distance % 700) <= 40 && hero.distance >= 750 && level.hazards[0].sprite.getY() == GameConfig.hiddenY) {
+            if ((hero.distance % 700) <= 40 && hero.distance >= 750 && stage.hazards[0].sprite.getY() == GameConfig.hiddenY) {
 
                 slotA = 0;
-                for (n = 0; n < (level.leftRows.length - 1); n++) {
-                    for (q = 0; q < level.leftRows[n].ys.length; q++) {
-                        if (level.leftRows[n].ys[q] >= GameView.getPainter().getOffset().getY() - 200 &&
-                                level.leftRows[n].ys[q] < GameView.getPainter().getOffset().getY()) {
+                for (n = 0; n < (stage.leftRows.length - 1); n++) {
+                    for (q = 0; q < stage.leftRows[n].ys.length; q++) {
+                        if (stage.leftRows[n].ys[q] >= GameView.getPainter().getOffset().getY() - 200 &&
+                                stage.leftRows[n].ys[q] < GameView.getPainter().getOffset().getY()) {
                             slotA = n;
                             break;
                         }
                     }
                 }
 
-                slotB = level.leftRows[slotA].ys.length - 1;
+                slotB = stage.leftRows[slotA].ys.length - 1;
 
                 if (RandomRange.randomInt(0, 1) == 0) {
-                    level.hazards[1].sprite.setPosition(
-                        level.leftRows[slotA].rowX + 12,
-                        level.leftRows[slotA].ys[slotB] + 9
+                    stage.hazards[1].sprite.setPosition(
+                        stage.leftRows[slotA].rowX + 12,
+                        stage.leftRows[slotA].ys[slotB] + 9
                     );
                 } else {
-                    level.hazards[1].sprite.setPosition(
-                        level.leftRows[slotA].rowX + 122,
-                        level.leftRows[slotA].ys[slotB] + 9
+                    stage.hazards[1].sprite.setPosition(
+                        stage.leftRows[slotA].rowX + 122,
+                        stage.leftRows[slotA].ys[slotB] + 9
                     );
                 }
 
                 // Cannon 0 (the warning marker) sits 39 px below cannon 1.
-                level.hazards[0].sprite.setPosition(
-                    level.hazards[1].sprite.getX(),
-                    level.hazards[1].sprite.getY() + 39
+                stage.hazards[0].sprite.setPosition(
+                    stage.hazards[1].sprite.getX(),
+                    stage.hazards[1].sprite.getY() + 39
                 );
 
-                level.hazards[0].sprite.setVisible(false);
+                stage.hazards[0].sprite.setVisible(false);
             }
 
             // shooter placement
@@ -3226,17 +3206,17 @@ public final class GameScene2 extends Entity {
                 q = 0;
 
                 if (RandomRange.randomInt(0, 100) < 60) {
-                    shooterIndex = RandomRange.randomInt(2, level.shooters.length - 1);
+                    shooterIndex = RandomRange.randomInt(2, stage.shooters.length - 1);
                 } else {
                     shooterIndex = RandomRange.randomInt(0, 1);
                 }
 
-                if (level.shooters[shooterIndex].baseSprite.getY() == GameConfig.hiddenY) {
+                if (stage.shooters[shooterIndex].baseSprite.getY() == GameConfig.hiddenY) {
                     if (hero.laneIndex == 0) {
-                        for (slotA = 0; slotA < level.leftRows.length; slotA++) {
-                            for (slotB = 0; slotB < level.leftRows[slotA].ys.length; slotB++) {
-                                if (level.leftRows[slotA].ys[slotB] >= GameView.getPainter().getOffset().getY() - 100 &&
-                                        level.leftRows[slotA].ys[slotB] < GameView.getPainter().getOffset().getY()) {
+                        for (slotA = 0; slotA < stage.leftRows.length; slotA++) {
+                            for (slotB = 0; slotB < stage.leftRows[slotA].ys.length; slotB++) {
+                                if (stage.leftRows[slotA].ys[slotB] >= GameView.getPainter().getOffset().getY() - 100 &&
+                                        stage.leftRows[slotA].ys[slotB] < GameView.getPainter().getOffset().getY()) {
                                     n = slotB;
                                     q = slotA;
                                     break;
@@ -3250,120 +3230,120 @@ public final class GameScene2 extends Entity {
                             }
                         }
 
-                        blockId = RandomRange.randomInt(n, level.leftRows[q].ys.length - 1);
+                        blockId = RandomRange.randomInt(n, stage.leftRows[q].ys.length - 1);
 
                         // Shooters are skipped on entries holding a cannon; then the sprites are
                         // still queued at their parked position.
-                        if (level.leftRows[q].ys[blockId] + 9 != level.hazards[0].sprite.getY() &&
-                                level.leftRows[q].ys[blockId] + 9 != level.hazards[1].sprite.getY()) {
+                        if (stage.leftRows[q].ys[blockId] + 9 != stage.hazards[0].sprite.getY() &&
+                                stage.leftRows[q].ys[blockId] + 9 != stage.hazards[1].sprite.getY()) {
                             // Shooter columns match the block columns with +8 (12, 67, 122) and a
                             // 15 px drop.
-                            switch (level.leftRows[q].kinds[blockId]) {
+                            switch (stage.leftRows[q].kinds[blockId]) {
                             case 1:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.leftRows[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
-                                    level.leftRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.leftRows[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
+                                    stage.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 2:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.leftRows[q].rowX + 122,
-                                    level.leftRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.leftRows[q].rowX + 122,
+                                    stage.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 3:
                                 if (RandomRange.randomInt(0, 1) == 0) {
-                                    level.shooters[shooterIndex].setPosition(
-                                        level.leftRows[q].rowX + 12,
-                                        level.leftRows[q].ys[blockId] + 15
+                                    stage.shooters[shooterIndex].setPosition(
+                                        stage.leftRows[q].rowX + 12,
+                                        stage.leftRows[q].ys[blockId] + 15
                                     );
                                 } else {
-                                    level.shooters[shooterIndex].setPosition(
-                                        level.leftRows[q].rowX + 122,
-                                        level.leftRows[q].ys[blockId] + 15
+                                    stage.shooters[shooterIndex].setPosition(
+                                        stage.leftRows[q].rowX + 122,
+                                        stage.leftRows[q].ys[blockId] + 15
                                     );
                                 }
                                 break;
                             case 4:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.leftRows[q].rowX + 67,
-                                    level.leftRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.leftRows[q].rowX + 67,
+                                    stage.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 5:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.leftRows[q].rowX + 12,
-                                    level.leftRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.leftRows[q].rowX + 12,
+                                    stage.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 6:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.leftRows[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
-                                    level.leftRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.leftRows[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
+                                    stage.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 7:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.leftRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
-                                    level.leftRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.leftRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
+                                    stage.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 8:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.leftRows[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
-                                    level.leftRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.leftRows[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
+                                    stage.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 9:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.leftRows[q].rowX + 122,
-                                    level.leftRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.leftRows[q].rowX + 122,
+                                    stage.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 10:
                                 if (RandomRange.randomInt(0, 1) == 0) {
-                                    level.shooters[shooterIndex].setPosition(
-                                        level.leftRows[q].rowX + 12,
-                                        level.leftRows[q].ys[blockId] + 15
+                                    stage.shooters[shooterIndex].setPosition(
+                                        stage.leftRows[q].rowX + 12,
+                                        stage.leftRows[q].ys[blockId] + 15
                                     );
                                 } else {
-                                    level.shooters[shooterIndex].setPosition(
-                                        level.leftRows[q].rowX + 122,
-                                        level.leftRows[q].ys[blockId] + 15
+                                    stage.shooters[shooterIndex].setPosition(
+                                        stage.leftRows[q].rowX + 122,
+                                        stage.leftRows[q].ys[blockId] + 15
                                     );
                                 }
                                 break;
                             case 11:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.leftRows[q].rowX + 67,
-                                    level.leftRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.leftRows[q].rowX + 67,
+                                    stage.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 12:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.leftRows[q].rowX + 12,
-                                    level.leftRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.leftRows[q].rowX + 12,
+                                    stage.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 13:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.leftRows[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
-                                    level.leftRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.leftRows[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
+                                    stage.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             default:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.leftRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
-                                    level.leftRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.leftRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
+                                    stage.leftRows[q].ys[blockId] + 15
                                 );
                                 break;
                             }
                         }
                     } else {
-                        for (slotA = 0; slotA < level.rightRows.length; slotA++) {
-                            for (slotB = 0; slotB < level.rightRows[slotA].ys.length; slotB++) {
-                                if (level.rightRows[slotA].ys[slotB] >=
-                                        GameView.getPainter().getOffset().getY() - 100 && level.rightRows[
+                        for (slotA = 0; slotA < stage.rightRows.length; slotA++) {
+                            for (slotB = 0; slotB < stage.rightRows[slotA].ys.length; slotB++) {
+                                if (stage.rightRows[slotA].ys[slotB] >=
+                                        GameView.getPainter().getOffset().getY() - 100 && stage.rightRows[
                                             slotA].ys[slotB] < GameView.getPainter().getOffset().getY()) {
                                     n = slotB;
                                     q = slotA;
@@ -3376,164 +3356,164 @@ public final class GameScene2 extends Entity {
                             }
                         }
 
-                        blockId = RandomRange.randomInt(n, level.rightRows[q].ys.length - 1);
+                        blockId = RandomRange.randomInt(n, stage.rightRows[q].ys.length - 1);
 
-                        if (level.rightRows[q].ys[blockId] + 9 != level.hazards[
-                                0].sprite.getY() && level.rightRows[q].ys[blockId] + 9 !=
-                                level.hazards[1].sprite.getY()) {
-                            switch (level.rightRows[q].kinds[blockId]) {
+                        if (stage.rightRows[q].ys[blockId] + 9 != stage.hazards[
+                                0].sprite.getY() && stage.rightRows[q].ys[blockId] + 9 !=
+                                stage.hazards[1].sprite.getY()) {
+                            switch (stage.rightRows[q].kinds[blockId]) {
                             case 1:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.rightRows[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
-                                    level.rightRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.rightRows[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
+                                    stage.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 2:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.rightRows[q].rowX + 122,
-                                    level.rightRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.rightRows[q].rowX + 122,
+                                    stage.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 3:
                                 if (RandomRange.randomInt(0, 1) == 0) {
-                                    level.shooters[shooterIndex].setPosition(
-                                        level.rightRows[q].rowX + 12,
-                                        level.rightRows[q].ys[blockId] + 15
+                                    stage.shooters[shooterIndex].setPosition(
+                                        stage.rightRows[q].rowX + 12,
+                                        stage.rightRows[q].ys[blockId] + 15
                                     );
                                 } else {
-                                    level.shooters[shooterIndex].setPosition(
-                                        level.rightRows[q].rowX + 122,
-                                        level.rightRows[q].ys[blockId] + 15
+                                    stage.shooters[shooterIndex].setPosition(
+                                        stage.rightRows[q].rowX + 122,
+                                        stage.rightRows[q].ys[blockId] + 15
                                     );
                                 }
                                 break;
                             case 4:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.rightRows[q].rowX + 67,
-                                    level.rightRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.rightRows[q].rowX + 67,
+                                    stage.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 5:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.rightRows[q].rowX + 12,
-                                    level.rightRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.rightRows[q].rowX + 12,
+                                    stage.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 6:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.rightRows[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
-                                    level.rightRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.rightRows[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
+                                    stage.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 7:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.rightRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
-                                    level.rightRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.rightRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
+                                    stage.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 8:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.rightRows[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
-                                    level.rightRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.rightRows[q].rowX + (RandomRange.randomInt(0, 1) * 55 + 12),
+                                    stage.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 9:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.rightRows[q].rowX + 122,
-                                    level.rightRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.rightRows[q].rowX + 122,
+                                    stage.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 10:
                                 if (RandomRange.randomInt(0, 1) == 0) {
-                                    level.shooters[shooterIndex].setPosition(
-                                        level.rightRows[q].rowX + 12,
-                                        level.rightRows[q].ys[blockId] + 15
+                                    stage.shooters[shooterIndex].setPosition(
+                                        stage.rightRows[q].rowX + 12,
+                                        stage.rightRows[q].ys[blockId] + 15
                                     );
                                 } else {
-                                    level.shooters[shooterIndex].setPosition(
-                                        level.rightRows[q].rowX + 122,
-                                        level.rightRows[q].ys[blockId] + 15
+                                    stage.shooters[shooterIndex].setPosition(
+                                        stage.rightRows[q].rowX + 122,
+                                        stage.rightRows[q].ys[blockId] + 15
                                     );
                                 }
                                 break;
                             case 11:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.rightRows[q].rowX + 67,
-                                    level.rightRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.rightRows[q].rowX + 67,
+                                    stage.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 12:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.rightRows[q].rowX + 12,
-                                    level.rightRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.rightRows[q].rowX + 12,
+                                    stage.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             case 13:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.rightRows[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
-                                    level.rightRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.rightRows[q].rowX + (RandomRange.randomInt(1, 2) * 55 + 12),
+                                    stage.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             default:
-                                level.shooters[shooterIndex].setPosition(
-                                    level.rightRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
-                                    level.rightRows[q].ys[blockId] + 15
+                                stage.shooters[shooterIndex].setPosition(
+                                    stage.rightRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 12),
+                                    stage.rightRows[q].ys[blockId] + 15
                                 );
                                 break;
                             }
                         }
                     }
 
-                    EntityManager.queueAdd(level.shooters[shooterIndex].shadowSprite);
-                    EntityManager.queueAdd(level.shooters[shooterIndex].bodySprite);
-                    EntityManager.queueAdd(level.shooters[shooterIndex].baseSprite);
+                    EntityManager.queueAdd(stage.shooters[shooterIndex].shadowSprite);
+                    EntityManager.queueAdd(stage.shooters[shooterIndex].bodySprite);
+                    EntityManager.queueAdd(stage.shooters[shooterIndex].baseSprite);
 
-                    switch (level.shooters[shooterIndex].frame) {
+                    switch (stage.shooters[shooterIndex].frame) {
                     case 0:
-                        level.drops[shooterIndex].setPose(
+                        stage.drops[shooterIndex].setPose(
                             0,
-                            level.shooters[shooterIndex].baseSprite.getX() +
-                            level.shooters[shooterIndex].baseSprite.getWidth() / 2,
-                            level.shooters[shooterIndex].baseSprite.getY(),
+                            stage.shooters[shooterIndex].baseSprite.getX() +
+                            stage.shooters[shooterIndex].baseSprite.getWidth() / 2,
+                            stage.shooters[shooterIndex].baseSprite.getY(),
                             true
                         );
                         break;
                     case 1:
-                        level.drops[shooterIndex].setPose(
+                        stage.drops[shooterIndex].setPose(
                             1,
-                            level.shooters[shooterIndex].baseSprite.getX() +
-                            level.shooters[shooterIndex].baseSprite.getWidth() / 2,
-                            level.shooters[shooterIndex].baseSprite.getY(),
+                            stage.shooters[shooterIndex].baseSprite.getX() +
+                            stage.shooters[shooterIndex].baseSprite.getWidth() / 2,
+                            stage.shooters[shooterIndex].baseSprite.getY(),
                             true
                         );
                         break;
                     default:
-                        level.drops[shooterIndex].setPose(
+                        stage.drops[shooterIndex].setPose(
                             0,
-                            level.shooters[shooterIndex].baseSprite.getX() +
-                            level.shooters[shooterIndex].baseSprite.getWidth() / 2,
-                            level.shooters[shooterIndex].baseSprite.getY(),
+                            stage.shooters[shooterIndex].baseSprite.getX() +
+                            stage.shooters[shooterIndex].baseSprite.getWidth() / 2,
+                            stage.shooters[shooterIndex].baseSprite.getY(),
                             false
                         );
                         break;
                     }
 
-                    if (!EntityManager.contains(level.drops[shooterIndex].sprite)) {
-                        EntityManager.queueAdd(level.drops[shooterIndex].sprite);
+                    if (!EntityManager.contains(stage.drops[shooterIndex].sprite)) {
+                        EntityManager.queueAdd(stage.drops[shooterIndex].sprite);
                     }
                 }
             }
 
             // trap placement
-            if ((hero.distance % 100) <= 40 && hero.distance >= 50 && level.trap.topSprite.getY() == GameConfig.hiddenY) {
+            if ((hero.distance % 100) <= 40 && hero.distance >= 50 && stage.trap.topSprite.getY() == GameConfig.hiddenY) {
 
-                for (n = 0; n < level.rightRows.length; n++) {
-                    for (q = 0; q < level.rightRows[n].ys.length; q++) {
-                        if (level.rightRows[n].ys[q] >= GameView.getPainter().getOffset().getY() - 100 &&
-                                level.rightRows[n].ys[q] < GameView.getPainter().getOffset().getY()) {
-                            level.trap.setPosition(level.rightRows[n].rowX - 7, level.rightRows[n].ys[q]);
+                for (n = 0; n < stage.rightRows.length; n++) {
+                    for (q = 0; q < stage.rightRows[n].ys.length; q++) {
+                        if (stage.rightRows[n].ys[q] >= GameView.getPainter().getOffset().getY() - 100 &&
+                                stage.rightRows[n].ys[q] < GameView.getPainter().getOffset().getY()) {
+                            stage.trap.setPosition(stage.rightRows[n].rowX - 7, stage.rightRows[n].ys[q]);
                             // This break leaves only the inner loop, so the last visible
-                            // bottom-row entry decides the trap position.
+                            // right-row entry decides the trap position.
                             break;
                         }
                     }
@@ -3541,30 +3521,30 @@ public final class GameScene2 extends Entity {
             }
 
             // effect placement
-            if ((hero.distance % 100) <= 40 && hero.distance >= 50 && level.flyer.sprite.getY() == GameConfig.hiddenY) {
+            if ((hero.distance % 100) <= 40 && hero.distance >= 50 && stage.flyer.sprite.getY() == GameConfig.hiddenY) {
                 if (RandomRange.randomInt(0, 1) == 0) {
-                    level.flyer.enter((int) GameView.getPainter().getOffset().getY(), true);
+                    stage.flyer.enter((int) GameView.getPainter().getOffset().getY(), true);
                 } else {
-                    level.flyer.enter((int) GameView.getPainter().getOffset().getY(), false);
+                    stage.flyer.enter((int) GameView.getPainter().getOffset().getY(), false);
                 }
             }
 
             // bounce surface placement, rarer with distance
-            empty = 10 + hero.distance / 100;
-            if (empty > 80) {
-                empty = 80;
+            rarity = 10 + hero.distance / 100;
+            if (rarity > 80) {
+                rarity = 80;
             }
 
-            if (RandomRange.randomInt(50, 100) > empty && level.spring.getY() == GameConfig.hiddenY) {
+            if (RandomRange.randomInt(50, 100) > rarity && stage.spring.getY() == GameConfig.hiddenY) {
 
                 n = 0;
                 q = 0;
 
                 if (hero.laneIndex == 0) {
-                    for (rowA = 0; rowA < level.leftRows.length; rowA++) {
-                        for (blockId = 0; blockId < level.leftRows[rowA].ys.length; blockId++) {
-                            if (level.leftRows[rowA].ys[blockId] >= GameView.getPainter().getOffset().getY() - 100 &&
-                                    level.leftRows[rowA].ys[blockId] < GameView.getPainter().getOffset().getY()) {
+                    for (rowA = 0; rowA < stage.leftRows.length; rowA++) {
+                        for (blockId = 0; blockId < stage.leftRows[rowA].ys.length; blockId++) {
+                            if (stage.leftRows[rowA].ys[blockId] >= GameView.getPainter().getOffset().getY() - 100 &&
+                                    stage.leftRows[rowA].ys[blockId] < GameView.getPainter().getOffset().getY()) {
                                 n = blockId;
                                 q = rowA;
                                 break;
@@ -3576,15 +3556,15 @@ public final class GameScene2 extends Entity {
                         }
                     }
 
-                    level.spring.setPosition(
-                        level.leftRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 6),
-                        level.leftRows[q].ys[n]
+                    stage.spring.setPosition(
+                        stage.leftRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 6),
+                        stage.leftRows[q].ys[n]
                     );
                 } else {
-                    for (rowA = 0; rowA < level.rightRows.length; rowA++) {
-                        for (blockId = 0; blockId < level.rightRows[rowA].ys.length; blockId++) {
-                            if (level.rightRows[rowA].ys[blockId] >= GameView.getPainter().getOffset().getY() - 100 &&
-                                    level.rightRows[rowA].ys[blockId] < GameView.getPainter().getOffset().getY()) {
+                    for (rowA = 0; rowA < stage.rightRows.length; rowA++) {
+                        for (blockId = 0; blockId < stage.rightRows[rowA].ys.length; blockId++) {
+                            if (stage.rightRows[rowA].ys[blockId] >= GameView.getPainter().getOffset().getY() - 100 &&
+                                    stage.rightRows[rowA].ys[blockId] < GameView.getPainter().getOffset().getY()) {
                                 n = blockId;
                                 q = rowA;
                                 break;
@@ -3592,40 +3572,40 @@ public final class GameScene2 extends Entity {
                         }
                     }
 
-                    level.spring.setPosition(
-                        level.rightRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 6),
-                        level.rightRows[q].ys[n]
+                    stage.spring.setPosition(
+                        stage.rightRows[q].rowX + (RandomRange.randomInt(0, 2) * 55 + 6),
+                        stage.rightRows[q].ys[n]
                     );
                 }
             }
 
-            // Lives pickups are placed on blocks in column x 124 or 179 above the camera. The
+            // Bonus clocks are placed on blocks in column x 124 or 179 above the camera. The
             // triggered check and flag use the landed block's index, not the candidate n.
-            if (pickupState.clocksLeft > 0 && pickupState.y == GameConfig.hiddenY) {
+            if (clock.clocksLeft > 0 && clock.y == GameConfig.hiddenY) {
 
-                laneIndex = RandomRange.randomInt(1, 2);
+                column = RandomRange.randomInt(1, 2);
 
-                if (laneIndex == 1) {
-                    for (n = 0; n < level.platforms.xs.length; n++) {
-                        if (level.platforms.xs[n] == 124 &&
-                                level.platforms.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
-                                !level.platforms.triggered[blockView]) {
+                if (column == 1) {
+                    for (n = 0; n < stage.platforms.xs.length; n++) {
+                        if (stage.platforms.xs[n] == 124 &&
+                                stage.platforms.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
+                                !stage.platforms.triggered[slot]) {
 
-                            pickupState.x = level.platforms.xs[n] + 9;
-                            pickupState.y = level.platforms.ys[n] - pickupState.cellHeight - 3;
-                            level.platforms.triggered[blockView] = true;
+                            clock.x = stage.platforms.xs[n] + 9;
+                            clock.y = stage.platforms.ys[n] - clock.cellHeight - 3;
+                            stage.platforms.triggered[slot] = true;
                             break;
                         }
                     }
                 } else {
-                    for (n = 0; n < level.platforms.xs.length; n++) {
-                        if (level.platforms.xs[n] == 179 &&
-                                level.platforms.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
-                                !level.platforms.triggered[blockView]) {
+                    for (n = 0; n < stage.platforms.xs.length; n++) {
+                        if (stage.platforms.xs[n] == 179 &&
+                                stage.platforms.ys[n] < GameView.getPainter().getOffset().getY() - 50 &&
+                                !stage.platforms.triggered[slot]) {
 
-                            pickupState.x = level.platforms.xs[n] + 9;
-                            pickupState.y = level.platforms.ys[n] - pickupState.cellHeight - 3;
-                            level.platforms.triggered[blockView] = true;
+                            clock.x = stage.platforms.xs[n] + 9;
+                            clock.y = stage.platforms.ys[n] - clock.cellHeight - 3;
+                            stage.platforms.triggered[slot] = true;
                             break;
                         }
                     }
@@ -3638,17 +3618,17 @@ public final class GameScene2 extends Entity {
      * Cannon hit test: the hit box is the sprite minus 50 px on each side, and it only hurts while
      * in hazardActiveFrames. The damage and shield rules match the effect hit in onLateUpdate.
      */
-    private void checkHazard(int cannonView) {
-        if ((hero.hitbox.getY() >= level.hazards[cannonView].sprite.getY() || hero.hitbox.getY() +
-                hero.hitbox.getHeight() >= level.hazards[cannonView].sprite.getY()) &&
-                hero.hitbox.getY() <= level.hazards[cannonView].sprite.getY() +
-                level.hazards[cannonView].sprite.getHeight() &&
-                (hero.hitbox.getX() >= level.hazards[cannonView].sprite.getX() + 50 ||
+    private void checkHazard(int i) {
+        if ((hero.hitbox.getY() >= stage.hazards[i].sprite.getY() || hero.hitbox.getY() +
+                hero.hitbox.getHeight() >= stage.hazards[i].sprite.getY()) &&
+                hero.hitbox.getY() <= stage.hazards[i].sprite.getY() +
+                stage.hazards[i].sprite.getHeight() &&
+                (hero.hitbox.getX() >= stage.hazards[i].sprite.getX() + 50 ||
                  hero.hitbox.getX() + hero.hitbox.getWidth() >=
-                 level.hazards[cannonView].sprite.getX() + 50) &&
-                hero.hitbox.getX() <= level.hazards[cannonView].sprite.getX() +
-                level.hazards[cannonView].sprite.getWidth() - 50 &&
-                level.hazards[cannonView].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
+                 stage.hazards[i].sprite.getX() + 50) &&
+                hero.hitbox.getX() <= stage.hazards[i].sprite.getX() +
+                stage.hazards[i].sprite.getWidth() - 50 &&
+                stage.hazards[i].sprite.getFrameSequence() == GameConfig.hazardActiveFrames) {
 
             // apply hit
             if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
@@ -3681,7 +3661,7 @@ public final class GameScene2 extends Entity {
                 }
 
                 if (hero.health < 1000) {
-                    savedSpeed = hero.health;
+                    savedHealth = hero.health;
                 }
 
                 hero.health = 1000;
@@ -3695,15 +3675,15 @@ public final class GameScene2 extends Entity {
      * Trap hit test against the bottom sprite, which only hurts in strikeFrames. A shielded hit also
      * unlocks the trap achievement.
      */
-    private void checkPlatform() {
+    private void checkTrap() {
 
-        if ((hero.hitbox.getY() >= level.trap.bottomSprite.getY() || hero.hitbox.getY() +
-                hero.hitbox.getHeight() >= level.trap.bottomSprite.getY()) &&
-                hero.hitbox.getY() <= level.trap.bottomSprite.getY() + level.trap.bottomSprite.getHeight() &&
-                (hero.hitbox.getX() >= level.trap.bottomSprite.getX() ||
-                 hero.hitbox.getX() + hero.hitbox.getWidth() >= level.trap.bottomSprite.getX()) &&
-                hero.hitbox.getX() <= level.trap.bottomSprite.getX() + level.trap.bottomSprite.getWidth() &&
-                level.trap.bottomSprite.getFrameSequence() == level.trap.strikeFrames) {
+        if ((hero.hitbox.getY() >= stage.trap.bottomSprite.getY() || hero.hitbox.getY() +
+                hero.hitbox.getHeight() >= stage.trap.bottomSprite.getY()) &&
+                hero.hitbox.getY() <= stage.trap.bottomSprite.getY() + stage.trap.bottomSprite.getHeight() &&
+                (hero.hitbox.getX() >= stage.trap.bottomSprite.getX() ||
+                 hero.hitbox.getX() + hero.hitbox.getWidth() >= stage.trap.bottomSprite.getX()) &&
+                hero.hitbox.getX() <= stage.trap.bottomSprite.getX() + stage.trap.bottomSprite.getWidth() &&
+                stage.trap.bottomSprite.getFrameSequence() == stage.trap.strikeFrames) {
 
             // damage / shield handling
             if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
@@ -3736,14 +3716,14 @@ public final class GameScene2 extends Entity {
                 }
 
                 if (hero.health < 1000) {
-                    savedSpeed = hero.health;
+                    savedHealth = hero.health;
                 }
 
                 hero.health = 1000;
                 hero.powerState = 3;
                 hero.stateTimer = 0;
 
-                // milestone unlock
+                // trap achievement unlock
                 if (GameConfig.trapAchievement == 0 && !messageShown) {
                     GameConfig.trapAchievement = 1;
                     messageShown = true;
@@ -3761,15 +3741,15 @@ public final class GameScene2 extends Entity {
      */
     private void checkPickup(int slot) {
 
-        if ((hero.hitbox.getY() >= level.drops[slot].sprite.getY() ||
-                hero.hitbox.getY() + hero.hitbox.getHeight() >= level.drops[slot].sprite.getY()) &&
-                hero.hitbox.getY() <= level.drops[slot].sprite.getY() + level.drops[slot].sprite.getHeight() &&
-                (hero.hitbox.getX() >= level.drops[slot].sprite.getX() ||
-                 hero.hitbox.getX() + hero.hitbox.getWidth() >= level.drops[slot].sprite.getX()) &&
-                hero.hitbox.getX() <= level.drops[slot].sprite.getX() + level.drops[slot].sprite.getWidth()) {
+        if ((hero.hitbox.getY() >= stage.drops[slot].sprite.getY() ||
+                hero.hitbox.getY() + hero.hitbox.getHeight() >= stage.drops[slot].sprite.getY()) &&
+                hero.hitbox.getY() <= stage.drops[slot].sprite.getY() + stage.drops[slot].sprite.getHeight() &&
+                (hero.hitbox.getX() >= stage.drops[slot].sprite.getX() ||
+                 hero.hitbox.getX() + hero.hitbox.getWidth() >= stage.drops[slot].sprite.getX()) &&
+                hero.hitbox.getX() <= stage.drops[slot].sprite.getX() + stage.drops[slot].sprite.getWidth()) {
 
             // TYPE 0 - damaging projectile
-            if (level.drops[slot].state == 0) {
+            if (stage.drops[slot].state == 0) {
 
                 if (!hero.hurt && hero.powerState == 0 && !GameConfig.skinPowerActive) {
                     hero.health--;
@@ -3801,7 +3781,7 @@ public final class GameScene2 extends Entity {
                     }
 
                     if (hero.health < 1000) {
-                        savedSpeed = hero.health;
+                        savedHealth = hero.health;
                     }
 
                     hero.health = 1000;
@@ -3810,19 +3790,19 @@ public final class GameScene2 extends Entity {
                 }
 
                 // TYPE 1 - pickup effect 1
-            } else if (level.drops[slot].state == 1 && hero.powerState != 1) {
+            } else if (stage.drops[slot].state == 1 && hero.powerState != 1) {
 
                 if (scrolling) {
                     scrolling = false;
                 }
 
-                EntityManager.queueRemove(level.drops[slot].sprite);
+                EntityManager.queueRemove(stage.drops[slot].sprite);
 
-                // The hit count and speed are saved only when starting from a normal state, so
+                // The hit count is saved and speed set only when starting from a normal state, so
                 // taking effect 1 during invulnerability keeps the earlier saved value.
                 if (hero.powerState == 0 && hero.health < 1000) {
-                    savedSpeed = hero.health;
-                    scrollSpeed = -2;
+                    savedHealth = hero.health;
+                    speed = -2;
                 }
 
                 // 999999 marks an active pickup effect. It also blocks damage and the shield
@@ -3857,12 +3837,12 @@ public final class GameScene2 extends Entity {
                 }
 
                 // TYPE 2 - pickup effect 2
-            } else if (level.drops[slot].state == 2 && hero.powerState != 2) {
+            } else if (stage.drops[slot].state == 2 && hero.powerState != 2) {
 
-                EntityManager.queueRemove(level.drops[slot].sprite);
+                EntityManager.queueRemove(stage.drops[slot].sprite);
 
                 if (hero.health < 1000) {
-                    savedSpeed = hero.health;
+                    savedHealth = hero.health;
                 }
 
                 hero.health = 999999;
@@ -3897,36 +3877,36 @@ public final class GameScene2 extends Entity {
     }
 
     // =========================================================
-    // PICKUP COLLECTION LOGIC
+    // BONUS CLOCK PICKUP
     // =========================================================
-    private void collectCoin() {
+    private void collectClock() {
 
         // collision test between player probe and active pickup
-        if ((hero.hitbox.getY() >= pickupState.y || hero.hitbox.getY() + hero.hitbox.getHeight() >=
-                pickupState.y) && hero.hitbox.getY() <= pickupState.y + pickupState.cellHeight &&
-                (hero.hitbox.getX() >= pickupState.x ||
-                 hero.hitbox.getX() + hero.hitbox.getWidth() >= pickupState.x) &&
-                hero.hitbox.getX() <= pickupState.x + pickupState.cellWidth && !pickupState.collected) {
+        if ((hero.hitbox.getY() >= clock.y || hero.hitbox.getY() + hero.hitbox.getHeight() >=
+                clock.y) && hero.hitbox.getY() <= clock.y + clock.cellHeight &&
+                (hero.hitbox.getX() >= clock.x ||
+                 hero.hitbox.getX() + hero.hitbox.getWidth() >= clock.x) &&
+                hero.hitbox.getX() <= clock.x + clock.cellWidth && !clock.collected) {
 
-            lives = lives + pickupState.timeBonus;
-            pickupState.collected = true;
+            timeLeft = timeLeft + clock.timeBonus;
+            clock.collected = true;
 
-            pickupState.clocksLeft--;
+            clock.clocksLeft--;
 
-            pickupState.y = GameConfig.hiddenY;
-            if (lives > 5) {
-                distanceTally.showAll();
-                distanceTally.update(new Point(
+            clock.y = GameConfig.hiddenY;
+            if (timeLeft > 5) {
+                timeDisplay.showAll();
+                timeDisplay.update(new Point(
                                          GameView.getPainter().getOffset().getX() + (GameConfig.screenWidth / 2) - 11,
-                                         distanceTally.getY()
+                                         timeDisplay.getY()
                                      ));
-                distanceTally.setValue(lives, true);
+                timeDisplay.setValue(timeLeft, true);
                 // hidden when using number display
-                scoreLabel.setPosition(0, GameConfig.hiddenY);
+                timerIcon.setPosition(0, GameConfig.hiddenY);
             } else {
-                distanceTally.hideAll();
+                timeDisplay.hideAll();
 
-                scoreLabel.setPosition(
+                timerIcon.setPosition(
                     (int) GameView.getPainter().getOffset().getX() + 117,
                     (int) GameView.getPainter().getOffset().getY() + 8
                 );
