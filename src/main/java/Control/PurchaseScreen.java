@@ -31,7 +31,7 @@ public final class PurchaseScreen extends Entity
 	private Image regMenu;
 	private Image helpLink;
 	private Image backToMainLink;
-	private AnimatedSprite sppl;
+	private AnimatedSprite waitSprite;
 	private Image supportContent;
 	private Image backLink;
 	private Image supportContent2;
@@ -39,7 +39,7 @@ public final class PurchaseScreen extends Entity
 	private Glyphs billBoard;
 	private Image priceContent;
 	private boolean paymentDone;
-	private int shakeState;
+	private int waitSpriteSpeed;
 	private Image regContent;
 	private Image tocLink;
 	private Image tocContent;
@@ -127,13 +127,12 @@ public final class PurchaseScreen extends Entity
 		button_on = ImageLoader.loadImage("/images/elasitas/b_menu_on.png");
 		button_off = ImageLoader.loadImage("/images/elasitas/b_menu_off.png");
 	
-		Image char_img = ImageLoader.loadImage("/images/char/jack_03.png");
-		sppl = new AnimatedSprite(991);
-		sppl.load(char_img, 51, 73, 0.5f, 1);
-		sppl.setAnimating(false);
+		waitSprite = new AnimatedSprite(991);
+		waitSprite.load(ImageLoader.loadImage("/images/char/jack_03.png"), 51, 73, 0.5f, 1);
+		waitSprite.setAnimating(false);
 		// 100 is the resting y of the bounce on screen 4, where the sprite is clamped back to this
 		// line.
-		sppl.setPosition((GameConfig.screenWidth/2)-25, 100);
+		waitSprite.setPosition((GameConfig.screenWidth/2)-25, 100);
 		
 	}
 	
@@ -448,7 +447,7 @@ public final class PurchaseScreen extends Entity
 						screen = 4;
 						
 						ticker.start();
-						EntityManager.queueAdd(sppl);
+						EntityManager.queueAdd(waitSprite);
 						selection = 0;
 					}
 				}
@@ -473,7 +472,7 @@ public final class PurchaseScreen extends Entity
 						screen = 4;
 						
 						ticker.start();
-						EntityManager.queueAdd(sppl);
+						EntityManager.queueAdd(waitSprite);
 						selection = 0;
 					}
 					else
@@ -505,7 +504,7 @@ public final class PurchaseScreen extends Entity
 						screen = 4;
 						
 						ticker.start();
-						EntityManager.queueAdd(sppl);
+						EntityManager.queueAdd(waitSprite);
 						selection = 0;
 					}
 					else if (selection == 3)
@@ -694,13 +693,13 @@ public final class PurchaseScreen extends Entity
 				}
 				
 				// let the character bounce while waiting
-				shakeState = (int) (shakeState + GameConfig.gravity);
-				sppl.setPosition(sppl.getX(), sppl.getY() +  shakeState);
+				waitSpriteSpeed = (int) (waitSpriteSpeed + GameConfig.gravity);
+				waitSprite.setPosition(waitSprite.getX(), waitSprite.getY() +  waitSpriteSpeed);
 				
-				if (sppl.getY() >= 100)
+				if (waitSprite.getY() >= 100)
 				{
-					shakeState = GameConfig.jumpSpeed + 10;
-					sppl.setPosition(sppl.getX(), 100);
+					waitSpriteSpeed = GameConfig.jumpSpeed + 10;
+					waitSprite.setPosition(waitSprite.getX(), 100);
 				}
 						
 				// Success takes priority over the timeout, even when both conditions hold in the
@@ -709,9 +708,9 @@ public final class PurchaseScreen extends Entity
 				{
 					// The contains check avoids queuing a second removal for a sprite that is
 					// already gone.
-					if (EntityManager.contains(sppl))
+					if (EntityManager.contains(waitSprite))
 					{
-						EntityManager.queueRemove(sppl);
+						EntityManager.queueRemove(waitSprite);
 					}
 					screen = 5;
 					selection = 0;
@@ -729,9 +728,9 @@ public final class PurchaseScreen extends Entity
 						screen = 6;
 						selection = 0;
 						
-						if (EntityManager.contains(sppl))
+						if (EntityManager.contains(waitSprite))
 						{
-							EntityManager.queueRemove(sppl);
+							EntityManager.queueRemove(waitSprite);
 						}
 
 
@@ -931,7 +930,7 @@ public final class PurchaseScreen extends Entity
 	{
 		if (closed)
 		{
-			sppl = null;
+			waitSprite = null;
 			
 			bg = null;
 			
