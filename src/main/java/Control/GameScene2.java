@@ -27,49 +27,49 @@ public final class GameScene2 extends engine.Entity {
     private AnimatedSprite helmSprite;
     private AnimStateSelector ball;
     private IntroScreen companion;
-    private StageBackground overlay;
+    private StageBackground background;
     private Image helmImage;
-    private Image scaledTitle, titleImageRef;
+    private Image scaledTitle, fullTitleImage03;
     private Image titleImage, titleImage02, titleImage03;
     private Image bubbleImage01, bubbleImage02a, bubbleImage02b, bubbleImage03b;
-    private AnimatedSprite bubbleSpriteA, bubbleSpriteB, bubbleSpriteC, bubbleSpriteD, effectSprite;
+    private AnimatedSprite bubbleSpriteA, bubbleSpriteB, bubbleSpriteC, bubbleSpriteD, bannerSprite;
     private float velocityY;
-    private float bounceSpeed;
+    private float ballSpeedY;
     private int velocityX;
-    private TickTimer tickTimer, shakeTimer, vibrateTimer;
+    private TickTimer tickTimer, titleTimer, vibrateTimer;
     private int state;
-    private int phase;
+    private int titlePhase;
     private int titleY;
 
-    private boolean hitDetected, launched, shakeStarted, roundEnded,
+    private boolean hitDetected, launched, titleStarted, launchOver,
             gameOver, titleMovingDown;
-    private int dropY, dropTicks;
+    private int bannerY, bannerFrames;
 
     /** Builds the helmet bubble stage state. */
     public GameScene2(Display display) {
         super(998);
         this.display = display;
-        effectSprite = new AnimatedSprite(GameConfig.baseLayer + 10000);
-        effectSprite.load(Assets.achievementImage, 228, 37, 0, 0);
-        effectSprite.setPosition(0, GameConfig.hiddenY);
+        bannerSprite = new AnimatedSprite(GameConfig.baseLayer + 10000);
+        bannerSprite.load(Assets.achievementImage, 228, 37, 0, 0);
+        bannerSprite.setPosition(0, GameConfig.hiddenY);
         state = 0;
-        hitDetected = titleMovingDown = shakeStarted = launched = false;
-        phase = titleY = 0;
-        // The effect sprite starts its rise from the bottom of the screen.
-        dropY = GameConfig.screenHeight;
-        shakeTimer = new TickTimer(100);
+        hitDetected = titleMovingDown = titleStarted = launched = false;
+        titlePhase = titleY = 0;
+        // The banner starts its rise from the bottom of the screen.
+        bannerY = GameConfig.screenHeight;
+        titleTimer = new TickTimer(100);
         tickTimer = new TickTimer(500);
         vibrateTimer = new TickTimer(20);
-        gameOver = roundEnded = false;
+        gameOver = launchOver = false;
         velocityY = 0;
-        bounceSpeed = 5;
+        ballSpeedY = 5;
         velocityX = 0;
         scaledTitle = null;
         helmImage = ImageLoader.loadImage("/images/obstacle & power up/helm_02.png");
         titleImage = ImageLoader.loadImage("/images/tittle.png");
         titleImage02 = ImageLoader.loadImage("/images/menu & ui/title_02.png");
         titleImage03 = ImageLoader.loadImage("/images/menu & ui/title_03.png");
-        titleImageRef = titleImage03;
+        fullTitleImage03 = titleImage03;
         bubbleImage01 = ImageLoader.loadImage("/images/bubble_01.png");
         bubbleImage02a = ImageLoader.loadImage("/images/bubble_02a.png");
         bubbleImage02b = ImageLoader.loadImage("/images/bubble_02b.png");
@@ -82,12 +82,12 @@ public final class GameScene2 extends engine.Entity {
         bubbleSpriteC.load(bubbleImage02b, 36, 37, 0, 0);
         bubbleSpriteD = new AnimatedSprite(GameConfig.baseLayer * 10 + 3);
         bubbleSpriteD.load(bubbleImage03b, 33, 38, 0, 0);
-        // Scale the working copy to half size. titleImageRef keeps the full-size image for the
+        // Scale the working copy to half size. fullTitleImage03 keeps the full-size image for the
         // final frame.
         titleImage03 = ImageScaler.scaleImage(titleImage03, titleImage03.getWidth() / 2,
                 titleImage03.getHeight() / 2);
         player = new PlayerSprite(GameConfig.skinIndex);
-        player.sceneBodySprite.setPosition(240, 217);
+        player.sceneBodySprite.setPosition(GameConfig.screenWidth, 217);
         player.sceneBodySprite.setFrameSequence(GameConfig.frame0);
         companion = new IntroScreen();
         companion.marySprite.setPosition(20, 227);
@@ -109,30 +109,30 @@ public final class GameScene2 extends engine.Entity {
 
     /** Populates the stage entities. */
     public final void show() {
-        overlay = new StageBackground(1);
+        background = new StageBackground(1);
         EntityManager.queueAdd(player.sceneBodySprite);
         if (GameConfig.helmetCount > 0)
             EntityManager.queueAdd(helmSprite);
         EntityManager.queueAdd(companion.marySprite);
         EntityManager.queueAdd(bubbleSpriteA);
-        EntityManager.queueAdd(effectSprite);
+        EntityManager.queueAdd(bannerSprite);
     }
 
-    /** Draws the stage overlay. */
+    /** Draws the stage background. */
     public final void onRender(engine.Painter painter) {
         if (!gameOver) {
-            overlay.render(painter);
+            background.render(painter);
             if (!hitDetected)
                 painter.drawImageAt(Assets.centerPlatformTile, new Point(71, 168), 0);
             else
                 painter.drawImageAt(Assets.centerPlatformHitTile, new Point(71, 168), 0);
 
-            if (shakeStarted) {
+            if (titleStarted) {
                 // For counts 0 to 10 the title shrinks from 4x toward 1x: scale = 4 / clamp(count,
                 // 1, 4). For example, count 2 gives 2x, and counts 4 and up give 1x. It also rises
                 // 3 pixels per count from y 37.
-                if (shakeTimer.getCount() <= 10) {
-                    double scaleFactor = shakeTimer.getCount();
+                if (titleTimer.getCount() <= 10) {
+                    double scaleFactor = titleTimer.getCount();
                     if (scaleFactor == 0)
                         scaleFactor = 1;
                     if (scaleFactor > 4)
@@ -142,27 +142,27 @@ public final class GameScene2 extends engine.Entity {
                             (int) (titleImage.getWidth() * scaleFactor),
                             (int) (titleImage.getHeight() * scaleFactor));
                     painter.drawImageAt(scaledTitle, new Point(GameConfig.screenWidth / 2
-                            - scaledTitle.getWidth() / 2, 30 - shakeTimer.getCount() * 3 + 7), 0);
+                            - scaledTitle.getWidth() / 2, 30 - titleTimer.getCount() * 3 + 7), 0);
                 } else {
-                    // After count 10, the shake timer drives phases: counts up to 20 are phase 1,
+                    // After count 10, the title timer drives phases: counts up to 20 are phase 1,
                     // 21 to 23 are phase 2, and later counts are phase 3, which ends the scene.
-                    if (shakeTimer.getCount() <= 20)
-                        phase = 1;
-                    else if (shakeTimer.getCount() <= 23)
-                        phase = 2;
+                    if (titleTimer.getCount() <= 20)
+                        titlePhase = 1;
+                    else if (titleTimer.getCount() <= 23)
+                        titlePhase = 2;
                     else
-                        phase = 3;
+                        titlePhase = 3;
                     painter.drawImageAt(scaledTitle, new Point(GameConfig.screenWidth / 2
                             - scaledTitle.getWidth() / 2, 7), 0);
                 }
-                if (phase == 1) {
-                    if (shakeTimer.getCount() <= 15) {
+                if (titlePhase == 1) {
+                    if (titleTimer.getCount() <= 15) {
                         // The subtitle slides up 64 pixels per count from y 382. For example,
                         // count 15 gives 382 - 320 = 62. After that it bobs between about 48 and
                         // 72.
                         painter.drawImageAt(titleImage02, new Point(GameConfig.screenWidth / 2
-                                - titleImage02.getWidth() / 2, 320 - ((shakeTimer.getCount() - 10) << 6) + 62), 0);
-                        titleY = 320 - ((shakeTimer.getCount() - 10) << 6) + 62;
+                                - titleImage02.getWidth() / 2, 320 - ((titleTimer.getCount() - 10) << 6) + 62), 0);
+                        titleY = 320 - ((titleTimer.getCount() - 10) << 6) + 62;
                     } else {
                         if (!titleMovingDown) {
                             if (titleY >= 50)
@@ -176,12 +176,12 @@ public final class GameScene2 extends engine.Entity {
                         painter.drawImageAt(titleImage02, new Point(GameConfig.screenWidth / 2
                                 - titleImage02.getWidth() / 2, titleY), 0);
                     }
-                } else if (phase == 2) {
+                } else if (titlePhase == 2) {
                     painter.drawImageAt(titleImage02, new Point(GameConfig.screenWidth / 2
                             - titleImage02.getWidth() / 2, 62), 0);
                     // The scale cycles through count % 18 / 3, floored at 1. Scaling stops once
                     // the width exceeds 220, so the image only grows.
-                    float scaleFactor = shakeTimer.getCount() % 18 / 3.0f;
+                    float scaleFactor = titleTimer.getCount() % 18 / 3.0f;
                     if (scaleFactor < 1)
                         scaleFactor = 1.0f;
                     if (titleImage03.getWidth() <= 220)
@@ -190,11 +190,11 @@ public final class GameScene2 extends engine.Entity {
                                 (int) (titleImage03.getHeight() * scaleFactor));
                     painter.drawImageAt(titleImage03, new Point(GameConfig.screenWidth / 2
                             - titleImage03.getWidth() / 2, 66), 0);
-                } else if (phase == 3) {
+                } else if (titlePhase == 3) {
                     painter.drawImageAt(titleImage02, new Point(GameConfig.screenWidth / 2
                             - titleImage02.getWidth() / 2, 62), 0);
-                    painter.drawImageAt(titleImageRef, new Point(GameConfig.screenWidth / 2
-                            - titleImageRef.getWidth() / 2, 66), 0);
+                    painter.drawImageAt(fullTitleImage03, new Point(GameConfig.screenWidth / 2
+                            - fullTitleImage03.getWidth() / 2, 66), 0);
                     // Phase 3 hands control to screen 1 and tears the scene down. endRound sets
                     // gameOver, so this branch runs only once.
                     ScreenManager.screenId = 1;
@@ -207,26 +207,26 @@ public final class GameScene2 extends engine.Entity {
     /** Updates the helmet stage logic. */
     public final void onLateUpdate() {
         if (!gameOver) {
-            if (!roundEnded) {
+            if (!launchOver) {
                 if (GameConfig.soundAchievement == 0 && GameConfig.soundEnabled) {
-                    // The effect sprite rises 3 pixels per tick until it sits 36 pixels above the
+                    // The banner rises 3 pixels per tick until it sits 36 pixels above the
                     // bottom of the visible area. It then holds there for 30 ticks before being
                     // parked off screen and the flag is set so it never plays again.
-                    if (dropY > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36) {
-                        dropY -= 3;
-                        effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
-                                + GameConfig.screenWidth / 2 - 114, dropY));
+                    if (bannerY > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36) {
+                        bannerY -= 3;
+                        bannerSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
+                                + GameConfig.screenWidth / 2 - 114, bannerY));
                     } else {
-                        dropTicks++;
-                        if (dropTicks < 30)
-                            effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
+                        bannerFrames++;
+                        if (bannerFrames < 30)
+                            bannerSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
                                     + GameConfig.screenWidth / 2 - 114, GameView.getPainter().getOffset().getY()
                                     + GameConfig.screenHeight - 37));
                         else {
-                            effectSprite.setPosition(0, GameConfig.hiddenY);
+                            bannerSprite.setPosition(0, GameConfig.hiddenY);
                             GameConfig.soundAchievement = 1;
                             GameConfig.saveData();
-                            dropTicks = 0;
+                            bannerFrames = 0;
                         }
                     }
                 }
@@ -234,28 +234,28 @@ public final class GameScene2 extends engine.Entity {
                 // Same rise-and-hold sequence as above, but gated by introAchievement and
                 // introAchievementBlocked instead of soundAchievement and soundEnabled.
                 if (GameConfig.introAchievement == 0 && GameConfig.introAchievementBlocked == 0) {
-                    if (dropY > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36) {
-                        dropY -= 3;
-                        effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
-                                + GameConfig.screenWidth / 2 - 114, dropY));
+                    if (bannerY > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36) {
+                        bannerY -= 3;
+                        bannerSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
+                                + GameConfig.screenWidth / 2 - 114, bannerY));
                     } else {
-                        dropTicks++;
-                        if (dropTicks < 30)
-                            effectSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
+                        bannerFrames++;
+                        if (bannerFrames < 30)
+                            bannerSprite.setPosition(new Point(GameView.getPainter().getOffset().getX()
                                     + GameConfig.screenWidth / 2 - 114, GameView.getPainter().getOffset().getY()
                                     + GameConfig.screenHeight - 37));
                         else {
-                            effectSprite.setPosition(0, GameConfig.hiddenY);
+                            bannerSprite.setPosition(0, GameConfig.hiddenY);
                             GameConfig.introAchievement = 1;
                             GameConfig.saveData();
-                            dropTicks = 0;
+                            bannerFrames = 0;
                         }
                     }
                 }
 
                 if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_G)) {
                     ScreenManager.screenId = 1;
-                    endRound(); // Continue
+                    endRound();
                     return;
                 }
 
@@ -284,8 +284,8 @@ public final class GameScene2 extends engine.Entity {
                     helmSprite.setFrameSequence(GameConfig.frame0);
                 }
                 if (EntityManager.contains(ball.animation)) {
-                    bounceSpeed += GameConfig.gravity;
-                    ball.animation.setPosition(ball.animation.getX(), (int) (ball.animation.getY() + bounceSpeed));
+                    ballSpeedY += GameConfig.gravity;
+                    ball.animation.setPosition(ball.animation.getX(), (int) (ball.animation.getY() + ballSpeedY));
                 }
 
                 player.sceneBodySprite.setPosition(player.sceneBodySprite.getX() + velocityX, (int) (player.sceneBodySprite.getY() + velocityY));
@@ -298,8 +298,8 @@ public final class GameScene2 extends engine.Entity {
                 }
 
                 // Clamp the ball at y 141 so it never sinks below 142. The first time it gets
-                // there, the player launches upward with velocityY = f - 12, the device vibrates
-                // for 1000 ms and the screen shake timer starts.
+                // there, the player launches upward with velocityY = jumpSpeed - 12, the device
+                // vibrates for 1000 ms and the screen shake timer starts.
                 if (ball.animation.getY() > 142) {
                     ball.animation.setPosition(ball.animation.getX(), 141);
                     if (!launched) {
@@ -336,8 +336,8 @@ public final class GameScene2 extends engine.Entity {
                     GameView.getPainter().setOffset(new Point(0, 0));
                 }
 
-                // Ground line: clamp the player to y 217 and reset velocityY to f + 4 so it rests
-                // instead of sinking below 218.
+                // Ground line: clamp the player to y 217 and reset velocityY to jumpSpeed + 4 so
+                // it rests instead of sinking below 218.
                 if (player.sceneBodySprite.getY() >= 218) {
                     player.sliding = false;
                     velocityY = GameConfig.jumpSpeed + 4;
@@ -350,7 +350,7 @@ public final class GameScene2 extends engine.Entity {
                 }
             }
 
-            if (roundEnded) {
+            if (launchOver) {
                 velocityY += GameConfig.gravity;
                 player.sceneBodySprite.setPosition(player.sceneBodySprite.getX(), (int) (player.sceneBodySprite.getY() + velocityY));
                 if (EntityManager.contains(bubbleSpriteC))
@@ -379,18 +379,17 @@ public final class GameScene2 extends engine.Entity {
                 }
 
                 // While the ball is still above its top exit (y > -height - 10), it keeps falling
-                // and bouncing. Once it has left the screen upward, the title shake sequence
-                // starts.
-                if (ball.animation.getY() > 0 - ball.animation.getHeight() - 10) {
-                    bounceSpeed += GameConfig.gravity;
+                // and bouncing. Once it has left the screen upward, the title sequence starts.
+                if (ball.animation.getY() > -ball.animation.getHeight() - 10) {
+                    ballSpeedY += GameConfig.gravity;
                     if (velocityY > GameConfig.jumpSpeed + 1) {
                         player.sceneBodySprite.setFrameSequence(GameConfig.frame0);
                         if (EntityManager.contains(player.legSprite))
                             player.legSprite.setFrameSequence(GameConfig.frame0);
                         helmSprite.setFrameSequence(GameConfig.frame0);
                     }
-                    ball.animation.setPosition(ball.animation.getX() + velocityX, (int) (ball.animation.getY() + bounceSpeed));
-                    if (bounceSpeed > GameConfig.jumpSpeed && state == 3)
+                    ball.animation.setPosition(ball.animation.getX() + velocityX, (int) (ball.animation.getY() + ballSpeedY));
+                    if (ballSpeedY > GameConfig.jumpSpeed && state == 3)
                         ball.setState(3);
                     if (ball.animation.getY() > 142)
                         ball.animation.setPosition(ball.animation.getX(), 141);
@@ -405,15 +404,15 @@ public final class GameScene2 extends engine.Entity {
                         // Only count a hit while falling faster than 5 and after tickTimer has
                         // been paused by the state 2 to 3 step. Without this the bounce could
                         // retrigger every frame.
-                        if (bounceSpeed > 5 && tickTimer.isPaused()) {
-                            bounceSpeed = GameConfig.jumpSpeed - 20;
+                        if (ballSpeedY > 5 && tickTimer.isPaused()) {
+                            ballSpeedY = GameConfig.jumpSpeed - 20;
                             hitDetected = true;
                             ball.setState(4);
                         }
                     }
                 } else {
-                    shakeTimer.start();
-                    shakeStarted = true;
+                    titleTimer.start();
+                    titleStarted = true;
                     if (EntityManager.contains(bubbleSpriteD))
                         EntityManager.queueRemove(bubbleSpriteD);
                     if (EntityManager.contains(player.legSprite))
@@ -457,23 +456,22 @@ public final class GameScene2 extends engine.Entity {
                             companion.marySprite.setTransform(Sprite.TRANS_ROT270);
                             companion.frame = 3;
                         } else if (companion.frame == 3) {
-                            companion.marySprite.setTransform(0);
+                            companion.marySprite.setTransform(Sprite.TRANS_NONE);
                             companion.frame = 0;
                         }
                         companion.marySprite.setPosition(companion.marySprite.getX(), (int) (companion.marySprite.getY() + velocityY));
                     }
                 } else {
-                    // This runs once: it moves to state 2, enables the roundEnded physics and
-                    // shows the leg and bubbles B and C. Entities are queued, so they appear on a
-                    // later frame.
+                    // This runs once: it moves to state 2, sets launchOver and shows the leg and
+                    // bubbles B and C. Entities are queued, so they appear on a later frame.
                     if (launched && state == 1) {
                         if (EntityManager.contains(companion.marySprite))
                             EntityManager.queueRemove(companion.marySprite);
                         state = 2;
-                        roundEnded = true;
+                        launchOver = true;
                         ball.setState(2);
                         tickTimer.start();
-                        bounceSpeed = 0;
+                        ballSpeedY = 0;
                         bubbleSpriteB.setPosition(43, 137);
                         bubbleSpriteC.setPosition(player.sceneBodySprite.getX() - 20, player.sceneBodySprite.getY() - 30);
                         player.legSprite.setPosition(player.sceneBodySprite.getPosition());
@@ -483,9 +481,9 @@ public final class GameScene2 extends engine.Entity {
                     }
 
                     // After more than 3 counts, the player turns right and the ball gets an upward
-                    // speed of f - 5. Bubble D replaces C at C's position.
+                    // speed of jumpSpeed - 5. Bubble D replaces C at C's position.
                     if (state == 2 && tickTimer.getCount() > 3) {
-                        bounceSpeed = GameConfig.jumpSpeed - 5;
+                        ballSpeedY = GameConfig.jumpSpeed - 5;
                         applyPhase(2);
                         tickTimer.reset();
                         tickTimer.setPaused(true);
@@ -508,11 +506,11 @@ public final class GameScene2 extends engine.Entity {
      */
     private void endRound() {
         gameOver = true;
-        roundEnded = false;
+        launchOver = false;
         // A skip during the screen shake stops it and puts the painter back at (0, 0).
         vibrateTimer.stop();
         GameView.getPainter().setOffset(new Point(0, 0));
-        EntityManager.queueRemove(effectSprite);
+        EntityManager.queueRemove(bannerSprite);
         // If the soundAchievement sequence never finished, mark it done now so skipping does not
         // leave it pending.
         if (GameConfig.soundEnabled) {
@@ -548,15 +546,15 @@ public final class GameScene2 extends engine.Entity {
         if (gameOver) {
             player.clear();
             companion.release();
-            effectSprite = null;
+            bannerSprite = null;
             ball.animation = null;
             titleImage = titleImage02 = titleImage03 = null;
             helmSprite = null;
-            overlay.releaseImage();
+            background.releaseImage();
             bubbleSpriteA = bubbleSpriteB = bubbleSpriteC = bubbleSpriteD = null;
-            helmImage = scaledTitle = titleImageRef = null;
+            helmImage = scaledTitle = fullTitleImage03 = null;
             bubbleImage01 = bubbleImage02a = bubbleImage02b = bubbleImage03b = null;
-            shakeTimer.stop();
+            titleTimer.stop();
             tickTimer.stop();
         }
     }

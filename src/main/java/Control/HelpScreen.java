@@ -27,7 +27,7 @@ public final class HelpScreen extends Entity {
     private Image helpPage4;
     private Image shopBackground;
     private AnimatedSprite cursorSprite;
-    private AnimatedSprite promptSprite;
+    private AnimatedSprite backButton;
     private boolean visible;
     private boolean closing;
     private double cursorVelocity;
@@ -47,18 +47,18 @@ public final class HelpScreen extends Entity {
         this.shopBackground = ImageLoader.loadImage("/images/menu & ui/shop_bg.png");
         this.cursorSprite = new AnimatedSprite(21);
         this.cursorSprite.load(Assets.arrowImage, 24, 19, 0.5f, 0);
-        this.promptSprite = new AnimatedSprite(GameConfig.overlayLayer + 9);
-        this.promptSprite.load(Assets.menuImage, 78, 14, 0.2f, 0);
-        // Centres the prompt horizontally at y 300, and puts the cursor 2 pixels to the left of it
+        this.backButton = new AnimatedSprite(GameConfig.overlayLayer + 9);
+        this.backButton.load(Assets.menuImage, 78, 14, 0.2f, 0);
+        // Centres the button horizontally at y 300, and puts the cursor 2 pixels to the left of it
         // and 3 pixels higher.
-        this.promptSprite.setPosition(new Point(GameConfig.screenWidth / 2 - this.promptSprite.getWidth() / 2, 300.0f));
-        this.promptSprite.setFrameSequence(GameConfig.highlightSequence);
-        this.cursorSprite.setPosition(this.promptSprite.getX() - this.cursorSprite.getWidth() - 2, this.promptSprite.getY() - 3);
+        this.backButton.setPosition(new Point(GameConfig.screenWidth / 2 - this.backButton.getWidth() / 2, 300.0f));
+        this.backButton.setFrameSequence(GameConfig.highlightSequence);
+        this.cursorSprite.setPosition(this.backButton.getX() - this.cursorSprite.getWidth() - 2, this.backButton.getY() - 3);
     }
 
     public final void addSprites() {
         EntityManager.queueAdd(this.cursorSprite);
-        EntityManager.queueAdd(this.promptSprite);
+        EntityManager.queueAdd(this.backButton);
     }
 
     @Override // engine.Entity
@@ -67,7 +67,7 @@ public final class HelpScreen extends Entity {
             g.drawImageAt(this.shopBackground, new Point(0.0f, 0.0f), 0);
             if (this.page == 0) {
                 g.drawImageAt(this.helpPage1, new Point(GameConfig.screenWidth / 2 - this.helpPage1.getWidth() / 2, GameConfig.screenHeight / 2 - this.helpPage1.getHeight() / 2), 0);
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 g.drawString("1.00", new Point(134.0f, 125.0f), 0);
             } else if (this.page == 1) {
                 // Pages 2 and 3 are centred using page 1's size, so they are placed correctly only
@@ -86,7 +86,7 @@ public final class HelpScreen extends Entity {
     @Override // engine.Entity
     public final void onLateUpdate() {
         if (!this.closing) {
-            // The cursor accelerates towards the prompt and bounces back when it gets close to it
+            // The cursor accelerates towards the button and bounces back when it gets close to it
             this.cursorVelocity += this.cursorAcceleration;
             // The cast to int drops the fractional step, so small velocities below 1 in size do
             // not move the sprite at all.
@@ -94,9 +94,9 @@ public final class HelpScreen extends Entity {
             if (this.cursorSprite.getX() < 40) {
                 this.cursorVelocity = 0.0d;
                 this.cursorSprite.setPosition(40, this.cursorSprite.getY());
-            } else if (this.cursorSprite.getX() > (this.promptSprite.getX() - this.cursorSprite.getWidth()) - 5) {
+            } else if (this.cursorSprite.getX() > (this.backButton.getX() - this.cursorSprite.getWidth()) - 5) {
                 this.cursorVelocity = -6.0d;
-                this.cursorSprite.setPosition((this.promptSprite.getX() - this.cursorSprite.getWidth()) - 5, this.cursorSprite.getY());
+                this.cursorSprite.setPosition((this.backButton.getX() - this.cursorSprite.getWidth()) - 5, this.cursorSprite.getY());
             }
         }
         // With mirrored controls on, down, 8 or B turns to the next page in place of right. Page 3
@@ -125,7 +125,7 @@ public final class HelpScreen extends Entity {
             this.visible = false;
             this.closing = true;
             EntityManager.queueRemove(this.cursorSprite);
-            EntityManager.queueRemove(this.promptSprite);
+            EntityManager.queueRemove(this.backButton);
             // Changing screenId makes ScreenManager swap to screen 1 on its next late update.
             ScreenManager.screenId = 1;
         }
@@ -135,7 +135,7 @@ public final class HelpScreen extends Entity {
     public final void onUpdate() {
         if (this.closing) {
             this.cursorSprite = null;
-            this.promptSprite = null;
+            this.backButton = null;
             this.helpPage1 = null;
             this.helpPage2 = null;
             this.helpPage3 = null;

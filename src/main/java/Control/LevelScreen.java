@@ -45,7 +45,7 @@ public final class LevelScreen extends Entity{
      */
     private double velocity = -3;
     private double acceleration = 0.4;
-    private boolean visible2 = true;
+    private boolean visible = true;
     private boolean closing = false;
 
     public LevelScreen() {
@@ -101,7 +101,7 @@ public final class LevelScreen extends Entity{
 
 
     public final void onRender(Painter painter) {
-        if (visible2) {
+        if (visible) {
             painter.drawImageAt(shopBg, new Point(0, 0), 0);
             painter.drawImageAt(Assets.achievementsTitle, new Point(GameConfig.screenWidth / 2 - Assets.achievementsTitle.getWidth() / 2, 4), 0);
 
@@ -174,9 +174,9 @@ public final class LevelScreen extends Entity{
         }
 
         // Removals are queued, not immediate. Setting closing stops the cursor motion and the slot
-        // checks below, and clearing visible2 stops drawing.
+        // checks below, and clearing visible stops drawing.
         if (KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_G)) {
-            visible2 = false;
+            visible = false;
             closing = true;
             EntityManager.queueRemove(cursor);
             EntityManager.queueRemove(backButton);

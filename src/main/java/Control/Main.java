@@ -14,7 +14,7 @@ import unnamed.GameConfig;
  * data before the first frame runs.
  */
 public class Main extends Core {
-    private ScreenManager game;
+    private ScreenManager screenManager;
     private Display display;
     public static boolean trial = false;
     public static int actState;
@@ -32,16 +32,12 @@ public class Main extends Core {
 
         FrameTimer.setFps(17);
         FrameTimer.setFixedRate(17);
-        this.game = new ScreenManager(display);
-        EntityManager.queueAdd(this.game);
+        this.screenManager = new ScreenManager(display);
+        EntityManager.queueAdd(this.screenManager);
         // The store is initialised and opened under the same name before loadData, which reads
         // from it.
         GameConfig.initStore("JJ RMS");
         GameConfig.openStore("JJ RMS");
         GameConfig.loadData();
-    }
-
-    public void initApp() {
-        super.initApp();
     }
 }

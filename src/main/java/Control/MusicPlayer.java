@@ -3,7 +3,6 @@ package Control;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.file.FileConnection;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -25,9 +24,7 @@ public class MusicPlayer {
     private Player player = null;
     private PlayerListener playerListener = null;
     private Thread playerThread = null;
-    private FileConnection fileConnection = null;
     private InputStream inputStream = null;
-    static Class loaderClass;
 
     protected MusicPlayer() {
         playerListener = new PlaybackEndListener(this);
@@ -82,7 +79,6 @@ public class MusicPlayer {
 
         // The fields are cleared even when stopping fails, so the next play() always loads again.
         player = null;
-        fileConnection = null;
         inputStream = null;
         state = 2;
     }
@@ -90,15 +86,6 @@ public class MusicPlayer {
     static InputStream setStream(MusicPlayer musicPlayer, InputStream stream) {
         musicPlayer.inputStream = stream;
         return stream;
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            // Turns a missing class into an Error, so callers need no checked exception.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
     static Player setPlayer(MusicPlayer musicPlayer, Player player) {

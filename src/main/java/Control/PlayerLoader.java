@@ -11,20 +11,20 @@ final class PlayerLoader implements Runnable {
 
     private final String resourcePath;
 
-    private final String playerType;
+    private final String mimeType;
     private final MusicPlayer owner;
 
-    PlayerLoader(MusicPlayer owner, String resourcePath, String playerType) {
+    PlayerLoader(MusicPlayer owner, String resourcePath, String mimeType) {
         this.owner = owner;
         this.resourcePath = resourcePath;
-        this.playerType = playerType;
+        this.mimeType = mimeType;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         try {
             MusicPlayer.setStream(this.owner, MusicPlayer.class.getResourceAsStream(this.resourcePath));
-            MusicPlayer.setPlayer(this.owner, Manager.createPlayer(MusicPlayer.getStream(this.owner), this.playerType));
+            MusicPlayer.setPlayer(this.owner, Manager.createPlayer(MusicPlayer.getStream(this.owner), this.mimeType));
             MusicPlayer.getPlayer(this.owner).realize();
             MusicPlayer.getPlayer(this.owner).prefetch();
             MusicPlayer.getPlayer(this.owner).addPlayerListener(MusicPlayer.getListener(this.owner));

@@ -22,16 +22,16 @@ import unnamed.TickTimer;
  */
 public final class ScreenManager extends Entity {
     private GameScreen menuScreen;
-    private ShopScreen optionsScreen;
-    private unnamed.GameScreen utilityScreen;
-    private unnamed.GameScene2 aboutScreen;
-    private unnamed.GameScene creditsScreen;
-    private PurchaseScreen shopScreen;
-    private GameScene2 playScreen;
-    private GameScene infoScreen;
-    private UfoScene scoreScreen;
+    private ShopScreen shopScreen;
+    private unnamed.GameScreen levelOneScreen;
+    private unnamed.GameScene2 levelTwoScreen;
+    private unnamed.GameScene levelThreeScreen;
+    private PurchaseScreen purchaseScreen;
+    private GameScene2 titleIntro;
+    private GameScene cutscene;
+    private UfoScene ufoScene;
     private Display display;
-    private LevelScreen levelScreen;
+    private LevelScreen achievementsScreen;
     private HelpScreen helpScreen;
     private Image musicIcon = ImageLoader.loadImage("/images/menu & ui/music_q.png");
     private Image musicOffIcon = ImageLoader.loadImage("/images/menu & ui/music_qoff.png");
@@ -124,35 +124,35 @@ public final class ScreenManager extends Entity {
             if (this.menuScreen != null && EntityManager.contains(this.menuScreen)) {
                 EntityManager.queueRemove(this.menuScreen);
             }
-            if (this.shopScreen != null && EntityManager.contains(this.shopScreen)) {
-                EntityManager.queueRemove(this.shopScreen);
+            if (this.purchaseScreen != null && EntityManager.contains(this.purchaseScreen)) {
+                EntityManager.queueRemove(this.purchaseScreen);
             }
             if (this.helpScreen != null && EntityManager.contains(this.helpScreen)) {
                 EntityManager.queueRemove(this.helpScreen);
             }
-            if (this.optionsScreen != null && EntityManager.contains(this.optionsScreen)) {
-                EntityManager.queueRemove(this.optionsScreen);
+            if (this.shopScreen != null && EntityManager.contains(this.shopScreen)) {
+                EntityManager.queueRemove(this.shopScreen);
             }
-            if (this.playScreen != null && EntityManager.contains(this.playScreen)) {
-                EntityManager.queueRemove(this.playScreen);
+            if (this.titleIntro != null && EntityManager.contains(this.titleIntro)) {
+                EntityManager.queueRemove(this.titleIntro);
             }
-            if (this.levelScreen != null && EntityManager.contains(this.levelScreen)) {
-                EntityManager.queueRemove(this.levelScreen);
+            if (this.achievementsScreen != null && EntityManager.contains(this.achievementsScreen)) {
+                EntityManager.queueRemove(this.achievementsScreen);
             }
-            if (this.infoScreen != null && EntityManager.contains(this.infoScreen)) {
-                EntityManager.queueRemove(this.infoScreen);
+            if (this.cutscene != null && EntityManager.contains(this.cutscene)) {
+                EntityManager.queueRemove(this.cutscene);
             }
-            if (this.scoreScreen != null && EntityManager.contains(this.scoreScreen)) {
-                EntityManager.queueRemove(this.scoreScreen);
+            if (this.ufoScene != null && EntityManager.contains(this.ufoScene)) {
+                EntityManager.queueRemove(this.ufoScene);
             }
-            if (this.utilityScreen != null && EntityManager.contains(this.utilityScreen)) {
-                EntityManager.queueRemove(this.utilityScreen);
+            if (this.levelOneScreen != null && EntityManager.contains(this.levelOneScreen)) {
+                EntityManager.queueRemove(this.levelOneScreen);
             }
-            if (this.aboutScreen != null && EntityManager.contains(this.aboutScreen)) {
-                EntityManager.queueRemove(this.aboutScreen);
+            if (this.levelTwoScreen != null && EntityManager.contains(this.levelTwoScreen)) {
+                EntityManager.queueRemove(this.levelTwoScreen);
             }
-            if (this.creditsScreen != null && EntityManager.contains(this.creditsScreen)) {
-                EntityManager.queueRemove(this.creditsScreen);
+            if (this.levelThreeScreen != null && EntityManager.contains(this.levelThreeScreen)) {
+                EntityManager.queueRemove(this.levelThreeScreen);
             }
             switch (screenId) {
                 case 1:
@@ -161,44 +161,44 @@ public final class ScreenManager extends Entity {
                     EntityManager.queueAdd(this.menuScreen);
                     return;
                 case 2:
-                    this.optionsScreen = new ShopScreen();
-                    this.optionsScreen.show();
-                    EntityManager.queueAdd(this.optionsScreen);
+                    this.shopScreen = new ShopScreen();
+                    this.shopScreen.show();
+                    EntityManager.queueAdd(this.shopScreen);
                     return;
                 case 3:
-                    this.playScreen = new GameScene2(this.display);
-                    this.playScreen.show();
-                    EntityManager.queueAdd(this.playScreen);
+                    this.titleIntro = new GameScene2(this.display);
+                    this.titleIntro.show();
+                    EntityManager.queueAdd(this.titleIntro);
                     return;
                 case 4:
-                    this.levelScreen = new LevelScreen();
-                    this.levelScreen.addToScene();
-                    EntityManager.queueAdd(this.levelScreen);
+                    this.achievementsScreen = new LevelScreen();
+                    this.achievementsScreen.addToScene();
+                    EntityManager.queueAdd(this.achievementsScreen);
                     return;
                 case 5:
-                    this.utilityScreen = new unnamed.GameScreen();
-                    this.utilityScreen.initLevel();
-                    EntityManager.queueAdd(this.utilityScreen);
+                    this.levelOneScreen = new unnamed.GameScreen();
+                    this.levelOneScreen.initLevel();
+                    EntityManager.queueAdd(this.levelOneScreen);
                     return;
                 case 6:
-                    this.aboutScreen = new unnamed.GameScene2();
-                    this.aboutScreen.start();
-                    EntityManager.queueAdd(this.aboutScreen);
+                    this.levelTwoScreen = new unnamed.GameScene2();
+                    this.levelTwoScreen.start();
+                    EntityManager.queueAdd(this.levelTwoScreen);
                     return;
                 case 7:
-                    this.creditsScreen = new unnamed.GameScene();
-                    this.creditsScreen.setUp();
-                    EntityManager.queueAdd(this.creditsScreen);
+                    this.levelThreeScreen = new unnamed.GameScene();
+                    this.levelThreeScreen.setUp();
+                    EntityManager.queueAdd(this.levelThreeScreen);
                     return;
                 case 8:
-                    this.infoScreen = new GameScene(this.display);
-                    this.infoScreen.enterScene();
-                    EntityManager.queueAdd(this.infoScreen);
+                    this.cutscene = new GameScene(this.display);
+                    this.cutscene.enterScene();
+                    EntityManager.queueAdd(this.cutscene);
                     return;
                 case 9:
-                    this.scoreScreen = new UfoScene(this.display);
-                    this.scoreScreen.show();
-                    EntityManager.queueAdd(this.scoreScreen);
+                    this.ufoScene = new UfoScene(this.display);
+                    this.ufoScene.show();
+                    EntityManager.queueAdd(this.ufoScene);
                     return;
                 case 10:
                     this.helpScreen = new HelpScreen();
@@ -206,8 +206,8 @@ public final class ScreenManager extends Entity {
                     EntityManager.queueAdd(this.helpScreen);
                     return;
                 case 11:
-                    this.shopScreen = new PurchaseScreen();
-                    EntityManager.queueAdd(this.shopScreen);
+                    this.purchaseScreen = new PurchaseScreen();
+                    EntityManager.queueAdd(this.purchaseScreen);
                     return;
                 // Screen id 666 ends the application.
                 case 666:
@@ -225,7 +225,7 @@ public final class ScreenManager extends Entity {
         // This draws from splashImage, which is set to null once the sound choice is confirmed.
         // Before that happens, the count is already above 2.
         if (this.timer.getCount() <= 2) {
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.drawImageAt(this.splashImage, new Point(GameConfig.screenWidth / 2 - this.splashImage.getWidth() / 2, GameConfig.screenHeight / 2 - this.splashImage.getHeight() / 2), 0);
         }
         if (!this.finished && this.timer.getCount() > 2) {

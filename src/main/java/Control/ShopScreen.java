@@ -21,25 +21,25 @@ public final class ShopScreen extends Entity {
             descriptionAlert1, descriptionAlert2, descriptionAlert3, descriptionAlert4, descriptionAlert5;
 
     /**
-     * menuState also serves as the cursor's x when it is drawn: 14 for the item list, 17 on the
-     * shop tab, 92 on the upgrade tab. cursorY picks the row: 48, 75, 107 or 134 in the list, and
-     * 286 on the tab bar. Every handler compares against these exact values, so a row cannot move
-     * without changing all of them.
+     * cursorX is the cursor's x when it is drawn: 14 for the item list, 17 on the Play button, 92
+     * on the Menu button. cursorY picks the row: 48, 75, 107 or 134 in the list, and 286 on the
+     * button bar. Every handler compares against these exact values, so a row cannot move without
+     * changing all of them.
      */
-    private int menuState, cursorY, selectedCost, promptOffset;
+    private int cursorX, cursorY, selectedCost, promptOffset;
 
     private boolean active, confirming;
 
-    private AnimatedSprite shopTabButton, upgradeTabButton, confirmPanel, backgroundPanel, cursor, yesPrompt, noPrompt, messagePrompt;
+    private AnimatedSprite playButton, menuButton, confirmPanel, backgroundPanel, cursor, yesPrompt, noPrompt, messagePrompt;
 
-    private NumberDisplay upgradeSlotVit, upgradeSlotMax, upgradeSlotYam, upgradeSlotMaxYam, itemSlot0, itemSlot1, itemSlot2, itemSlot3, coinsButton;
+    private NumberDisplay firstUpgradeLevelDisplay, firstUpgradeMaxDisplay, secondUpgradeLevelDisplay, secondUpgradeMaxDisplay, helmetPriceDisplay, secondItemPriceDisplay, firstUpgradePriceDisplay, secondUpgradePriceDisplay, coinsDisplay;
 
     /**
      * This counts consecutive tries to open a dialog without enough coins. A later try with enough
      * coins sets it back to 0. After five short tries, the next one shows the width-56 alert, and
      * confirming that alert leaves for screen 666.
      */
-    private int rerollCount;
+    private int shortCoinTries;
 
     /**
      * Global game flags are cleared first, so the shop opens with no game, pause, dialog or
@@ -52,7 +52,7 @@ public final class ShopScreen extends Entity {
         GameConfig.gamePaused = false;
         GameConfig.dialogOpen = false;
         GameConfig.transitionPending = false;
-        rerollCount = 0;
+        shortCoinTries = 0;
         promptOffset = 0;
 
         // The first row (cursorY 48) is selected initially, so its price is the initial cost.
@@ -109,67 +109,67 @@ public final class ShopScreen extends Entity {
 
         messagePrompt = new AnimatedSprite(GameConfig.overlayLayer + 4);
 
-        shopTabButton = new AnimatedSprite(21);
-        shopTabButton.load(Assets.playButtonImage, 38, 14, 0.2f, 0);
-        shopTabButton.setPosition(46, 289);
+        playButton = new AnimatedSprite(21);
+        playButton.load(Assets.playButtonImage, 38, 14, 0.2f, 0);
+        playButton.setPosition(46, 289);
 
-        upgradeTabButton = new AnimatedSprite(22);
-        upgradeTabButton.load(Assets.menuImage, 78, 14, 0.2f, 0);
-        upgradeTabButton.setPosition(shopTabButton.getX() + shopTabButton.getWidth() + 35, shopTabButton.getY());
+        menuButton = new AnimatedSprite(22);
+        menuButton.load(Assets.menuImage, 78, 14, 0.2f, 0);
+        menuButton.setPosition(playButton.getX() + playButton.getWidth() + 35, playButton.getY());
 
-        shopTabButton.setFrameSequence(GameConfig.normalSequence);
-        upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
+        playButton.setFrameSequence(GameConfig.normalSequence);
+        menuButton.setFrameSequence(GameConfig.normalSequence);
 
-        menuState = 14;
+        cursorX = 14;
         cursorY = 48;
 
         active = true;
 
-        itemSlot0 = new NumberDisplay(0);
-        itemSlot0.update(new Point(215, 50));
-        itemSlot0.setValue(GameConfig.helmetPrice, false);
+        helmetPriceDisplay = new NumberDisplay(0);
+        helmetPriceDisplay.update(new Point(215, 50));
+        helmetPriceDisplay.setValue(GameConfig.helmetPrice, false);
 
-        itemSlot1 = new NumberDisplay(1);
-        itemSlot1.update(new Point(215, 77));
-        itemSlot1.setValue(GameConfig.secondItemPrice, false);
+        secondItemPriceDisplay = new NumberDisplay(1);
+        secondItemPriceDisplay.update(new Point(215, 77));
+        secondItemPriceDisplay.setValue(GameConfig.secondItemPrice, false);
 
-        itemSlot2 = new NumberDisplay(2);
-        itemSlot2.update(new Point(215, 109));
+        firstUpgradePriceDisplay = new NumberDisplay(2);
+        firstUpgradePriceDisplay.update(new Point(215, 109));
         // Each upgrade's price is read at its current level.
-        itemSlot2.setValue(GameConfig.upgradePrices[GameConfig.firstUpgradeLevel], false);
+        firstUpgradePriceDisplay.setValue(GameConfig.upgradePrices[GameConfig.firstUpgradeLevel], false);
 
-        itemSlot3 = new NumberDisplay(3);
-        itemSlot3.update(new Point(215, 136));
-        itemSlot3.setValue(GameConfig.upgradePrices[GameConfig.secondUpgradeLevel], false);
+        secondUpgradePriceDisplay = new NumberDisplay(3);
+        secondUpgradePriceDisplay.update(new Point(215, 136));
+        secondUpgradePriceDisplay.setValue(GameConfig.upgradePrices[GameConfig.secondUpgradeLevel], false);
 
-        coinsButton = new NumberDisplay(4);
-        coinsButton.update(new Point(142, 217));
-        coinsButton.setValue(GameConfig.savedCoins, false);
+        coinsDisplay = new NumberDisplay(4);
+        coinsDisplay.update(new Point(142, 217));
+        coinsDisplay.setValue(GameConfig.savedCoins, false);
 
-        upgradeSlotVit = new NumberDisplay(5);
-        upgradeSlotVit.update(new Point(115, 110));
-        upgradeSlotVit.setValue(GameConfig.firstUpgradeLevel, false);
+        firstUpgradeLevelDisplay = new NumberDisplay(5);
+        firstUpgradeLevelDisplay.update(new Point(115, 110));
+        firstUpgradeLevelDisplay.setValue(GameConfig.firstUpgradeLevel, false);
 
-        upgradeSlotMax = new NumberDisplay(6);
-        upgradeSlotMax.update(new Point(135, 110));
+        firstUpgradeMaxDisplay = new NumberDisplay(6);
+        firstUpgradeMaxDisplay.update(new Point(135, 110));
         // Both upgrades share one price table. The top level is its last index.
-        upgradeSlotMax.setValue(GameConfig.upgradePrices.length - 1, false);
+        firstUpgradeMaxDisplay.setValue(GameConfig.upgradePrices.length - 1, false);
 
-        upgradeSlotYam = new NumberDisplay(7);
-        upgradeSlotYam.update(new Point(115, 137));
-        upgradeSlotYam.setValue(GameConfig.secondUpgradeLevel, false);
+        secondUpgradeLevelDisplay = new NumberDisplay(7);
+        secondUpgradeLevelDisplay.update(new Point(115, 137));
+        secondUpgradeLevelDisplay.setValue(GameConfig.secondUpgradeLevel, false);
 
-        upgradeSlotMaxYam = new NumberDisplay(8);
-        upgradeSlotMaxYam.update(new Point(135, 137));
-        upgradeSlotMaxYam.setValue(GameConfig.upgradePrices.length - 1, false);
+        secondUpgradeMaxDisplay = new NumberDisplay(8);
+        secondUpgradeMaxDisplay.update(new Point(135, 137));
+        secondUpgradeMaxDisplay.setValue(GameConfig.upgradePrices.length - 1, false);
 
         confirming = false;
 
     }
 
     public final void show() {
-        EntityManager.queueAdd(shopTabButton);
-        EntityManager.queueAdd(upgradeTabButton);
+        EntityManager.queueAdd(playButton);
+        EntityManager.queueAdd(menuButton);
     }
 
     /**
@@ -178,8 +178,8 @@ public final class ShopScreen extends Entity {
      */
     private void release() {
         GameConfig.saveData();
-        EntityManager.queueRemove(shopTabButton);
-        EntityManager.queueRemove(upgradeTabButton);
+        EntityManager.queueRemove(playButton);
+        EntityManager.queueRemove(menuButton);
         EntityManager.queueRemove(confirmPanel);
         EntityManager.queueRemove(backgroundPanel);
         EntityManager.queueRemove(cursor);
@@ -195,13 +195,12 @@ public final class ShopScreen extends Entity {
         confirmTab = null;
         shopMenu = null;
         confirmBackground = null;
-        shopTab = null;
         shopHelmet = null;
         shopSecondRow = null;
         upgradeYam = null;
         upgradeVit = null;
-        shopTabButton = null;
-        upgradeTabButton = null;
+        playButton = null;
+        menuButton = null;
         confirmPanel = null;
         backgroundPanel = null;
         cursor = null;
@@ -214,15 +213,15 @@ public final class ShopScreen extends Entity {
         descriptionAlert3 = null;
         descriptionAlert4 = null;
         descriptionAlert5 = null;
-        itemSlot0.release();
-        itemSlot1.release();
-        itemSlot2.release();
-        itemSlot3.release();
-        coinsButton.release();
-        upgradeSlotYam.release();
-        upgradeSlotVit.release();
-        upgradeSlotMaxYam.release();
-        upgradeSlotMax.release();
+        helmetPriceDisplay.release();
+        secondItemPriceDisplay.release();
+        firstUpgradePriceDisplay.release();
+        secondUpgradePriceDisplay.release();
+        coinsDisplay.release();
+        secondUpgradeLevelDisplay.release();
+        firstUpgradeLevelDisplay.release();
+        secondUpgradeMaxDisplay.release();
+        firstUpgradeMaxDisplay.release();
     }
 
     public final void onUpdate() {
@@ -238,7 +237,7 @@ public final class ShopScreen extends Entity {
             g.drawImageAt(shopMenu, new Point(6, 283), 0);
             g.drawImageAt(shopTab, new Point(GameConfig.screenWidth / 2 - 114, GameConfig.screenHeight / 2 - 135), 0);
 
-            // The preview image and description follow the highlighted row. On the tab bar (286)
+            // The preview image and description follow the highlighted row. On the button bar (286)
             // none is drawn.
             if(cursorY == 48) {
                 g.drawImageAt(shopHelmet, new Point(11, 164), 0);
@@ -260,7 +259,7 @@ public final class ShopScreen extends Entity {
                 g.drawImageAt(description4, new Point(74, 170), 0);
             }
 
-            g.drawImageAt(Assets.arrowImage, new Point(menuState, cursorY), 0);
+            g.drawImageAt(Assets.arrowImage, new Point(cursorX, cursorY), 0);
             g.setColor(0xFFFFFF);
             // The slashes sit between each upgrade's current level and its max level.
             g.drawString("/", new Point(126, 104), 0);
@@ -277,10 +276,10 @@ public final class ShopScreen extends Entity {
                 || (KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && GameConfig.rotatedControls) {
             if(!confirming) {
                 if(cursorY == 48) {
-                    shopTabButton.setFrameSequence(GameConfig.highlightSequence);
-                    upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
-                    // Up from the first row wraps to the shop tab on the tab bar.
-                    menuState = 17;
+                    playButton.setFrameSequence(GameConfig.highlightSequence);
+                    menuButton.setFrameSequence(GameConfig.normalSequence);
+                    // Up from the first row wraps to the Play button on the button bar.
+                    cursorX = 17;
                     cursorY = 286;
                 }
 
@@ -305,16 +304,16 @@ public final class ShopScreen extends Entity {
                 }
 
                 else {
-                    // Up from either tab returns to the last list row and reloads that row's cost.
-                    if(cursorY == 286 && menuState == 17) {
+                    // Up from either button returns to the last list row and reloads that row's cost.
+                    if(cursorY == 286 && cursorX == 17) {
                         cursorY = 134;
-                        menuState = 14;
+                        cursorX = 14;
                         if(GameConfig.secondUpgradeLevel < GameConfig.upgradePrices.length)
                             selectedCost = GameConfig.upgradePrices[GameConfig.secondUpgradeLevel];
                         else
                             selectedCost = 0;
-                        shopTabButton.setFrameSequence(GameConfig.normalSequence);
-                        upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
+                        playButton.setFrameSequence(GameConfig.normalSequence);
+                        menuButton.setFrameSequence(GameConfig.normalSequence);
                     }
 
                     else {
@@ -322,10 +321,10 @@ public final class ShopScreen extends Entity {
                             selectedCost = GameConfig.upgradePrices[GameConfig.secondUpgradeLevel];
                         else
                             selectedCost = 0;
-                        shopTabButton.setFrameSequence(GameConfig.normalSequence);
-                        upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
+                        playButton.setFrameSequence(GameConfig.normalSequence);
+                        menuButton.setFrameSequence(GameConfig.normalSequence);
                         cursorY = 134;
-                        menuState = 14;
+                        cursorX = 14;
 
                     }
                 }
@@ -357,37 +356,37 @@ public final class ShopScreen extends Entity {
                 }
 
                 else if(cursorY == 134) {
-                    // Down from the last row wraps to the shop tab.
-                    shopTabButton.setFrameSequence(GameConfig.highlightSequence);
-                    upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
-                    menuState = 17;
+                    // Down from the last row wraps to the Play button.
+                    playButton.setFrameSequence(GameConfig.highlightSequence);
+                    menuButton.setFrameSequence(GameConfig.normalSequence);
+                    cursorX = 17;
                     cursorY = 286;
                 }
 
                 else if(cursorY == 286) {
-                    if(menuState == 17) {
+                    if(cursorX == 17) {
                         selectedCost = GameConfig.helmetPrice;
-                        menuState = 14;
+                        cursorX = 14;
                         cursorY = 48;
-                        shopTabButton.setFrameSequence(GameConfig.normalSequence);
-                        upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
+                        playButton.setFrameSequence(GameConfig.normalSequence);
+                        menuButton.setFrameSequence(GameConfig.normalSequence);
                     }
                     else {
                         selectedCost = GameConfig.helmetPrice;
-                        menuState = 14;
+                        cursorX = 14;
                         cursorY = 48;
-                        shopTabButton.setFrameSequence(GameConfig.normalSequence);
-                        upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
+                        playButton.setFrameSequence(GameConfig.normalSequence);
+                        menuButton.setFrameSequence(GameConfig.normalSequence);
                     }
                 }
 
                 else {
                     // Any unexpected cursor position is sent back to the first row.
                     selectedCost = GameConfig.helmetPrice;
-                    menuState = 14;
+                    cursorX = 14;
                     cursorY = 48;
-                    shopTabButton.setFrameSequence(GameConfig.normalSequence);
-                    upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
+                    playButton.setFrameSequence(GameConfig.normalSequence);
+                    menuButton.setFrameSequence(GameConfig.normalSequence);
                 }
 
             }
@@ -395,22 +394,22 @@ public final class ShopScreen extends Entity {
         else if((KeyState.isJustPressed(KeyState.KEY_RIGHT) || KeyState.isJustPressed(KeyState.KEY_6) || KeyState.isJustPressed(KeyState.KEY_H)) && !GameConfig.rotatedControls
                 || (KeyState.isJustPressed(KeyState.KEY_DOWN) || KeyState.isJustPressed(KeyState.KEY_8) || KeyState.isJustPressed(KeyState.KEY_B)) && GameConfig.rotatedControls) {
             if(!confirming)
-                if(menuState == 14) {
-                    shopTabButton.setFrameSequence(GameConfig.normalSequence);
-                    upgradeTabButton.setFrameSequence(GameConfig.highlightSequence);
-                    menuState = 92;
+                if(cursorX == 14) {
+                    playButton.setFrameSequence(GameConfig.normalSequence);
+                    menuButton.setFrameSequence(GameConfig.highlightSequence);
+                    cursorX = 92;
                     cursorY = 286;
                 }
-                else if(menuState == 92) {
-                    shopTabButton.setFrameSequence(GameConfig.highlightSequence);
-                    upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
-                    menuState = 17;
+                else if(cursorX == 92) {
+                    playButton.setFrameSequence(GameConfig.highlightSequence);
+                    menuButton.setFrameSequence(GameConfig.normalSequence);
+                    cursorX = 17;
                     cursorY = 286;
                 }
                 else {
-                    shopTabButton.setFrameSequence(GameConfig.normalSequence);
-                    upgradeTabButton.setFrameSequence(GameConfig.highlightSequence);
-                    menuState = 92;
+                    playButton.setFrameSequence(GameConfig.normalSequence);
+                    menuButton.setFrameSequence(GameConfig.highlightSequence);
+                    cursorX = 92;
                     cursorY = 286;
                 }
             else if(cursor.getX() == 46) {
@@ -427,22 +426,22 @@ public final class ShopScreen extends Entity {
         else if((KeyState.isJustPressed(KeyState.KEY_LEFT) || KeyState.isJustPressed(KeyState.KEY_4) || KeyState.isJustPressed(KeyState.KEY_F)) && !GameConfig.rotatedControls
                 || (KeyState.isJustPressed(KeyState.KEY_UP) || KeyState.isJustPressed(KeyState.KEY_2) || KeyState.isJustPressed(KeyState.KEY_T)) && GameConfig.rotatedControls) {
             if(!confirming)
-                if(menuState == 14) {
-                    shopTabButton.setFrameSequence(GameConfig.highlightSequence);
-                    upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
-                    menuState = 17;
+                if(cursorX == 14) {
+                    playButton.setFrameSequence(GameConfig.highlightSequence);
+                    menuButton.setFrameSequence(GameConfig.normalSequence);
+                    cursorX = 17;
                     cursorY = 286;
                 }
-                else if(menuState == 92) {
-                    shopTabButton.setFrameSequence(GameConfig.highlightSequence);
-                    upgradeTabButton.setFrameSequence(GameConfig.normalSequence);
-                    menuState = 17;
+                else if(cursorX == 92) {
+                    playButton.setFrameSequence(GameConfig.highlightSequence);
+                    menuButton.setFrameSequence(GameConfig.normalSequence);
+                    cursorX = 17;
                     cursorY = 286;
                 }
                 else {
-                    shopTabButton.setFrameSequence(GameConfig.normalSequence);
-                    upgradeTabButton.setFrameSequence(GameConfig.highlightSequence);
-                    menuState = 92;
+                    playButton.setFrameSequence(GameConfig.normalSequence);
+                    menuButton.setFrameSequence(GameConfig.highlightSequence);
+                    cursorX = 92;
                     cursorY = 286;
                 }
 
@@ -460,12 +459,12 @@ public final class ShopScreen extends Entity {
         }
 
         if(KeyState.isJustPressed(KeyState.KEY_5) || KeyState.isJustPressed(KeyState.KEY_FIRE) || KeyState.isJustPressed(KeyState.KEY_G)) {
-            if(menuState == 92) {
+            if(cursorX == 92) {
                 ScreenManager.screenId = 1;
                 active = false;
                 release();
             }
-            else if(menuState == 17) {
+            else if(cursorX == 17) {
                 ScreenManager.screenId = 5;
                 active = false;
                 release();
@@ -476,20 +475,20 @@ public final class ShopScreen extends Entity {
                     // The coins are taken before the item changes. Any row that reaches "yes" has
                     // already passed the coins >= selectedCost test when the dialog opened.
                     GameConfig.savedCoins -= selectedCost;
-                    coinsButton.setValue(GameConfig.savedCoins, false);
+                    coinsDisplay.setValue(GameConfig.savedCoins, false);
                     if(cursorY == 107) {
                         // A purchase prompt is offered only while the level is below length - 1,
                         // so the index after ++ is at most the last price.
                         GameConfig.firstUpgradeLevel++;
                         selectedCost = GameConfig.upgradePrices[GameConfig.firstUpgradeLevel];
-                        itemSlot2.setValue(GameConfig.upgradePrices[GameConfig.firstUpgradeLevel], false);
-                        upgradeSlotVit.setValue(GameConfig.firstUpgradeLevel, false);
+                        firstUpgradePriceDisplay.setValue(GameConfig.upgradePrices[GameConfig.firstUpgradeLevel], false);
+                        firstUpgradeLevelDisplay.setValue(GameConfig.firstUpgradeLevel, false);
                     }
                     else if(cursorY == 134) {
                         GameConfig.secondUpgradeLevel++;
                         selectedCost = GameConfig.upgradePrices[GameConfig.secondUpgradeLevel];
-                        itemSlot3.setValue(GameConfig.upgradePrices[GameConfig.secondUpgradeLevel], false);
-                        upgradeSlotYam.setValue(GameConfig.secondUpgradeLevel, false);
+                        secondUpgradePriceDisplay.setValue(GameConfig.upgradePrices[GameConfig.secondUpgradeLevel], false);
+                        secondUpgradeLevelDisplay.setValue(GameConfig.secondUpgradeLevel, false);
                     }
                     else if(cursorY == 48)
                         GameConfig.helmetCount += 1;
@@ -544,14 +543,14 @@ public final class ShopScreen extends Entity {
                     // When coins are short, one of two alerts is picked at random until the fifth
                     // short try. After that, descriptionAlert5 is shown.
                     if(GameConfig.savedCoins < selectedCost) {
-                        if(rerollCount < 5) {
+                        if(shortCoinTries < 5) {
                             if(RandomRange.randomInt(1, 2) == 1)
                                 messagePrompt.load(descriptionAlert3, 121, 25, 0.1f, 0);
                             else {
                                 messagePrompt.load(descriptionAlert4, 120, 10, 0.1f, 0);
                                 promptOffset = 6;
                             }
-                            rerollCount++;
+                            shortCoinTries++;
                         }
                         else {
                             messagePrompt.load(descriptionAlert5, 56, 11, 0.1f, 0);
@@ -561,7 +560,7 @@ public final class ShopScreen extends Entity {
                     else {
                         // From here on the player can afford the selected item, so the short-coin
                         // streak ends.
-                        rerollCount = 0;
+                        shortCoinTries = 0;
                         if(cursorY == 48)
                             if(GameConfig.helmetCount <= 0) {
                                 messagePrompt.load(buyText1, 103, 10, 0.1f, 0);

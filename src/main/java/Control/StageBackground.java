@@ -10,16 +10,16 @@ public final class StageBackground {
     private Image image;
 
     /**
-     * Builds a 260x340 background once for stage p: 1 draws pillars, wall tiles and ground, 2 a
+     * Builds a 260x340 background once for a scene: 1 draws pillars, wall tiles and ground, 2 a
      * sky with clouds, 3 towers. Any other value leaves the image blank and mutable.
      */
-    public StageBackground(int p) {
+    public StageBackground(int scene) {
         this.image = Image.createImage(260, 340);
         Painter g = new Painter(this.image.getGraphics());
         g.setViewportSize(this.image.getWidth(), this.image.getHeight());
         // Pillar and wall pieces repeat every 80 pixels upwards (191, 111, 31, -49), and the
         // negative offsets let the top piece be clipped at the image edge.
-        if (p == 1) {
+        if (scene == 1) {
             g.drawImageAt(Assets.leftColumnTile, new Point(10.0f, 191.0f), 0);
             g.drawImageAt(Assets.leftColumnTile, new Point(10.0f, 111.0f), 0);
             g.drawImageAt(Assets.leftColumnTileAlt, new Point(10.0f, 31.0f), 0);
@@ -65,10 +65,10 @@ public final class StageBackground {
             // Image.createImage(Image) makes an immutable copy of the finished mutable canvas, so
             // the background cannot be drawn on again after this point.
             this.image = Image.createImage(this.image);
-        } else if (p == 2) {
+        } else if (scene == 2) {
             // The sky fill covers the whole image first, and everything else in this stage is
             // drawn over it.
-            g.setColor(6011135);
+            g.setColor(0x5BB8FF);
             g.fillRectAt(new Point(0.0f, 0.0f), 260, 340);
             g.drawImageAt(Assets.leftColumnTileAlt, new Point(10.0f, 300.0f), 0);
             g.drawImageAt(Assets.rightColumnTileAlt, new Point(175.0f, 300.0f), 0);
@@ -89,8 +89,8 @@ public final class StageBackground {
             g.drawImageAt(Assets.borderTileAlt, new Point(0.0f, -32.0f), 0);
             g.drawImageAt(Assets.leftBase, new Point(0.0f, 288.0f), 0);
             g.drawImageAt(Assets.rightBase, new Point(175.0f, 288.0f), 0);
-        } else if (p == 3) {
-            g.setColor(6011135);
+        } else if (scene == 3) {
+            g.setColor(0x5BB8FF);
             // Here the fill covers only the band from y 240 to 320. Towers and overlay are drawn
             // above and across it.
             g.fillRectAt(new Point(0.0f, 240.0f), 260, 80);
