@@ -1264,7 +1264,6 @@ public final class GameScreen extends Entity {
             this.player.clear();
             for (int i = 0; i < this.letterGrid.sprites.length; ++i) {
                 this.letterGrid.sprites[i] = null;
-                this.letterGrid.sprites[i] = null;
             }
             this.cursor = null;
             this.playButton = null;

@@ -304,7 +304,8 @@ public final class ShopScreen extends Entity {
                 }
 
                 else {
-                    // Up from either button returns to the last list row and reloads that row's cost.
+                    // Up from either button returns to the last list row and reloads that row's
+                    // cost.
                     if(cursorY == 286 && cursorX == 17) {
                         cursorY = 134;
                         cursorX = 14;

@@ -158,7 +158,7 @@ public final class UfoScene extends Entity {
 
             // Animate level transition banner
             bannerShown = true;
-            // The banner starts at the painter's current vertical offset plus GameConfig.screenHeight.
+            // The banner starts at the painter's current vertical offset plus the screen height.
             bannerY = (int) GameView.getPainter().getOffset().getY() + GameConfig.screenHeight;
             bannerFrames = 0;
 
@@ -185,8 +185,8 @@ public final class UfoScene extends Entity {
             }
 
             velocityY += GameConfig.gravity;
-            // Once the fall speed passes GameConfig.jumpSpeed plus 1, every part of the player switches to
-            // the GameConfig.frame0 frames.
+            // Once the fall speed passes GameConfig.jumpSpeed plus 1, every part of the player
+            // switches to GameConfig.frame0.
             if (velocityY > GameConfig.jumpSpeed + 1) {
                 player.sceneBodySprite.setFrameSequence(GameConfig.frame0);
                 player.legSprite.setFrameSequence(GameConfig.frame0);
@@ -289,7 +289,8 @@ public final class UfoScene extends Entity {
 
             if (bannerShown) {
                 // The banner slides up 3 pixels per frame to 36 pixels above the painter offset
-                // plus GameConfig.screenHeight, holds for 30 frames and is then parked back at GameConfig.hiddenY.
+                // plus GameConfig.screenHeight, holds for 30 frames and is then parked back at
+                // GameConfig.hiddenY.
                 if (bannerY > GameView.getPainter().getOffset().getY() + GameConfig.screenHeight - 36.0F) {
                     bannerY -= 3;
                     // 114 is half of the 228-pixel banner width, so the banner is centred

@@ -128,8 +128,8 @@ public final class EntityManager
     }
 
     /**
-     * Draws visible entities in ascending draw order. Colour and offset are reset before each entity,
-     * so settings left by one entity never carry over to the next.
+     * Draws visible entities in ascending draw order. Colour and offset are reset before each
+     * entity, so settings left by one entity never carry over to the next.
      */
     static void render(Painter painter)
     {
@@ -218,8 +218,8 @@ public final class EntityManager
     }
 
     /**
-     * Each draw order slot holds one entity. If the slot is taken by another entity, setDrawOrder is
-     * tried with the order + 1, which repeats until a free slot is found.
+     * Each draw order slot holds one entity. If the slot is taken by another entity, setDrawOrder
+     * is tried with the order + 1, which repeats until a free slot is found.
      */
     private void indexDrawOrder(Entity e)
     {
@@ -230,8 +230,8 @@ public final class EntityManager
     }
 
     /**
-     * Each update order slot holds one entity. If the slot is taken by another entity, fixUpdateOrder
-     * is called instead of inserting.
+     * Each update order slot holds one entity. If the slot is taken by another entity,
+     * fixUpdateOrder is called instead of inserting.
      */
     private void indexUpdateOrder(Entity e)
     {

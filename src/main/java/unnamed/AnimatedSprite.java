@@ -5,7 +5,6 @@ import engine.FrameTimer;
 import engine.Painter;
 import engine.GameView;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -78,7 +77,7 @@ public final class AnimatedSprite extends Entity {
             if (BoundingBox.overlaps(this.bounds, painter.getViewport())) {
                 final int x = (int) (screenPos.getX());
                 final int y = (int) (screenPos.getY());
-                ((Layer) this.sprite).setPosition(x, y);
+                this.sprite.setPosition(x, y);
                 this.sprite.paint(painter.getGraphics());
             }
         } else {
@@ -119,15 +118,15 @@ public final class AnimatedSprite extends Entity {
         }
 
         if (this.bounds == null) {
-            this.bounds = new BoundingBox(this.position, ((Layer) this.sprite).getWidth(),
-                    ((Layer) this.sprite).getHeight());
+            this.bounds = new BoundingBox(this.position, this.sprite.getWidth(),
+                    this.sprite.getHeight());
         } else {
             this.bounds.setBody(this.position);
-            this.bounds.setRight(((Layer) this.sprite).getWidth());
-            this.bounds.setBottom(((Layer) this.sprite).getHeight());
+            this.bounds.setRight(this.sprite.getWidth());
+            this.bounds.setBottom(this.sprite.getHeight());
         }
 
-        ((Layer) this.sprite).setVisible(this.isVisible());
+        this.sprite.setVisible(this.isVisible());
         this.setFlipped(false);
         this.setAnimating(true);
         this.setFrameRate(delaySeconds);
@@ -148,7 +147,7 @@ public final class AnimatedSprite extends Entity {
     public final void setVisible(final boolean visible) {
         super.setVisible(visible);
         if (this.sprite != null) {
-            ((Layer) this.sprite).setVisible(visible);
+            this.sprite.setVisible(visible);
         }
     }
 
@@ -173,11 +172,11 @@ public final class AnimatedSprite extends Entity {
     }
 
     public final int getWidth() {
-        return ((Layer) this.sprite).getWidth();
+        return this.sprite.getWidth();
     }
 
     public final int getHeight() {
-        return ((Layer) this.sprite).getHeight();
+        return this.sprite.getHeight();
     }
 
     public final int getFrame() {

@@ -15,7 +15,7 @@ public final class Cursor {
 	**/
 	public Cursor(int index) {
 		sprite = new AnimatedSprite(GameConfig.CURSOR_SPRITE_BASE + index);
-		// The cursor starts parked at hiddenY until setPose places it.
+		// It starts parked at hiddenY until setPose places it.
 		sprite.setPosition(0, GameConfig.hiddenY);
 		fallSpeed = 0.0f;
 		state = 0;
@@ -55,7 +55,7 @@ public final class Cursor {
 		// The position is centered using the width of the sheet just loaded, so it must follow
 		// load.
 		sprite.setPosition(x - (sprite.getWidth()/2), y);
-		// setPose leaves the cursor hidden; callers make it visible separately.
+		// setPose leaves it hidden; callers make it visible separately.
 		sprite.setVisible(false);
 	}
 	

@@ -1114,9 +1114,9 @@ public final class GameScene extends Entity {
                     }
                 }
             }
-            // Shooter cycle while on or below the camera's top: after 10 ticks it is revealed, after 15
-            // its drop shows, and after 30 it is placed again. Unless its level is 0 or 1, it then
-            // restarts the count and fires a new drop of the kind its frame names.
+            // Shooter cycle while on or below the camera's top: after 10 ticks it is revealed,
+            // after 15 its drop shows, and after 30 it is placed again. Unless its level is 0 or 1,
+            // it then restarts the count and fires a new drop of the kind its frame names.
             for (int i = 0; i < stage.shooters.length; i++) {
                 if (EntityManager.contains(stage.shooters[i].baseSprite)) {
                     if (stage.shooters[i].baseSprite.getY() >= GameView.getPainter().getOffset().getY()) {

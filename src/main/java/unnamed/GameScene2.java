@@ -145,8 +145,8 @@ public final class GameScene2 extends Entity {
         paused = false;
         warning = false;
 
-        // Every count this timer reports drains one unit of timeLeft in onFixedUpdate, so its period
-        // sets how fast the countdown runs.
+        // Every count this timer reports drains one unit of timeLeft in onFixedUpdate, so its
+        // period sets how fast the countdown runs.
         timeTicker = new TickTimer(3000);
         timeTicker.start();
         shakeTicker = new TickTimer(15);
@@ -1239,8 +1239,8 @@ public final class GameScene2 extends Entity {
                         }
 
                         // The chance of a crumbling block (kind 1) grows with distance: 5% plus 1
-                        // per 200 units, capped at 70. For example, at distance 6000 the value is 5+30
-                        // = 35.
+                        // per 200 units, capped at 70. For example, at distance 6000 the value is
+                        // 5+30 = 35.
                         int chance = 5 + (hero.distance / 200);
                         if (chance > 70) {
                             chance = 70;
@@ -3672,8 +3672,8 @@ public final class GameScene2 extends Entity {
     }
 
     /**
-     * Trap hit test against the bottom sprite, which only hurts in strikeFrames. A shielded hit also
-     * unlocks the trap achievement.
+     * Trap hit test against the bottom sprite, which only hurts in strikeFrames. A shielded hit
+     * also unlocks the trap achievement.
      */
     private void checkTrap() {
 
